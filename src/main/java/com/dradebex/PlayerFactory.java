@@ -1,0 +1,26 @@
+package com.dradebex;
+
+public class PlayerFactory {
+  /**
+   * Needs exactly five fields: id|name|avatar|score|clan. Other counts return null. A "(D)" name
+   * prefix becomes "Unknown Player" with an empty clan.
+   */
+  public static PlayerEntry parse(String str) {
+    PlayerEntry playerData = null;
+    String seperator = "\\|";
+    String[] strSplit = str.split(seperator);
+    if (strSplit.length == 5) {
+      playerData = new PlayerEntry();
+      playerData.id = Integer.parseInt(strSplit[0]);
+      playerData.name = strSplit[1];
+      playerData.avatar = strSplit[2];
+      playerData.score = Integer.parseInt(strSplit[3]);
+      playerData.clan = strSplit[4];
+      if (playerData.name.startsWith("(D)")) {
+        playerData.name = "Unknown Player";
+        playerData.clan = "";
+      }
+    }
+    return playerData;
+  }
+}

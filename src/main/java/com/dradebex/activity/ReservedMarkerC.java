@@ -1,0 +1,7 @@
+package com.dradebex.activity;
+
+/**
+ * Empty final class with no fields or methods; holds no state.
+ */
+public final class ReservedMarkerC {
+}
