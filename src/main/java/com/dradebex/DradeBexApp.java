@@ -23,13 +23,13 @@ public class DradeBexApp extends MultiDexApplication {
     public void onLowMemory() {
         super.onLowMemory();
         // Memory and termination events are only logged when debug is on.
-        if (AppConfig.debug) Log.d(TAG, "onLowMemory");
+        if (AppConstants.DEBUG) Log.d(TAG, "onLowMemory");
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        if (AppConfig.debug) Log.d(TAG, "onTerminate");
+        if (AppConstants.DEBUG) Log.d(TAG, "onTerminate");
     }
 
     @Override

@@ -14,7 +14,7 @@ public class OpponentUserFactory {
     public static OpponentUser parse(String classString) {
         OpponentUser opponentUser = null;
         String[] tokens = classString.split("\\|");
-        if (AppConfig.debug) Log.d(TAG, tokens + ": tokens.length: " + tokens.length);
+        if (AppConstants.DEBUG) Log.d(TAG, tokens + ": tokens.length: " + tokens.length);
         if (tokens.length == 10) {
             opponentUser = new OpponentUser();
             opponentUser.setId(Integer.parseInt(tokens[0]));

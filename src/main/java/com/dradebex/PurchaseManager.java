@@ -106,7 +106,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == 0) {
             for (Object obj: purchasesList) {
                 Purchase purchase = (Purchase) obj;
-                if (AppConfig.debug) {
+                if (AppConstants.DEBUG) {
                     Log.d(TAG, "Purchase: " + purchase.toString());
                     Log.d(TAG, "SKU_HUNDREDGAMES: " + purchase.toString().contains("com.dradebex.android.hundredgames"));
                     Log.d(TAG, "SKU_PAIRSTATS: " + purchase.toString().contains("com.dradebex.android.pairstats"));

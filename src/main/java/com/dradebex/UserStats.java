@@ -24,7 +24,7 @@ public class UserStats {
    * stays 0 or null.
    */
   public UserStats(String str) {
-    if (AppConfig.debug) {
+    if (AppConstants.DEBUG) {
       Log.d(TAG, "userStat: " + str + "<");
     }
     // Line breaks are stripped first, because parseInt("5\n") would throw on the final coins

@@ -13,7 +13,7 @@ public class WbgAppFactory {
         WbgAppInfo WbgApp = null;
         String s_seperator = "\\|";
         String[] tokens = classString.split(s_seperator);
-        if( AppConfig.debug ) Log.d(TAG, "tokens.length: " + tokens.length);
+        if( AppConstants.DEBUG ) Log.d(TAG, "tokens.length: " + tokens.length);
         if( tokens.length == 7 ){
             WbgApp = new WbgAppInfo();
             WbgApp.setId(Integer.parseInt(tokens[0]));

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dradebex.AppConfig;
+import com.dradebex.AppConstants;
 import com.dradebex.CountStore;
 import com.dradebex.R;
 import com.dradebex.game.GameLayout;
@@ -134,7 +134,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 			values[4] = Integer.parseInt(with.substring(4, 5));
 
 		} catch (NumberFormatException e) {
-			if (AppConfig.debug) {
+			if (AppConstants.DEBUG) {
 				e.printStackTrace();
 			}
 			// A non-numeric die saves the current dice, then closes the board rather than showing
@@ -228,7 +228,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 			builder.setSingleChoiceItems(menu2Items, -1, selectionListener);
 		} else {
 
-			CharSequence[] gameOverMenuItems = AppConfig.facebookEnabled ?
+			CharSequence[] gameOverMenuItems = AppConstants.FACEBOOK_ENABLED ?
 					 new CharSequence[]{getString(R.string.add_to_friends_list), getString(R.string.save_scoreboard_as_image), chatCaption, getString(R.string.share_result_on_facebook)}
 					: new CharSequence[]{getString(R.string.add_to_friends_list), getString(R.string.save_scoreboard_as_image), chatCaption};
 			selectionListener = new DialogInterface.OnClickListener() {
@@ -265,7 +265,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 						} else {
                             // With Facebook off the game-over menu has only three items, so this
                             // branch does nothing.
-                            if (AppConfig.facebookEnabled)
+                            if (AppConstants.FACEBOOK_ENABLED)
                                 resetBoard(ClassicYatzyGameBoardActivity.this);
 						}
 						break;
@@ -486,12 +486,12 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 								try {
 
 									String[] v = values.split("\\|");
-									if (AppConfig.debug) {
+									if (AppConstants.DEBUG) {
 										Log.d(getDiceBaseName(), "response: " + values);
 									}
 									VersionChecker.isUpToDate(ClassicYatzyGameBoardActivity.this, v);
 								} catch (Exception e) {
-									if (AppConfig.debug) {
+									if (AppConstants.DEBUG) {
 										e.printStackTrace();
 									}
 									finish();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dradebex.AppConfig;
+import com.dradebex.AppConstants;
 import com.dradebex.R;
 import com.dradebex.server.ResponseCallback;
 import com.dradebex.server.ServerError;
@@ -70,7 +70,7 @@ public class CountryRankingsMenuActivity extends Activity
 
                         for (int i = 0; i < curLine.length; i++)
                         {
-                            if (AppConfig.DEBUG) Log.d(TAG, curLine[i]);
+                            if (AppConstants.DEBUG) Log.d(TAG, curLine[i]);
 
                             final String countryCode = curLine[i];
                             final String countryName = AppUtils.getCountryName(countryCode);
@@ -87,7 +87,7 @@ public class CountryRankingsMenuActivity extends Activity
 
                             for (Country country: countries)
                             {
-                                if (AppConfig.DEBUG) Log.d(TAG, country.name);
+                                if (AppConstants.DEBUG) Log.d(TAG, country.name);
                                 addCountryView(country);
                             }
                         }

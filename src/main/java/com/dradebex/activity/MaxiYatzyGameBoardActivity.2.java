@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.dradebex.AppConfig;
+import com.dradebex.AppConstants;
 import com.dradebex.R;
 import com.dradebex.game.GameDetails;
 import com.dradebex.game.GameModel;
@@ -690,7 +690,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                                         } catch (final Exception e) {
 
-                                            if (AppConfig.DEBUG_LOGGING) {
+                                            if (AppConstants.DEBUG_LOGGING) {
 
                                                 e.printStackTrace();
                                             }
@@ -752,7 +752,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                                         } catch (final Exception e) {
 
-                                            if (AppConfig.DEBUG_LOGGING) {
+                                            if (AppConstants.DEBUG_LOGGING) {
 
                                                 e.printStackTrace();
                                             }

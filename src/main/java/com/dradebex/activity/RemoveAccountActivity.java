@@ -1,6 +1,6 @@
 package com.dradebex.activity;
 
-import static com.dradebex.AppConfig.DEBUG_LOGGING;
+import static com.dradebex.AppConstants.DEBUG_LOGGING;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dradebex.AppConfig;
+import com.dradebex.AppConstants;
 import com.dradebex.CountStore;
 import com.dradebex.R;
 import com.dradebex.server.ResponseCallback;
@@ -253,7 +253,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
                                     String[] aVersion = m.split("\\|");
 
-                                    if (AppConfig.DEBUG_LOGGING) {
+                                    if (AppConstants.DEBUG_LOGGING) {
                                         Log.d(getLogTag(), "response: " + m);
                                     }
 
@@ -261,7 +261,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
                                 } catch (Exception ex) {
 
-                                    if (AppConfig.DEBUG_LOGGING) ex.printStackTrace();
+                                    if (AppConstants.DEBUG_LOGGING) ex.printStackTrace();
                                 }
                             }
                         }
