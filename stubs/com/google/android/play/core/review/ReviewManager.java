@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Play Core's ReviewManager (in-app review), with only the members
+ * AchievementsActivity calls. See FakeReviewManager, the only implementation.
+ */
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+
+import com.google.android.gms.tasks.Task;
+
+public interface ReviewManager {
+
+    Task<ReviewInfo> requestReviewFlow();
+
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
+}
