@@ -131,7 +131,7 @@ public abstract class BannerAdView extends AdContainer implements Ad {
         if (null == ad) {
             return;
         }
-        this.ad.videoJsInterface.restoreOriginalView(this);
+        this.ad.videoJsInterface.setContainer(this);
     }
 
     private void startFade(Animation animateOut) {
