@@ -161,7 +161,7 @@ public class MraidBridge {
 		resizeContainer.removeView(originalContent);
 		viewParent.removeView(resizeHolder);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(defaultRect.getWidth(), defaultRect.getHeight());
-		viewParent.addView(adView, lp);  
+		viewParent.addView(adView, viewIndex, lp);  
 		content.addView(originalContent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		content.requestLayout();
 		content.invalidate();
@@ -697,13 +697,13 @@ public class MraidBridge {
 					ResizeProperties in = new ResizeProperties.ResizePropertiesParser().parse(
 							new JSONObject(properties));
 
-					FixedBounds rect = getCurrentRect();
-
 					if (viewState == ViewState.DEFAULT) {
 						moveToResizeContainer();
 					}
 					viewState = ViewState.RESIZED;
-					resizeTo(rect, in);
+					// Offsets are relative to the default position, so a second resize does not
+					// add to the first.
+					resizeTo(defaultRect, in);
 				} catch (Exception e) {
 					adController.fireErrorEvent(e.getMessage(), "resize");
 					Logger2.errorForScript("MRAID-2.0: resize failed + " + e.getMessage());

@@ -6,6 +6,11 @@ import android.provider.CalendarContract.Events;
 import com.braneria.sdk.core.Logger2;
 import com.braneria.sdk.utils.DateParser;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /**
  * Holder for the calendar intent helpers. The private constructor means it is never instantiated;
  * only its nested types are used.
@@ -93,8 +98,7 @@ public class CalendarEventIntent extends Intent {
 				if (recurrence.getExpires() != null) {
 					rrule.put(
 							Rfc5545Rule.RuleKeys.UNTIL_KEY,
-							dateParser.parse(recurrence.getExpires())
-									.toString());
+							toRfc5545Date(dateParser.parse(recurrence.getExpires())));
 				}
 
 				// Only the lists matching the frequency are emitted, and the parser fills only
@@ -215,10 +219,16 @@ public class CalendarEventIntent extends Intent {
 					if (recurrence.getExceptionDates() != null) {
 						String[] exceptionDates = recurrence
 								.getExceptionDates();
+						// All dates go into one extra, as a comma-separated list.
+						StringBuilder exdates = new StringBuilder();
 						for (String exception : exceptionDates) {
-							intent.putExtra(EventColumns.EXDATE_KEY,
-									dateParser.parse(exception).toString());
+							if (exdates.length() > 0) {
+								exdates.append(',');
+							}
+							exdates.append(toRfc5545Date(dateParser.parse(exception)));
 						}
+						intent.putExtra(EventColumns.EXDATE_KEY,
+								exdates.toString());
 					}
 				}
 			} catch (Exception e) {
@@ -242,6 +252,15 @@ public class CalendarEventIntent extends Intent {
 			}
 		}
 		
+		/**
+		 * RFC 5545 UTC date-time, e.g. "20121231T235900Z".
+		 */
+		private static String toRfc5545Date(Date date) {
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			return format.format(date);
+		}
+
 		private void logUnsupported(String fieldName) {
 			Logger2.errorForScript("Column'" + fieldName + "' is currently unsupported in Android Calendar event." 
 					+ "For more detail, see http://developer.android.com/reference/android/provider/CalendarContract.EventsColumns.html");

@@ -1,8 +1,7 @@
 package com.braneria.sdk.core.mraid;
 
-import java.util.Enumeration;
 import java.util.HashSet;
-import java.util.Hashtable;
+import java.util.LinkedHashMap;
 
 public abstract class RfcRule {
 	protected final String name;
@@ -30,7 +29,6 @@ public abstract class RfcRule {
 			return;
 		}
 
-		// Hashtable rejects a null value with NullPointerException.
 		this.params.put(key, value);
 	}
 
@@ -42,7 +40,7 @@ public abstract class RfcRule {
 		return this.name;
 	}
 
-	static class ParamTable extends Hashtable<String, String> {
+	static class ParamTable extends LinkedHashMap<String, String> {
 		public String format() {
 			// Returning early keeps deleteCharAt(0) below from failing on an empty builder.
 			if (this.isEmpty()) {
@@ -50,12 +48,9 @@ public abstract class RfcRule {
 			}
 
 			StringBuilder paddedstr = new StringBuilder();
-			// Hashtable gives no key order, so the parts can come out as "INTERVAL=2;FREQ=WEEKLY"
-			// or "FREQ=WEEKLY;INTERVAL=2".
-			Enumeration<String> keys = this.keys();
-
-			while (keys.hasMoreElements()) {
-				String key = keys.nextElement();
+			// Parts come out in the order they were put, so FREQ, put first, leads the rule as
+			// RFC 5545 requires.
+			for (String key : this.keySet()) {
 				String value = this.get(key);
 				paddedstr.append(';');
 				paddedstr.append(key);
