@@ -49,6 +49,7 @@ public class BraneriaSdkExampleTest {
     @Before
     public void showAdInAnActivity() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        // Without an action bar, the content view's context is the activity, as MraidBridge expects.
         controller.get().setTheme(android.R.style.Theme_Material_Light_NoActionBar);
         activity = controller.setup().get();
         ad = new FetchLimitedAdBanner(activity);
