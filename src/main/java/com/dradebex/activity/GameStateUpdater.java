@@ -19,7 +19,7 @@ class GameStateUpdater implements Runnable {
     }
 
     if (AppConstants.DEBUG_LOGGING) {
-      Log.d(ClassicYatzyGameBoardActivity.getDiceBaseName(), response);
+      Log.d(ClassicYatzyGameBoardActivity.getLogTag(), response);
     }
 
     try {
@@ -39,7 +39,7 @@ class GameStateUpdater implements Runnable {
     if (ClassicYatzyGameBoardActivity.getGameSession(callback.activity) == null) {
       callback.activity.finish();
     } else {
-      ClassicYatzyGameBoardActivity.invokeOnGameLoaded(callback.activity, callback.flag);
+      ClassicYatzyGameBoardActivity.callUpdateTurnState(callback.activity, callback.flag);
     }
   }
 

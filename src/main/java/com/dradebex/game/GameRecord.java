@@ -740,6 +740,36 @@ public class GameRecord {
 	 * including an unknown address, maps to player 2. The parser stores emails lowercased, so
 	 * callers should pass lowercase addresses. A null email throws NullPointerException.
 	 */
+	/**
+	 * Throws left in the current turn: a turn starts with three, and the board counts them down.
+	 */
+	protected int throwsLeft = 3;
+	/**
+	 * The five dice of the current throw, as digits ("31452"), held dice included.
+	 */
+	protected String currentDice;
+
+	public int getThrowsLeft() {
+		return throwsLeft;
+	}
+
+	public void setThrowsLeft(int throwsLeft) {
+		this.throwsLeft = throwsLeft;
+	}
+
+	public String getCurrentDice() {
+		return currentDice;
+	}
+
+	public void setCurrentDice(String currentDice) {
+		this.currentDice = currentDice;
+	}
+
+	// Player 1 wins on a higher total; otherwise player 2.
+	public int getWinner() {
+		return (total() > opponentTotal()) ? 1 : 2;
+	}
+
 	public int playerNumber(String email) {
 		return (email.equals(playerOneEmail)) ? 1 : 2;
 	}
