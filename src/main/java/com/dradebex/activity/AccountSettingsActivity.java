@@ -57,6 +57,7 @@ import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.dradebex.utils.ViewFactory;
 
 /**
  * Screen for editing the signed-in account: picture, nickname, password and email rows, plus
@@ -113,7 +114,7 @@ public class AccountSettingsActivity extends Activity {
             @Override public void run() {
                if ( AccountSettingsActivity.this.isFinishing() ) return;
 
-               DisplayMetrics metrics = AppUtils.getDisplayMetrics(AccountSettingsActivity.this);
+               DisplayMetrics metrics = ViewFactory.getDisplayMetrics(AccountSettingsActivity.this);
                if ( userImage != null ) {
                   RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) userImage.getLayoutParams();
                   // 60dp in pixels. For example, density 2.0 gives 120 px. This size has no
@@ -124,7 +125,7 @@ public class AccountSettingsActivity extends Activity {
 
                   // The cache is keyed by the hashed email, the same key handleCropResult saves
                   // under. On a miss the generic "user" drawable is shown.
-                  Bitmap bitmap = BitmapCache.getInstance().get(AppUtils.hashEmail(pEmail));
+                  Bitmap bitmap = BitmapCache.getInstance().get(AppUtils.toCacheKey(pEmail));
                   if ( bitmap != null ) {
                      userImage.setImageBitmap(bitmap);
                   } else {
@@ -230,11 +231,11 @@ public class AccountSettingsActivity extends Activity {
          if ( (takePictureIntent).resolveActivity(getPackageManager()) != null ) {
             this.startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
          } else {
-            AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "This device do not have a camera.");
+            AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "This device do not have a camera.");
          }
       } catch (ActivityNotFoundException e) {
          // display an error or inform the user that no camera app is available
-         AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "This device do not have a camera.");
+         AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "This device do not have a camera.");
       }
    }
 
@@ -249,10 +250,10 @@ public class AccountSettingsActivity extends Activity {
             photoSelectionIntent = addCropExtras(photoSelectionIntent, true);
             this.startActivityForResult(photoSelectionIntent, REQUEST_PICK_IMAGE);
          } else {
-            AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
+            AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
          }
       } catch (ActivityNotFoundException e) {
-         AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
+         AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
       }
    }
 
@@ -311,12 +312,12 @@ public class AccountSettingsActivity extends Activity {
          String email = PreferenceManager.getDefaultSharedPreferences(this).getString("email", "");
          // The bitmap is saved under the hashed email before upload, so the rebuilt picture row
          // can find it in BitmapCache.
-         BitmapCache.getInstance().saveBitmap(getApplicationContext(), AppUtils.hashEmail(email), bitmapResult);
+         BitmapCache.getInstance().saveBitmap(getApplicationContext(), AppUtils.toCacheKey(email), bitmapResult);
          this.saveProfilePicture(bitmapResult);
          // Rebuilds all rows so the new picture shows at once.
          this.onResume();
       } else {
-         AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
+         AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
       }
    }
 
@@ -391,11 +392,11 @@ public class AccountSettingsActivity extends Activity {
       desc.setText(this.getString(R.string.email));
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) desc.getLayoutParams();
       // Header height of 45dp. For example, density 3.0 gives 135 px.
-      lp.height = (int) (45 * AppUtils.getDisplayMetrics(this).density);
+      lp.height = (int) (45 * ViewFactory.getDisplayMetrics(this).density);
       desc.setLayoutParams(lp);
       desc.requestLayout();
       TextView title = (TextView) view.findViewById(R.id.accountText);
-      String email = AppUtils.getEmail(this.getApplicationContext());
+      String email = AppUtils.getAccountEmail(this.getApplicationContext());
       title.setText(email);
       view.setOnClickListener(new ChangeEmailClick());
       accountSettingsLayout.addView(view);
@@ -410,7 +411,7 @@ public class AccountSettingsActivity extends Activity {
       TextView desc = (TextView) view.findViewById(R.id.header);
       desc.setText(this.getString(R.string.nickname));
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) desc.getLayoutParams();
-      lp.height = (int) (45 * AppUtils.getDisplayMetrics(this).density);
+      lp.height = (int) (45 * ViewFactory.getDisplayMetrics(this).density);
       desc.setLayoutParams(lp);
       desc.requestLayout();
       TextView title = (TextView) view.findViewById(R.id.accountText);
@@ -433,7 +434,7 @@ public class AccountSettingsActivity extends Activity {
       TextView desc = (TextView) view.findViewById(R.id.header);
       desc.setText(this.getString(R.string.password));
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) desc.getLayoutParams();
-      lp.height = (int) (45 * AppUtils.getDisplayMetrics(this).density);
+      lp.height = (int) (45 * ViewFactory.getDisplayMetrics(this).density);
       desc.setLayoutParams(lp);
       desc.requestLayout();
       TextView title = (TextView) view.findViewById(R.id.accountText);
@@ -459,7 +460,7 @@ public class AccountSettingsActivity extends Activity {
 
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
       String email = preferences.getString("email", "");
-      Bitmap picture = BitmapCache.getInstance().get(AppUtils.hashEmail(email));
+      Bitmap picture = BitmapCache.getInstance().get(AppUtils.toCacheKey(email));
       if ( picture != null ) {
          userImage.setImageBitmap(picture);
       } else {
@@ -479,14 +480,14 @@ public class AccountSettingsActivity extends Activity {
       // Scale factor on top of 60dp: 1.2 normal, 1.3 large, 1.4 xlarge. For example, density 2.0
       // on xlarge gives 60 * 2.0 * 1.4 = 168 px.
       double s = 1.2;
-      if ( AppUtils.isXLargeScreen(this.getApplicationContext()) ) {
+      if ( AppUtils.isExtraLargeScreen(this.getApplicationContext()) ) {
          s = 1.4;
       } else if ( AppUtils.isLargeScreen(this.getApplicationContext()) ) {
          s = 1.3;
       }
 
-      lp.height = (int) (60 * AppUtils.getDisplayMetrics(this).density * s);
-      lp.width = (int) (60 * AppUtils.getDisplayMetrics(this).density * s);
+      lp.height = (int) (60 * ViewFactory.getDisplayMetrics(this).density * s);
+      lp.width = (int) (60 * ViewFactory.getDisplayMetrics(this).density * s);
       userImage.setLayoutParams(lp);
       userImage.requestLayout();
 
@@ -552,7 +553,7 @@ public class AccountSettingsActivity extends Activity {
          }
       } catch (Exception e) {
          LOG.debug("onActivityResult", e);
-         AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
+         AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
       }
 
       super.onActivityResult(requestCode, resultCode, data);
@@ -581,7 +582,7 @@ public class AccountSettingsActivity extends Activity {
       // screen.
       DrawableCache.getInstance().clear();
 
-      AppUtils.releaseViews(relativeLayout);
+      AppUtils.unbindDrawables(relativeLayout);
       // destroy all views
       if ( this.accountSettingsLayout != null ) {
          accountSettingsLayout.removeAllViews();
@@ -603,7 +604,7 @@ public class AccountSettingsActivity extends Activity {
             if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                openCamera();
             } else {
-               AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
+               AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
             }
             break;
          case REQUEST_STORAGE_PERMISSION:
@@ -611,7 +612,7 @@ public class AccountSettingsActivity extends Activity {
             if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                openGallery();
             } else {
-              AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
+              AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
             }
             break;
          default:
@@ -885,7 +886,7 @@ public class AccountSettingsActivity extends Activity {
                }
                @Override public void onError(String message) {
                   String email = PreferenceManager.getDefaultSharedPreferences(AccountSettingsActivity.this.getApplicationContext()).getString("email", "");
-                  String hashedEmail = AppUtils.hashEmail(email);
+                  String hashedEmail = AppUtils.toCacheKey(email);
                   // Local cleanup: show the default image, drop the BitmapCache entry, and delete
                   // <hashedEmail>.jpg from the files directory.
                   userImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(AccountSettingsActivity.this, "user"));

@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import com.dradebex.utils.ViewFactory;
 
 public class AccountSettingsActivity2 extends Activity
 {
@@ -204,7 +205,7 @@ public class AccountSettingsActivity2 extends Activity
 		}
 		catch (ActivityNotFoundException anfe)
 		{
-			AppUtils.showErrorDialog(this, getString(R.string.yatzy_world),
+			AppUtils.showMessageDialog(this, getString(R.string.yatzy_world),
 					"This device doesn't support the crop action!");
 		}
 	}
@@ -293,7 +294,7 @@ public class AccountSettingsActivity2 extends Activity
 		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) header.getLayoutParams();
 		// 45dp converted to pixels, for example 135 px at density 3.0. The cast truncates any
 		// fraction.
-		layout.height = (int) (AppUtils.getDisplayMetrics(this).density * 45f);
+		layout.height = (int) (ViewFactory.getDisplayMetrics(this).density * 45f);
 		header.setLayoutParams(layout);
 		header.requestLayout();
 
@@ -315,7 +316,7 @@ public class AccountSettingsActivity2 extends Activity
 		header.setText(getString(R.string.nickname));
 
 		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) header.getLayoutParams();
-		layout.height = (int) (AppUtils.getDisplayMetrics(this).density * 45f);
+		layout.height = (int) (ViewFactory.getDisplayMetrics(this).density * 45f);
 		header.setLayoutParams(layout);
 		header.requestLayout();
 
@@ -339,7 +340,7 @@ public class AccountSettingsActivity2 extends Activity
 		header.setText(getString(R.string.password));
 
 		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) header.getLayoutParams();
-		layout.height = (int) (AppUtils.getDisplayMetrics(this).density * 45f);
+		layout.height = (int) (ViewFactory.getDisplayMetrics(this).density * 45f);
 		header.setLayoutParams(layout);
 		header.requestLayout();
 
@@ -358,7 +359,7 @@ public class AccountSettingsActivity2 extends Activity
 
 		userImageView = rowView.findViewById(R.id.userImage);
 		Bitmap imageBitmap = BitmapCache.getInstance()
-				.get(AppUtils.toImageKey(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+				.get(AppUtils.toCacheKey(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
 						.getString("email", "")));
 		if (imageBitmap != null)
 		{
@@ -376,7 +377,7 @@ public class AccountSettingsActivity2 extends Activity
 
 		ViewGroup.LayoutParams layout = userImageView.getLayoutParams();
 		double scalefactor = 1.2;
-		if (AppUtils.isXLargeScreen(getApplicationContext()))
+		if (AppUtils.isExtraLargeScreen(getApplicationContext()))
 		{
 			scalefactor = 1.4;
 		}
@@ -384,7 +385,7 @@ public class AccountSettingsActivity2 extends Activity
 		{
 			scalefactor = 1.3;
 		}
-		final float scale = AppUtils.getDisplayMetrics(this).density;
+		final float scale = ViewFactory.getDisplayMetrics(this).density;
 		// The picture is 60dp times the screen factor. For example, density 2.0 on a large screen
 		// gives 2.0 * 60 * 1.3 = 156 px per side.
 		int scaledPixelsForPicturesHeight = (int) (scale * 60f * scalefactor);
@@ -425,7 +426,7 @@ public class AccountSettingsActivity2 extends Activity
 			@Override
 			public void onError(String message)
 			{
-				AppUtils.showInfoDialog(AccountSettingsActivity2.this, "Successful",
+				AppUtils.showMessageDialog(AccountSettingsActivity2.this, "Successful",
 						"Your new profile picture was saved successfully. Please note that it takes up to 12 hours for the image to be visible for other players.");
 			}
 
@@ -547,7 +548,7 @@ public class AccountSettingsActivity2 extends Activity
 							bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
 						}
 						String email = PreferenceManager.getDefaultSharedPreferences(this).getString("email", "");
-						BitmapCache.getInstance().saveBitmap(getApplicationContext(), AppUtils.toImageKey(email), bitmap);
+						BitmapCache.getInstance().saveBitmap(getApplicationContext(), AppUtils.toCacheKey(email), bitmap);
 						uploadPicture(bitmap);
 						// Rebuilds the rows so the picture row picks up the bitmap just saved to
 						// BitmapCache.
@@ -555,7 +556,7 @@ public class AccountSettingsActivity2 extends Activity
 					}
 					else
 					{
-						AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
+						AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
 					}
 				}
 			}
@@ -563,7 +564,7 @@ public class AccountSettingsActivity2 extends Activity
 			{
 				// Any failure in the three branches, including a null intent, a null cursor or a
 				// failed media store insert, ends here with the same generic message.
-				AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
+				AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
 			}
 		}
 	}
@@ -624,13 +625,13 @@ public class AccountSettingsActivity2 extends Activity
 					}
 					catch (ActivityNotFoundException anfe)
 					{
-						AppUtils.showErrorDialog(this, getString(R.string.yatzy_world),
+						AppUtils.showMessageDialog(this, getString(R.string.yatzy_world),
 								"This device doesn't support the crop action!");
 					}
 				}
 				else
 				{
-					AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
+					AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
 				}
 			}
 			return;
@@ -645,13 +646,13 @@ public class AccountSettingsActivity2 extends Activity
 					}
 					catch (ActivityNotFoundException anfe)
 					{
-						AppUtils.showErrorDialog(this, getString(R.string.yatzy_world),
+						AppUtils.showMessageDialog(this, getString(R.string.yatzy_world),
 								"This device doesn't support the crop action!");
 					}
 				}
 				else
 				{
-					AppUtils.showErrorDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
+					AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), "Failed to set profile picture. Try again choosing another image source or use camera.");
 				}
 			}
 			return;
@@ -724,7 +725,7 @@ public class AccountSettingsActivity2 extends Activity
 			}
 			else
 			{
-				AppUtils.showInfoDialog(AccountSettingsActivity2.this, "Change Nick", "Sorry, but you may only change your nickname once every " + nick_change_days + " day period.");
+				AppUtils.showMessageDialog(AccountSettingsActivity2.this, "Change Nick", "Sorry, but you may only change your nickname once every " + nick_change_days + " day period.");
 			}
 		}
 	}
@@ -753,7 +754,7 @@ public class AccountSettingsActivity2 extends Activity
 						return;
 					}
 
-					DisplayMetrics metrics = AppUtils.getDisplayMetrics(AccountSettingsActivity2.this);
+					DisplayMetrics metrics = ViewFactory.getDisplayMetrics(AccountSettingsActivity2.this);
 					if (userImageView != null)
 					{
 						RelativeLayout.LayoutParams imageLayout = (RelativeLayout.LayoutParams) userImageView.getLayoutParams();
@@ -763,7 +764,7 @@ public class AccountSettingsActivity2 extends Activity
 						imageLayout.width = (int) (60 * metrics.density);
 						userImageView.setLayoutParams(imageLayout);
 
-						Bitmap imageBitmap = BitmapCache.getInstance().get(AppUtils.toImageKey(email));
+						Bitmap imageBitmap = BitmapCache.getInstance().get(AppUtils.toCacheKey(email));
 						if (imageBitmap != null)
 						{
 							userImageView.setImageBitmap(imageBitmap);
@@ -840,7 +841,7 @@ public class AccountSettingsActivity2 extends Activity
 															}
 															catch (ActivityNotFoundException anfe)
 															{
-																AppUtils.showErrorDialog(AccountSettingsActivity2.this, getString(R.string.yatzy_world),
+																AppUtils.showMessageDialog(AccountSettingsActivity2.this, getString(R.string.yatzy_world),
 																		"This device doesn't support the crop action!");
 															}
 														}
@@ -904,7 +905,7 @@ public class AccountSettingsActivity2 extends Activity
 															}
 															catch (ActivityNotFoundException anfe)
 															{
-																AppUtils.showErrorDialog(AccountSettingsActivity2.this, getString(R.string.yatzy_world), "This device doesn't support the crop action!");
+																AppUtils.showMessageDialog(AccountSettingsActivity2.this, getString(R.string.yatzy_world), "This device doesn't support the crop action!");
 															}
 														}
 														else
@@ -929,7 +930,7 @@ public class AccountSettingsActivity2 extends Activity
 															}
 															catch (ActivityNotFoundException anfe)
 															{
-																AppUtils.showErrorDialog(AccountSettingsActivity2.this, getString(R.string.yatzy_world),
+																AppUtils.showMessageDialog(AccountSettingsActivity2.this, getString(R.string.yatzy_world),
 																		"This device doesn't support the crop action!");
 															}
 														}
@@ -1019,7 +1020,7 @@ public class AccountSettingsActivity2 extends Activity
 									@Override
 									public void onError(String response)
 									{
-										String key = AppUtils.toImageKey(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+										String key = AppUtils.toCacheKey(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
 												.getString("email", ""));
 										getUserImage(AccountSettingsActivity2.this)
 												.setImageDrawable(DrawableCache.getInstance().loadDrawable(AccountSettingsActivity2.this, "user"));
@@ -1033,7 +1034,7 @@ public class AccountSettingsActivity2 extends Activity
 										{
 											file.delete();
 										}
-										AppUtils.showInfoDialog(AccountSettingsActivity2.this, "Account Picture Removed",
+										AppUtils.showMessageDialog(AccountSettingsActivity2.this, "Account Picture Removed",
 												"Your account picture has been removed. Please note that it takes up to 12 hours before the image is deleted from all image caches.");
 									}
 								});
@@ -1136,7 +1137,7 @@ public class AccountSettingsActivity2 extends Activity
 									// a positive count.
 									if (showInfo)
 									{
-										AppUtils.showInfoDialog(AccountSettingsActivity2.this, "Active Games Present", message.toString());
+										AppUtils.showMessageDialog(AccountSettingsActivity2.this, "Active Games Present", message.toString());
 									}
 									else
 									{

@@ -40,6 +40,7 @@ import com.dradebex.utils.DrawableCache;
 import com.dradebex.utils.ProfilePictureManager;
 import com.dradebex.AppConstants;
 import com.dradebex.widget.BackButton;
+import com.dradebex.utils.ViewFactory;
 
 public class AchievementsActivity extends Activity {
     private static final String TAG = "AchievementsActivity";
@@ -94,7 +95,7 @@ public class AchievementsActivity extends Activity {
         }
 
         private void showUserImage(String email) {
-            DisplayMetrics metrics = AppUtils.getDisplayMetrics(AchievementsActivity.this);
+            DisplayMetrics metrics = ViewFactory.getDisplayMetrics(AchievementsActivity.this);
             Bitmap bmp = BitmapCache.getInstance().get(AppUtils.toCacheKey(email));
             // Sizes
             double sizeModifier = 1.2;
@@ -299,8 +300,8 @@ public class AchievementsActivity extends Activity {
         }
         // 40 dp scaled by screen class, for example density 3.0 on a tablet gives 3.0 * 40 * 1.2 =
         // 144 px.
-        param.height = (int) (AppUtils.getDisplayMetrics(this).density * TROPHY_SIZE_DP * sizeModifier);
-        param.width = (int) (AppUtils.getDisplayMetrics(this).density * TROPHY_SIZE_DP * sizeModifier);
+        param.height = (int) (ViewFactory.getDisplayMetrics(this).density * TROPHY_SIZE_DP * sizeModifier);
+        param.width = (int) (ViewFactory.getDisplayMetrics(this).density * TROPHY_SIZE_DP * sizeModifier);
         trophy.setLayoutParams(param);
         trophy.requestLayout();
         // Set trophy image
@@ -324,7 +325,7 @@ public class AchievementsActivity extends Activity {
         // size modifier
         android.view.ViewGroup.LayoutParams checkParams = checkImage.getLayoutParams();
         // The check mark stays at 40 dp with no screen-class scaling.
-        checkParams.height = checkParams.width = (int)(40 * AppUtils.getDisplayMetrics(this).density);
+        checkParams.height = checkParams.width = (int)(40 * ViewFactory.getDisplayMetrics(this).density);
         // The "I like it" achievement can be completed from the own profile by rating the app
         if (achievement.id.contains(LIKE_IT_TITLE) && !achievement.unlocked) {
             // If its self profile, enable

@@ -89,7 +89,7 @@ public class AdminActivity extends Activity {
         if (fullscreenAd != null)
             fullscreenAd.destroy();
 
-        AppUtils.clearView(takeoverLayout);
+        AppUtils.unbindDrawables(takeoverLayout);
         takeoverLayout.removeAllViews();
 
         AdTakeover adView = AdTakeoverFactory.createInterstitialAd(activity, type);
@@ -107,7 +107,7 @@ public class AdminActivity extends Activity {
         if (bannerAd != null)
             bannerAd.destroy();
 
-        AppUtils.clearView(bannerContainer);
+        AppUtils.unbindDrawables(bannerContainer);
         bannerContainer.removeAllViews();
 
         // The tablet flag lets the factory choose a banner size suited to the device class.
@@ -223,7 +223,7 @@ public class AdminActivity extends Activity {
                         appendLog("AdMob ad loaded");
                         // Empties the container before attaching, so an ad view is not added next
                         // to leftovers from an earlier load.
-                        AppUtils.clearView(bannerContainer);
+                        AppUtils.unbindDrawables(bannerContainer);
                         adBannerFactory.setAdViewToRoot(bannerContainer);
                         bannerAd.setAdViewToRoot(bannerContainer);
                         bannerAd.show();
@@ -257,7 +257,7 @@ public class AdminActivity extends Activity {
                     @Override
                     public void onClose() {
                         appendLog("AdMob Medium onClose");
-                        AppUtils.clearView(takeoverLayout);
+                        AppUtils.unbindDrawables(takeoverLayout);
                     }
 
                     @Override
@@ -267,7 +267,7 @@ public class AdminActivity extends Activity {
 
                     @Override
                     public void onLoaded(AdTakeover adView) {
-                        AppUtils.clearView(takeoverLayout);
+                        AppUtils.unbindDrawables(takeoverLayout);
                         // Uses the fullscreenAd field, so it shows whichever takeover was created
                         // last. It is attached to takeoverLayout before show() is called.
                         fullscreenAd.showIn(takeoverLayout, AdminActivity.this);
@@ -287,7 +287,7 @@ public class AdminActivity extends Activity {
                     @Override
                     public void onClose() {
                         appendLog("AdMob Intersitital onClose");
-                        AppUtils.clearView(takeoverLayout);
+                        AppUtils.unbindDrawables(takeoverLayout);
                     }
 
                     @Override
@@ -297,7 +297,7 @@ public class AdminActivity extends Activity {
 
                     @Override
                     public void onLoaded(AdTakeover adView) {
-                        AppUtils.clearView(takeoverLayout);
+                        AppUtils.unbindDrawables(takeoverLayout);
                         fullscreenAd.showIn(takeoverLayout, AdminActivity.this);
                         fullscreenAd.show();
                         appendLog("AdMob Intersitital onLoaded");
@@ -320,7 +320,7 @@ public class AdminActivity extends Activity {
                     @Override
                     public void onLoaded(AdBannerBase adBannerFactory) {
                         appendLog("Facebook ad loaded");
-                        AppUtils.clearView(bannerContainer);
+                        AppUtils.unbindDrawables(bannerContainer);
                         adBannerFactory.setAdViewToRoot(bannerContainer);
                         bannerAd.setAdViewToRoot(bannerContainer);
                         bannerAd.show();
@@ -354,7 +354,7 @@ public class AdminActivity extends Activity {
                     @Override
                     public void onClose() {
                         appendLog("Facebook Intersitital onClose");
-                        AppUtils.clearView(takeoverLayout);
+                        AppUtils.unbindDrawables(takeoverLayout);
                     }
 
                     @Override
@@ -364,7 +364,7 @@ public class AdminActivity extends Activity {
 
                     @Override
                     public void onLoaded(AdTakeover adView) {
-                        AppUtils.clearView(takeoverLayout);
+                        AppUtils.unbindDrawables(takeoverLayout);
                         fullscreenAd.showIn(takeoverLayout, AdminActivity.this);
                         fullscreenAd.show();
                         appendLog("Facebook Intersitital onLoaded");

@@ -26,6 +26,7 @@ import com.dradebex.server.ServerRequests;
 import com.dradebex.utils.AppUtils;
 import com.dradebex.utils.DrawableCache;
 import com.dradebex.widget.BackButton;
+import com.dradebex.utils.ViewFactory;
 
 public class BlockedUsersActivity extends Activity {
     private Handler handler;
@@ -105,8 +106,8 @@ public class BlockedUsersActivity extends Activity {
         ImageView userImage = (ImageView) v.findViewById(R.id.userImage);
         ViewGroup.LayoutParams params = userImage.getLayoutParams();
         // Sets the image to 60 dp in pixels. For example, a density of 2.0 gives 120 px.
-        params.height = (int) (60 * AppUtils.getDisplayMetrics(this).density);
-        params.width = (int) (60 * AppUtils.getDisplayMetrics(this).density);
+        params.height = (int) (60 * ViewFactory.getDisplayMetrics(this).density);
+        params.width = (int) (60 * ViewFactory.getDisplayMetrics(this).density);
         userImage.setLayoutParams(params);
         userImage.requestLayout();
         userImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(),"blocked_user"));
@@ -156,7 +157,7 @@ public class BlockedUsersActivity extends Activity {
         // DrawableCache is a shared instance, so this clears every cached drawable, not only this
         // screen's.
         DrawableCache.getInstance().clear();
-        AppUtils.clearView(rootLayout);
+        AppUtils.unbindDrawables(rootLayout);
 
         if (userListLayout != null)
             userListLayout.removeAllViews();

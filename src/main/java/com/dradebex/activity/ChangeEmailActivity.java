@@ -121,7 +121,7 @@ public class ChangeEmailActivity extends Activity
 		{
 			if (!AppUtils.isValidEmail(newEmailInput.getText().toString()))
 			{
-				AppUtils.showAlert(ChangeEmailActivity.this,
+				AppUtils.showMessageDialog(ChangeEmailActivity.this,
 						ChangeEmailActivity.this.getString(R.string.illegal_email),
 						ChangeEmailActivity.this.getString(R.string.please_enter_a_valid_email_address));
 			}
@@ -141,7 +141,7 @@ public class ChangeEmailActivity extends Activity
 									{
 										if (result.equals("2"))
 										{
-											AppUtils.showAlert(ChangeEmailActivity.this,
+											AppUtils.showMessageDialog(ChangeEmailActivity.this,
 													ChangeEmailActivity.this.getString(R.string.email_occupied),
 													ChangeEmailActivity.this.getString(R.string.nickname_occupied_info));
 										}

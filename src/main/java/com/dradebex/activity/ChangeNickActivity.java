@@ -127,13 +127,13 @@ public class ChangeNickActivity extends Activity
 		{
 			if (nicknameInput.getText().toString().equals(""))
 			{
-				AppUtils.showAlert(ChangeNickActivity.this,
+				AppUtils.showMessageDialog(ChangeNickActivity.this,
 						ChangeNickActivity.this.getString(R.string.illegal_nickname),
 						ChangeNickActivity.this.getString(R.string.your_nickname_is_empty));
 			}
 			else if (nicknameInput.getText().toString().toLowerCase().startsWith("guest"))
 			{
-				AppUtils.showAlert(ChangeNickActivity.this,
+				AppUtils.showMessageDialog(ChangeNickActivity.this,
 						ChangeNickActivity.this.getString(R.string.illegal_nickname),
 						ChangeNickActivity.this.getString(R.string.your_nickname_is_empty));
 			}
@@ -143,7 +143,7 @@ public class ChangeNickActivity extends Activity
 				
 			    if (nickname.equals(""))
 			    {
-			    	AppUtils.showAlert(ChangeNickActivity.this,
+			    	AppUtils.showMessageDialog(ChangeNickActivity.this,
 			    			ChangeNickActivity.this.getString(R.string.illegal_nickname),
 							ChangeNickActivity.this.getString(R.string.you_must_enter_a_nickname));
 			    }
@@ -152,11 +152,11 @@ public class ChangeNickActivity extends Activity
 					if (nickname.equalsIgnoreCase(
 							PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("nickname", "")))
 					{
-						AppUtils.showAlert(ChangeNickActivity.this,
+						AppUtils.showMessageDialog(ChangeNickActivity.this,
 								ChangeNickActivity.this.getString(R.string.illegal_nickname),
 								"This is already your nickname, update is not needed.");
 					}  
-				    else if (nickname.length() >= 1 && nickname.length() <= 16 && AppUtils.isValidNickname(nickname))
+				    else if (nickname.length() >= 1 && nickname.length() <= 16 && AppUtils.hasValidCharacters(nickname))
 				    {
 					    	new AlertDialog.Builder(ChangeNickActivity.this)
 							.setTitle(R.string.important_information)
@@ -183,7 +183,7 @@ public class ChangeNickActivity extends Activity
 														{
 															if (result.equals("2"))
 															{
-																AppUtils.showAlert(ChangeNickActivity.this,
+																AppUtils.showMessageDialog(ChangeNickActivity.this,
 																		ChangeNickActivity.this.getString(R.string.nickname_occupied),
 																		ChangeNickActivity.this.getString(R.string.nickname_occupied_info));
 															}
@@ -225,7 +225,7 @@ public class ChangeNickActivity extends Activity
 				    }
 				    else
 				    {
-				    	AppUtils.showAlert(ChangeNickActivity.this,
+				    	AppUtils.showMessageDialog(ChangeNickActivity.this,
 				    			ChangeNickActivity.this.getString(R.string.illegal_nickname),
 				    			ChangeNickActivity.this.getString(R.string.your_nickname_must_be_between));
 				    }

@@ -132,34 +132,34 @@ public class ChangePasswordActivity extends Activity
 		{
 			if (oldPasswordInput.getText().toString().equals(""))
 			{
-				AppUtils.showAlert(ChangePasswordActivity.this,
+				AppUtils.showMessageDialog(ChangePasswordActivity.this,
 						ChangePasswordActivity.this.getString(R.string.illegal_password),
 						ChangePasswordActivity.this.getString(R.string.you_must_enter_a_password_for_your_account));
 			}
 		    else if (!oldPasswordInput.getText().toString().equals(
 		    		PreferenceManager.getDefaultSharedPreferences(ChangePasswordActivity.this).getString("password", "")))
 		    {
-		    	AppUtils.showAlert(ChangePasswordActivity.this,
+		    	AppUtils.showMessageDialog(ChangePasswordActivity.this,
 		    			ChangePasswordActivity.this.getString(R.string.illegal_password),
 						ChangePasswordActivity.this.getString(R.string.the_password_you_have_entered));
 		    }
 			else if (!AppUtils.isValidPassword(newPasswordInput.getText().toString()))
 			{
-				AppUtils.showAlert(ChangePasswordActivity.this,
+				AppUtils.showMessageDialog(ChangePasswordActivity.this,
 						ChangePasswordActivity.this.getString(R.string.illegal_password),
 						"Your nickname must be between 1 and 16 characters long and " +
 						"must only contain letters: a-Z, digits: 0-9 and/or special characters: !~@#$^-_.");
 			}
 			else if (oldPasswordInput.getText().toString().equals(newPasswordInput.getText().toString()))
 			{
-				AppUtils.showAlert(ChangePasswordActivity.this,
+				AppUtils.showMessageDialog(ChangePasswordActivity.this,
 						ChangePasswordActivity.this.getString(R.string.illegal_password),
 						ChangePasswordActivity.this.getString(R.string.the_old_and_new_password_is_the_same));
 			}
 			else if (!newPasswordInput.getText().toString().equals(
 					confirmPasswordInput.getText().toString()))
 			{
-				AppUtils.showAlert(ChangePasswordActivity.this,
+				AppUtils.showMessageDialog(ChangePasswordActivity.this,
 						ChangePasswordActivity.this.getString(R.string.illegal_password),
 						ChangePasswordActivity.this.getString(R.string.entered_passward_no_match));
 			}

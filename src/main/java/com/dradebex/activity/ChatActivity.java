@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.dradebex.utils.ViewFactory;
 
 /**
  * Chat screen for one opponent: shows stored and server messages, polls the server every 10
@@ -155,7 +156,7 @@ public class ChatActivity extends Activity {
 								image.setLayoutParams(lp);
 								Bitmap profilePicture = BitmapCache
 										.getInstance().get(
-												AppUtils.toPictureKey(emailAddress));
+												AppUtils.toCacheKey(emailAddress));
 								// Falls back to the "user" drawable when the cache has no bitmap
 								// for this key.
 								if (profilePicture != null) {
@@ -261,7 +262,7 @@ public class ChatActivity extends Activity {
 			return;
 		}
 
-		displayMetrics = AppUtils.getDisplayMetrics(this);
+		displayMetrics = ViewFactory.getDisplayMetrics(this);
 
 		handler = new Handler(Looper.getMainLooper());
 
@@ -357,7 +358,7 @@ public class ChatActivity extends Activity {
 		BitmapCache.getInstance().clear();
 		DrawableCache.getInstance().clear();
 
-		AppUtils.releaseViews(relativeLayout);
+		AppUtils.unbindDrawables(relativeLayout);
 
 		backButton = null;
 		nicknameView = null;
@@ -503,7 +504,7 @@ public class ChatActivity extends Activity {
 										pollTimer = null;
 									}
 
-									AppUtils.showDialog(ChatActivity.this,
+									AppUtils.showMessageDialog(ChatActivity.this,
 										getString(R.string.chat_is_disabled),
 										getString(R.string.your_opponent_has_not_enable_chat));
 
@@ -577,7 +578,7 @@ public class ChatActivity extends Activity {
 				|| text.contains("\u00a3") || text.contains("\u00c2")
 				|| text.contains("\u00e2") || text.contains("\u00ac")
 				|| text.contains("\u00a8")) {
-			AppUtils.showDialog(
+			AppUtils.showMessageDialog(
 				ChatActivity.this,
 				getString(R.string.illegal_message),
 				getString(R.string.your_chat_message_not_legal));
@@ -737,7 +738,7 @@ public class ChatActivity extends Activity {
 
 		ImageView myImage = (ImageView) view.findViewById(R.id.playerimage);
 
-		String key = AppUtils.toPictureKey(myEmail);
+		String key = AppUtils.toCacheKey(myEmail);
 		Bitmap myPicture = imageLoader.getProfilePicture(key);
 		if (myPicture != null) {
 			myImage.setImageBitmap(myPicture);
@@ -778,7 +779,7 @@ public class ChatActivity extends Activity {
 			DateUtils.toLocalMinuteString(chatMessage.getTimestamp())));
 
 		ImageView otherImage = (ImageView) view.findViewById(R.id.playerimage);
-		String key = AppUtils.toPictureKey(otherEmail);
+		String key = AppUtils.toCacheKey(otherEmail);
 		Bitmap otherPicture = imageLoader.getProfilePicture(key);
 		if (otherPicture != null) {
 			otherImage.setImageBitmap(otherPicture);

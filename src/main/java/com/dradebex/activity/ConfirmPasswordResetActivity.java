@@ -76,7 +76,7 @@ public class ConfirmPasswordResetActivity extends Activity
         {
             backButton.reset();
         }
-        AppUtils.unbindViews(relativeLayout);
+        AppUtils.unbindDrawables(relativeLayout);
         header = null;
         confirmationCode = null;
         email = null;
@@ -93,7 +93,7 @@ public class ConfirmPasswordResetActivity extends Activity
         {
             if (confirmationCode.getText().toString().equals(""))
             {
-                AppUtils.showAlertDialog(ConfirmPasswordResetActivity.this, getString(R.string.illegal_code), getString(R.string.you_must_enter_your_code));
+                AppUtils.showMessageDialog(ConfirmPasswordResetActivity.this, getString(R.string.illegal_code), getString(R.string.you_must_enter_your_code));
                 return;
             }
             ServerRequests.confirmPasswordReset(ConfirmPasswordResetActivity.this, email.getText().toString(),
@@ -133,7 +133,7 @@ public class ConfirmPasswordResetActivity extends Activity
         {
             if (email.getText().toString().equals(""))
             {
-                AppUtils.showAlertDialog(ConfirmPasswordResetActivity.this, getString(R.string.illegal_email), getString(R.string.your_email_was_lost));
+                AppUtils.showMessageDialog(ConfirmPasswordResetActivity.this, getString(R.string.illegal_email), getString(R.string.your_email_was_lost));
                 return;
             }
             ServerRequests.requestPasswordReset(ConfirmPasswordResetActivity.this, email.getText().toString(), new ResponseCallback()

@@ -145,7 +145,7 @@ public class ConvertAccountActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        AppUtils.unbindViews(relativeLayout);
+        AppUtils.unbindDrawables(relativeLayout);
         emailField = null;
         nicknameField = null;
         passwordField = null;
@@ -163,39 +163,39 @@ public class ConvertAccountActivity extends Activity
         {
             if (!AppUtils.isValidEmail(emailField.getText().toString()))
             {
-                AppUtils.showAlertDialog(ConvertAccountActivity.this, getString(R.string.illegal_email), getString(R.string.please_enter_a_valid_email_address));
+                AppUtils.showMessageDialog(ConvertAccountActivity.this, getString(R.string.illegal_email), getString(R.string.please_enter_a_valid_email_address));
                 return;
             }
             if (nicknameField.getText().toString().toLowerCase().startsWith("guest"))
             {
-                AppUtils.showAlertDialog(ConvertAccountActivity.this, getString(R.string.illegal_nickname), getString(R.string.your_nickname_is_empty));
+                AppUtils.showMessageDialog(ConvertAccountActivity.this, getString(R.string.illegal_nickname), getString(R.string.your_nickname_is_empty));
                 return;
             }
             String nickname = nicknameField.getText().toString();
             if (nickname.equals(""))
             {
-                AppUtils.showAlertDialog(ConvertAccountActivity.this, getString(R.string.illegal_nickname), getString(R.string.you_must_enter_a_nickname));
+                AppUtils.showMessageDialog(ConvertAccountActivity.this, getString(R.string.illegal_nickname), getString(R.string.you_must_enter_a_nickname));
                 return;
             }
             if (nickname.length() < 1 || nickname.length() > 16 || !AppUtils.hasValidCharacters(nickname))
             {
-                AppUtils.showAlertDialog(ConvertAccountActivity.this, getString(R.string.illegal_nickname), getString(R.string.your_nickname_must_be_between));
+                AppUtils.showMessageDialog(ConvertAccountActivity.this, getString(R.string.illegal_nickname), getString(R.string.your_nickname_must_be_between));
                 return;
             }
             String password = passwordField.getText().toString();
             if (password.equals(""))
             {
-                AppUtils.showAlertDialog(ConvertAccountActivity.this, getString(R.string.illegal_password), getString(R.string.you_must_enter_a_password_for_your_account));
+                AppUtils.showMessageDialog(ConvertAccountActivity.this, getString(R.string.illegal_password), getString(R.string.you_must_enter_a_password_for_your_account));
                 return;
             }
             if (password.length() < 5 || password.length() > 32 || !AppUtils.hasValidCharacters(password))
             {
-                AppUtils.showAlertDialog(ConvertAccountActivity.this, getString(R.string.illegal_password), getString(R.string.your_password_must_be_between_));
+                AppUtils.showMessageDialog(ConvertAccountActivity.this, getString(R.string.illegal_password), getString(R.string.your_password_must_be_between_));
                 return;
             }
             if (!passwordField.getText().toString().equals(passwordAgainField.getText().toString()))
             {
-                AppUtils.showAlertDialog(ConvertAccountActivity.this, getString(R.string.illegal_password), getString(R.string.entered_passward_no_match));
+                AppUtils.showMessageDialog(ConvertAccountActivity.this, getString(R.string.illegal_password), getString(R.string.entered_passward_no_match));
                 return;
             }
             else

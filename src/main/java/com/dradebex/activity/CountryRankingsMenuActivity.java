@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
+import com.dradebex.utils.ViewFactory;
 
 public class CountryRankingsMenuActivity extends Activity
 {
@@ -123,8 +124,8 @@ public class CountryRankingsMenuActivity extends Activity
         ViewGroup.LayoutParams imageParams = countryImage.getLayoutParams();
         boolean isTablet = AppUtils.isTablet(this);
         double iconRatio = (isTablet || AppUtils.isHdTv(getApplicationContext())) ? 1.2 : 1;
-        imageParams.height = (int) (45 * AppUtils.getScreenMetrics(this).density * iconRatio);
-        imageParams.width = (int) (45 * AppUtils.getScreenMetrics(this).density * iconRatio);
+        imageParams.height = (int) (45 * ViewFactory.getDisplayMetrics(this).density * iconRatio);
+        imageParams.width = (int) (45 * ViewFactory.getDisplayMetrics(this).density * iconRatio);
         countryImage.setLayoutParams(imageParams);
         countryImage.requestLayout();
 
@@ -157,7 +158,7 @@ public class CountryRankingsMenuActivity extends Activity
         super.onDestroy();
         if (backButton != null)
             backButton.reset();
-        AppUtils.unbindViews(relativeLayout);
+        AppUtils.unbindDrawables(relativeLayout);
         backButton = null;
         if (countryRankingsLayout != null)
             countryRankingsLayout.removeAllViews();

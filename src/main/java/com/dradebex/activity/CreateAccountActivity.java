@@ -58,39 +58,39 @@ public class CreateAccountActivity extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			if(!AppUtils.isValidEmail(getEmailField(CreateAccountActivity.this).getText().toString())) {
-				AppUtils.showAlert(CreateAccountActivity.this, 
+				AppUtils.showMessageDialog(CreateAccountActivity.this, 
 						getString(R.string.illegal_email), getString(R.string.please_enter_a_valid_email_address));
 				return;
 			}
 			
 			String nickname = getNicknameField(CreateAccountActivity.this).getText().toString();
 			if(nickname.equals("")) {
-				AppUtils.showAlert(CreateAccountActivity.this, 
+				AppUtils.showMessageDialog(CreateAccountActivity.this, 
 						getString(R.string.illegal_nickname), getString(R.string.you_must_enter_a_nickname));
 				return;					
 			}
 			
-			if(nickname.length() < 1 || nickname.length() > 16 || !AppUtils.isValidText(nickname)) {
-				AppUtils.showAlert(CreateAccountActivity.this, 
+			if(nickname.length() < 1 || nickname.length() > 16 || !AppUtils.hasValidCharacters(nickname)) {
+				AppUtils.showMessageDialog(CreateAccountActivity.this, 
 						getString(R.string.illegal_nickname), getString(R.string.your_nickname_must_be_between));
 				return;					
 			}
 			
 			String password = getPasswordField(CreateAccountActivity.this).getText().toString();
 			if(password.equals("")) {
-				AppUtils.showAlert(CreateAccountActivity.this, 
+				AppUtils.showMessageDialog(CreateAccountActivity.this, 
 						getString(R.string.illegal_password), getString(R.string.you_must_enter_a_password_for_your_account));
 				return;					
 			}
 			
-			if(password.length() < 5 || password.length() > 32 || !AppUtils.isValidText(password)) {
-				AppUtils.showAlert(CreateAccountActivity.this, 
+			if(password.length() < 5 || password.length() > 32 || !AppUtils.hasValidCharacters(password)) {
+				AppUtils.showMessageDialog(CreateAccountActivity.this, 
 						getString(R.string.illegal_password), getString(R.string.your_password_must_be_between_));
 				return;					
 			}
 			
 			if(!getPasswordField(CreateAccountActivity.this).getText().toString().equals(getPasswordAgainField(CreateAccountActivity.this).getText().toString())) {
-				AppUtils.showAlert(CreateAccountActivity.this, 
+				AppUtils.showMessageDialog(CreateAccountActivity.this, 
 						getString(R.string.illegal_password), getString(R.string.entered_passward_no_match));
 				return;				
 			}
@@ -178,7 +178,7 @@ public class CreateAccountActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppUtils.releaseView(rootLayout);
+		AppUtils.unbindDrawables(rootLayout);
 		emailField = null;
 		nicknameField = null;
 		passwordField = null;

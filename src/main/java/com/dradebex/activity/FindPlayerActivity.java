@@ -39,6 +39,7 @@ import com.dradebex.utils.BitmapCache;
 import com.dradebex.utils.DrawableCache;
 import com.dradebex.utils.ProfilePictureManager;
 import com.dradebex.widget.BackButton;
+import com.dradebex.utils.ViewFactory;
 
 /**
  * Lets the user search for players by name and lists each match as a row. The FROM_ACTIVITY extra
@@ -73,7 +74,7 @@ public class FindPlayerActivity extends Activity {
 			// make sure that our view will be updated on the main thread
 			uiHandler.post(new Runnable(){
 				public void run() {
-					DisplayMetrics metrics = AppUtils.getDisplayMetrics(FindPlayerActivity.this);
+					DisplayMetrics metrics = ViewFactory.getDisplayMetrics(FindPlayerActivity.this);
 
 					// onDestroy sets playerList to null, so a runnable that was queued before it
 					// ran returns here instead of walking a destroyed list.
@@ -113,7 +114,7 @@ public class FindPlayerActivity extends Activity {
 
 							// If the cache has nothing under this key, the generic "user" drawable
 							// is shown instead.
-							Bitmap picture = BitmapCache.getInstance().get(AppUtils.getPictureKey(user));
+							Bitmap picture = BitmapCache.getInstance().get(AppUtils.toCacheKey(user));
 
 							if (picture != null) {
 								avatarImage.setImageBitmap(picture);
@@ -141,7 +142,7 @@ public class FindPlayerActivity extends Activity {
 			final PlayerEntry pe = (PlayerEntry)v.getTag();
 			// if this is me, display error and return
 			if ( pe.avatar.equals( PreferenceManager.getDefaultSharedPreferences(FindPlayerActivity.this).getString("email", "") ) ){
-				AppUtils.showAlert(FindPlayerActivity.this, getString(R.string.yatzy_world), getString(R.string.you_cannot_add_yourself_as_a_friend));
+				AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.yatzy_world), getString(R.string.you_cannot_add_yourself_as_a_friend));
 				return;
 			}
 
@@ -167,7 +168,7 @@ public class FindPlayerActivity extends Activity {
 
 			// if this is me, display error and return
 			if ( pe.avatar.equals( PreferenceManager.getDefaultSharedPreferences(FindPlayerActivity.this).getString("email", "") ) ){
-				AppUtils.showAlert(FindPlayerActivity.this, getString(R.string.yatzy_world), getString(R.string.you_cannot_start_a_game_with_yourself));
+				AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.yatzy_world), getString(R.string.you_cannot_start_a_game_with_yourself));
 				return;
 			}
 			// This listener is attached only when sourceActivity is non-null, so equals cannot be
@@ -278,11 +279,11 @@ public class FindPlayerActivity extends Activity {
 							}
 
 							if (response.equals("3")) {
-								AppUtils.showAlert(FindPlayerActivity.this, getString(R.string.no_such_player), String.format(getString(R.string.player_is_not_register), pe.name));
+								AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.no_such_player), String.format(getString(R.string.player_is_not_register), pe.name));
 							} else if (response.equals("2") || response.equals("1")) { 
-								AppUtils.showAlert(FindPlayerActivity.this, getString(R.string.succeeded), String.format(getString(R.string.player_has_been_added_to_your_blocklist), pe.name));
+								AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.succeeded), String.format(getString(R.string.player_has_been_added_to_your_blocklist), pe.name));
 							} else if (response.equals("4")) {
-								AppUtils.showAlert(FindPlayerActivity.this, getString(R.string.active_games_present), getString(R.string.you_cannot_block_active_games));
+								AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.active_games_present), getString(R.string.you_cannot_block_active_games));
 							}
 						}
 					});
@@ -317,7 +318,7 @@ public class FindPlayerActivity extends Activity {
 			final PlayerEntry pe = (PlayerEntry)v.getTag();
 			// if this is me, display error and return
 			if ( pe.avatar.equals( PreferenceManager.getDefaultSharedPreferences(FindPlayerActivity.this).getString("email", "") ) ){
-				AppUtils.showAlert(FindPlayerActivity.this, getString(R.string.yatzy_world), getString(R.string.you_cannot_block_yourself));
+				AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.yatzy_world), getString(R.string.you_cannot_block_yourself));
 				return;
 			}
 
@@ -459,9 +460,9 @@ public class FindPlayerActivity extends Activity {
 	                	}
 
 	                	if (response.equals("4")) {
-	                		AppUtils.showAlert(FindPlayerActivity.this, getString(R.string.invite), getString(R.string.you_cannot_start_anymore_games));
+	                		AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.invite), getString(R.string.you_cannot_start_anymore_games));
 	                	} else if (response.equals("2")) {
-	                		AppUtils.showAlert(FindPlayerActivity.this, "Unknown Player", "Could not find information about the other player.");
+	                		AppUtils.showMessageDialog(FindPlayerActivity.this, "Unknown Player", "Could not find information about the other player.");
 	                	} else if (response.equals("1")) {
 	                		AppUtils.showToast(getApplicationContext(), getString(R.string.game_invitation_was_sent));
 	                		finish();
@@ -494,9 +495,9 @@ public class FindPlayerActivity extends Activity {
 	                	}
 
 	                	if (response.equals("4")) {
-	                		AppUtils.showAlert(FindPlayerActivity.this, getString(R.string.invite), getString(R.string.you_cannot_start_anymore_games));
+	                		AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.invite), getString(R.string.you_cannot_start_anymore_games));
 	                	} else if (response.equals("2")) {
-	                		AppUtils.showAlert(FindPlayerActivity.this, "Unknown Player", "Could not find information about the other player.");
+	                		AppUtils.showMessageDialog(FindPlayerActivity.this, "Unknown Player", "Could not find information about the other player.");
 	                	} else if (response.equals("1")) {
 	                		AppUtils.showToast(getApplicationContext(), getString(R.string.game_invitation_was_sent));
 	                		finish();
@@ -529,9 +530,9 @@ public class FindPlayerActivity extends Activity {
 	                	}
 
 	                	if (response.equals("4")) {
-	                		AppUtils.showAlert(FindPlayerActivity.this, getString(R.string.invite), getString(R.string.you_cannot_start_anymore_games));
+	                		AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.invite), getString(R.string.you_cannot_start_anymore_games));
 	                	} else if (response.equals("2")) {
-	                		AppUtils.showAlert(FindPlayerActivity.this, "Unknown Player", "Could not find information about the other player.");
+	                		AppUtils.showMessageDialog(FindPlayerActivity.this, "Unknown Player", "Could not find information about the other player.");
 	                	} else if (response.equals("1")) {
 	                		AppUtils.showToast(getApplicationContext(), getString(R.string.game_invitation_was_sent));
 	                		finish();
@@ -571,8 +572,8 @@ public class FindPlayerActivity extends Activity {
 		} else if (AppUtils.isMediumScreen(getApplicationContext())) {
 			scaleFactor = 1.1;
 		}
-		layoutParamsAvatarImage.height = (int) (60 * AppUtils.getDisplayMetrics(this).density * scaleFactor);
-		layoutParamsAvatarImage.width = (int) (60 * AppUtils.getDisplayMetrics(this).density * scaleFactor);
+		layoutParamsAvatarImage.height = (int) (60 * ViewFactory.getDisplayMetrics(this).density * scaleFactor);
+		layoutParamsAvatarImage.width = (int) (60 * ViewFactory.getDisplayMetrics(this).density * scaleFactor);
 		avatarImage.setLayoutParams(layoutParamsAvatarImage);
 		avatarImage.requestLayout();
 
@@ -648,7 +649,7 @@ public class FindPlayerActivity extends Activity {
 		// screen, not just this one.
 		BitmapCache.getInstance().clear();
 		DrawableCache.getInstance().clear();
-		AppUtils.cleanupView(rootLayout);
+		AppUtils.unbindDrawables(rootLayout);
 		backButton = null;
 		rootLayout = null;
 		searchField = null;

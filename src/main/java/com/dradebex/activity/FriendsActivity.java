@@ -34,6 +34,7 @@ import com.dradebex.utils.BitmapCache;
 import com.dradebex.utils.DrawableCache;
 import com.dradebex.utils.ProfilePictureManager;
 import com.dradebex.widget.BackButton;
+import com.dradebex.utils.ViewFactory;
 
 public class FriendsActivity extends Activity {
 	private RelativeLayout relativeLayout;
@@ -76,7 +77,7 @@ public class FriendsActivity extends Activity {
     	// AvatarListener's null check on friendsList depends on the field being nulled here.
     	BitmapCache.getInstance().clear();
     	DrawableCache.getInstance().clear();
-    	AppUtils.recycleViews(relativeLayout);
+    	AppUtils.unbindDrawables(relativeLayout);
     	backButton = null;
     	findButton = null;
     	if(friendsList != null) {
@@ -174,7 +175,7 @@ public class FriendsActivity extends Activity {
 							// gives 3. Lines that parse to null still count toward imported. The
 							// result is negative if fewer lines come back than were shown.
 							String query = getString(R.string.num_of_friends_was_imported, Integer.valueOf(imported - current));
-							AppUtils.showDialog(FriendsActivity.this, FriendsActivity.this.getString(R.string.friends_added), query);
+							AppUtils.showMessageDialog(FriendsActivity.this, FriendsActivity.this.getString(R.string.friends_added), query);
 						}
 					});					
 				}
@@ -243,7 +244,7 @@ public class FriendsActivity extends Activity {
 							// is shown once the activity is finishing.
 							if(!isFinishing()) {
 								if(response.equals("4")) {									
-									AppUtils.showDialog(FriendsActivity.this, getString(R.string.invite), 
+									AppUtils.showMessageDialog(FriendsActivity.this, getString(R.string.invite), 
 											getString(R.string.you_cannot_start_anymore_games));
 								}
 								else if(response.equals("1")) {
@@ -275,7 +276,7 @@ public class FriendsActivity extends Activity {
 						public void run() {
 							if(!isFinishing()) {
 								if(response.equals("4")) {
-									AppUtils.showDialog(FriendsActivity.this, getString(R.string.invite), 
+									AppUtils.showMessageDialog(FriendsActivity.this, getString(R.string.invite), 
 											getString(R.string.you_cannot_start_anymore_games));
 								}
 								else if(response.equals("1")) {
@@ -307,7 +308,7 @@ public class FriendsActivity extends Activity {
 						public void run() {
 							if(!isFinishing()) {
 								if(response.equals("4")) {
-									AppUtils.showDialog(FriendsActivity.this, getString(R.string.invite), 
+									AppUtils.showMessageDialog(FriendsActivity.this, getString(R.string.invite), 
 											getString(R.string.you_cannot_start_anymore_games));
 								}
 								else if(response.equals("1")) {
@@ -344,8 +345,8 @@ public class FriendsActivity extends Activity {
     	// The avatar side is 60 dp scaled by screen class, then truncated to whole pixels. For
     	// example, density 2.0 on a large screen gives 2.0 * 60 * 1.2 = 144 px. AvatarListener
     	// repeats this calculation, so change both together.
-    	layoutParams.height = (int)(AppUtils.getDisplayMetrics(this).density * 60.0F * sizeModifier);
-    	layoutParams.width = (int)(AppUtils.getDisplayMetrics(this).density * 60.0F * sizeModifier);
+    	layoutParams.height = (int)(ViewFactory.getDisplayMetrics(this).density * 60.0F * sizeModifier);
+    	layoutParams.width = (int)(ViewFactory.getDisplayMetrics(this).density * 60.0F * sizeModifier);
     	image.setLayoutParams(layoutParams);
     	image.requestLayout();
     	
@@ -514,7 +515,7 @@ public class FriendsActivity extends Activity {
 					if(FriendsActivity.this.isFinishing()) {
 						return;
 					}
-					DisplayMetrics outMetrics = AppUtils.getDisplayMetrics(FriendsActivity.this);
+					DisplayMetrics outMetrics = ViewFactory.getDisplayMetrics(FriendsActivity.this);
 					// onDestroy nulls friendsList, and a runnable posted before that can still run
 					// afterwards.
 					if(FriendsActivity.this.friendsList == null) {
@@ -549,9 +550,9 @@ public class FriendsActivity extends Activity {
 								image.setLayoutParams(layoutParams);
 								
 								// The picture is read from BitmapCache under
-								// AppUtils.getImageKey(avatar), not from avatarLoader. On a miss
+								// AppUtils.toCacheKey(avatar), not from avatarLoader. On a miss
 								// the "user" placeholder is shown.
-								Bitmap bm = BitmapCache.getInstance().get(AppUtils.getImageKey(avatar));
+								Bitmap bm = BitmapCache.getInstance().get(AppUtils.toCacheKey(avatar));
 								if(bm != null) {
 									image.setImageBitmap(bm);
 								}

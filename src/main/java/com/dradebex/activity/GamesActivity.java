@@ -1382,7 +1382,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
                       e.printStackTrace();
                     }
                     
-                    AppUtils.showErrorMessage(GamesActivity.this, getString(R.string.yatzy_world), "An error have occurded while loading data. Please try later.");
+                    AppUtils.showMessageDialog(GamesActivity.this, getString(R.string.yatzy_world), "An error have occurded while loading data. Please try later.");
                     // Returns before the commit, so the stored flag keeps its earlier value.
                     return;
                   }
@@ -1392,7 +1392,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
                 // Read after the commit, so the value just computed is the one checked.
                 if (sharedPrefs.getBoolean("is_banned_version", false)) {
-                  AppUtils.showUpdateRequired(GamesActivity.this, getString(R.string.you_need_to_download_an_update));
+                  AppUtils.showUpdateRequiredDialog(GamesActivity.this, getString(R.string.you_need_to_download_an_update));
                 }
               }
             }
@@ -1630,14 +1630,14 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
             // Handle different server response codes
             if (serverResponse.equals("3")) {
-              AppUtils.showMessage(GamesActivity.this, getString(R.string.no_such_player), 
+              AppUtils.showMessageDialog(GamesActivity.this, getString(R.string.no_such_player), 
                 String.format(GamesActivity.this.getString(R.string.player_is_not_register), userName));
             } else if (serverResponse.equals("2") || serverResponse.equals("1")) {
-              AppUtils.showMessage(GamesActivity.this, getString(R.string.succeeded), 
+              AppUtils.showMessageDialog(GamesActivity.this, getString(R.string.succeeded), 
                 String.format(GamesActivity.this.getString(R.string.player_has_been_added_to_your_blocklist), userName));
               loadGameListFromServer(true);
             } else if (serverResponse.equals("4")) {
-              AppUtils.showMessage(GamesActivity.this, getString(R.string.active_games_present), 
+              AppUtils.showMessageDialog(GamesActivity.this, getString(R.string.active_games_present), 
                 GamesActivity.this.getString(R.string.you_cannot_block_active_games));
             }
           }
@@ -1662,10 +1662,10 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
             // Handle different server response codes
             if (serverResponse.equals("4")) {
-              AppUtils.showMessage(GamesActivity.this, getString(R.string.invite), 
+              AppUtils.showMessageDialog(GamesActivity.this, getString(R.string.invite), 
                 GamesActivity.this.getString(R.string.you_cannot_start_anymore_games));
             } else if (serverResponse.equals("2")) {
-              AppUtils.showMessage(GamesActivity.this, "Unknown Player", 
+              AppUtils.showMessageDialog(GamesActivity.this, "Unknown Player", 
                 "Could not find information about the other player.");
             } else if (serverResponse.equals("1")) {
               AppUtils.showToast(getApplicationContext(), getString(R.string.game_invitation_was_sent));
@@ -1692,10 +1692,10 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
             // Handle different server response codes
             if (serverResponse.equals("4")) {
-              AppUtils.showMessage(GamesActivity.this, getString(R.string.invite), 
+              AppUtils.showMessageDialog(GamesActivity.this, getString(R.string.invite), 
                 GamesActivity.this.getString(R.string.you_cannot_start_anymore_games));
             } else if (serverResponse.equals("2")) {
-              AppUtils.showMessage(GamesActivity.this, "Unknown Player", 
+              AppUtils.showMessageDialog(GamesActivity.this, "Unknown Player", 
                 "Could not find information about the other player.");
             } else if (serverResponse.equals("1")) {
               AppUtils.showToast(getApplicationContext(), getString(R.string.game_invitation_was_sent));
@@ -1722,10 +1722,10 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
             // Handle different server response codes
             if (serverResponse.equals("4")) {
-              AppUtils.showMessage(GamesActivity.this, getString(R.string.invite), 
+              AppUtils.showMessageDialog(GamesActivity.this, getString(R.string.invite), 
                 GamesActivity.this.getString(R.string.you_cannot_start_anymore_games));
             } else if (serverResponse.equals("2")) {
-              AppUtils.showMessage(GamesActivity.this, "Unknown Player", 
+              AppUtils.showMessageDialog(GamesActivity.this, "Unknown Player", 
                 "Could not find information about the other player.");
             } else if (serverResponse.equals("1")) {
               AppUtils.showToast(getApplicationContext(), getString(R.string.game_invitation_was_sent));
@@ -1747,7 +1747,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
       maxGames = 50;
     }
     
-    if (AppUtils.isSpecialAccount(PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""))) {
+    if (AppUtils.isAdminAccount(PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""))) {
       maxGames = 100;
     }
 
@@ -1768,7 +1768,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
         messageBuilder.append(getString(R.string._in_the_free_version));
       }
       
-      AppUtils.showMessage(this, getString(R.string.yatzy_world), messageBuilder.toString());
+      AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), messageBuilder.toString());
       return false;
     }
     
@@ -1852,7 +1852,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
         ((PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext()).getInt("show_alert_for_message", 0) == 1) && 
          !PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("android_mes", "").equals(""))){
       messageCounter.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "notification_one"));
-      DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics(this);
+      DisplayMetrics displayMetrics = ViewFactory.getDisplayMetrics(this);
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)messageCounter.getLayoutParams();
       // Positioned from the back button's current bounds, so it depends on the button having been
       // laid out. Sizes are in dp. Example: at density 2 the badge is 60 px square, starting 20 px
@@ -1902,11 +1902,11 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     // Set up player profile image
     final ImageView playerImageView = (ImageView)gameRowView.findViewById(R.id.playerimage);
     ViewGroup.LayoutParams layoutParams = playerImageView.getLayoutParams();
-    DisplayMetrics metrics = AppUtils.getDisplayMetrics(this);
+    DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
     double scaleFactor = 1;
     
     // Apply scale factor based on screen size
-    if (AppUtils.isXLargeScreen(getApplicationContext())) {
+    if (AppUtils.isExtraLargeScreen(getApplicationContext())) {
       scaleFactor = 1.2;
     } else if (AppUtils.isLargeScreen(getApplicationContext())) {
       scaleFactor = 1.1;
@@ -1996,11 +1996,11 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
     final ImageView playerImageView = (ImageView)requestRowView.findViewById(R.id.playerimage);
     ViewGroup.LayoutParams layoutParams = playerImageView.getLayoutParams();
-    DisplayMetrics metrics = AppUtils.getDisplayMetrics(this);
+    DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
     double scaleFactor = 1;
     
     // Apply scale factor based on screen size
-    if (AppUtils.isXLargeScreen(getApplicationContext())) {
+    if (AppUtils.isExtraLargeScreen(getApplicationContext())) {
       scaleFactor = 1.2;
     } else if (AppUtils.isLargeScreen(getApplicationContext())) {
       scaleFactor = 1.1;
@@ -2065,7 +2065,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     // The layouts are set to null in onDestroy.
     if (gameLayout == null) return;
     
-    DisplayMetrics metrics = AppUtils.getDisplayMetrics(this);
+    DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
     
     for (int i = 0; i < gameLayout.getChildCount(); i++) {
       View childView = gameLayout.getChildAt(i);
@@ -2091,7 +2091,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
             double scaleFactor = 1;
 
             // Apply scale factor based on screen size
-            if (AppUtils.isXLargeScreen(this)) {
+            if (AppUtils.isExtraLargeScreen(this)) {
               scaleFactor = 1.2;
             } else if (AppUtils.isLargeScreen(getApplicationContext())) {
               scaleFactor = 1.1;
@@ -2101,9 +2101,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
             layoutParams.width = (int)(60 * metrics.density * scaleFactor);
             playerImageView.setLayoutParams(layoutParams);
 
-            // Reads the shared BitmapCache under AppUtils.toImageKey(email), and falls back to the
+            // Reads the shared BitmapCache under AppUtils.toCacheKey(email), and falls back to the
             // default picture when nothing is cached.
-            Bitmap cachedPicture = BitmapCache.getInstance().get(AppUtils.toImageKey(playerEmail));
+            Bitmap cachedPicture = BitmapCache.getInstance().get(AppUtils.toCacheKey(playerEmail));
 
             if (cachedPicture != null) {
               if (AppConstants.DEBUG_LOGGING) {
@@ -2188,8 +2188,8 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     // Set up statistics image
     statisticsImage = (ImageView)findViewById(R.id.statistics);
     statisticsImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "table_more_arrow"));
-    ViewFactory.setRelativeImageSize(statisticsImage, (int)(20 * AppUtils.getDisplayMetrics(this).density), 
-    (int)(20 * AppUtils.getDisplayMetrics(this).density));
+    ViewFactory.setRelativeImageSize(statisticsImage, (int)(20 * ViewFactory.getDisplayMetrics(this).density), 
+    (int)(20 * ViewFactory.getDisplayMetrics(this).density));
 
     // Set up back button
     backButton = (BackButton)findViewById(R.id.backButton);

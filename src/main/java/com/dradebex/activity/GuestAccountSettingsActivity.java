@@ -18,6 +18,7 @@ import com.dradebex.utils.DrawableCache;
 import com.dradebex.utils.DateUtils;
 import com.dradebex.widget.BackButton;
 import com.dradebex.widget.LogoutButton;
+import com.dradebex.utils.ViewFactory;
 
 /**
  * Guest-account settings screen. The rows are rebuilt on every resume, so the nickname and picture
@@ -64,7 +65,7 @@ public class GuestAccountSettingsActivity extends Activity {
         header.setText(getString(R.string.nickname));
 
         // The header height is 45 dp converted to pixels, e.g. density 2.0 gives 90 px.
-        float density = AppUtils.getDisplayMetrics(this).density;
+        float density = ViewFactory.getDisplayMetrics(this).density;
         RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) header.getLayoutParams();
         headerParams.height = (int) (45 * density);
         header.setLayoutParams(headerParams);
@@ -90,14 +91,14 @@ public class GuestAccountSettingsActivity extends Activity {
         // xlarge screen gets 1.4. For example, density 2.0 gives 60*2*1.4 = 168 px on xlarge and
         // 60*2*1.2 = 144 px by default.
         double imageResize = 1.2;
-        if (AppUtils.isXLarge(getApplicationContext())) {
+        if (AppUtils.isExtraLargeScreen(getApplicationContext())) {
             imageResize = 1.4;
-        } else if (AppUtils.isLarge(getApplicationContext())) {
+        } else if (AppUtils.isLargeScreen(getApplicationContext())) {
             imageResize = 1.3;
         }
 
-        params.height = (int) ((AppUtils.getDisplayMetrics(this).density * 60) * imageResize);
-        params.width = (int) ((AppUtils.getDisplayMetrics(this).density * 60 ) * imageResize);
+        params.height = (int) ((ViewFactory.getDisplayMetrics(this).density * 60) * imageResize);
+        params.width = (int) ((ViewFactory.getDisplayMetrics(this).density * 60 ) * imageResize);
         userImage.setLayoutParams(params);
         userImage.requestLayout();
 
@@ -205,7 +206,7 @@ public class GuestAccountSettingsActivity extends Activity {
             if (DateUtils.hasMinutesPassedInt(lastChange, nickChangeDays * 24 * 60)) {
                 startActivity(new Intent("com.dradebex.activity.CHANGE_NICKNAME"));
             } else {
-                AppUtils.showMessage(GuestAccountSettingsActivity.this, "Change Nick", "Sorry, but you may only change your nickname once every " + nickChangeDays + " day period.");
+                AppUtils.showMessageDialog(GuestAccountSettingsActivity.this, "Change Nick", "Sorry, but you may only change your nickname once every " + nickChangeDays + " day period.");
             }
         }
     }

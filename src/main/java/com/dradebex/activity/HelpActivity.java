@@ -72,7 +72,7 @@ public class HelpActivity extends Activity {
                 // The screen stays open.
                 Log.d("Help", errorCode + " " + description + " " + failingUrl);
 
-                AppUtils.showMessage(activity, getString(R.string.yatzy_world), "Trouble getting the web page, please try later.");
+                AppUtils.showMessageDialog(activity, getString(R.string.yatzy_world), "Trouble getting the web page, please try later.");
             }
         });
 

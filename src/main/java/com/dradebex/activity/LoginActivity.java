@@ -126,7 +126,7 @@ public class LoginActivity extends Activity {
                             }
                         } catch (PackageManager.NameNotFoundException paramError) {
                             if (AppConstants.DEBUG_LOGGING) paramError.printStackTrace();
-                            AppUtils.showInfoDialog(LoginActivity.this, LoginActivity.this.getString(R.string.yatzy_world), "An error have occurded while loading data. Please try later.");
+                            AppUtils.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(R.string.yatzy_world), "An error have occurded while loading data. Please try later.");
                             return;
                         }
                     }
@@ -251,16 +251,16 @@ public class LoginActivity extends Activity {
             String country = LocationHelper.getInstance().getCountryCode2();
             if (country == null || country.equals("XX")) {
                 // Fail, fetch code from the system
-                editor.putString("locale", AppUtils.getLocaleCode());
+                editor.putString("locale", AppUtils.getDefaultCountryCode());
             } else {
                 // Success, get country code 2
                 editor.putString("locale", country);
             }
         } catch (IOException e) {
             // Fail, fetch code from the system
-            editor.putString("locale", AppUtils.getLocaleCode());
+            editor.putString("locale", AppUtils.getDefaultCountryCode());
         } catch (Exception e) {
-            editor.putString("locale", AppUtils.getLocaleCode());
+            editor.putString("locale", AppUtils.getDefaultCountryCode());
         }
 
         editor.commit();
@@ -286,7 +286,7 @@ public class LoginActivity extends Activity {
 
 
     public void loadProfile(String email) {
-        final String profilePictureName = AppUtils.getProfileImageName(email);
+        final String profilePictureName = AppUtils.toCacheKey(email);
         final ProgressDialog dialog = new ProgressDialog(LoginActivity.this);
         profileLoadTask = new ProfileLoadTask(LoginActivity.this, profilePictureName, email, dialog);
         profileLoadTask.execute();
@@ -350,7 +350,7 @@ public class LoginActivity extends Activity {
                     }
                 }
                 else {
-                    AppUtils.showErrorDialog(LoginActivity.this, LoginActivity.this.getString(R.string.yatzy_world), LoginActivity.this.getString(R.string.could_not_connect_try_later));
+                    AppUtils.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(R.string.yatzy_world), LoginActivity.this.getString(R.string.could_not_connect_try_later));
                 }
             });
         }
@@ -456,7 +456,7 @@ public class LoginActivity extends Activity {
             inputManager.hideSoftInputFromWindow(LoginActivity.this.emailAddressField.getWindowToken(), 0);
 
             if (LoginActivity.this.getEmailAddressField().getText().toString().equals("")) {
-                AppUtils.showErrorDialog(LoginActivity.this, LoginActivity.this.getString(R.string.illegal_email), LoginActivity.this.getString(R.string.please_enter_a_valid_email_address));
+                AppUtils.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(R.string.illegal_email), LoginActivity.this.getString(R.string.please_enter_a_valid_email_address));
                 return;
             }
 
@@ -465,19 +465,19 @@ public class LoginActivity extends Activity {
                 // Check if this is a valid email address
                 LoginActivity.this.getEmailAddressField().setText(LoginActivity.this.getEmailAddressField().getText().toString().toLowerCase());
                 if (!AppUtils.isValidEmail(LoginActivity.this.getEmailAddressField().getText().toString())) {
-                    AppUtils.showErrorDialog(LoginActivity.this, LoginActivity.this.getString(R.string.illegal_email), LoginActivity.this.getString(R.string.please_enter_a_valid_email_address));
+                    AppUtils.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(R.string.illegal_email), LoginActivity.this.getString(R.string.please_enter_a_valid_email_address));
                     return;
                 }
             }
 
             // Validate password
             if (LoginActivity.this.getPasswordField().getText().toString().equals("")) {
-                AppUtils.showErrorDialog(LoginActivity.this, LoginActivity.this.getString(R.string.illegal_password), LoginActivity.this.getString(R.string.you_must_enter_a_password_for_your_account));
+                AppUtils.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(R.string.illegal_password), LoginActivity.this.getString(R.string.you_must_enter_a_password_for_your_account));
                 return;
             }
 
             if (!AppUtils.isValidPassword(LoginActivity.this.getPasswordField().getText().toString())) {
-                AppUtils.showErrorDialog(LoginActivity.this, LoginActivity.this.getString(R.string.illegal_password), LoginActivity.this.getString(R.string.your_password_must_be_between_));
+                AppUtils.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(R.string.illegal_password), LoginActivity.this.getString(R.string.your_password_must_be_between_));
                 return;
             }
 

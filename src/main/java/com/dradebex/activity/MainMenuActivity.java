@@ -143,7 +143,7 @@ public class MainMenuActivity extends Activity {
             scaleDp = 40;
         }
 
-        if (AppUtils.isXLargeScreen(getApplicationContext())) {
+        if (AppUtils.isExtraLargeScreen(getApplicationContext())) {
             scaleDp = 50;
         }
 
@@ -153,11 +153,11 @@ public class MainMenuActivity extends Activity {
             scale = 1.2f;
         }
 
-        if (AppUtils.isXLargeScreen(getApplicationContext())) {
+        if (AppUtils.isExtraLargeScreen(getApplicationContext())) {
             scale = 1.3f;
         }
 
-        int scalePx = (int) (scaleDp * AppUtils.getScreenMetrics(MainMenuActivity.this).density * scale);
+        int scalePx = (int) (scaleDp * ViewFactory.getDisplayMetrics(MainMenuActivity.this).density * scale);
 
         double mainButtonScale = 0.5;
 
@@ -165,7 +165,7 @@ public class MainMenuActivity extends Activity {
             mainButtonScale = 0.65;
         }
 
-        if (AppUtils.isXLargeScreen(getApplicationContext())) {
+        if (AppUtils.isExtraLargeScreen(getApplicationContext())) {
             mainButtonScale = 0.8;
         }
 
@@ -174,7 +174,7 @@ public class MainMenuActivity extends Activity {
         rootLayout = findViewById(R.id.relativeLayout);
         messageView = findViewById(R.id.messageId);
 
-        DisplayMetrics metrics = AppUtils.getScreenMetrics(MainMenuActivity.this);
+        DisplayMetrics metrics = ViewFactory.getDisplayMetrics(MainMenuActivity.this);
 
         logoView = findViewById(R.id.logo);
         logoView.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "logo480x225"));
@@ -348,7 +348,7 @@ public class MainMenuActivity extends Activity {
 
         mainHandler = null;
 
-        AppUtils.recycleView(rootLayout);
+        AppUtils.unbindDrawables(rootLayout);
 
         versionButton.setOnClickListener(null);
         playButton.setOnClickListener(null);
@@ -777,14 +777,14 @@ public class MainMenuActivity extends Activity {
                     code = LocationHelper.getInstance().getCountryCode2();
 
                     if (code == null || code.equals("XX")) {
-                        editor.putString("locale", AppUtils.getDeviceLocale());
+                        editor.putString("locale", AppUtils.getDefaultCountryCode());
                     } else {
                         editor.putString("locale", code);
                     }
                 } catch (IOException e) {
-                    editor.putString("locale", AppUtils.getDeviceLocale());
+                    editor.putString("locale", AppUtils.getDefaultCountryCode());
                 } catch (Exception e) {
-                    editor.putString("locale", AppUtils.getDeviceLocale());
+                    editor.putString("locale", AppUtils.getDefaultCountryCode());
                 }
             }
 

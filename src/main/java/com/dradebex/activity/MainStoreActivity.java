@@ -123,18 +123,18 @@ public class MainStoreActivity extends Activity {
                             new ResponseCallback() {
                                 @Override
                                 public void onError(String info) {
-                                    AppUtils.showInfoDialog(MainStoreActivity.this, getString(R.string.yatzy_world),getString(R.string.restored));
+                                    AppUtils.showMessageDialog(MainStoreActivity.this, getString(R.string.yatzy_world),getString(R.string.restored));
                                     scheduleRefresh();
                                     restoreButton.setEnabled(true);
                                 }
 
                                 @Override
                                 public void onSuccess(ServerError error) {
-                                    AppUtils.showErrorDialog(MainStoreActivity.this, getString(R.string.yatzy_world), "Unable to restore purchases!");
+                                    AppUtils.showMessageDialog(MainStoreActivity.this, getString(R.string.yatzy_world), "Unable to restore purchases!");
                                 }
                             });
                 } else {
-                    AppUtils.showAlertDialog(MainStoreActivity.this, getString(R.string.yatzy_world),"Unable to restore purchases!");
+                    AppUtils.showMessageDialog(MainStoreActivity.this, getString(R.string.yatzy_world),"Unable to restore purchases!");
                 }
             }
         });
@@ -185,7 +185,7 @@ public class MainStoreActivity extends Activity {
             private void showPurchaseError(String info) {
                 loadingDialog.dismiss();
                 String errorDetails = info == null ? "" : info;
-                AppUtils.showErrorDialog(MainStoreActivity.this, getString(R.string.yatzy_world),
+                AppUtils.showMessageDialog(MainStoreActivity.this, getString(R.string.yatzy_world),
                         "Unable to purchase items at the moment. Please try again later or contact Dice Studio for support.\n\n" + errorDetails);
             }
         });
@@ -214,8 +214,8 @@ public class MainStoreActivity extends Activity {
         return ViewFactory.createPurchaseRow(getBaseContext(), position,
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                 purchaseData.icon,
-                (int)(AppUtils.getDisplayMetrics(this).density * 60),
-                (int)(AppUtils.getDisplayMetrics(this).density ), purchaseData.title, purchaseData.description,productDetail.getOneTimePurchaseOfferDetails().getFormattedPrice(),
+                (int)(ViewFactory.getDisplayMetrics(this).density * 60),
+                (int)(ViewFactory.getDisplayMetrics(this).density ), purchaseData.title, purchaseData.description,productDetail.getOneTimePurchaseOfferDetails().getFormattedPrice(),
                 PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(purchaseData.sku, false), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -231,7 +231,7 @@ public class MainStoreActivity extends Activity {
             intent.putExtra("purchaseitem", productDetail.getProductId());
             startActivityForResult(intent, 10001);
         } else {
-            AppUtils.showInfoDialog(this, getString(R.string.yatzy_world), getString(R.string.upgrade_already_purchased));
+            AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), getString(R.string.upgrade_already_purchased));
         }
     }
 

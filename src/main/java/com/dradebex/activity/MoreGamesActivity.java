@@ -109,8 +109,8 @@ public class MoreGamesActivity extends Activity {
                             rp,
                             linflater,
                             image,
-                            (int)(60 * AppUtils.getDisplayMetrics(this).density),
-                            (int)AppUtils.getDisplayMetrics(this).density,
+                            (int)(60 * ViewFactory.getDisplayMetrics(this).density),
+                            (int)ViewFactory.getDisplayMetrics(this).density,
                             app.getAppName(),
                             app.getUrl(),
                             app.getIconUrl(),
@@ -322,7 +322,7 @@ public class MoreGamesActivity extends Activity {
                     // Both layouts are scanned because the same package can appear in the
                     // catalogue and in the recommendations.
                     int childs = getAppsLayout().getChildCount();
-                    DisplayMetrics d = AppUtils.getDisplayMetrics(MoreGamesActivity.this);
+                    DisplayMetrics d = ViewFactory.getDisplayMetrics(MoreGamesActivity.this);
                     for (int i = 0; i < childs; i++) {
                         View child = getAppsLayout().getChildAt(i);
                         String tag = (String)child.getTag();
@@ -349,7 +349,7 @@ public class MoreGamesActivity extends Activity {
                                 // Corners are rounded with radius 20, the same as the first image
                                 // in addAppsToLayout. If the cache has no bitmap for the package,
                                 // the "world" drawable is shown instead.
-                                Bitmap bitmap = DrawableCache.roundCorners(BitmapCache.getInstance().get(AppUtils.getCacheKey(packageName)), 20);
+                                Bitmap bitmap = DrawableCache.roundCorners(BitmapCache.getInstance().get(AppUtils.toCacheKey(packageName)), 20);
                                 if (bitmap != null) {
                                     image.setImageBitmap(bitmap);
                                 } else {
@@ -385,7 +385,7 @@ public class MoreGamesActivity extends Activity {
                                 lp.width = (int)(60 * d.density * multiplier);
                                 image.setLayoutParams(lp);
 
-                                Bitmap bitmap = DrawableCache.roundCorners(BitmapCache.getInstance().get(AppUtils.getCacheKey(packageName)), 20);
+                                Bitmap bitmap = DrawableCache.roundCorners(BitmapCache.getInstance().get(AppUtils.toCacheKey(packageName)), 20);
                                 if (bitmap != null) {
                                     image.setImageBitmap(bitmap);
                                 } else {

@@ -291,7 +291,7 @@ public class NewGameActivity extends Activity
                         if(list.isEmpty()) {
                             String s = String.format(getString(R.string.player_is_not_register), display_name);
 
-                            AppUtils.showAlertDialog(NewGameActivity.this,
+                            AppUtils.showMessageDialog(NewGameActivity.this,
                                                      getString(R.string.contact),
                                                      s);
                         }
@@ -323,7 +323,7 @@ public class NewGameActivity extends Activity
                     }
                     else
                     {
-                         AppUtils.showAlertDialog(NewGameActivity.this,
+                         AppUtils.showMessageDialog(NewGameActivity.this,
                                                   getString(R.string.no_email),
                                                   getString(R.string.the_selected_contact_has_no_email));
                     }
@@ -386,7 +386,7 @@ public class NewGameActivity extends Activity
         if(backButton != null) {
             backButton.reset();
         }
-        AppUtils.unbindViews(rootLayout);
+        AppUtils.unbindDrawables(rootLayout);
 
         backButton = null;
         if(listContainer != null) {
@@ -435,7 +435,7 @@ public class NewGameActivity extends Activity
                                          RowPosition.MIDDLE,
                                          (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                          "settings_friends",
-                                         (int) (45 * AppUtils.getDisplayMetrics(this).density),
+                                         (int) (45 * ViewFactory.getDisplayMetrics(this).density),
                                          getString(R.string.friend),
                                          getString(R.string.choose_a_yw_friend),
                                          new FriendsListener());
@@ -449,7 +449,7 @@ public class NewGameActivity extends Activity
                                         RowPosition.MIDDLE,
                                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                         "user",
-                                        (int) (45 * AppUtils.getDisplayMetrics(this).density),
+                                        (int) (45 * ViewFactory.getDisplayMetrics(this).density),
                                         getString(R.string.previous_opponents),
                                         getString(R.string.choose_a_previous_opponent),
                                         new PreviousOpponentsListener());
@@ -463,7 +463,7 @@ public class NewGameActivity extends Activity
                                          RowPosition.SINGLE,
                                          (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                          "find_player",
-                                         (int) (45 * AppUtils.getDisplayMetrics(this).density),
+                                         (int) (45 * ViewFactory.getDisplayMetrics(this).density),
                                          getString(R.string.find_player),
                                          getString(R.string.search_for_player),
                                          new FindPlayerListener());
@@ -477,7 +477,7 @@ public class NewGameActivity extends Activity
                                         RowPosition.MIDDLE,
                                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                         "user",
-                                        (int) (45 * AppUtils.getDisplayMetrics(this).density),
+                                        (int) (45 * ViewFactory.getDisplayMetrics(this).density),
                                          getString(R.string.contact),
                                          getString(R.string.choose_a_person_from_address_book),
                                          new ContactPickListener());
@@ -490,7 +490,7 @@ public class NewGameActivity extends Activity
                                         RowPosition.BOTTOM,
                                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                         "random_player",
-                                        (int) (45 * AppUtils.getDisplayMetrics(this).density),
+                                        (int) (45 * ViewFactory.getDisplayMetrics(this).density),
                                          getString(R.string.random_opponent),
                                          getString(R.string.game_with_random_opponent),
                                          new RandomGameListener());
@@ -503,7 +503,7 @@ public class NewGameActivity extends Activity
                                         RowPosition.BOTTOM,
                                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                         "facebook_smaller_icon",
-                                        (int)(45*AppUtils.getDisplayMetrics(this).density),
+                                        (int)(45*ViewFactory.getDisplayMetrics(this).density),
                                          getString(R.string.challende_fb_friends),
                                          getString(R.string.creates_a_post_on_your_wall), new FacebookListener());
         listContainer.addView(mainRow);
@@ -521,7 +521,7 @@ public class NewGameActivity extends Activity
                                          RowPosition.TOP,
                                          (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                          "invite_player",
-                                         (int) (45 * AppUtils.getDisplayMetrics(this).density),
+                                         (int) (45 * ViewFactory.getDisplayMetrics(this).density),
                                          getString(R.string.invite_player),
                                          getString(R.string.invite_s_friend_to_yw), new ShareInviteListener());
         }
@@ -531,7 +531,7 @@ public class NewGameActivity extends Activity
                                           RowPosition.SINGLE,
                                           (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                           "invite_player",
-                                         (int) (45 * AppUtils.getDisplayMetrics(this).density),
+                                         (int) (45 * ViewFactory.getDisplayMetrics(this).density),
                                           getString(R.string.invite_player),
                                           getString(R.string.invite_s_friend_to_yw), new ShareInviteListener());
         }
@@ -692,7 +692,7 @@ public class NewGameActivity extends Activity
         // This exact, case-sensitive comparison stops users inviting their own address. The same
         // address in different letter case is not caught.
         if (myEmail.equals(email)) {
-            AppUtils.showAlertDialog(this, getString(R.string.yatzy_world), getString(R.string.this_is_your_email));
+            AppUtils.showMessageDialog(this, getString(R.string.yatzy_world), getString(R.string.this_is_your_email));
             return;
         }
 
@@ -828,13 +828,13 @@ public class NewGameActivity extends Activity
                                     // other value shows nothing and leaves the screen open.
                                     if(result.equals("4"))
                                     {
-                                            AppUtils.showAlertDialog(NewGameActivity.this,
+                                            AppUtils.showMessageDialog(NewGameActivity.this,
                                                                      getString(R.string.invite),
                                                                      getString(R.string.you_cannot_start_anymore_games));
 
                                     }
                                     else if(result.equals("2")) {
-                                        AppUtils.showAlertDialog(NewGameActivity.this,
+                                        AppUtils.showMessageDialog(NewGameActivity.this,
                                                                  "Unknown Player",
                                                                  "Could not find information about the other player.");
 
@@ -909,12 +909,12 @@ public class NewGameActivity extends Activity
                                 // and "1", with any other value ignored.
                                 if(result.equals("4"))
                                 {
-                                    AppUtils.showAlertDialog(NewGameActivity.this,
+                                    AppUtils.showMessageDialog(NewGameActivity.this,
                                                              getString(R.string.invite),
                                                              getString(R.string.you_cannot_start_anymore_games));
                                 }
                                 else if(result.equals("2")) {
-                                    AppUtils.showAlertDialog(NewGameActivity.this,
+                                    AppUtils.showMessageDialog(NewGameActivity.this,
                                                              "Unknown Player",
                                                              "Could not find information about the other player.");
                                 }
@@ -958,12 +958,12 @@ public class NewGameActivity extends Activity
                                                                          // value ignored.
                                                                          if(result.equals("4"))
                                                                          {
-                                                                             AppUtils.showAlertDialog(NewGameActivity.this,
+                                                                             AppUtils.showMessageDialog(NewGameActivity.this,
                                                                                                       getString(R.string.invite),
                                                                                                       getString(R.string.you_cannot_start_anymore_games));
                                                                          }
                                                                          else if(result.equals("2")) {
-                                                                             AppUtils.showAlertDialog(NewGameActivity.this,
+                                                                             AppUtils.showMessageDialog(NewGameActivity.this,
                                                                                                       "Unknown Player",
                                                                                                       "Could not find information about the other player.");
                                                                          }

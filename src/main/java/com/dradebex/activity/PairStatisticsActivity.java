@@ -27,11 +27,12 @@ import com.dradebex.server.ServerRequests;
 import com.dradebex.utils.BitmapCache;
 import com.dradebex.utils.DrawableCache;
 import com.dradebex.utils.ProfilePictureManager;
-import com.dradebex.utils.Utils;
 import com.dradebex.widget.BackButton;
 import com.dradebex.widget.PieChartView;
 
 import java.text.NumberFormat;
+import com.dradebex.utils.AppUtils;
+import com.dradebex.utils.ViewFactory;
 
 /**
  * Shows head-to-head results between the signed-in user and one opponent, with a section per game
@@ -100,18 +101,18 @@ public class PairStatisticsActivity extends Activity {
 				@Override
 				public void run() {      
 
-					DisplayMetrics metrics = Utils.getDisplayMetrics(PairStatisticsActivity.this);
+					DisplayMetrics metrics = ViewFactory.getDisplayMetrics(PairStatisticsActivity.this);
 
 					Bitmap profilePicture = BitmapCache
 							.getInstance()
-							.get(Utils.toCacheKey(userEmail));
+							.get(AppUtils.toCacheKey(userEmail));
 
 					// Avatar side in pixels is density * 60 * factor, e.g. density 2.0 on a large
 					// screen gives 2.0 * 60 * 1.3 = 156 px.
 					double factor;
-					if (Utils.isExtraLargeScreen(PairStatisticsActivity.this) == true) {
+					if (AppUtils.isExtraLargeScreen(PairStatisticsActivity.this) == true) {
 						factor = 1.4;
-					} else if (Utils.isLargeScreen(getApplicationContext())) {
+					} else if (AppUtils.isLargeScreen(getApplicationContext())) {
 						factor = 1.3;
 					} else {       
 						factor = 1.2; 
@@ -318,12 +319,12 @@ public class PairStatisticsActivity extends Activity {
 			player2Avatar.setImageDrawable(DrawableCache.getInstance().loadDrawable(this,"user"));
 		}
 
-		DisplayMetrics metrics = Utils.getDisplayMetrics(this);
+		DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
 
 		double factor;
-		if (Utils.isExtraLargeScreen(this) == true) {
+		if (AppUtils.isExtraLargeScreen(this) == true) {
 			factor = 1.4;
-		} else if (Utils.isLargeScreen(getApplicationContext())) {
+		} else if (AppUtils.isLargeScreen(getApplicationContext())) {
 			factor = 1.3;
 		} else {       
 			factor = 1.2; 
@@ -351,7 +352,7 @@ public class PairStatisticsActivity extends Activity {
 		}
 
 		DrawableCache.getInstance().clear();
-		Utils.unbindDrawables(findViewById(R.id.relativeLayout));
+		AppUtils.unbindDrawables(findViewById(R.id.relativeLayout));
 
 		backButton = null;
 		// Nulling the handler makes any later onPictureReady return early.
@@ -404,7 +405,7 @@ public class PairStatisticsActivity extends Activity {
 						// "q" is the reply for an opponent the server cannot find; nothing is
 						// listed then.
 						if (errorMessage.equals("q") == true) {
-							Utils.showErrorDialog(PairStatisticsActivity.this, "Unknown User", "Could not locate opponent player.");
+							AppUtils.showMessageDialog(PairStatisticsActivity.this, "Unknown User", "Could not locate opponent player.");
 							return;
 						}
 
@@ -465,7 +466,7 @@ public class PairStatisticsActivity extends Activity {
 						// layout set it.
 						if ((classicElapsed == false) && (maxiElapsed == false) && (americanElapsed == false)) {
 
-							Utils.showDialog(PairStatisticsActivity.this, getString(R.string.yatzy_world), "We could not located any game statistics between you and " + opponentName +". Have you played any games recently?\n\nStatistics have been collected since 2014.");
+							AppUtils.showMessageDialog(PairStatisticsActivity.this, getString(R.string.yatzy_world), "We could not located any game statistics between you and " + opponentName +". Have you played any games recently?\n\nStatistics have been collected since 2014.");
 
 						} else {
 

@@ -16,9 +16,9 @@ import com.dradebex.R;
 import com.dradebex.server.ResponseCallback;
 import com.dradebex.server.ServerError;
 import com.dradebex.server.ServerRequests;
-import com.dradebex.utils.Utils;
 import com.dradebex.utils.ViewFactory;
 import com.dradebex.widget.BackButton;
+import com.dradebex.utils.AppUtils;
 
 /**
  * Asks for an email, requests a reset code for it, then moves on to ConfirmPasswordResetActivity
@@ -40,8 +40,8 @@ public class PasswordResetActivity extends Activity {
 		public void onClick(View view) {
 
 			// The address is checked on the device before any request is sent.
-			if (Utils.isValidEmail(emailField.getText().toString()) == false) {
-				Utils.showDialog(PasswordResetActivity.this, getString(R.string.illegal_email), getString(R.string.please_enter_a_valid_email_address));
+			if (AppUtils.isValidEmail(emailField.getText().toString()) == false) {
+				AppUtils.showMessageDialog(PasswordResetActivity.this, getString(R.string.illegal_email), getString(R.string.please_enter_a_valid_email_address));
 				return;
 			}
 
@@ -98,8 +98,8 @@ public class PasswordResetActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 
-				if (Utils.isValidEmail(emailField.getText().toString()) == false) {
-					Utils.showDialog(PasswordResetActivity.this, getString(R.string.illegal_email), getString(R.string.please_enter_a_valid_email_address));
+				if (AppUtils.isValidEmail(emailField.getText().toString()) == false) {
+					AppUtils.showMessageDialog(PasswordResetActivity.this, getString(R.string.illegal_email), getString(R.string.please_enter_a_valid_email_address));
 					return;
 				}
 
@@ -150,7 +150,7 @@ public class PasswordResetActivity extends Activity {
 			backButton.detach();
 		}
 
-		Utils.unbindDrawables(rootLayout);
+		AppUtils.unbindDrawables(rootLayout);
 
 		headerText = null;
 		rootLayout = null;	

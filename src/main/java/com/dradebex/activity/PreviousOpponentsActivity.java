@@ -38,6 +38,7 @@ import com.dradebex.widget.BackButton;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.dradebex.utils.ViewFactory;
 
 /**
  * Lists the players met in recent games and, when opened from the new-game screen, lets the user
@@ -146,10 +147,10 @@ public class PreviousOpponentsActivity extends Activity {
 						
 						// Codes other than "1", "2" and "4" leave the screen unchanged and open.
 						if (message.equals("4")) { // Limit reached
-							AppUtils.showAlert(PreviousOpponentsActivity.this, 
+							AppUtils.showMessageDialog(PreviousOpponentsActivity.this, 
 								getString(R.string.invite), getString(R.string.you_cannot_start_anymore_games));
 						} else if (message.equals("2")) { // Player not found
-							AppUtils.showAlert(PreviousOpponentsActivity.this, 
+							AppUtils.showMessageDialog(PreviousOpponentsActivity.this, 
 								"Unknown Player", "Could not find information about the other player.");
 						} else if (message.equals("1")) { // Success
 							AppUtils.showToast(getApplicationContext(), getString(R.string.game_invitation_was_sent));
@@ -182,10 +183,10 @@ public class PreviousOpponentsActivity extends Activity {
 						}
 						
 						if (message.equals("4")) { // Limit reached
-							AppUtils.showAlert(PreviousOpponentsActivity.this, 
+							AppUtils.showMessageDialog(PreviousOpponentsActivity.this, 
 								getString(R.string.invite), getString(R.string.you_cannot_start_anymore_games));
 						} else if (message.equals("2")) { // Player not found
-							AppUtils.showAlert(PreviousOpponentsActivity.this, 
+							AppUtils.showMessageDialog(PreviousOpponentsActivity.this, 
 								"Unknown Player", "Could not find information about the other player.");
 						} else if (message.equals("1")) { // Success
 							AppUtils.showToast(getApplicationContext(), getString(R.string.game_invitation_was_sent));
@@ -218,10 +219,10 @@ public class PreviousOpponentsActivity extends Activity {
 						}
 						
 						if (message.equals("4")) { // Limit reached
-							AppUtils.showAlert(PreviousOpponentsActivity.this, 
+							AppUtils.showMessageDialog(PreviousOpponentsActivity.this, 
 								getString(R.string.invite), getString(R.string.you_cannot_start_anymore_games));
 						} else if (message.equals("2")) { // Player not found
-							AppUtils.showAlert(PreviousOpponentsActivity.this, 
+							AppUtils.showMessageDialog(PreviousOpponentsActivity.this, 
 								"Unknown Player", "Could not find information about the other player.");
 						} else if (message.equals("1")) { // Success
 							AppUtils.showToast(getApplicationContext(), getString(R.string.game_invitation_was_sent));
@@ -256,8 +257,8 @@ public class PreviousOpponentsActivity extends Activity {
 		// The side is 60 dp times density times the screen scale. For example, density 2.0 on a
 		// tablet gives 60 * 2.0 * 1.2 = 144 px. onPictureReady uses the same formula and must stay
 		// in step with it.
-		params.height = (int)(60 * AppUtils.getDisplayMetrics(PreviousOpponentsActivity.this).density * scale); 
-		params.width = (int)(60 * AppUtils.getDisplayMetrics(PreviousOpponentsActivity.this).density * scale);
+		params.height = (int)(60 * ViewFactory.getDisplayMetrics(PreviousOpponentsActivity.this).density * scale); 
+		params.width = (int)(60 * ViewFactory.getDisplayMetrics(PreviousOpponentsActivity.this).density * scale);
 		image.setLayoutParams(params);
 		image.requestLayout();
 		
@@ -427,7 +428,7 @@ public class PreviousOpponentsActivity extends Activity {
 						return;
 					}
 				
-					DisplayMetrics metrics = AppUtils.getDisplayMetrics(PreviousOpponentsActivity.this);
+					DisplayMetrics metrics = ViewFactory.getDisplayMetrics(PreviousOpponentsActivity.this);
                     
                     // onDestroy sets friendsList to null, so a picture arriving after that has no
                     // rows to update.
@@ -465,9 +466,9 @@ public class PreviousOpponentsActivity extends Activity {
                                 params.width = (int)(60 * metrics.density * scale);
                                 picture.setLayoutParams(params);
                                 
-                                // The bitmap is looked up by the key AppUtils.getCacheKey derives
+                                // The bitmap is looked up by the key AppUtils.toCacheKey derives
                                 // from the id. If it is missing, the row keeps the placeholder.
-                                Bitmap image = BitmapCache.getInstance().get(AppUtils.getCacheKey(imageUrl));
+                                Bitmap image = BitmapCache.getInstance().get(AppUtils.toCacheKey(imageUrl));
                                 if (image != null) {
                                     picture.setImageBitmap(image);
                                 } else {

@@ -107,7 +107,7 @@ public class RankingsListActivity extends Activity {
 					// If the user was found in the loaded rows, the position is shown directly.
 					// Otherwise the server is asked for the rank.
 					if (myPlace > -1) {
-						AppUtils.showMessage(RankingsListActivity.this, getString(R.string.yatzy_world), 
+						AppUtils.showMessageDialog(RankingsListActivity.this, getString(R.string.yatzy_world), 
 								String.format(getString(R.string.your_position_in_list), myPlace));
 					} else {
 						if (rankingName.equals("RANKING_TITLE_TOP_RANKINGS_MONTH")) {
@@ -127,7 +127,7 @@ public class RankingsListActivity extends Activity {
 										// list, not the user's own score. For example, 1200 - 1150
 										// + 1 = 51 gives the gap shown in the message.
 										int missing = myScore - entry.score + 1;
-										AppUtils.showMessage(RankingsListActivity.this, getString(R.string.yatzy_world), 
+										AppUtils.showMessageDialog(RankingsListActivity.this, getString(R.string.yatzy_world), 
 										String.format(getString(R.string.unfortunately_you_have_not_made_it_all_the_way), entry.score, missing));
 									}
 								}
@@ -146,7 +146,7 @@ public class RankingsListActivity extends Activity {
 										// Same calculation as for the month list, using the last
 										// loaded row's score and the score returned here.
 										int missing = myScore - entry.score + 1;
-										AppUtils.showMessage(RankingsListActivity.this, getString(R.string.yatzy_world), 
+										AppUtils.showMessageDialog(RankingsListActivity.this, getString(R.string.yatzy_world), 
 												String.format(getString(R.string.unfortunately_you_have_not_made_it_all_the_way), entry.score, missing));
 									}
 								}
@@ -196,7 +196,7 @@ public class RankingsListActivity extends Activity {
 		}
 		
 		DrawableCache.getInstance().clear();
-		AppUtils.recycleViews(findViewById(R.id.relativeLayout));
+		AppUtils.unbindDrawables(findViewById(R.id.relativeLayout));
 
 		backButton = null;
 		// Nulling this makes onPictureReady stop at its null check after destruction.

@@ -60,7 +60,7 @@ public class RankingsMenuActivity extends Activity
                 ViewFactory.RowPosition.MIDDLE,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 PreferenceManager.getDefaultSharedPreferences (getBaseContext()).getString ("locale", "XX").toLowerCase(),
-                (int)(45 * AppUtils.getMetrics(this).density),
+                (int)(45 * ViewFactory.getDisplayMetrics(this).density),
                 getString(R.string.country_top_rankings),
                 getString(R.string.top_players_per_country),
                 new CountryRankingsClickListener()));
@@ -73,7 +73,7 @@ public class RankingsMenuActivity extends Activity
                 ViewFactory.RowPosition.MIDDLE,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 "settings_friends",
-                (int)(45 * AppUtils.getMetrics(this).density),
+                (int)(45 * ViewFactory.getDisplayMetrics(this).density),
                 getString(R.string.friend_top_rankings),
                 getString(R.string.you_vs_your_friends),
                 new FriendRankingsClickListener()));
@@ -90,7 +90,7 @@ public class RankingsMenuActivity extends Activity
                 ViewFactory.RowPosition.BOTTOM,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 "world",
-                (int)(45 * AppUtils.getMetrics(this).density),
+                (int)(45 * ViewFactory.getDisplayMetrics(this).density),
                 getString(R.string.world_top_rankings),
                 getString(R.string.top_players_in_yatzy_world),
                 new WorldRankingsClickListener()));

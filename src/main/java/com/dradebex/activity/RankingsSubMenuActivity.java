@@ -67,9 +67,9 @@ public class RankingsSubMenuActivity extends Activity
                 rowPosition,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 "trophy",
-                (int)(45 * AppUtils.getMetrics(this).density),
+                (int)(45 * ViewFactory.getDisplayMetrics(this).density),
                 getString(R.string.top_maxi_yatzy_scores),
-                AppUtils.getMetrics(this).density,
+                ViewFactory.getDisplayMetrics(this).density,
                 new MaxiScoreClickListener()));
     }
 
@@ -91,9 +91,9 @@ public class RankingsSubMenuActivity extends Activity
                 ViewFactory.RowPosition.BOTTOM,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 "trophy",
-                (int)(45 * AppUtils.getMetrics(this).density),
+                (int)(45 * ViewFactory.getDisplayMetrics(this).density),
                 getString(R.string.top_rankings_all_time),
-                AppUtils.getMetrics(this).density,
+                ViewFactory.getDisplayMetrics(this).density,
                 new AllTimeRankingsClickListener()));
     }
 
@@ -107,9 +107,9 @@ public class RankingsSubMenuActivity extends Activity
                 ViewFactory.RowPosition.TOP,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 "trophy",
-                (int)(45 * AppUtils.getMetrics(this).density),
+                (int)(45 * ViewFactory.getDisplayMetrics(this).density),
                 getString(R.string.top_rankings_current_month),
-                AppUtils.getMetrics(this).density,
+                ViewFactory.getDisplayMetrics(this).density,
                 new MonthRankingsClickListener()));
     }
 
@@ -120,9 +120,9 @@ public class RankingsSubMenuActivity extends Activity
                 ViewFactory.RowPosition.MIDDLE,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 "trophy",
-                (int)(45 * AppUtils.getMetrics(this).density),
+                (int)(45 * ViewFactory.getDisplayMetrics(this).density),
                 getString(R.string.top_yatzy_scores),
-                AppUtils.getMetrics(this).density,
+                ViewFactory.getDisplayMetrics(this).density,
                 new TopScoreClickListener()));
     }
 
@@ -133,9 +133,9 @@ public class RankingsSubMenuActivity extends Activity
                 ViewFactory.RowPosition.BOTTOM,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 "trophy",
-                (int)(45 * AppUtils.getMetrics(this).density),
+                (int)(45 * ViewFactory.getDisplayMetrics(this).density),
                 getString(R.string.win_ratios_all_time),
-                AppUtils.getMetrics(this).density,
+                ViewFactory.getDisplayMetrics(this).density,
                 new AllTimeRatioClickListener()));
     }
 
@@ -149,9 +149,9 @@ public class RankingsSubMenuActivity extends Activity
                 ViewFactory.RowPosition.TOP,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 "trophy",
-                (int)(45 * AppUtils.getMetrics(this).density),
+                (int)(45 * ViewFactory.getDisplayMetrics(this).density),
                 getString(R.string.win_ratios_current_month),
-                AppUtils.getMetrics(this).density,
+                ViewFactory.getDisplayMetrics(this).density,
                 new MonthRatioClickListener()));
     }
 
@@ -170,11 +170,11 @@ public class RankingsSubMenuActivity extends Activity
                 ViewFactory.RowPosition.BOTTOM,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 "trophy",
-                (int)(45 * AppUtils.getMetrics(this).density),
+                (int)(45 * ViewFactory.getDisplayMetrics(this).density),
                 getString(
                         R.string.top_yahtzee_scores,
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("yahtzee_title", "American Yatzy")),
-                AppUtils.getMetrics(this).density,
+                ViewFactory.getDisplayMetrics(this).density,
                 new TopYahtzeeClickListener()));
     }
 

@@ -162,7 +162,7 @@ public class RemoveAccountActivity extends Activity {
                             }
                             // Both dialog outcomes restart in the same way, so dismissing the
                             // dialog still leaves the previous session.
-                            AppUtils.showInfoDialog(RemoveAccountActivity.this, "You have been removed!", "The stored data has been removed", new AppUtils.ConfirmCallback() {
+                            AppUtils.showMessageDialog(RemoveAccountActivity.this, "You have been removed!", "The stored data has been removed", new AppUtils.ConfirmCallback() {
                                 @Override
                                 public void onCancel() {
                                     Intent i = getBaseContext().getPackageManager()

@@ -244,7 +244,7 @@ public class RootActivity extends Activity {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        AppUtils.showMessage(RootActivity.this, getString(R.string.yatzy_world), "An error have occurded while loading data. Please try later.");
+                        AppUtils.showMessageDialog(RootActivity.this, getString(R.string.yatzy_world), "An error have occurded while loading data. Please try later.");
                         return;
                     }
                 }
@@ -252,7 +252,7 @@ public class RootActivity extends Activity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    AppUtils.showUpdateRequired(RootActivity.this, getString(R.string.you_need_to_download_an_update) + " [bversion]");
+                    AppUtils.showUpdateRequiredDialog(RootActivity.this, getString(R.string.you_need_to_download_an_update) + " [bversion]");
                     return;
                 }
                 editor.putBoolean("hundredgames", pref.getBoolean("android_hundredgames", false));
@@ -395,7 +395,7 @@ public class RootActivity extends Activity {
                 scale = 1.2f;
             }
         }
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics(this);
+        DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
         logoView = findViewById(R.id.logo);
         logoView.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "logo480x225"));
         ViewFactory.setViewSize(logoView, (int) ((float) (480 * metrics.density * scale)), (int) ((float) (225 * metrics.density * scale)));

@@ -56,12 +56,12 @@ public class RootMenuActivity extends Activity
 		 // first.
 		 float scaleFactor=1.0f;
 
-		 if (AppUtils.isXLargeScreen(getApplicationContext()))
+		 if (AppUtils.isExtraLargeScreen(getApplicationContext()))
 		 	scaleFactor=1.3f;
 		 else if (AppUtils.isLargeScreen(getApplicationContext()))
 			 scaleFactor=1.2f;
 
-		 DisplayMetrics metrics = AppUtils.getScreenMetrics(this);
+		 DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
 		 
 		 // Logo ImageView
 		 logoView = (ImageView)findViewById(R.id.logo);
@@ -223,7 +223,7 @@ public class RootMenuActivity extends Activity
 		}
 		catch (IOException ex)
 		{
-			country = AppUtils.getFallbackCountryCode();
+			country = AppUtils.getDefaultCountryCode();
 		}
 		// Copied into a final local because country is assigned in both the try and the catch, so
 		// it is not effectively final and the callback cannot capture it.
@@ -277,10 +277,10 @@ public class RootMenuActivity extends Activity
 				// Only "3" and "4" get their own dialogs; "4" re-enables the three buttons so the
 				// user can choose again, "3" leaves them disabled.
 				if(response.equals("3"))
-					AppUtils.showWarningDialog(RootMenuActivity.this, "Device Blocked", "This device has been misusing Tabletop Arena and may no longer connect.");
+					AppUtils.showMessageDialog(RootMenuActivity.this, "Device Blocked", "This device has been misusing Tabletop Arena and may no longer connect.");
 				else if(response.equals("4"))
 				{
-					AppUtils.showInfoDialog(RootMenuActivity.this, "Guest Account", "This device may not register another guest account right now. Please try again later.");
+					AppUtils.showMessageDialog(RootMenuActivity.this, "Guest Account", "This device may not register another guest account right now. Please try again later.");
 
 					// Enabled buttons
 					if(loginButton != null)
@@ -298,7 +298,7 @@ public class RootMenuActivity extends Activity
 
 					// Unexpected response
 					if(elems.length != 2)
-						AppUtils.showInfoDialog(RootMenuActivity.this, "Unknown Response", "An unknown response was received from Tabletop Arena servers. Please try again later.");
+						AppUtils.showMessageDialog(RootMenuActivity.this, "Unknown Response", "An unknown response was received from Tabletop Arena servers. Please try again later.");
 					else{
 						// Registration succeeded
 						// Get preferences

@@ -51,7 +51,7 @@ public class ScoreListActivity extends Activity {
             backButton.reset();
         }
         DrawableCache.getInstance().clear();
-        AppUtils.release(findViewById(R.id.relativeLayout));
+        AppUtils.unbindDrawables(findViewById(R.id.relativeLayout));
         this.backButton = null;
         // With the handler cleared, later onPictureReady calls return without posting anything.
         this.handler = null;

@@ -98,7 +98,7 @@ public class SettingsActivity extends Activity
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// 45 dp rows, e.g. density 2.0 gives 90 px, truncated to int.
-		int height = (int)(45*AppUtils.getScreenMetrics(this).density);
+		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
 
 		View view = ViewFactory.createSettingItem(	getApplicationContext(),
 													ViewFactory.RowPosition.MIDDLE, 
@@ -117,7 +117,7 @@ public class SettingsActivity extends Activity
 		// Inflater
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		int height = (int)(45*AppUtils.getScreenMetrics(this).density);
+		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
 		
 		View view = ViewFactory.createSettingItem(	getApplicationContext(),
 													ViewFactory.RowPosition.MIDDLE, 
@@ -139,7 +139,7 @@ public class SettingsActivity extends Activity
 		// Inflater
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		int height = (int)(45*AppUtils.getScreenMetrics(this).density);
+		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
 		
 		View view = ViewFactory.createSettingItem(	getApplicationContext(),
 													ViewFactory.RowPosition.BOTTOM,
@@ -158,7 +158,7 @@ public class SettingsActivity extends Activity
 		// Inflater
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		int height = (int)(45*AppUtils.getScreenMetrics(this).density);
+		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
 		
 		View view = ViewFactory.createSettingItem(	getApplicationContext(),
 													ViewFactory.RowPosition.MIDDLE, 
@@ -177,7 +177,7 @@ public class SettingsActivity extends Activity
 		// Inflater
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		int height = (int)(45*AppUtils.getScreenMetrics(this).density);
+		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
 		View view = ViewFactory.createSettingItem(	getApplicationContext(),
 													this.isPremium ? ViewFactory.RowPosition.BOTTOM : ViewFactory.RowPosition.MIDDLE, 
 													inflater,
@@ -194,7 +194,7 @@ public class SettingsActivity extends Activity
 
 		// Inflater
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int height = (int)(45*AppUtils.getScreenMetrics(this).density);
+		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
 		View view = ViewFactory.createSettingItem(	getApplicationContext(),
 				ViewFactory.RowPosition.MIDDLE,
 				inflater,

@@ -219,7 +219,7 @@ public class UpgradeActivity extends Activity {
 			progressDialog.dismiss();
 
 		} else {
-			AppUtils.showInfoDialog(this, getString(R.string.yatzy_world),
+			AppUtils.showMessageDialog(this, getString(R.string.yatzy_world),
 					"Unable to locate any items to purchase!");
 		}
 	}
@@ -251,7 +251,7 @@ public class UpgradeActivity extends Activity {
 
 		if (backButton != null) backButton.reset();
 
-		AppUtils.releaseViews(relativeLayout);
+		AppUtils.unbindDrawables(relativeLayout);
 
 		backButton = null;
 		restoreInfo = null;
@@ -309,7 +309,7 @@ public class UpgradeActivity extends Activity {
 
 			@Override
 			public void onError(String errorMessage) {
-				AppUtils.showErrorDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
+				AppUtils.showMessageDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
 						"Unable to purchase product!");
 			}
 
@@ -320,13 +320,13 @@ public class UpgradeActivity extends Activity {
  
 		@Override
 		public void onError(ServerError error) {
-			AppUtils.showErrorDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
+			AppUtils.showMessageDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
 					"Unable to purchase product!");
 		}
 
 		@Override
 		public void onSuccess(String response) {
-			AppUtils.showSuccessDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
+			AppUtils.showMessageDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
     				"Your purchase is now complete!");
 		}
 	}
@@ -397,7 +397,7 @@ public class UpgradeActivity extends Activity {
 
 			} else {
 
-				AppUtils.showErrorDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
+				AppUtils.showMessageDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
 						"Unable to restore purchases!");
 
 			}
@@ -422,13 +422,13 @@ public class UpgradeActivity extends Activity {
 
 			@Override
 			public void onError(ServerError error) {
-				AppUtils.showInfoDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
+				AppUtils.showMessageDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
 						"Unable to restore purchases!");
 			}
 
 			@Override
 			public void onSuccess(String response) {
-				AppUtils.showSuccessDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
+				AppUtils.showMessageDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
 	    				getString(R.string.restored));
 			}
 		}

@@ -76,7 +76,7 @@ public class UserAgreementActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		AppUtils.releaseViews(relativeLayout);
+		AppUtils.unbindDrawables(relativeLayout);
 		
 		relativeLayout = null;
 		

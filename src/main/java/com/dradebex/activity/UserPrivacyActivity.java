@@ -91,7 +91,7 @@ public class UserPrivacyActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		AppUtils.releaseViews(relativeLayout);
+		AppUtils.unbindDrawables(relativeLayout);
 
 		userPrivacyInfo = null;
 		continueButton = null;

@@ -25,6 +25,7 @@ import com.dradebex.widget.BackButton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import com.dradebex.utils.ViewFactory;
 
 public class UserProfileImageActivity extends Activity {
 
@@ -96,7 +97,7 @@ public class UserProfileImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Created before initViews because the touch listener and loadCapturedImage post to it.
         uiHandler = new Handler(Looper.getMainLooper());
-        DisplayMetrics displaymetrics = AppUtils.getDisplayMetrics(this);
+        DisplayMetrics displaymetrics = ViewFactory.getDisplayMetrics(this);
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
  		initViews();
@@ -202,7 +203,7 @@ public class UserProfileImageActivity extends Activity {
 
 		Bitmap tmp = BitmapCache.getInstance().createThumbnail(selectedFileName);
 		// The thumbnail is cached under a name built from the email before it is uploaded.
-		BitmapCache.getInstance().saveBitmap(getApplicationContext(), AppUtils.fileNameFor(email), tmp);
+		BitmapCache.getInstance().saveBitmap(getApplicationContext(), AppUtils.toCacheKey(email), tmp);
 		uploadProfileImage(tmp);
 	}
 

@@ -63,7 +63,7 @@ public class UserStatsActivity extends Activity {
         TextView title = singleStatRow.findViewById(R.id.title);
         title.setText(label);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
-        params.height = (int) (45 * AppUtils.getMetrics(this).density);
+        params.height = (int) (45 * ViewFactory.getDisplayMetrics(this).density);
         title.setLayoutParams(params);
         title.requestLayout();
 
@@ -248,7 +248,7 @@ public class UserStatsActivity extends Activity {
                     // A response of "0" means the player was not found; a message is shown and no
                     // rows are built.
                     if (response.equals("0")) {
-                        AppUtils.showMessage(UserStatsActivity.this, "Unknown User", "The user could not be located in Yatzy World.");
+                        AppUtils.showMessageDialog(UserStatsActivity.this, "Unknown User", "The user could not be located in Yatzy World.");
                         return;
                     }
 
@@ -472,7 +472,7 @@ public class UserStatsActivity extends Activity {
         if (backButton != null) {
             backButton.reset();
         }
-        AppUtils.recycleViews(relativeLayout);
+        AppUtils.unbindDrawables(relativeLayout);
         if (statisticsLayout != null) {
             statisticsLayout.removeAllViews();
         }
@@ -510,7 +510,7 @@ public class UserStatsActivity extends Activity {
                 if (isFinishing())
                     return;
 
-                DisplayMetrics metrics = AppUtils.getMetrics(UserStatsActivity.this);
+                DisplayMetrics metrics = ViewFactory.getDisplayMetrics(UserStatsActivity.this);
                 Bitmap bm = null;
                 bm = BitmapCache.getInstance().get(AppUtils.toCacheKey(email));
 

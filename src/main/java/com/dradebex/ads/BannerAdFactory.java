@@ -6,6 +6,7 @@ import com.dradebex.R;
 import com.dradebex.ads.admob.AdMobBannerAd;
 import com.dradebex.ads.facebookaudiencenetwork.FacebookBannerAd;
 import com.dradebex.utils.AppUtils;
+import com.dradebex.utils.ViewFactory;
 
 /**
  * Factory class to create {@link AdBannerBase}
@@ -26,9 +27,9 @@ public class BannerAdFactory {
         if (providerName.equals("google")) {
             // Uses the "google_mr" ad unit key, unlike createBannerForProvider, which uses
             // "google_i".
-            banner = new AdMobBannerAd(activity, AdConfig.getBannerAdUnitId(activity, "google_mr"), adVisible, AppUtils.getBannerOption(activity));
+            banner = new AdMobBannerAd(activity, AdConfig.getBannerAdUnitId(activity, "google_mr"), adVisible, ViewFactory.getDisplayMetrics(activity));
         } else if (providerName.equals("facebook")) {
-            banner = new FacebookBannerAd(activity, activity.getString(R.string.facebook_sid_banner), adVisible, AppUtils.getBannerOption(activity));
+            banner = new FacebookBannerAd(activity, activity.getString(R.string.facebook_sid_banner), adVisible, ViewFactory.getDisplayMetrics(activity));
         }
         return banner;
     }
@@ -42,10 +43,10 @@ public class BannerAdFactory {
         // visible, ignoring ad settings.
         switch (adProvider) {
             case GOOGLE:
-                adBanner = new AdMobBannerAd(activity, AdConfig.getBannerAdUnitId(activity, "google_i"), true, AppUtils.getBannerOption(activity));
+                adBanner = new AdMobBannerAd(activity, AdConfig.getBannerAdUnitId(activity, "google_i"), true, ViewFactory.getDisplayMetrics(activity));
                 break;
             case FACEBOOK:
-                adBanner = new FacebookBannerAd(activity, activity.getString(R.string.facebook_sid_banner), true, AppUtils.getBannerOption(activity));
+                adBanner = new FacebookBannerAd(activity, activity.getString(R.string.facebook_sid_banner), true, ViewFactory.getDisplayMetrics(activity));
                 break;
         }
 

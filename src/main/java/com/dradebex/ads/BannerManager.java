@@ -90,7 +90,7 @@ public class BannerManager {
             return false;
 
         if (googleBanner.isReady()) {
-            AppUtils.debugLog(activity, "Ad ready: googleBanner ");
+            AppUtils.logAdDebug(activity, "Ad ready: googleBanner ");
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "googleBanner is ready!");
             }
@@ -103,7 +103,7 @@ public class BannerManager {
             displayBanner(googleBanner);
             hasAdToDisplay = true;
         } else {
-            AppUtils.debugLog(activity, "Ad not ready: googleBanner " + googleRefreshing);
+            AppUtils.logAdDebug(activity, "Ad not ready: googleBanner " + googleRefreshing);
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "googleBanner is not ready! refresh");
             }
@@ -132,7 +132,7 @@ public class BannerManager {
             return false;
 
         if (facebookBanner.isReady()) {
-            AppUtils.debugLog(activity, "Ad ready: facebookBanner ");
+            AppUtils.logAdDebug(activity, "Ad ready: facebookBanner ");
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "facebookBanner is ready!");
             }
@@ -141,7 +141,7 @@ public class BannerManager {
             displayBanner(facebookBanner);
             hasAdToDisplay = true;
         } else {
-            AppUtils.debugLog(activity, "Ad not ready: facebookBanner " + facebookRefreshing);
+            AppUtils.logAdDebug(activity, "Ad not ready: facebookBanner " + facebookRefreshing);
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "facebookBanner is not ready! refresh");
             }

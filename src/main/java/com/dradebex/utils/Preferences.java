@@ -174,7 +174,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         String gamegu = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(KEY_EMAIL, "");
         if (AppUtils.isAdminAccount(gamegu)) {
 	        addPreferencesFromResource(R.xml.gc_preference);
-	    } else if (AppUtils.isGuestAccount(gamegu)) {
+	    } else if (AppUtils.isGuestEmail(gamegu)) {
 	        addPreferencesFromResource(R.xml.guest_preference);
 	    } else {
 	        addPreferencesFromResource(R.xml.preference);

@@ -17,7 +17,7 @@ public final class VersionChecker {
                 String actualVersion = activity.getApplicationContext().getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), 0).versionName;
                 // Compared as floats, so "1.10" reads as 1.1 and counts as lower than "1.9".
                 if(Float.compare(Float.parseFloat(actualVersion), Float.parseFloat(versions[1])) < 0) {
-                    AppUtils.showMessage(activity, activity.getString(R.string.you_need_to_download_an_update) + " CurrentVersion:" + Float.parseFloat(actualVersion));
+                    AppUtils.showMessageDialog(activity, activity.getString(R.string.you_need_to_download_an_update) + " CurrentVersion:" + Float.parseFloat(actualVersion));
                     return false;
                 }
             }

@@ -54,7 +54,7 @@ public class ViewFactory {
 		  double ratio = 1.0;
 		  // Extra-large is tested first so it gets 1.2. Otherwise a large screen gets 1.1, and
 		  // everything else stays at 1.0.
-		  if(AppUtils.isXLargeScreen(context)){
+		  if(AppUtils.isExtraLargeScreen(context)){
 				 ratio = 1.2;
 			  } else if(AppUtils.isLargeScreen(context)){
 				 ratio = 1.1;
@@ -114,7 +114,7 @@ public class ViewFactory {
 	   */
 	  public static View createMenuView(Context context, RowPosition rowPos, LayoutInflater inflater, String image, int sizePixel, String title,float delta, OnClickListener listener){
 		  double ratio = 1.0;
-		  if(AppUtils.isXLargeScreen(context)){
+		  if(AppUtils.isExtraLargeScreen(context)){
 				 ratio = 1.2;
 		  } else if(AppUtils.isLargeScreen(context)){
 				 ratio = 1.1;
@@ -151,7 +151,7 @@ public class ViewFactory {
 	   */
 	  public static View createSimpleMenuView(Context context, RowPosition rowPos, LayoutInflater inflater, String image, int sizePixel, String title, OnClickListener listener){
 		  double ratio = 1.0;
-		  if(AppUtils.isXLargeScreen(context)){
+		  if(AppUtils.isExtraLargeScreen(context)){
 				 ratio = 1.2;
 		  } else if(AppUtils.isLargeScreen(context)){
 				 ratio = 1.1;
@@ -188,7 +188,7 @@ public class ViewFactory {
 	 */
 	public static View createRankingMenuView(Context context, RowPosition rowPos, LayoutInflater inflater, String image, int sizePixel, String title,String description, OnClickListener listener){
 		double ratio = 1.0;
-		if(AppUtils.isXLargeScreen(context)){
+		if(AppUtils.isExtraLargeScreen(context)){
 			ratio = 1.2;
 		} else if(AppUtils.isLargeScreen(context)){
 			ratio = 1.1;
@@ -231,7 +231,7 @@ public class ViewFactory {
 	   */
 	  public static View createRankingNoImageView(Context context, RowPosition rowPos, LayoutInflater inflater, String title,String description, OnClickListener listener){
 		  double ratio = 1.0;
-		  if(AppUtils.isXLargeScreen(context)){
+		  if(AppUtils.isExtraLargeScreen(context)){
 				 ratio = 1.2;
 		  } else if(AppUtils.isLargeScreen(context)){
 				 ratio = 1.1;
@@ -369,7 +369,7 @@ public class ViewFactory {
 	 */
 	public static View createMoreGamesView(Context context, RowPosition rowPos, LayoutInflater inflater, Bitmap image, int sizePixel, int padding, String title,String description, String url,int newStar, OnClickListener listener){
 		  double ratio = 1.0;
-		  if(AppUtils.isXLargeScreen(context)){
+		  if(AppUtils.isExtraLargeScreen(context)){
 			  ratio = 1.2;
 		  } else if(AppUtils.isLargeScreen(context)){
 			  ratio = 1.1;
