@@ -2562,7 +2562,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         gameEngine.layoutHeaderTexts(boardAOnes, boardATwos, boardAThrees, boardAFours, boardAFives, boardASixes, boardAUpperTotal, boardABonus, boardACategory7, boardACategory8, boardACategory9, boardACategory10, boardACategory11, boardACategory12, boardACategory13, boardACategory14, boardACategory15, boardATotal);
         gameEngine.layoutButtons(onesButton, twosButton, threesButton, foursButton, fivesButton, categoryButton6, onePairButton, twoPairsButton, threeOfKindButton, fourOfKindButton, smallStraightButton, largeStraightButton, fullHouseButton, chanceButton, yatzyButton);
         gameTypeImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "gametype_banner_classic"));
-        final DisplayMetrics metrics = AppUtils.displayMetricsOf(this);
+        final DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
         // Banner size is 340 x 195 dp scaled by screen class. For example, at density 2.0 on a
         // medium screen it is 544 x 312 px, and fractions are truncated by the int cast.
         final double factor = AppUtils.isLargeScreen(getApplicationContext()) ? 1.0 : AppUtils.isMediumScreen(getApplicationContext()) ? 0.8 : 0.7;
@@ -3793,11 +3793,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     });
                 }
             };
-            // The reload runs every 20 s, or every 10 s when AppUtils.isFastTimer returns true for
+            // The reload runs every 20 s, or every 10 s when AppUtils.usesShortPolling returns true for
             // the player. The first run comes after one full period. At a fixed rate, runs that
             // fall behind are executed in quick succession to catch up.
             long delay = 20000;
-            if (AppUtils.isFastTimer(currentPlayerId)) {
+            if (AppUtils.usesShortPolling(currentPlayerId)) {
                 delay = 10000;
             }
             refreshTimer.scheduleAtFixedRate(refreshTask, delay, delay);
