@@ -4533,8 +4533,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 return;
             } else {
                 rollButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), disabledKey));
-                // The pending action and the selected score category are cleared before rolling,
-                // so a choice made against the previous dice is not kept.
+                // The pending action is cleared before rolling, so a choice made against the
+                // previous dice is not kept; back, menu, chat and the categories stay off while
+                // the dice roll.
                 setPendingAction(ClassicYatzyGameBoardActivity.this, "");
                 disableBackButton();
                 disableMenuButton();
@@ -4551,14 +4552,14 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 gameInfo.setText(msg);
                 gameInfo.setSelected(true);
 
-                // At zero throws the chat counter is hidden rather than set to 0. Nothing in this
+                // At zero throws the throws badge is hidden rather than set to 0. Nothing in this
                 // listener makes it visible again.
                 if (getGameSession(ClassicYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
                     throwsLeft.setText(String.format(getString(R.string.chat_counter), getGameSession(ClassicYatzyGameBoardActivity.this).getThrowsLeft()));
                 } else {
                     throwsLeft.setVisibility(android.view.View.INVISIBLE);
                 }
-                // This runs after the decrement, so the roll button reflects the new throw count.
+                // This runs after the decrement, so the dice of this throw are saved.
                 saveDice();
                 // When every die is locked, the animation is skipped. The throw has already been
                 // counted, and the labels and roll button are already updated.
