@@ -1,18 +1,62 @@
 package com.dradebex.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
+import com.dradebex.AppConstants;
+import com.dradebex.CountStore;
+import com.dradebex.R;
+import com.dradebex.ads.AdConfig;
 import com.dradebex.ads.AdTakeover;
+import com.dradebex.ads.AdTakeoverListener;
+import com.dradebex.ads.AdTakeoverManager;
+import com.dradebex.game.DiceScorer;
+import com.dradebex.game.GameDetails;
 import com.dradebex.game.GameLayout2;
+import com.dradebex.game.GameModel;
+import com.dradebex.game.GameParser;
+import com.dradebex.game.ScoreRules;
 import com.dradebex.game.ScoreSheet;
+import com.dradebex.server.ResponseCallback;
+import com.dradebex.server.ServerError;
+import com.dradebex.server.ServerRequests2;
+import com.dradebex.server.ServerRequests;
+import com.dradebex.utils.AppUtils;
+import com.dradebex.utils.DateUtils;
+import com.dradebex.utils.DrawableCache;
+import com.dradebex.utils.FileStorage;
+import com.dradebex.utils.ScreenUtils;
 import com.dradebex.utils.SoundPlayer;
+import com.dradebex.utils.VersionChecker;
+import com.dradebex.utils.ViewFactory;
+import com.dradebex.utils.ViewUtils;
+import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -20,6 +64,7 @@ import java.util.TimerTask;
  * Game board activity for Maxi Yatzy.
  */
 public class MaxiYatzyGameBoardActivity extends Activity {
+
 
 	// assigned in a static initializer
 	private static final String LOG_TAG = MaxiYatzyGameBoardActivity.class.getSimpleName();
@@ -103,9 +148,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private boolean isBusy = false;
 
 	// category buttons
-	private Button onesButton, twosButton, threesButton, foursButton, fivesButton, sixesButton, onePairButton;
-	private Button twoPairsButton, threePairsButton, threeOfAKindButton, fourOfAKindButton, fiveOfAKindButton, smallStraightButton, largeStraightButton;
-	private Button fullStraightButton, fullHouseButton, villaButton, towerButton, chanceButton, maxiYatzyButton;
+	private Button actionButton1, actionButton2, actionButton3, actionButton4, actionButton5, actionButton6, actionButton7;
+	private Button actionButton8, actionButton9, actionButton10, actionButton11, actionButton12, actionButton13, actionButton14;
+	private Button actionButton15, actionButton16, actionButton17, actionButton18, actionButton19, actionButton20;
 
 	// player 1 score labels
 	private TextView player1OnesLabel, player1TwosLabel, player1ThreesLabel, player1FoursLabel, player1FivesLabel, player1SixesLabel, player1SumLabel, player1BonusLabel;
@@ -129,4 +174,6019 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private ImageView rollButton, bannerImage, backButton, menuButton, avatarImage, ratingImage, extraButtonImage;
 	private Handler handler = null;
 	private DisplayMetrics displayMetrics = null;
+
+
+
+    private static final String CATEGORY_KEY_1 = "1";
+    private static final String CATEGORY_KEY_2 = "2";
+    private static final String CATEGORY_KEY_3 = "3";
+    private static final String CATEGORY_KEY_4 = "4";
+    private static final String CATEGORY_KEY_5 = "5";
+    private static final String CATEGORY_KEY_6 = "6";
+    private static final String CATEGORY_KEY_7 = "7";
+    private static final String CATEGORY_KEY_8 = "8";
+    private static final String CATEGORY_KEY_9 = "9";
+    private static final String CATEGORY_KEY_10 = "10";
+    private static final String CATEGORY_KEY_11 = "11";
+    private static final String CATEGORY_KEY_12 = "12";
+
+
+    private ImageView logoImage;
+    private TextView playerScore1;
+    private TextView playerScore2;
+    private TextView playerScore3;
+    private TextView playerScore4;
+    private TextView playerScore5;
+    private Button submitButton;
+    private TextView playerScore6;
+    private TextView playerScore7;
+    private TextView playerScore8;
+    private TextView playerNameLabel;
+    private TextView playerScore9;
+    private TextView opponentNameLabel;
+    private TextView playerTotalLabel;
+    private TextView playerScore10;
+    private ImageView rollImage;
+    private TextView playerScore11;
+    private TextView opponentTotalLabel;
+    private ImageView turnIndicator;
+    private ImageView player1Image;
+    private ImageView player2Image;
+    private TextView playerScore12;
+    private TextView playerScore13;
+    private TextView playerScore14;
+    private TextView playerScore15;
+    private TextView playerScore16;
+    private GameModel gameModel;
+    private TextView playerScore17;
+    private TextView playerScore18;
+    private TextView playerScore19;
+    private GameDetails gameDetails;
+    private TextView playerScore20;
+    private TextView opponentScore1;
+    private ImageView menuImage;
+    private TextView opponentScore2;
+    private TextView opponentScore3;
+    private TextView opponentScore4;
+    private TextView opponentScore5;
+    private TextView opponentScore6;
+    private TextView opponentScore7;
+    private TextView opponentScore8;
+    private TextView opponentScore9;
+    private TextView opponentScore10;
+    private TextView opponentScore11;
+    private Button resignButton;
+    private TextView opponentScore12;
+    private Button rematchButton;
+    private ImageView chatImage;
+    private TextView opponentScore13;
+    private TextView opponentScore14;
+    private TextView opponentScore15;
+    private TextView opponentScore16;
+    private TextView opponentScore17;
+    private TextView opponentScore18;
+    private TextView opponentScore19;
+    private TextView opponentScore20;
+    private Button backToListButton;
+    // Set while a turn is being sent to the server; further taps are ignored meanwhile
+    protected boolean isSubmitting = false;
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(final View view) {
+
+            final MaxiYatzyGameBoardActivity activity = MaxiYatzyGameBoardActivity.this;
+
+            if (activity.isSubmitting)
+                return;
+            refreshTotals(activity);
+            showEndOfGame(activity);
+            updateTimer(activity);
+            updateHeader(activity);
+            setSelectedScore(activity, null);
+            setSelectedCategory(activity, null);
+
+            if (getCategory1Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory1Cell(activity).getText().toString());
+                setSelectedCategory(activity, "1");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory1(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory1Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory1(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory1Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory2Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory2Cell(activity).getText().toString());
+                setSelectedCategory(activity, "2");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory2(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory2Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory2(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory2Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory3Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory3Cell(activity).getText().toString());
+                setSelectedCategory(activity, "3");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory3(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory3Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory3(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory3Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory4Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory4Cell(activity).getText().toString());
+                setSelectedCategory(activity, "4");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory4(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory4Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory4(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory4Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory5Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory5Cell(activity).getText().toString());
+                setSelectedCategory(activity, "5");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory5(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory5Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory5(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory5Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory6Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory6Cell(activity).getText().toString());
+                setSelectedCategory(activity, "6");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory6(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory6Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory6(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory6Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory7Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory7Cell(activity).getText().toString());
+                setSelectedCategory(activity, "7");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory7(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory7Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory7(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory7Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory8Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory8Cell(activity).getText().toString());
+                setSelectedCategory(activity, "8");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory8(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory8Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory8(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory8Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory9Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory9Cell(activity).getText().toString());
+                setSelectedCategory(activity, "9");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory9(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory9Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory9(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory9Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory10Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory10Cell(activity).getText().toString());
+                setSelectedCategory(activity, "10");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory10(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory10Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory10(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory10Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory11Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory11Cell(activity).getText().toString());
+                setSelectedCategory(activity, "11");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory11(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory11Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory11(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory11Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory12Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory12Cell(activity).getText().toString());
+                setSelectedCategory(activity, "12");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory12(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory12Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory12(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory12Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory13Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory13Cell(activity).getText().toString());
+                setSelectedCategory(activity, "13");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory13(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory13Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory13(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory13Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory14Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory14Cell(activity).getText().toString());
+                setSelectedCategory(activity, "14");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory14(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory14Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory14(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory14Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory15Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory15Cell(activity).getText().toString());
+                setSelectedCategory(activity, "15");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory15(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory15Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory15(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory15Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory16Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory16Cell(activity).getText().toString());
+                setSelectedCategory(activity, "16");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory16(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory16Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory16(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory16Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory17Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory17Cell(activity).getText().toString());
+                setSelectedCategory(activity, "17");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory17(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory17Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory17(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory17Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory18Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory18Cell(activity).getText().toString());
+                setSelectedCategory(activity, "18");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory18(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory18Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory18(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory18Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory19Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory19Cell(activity).getText().toString());
+                setSelectedCategory(activity, "19");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                        getGame(activity).setCategory19(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory19Label(activity).setText(getSelectedScore(activity));
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory19(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory19Label(activity).setText(getSelectedScore(activity));
+                }
+
+            } else if (getCategory20Cell(activity).getId() == view.getId()) {
+
+                setSelectedScore(activity, getCategory20Cell(activity).getText().toString());
+                setSelectedCategory(activity, "20");
+
+                // SAFE MODE
+                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                        false)) {
+
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+
+                        getGame(activity).setCategory20(getPlayerId(activity),
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getCategory20Label(activity).setText(getSelectedScore(activity));
+
+                        if (!getSelectedScore(activity).equals("") && !getSelectedScore(activity).equals("0")) {
+                            if (getFaceValue(activity, 1) == 6) {
+
+                                showDialog(activity, "SuperMaxiYatzy");
+                            }
+                        }
+                    }
+
+                } else { // NORMAL MODE
+
+                    getGame(activity).setCategory20(getPlayerId(activity),
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getCategory20Label(activity).setText(getSelectedScore(activity));
+
+                    if (!getSelectedScore(activity).equals("") && !getSelectedScore(activity).equals("0")) {
+                        if (getFaceValue(activity, 1) == 6) {
+
+                            showDialog(activity, "SuperMaxiYatzy");
+                        }
+                    }
+                }
+            }
+
+            // SAFE MODE: the first tap on a cell only selects it, a second tap on the same cell scores it
+            if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
+                    false) && !getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+
+                setPendingCategory(activity, getSelectedCategory(activity));
+
+                if (getGame(activity).getPendingPoints() <= 0
+                        && getGame(activity).getPlayerPoints(getPlayerId(activity)) <= 0) {
+                    refreshTotals(activity);
+                } else {
+                    refreshHeader(activity);
+                }
+
+                updateCurrentPlayer(activity);
+                updateFooter(activity);
+                startRefresh(activity);
+                refreshScores(activity);
+                return;
+            }
+
+            activity.isSubmitting = true;
+            refreshTotals(activity);
+            showEndOfGame(activity);
+            updateHeader(activity);
+            updateTimer(activity);
+            updateBonus(activity);
+            clearSelection(activity);
+
+            if (getGame(activity).getCategoryState(getPlayerId(activity)) == STATE_ONE) {
+
+                updateButtons(activity);
+                refreshDice(activity);
+
+            } else {
+
+                stopRefresh(activity);
+                updateDice(activity);
+            }
+
+            // UPDATE TOTALS
+            getGame(activity).setPlayerPoints(getPlayerId(activity),
+                    getGame(activity).getPlayerPoints(getPlayerId(activity)) + getGame(activity).getPendingPoints());
+
+            if (getGame(activity).isComplete()) {
+
+                ServerRequests.makeFinalMaxiDraw(activity,
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email",
+                                ""),
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(
+                                "password", ""), getGame(activity).getUpperTotal(), getGame(activity).getLowerTotal(), getGame(activity)
+                        .getRollCount(), getGame(activity).getBonusScore(),
+                        getGame(activity).getCategoryCount(), getGame(activity)
+                        .getTurnCount(), getSelectedCategory(activity), getSelectedScore(activity),
+                        getGame(activity).totalScore(), getGame(activity).totalScoreOpponent(), getGame(activity)
+                        .getPlayerPoints(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email",
+                                "")),
+                        new ResponseCallback() {
+
+                            @Override
+                            public void onError(final ServerError error) {
+
+                                // Ignore
+                            }
+
+                            @Override
+                            public void onSuccess(final String responseBody) {
+
+                                getUiHandler(activity).post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+
+                                        getScoreTotal(activity).setVisibility(View.INVISIBLE);
+                                        activity.isSubmitting = false;
+                                        refreshTotals(activity);
+                                        updateCurrentPlayer(activity);
+                                        startRefresh(activity);
+                                        updateFooter(activity);
+
+                                        resetGame(activity);
+                                        setGame(activity, null);
+
+                                        // PARSE GAME
+                                        try {
+
+                                            setGame(activity, GameParser.parse(responseBody));
+
+                                        } catch (final Exception e) {
+
+                                            if (AppConstants.DEBUG_LOGGING) {
+
+                                                e.printStackTrace();
+                                            }
+                                            finish();
+                                            return;
+                                        }
+
+                                        // ERROR: CHECK GAME
+                                        if (getGame(activity) == null) {
+
+                                            finish();
+                                            return;
+                                        }
+
+                                        refreshButtons(activity);
+                                    }
+
+                                });
+                            }
+                        });
+
+            } else {
+
+                ServerRequests.makeMaxiDraw(activity,
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email",
+                                ""),
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(
+                                "password", ""), getGame(activity).getUpperTotal(), getGame(activity).getLowerTotal(), getGame(activity).getRollCount(),
+                        getGame(activity).getBonusScore(), getGame(activity).getCategoryCount(),
+                        getGame(activity).getTurnCount(),
+                        getSelectedCategory(activity), getSelectedScore(activity), getGame(activity).getPlayerPoints(PreferenceManager.getDefaultSharedPreferences(
+                                getApplicationContext()).getString("email", "")),
+                        new ResponseCallback() {
+
+                            @Override
+                            public void onError(final ServerError error) {
+
+                                // GAME NOT FOUND
+                                AppUtils.showMessageDialog(activity,
+                                        activity.getString(R.string.game_not_found),
+                                        activity.getString(R.string.game_not_found_info));
+                            }
+
+                            @Override
+                            public void onSuccess(final String responseBody) {
+
+                                getUiHandler(activity).post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+
+                                        refreshTotals(activity);
+                                        resetGame(activity);
+                                        setGame(activity, null);
+
+                                        // PARSE GAME
+                                        try {
+                                            setGame(activity, GameParser.parse(responseBody));
+
+                                        } catch (final Exception e) {
+
+                                            if (AppConstants.DEBUG_LOGGING) {
+
+                                                e.printStackTrace();
+                                            }
+                                            finish();
+                                            return;
+                                        }
+
+                                        // ERROR: CHECK GAME
+                                        if (getGame(activity) == null) {
+
+                                            finish();
+                                            return;
+                                        }
+
+                                        setAdShown(activity, true);
+                                        setHoldState(activity, false);
+
+                                        // TIMER
+                                        int interval =
+                                                (int)
+                                                        (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                                                                .getFloat("android_transition_sec", 2.0f) * 1000.0f);
+
+                                        getUiHandler(activity).postDelayed(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+
+                                                // PREMIUM
+                                                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(
+                                                        "premiumApp", false)) {
+
+                                                    if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                                                            .getBoolean("premiumAppGameListAfterSubmit", false)) {
+
+                                                        activity.isSubmitting = false;
+
+                                                        refreshBoard(activity);
+                                                        refreshFooter(activity);
+                                                        updateCurrentPlayer(activity);
+                                                        updateFooter(activity);
+                                                        startRefresh(activity);
+                                                        updateScoreRow(activity);
+
+                                                    } else {
+
+                                                        finish();
+                                                    }
+
+                                                } else {
+
+                                                    loadGame(activity);
+                                                }
+                                            }
+                                        }, interval);
+                                    }
+
+                                });
+                            }
+                        });
+
+            }
+        }
+    };
+
+
+	private static final String LABEL_12 = "12";
+	private static final String LABEL_3 = "3";
+	private static final String LABEL_1 = "1";
+	private static final String FACE_SIX_KEY = "6";
+	private static final String FACE_FIVE_KEY = "5";
+	private static final String FACE_FOUR_KEY = "4";
+	private static final String FACE_TWO_KEY = "2";
+	private static final String DICE_ROW_11 = "11";
+	private static final String DICE_ROW_10 = "10";
+	private static final String DICE_ROW_9 = "9";
+	private static final String DICE_ROW_8 = "8";
+	private static final String DICE_ROW_7 = "7";
+
+
+
+	private ImageView diceImageFourAlt;
+
+
+	private ImageView boardImage4;
+	private ImageView boardImage5;
+	private ImageView backButtonImage;
+	private ImageView boardImage6;
+	private ImageView boardImage7;
+	private ImageView boardImageO;
+	private RelativeLayout contentLayout;
+	private TextView player2Name;
+	private TextView player2Score;
+	private TextView headerLabel;
+	private TextView bonusLabel4;
+	private TextView scoreTextView8;
+	private TextView extraValueLabelSeven;
+	private TextView player2_sumLabel;
+	private TextView extraAltLabelSeven;
+	private TextView player2_threesLabel;
+	private TextView chanceLabel2;
+	private TextView largeStraightLabel;
+	private TextView chanceValueLabel;
+	private TextView fullHouseValueLabel;
+	private TextView foursScoreAltLabel;
+	private TextView fivesScoreLabel;
+	private TextView onesScoreLabel;
+
+	private String rankString;
+
+
+	/**
+	 * The "sound" preference is read on every call and defaults to off. The player is created
+	 * lazily on first use. Any error, including OutOfMemoryError, is swallowed so sound never
+	 * interrupts play.
+	 */
+	private void playClickSound() {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		boolean soundOn = preferences.getBoolean("sound", false);
+		if (soundOn) {
+			try {
+				if (soundPlayer == null) {
+					initSoundPool();
+				}
+				soundPlayer.playSound(3);
+			} catch (OutOfMemoryError localOutOfMemoryError) {
+			} catch (Exception localException) {
+			}
+		}
+	}
+
+	private void playRollSound() {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		boolean soundOn = preferences.getBoolean("sound", false);
+		if (soundOn) {
+			try {
+				if (soundPlayer == null) {
+					initSoundPool();
+				}
+				// Click, roll and hold all play sound 3; only playScoreSound plays sound 4.
+				soundPlayer.playSound(3);
+			} catch (OutOfMemoryError localOutOfMemoryError) {
+			} catch (Exception localException) {
+			}
+		}
+	}
+
+	private void playHoldSound() {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		boolean soundOn = preferences.getBoolean("sound", false);
+		if (soundOn) {
+			try {
+				if (soundPlayer == null) {
+					initSoundPool();
+				}
+				soundPlayer.playSound(3);
+			} catch (OutOfMemoryError localOutOfMemoryError) {
+			} catch (Exception localException) {
+			}
+		}
+	}
+
+	private void playScoreSound() {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		boolean soundOn = preferences.getBoolean("sound", false);
+		if (soundOn) {
+			try {
+				if (soundPlayer == null) {
+					initSoundPool();
+				}
+				soundPlayer.playSound(4);
+			} catch (OutOfMemoryError localOutOfMemoryError) {
+			} catch (Exception localException) {
+			}
+		}
+	}
+
+	private void showGameResultMessage() {
+		int winner = game2.getWinner(gameId);
+
+		String playerName1 = null;
+		String playerName2 = null;
+		int playerScore1 = 0;
+		int playerScore2 = 0;
+		// Orders the values so that playerName1 and playerScore1 always belong to the local
+		// player.
+		if (game2.getLocalPlayerNumber() == 1) {
+			playerName1 = game2.getPlayer1Name();
+			playerName2 = game2.getPlayer2Name();
+			playerScore1 = game2.getPlayer1Score();
+			playerScore2 = game2.getPlayer2Score();
+		} else {
+			playerName1 = game2.getPlayer2Name();
+			playerName2 = game2.getPlayer1Name();
+			playerScore1 = game2.getPlayer2Score();
+			playerScore2 = game2.getPlayer1Score();
+		}
+		if (winner == game2.getLocalPlayerNumber()) {
+			// The won message takes the local player first, and the lost message takes the
+			// opponent first. Both expect two names followed by two integers.
+			String messageString = String.format(
+					getString(R.string.player_just_won_a_game_of_maxi),
+					playerName1, playerName2, playerScore1, playerScore2);
+		} else {
+			String messageString = String.format(
+					getString(R.string.player_just_lost_a_game_of_maxi),
+					playerName2, playerName1, playerScore2, playerScore1);
+		}
+
+	}
+
+	/**
+	 * Clearing every hold means the next roll animates and rerolls all six dice.
+	 */
+	private void resetRollFlags() {
+		dice1Held = false;
+		dice2Held = false;
+		dice3Held = false;
+		dice4Held = false;
+		dice5Held = false;
+		dice6Held = false;
+	}
+
+	private void resignGame() {
+		// The resign is recorded locally before the request is sent, and only when online.
+		if (AppUtils.isOnline(this)) {
+			AppUtils.recordResign(getApplicationContext());
+			ResponseCallback responseCallback = new ResponseCallback() {
+				@Override
+				public void onSuccess(ServerError error) {
+				}
+
+				@Override
+				public void onError(String errorMessage) {
+					// The callback may arrive off the UI thread, so finish() is posted through the
+					// UI handler.
+					getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
+						@Override
+						public void run() {
+							finish();
+						}
+					});
+				}
+			};
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+			ServerRequests2.resignMaxiGame(this,
+					prefs.getString("email", ""),
+					prefs.getString("password", ""),
+					game2.getGameSlot(),
+					game2.getRoundCount(),
+					game2.getPlayer1Name(),
+					game2.getPlayer1Rank(),
+					game2.getPlayer2Name(),
+					game2.getPlayer2Rank(),
+					game2.getPlayer1Score(),
+					game2.getPlayer2Score(),
+					responseCallback);
+		} else {
+			AppUtils.showAlert(this, getString(R.string.yatzy_world),
+					"Only 3 resigns per day are allowed");
+		}
+	}
+
+	/**
+	 * Returns at once if the activity is finishing. The ad is requested only on the first roll of
+	 * this activity instance. Dice input is disabled for the whole roll.
+	 */
+	private void rollDiceAnimations() {
+		if (isFinishing()) {
+			return;
+		}
+		int softwareDelay = 800;
+		try {
+			if (!adLoaded) {
+				adLoaded = true;
+				loadAd(false);
+			}
+			setDiceEnabled(false);
+			playDiceSound();
+
+			if (!dice1Held) {
+				AnimationDrawable localAnimationDrawable1 = createDiceAnimation(
+						0, 10);
+				diceAnimImage1.setBackground(localAnimationDrawable1);
+				localAnimationDrawable1.start();
+				animating1 = true;
+				diceImage1.setVisibility(View.INVISIBLE);
+				diceAnimImage1.setVisibility(View.VISIBLE);
+				final AnimationDrawable animation = localAnimationDrawable1;
+				// Each unheld die's stop is staggered 250 ms after the previous one, starting at
+				// 800 ms. With all six rolling they stop at 800, 1050, 1300, 1550, 1800 and 2050
+				// ms, and softwareDelay ends at 2300.
+				diceAnimImage1.postDelayed(new Runnable() {
+					public void run() {
+						try {
+							animation.stop();
+							getDiceImageFour(MaxiYatzyGameBoardActivity.this).clearAnimation();
+							setDiceImage(MaxiYatzyGameBoardActivity.this, 1,
+									getDiceIcon2(MaxiYatzyGameBoardActivity.this),
+									isDice1Held(MaxiYatzyGameBoardActivity.this));
+							getDiceImageFour(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+							setAnimating1(MaxiYatzyGameBoardActivity.this, false);
+						} catch (OutOfMemoryError localOutOfMemoryError) {
+							setDiceImage(MaxiYatzyGameBoardActivity.this, 1,
+									getDiceIcon2(MaxiYatzyGameBoardActivity.this),
+									isDice1Held(MaxiYatzyGameBoardActivity.this));
+							getDiceImageFour(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+							setAnimating1(MaxiYatzyGameBoardActivity.this, false);
+						}
+					}
+				}, softwareDelay);
+				softwareDelay += 250;
+			}
+
+			if (!dice2Held) {
+				AnimationDrawable localAnimationDrawable2 = createDiceAnimation(
+						4, 10);
+				diceAnimImage2.setBackground(localAnimationDrawable2);
+				localAnimationDrawable2.start();
+				animating2 = true;
+				diceImage2.setVisibility(View.INVISIBLE);
+				diceAnimImage2.setVisibility(View.VISIBLE);
+				final AnimationDrawable animation2 = localAnimationDrawable2;
+				diceAnimImage2.postDelayed(new Runnable() {
+					public void run() {
+						try {
+							animation2.stop();
+							getDiceImageFive(MaxiYatzyGameBoardActivity.this).clearAnimation();
+							setDiceImage(MaxiYatzyGameBoardActivity.this, 2,
+									getDiceIcon3(MaxiYatzyGameBoardActivity.this),
+									isDice2Held(MaxiYatzyGameBoardActivity.this));
+							getDiceImageFive(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+							setAnimating2(MaxiYatzyGameBoardActivity.this, false);
+						} catch (OutOfMemoryError localOutOfMemoryError) {
+							localOutOfMemoryError.printStackTrace();
+							setDiceImage(MaxiYatzyGameBoardActivity.this, 2,
+									getDiceIcon3(MaxiYatzyGameBoardActivity.this),
+									isDice2Held(MaxiYatzyGameBoardActivity.this));
+							getDiceImageFive(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+							setAnimating2(MaxiYatzyGameBoardActivity.this, false);
+						}
+					}
+				}, softwareDelay);
+				softwareDelay += 250;
+			}
+
+			if (!dice3Held) {
+				AnimationDrawable localAnimationDrawable3 = createDiceAnimation(
+						8, 10);
+				diceAnimImage3.setBackground(localAnimationDrawable3);
+				localAnimationDrawable3.start();
+				animating3 = true;
+				diceImage3.setVisibility(View.INVISIBLE);
+				diceAnimImage3.setVisibility(View.VISIBLE);
+				final AnimationDrawable animation3 = localAnimationDrawable3;
+				diceAnimImage3.postDelayed(new Runnable() {
+					public void run() {
+						animation3.stop();
+						getScoreCellImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						setDiceImage(MaxiYatzyGameBoardActivity.this, 3,
+								getDiceIcon4(MaxiYatzyGameBoardActivity.this),
+								isDiceLocked(MaxiYatzyGameBoardActivity.this));
+						getScoreCellImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						setAnimating3(MaxiYatzyGameBoardActivity.this, false);
+					}
+				}, softwareDelay);
+				softwareDelay += 250;
+			}
+
+			if (!dice4Held) {
+				AnimationDrawable localAnimationDrawable4 = createDiceAnimation(
+						12, 10);
+				diceAnimImage4.setBackground(localAnimationDrawable4);
+				localAnimationDrawable4.start();
+				animating4 = true;
+				diceImage4.setVisibility(View.INVISIBLE);
+				diceAnimImage4.setVisibility(View.VISIBLE);
+				final AnimationDrawable animation4 = localAnimationDrawable4;
+				diceAnimImage4.postDelayed(new Runnable() {
+					public void run() {
+						animation4.stop();
+						getBoardImage2(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						setDiceImage(MaxiYatzyGameBoardActivity.this, 4,
+								getDiceImageOne(MaxiYatzyGameBoardActivity.this),
+								isScoreSelected(MaxiYatzyGameBoardActivity.this));
+						getBoardImage2(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						setAnimating4(MaxiYatzyGameBoardActivity.this, false);
+					}
+				}, softwareDelay);
+				softwareDelay += 250;
+			}
+
+			if (!dice5Held) {
+				AnimationDrawable localAnimationDrawable5 = createDiceAnimation(
+						14, 10);
+				diceAnimImage5.setBackground(localAnimationDrawable5);
+				localAnimationDrawable5.start();
+				animating5 = true;
+				diceImage5.setVisibility(View.INVISIBLE);
+				diceAnimImage5.setVisibility(View.VISIBLE);
+				final AnimationDrawable animation5 = localAnimationDrawable5;
+				diceAnimImage5.postDelayed(new Runnable() {
+					public void run() {
+						animation5.stop();
+						getDiceThrowImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						setDiceImage(MaxiYatzyGameBoardActivity.this, 5,
+								getDiceImageTwo(MaxiYatzyGameBoardActivity.this),
+								isBonusShown(MaxiYatzyGameBoardActivity.this));
+						getDiceThrowImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						setAnimating5(MaxiYatzyGameBoardActivity.this, false);
+					}
+				}, softwareDelay);
+				softwareDelay += 250;
+			}
+
+			if (!dice6Held) {
+				AnimationDrawable localAnimationDrawable6 = createDiceAnimation(
+						19, 10);
+				diceAnimImage6.setBackground(localAnimationDrawable6);
+				localAnimationDrawable6.start();
+				animating6 = true;
+				diceImage6.setVisibility(View.INVISIBLE);
+				diceAnimImage6.setVisibility(View.VISIBLE);
+				final AnimationDrawable animation6 = localAnimationDrawable6;
+				diceAnimImage6.postDelayed(new Runnable() {
+					public void run() {
+						animation6.stop();
+						getDiceSlotImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						setDiceImage(MaxiYatzyGameBoardActivity.this, 6,
+								getDiceImageThree(MaxiYatzyGameBoardActivity.this),
+								isGameOver(MaxiYatzyGameBoardActivity.this));
+						getDiceSlotImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						setAnimating6(MaxiYatzyGameBoardActivity.this, false);
+					}
+				}, softwareDelay);
+				softwareDelay += 250;
+			}
+
+			final Handler handler1 = handler;
+			// Runs at softwareDelay - 250, the same delay as the last rolled die's stop (2050 ms
+			// with six dice; 550 ms when every die is held). It then polls every 100 ms until none
+			// of the checked states is set.
+			handler1.postDelayed(new Runnable() {
+				public void run() {
+					// wait until every die animation has finished
+					while ((isAnimating1(MaxiYatzyGameBoardActivity.this)
+							|| isAnimating2(MaxiYatzyGameBoardActivity.this)
+							|| isBlocked(MaxiYatzyGameBoardActivity.this)
+							|| isPaused2(MaxiYatzyGameBoardActivity.this)
+							|| isAdShown(MaxiYatzyGameBoardActivity.this)
+							|| isSoundOn(MaxiYatzyGameBoardActivity.this))) {
+						try {
+							Thread.sleep(100L);
+							if (AppConstants.DEBUG_LOGGING) {
+								Log.d(getTagName(), "rollDices waiting");
+							}
+						} catch (InterruptedException e) {
+							if (AppConstants.DEBUG_LOGGING) {
+								e.printStackTrace();
+							}
+						}
+					}
+					// Without a game engine the board cannot continue, so the activity closes.
+					if (getGameEngine(MaxiYatzyGameBoardActivity.this) == null) {
+						if (!isFinishing()) {
+							finish();
+						}
+						return;
+					}
+					// The paused state is set while rolls remain or getSixes reports a value above
+					// zero. Only when both are zero is it cleared and the totals refreshed.
+					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getRollsLeft() > 0) {
+						setPausedState(MaxiYatzyGameBoardActivity.this, true);
+						refreshHeader(MaxiYatzyGameBoardActivity.this);
+					} else if (getGameEngine(MaxiYatzyGameBoardActivity.this)
+							.getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+						setPausedState(MaxiYatzyGameBoardActivity.this, true);
+						refreshHeader(MaxiYatzyGameBoardActivity.this);
+					} else {
+						setPausedState(MaxiYatzyGameBoardActivity.this, false);
+						refreshTotals(MaxiYatzyGameBoardActivity.this);
+					}
+					updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
+					updateFooter(MaxiYatzyGameBoardActivity.this);
+					startRefresh(MaxiYatzyGameBoardActivity.this);
+					refreshFooter(MaxiYatzyGameBoardActivity.this);
+					refreshScores(MaxiYatzyGameBoardActivity.this);
+					pauseTimer(MaxiYatzyGameBoardActivity.this);
+				}
+			}, softwareDelay - 250);
+
+		} catch (Exception e) {
+			if (AppConstants.DEBUG_LOGGING) {
+				e.printStackTrace();
+			}
+			if (!isFinishing()) {
+				finish();
+			}
+		}
+	}
+
+
+	private void sendMessageToServer(String message) {
+		ServerRequests.saveAchievement(this,
+				PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""),
+				PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""),
+				message);
+	}
+
+	/**
+	 * Expects at least six entries. Values are appended with no separator, so only single-digit
+	 * values keep one character per die: {1,2,3,4,5,6} gives "123456".
+	 */
+	private void saveDiceState(int[] dices) {
+		StringBuilder locatiions = new StringBuilder();
+		locatiions.append(dices[0]);
+		locatiions.append(dices[1]);
+		locatiions.append(dices[2]);
+		locatiions.append(dices[3]);
+		locatiions.append(dices[4]);
+		locatiions.append(dices[5]);
+		// Taken before the builder is extended, so the game's dice state holds only the six
+		// values.
+		String positions = locatiions.toString();
+		game2.setDiceState(positions);
+		// The same builder is extended in place. With 2 rolls left and getSixes at 0 the file text
+		// becomes "123456|2|0".
+		StringBuilder diceSlotValue = locatiions
+				.append("|")
+				.append(game2.getRollsLeft())
+				.append("|")
+				.append(game2.getSixes(gameId));
+		// One file per game slot, so saved dice of different slots do not overwrite each other.
+		new FileStorage().writeText(getApplicationContext(),
+				"currentDicesMaxi" + game2.getGameSlot(), diceSlotValue.toString(), false);
+	}
+
+	private void showSaveResult() {
+		boolean result = AppUtils.saveScoreboardImage(getApplicationContext(), boardLayout.getRootView(), game2.getGameSlot());
+		if (result) {
+			AppUtils.showToast(getApplicationContext(),
+					getString(R.string.the_scoreboard_was_saved));
+		} else {
+			AppUtils.showToast(getApplicationContext(),
+					getString(R.string.an_error_occured));
+		}
+	}
+
+	private void startTurnTimer() {
+		try {
+			// At most one timer exists. None is started for a finished game, or while refreshTimer
+			// is already set.
+			if (game2.isGameFinished(gameId)) {
+				return;
+			} else if (refreshTimer != null) {
+				return;
+			}
+			refreshTimer = new Timer();
+			// Created on the calling thread, so this method must run on a thread with a Looper
+			// (the UI thread) for the posts below to reach the views.
+			final Handler uiHandler = new Handler();
+			// Cancels a task left from an earlier timer so two refresh tasks never run together.
+			if (refreshTask != null) {
+				refreshTask.cancel();
+				refreshTask = null;
+			}
+			refreshTask = new TimerTask() {
+				@Override
+				public void run() {
+					// Runs on the Timer's own thread. The check avoids posting work while paused,
+					// and views are only touched through uiHandler.
+					if (isPaused(MaxiYatzyGameBoardActivity.this)) {
+						return;
+					}
+					uiHandler.post(new Runnable() {
+						public void run() {
+							// Checked again on the UI thread because the paused state can change
+							// between the timer tick and this post.
+							if (isPaused(MaxiYatzyGameBoardActivity.this)) {
+								return;
+							}
+							if (isFinishing()) {
+								getRefreshTask(MaxiYatzyGameBoardActivity.this).cancel();
+								return;
+							}
+							updateHoldIcons(MaxiYatzyGameBoardActivity.this);
+							setHoldEnabled(MaxiYatzyGameBoardActivity.this,
+									isFirstTurn(MaxiYatzyGameBoardActivity.this));
+						}
+					});
+				}
+			};
+			// Live games refresh every 10 s, others every 20 s. The first run also waits one full
+			// interval.
+			long timerInterval = AppUtils.isLiveGame(gameId) ? 10000 : 20000;
+			refreshTimer.scheduleAtFixedRate(refreshTask, timerInterval, timerInterval);
+		} catch (Exception ex) {
+			finish();
+		}
+	}
+
+	private void sendGameInvitation() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		ResponseCallback responseCallback = new ResponseCallback() {
+			@Override
+			public void onError(final String errorMessage) {
+				getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
+					@Override
+					public void run() {
+						// The server's reply arrives through onError. "1" is the sent case and
+						// closes the board, "2" and "4" show alerts, and any other code is
+						// ignored.
+						if (errorMessage.equals("4")) {
+							AppUtils.showAlert(MaxiYatzyGameBoardActivity.this,
+									getString(R.string.invite),
+									getString(R.string.you_cannot_start_anymore_games));
+						} else if (errorMessage.equals("2")) {
+							AppUtils.showAlert(MaxiYatzyGameBoardActivity.this,
+									"Unknown Player",
+									"Could not find information about the other player.");
+						} else if (errorMessage.equals("1")) {
+							AppUtils.showToast(getApplicationContext(),
+									getString(R.string.game_invitation_was_sent));
+							finish();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onSuccess(ServerError error) {
+			}
+
+		};
+		ServerRequests2.sendMaxiInvitationWithLimit(
+				MaxiYatzyGameBoardActivity.this,
+				prefs.getString("email", ""),
+				prefs.getString("password", ""),
+				game2.getOpponentEmail(gameId),
+				responseCallback);
+	}
+
+	/**
+	 * All twenty action buttons are disabled together; none stays clickable.
+	 */
+	private void disableAllButtons() {
+		actionButton1.setEnabled(false);
+		actionButton2.setEnabled(false);
+		actionButton3.setEnabled(false);
+		actionButton4.setEnabled(false);
+		actionButton5.setEnabled(false);
+		actionButton6.setEnabled(false);
+		actionButton7.setEnabled(false);
+		actionButton8.setEnabled(false);
+		actionButton9.setEnabled(false);
+		actionButton10.setEnabled(false);
+		actionButton11.setEnabled(false);
+		actionButton12.setEnabled(false);
+		actionButton13.setEnabled(false);
+		actionButton14.setEnabled(false);
+		actionButton15.setEnabled(false);
+		actionButton16.setEnabled(false);
+		actionButton17.setEnabled(false);
+		actionButton18.setEnabled(false);
+		actionButton19.setEnabled(false);
+		actionButton20.setEnabled(false);
+	}
+
+	private void playDiceAnimation(int milliseconds) {
+		AnimationDrawable diceAnimation = new AnimationDrawable();
+		// Every frame shows for 50 ms. The animation loops until stopped, because setOneShot is
+		// false.
+		for (int i = 0; i < diceDrawables2.length; i++) {
+			diceAnimation.addFrame(diceDrawables2[i], 50);
+		}
+		diceAnimation.setOneShot(false);
+
+		diceImageFourAlt.setBackgroundDrawable(diceAnimation);
+		diceAnimation.start();
+		diceImageFourAlt.setVisibility(View.VISIBLE);
+		game.layoutDie(diceImageFourAlt, milliseconds);
+	}
+
+
+    private static final String DICE_ROW_13 = "13";
+    private static final String DICE_ROW_14 = "14";
+    private static final String LABEL_15 = "15";
+    private static final String DICE_ROW_16 = "16";
+    private static final String DICE_ROW_17 = "17";
+    private static final String DICE_ROW_18 = "18";
+    private static final String LABEL_19 = "19";
+    private static final String DICE_ROW_20 = "20";
+
+
+    
+
+    private TextView player1_sumLabel;
+    private TextView extraLabelOne;
+    private Button firstActionButton;
+    private Button secondActionButton;
+    private TextView die3HoldLabel;
+    private TextView extraAltLabelOne;
+    private TextView player1_onePairLabel;
+    private TextView player1Score;
+    private TextView die4HoldLabel;
+    private TextView lowerScore15;
+    private TextView lowerScore6;
+    private TextView chanceLabel3;
+    private TextView chanceAltLabel;
+    private TextView extraLabelFour;
+    private TextView extraAltLabelTwo;
+    private TextView extraLabelFive;
+    private TextView extraLabelEight;
+    private TextView fullHouseAltLabel;
+    private TextView extraLabelNine;
+    private TextView extraLabelSeven;
+    private TextView extraAltLabelFour;
+    private TextView extraValueLabelSix;
+    private ImageView boardImage02;
+    private TextView chanceLabel;
+    private TextView largeStraightValueLabel;
+    private TextView bonusLabel;
+    private TextView comboLabel;
+    private TextView extraValueLabelThree;
+    private ImageView die5Image;
+    private TextView bonusLabel3;
+    private TextView chatCounter;
+    private TextView threeOfAKindValueLabel;
+    private TextView extraAltLabelThree;
+    private TextView largeStraightAltLabel;
+    private TextView extraValueLabelFour;
+    private TextView gameInfoText;
+    private TextView die1HoldLabel;
+    private TextView fourOfAKindLabel;
+    private TextView die2HoldLabel;
+
+    private TextView extraAltLabelFive;
+    private TextView extraLabelTwo;
+    private TextView infoText;
+    private TextView extraLabelFourteen;
+    private TextView bonusLabel2;
+    private TextView fourOfAKindAltLabel;
+
+    private TextView extraLabelEleven;
+    private TextView extraLabelThirteen;
+    private TextView fivesLabel;
+    private ImageView boardImage03;
+    private TextView fourOfAKindValueLabel;
+    private TextView extraValueLabelOne;
+
+    private TextView onesScoreAltLabel;
+    private TextView fivesScoreAltLabel;
+    private ImageView die3Image;
+
+    private TextView die6HoldIcon;
+    private TextView extraLabelThree;
+    private TextView extraLabelSix;
+    private TextView player1_bonusLabel;
+    private TextView player1_fiveOfKindLabel;
+    private TextView die5HoldLabel;
+
+
+    /**
+     * Greys out the back button. There is no adsShown check here, so disabling always takes
+     * effect, while enableBackButton does nothing while ads are shown.
+     */
+    private void disableBackButton() {
+        backButton.setClickable(false);
+        backButton.setEnabled(false);
+        backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back_down"));
+    }
+
+    private void enableBackButton() {
+        // While an ad takeover is shown the back button stays disabled. leaveGameBoard clears
+        // adsShown only inside its delayed runnable, so calls before that are ignored.
+        if (adsShown == false) {
+            backButton.setClickable(true);
+            backButton.setEnabled(true);
+            backButton.setImageDrawable(DrawableCache.getInstance()
+                    .loadDrawable(getApplicationContext(), "button_back"));
+        }
+    }
+
+    /**
+     * The enabled state follows visibility, so a shown button is always enabled and a GONE one,
+     * which also gives up its layout space, is always disabled.
+     */
+    private void setButtonVisible(Button button, boolean visible) {
+        button.setVisibility(visible ? View.VISIBLE : View.GONE);
+        button.setEnabled(visible);
+    }
+
+    private void updateChatCounter() {
+        // This does nothing when the layout has no chat counter view.
+        if (chatCounter == null) return;
+        final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        boolean chatEnabled = pref.getBoolean("chat", false);
+        // With chat turned off, or the preference never set, the counter's visibility is left as
+        // it was.
+        if (chatEnabled) {
+            int count = CountStore.getInstance().getCount(game2.chatKey(gameId));
+            // INVISIBLE rather than GONE keeps the counter's layout space, so nearby views do not
+            // shift when the count drops to zero.
+            if (count > 0) {
+                chatCounter.setText(String.format(
+                        getString(R.string.chat_counter),
+                        count));
+                chatCounter.setVisibility(View.VISIBLE);
+            } else {
+                chatCounter.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    
+    private void disableChatButton() {
+        boardImage1.setClickable(false);
+        boardImage1.setEnabled(false);
+        boardImage1.setImageDrawable(DrawableCache.getInstance()
+                .loadDrawable(getApplicationContext(), "button_chat_down"));
+    }
+
+    private void updateChatButtonState() {
+        // This has the same adsShown guard as the back and menu buttons: nothing changes while an
+        // ad takeover is shown.
+        if (adsShown == false) {
+            String userId = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("email", "");
+            // A missing email preference reads as an empty string, so a user who never logged in
+            // gets a disabled chat button.
+            if (AppUtils.isEmpty(userId) == true) {
+                boardImage1.setClickable(false);
+                boardImage1.setEnabled(false);
+                boardImage1.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat_down"));
+            } else {
+                boardImage1.setClickable(true);
+                boardImage1.setEnabled(true);
+                boardImage1.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat"));
+            }
+        }
+    }
+
+    /**
+     * Show
+     */
+    private void showBoardViews() {
+        // This only changes visibility. The texts and images of these views are filled in by the
+        // refresh methods.
+        die3Image.setVisibility(View.VISIBLE);
+        backButtonImage.setVisibility(View.VISIBLE);
+        hintLabel.setVisibility(View.VISIBLE);
+        player1Score.setVisibility(View.VISIBLE);
+        player2Name.setVisibility(View.VISIBLE);
+        player2Score.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        menuButton.setVisibility(View.VISIBLE);
+        boardImage1.setVisibility(View.VISIBLE);
+        bannerImage.setVisibility(View.VISIBLE);
+        turnIndicator.setVisibility(View.VISIBLE);
+        gameInfoText.setVisibility(View.VISIBLE);
+        rollButton.setVisibility(View.VISIBLE);
+        die6HoldIcon.setVisibility(View.VISIBLE);
+        bonusLabel2.setVisibility(View.VISIBLE);
+        infoText.setVisibility(View.VISIBLE);
+        fourOfAKindLabel.setVisibility(View.VISIBLE);
+        fivesLabel.setVisibility(View.VISIBLE);
+        scoreTextView8.setVisibility(View.VISIBLE);
+        largeStraightLabel.setVisibility(View.VISIBLE);
+        bonusLabel4.setVisibility(View.VISIBLE);
+        chanceLabel.setVisibility(View.VISIBLE);
+        extraLabelOne.setVisibility(View.VISIBLE);
+        extraLabelTwo.setVisibility(View.VISIBLE);
+        extraLabelThree.setVisibility(View.VISIBLE);
+        extraLabelFour.setVisibility(View.VISIBLE);
+        extraLabelFive.setVisibility(View.VISIBLE);
+        extraLabelSix.setVisibility(View.VISIBLE);
+        extraLabelSeven.setVisibility(View.VISIBLE);
+        extraLabelEight.setVisibility(View.VISIBLE);
+        extraLabelNine.setVisibility(View.VISIBLE);
+        averageLabel.setVisibility(View.VISIBLE);
+        extraLabelEleven.setVisibility(View.VISIBLE);
+        chanceLabel3.setVisibility(View.VISIBLE);
+        extraLabelThirteen.setVisibility(View.VISIBLE);
+        extraLabelFourteen.setVisibility(View.VISIBLE);
+        onesScoreAltLabel.setVisibility(View.VISIBLE);
+        headerLabel.setVisibility(View.VISIBLE);
+        footerLabel.setVisibility(View.VISIBLE);
+        foursScoreAltLabel.setVisibility(View.VISIBLE);
+        fivesScoreAltLabel.setVisibility(View.VISIBLE);
+        noticeLabel.setVisibility(View.VISIBLE);
+        player1_sumLabel.setVisibility(View.VISIBLE);
+        player1_bonusLabel.setVisibility(View.VISIBLE);
+        player1_onePairLabel.setVisibility(View.VISIBLE);
+        fourOfAKindAltLabel.setVisibility(View.VISIBLE);
+        fullHouseAltLabel.setVisibility(View.VISIBLE);
+        bonusLabel.setVisibility(View.VISIBLE);
+        largeStraightAltLabel.setVisibility(View.VISIBLE);
+        player1_fiveOfKindLabel.setVisibility(View.VISIBLE);
+        chanceAltLabel.setVisibility(View.VISIBLE);
+        extraAltLabelOne.setVisibility(View.VISIBLE);
+        extraAltLabelTwo.setVisibility(View.VISIBLE);
+        extraAltLabelThree.setVisibility(View.VISIBLE);
+        extraAltLabelFour.setVisibility(View.VISIBLE);
+        extraAltLabelFive.setVisibility(View.VISIBLE);
+        die1HoldLabel.setVisibility(View.VISIBLE);
+        extraAltLabelSeven.setVisibility(View.VISIBLE);
+        die2HoldLabel.setVisibility(View.VISIBLE);
+        onesScoreLabel.setVisibility(View.VISIBLE);
+        die3HoldLabel.setVisibility(View.VISIBLE);
+        player2_threesLabel.setVisibility(View.VISIBLE);
+        die4HoldLabel.setVisibility(View.VISIBLE);
+        fivesScoreLabel.setVisibility(View.VISIBLE);
+        die5HoldLabel.setVisibility(View.VISIBLE);
+        player2_sumLabel.setVisibility(View.VISIBLE);
+        bonusLabel3.setVisibility(View.VISIBLE);
+        threeOfAKindValueLabel.setVisibility(View.VISIBLE);
+        fourOfAKindValueLabel.setVisibility(View.VISIBLE);
+        fullHouseValueLabel.setVisibility(View.VISIBLE);
+        bonusHintLabel.setVisibility(View.VISIBLE);
+        largeStraightValueLabel.setVisibility(View.VISIBLE);
+        lowerScore6.setVisibility(View.VISIBLE);
+        chanceValueLabel.setVisibility(View.VISIBLE);
+        extraValueLabelOne.setVisibility(View.VISIBLE);
+        chanceLabel2.setVisibility(View.VISIBLE);
+        extraValueLabelThree.setVisibility(View.VISIBLE);
+        extraValueLabelFour.setVisibility(View.VISIBLE);
+        comboLabel.setVisibility(View.VISIBLE);
+        extraValueLabelSix.setVisibility(View.VISIBLE);
+        extraValueLabelSeven.setVisibility(View.VISIBLE);
+        lowerScore15.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Show
+     */
+    private void showDiceImage(int diceIndex, ImageView diceImage, boolean held) {
+        // Before the score sheet exists nothing is drawn, and the view keeps its previous image
+        // and visibility.
+        if (game2 == null) return;
+
+        int num = getDigitAt(diceIndex);
+
+        // The face value is stored as the view's tag so it can be read back from the view itself.
+        diceImage.setTag(num);
+        String imageName = diceImageName(held, num);
+
+        diceImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), imageName));
+        diceImage.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * FADE OUT AND HIDE
+     */
+    private void fadeOutAndHide() {
+        // isBusy is set before the fade starts, so any call made while isBusy is true does
+        // nothing.
+        if (!isBusy) {
+            isBusy = true;
+            bannerImage.setVisibility(View.VISIBLE);
+            Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.fade_out);
+            animation.setAnimationListener(new Animation.AnimationListener() {
+
+                @Override
+                public void onAnimationEnd(Animation arg0) {
+                    // When the fade ends, the view returned by getDiceHoldImage is hidden and its
+                    // finished animation and drawing cache are dropped.
+                    getDiceHoldImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+                    getDiceHoldImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
+                    getDiceHoldImage(MaxiYatzyGameBoardActivity.this).destroyDrawingCache();
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+            });
+            // setAnimation only attaches the fade, which plays when bannerImage is next drawn.
+            // That is why the banner is made visible first.
+            bannerImage.setAnimation(animation);
+        }
+    }
+
+    /**
+     * Like disableBackButton, this applies even while ads are shown.
+     */
+    private void disableMenuButton() {
+        menuButton.setClickable(false);
+        menuButton.setEnabled(false);
+        menuButton.setImageDrawable(DrawableCache.getInstance()
+                .loadDrawable(getApplicationContext(), "button_menu_down"));
+    }
+
+    private void enableMenuButton() {
+        // Re-enabling is skipped while an ad takeover is shown.
+        if (adsShown == false) {
+            menuButton.setClickable(true);
+            menuButton.setEnabled(true);
+            menuButton.setImageDrawable(DrawableCache.getInstance()
+                    .loadDrawable(getApplicationContext(), "button_menu"));
+        }
+    }
+
+    /**
+     * Fills score column one from the player's own values, using the MaxiPlayer1 styles.
+     */
+    private void refreshScoreColumnOne() {
+        // This sums penalties only over the upper categories already filled, and the total is
+        // shown only when no bonus is displayed.
+        int sumPenalty = 0;
+
+        // - Ones
+        if (game2.hasOnes()) {
+            onesScoreLabel.setText(String.valueOf(game2.ones()));
+            sumPenalty += DiceScorer.penaltyFor(1, game2.ones());
+        }
+
+        // - Twos
+        if (game2.hasTwos()) {
+            die3HoldLabel.setText(String.valueOf(game2.twos()));
+            sumPenalty += DiceScorer.penaltyFor(2, game2.twos());
+        }
+        if (game2.hasThrees()) {
+            player2_threesLabel.setText(String.valueOf(game2.threes()));
+            sumPenalty += DiceScorer.penaltyFor(3, game2.threes());
+        }
+
+        // - Fours
+        if (game2.hasFours()) {
+            die4HoldLabel.setText(String.valueOf(game2.fours()));
+            sumPenalty += DiceScorer.penaltyFor(4, game2.fours());
+        }
+
+        // - Fives
+        if (game2.hasFives()) {
+            fivesScoreLabel.setText(String.valueOf(game2.fives()));
+            sumPenalty += DiceScorer.penaltyFor(5, game2.fives());
+        }
+
+        // - Sixes
+        if (game2.hasSixes()) {
+            die5HoldLabel.setText(String.valueOf(game2.sixes()));
+            sumPenalty += DiceScorer.penaltyFor(6, game2.sixes());
+        }
+
+        player2_sumLabel.setText(String.valueOf(game2.upperSum()));
+
+        // The bonus appears as a number once all six upper categories are filled, even if it is 0,
+        // or as soon as any bonus is earned. Until then the running penalty is shown in the bonus
+        // style.
+        if (game2.hasOnes() && game2.hasTwos() && game2.hasThrees()
+                && game2.hasFours() && game2.hasFives() && game2.hasSixes()) {
+            bonusLabel3.setText(String.valueOf(game2.upperBonus()));
+            bonusLabel3.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
+        } else if (game2.upperBonus() > 0) {
+            bonusLabel3.setText(String.valueOf(game2.upperBonus()));
+            bonusLabel3.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
+        } else {
+            // Totals of zero or below use bonus_format and positive totals use bonus_format_plus.
+            // For example, penalties of -3 and +1 sum to -2 and use bonus_format, and a sum of 0
+            // uses bonus_format too.
+            if (sumPenalty <= 0)
+                bonusLabel3.setText(
+                        String.format(getString(R.string.bonus_format), sumPenalty));
+            else
+                bonusLabel3.setText(String.format(
+                        getString(R.string.bonus_format_plus), sumPenalty));
+
+            bonusLabel3.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1BonusLabel);
+        }
+
+        {
+            // Each category label is written only once that category is filled. An unfilled
+            // category keeps whatever text its label already had, because this method never clears
+            // labels.
+            if (game2.hasOnePair())
+                threeOfAKindValueLabel.setText(String.valueOf(game2.onePair()));
+        }
+
+        {
+            if (game2.hasTwoPairs())
+                fourOfAKindValueLabel.setText(String.valueOf(game2.twoPairs()));
+        }
+
+        {
+            if (game2.threePairsSet)
+                fullHouseValueLabel.setText(String.valueOf(game2.threePairs));
+        }
+
+        {
+            if (game2.hasThreeOfAKind())
+                bonusHintLabel.setText(String.valueOf(game2.threeOfAKind()));
+        }
+
+        {
+            if (game2.hasFourOfAKind())
+                largeStraightValueLabel.setText(String.valueOf(game2.fourOfAKind()));
+        }
+
+        {
+            if (game2.fiveOfAKindSet)
+                lowerScore6.setText(String.valueOf(game2.fiveOfAKind));
+        }
+
+        {
+            if (game2.hasSmallStraight())
+                chanceValueLabel.setText(String.valueOf(game2.smallStraight()));
+        }
+
+        {
+            if (game2.hasLargeStraight())
+                extraValueLabelOne.setText(String.valueOf(game2.largeStraight()));
+        }
+
+        {
+            if (game2.fullStraightSet)
+                chanceLabel2.setText(String.valueOf(game2.fullStraight));
+        }
+
+        {
+            if (game2.hasFullHouse())
+                extraValueLabelThree.setText(String.valueOf(game2.fullHouse()));
+        }
+
+        {
+            if (game2.villaSet)
+                this.extraValueLabelFour.setText(String.valueOf(game2.villa));
+        }
+
+        {
+            if (game2.towerSet)
+                comboLabel.setText(String.valueOf(game2.tower));
+        }
+
+        {
+            if (game2.hasChance())
+                extraValueLabelSix.setText(String.valueOf(game2.chance()));
+        }
+
+        {
+            if (game2.hasMaxiYatzy())
+                extraValueLabelSeven.setText(String.valueOf(game2.maxiYatzy()));
+        }
+
+        // The total is written on every refresh, however many categories are filled.
+        lowerScore15.setText(String.valueOf(game2.totalScore()));
+    }
+
+    /**
+     * Sends the stored email and password, each empty if absent, together with the opponent id
+     * that game2 derives from gameId.
+     */
+    private void addUserToList() {
+        ServerRequests.addFriend(this,
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""),
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""),
+                game2.opponentId(gameId),
+                new ResponseCallback() {
+
+                    @Override
+                    public void onError(String errorMessage) {
+                        // The toast is posted through the UI handler so it runs on the main
+                        // thread, whichever thread delivers the callback.
+                        getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                AppUtils.showToast(getApplicationContext(),
+                                        getString(R.string.added_user_to_your_list));
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onSuccess(ServerError error) {
+                    }
+                });
+    }
+
+    /**
+     * Fills the second column from the player's own values, using the MaxiPlayer1 styles. Only the
+     * labels differ from column one.
+     */
+    private void refreshScoreColumnTwo() {
+        int sumPenalty = 0;
+
+        // - Ones
+        if (game2.hasOnes()) {
+            onesScoreAltLabel.setText(String.valueOf(game2.ones()));
+            sumPenalty += DiceScorer.penaltyFor(1, game2.ones());
+        }
+
+        // - Twos
+        if (game2.hasTwos()) {
+            headerLabel.setText(String.valueOf(game2.twos()));
+            sumPenalty += DiceScorer.penaltyFor(2, game2.twos());
+        }
+        if (game2.hasThrees()) {
+            footerLabel.setText(String.valueOf(game2.threes()));
+            sumPenalty += DiceScorer.penaltyFor(3, game2.threes());
+        }
+
+        // - Fours
+        if (game2.hasFours()) {
+            foursScoreAltLabel.setText(String.valueOf(game2.fours()));
+            sumPenalty += DiceScorer.penaltyFor(4, game2.fours());
+        }
+
+        // - Fives
+        if (game2.hasFives()) {
+            fivesScoreAltLabel.setText(String.valueOf(game2.fives()));
+            sumPenalty += DiceScorer.penaltyFor(5, game2.fives());
+        }
+
+        // - Sixes
+        if (game2.hasSixes()) {
+            noticeLabel.setText(String.valueOf(game2.sixes()));
+            sumPenalty += DiceScorer.penaltyFor(6, game2.sixes());
+        }
+
+        player1_sumLabel.setText(String.valueOf(game2.upperSum()));
+
+        // The bonus rules match column one: a number once all six are filled or any bonus is
+        // earned, otherwise the running penalty.
+        if (game2.hasOnes() && game2.hasTwos() && game2.hasThrees()
+                && game2.hasFours() && game2.hasFives() && game2.hasSixes()) {
+            player1_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+            player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
+        } else if (game2.upperBonus() > 0) {
+            player1_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+            player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
+        } else {
+            if (sumPenalty <= 0)
+                player1_bonusLabel.setText(
+                        String.format(getString(R.string.bonus_format), sumPenalty));
+            else
+                player1_bonusLabel.setText(String.format(
+                        getString(R.string.bonus_format_plus), sumPenalty));
+
+            player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1BonusLabel);
+        }
+
+        {
+            if (game2.hasOnePair())
+                player1_onePairLabel.setText(String.valueOf(game2.onePair()));
+        }
+
+        {
+            if (game2.hasTwoPairs())
+                fourOfAKindAltLabel.setText(String.valueOf(game2.twoPairs()));
+        }
+
+        {
+            if (game2.threePairsSet)
+                fullHouseAltLabel.setText(String.valueOf(game2.threePairs));
+        }
+
+        {
+            if (game2.hasThreeOfAKind())
+                bonusLabel.setText(String.valueOf(game2.threeOfAKind()));
+        }
+
+        {
+            if (game2.hasFourOfAKind())
+                largeStraightAltLabel.setText(String.valueOf(game2.fourOfAKind()));
+        }
+
+        {
+            if (game2.fiveOfAKindSet)
+                player1_fiveOfKindLabel.setText(String.valueOf(game2.fiveOfAKind));
+        }
+
+        {
+            if (game2.hasSmallStraight())
+                chanceAltLabel.setText(String.valueOf(game2.smallStraight()));
+        }
+
+        {
+            if (game2.hasLargeStraight())
+                extraAltLabelOne.setText(String.valueOf(game2.largeStraight()));
+        }
+
+        {
+            if (game2.fullStraightSet)
+                extraAltLabelTwo.setText(String.valueOf(game2.fullStraight));
+        }
+
+        {
+            if (game2.hasFullHouse())
+                extraAltLabelThree.setText(String.valueOf(game2.fullHouse()));
+        }
+
+        {
+            if (game2.villaSet)
+                extraAltLabelFour.setText(String.valueOf(game2.villa));
+        }
+
+        {
+            if (game2.towerSet)
+                extraAltLabelFive.setText(String.valueOf(game2.tower));
+        }
+
+        {
+            if (game2.hasChance())
+                die1HoldLabel.setText(String.valueOf(game2.chance()));
+        }
+
+        {
+            if (game2.hasMaxiYatzy())
+                extraAltLabelSeven.setText(String.valueOf(game2.maxiYatzy()));
+        }
+
+        // The total is written on every refresh, however many categories are filled.
+        die2HoldLabel.setText(String.valueOf(game2.totalScore()));
+    }
+    
+    /**
+     * Missing email or password finishes the activity. finish() does not stop the calling code, so
+     * a caller must return when this gives false.
+     */
+    private boolean checkLoggedIn() {
+        if (PreferenceManager.getDefaultSharedPreferences(
+                getApplicationContext()).getString("email", "").equals("") ||
+                PreferenceManager.getDefaultSharedPreferences(
+                        getApplicationContext()).getString("password", "").equals("")) {
+            finish();
+            return false;
+        }
+        return true;
+    }
+
+    
+    
+    
+    /**
+     * Writes opponent values into the same views as refreshScoreColumnTwo, using the MaxiPlayer2
+     * styles. Whichever of the two runs later decides what those labels show, and categories
+     * unfilled in the later run keep the earlier run's text.
+     */
+    private void refreshScoreColumnThree() {
+        int sumPenalty = 0;
+
+        // - Ones
+        if (game2.hasOnesOpponent()) {
+            onesScoreAltLabel.setText(String.valueOf(game2.onesOpponent()));
+            sumPenalty += DiceScorer.penaltyFor(1, game2.onesOpponent());
+        }
+
+        // - Twos
+        if (game2.hasTwosOpponent()) {
+            headerLabel.setText(String.valueOf(game2.twosOpponent()));
+            sumPenalty += DiceScorer.penaltyFor(2, game2.twosOpponent());
+        }
+        if (game2.hasThreesOpponent()) {
+            footerLabel.setText(String.valueOf(game2.threesOpponent()));
+            sumPenalty += DiceScorer.penaltyFor(3, game2.threesOpponent());
+        }
+
+        // - Fours
+        if (game2.hasFoursOpponent()) {
+            foursScoreAltLabel.setText(String.valueOf(game2.foursOpponent()));
+            sumPenalty += DiceScorer.penaltyFor(4, game2.foursOpponent());
+        }
+
+        // - Fives
+        if (game2.hasFivesOpponent()) {
+            fivesScoreAltLabel.setText(String.valueOf(game2.fivesOpponent()));
+            sumPenalty += DiceScorer.penaltyFor(5, game2.fivesOpponent());
+        }
+
+        // - Sixes
+        if (game2.hasSixesOpponent()) {
+            noticeLabel.setText(String.valueOf(game2.sixesOpponent()));
+            sumPenalty += DiceScorer.penaltyFor(6, game2.sixesOpponent());
+        }
+
+        player1_sumLabel.setText(String.valueOf(game2.upperSumOpponent()));
+
+        // Same bonus rules as the player columns, applied to the opponent's upper categories.
+        if (game2.hasOnesOpponent() && game2.hasTwosOpponent() && game2.hasThreesOpponent()
+                && game2.hasFoursOpponent() && game2.hasFivesOpponent() && game2.hasSixesOpponent()) {
+            player1_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+            player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer2ScoreLabel);
+        } else if (game2.upperBonusOpponent() > 0) {
+            player1_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+            player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer2ScoreLabel);
+        } else {
+            if (sumPenalty <= 0)
+                player1_bonusLabel.setText(
+                        String.format(getString(R.string.bonus_format), sumPenalty));
+            else
+                player1_bonusLabel.setText(String.format(
+                        getString(R.string.bonus_format_plus), sumPenalty));
+            player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer2BonusLabel);
+        }
+
+        {
+            if (game2.hasOnePairOpponent())
+                player1_onePairLabel.setText(String.valueOf(game2.onePairOpponent()));
+        }
+
+        {
+            if (game2.hasTwoPairsOpponent())
+                fourOfAKindAltLabel.setText(String.valueOf(game2.twoPairsOpponent()));
+        }
+
+        {
+            if (game2.threePairsOpponentSet)
+                fullHouseAltLabel.setText(String.valueOf(game2.threePairsOpponent));
+        }
+
+        {
+            if (game2.hasThreeOfAKindOpponent())
+                bonusLabel.setText(String.valueOf(game2.threeOfAKindOpponent()));
+        }
+
+        {
+            if (game2.hasFourOfAKindOpponent())
+                largeStraightAltLabel.setText(String.valueOf(game2.fourOfAKindOpponent()));
+        }
+
+        {
+            if (game2.fiveOfAKindOpponentSet)
+                player1_fiveOfKindLabel.setText(String.valueOf(game2.fiveOfAKindOpponent));
+        }
+
+        {
+            if (game2.hasSmallStraightOpponent())
+                chanceAltLabel.setText(String.valueOf(game2.smallStraightOpponent()));
+        }
+
+        {
+            if (game2.hasLargeStraightOpponent())
+                extraAltLabelOne.setText(String.valueOf(game2.largeStraightOpponent()));
+        }
+
+        {
+            if (game2.fullStraightOpponentSet)
+                extraAltLabelTwo.setText(String.valueOf(game2.fullStraightOpponent));
+        }
+
+        {
+            if (game2.hasFullHouseOpponent())
+                extraAltLabelThree.setText(String.valueOf(game2.fullHouseOpponent()));
+        }
+
+        {
+            if (game2.villaOpponentSet)
+                extraAltLabelFour.setText(String.valueOf(game2.villaOpponent));
+        }
+
+        {
+            if (game2.towerOpponentSet)
+                extraAltLabelFive.setText(String.valueOf(game2.towerOpponent));
+        }
+
+        {
+            if (game2.hasChanceOpponent())
+                die1HoldLabel.setText(String.valueOf(game2.chanceOpponent()));
+        }
+
+        {
+            if (game2.hasMaxiYatzyOpponent())
+                extraAltLabelSeven.setText(String.valueOf(game2.maxiYatzyOpponent()));
+        }
+
+        // The opponent total is written on every refresh.
+        die2HoldLabel.setText(String.valueOf(game2.totalScoreOpponent()));
+    }
+    
+    private void leaveGameBoard() {
+        // The ad splash is started independently of the premium flag below, so it can open whether
+        // or not this activity finishes.
+        if (AdConfig.isTimeToShowDelay(getBaseContext()) == true) {
+            final Intent intent = new Intent("com.dradebex.activity.ADSPLASH");
+            startActivity(intent);
+        }
+
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        // If the flag is false the ad is released and the activity closes. If it is true the
+        // activity stays and the board reloads after a delay.
+        boolean premiumAppGameList = sp.getBoolean("premiumAppGameListAfterSubmit", false);
+        if (premiumAppGameList == false) {
+            if (adManager != null) {
+                // The takeover manager is reset before the ad is destroyed, and the field is
+                // nulled so a repeated call skips the teardown.
+                AdTakeoverManager.getInstance().reset();
+                adManager.destroy();
+                adManager = null;
+            }
+            finish();
+        } else {
+            if (adManager != null) {
+                AdTakeoverManager.getInstance().reset();
+                adManager.destroy();
+                adManager = null;
+            }
+            // handler must already be set here. The delayed runnable clears adsShown first so the
+            // enable methods called afterwards can take effect, then redraws the board and
+            // restarts the refresh.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    adsShown = false;
+                    refreshBoard(MaxiYatzyGameBoardActivity.this);
+                    updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
+                    updateFooter(MaxiYatzyGameBoardActivity.this);
+                    updateScoreRow(MaxiYatzyGameBoardActivity.this);
+                    startRefresh(MaxiYatzyGameBoardActivity.this);
+                }
+            }, ((int) sp.getFloat("android_transition_sec", 2)) * 1000);
+            // Sound is re-enabled at once, before the delayed refresh runs.
+            soundEnabled = true;
+        }
+    }
+
+
+
+    /** Log tag. */
+
+    /** Intent extra carrying the game ID. */
+
+    /**
+     * Row labels passed to setCategoryButton. The other rows pass their label as an inline
+     * literal.
+     */
+
+    /** Game engine. */
+
+    /** Id of the signed-in player, used for turn and score lookups. */
+
+
+    private int turnCount;
+
+
+    private boolean pendingUpdate = false;
+
+    /**
+     * Frames for createDiceAnimation, taken in array order.
+     */
+
+
+    /**
+     * setCategoryButton compares this with the row labels "1".."20". A match switches that row to
+     * the held arrow images.
+     */
+
+    private boolean forceTurnSound = false;
+
+
+
+
+
+
+
+    private TextView die5HoldIcon;
+    private TextView extraLabel;
+
+
+    private void updateScoreLabels() {
+        // Sums the penalty of each filled upper category. The sum is shown in the bonus cell only
+        // while the bonus is not yet earned.
+        int penaltyTotal = 0;
+        if (game2.isPlayer2OnesSet()) {
+            onesScoreLabel.setText(String.valueOf(game2.getPlayer2Ones()));
+            penaltyTotal += DiceScorer.penaltyFor(
+                    1, game2.getPlayer2Ones());
+        }
+        if (game2.isPlayer2TwosSet()) {
+            die3HoldLabel.setText(String.valueOf(game2.getPlayer2Twos()));
+            penaltyTotal += DiceScorer.penaltyFor(
+                    2, game2.getPlayer2Twos());
+        }
+        if (game2.isPlayer2ThreesSet()) {
+            player2_threesLabel.setText(String.valueOf(game2.getPlayer2Threes()));
+            penaltyTotal += DiceScorer.penaltyFor(
+                    3, game2.getPlayer2Threes());
+        }
+        if (game2.isPlayer2FoursSet()) {
+            die4HoldLabel.setText(String.valueOf(game2.getPlayer2Fours()));
+            penaltyTotal += DiceScorer.penaltyFor(
+                    4, game2.getPlayer2Fours());
+        }
+        if (game2.isPlayer2FivesSet()) {
+            fivesScoreLabel.setText(String.valueOf(game2.getPlayer2Fives()));
+            penaltyTotal += DiceScorer.penaltyFor(
+                    5, game2.getPlayer2Fives());
+        }
+        if (game2.isPlayer2SixesSet()) {
+            die5HoldLabel.setText(String.valueOf(game2.getPlayer2Sixes()));
+            penaltyTotal += DiceScorer.penaltyFor(
+                    6, game2.getPlayer2Sixes());
+        }
+        // The upper sum is rewritten on every call, even when no upper category is filled yet.
+        player2_sumLabel.setText(String.valueOf(game2.getPlayer2UpperSum()));
+        // The bonus cell switches to the score style once all six upper categories are filled or
+        // the bonus is positive.
+        if (game2.isPlayer2OnesSet() && game2.isPlayer2TwosSet() && game2.isPlayer2ThreesSet()
+                && game2.isPlayer2FoursSet()
+                && game2.isPlayer2FivesSet() && game2.isPlayer2SixesSet()) {
+            bonusLabel3.setText(String.valueOf(game2.getPlayer2Bonus()));
+            bonusLabel3.setTextAppearance(getApplicationContext(),
+                    R.style.MaxiPlayer2ScoreLabel);
+        } else if (game2.getPlayer2Bonus() > 0) {
+            bonusLabel3.setText(String.valueOf(game2.getPlayer2Bonus()));
+            bonusLabel3.setTextAppearance(getApplicationContext(),
+                    R.style.MaxiPlayer2ScoreLabel);
+        } else {
+            // Totals of zero or below use bonus_format. Positive totals use bonus_format_plus.
+            if (penaltyTotal <= 0) {
+                bonusLabel3.setText(String.format(
+                        getString(R.string.bonus_format), penaltyTotal));
+            } else {
+                bonusLabel3.setText(String.format(
+                        getString(R.string.bonus_format_plus), penaltyTotal));
+            }
+            bonusLabel3.setTextAppearance(getApplicationContext(),
+                    R.style.MaxiPlayer2BonusLabel);
+        }
+        if (game2.isPlayer2OnePairSet()) {
+            extraLabel.setText(String.valueOf(game2.getPlayer2OnePair()));
+        }
+        if (game2.isPlayer2TwoPairsSet()) {
+            fourOfAKindValueLabel.setText(String.valueOf(game2.getPlayer2TwoPairs()));
+        }
+        // Some rows are read from public fields of game2 rather than from its getters.
+        if (game2.onesFilledOpponent) {
+            fullHouseValueLabel.setText(String.valueOf(game2.onesScoreOpponent));
+        }
+        if (game2.isPlayer2ThreeOfAKindSet()) {
+            bonusHintLabel.setText(String.valueOf(game2.getPlayer2ThreeOfAKind()));
+        }
+        if (game2.isPlayer2FourOfAKindSet()) {
+            largeStraightValueLabel.setText(String.valueOf(game2.getPlayer2FourOfAKind()));
+        }
+        if (game2.twosFilledOpponent) {
+            lowerScore6.setText(String.valueOf(game2.twosScoreOpponent));
+        }
+        if (game2.isPlayer2SmallStraightSet()) {
+            chanceValueLabel.setText(String.valueOf(game2.getPlayer2SmallStraight()));
+        }
+        if (game2.isPlayer2LargeStraightSet()) {
+            extraValueLabelOne.setText(String.valueOf(game2.getPlayer2LargeStraight()));
+        }
+        if (game2.threesFilledOpponent) {
+            chanceLabel2.setText(String.valueOf(game2.threesScoreOpponent));
+        }
+        if (game2.isPlayer2FullHouseSet()) {
+            extraValueLabelThree.setText(String.valueOf(game2.getPlayer2FullHouse()));
+        }
+        if (game2.foursFilledOpponent) {
+            extraValueLabelFour.setText(String.valueOf(game2.foursScoreOpponent));
+        }
+        if (game2.sixesFilled) {
+            comboLabel.setText(String.valueOf(game2.fivesScoreOpponent));
+        }
+        if (game2.isPlayer2ChanceSet()) {
+            extraValueLabelSix.setText(String.valueOf(game2.getPlayer2Chance()));
+        }
+        if (game2.isPlayer2MaxiYatzySet()) {
+            extraValueLabelSeven.setText(String.valueOf(game2.getPlayer2MaxiYatzy()));
+        }
+        // The total is rewritten on every call, whatever rows are filled.
+        lowerScore15.setText(String.valueOf(game2.getPlayer2Total()));
+    }
+
+    private void refreshTurnUi(boolean initialSync) {
+        // All dice, board images and the roll button are hidden or disabled first. The branches
+        // below re-enable only what the current state allows.
+        diceImage1.setEnabled(false);
+        diceImage2.setEnabled(false);
+        diceImage3.setEnabled(false);
+        diceImage4.setEnabled(false);
+        diceImage5.setEnabled(false);
+        diceImage6.setEnabled(false);
+        diceImage1.setVisibility(View.INVISIBLE);
+        diceImage2.setVisibility(View.INVISIBLE);
+        diceImage3.setVisibility(View.INVISIBLE);
+        diceImage4.setVisibility(View.INVISIBLE);
+        diceImage5.setVisibility(View.INVISIBLE);
+        diceImage6.setVisibility(View.INVISIBLE);
+        boardImage2.setVisibility(View.INVISIBLE);
+        avatarImage.setVisibility(View.INVISIBLE);
+        boardImage4.setVisibility(View.INVISIBLE);
+        boardImage5.setVisibility(View.INVISIBLE);
+        boardImage6.setVisibility(View.INVISIBLE);
+        boardImage7.setVisibility(View.INVISIBLE);
+        die5HoldIcon.setVisibility(View.INVISIBLE);
+        rollButton.setEnabled(false);
+        updatePlayerHeaders();
+        resetRollFlags();
+
+        fadeOutAndHide();
+
+        // Only game state 1 lets a player take turns. Every other state takes the finished-game
+        // path below.
+        if (game2.getGameState() == 1) {
+            if (game2.isPlayersTurn(gameId)) {
+                loadAd(initialSync);
+
+                // The polling task and timer are stopped while it is this player's turn and
+                // restarted elsewhere.
+                if (refreshTask != null) {
+                    refreshTask.cancel();
+                    refreshTask = null;
+                }
+                if (refreshTimer != null) {
+                    refreshTimer.cancel();
+                    refreshTimer.purge();
+                    refreshTimer = null;
+                }
+                // The turn sound plays on every refresh except the initial sync. During the
+                // initial sync it plays only when forceTurnSound is set, and the flag is cleared
+                // so it fires once.
+                if (!initialSync || forceTurnSound) {
+                    forceTurnSound = false;
+                    playElevatorSound();
+                }
+
+                restoreDice();
+                int sixCount = game2.getSixes(gameId);
+                String turnStatus;
+                // With no throws left, a positive getSixes count still gets the throws-left text.
+                // Only when both are zero is no_throws_left shown.
+                if (game2.getThrowsLeft() > 0) {
+                    turnStatus = String.format(
+                            getString(R.string.throws_left_maxi_info),
+                            game2.getThrowsLeft(),
+                            game2.getSixes(gameId), game2.getStatusText());
+                } else if (sixCount > 0) {
+                    turnStatus = String.format(
+                            getString(R.string.throws_left_maxi_info),
+                            game2.getThrowsLeft(),
+                            game2.getSixes(gameId), game2.getStatusText());
+                } else {
+                    turnStatus = getString(R.string.no_throws_left);
+                }
+                gameInfoText.setText(turnStatus);
+                gameInfoText.setSelected(true);
+                // The roll button stays usable while throws remain, or while getSixes is positive.
+                // When both are zero, the dice and the roll button are disabled.
+                if (game2.getThrowsLeft() > 0) {
+                    enableRollButton();
+                    die5HoldIcon.setText(String.format(
+                            getString(R.string.maxi_throws_left),
+                            game2.getThrowsLeft(), game2.getSixes(gameId)));
+                    die5HoldIcon.setVisibility(View.VISIBLE);
+                } else if (game2.getSixes(gameId) > 0) {
+                    enableRollButton();
+                    die5HoldIcon.setText(String.format(
+                            getString(R.string.throws_left_num),
+                            game2.getSixes(gameId)));
+                    die5HoldIcon.setVisibility(View.VISIBLE);
+                } else {
+                    setDiceEnabled(false);
+                    disableRollButton();
+                }
+                int showAnimIndex = getPlayedCategoryIndex();
+                // Index 0 or below means there is no played category to animate.
+                if (showAnimIndex > 0) {
+                    playDiceAnimation(showAnimIndex);
+                }
+                adsShown = false;
+                loadAd(false);
+                updateChatCounter();
+                enableBackButton();
+                updateChatButtonState();
+                enableMenuButton();
+            } else {
+                gameInfoText.setText(getString(R.string.not_your_turn));
+                gameInfoText.setSelected(true);
+                disableRollButton();
+                // The turn timer starts only on the initial sync. Later refreshes of a waiting
+                // turn leave the running timer as it is.
+                if (initialSync) {
+                    startTurnTimer();
+                    updateChatCounter();
+                    enableBackButton();
+                    updateChatButtonState();
+                    enableMenuButton();
+                }
+            }
+        } else {
+            if (refreshTask != null) {
+                refreshTask.cancel();
+                refreshTask = null;
+            }
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+                refreshTimer = null;
+            }
+            disableRollButton();
+            gameInfoText.setText(game2.getStatusText());
+            gameInfoText.setSelected(true);
+            long finishedMins = DateUtils.minutesSince(
+                    game2.getLastUpdated());
+            // Game-over dialogs appear only when the last update is under two minutes old. Updated
+            // 1 minute ago, the dialog shows; updated 5 minutes ago, the board opens without one.
+            boolean gameFinished = finishedMins < 2;
+            if (gameFinished) {
+                String message = game2.getStatusText();
+                // Resignation is detected by matching the localized resigned_from_game text inside
+                // the status text, so both strings must come from the same locale for the rematch
+                // dialog to appear.
+                if (message.contains(getString(R.string.resigned_from_game))) {
+                    showRematchDialog();
+                } else {
+                    showGameOverDialog();
+                }
+            }
+            updateChatCounter();
+            enableBackButton();
+            updateChatButtonState();
+            enableMenuButton();
+        }
+    }
+
+    private void updateCategoryButtons() {
+        // The dice string must hold at least six characters, each a single digit. A shorter string
+        // throws StringIndexOutOfBoundsException, and any non-digit throws NumberFormatException.
+        String q = game2.getDice();
+        int[] dice = new int[6];
+        dice[0] = Integer.parseInt(q.substring(0, 1));
+        dice[1] = Integer.parseInt(q.substring(1, 2));
+        dice[2] = Integer.parseInt(q.substring(2, 3));
+        dice[3] = Integer.parseInt(q.substring(3, 4));
+        dice[4] = Integer.parseInt(q.substring(4, 5));
+        dice[5] = Integer.parseInt(q.substring(5, 6));
+
+        // Only unscored categories are refreshed. Buttons of scored categories keep whatever text
+        // and background they already had.
+        if (!game2.isOnesScored(gameId)) {
+            // The imageFlip flag alternates true/false down the rows, giving right and left arrows
+            // in turn. The row label "1".."20" is compared with currentPlayerName to pick the held
+            // arrow.
+            setCategoryButton(actionButton1,
+                    ScoreRules.ones(dice),
+                    true, "1");
+        }
+        if (!game2.isTwosScored(gameId)) {
+            setCategoryButton(actionButton2,
+                    ScoreRules.twos(dice),
+                    false, "2");
+        }
+        if (!game2.isThreesScored(gameId)) {
+            setCategoryButton(actionButton3,
+                    ScoreRules.threes(dice),
+                    true, LABEL_3);
+        }
+        if (!game2.isFoursScored(gameId)) {
+            setCategoryButton(actionButton4,
+                    ScoreRules.fours(dice),
+                    false, "4");
+        }
+        if (!game2.isFivesScored(gameId)) {
+            setCategoryButton(actionButton5,
+                    ScoreRules.fives(dice),
+                    true, "5");
+        }
+        if (!game2.isSixesScored(gameId)) {
+            setCategoryButton(actionButton6,
+                    ScoreRules.sixes(dice),
+                    false, "6");
+        }
+
+        if (!game2.isOnePairScored(gameId)) {
+            setCategoryButton(actionButton7,
+                    ScoreRules.onePair(dice),
+                    true, "7");
+        }
+        if (!game2.isTwoPairsScored(gameId)) {
+            setCategoryButton(actionButton8,
+                    ScoreRules.twoPairs(dice),
+                    false, "8");
+        }
+        if (!game2.isThreePairsScored(gameId)) {
+            setCategoryButton(actionButton9,
+                    DiceScorer.threePairs(dice),
+                    true, DICE_ROW_9);
+        }
+        if (!game2.isThreeOfAKindScored(gameId)) {
+            setCategoryButton(actionButton10,
+                    ScoreRules.threeOfAKind(dice),
+                    false, "10");
+        }
+        if (!game2.isFourOfAKindScored(gameId)) {
+            setCategoryButton(actionButton11,
+                    ScoreRules.fourOfAKind(dice),
+                    true, "11");
+        }
+        if (!game2.isFiveOfAKindScored(gameId)) {
+            setCategoryButton(actionButton12,
+                    DiceScorer.fiveOfAKind(dice),
+                    false, LABEL_12);
+        }
+        if (!game2.isSmallStraightScored(gameId)) {
+            setCategoryButton(actionButton13,
+                    ScoreRules.smallStraight(dice),
+                    true, "13");
+        }
+        if (!game2.isLargeStraightScored(gameId)) {
+            setCategoryButton(actionButton14,
+                    ScoreRules.largeStraight(dice),
+                    false, DICE_ROW_14);
+        }
+        if (!game2.isFullStraightScored(gameId)) {
+            setCategoryButton(actionButton15,
+                    DiceScorer.largeStraight2(dice),
+                    true, "15");
+        }
+        if (!game2.isFullHouseScored(gameId)) {
+            setCategoryButton(actionButton16,
+                    DiceScorer.fullHouse(dice),
+                    false, DICE_ROW_16);
+        }
+        if (!game2.isTwoTripletsScored(gameId)) {
+            setCategoryButton(actionButton17,
+                    DiceScorer.twoTriplets(dice),
+                    true, "17");
+        }
+        if (!game2.isFourPlusPairScored(gameId)) {
+            setCategoryButton(actionButton18,
+                    DiceScorer.fourPlusPair(dice),
+                    false, DICE_ROW_18);
+        }
+        if (!game2.isChanceScored(gameId)) {
+            setCategoryButton(actionButton19,
+                    ScoreRules.sum(dice),
+                    true, "19");
+        }
+        if (!game2.isMaxiYatzyScored(gameId)) {
+            setCategoryButton(actionButton20,
+                    DiceScorer.containsSix(dice),
+                    false, "20");
+        }
+    }
+
+    private void maybeShowAd() {
+        if (adManager != null) {
+            if (AppConstants.DEBUG_LOGGING) Log.d(LOG_TAG, "Has a takeover");
+            // When a takeover is ready, it is shown and the board refresh is delayed by
+            // android_transition_sec. The method returns so leaveGameBoard is not called.
+            if (adManager.isReady()) {
+                if (AppConstants.DEBUG_LOGGING) Log.d(LOG_TAG, "is ready to show");
+                adManager.attach(overlayLayout, this);
+                adManager.show();
+                AdConfig.isTimeToShowDelay(getBaseContext());
+                float displaySec = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                        .getFloat("android_transition_sec", 2.0f);
+                // The seconds are truncated to whole milliseconds. The default 2.0 s gives 2000
+                // ms, and 1.9999 s gives 1999 ms.
+                int delayMs = (int)(displaySec * 1000);
+                // handler must be set before this runs, because the field starts as null.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        adsShown = false;
+                        refreshBoard(MaxiYatzyGameBoardActivity.this);
+                        updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
+                        updateFooter(MaxiYatzyGameBoardActivity.this);
+                        startRefresh(MaxiYatzyGameBoardActivity.this);
+                        updateScoreRow(MaxiYatzyGameBoardActivity.this);
+                    }
+                }, delayMs);
+                return;
+            } else if (adManager != null) {
+                AdTakeoverManager.getInstance().reset();
+                adManager.destroy();
+                adManager = null;
+            }
+        } else {
+            // With no takeover yet, one is loaded on the spot. If it is ready it is shown with no
+            // delayed refresh, and the board is not left.
+            loadAd(false);
+            if (adManager != null) {
+                if (AppConstants.DEBUG_LOGGING) Log.d(LOG_TAG, "Has a takeoverr");
+                if (adManager.isReady()) {
+                    AppUtils.showToast(getBaseContext(), "Ad is ready to show");
+                    if (AppConstants.DEBUG_LOGGING) Log.d(LOG_TAG, "is ready to show");
+                    AppUtils.showToast(getBaseContext(), "Ad is ready to show");
+                    adManager.attach(overlayLayout, this);
+
+                    adManager.show();
+                    AdConfig.isTimeToShowDelay(getBaseContext());
+                    return;
+                } else if (adManager != null) {
+                    AdTakeoverManager.getInstance().reset();
+                    adManager.destroy();
+                    adManager = null;
+                }
+            }
+        }
+        leaveGameBoard();
+    }
+
+    private void disableRollButton() {
+        rollButton.setClickable(false);
+        rollButton.setEnabled(false);
+        Drawable rollDrawable =
+                com.dradebex.utils.DrawableCache.getInstance().loadDrawable(
+                        getApplicationContext(),
+                        game2.getThrowsLeft() > 0 || game2.getSixes(gameId) <= 0
+                                ? "roll_disabled" : "maxi_roll_disabled");
+        rollButton.setImageDrawable(rollDrawable);
+    }
+
+    private void saveCurrentDice() {
+        // Removes the stored dice file for this game. The file name is "currentDicesMaxi" followed
+        // by the game id.
+        new FileStorage().deleteStoredFile(getApplicationContext(),
+                "currentDicesMaxi" + game2.getGameId());
+    }
+
+    private void enableRollButton() {
+        rollButton.setEnabled(true);
+        rollButton.setClickable(true);
+        Drawable rollDrawable =
+                com.dradebex.utils.DrawableCache.getInstance().loadDrawable(
+                        getApplicationContext(),
+                        game2.getThrowsLeft() > 0 || game2.getSixes(gameId) <= 0
+                                ? "roll_black" : "maxi_roll_black");
+        rollButton.setImageDrawable(rollDrawable);
+    }
+
+    /** Held dice keep their shown value; the others come from the throw that matches the throws left. */
+    private int[] readDiceValues() {
+        int[] displayedDice = new int[6];
+        // Throws left map to the stored throw to read. 0 left gives phase 1 (third throw), 1 left
+        // gives phase 2 (second throw), and 2 left gives phase 3 (first throw). Any other count
+        // returns six zeros.
+        int rollPhase = game2.getThrowsLeft() + 1;
+        if (rollPhase == 1) {
+            // A held die's value is unboxed from its ImageView tag, so the tag must already hold
+            // an Integer. A missing or differently typed tag throws.
+            displayedDice[0] = dice1Held ? (int) diceImage1.getTag()
+                    : Integer.parseInt(game2.getThirdThrowDice().substring(0, 1));
+            displayedDice[1] = dice2Held ? (int) diceImage2.getTag()
+                    : Integer.parseInt(game2.getThirdThrowDice().substring(1, 2));
+            displayedDice[2] = dice3Held ? (int) diceImage3.getTag()
+                    : Integer.parseInt(game2.getThirdThrowDice().substring(2, 3));
+            displayedDice[3] = dice4Held ? (int) diceImage4.getTag()
+                    : Integer.parseInt(game2.getThirdThrowDice().substring(3, 4));
+            displayedDice[4] = dice5Held ? (int) diceImage5.getTag()
+                    : Integer.parseInt(game2.getThirdThrowDice().substring(4, 5));
+            displayedDice[5] = dice6Held ? (int) diceImage6.getTag()
+                    : Integer.parseInt(game2.getThirdThrowDice().substring(5, 6));
+        } else if (rollPhase == 2) {
+            displayedDice[0] = dice1Held ? (int) diceImage1.getTag()
+                    : Integer.parseInt(game2.getSecondThrowDice().substring(0, 1));
+            displayedDice[1] = dice2Held ? (int) diceImage2.getTag()
+                    : Integer.parseInt(game2.getSecondThrowDice().substring(1, 2));
+            displayedDice[2] = dice3Held ? (int) diceImage3.getTag()
+                    : Integer.parseInt(game2.getSecondThrowDice().substring(2, 3));
+            displayedDice[3] = dice4Held ? (int) diceImage4.getTag()
+                    : Integer.parseInt(game2.getSecondThrowDice().substring(3, 4));
+            displayedDice[4] = dice5Held ? (int) diceImage5.getTag()
+                    : Integer.parseInt(game2.getSecondThrowDice().substring(4, 5));
+            displayedDice[5] = dice6Held ? (int) diceImage6.getTag()
+                    : Integer.parseInt(game2.getSecondThrowDice().substring(5, 6));
+        } else if (rollPhase == 3) {
+            // On the first throw, holds are ignored and every die comes from the first throw
+            // string.
+            for (int i = 0; i < 6; i++) {
+                String s = game2.getFirstThrowDice();
+                displayedDice[i] = Integer.parseInt(s.substring(i, i + 1));
+            }
+        }
+        return displayedDice;
+    }
+
+    private void updatePlayerHeaders() {
+        // The signed-in player is always shown in the first header and the opponent in the second,
+        // whichever player number they hold.
+        hintLabel.setText((game2.getPlayerNumber(gameId) == 1 ? game2.getPlayer1Name() : game2.getPlayer2Name()));
+        player1Score.setText("" + (game2.getPlayerNumber(gameId) == 1 ? game2.player1Total : game2.player2Total));
+        player2Name.setText(game2.getPlayerNumber(gameId) == 1 ? game2.getPlayer2Name() : game2.getPlayer1Name());
+        player2Score.setText("" + (game2.getPlayerNumber(gameId) == 1 ? game2.player2Total : game2.player1Total));
+        // The player whose turn it is is drawn in black and the other in gray.
+        if (game2.getCurrentPlayer() == game2.getPlayerNumber(gameId)) {
+            hintLabel.setTextColor(Color.BLACK);
+            player2Name.setTextColor(Color.GRAY);
+        } else {
+            hintLabel.setTextColor(Color.GRAY);
+            player2Name.setTextColor(Color.BLACK);
+        }
+        // Player 1 refreshes column two and the player-2 labels. Any other player number refreshes
+        // columns one and three.
+        if (game2.getPlayerNumber(gameId) == 1) {
+            refreshScoreColumnTwo();
+            updateScoreLabels();
+        } else {
+            refreshScoreColumnOne();
+            refreshScoreColumnThree();
+        }
+    }
+
+    /** Cycles through all dice frames once, starting at startIndex and wrapping around. */
+    private AnimationDrawable createDiceAnimation(int startIndex, int frameMs) {
+        AnimationDrawable animDrawable = new AnimationDrawable();
+        // startIndex must lie in 0..length-1, and diceDrawables must not be empty, or the first
+        // frame throws. With 6 drawables and start 4, the frames are 4, 5, 0, 1, 2, 3.
+        int current = startIndex;
+        do {
+            animDrawable.addFrame(diceDrawables[current++], frameMs);
+            if (current >= diceDrawables.length) {
+                current = 0;
+            }
+        } while (startIndex != current);
+        // The animation loops until stopped rather than playing once.
+        animDrawable.setOneShot(false);
+        return animDrawable;
+    }
+
+    private void setCategoryButton(Button btn, int score, boolean imageFlip, String row) {
+        btn.setText(String.valueOf(score));
+        try {
+            // A zero score gets the red arrow. imageFlip picks right or left, and a row matching
+            // currentPlayerName gets the held variant.
+            if (score == 0) {
+                btn.setBackgroundDrawable(
+                        DrawableCache.getInstance().loadDrawable(
+                                getApplicationContext(),
+                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_red_held"     : "arrow_right_red")
+                                         : (row.equals(currentPlayerName) ? "arrow_left_red_held"      : "arrow_left_red")));
+            } else {
+                btn.setBackgroundDrawable(
+                        DrawableCache.getInstance().loadDrawable(
+                                getApplicationContext(),
+                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_held" : "arrow_right")
+                                         : (row.equals(currentPlayerName) ? "arrow_left_held"  : "arrow_left")));
+            }
+        } catch (OutOfMemoryError e) {
+            if (score == 0) {
+                btn.setBackgroundDrawable(
+                        DrawableCache.getInstance().loadDrawable(
+                                getApplicationContext(),
+                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_red_held"     : "arrow_right_red")
+                                         : (row.equals(currentPlayerName) ? "arrow_left_red_held"      : "arrow_left_red")));
+            } else {
+                btn.setBackgroundDrawable(
+                        DrawableCache.getInstance().loadDrawable(
+                                getApplicationContext(),
+                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_held" : "arrow_right")
+                                         : (row.equals(currentPlayerName) ? "arrow_left_held"  : "arrow_left")));
+            }
+        }
+    }
+
+
+
+
+
+
+
+
+
+
+	private TextView player1_twoPairsLabel;
+
+
+
+	private TextView player1_threePairsLabel;
+
+
+
+	private TextView player1_threeOfKindLabel;
+
+
+
+	private TextView player1_fourOfKindLabel;
+
+
+
+
+
+
+	private TextView player1_smallStraightLabel;
+
+
+
+	private TextView player1_largeStraightLabel;
+
+
+
+	private TextView player1_fullStraightLabel;
+
+
+
+	private TextView player1_fullHouseLabel;
+
+
+
+	private TextView player1_castleLabel;
+
+
+
+	private TextView player1_towerLabel;
+
+
+
+	private TextView player1_chanceLabel;
+
+
+	private TextView player1_yatzyLabel;
+
+
+	private TextView player1_totalLabel;
+
+
+	private TextView player2_onesLabel;
+
+
+	private TextView player2_twosLabel;
+
+
+
+
+	private TextView player2_foursLabel;
+
+
+	private TextView player2_fivesLabel;
+
+	private TextView throwsLeft;
+
+	private TextView player2_sixiesLabel;
+
+	private TextView onesLabel;
+
+
+
+	private TextView player2_bonusLabel;
+
+
+	private TextView player2_onePairLabel;
+
+	private TextView foursLabel;
+
+	private TextView player2_twoPairsLabel;
+
+
+	private TextView player2_threePairsLabel;
+
+
+
+	private TextView player2_threeOfKindLabel;
+
+
+	private TextView sumLabel;
+
+	private TextView player2_fourOfKindLabel;
+
+
+
+	private TextView player2_fiveOfKindLabel;
+
+
+	private TextView player2_smallStraightLabel;
+
+
+	private ImageView boardImage;
+
+
+	private TextView player2_largeStraightLabel;
+
+
+	private TextView player2_fullStraightLabel;
+
+
+
+	private TextView player2_fullHouseLabel;
+
+
+	private TextView player2_castleLabel;
+
+
+
+	private TextView player2_towerLabel;
+
+
+
+	private TextView player2_chanceLabel;
+
+
+	private TextView player2_yatzyLabel;
+
+
+	private TextView fullStraightLabel;
+
+	private TextView player2_totalLabel;
+
+	private TextView fullHouseLabel;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	private TextView player1_twosLabel;
+
+
+	private TextView player1_threesLabel;
+
+
+	private TextView player1_foursLabel;
+
+
+	private TextView player1_fivesLabel;
+
+
+	private TextView player1_sixiesLabel;
+
+
+
+
+
+
+
+
+
+
+	private boolean gameOverProcessed = false;
+
+
+
+	protected boolean adsEnabled = false;
+
+	private boolean rolling = false;
+
+	/** Restores the dice stored as "<six digits>|<roll state>|<count>". */
+	private void restoreDice() {
+		int[] dices = new int[6];
+		FileStorage storage = new FileStorage();
+		String value = storage.readText(getApplicationContext(), "currentDicesMaxi" + game2.getGameId());
+		// The separator is escaped because split takes a regular expression, where a bare "|"
+		// would split between every character. A stored "" yields a single empty part, which the
+		// check below treats as nothing to restore.
+		String[] parts = value.split("\\|");
+		String text = parts[0];
+		if (!text.equals("")) {
+			try {
+				// Each of the first six characters is one die face, so "135246" gives 1, 3, 5, 2,
+				// 4, 6 for dice one to six.
+				dices[0] = Integer.parseInt(text.substring(0, 1));
+				dices[1] = Integer.parseInt(text.substring(1, 2));
+				dices[2] = Integer.parseInt(text.substring(2, 3));
+				dices[3] = Integer.parseInt(text.substring(3, 4));
+				dices[4] = Integer.parseInt(text.substring(4, 5));
+				dices[5] = Integer.parseInt(text.substring(5, 6));
+			} catch (NumberFormatException e) {
+				if (AppConstants.DEBUG_LOGGING) {
+					e.printStackTrace();
+				}
+				// A non-digit in the dice text closes the board instead of showing a partly filled
+				// tray. The return keeps the half-parsed array from reaching the views.
+				finish();
+				return;
+			}
+			game2.setCurrentDice(text);
+
+			// The tags hold the face values that getDiceValues reads back for held dice, so they
+			// must be set before any roll uses a held die.
+			diceImage1.setTag(Integer.valueOf(dices[0]));
+			diceImage2.setTag(Integer.valueOf(dices[1]));
+			diceImage3.setTag(Integer.valueOf(dices[2]));
+			diceImage4.setTag(Integer.valueOf(dices[3]));
+			diceImage5.setTag(Integer.valueOf(dices[4]));
+			diceImage6.setTag(Integer.valueOf(dices[5]));
+			DrawableCache cache = DrawableCache.getInstance();
+			diceImage1.setImageDrawable(cache.loadDrawable(getApplicationContext(), diceImageName(false, dices[0])));
+			diceImage2.setImageDrawable(cache.loadDrawable(getApplicationContext(), diceImageName(false, dices[1])));
+			diceImage3.setImageDrawable(cache.loadDrawable(getApplicationContext(), diceImageName(false, dices[2])));
+			diceImage4.setImageDrawable(cache.loadDrawable(getApplicationContext(), diceImageName(false, dices[3])));
+			diceImage5.setImageDrawable(cache.loadDrawable(getApplicationContext(), diceImageName(false, dices[4])));
+			diceImage6.setImageDrawable(cache.loadDrawable(getApplicationContext(), diceImageName(false, dices[5])));
+			setDiceEnabled(true);
+			diceImage1.setVisibility(View.VISIBLE);
+			diceImage2.setVisibility(View.VISIBLE);
+			diceImage3.setVisibility(View.VISIBLE);
+			diceImage4.setVisibility(View.VISIBLE);
+			diceImage5.setVisibility(View.VISIBLE);
+			diceImage6.setVisibility(View.VISIBLE);
+
+			if (parts.length > 1) {
+				String value2 = parts[1];
+				if (!value2.equals("")) {
+					game2.setRollState(Integer.parseInt(value2));
+					// Roll state "0" records the dice as the first roll, "1" as the second and "3"
+					// as the third. Any other value, such as "2", only sets the state.
+					if (value2.equals("0")) {
+						game2.setFirstRollDice(text);
+					} else if (value2.equals("1")) {
+						game2.setSecondRollDice(text);
+					} else if (value2.equals("3")) {
+						game2.setThirdRollDice(text);
+					}
+				}
+
+				String value3 = parts[2];
+				if (value3 != null) {
+					if (!value3.equals("")) {
+						// The third field is a count passed with gameId to setSavedRolls. An empty
+						// field leaves the saved rolls untouched.
+						int level = Integer.parseInt(value3);
+						game2.setSavedRolls(gameId, level);
+					}
+				}
+			}
+
+			// The buttons are refreshed only after the dice and roll state are in game2, so they
+			// are built from the restored values.
+			updateScoreButtons();
+			updateCategoryButtons();
+		}
+	}
+
+	private void setupViews() {
+		// Arguments are positional: 23 row labels and score cells per side but only 20 category
+		// buttons, so the order here fixes which view gets which row.
+		this.game.layoutRowLabels(onesLabel, bonusLabel2, infoText, foursLabel, fivesLabel, scoreTextView8, sumLabel, bonusLabel4, chanceLabel, extraLabelOne, extraLabelTwo, extraLabelThree, extraLabelFour, extraLabelFive, extraLabelSix, largeStraightLabel, fullStraightLabel, fullHouseLabel, averageLabel, extraLabelEleven, chanceLabel3, extraLabelThirteen, extraLabelFourteen);
+
+		this.game.layoutPlayerScores(onesScoreAltLabel, player1_twosLabel, player1_threesLabel, player1_foursLabel, player1_fivesLabel, player1_sixiesLabel, player1_sumLabel, player1_bonusLabel, player1_onePairLabel, player1_twoPairsLabel, player1_threePairsLabel, player1_threeOfKindLabel, player1_fourOfKindLabel, player1_fiveOfKindLabel, player1_smallStraightLabel, player1_largeStraightLabel, player1_fullStraightLabel, player1_fullHouseLabel, player1_castleLabel, player1_towerLabel, player1_chanceLabel, player1_yatzyLabel, player1_totalLabel);
+
+		this.game.layoutOpponentScores(player2_onesLabel, player2_twosLabel, player2_threesLabel, player2_foursLabel, player2_fivesLabel, player2_sixiesLabel, player2_sumLabel, player2_bonusLabel, player2_onePairLabel, player2_twoPairsLabel, player2_threePairsLabel, player2_threeOfKindLabel, player2_fourOfKindLabel, player2_fiveOfKindLabel, player2_smallStraightLabel, player2_largeStraightLabel, player2_fullStraightLabel, player2_fullHouseLabel, player2_castleLabel, player2_towerLabel, player2_chanceLabel, player2_yatzyLabel, player2_totalLabel);
+
+		this.game.layoutButtons(actionButton1, actionButton2, actionButton3, actionButton4, actionButton5, actionButton6, actionButton7, actionButton8, actionButton9, actionButton10, actionButton11, actionButton12, actionButton13, actionButton14, actionButton15, actionButton16, actionButton17, actionButton18, actionButton19, actionButton20);
+
+		DrawableCache cache = DrawableCache.getInstance();
+		bannerImage.setImageDrawable(cache.loadDrawable(getApplicationContext(), "gametype_banner_maxi"));
+
+		// The banner is scaled down on smaller screens
+		DisplayMetrics metrics = ScreenUtils.getDisplayMetrics(this);
+		// Example: a density of 1.5 on a small screen gives 340 × 1.5 × 0.7 = 357 px by 195 × 1.5
+		// × 0.7 = 204.75, truncated to 204 px.
+		double scale;
+		if (ScreenUtils.isLargeScreen(getApplicationContext())) {
+			scale = 1.0;
+		} else if (ScreenUtils.isMediumScreen(getApplicationContext())) {
+			scale = 0.8;
+		} else {
+			scale = 0.7;
+		}
+		float density = metrics.density;
+		ViewUtils.setSize(bannerImage, (int) (340.0F * density * scale), (int) (density * 195.0F * scale));
+
+		// Each drawable is set before its layout call for the same view.
+		die3Image.setBackgroundDrawable(cache.loadDrawable(getApplicationContext(), "menu_bg"));
+		this.game.layoutMenuBackground(die3Image);
+
+		backButtonImage.setBackgroundDrawable(cache.loadDrawable(getApplicationContext(), "scoreboard_shadow"));
+		this.game.layoutScoreboardShadow(backButtonImage);
+
+		backButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_back"));
+		this.game.layoutBackButton(backButton);
+
+		menuButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_menu"));
+		this.game.layoutMenuButton(menuButton);
+
+		boardImage1.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_chat"));
+		this.game.layoutChatButton(boardImage1);
+
+		this.game.layoutChatCounter(chatCounter);
+
+		this.game.layoutPlayerLabel(hintLabel);
+
+		this.game.layoutPlayerLabel(player1Score);
+
+		this.game.layoutOpponentLabel(player2Name);
+
+		this.game.layoutOpponentLabel(player2Score);
+
+		this.game.layoutDiceSlots(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5, diceAnimImage6);
+
+		this.game.layoutDiceTray(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5, diceImage6);
+
+		boardImage2.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
+		avatarImage.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
+		boardImage4.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
+		boardImage5.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
+		boardImage6.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
+		boardImage7.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
+
+		// The locks are passed as an array in the order boardImage2 to boardImage7.
+		this.game.layoutLocks(new ImageView[] {boardImage2, avatarImage, boardImage4, boardImage5, boardImage6, boardImage7});
+
+		this.game.layoutTurnIndicator(turnIndicator);
+
+		this.game.layoutStatusText(gameInfoText);
+
+		rollButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "roll_black"));
+
+		this.game.layoutRollsLeftText(throwsLeft);
+
+		this.game.layoutRollButton(rollButton);
+	}
+
+	private void gameResult() {
+		// -1 matches no case in the OK handler's switch, so pressing OK without picking does
+		// nothing.
+		selectedIndex = -1;
+		gameInfoText.setText(R.string.gameover);
+		gameInfoText.setSelected(true);
+
+		String reportHeader;
+		// A tie uses its own text with both names and totals. Otherwise the winner's name comes
+		// first: getWinner() == 1 picks the player, and any other value picks the opponent.
+		if (game2.totalScore() == game2.totalScoreOpponent()) {
+			reportHeader = String.format(getString(R.string.this_game_is_finished_tie), game2.getPlayerName(), game2.totalScore(), game2.getOpponentName(), game2.totalScoreOpponent());
+		} else {
+			reportHeader = String.format(getString(R.string.this_game_is_finished), game2.getWinner() == 1 ? game2.getPlayerName() : game2.getOpponentName(), game2.getPlayerName(), game2.totalScore(), game2.getOpponentName(), game2.totalScoreOpponent());
+		}
+
+		String[] availableReports;
+		// List positions must match the switch below: 0 saves the image, 1 invites to a rematch,
+		// and 2 (share) exists only in the premium list. Case 2 checks the flag again.
+		if (AppConstants.IS_PREMIUM) {
+			availableReports = new String[] {
+					getString(R.string.save_scoreboard_as_image),
+					getString(R.string.invite_to_rematch),
+					getString(R.string.share_result_on_facebook)};
+		} else {
+			availableReports = new String[] {
+					getString(R.string.save_scoreboard_as_image),
+					getString(R.string.invite_to_rematch)};
+		}
+
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setIcon(R.mipmap.ic_launcher);
+		dialogBuilder.setTitle(R.string.gameover);
+
+		LayoutInflater dialogInflater = LayoutInflater.from(this);
+		View dialogView = dialogInflater.inflate(R.layout.message_selection, null);
+
+		TextView messageView = (TextView) dialogView.findViewById(R.id.message);
+		messageView.setText(reportHeader);
+
+		ListView reportList = (ListView) dialogView.findViewById(R.id.list);
+		ArrayAdapter<String> reportAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, availableReports);
+
+		reportList.setAdapter(reportAdapter);
+		reportList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+
+		reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+				// A tap only records the position; the action runs when OK is pressed.
+				setSelectedIndex(MaxiYatzyGameBoardActivity.this, position);
+			}
+		});
+
+		dialogBuilder.setView(dialogView);
+		dialogBuilder.setPositiveButton(R.string.ok,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+
+						switch (getSelectedIndex(MaxiYatzyGameBoardActivity.this)) {
+						case 0:
+							saveScoreboardImage(MaxiYatzyGameBoardActivity.this);
+							break;
+						case 1:
+							inviteToRematch(MaxiYatzyGameBoardActivity.this);
+							break;
+						case 2:
+							if (AppConstants.IS_PREMIUM) {
+								shareResultOnFacebook(MaxiYatzyGameBoardActivity.this);
+							}
+							break;
+						}
+
+						// The choice is cleared after acting so it is not carried into the next
+						// dialog.
+						setSelectedIndex(MaxiYatzyGameBoardActivity.this, -1);
+
+					}
+				});
+		dialogBuilder.setNegativeButton(R.string.cancel, null);
+		dialogBuilder.create().show();
+
+	}
+
+	/**
+	 * Maps the last move text to category numbers 1 to 20, and to 0 when no phrase matches. The
+	 * first match wins and the match is case-sensitive, so the text must carry these exact
+	 * phrases.
+	 */
+	private int getPlayedCategoryIndex() {
+		if (game2.getLastMoveText().contains("played ones")) {
+			return 1;
+		} else if (game2.getLastMoveText().contains("played twos")) {
+			return 2;
+		} else if (game2.getLastMoveText().contains("played threes")) {
+			return 3;
+		} else if (game2.getLastMoveText().contains("played fours")) {
+			return 4;
+		} else if (game2.getLastMoveText().contains("played fives")) {
+			return 5;
+		} else if (game2.getLastMoveText().contains("played sixes")) {
+			return 6;
+		} else if (game2.getLastMoveText().contains("played one pair")) {
+			return 7;
+		} else if (game2.getLastMoveText().contains("played two pairs")) {
+			return 8;
+		} else if (game2.getLastMoveText().contains("played three pairs")) {
+			return 9;
+		} else if (game2.getLastMoveText().contains("played 3 of a kind")) {
+			return 10;
+		} else if (game2.getLastMoveText().contains("played 4 of a kind")) {
+			return 11;
+		} else if (game2.getLastMoveText().contains("played 5 of a kind")) {
+			return 12;
+		} else if (game2.getLastMoveText().contains("played small straight")) {
+			return 13;
+		} else if (game2.getLastMoveText().contains("played large straight")) {
+			return 14;
+		} else if (game2.getLastMoveText().contains("played full straight")) {
+			return 15;
+		} else if (game2.getLastMoveText().contains("played full house")) {
+			return 16;
+		}else if (game2.getLastMoveText().contains("played castle")) {
+			return 17;
+		}else if (game2.getLastMoveText().contains("played tower")) {
+			return 18;
+		}else if (game2.getLastMoveText().contains("played chance")) {
+			return 19;
+		} else if (game2.getLastMoveText().contains("played MAXI YATZY")) {
+			return 20;
+		}
+		return 0;
+	}
+
+	private void gameMenu() {
+		// The choice is reset before the null check, so it is cleared even when no menu is shown.
+		selectedIndex = -1;
+		if (game2 == null) {
+			return;
+		}
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setTitle(R.string.game_menu);
+		dialogBuilder.setIcon(R.mipmap.ic_launcher);
+
+		String chat = getString(R.string.chat_with_opponent);
+		if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("chat", false)) {
+			chat = getString(R.string.chat_with_opponent);
+		}
+
+		CharSequence[] availableOptions = null;
+
+		// In game mode 1 the fourth option is resign. In other modes it is share, and only in
+		// premium builds.
+		if (game2.getGameMode() == 1) {
+			availableOptions = new CharSequence[] {
+					getString(R.string.add_to_friends_list),
+					getString(R.string.save_scoreboard_as_image), chat,
+					getString(R.string.resign_from_game) };
+
+			// Multiplayer
+			dialogBuilder.setSingleChoiceItems(availableOptions, -1,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int position) {
+							setSelectedIndex(MaxiYatzyGameBoardActivity.this, position);
+						}
+					});
+		} else {
+			if (AppConstants.IS_PREMIUM) {
+				availableOptions = new CharSequence[] {
+						getString(R.string.add_to_friends_list),
+						getString(R.string.save_scoreboard_as_image), chat,
+						getString(R.string.share_result_on_facebook) };
+			} else {
+				availableOptions = new CharSequence[] {
+						getString(R.string.add_to_friends_list),
+						getString(R.string.save_scoreboard_as_image), chat };
+			}
+			dialogBuilder.setSingleChoiceItems(availableOptions, -1,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							setSelectedIndex(MaxiYatzyGameBoardActivity.this, which);
+						}
+					});
+		}
+
+		dialogBuilder.setPositiveButton(R.string.ok,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+
+						switch (getSelectedIndex(MaxiYatzyGameBoardActivity.this)) {
+						case 0:
+							addToFriendsList(MaxiYatzyGameBoardActivity.this);
+							break;
+						case 1:
+							saveScoreboardImage(MaxiYatzyGameBoardActivity.this);
+							break;
+						case 2:
+							openChat(MaxiYatzyGameBoardActivity.this);
+							break;
+						// Index 3 is resolved by game mode again. Outside mode 1 without premium
+						// the list has three items, so this case cannot be reached there.
+						case 3:
+							if (getGameEngine(MaxiYatzyGameBoardActivity.this).getGameMode() == 1) {
+								// Resigning needs a second confirmation; resignFromGame runs only
+								// from its positive button.
+								new AlertDialog.Builder(
+										MaxiYatzyGameBoardActivity.this)
+										.setTitle(R.string.really_resign)
+										.setIcon(R.mipmap.ic_launcher)
+										.setMessage(R.string.you_will_be_punished)
+										.setPositiveButton(R.string.resign,
+												new DialogInterface.OnClickListener() {
+													public void onClick(
+															DialogInterface dialog,
+															int which) {
+														resignFromGame(MaxiYatzyGameBoardActivity.this);
+													}
+												}).setNegativeButton(R.string.cancel, null).show();
+							} else if (AppConstants.IS_PREMIUM) {
+								shareResultOnFacebook(MaxiYatzyGameBoardActivity.this);
+							}
+							break;
+						}
+
+						setSelectedIndex(MaxiYatzyGameBoardActivity.this, -1);
+
+					}
+				});
+		dialogBuilder.setNegativeButton(R.string.cancel, null);
+		dialogBuilder.show();
+	}
+
+	private void fetchServerStatus() {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		String email = preferences.getString("email", "");
+		// The "allow_http" preference, off by default, is passed with the email to the request.
+		boolean httpRequests = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false);
+		ServerRequests.loadMessageCountAndVersion(this, email, httpRequests, new ResponseCallback() {
+
+			@Override
+			public void onResponse(final String info) {
+				// The parsing and any finish() call are posted to the UI handler so they run on
+				// its thread rather than in the callback.
+				getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
+
+					@Override
+					public void run() {
+						// Each line is "<TAG> <data>", e.g. "MESSAGE <id>|<count>"
+						String[] responseSplit = info.split("\\n");
+						for (int i=0;i<responseSplit.length;i++) {
+							// The tag is the first seven characters and the data starts after the
+							// separator at index 7. Both "MESSAGE" and "VERSION" are seven letters
+							// long. "MESSAGE 42|3" gives tag "MESSAGE" and text "42|3".
+							String tagName = responseSplit[i].substring(0, 7);
+							String text = responseSplit[i].substring(8);
+
+							if (tagName.equals("MESSAGE")) {
+								String[] parts = text.split("\\|");
+								// Only an id and a count are accepted; other field counts are
+								// ignored. The count is stored only while the "chat" preference is
+								// on.
+								if (parts.length == 2) {
+									String mailId = parts[0];
+									int count = Integer.parseInt(parts[1]);
+									if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("chat", false)) {
+										CountStore.getInstance().setCount(mailId, count);
+									}
+								}
+							} else if (tagName.equals("VERSION")) {
+								try {
+									// App version check
+									String[] split = text.split("\\|");
+
+									if (AppConstants.DEBUG_LOGGING) {
+										Log.d(getTagName(), "response: "+ text);
+									}
+									// Any exception from the version check closes the activity.
+									// Lines with other tags are skipped.
+									VersionChecker.isUpToDate(MaxiYatzyGameBoardActivity.this, split);
+								} catch (Exception e) {
+									if (AppConstants.DEBUG_LOGGING) {
+										e.printStackTrace();
+									}
+									finish();
+								}
+							}
+						}
+					}
+				});
+			}
+
+			// A failed request changes nothing: stored counts stay as they were and no version
+			// check runs.
+			@Override
+			public void onError(ServerError result) {
+			}
+		});
+	}
+
+	private void showRematchDialog() {
+		selectedIndex = -1;
+		String[] choices = new String[] {
+				getString(R.string.save_scoreboard_as_image),
+				getString(R.string.invite_to_rematch) };
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(R.mipmap.ic_launcher);
+		builder.setTitle(R.string.gameover);
+
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View view = inflater.inflate(R.layout.message_selection, null);
+
+		TextView txtmsg = (TextView) view.findViewById(R.id.message);
+		// This dialog shows the last move text rather than a score summary. Its positions are 0
+		// for saving the image and 1 for a rematch.
+		txtmsg.setText(game2.getLastMoveText());
+
+		ListView listview = (ListView) view.findViewById(R.id.list);
+		// generate the adapter and set to ListView
+		ArrayAdapter<String> listadapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, choices);
+		listview.setAdapter(listadapter);
+
+		listview.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapter, View v, int position,long id) {
+				setSelectedIndex(MaxiYatzyGameBoardActivity.this, position);
+			}
+		});
+
+		builder.setView(view);
+		builder.setPositiveButton(R.string.ok,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+
+						switch (getSelectedIndex(MaxiYatzyGameBoardActivity.this)) {
+						case 0:
+							saveScoreboardImage(MaxiYatzyGameBoardActivity.this);
+							break;
+						case 1:
+							inviteToRematch(MaxiYatzyGameBoardActivity.this);
+							break;
+						}
+
+						setSelectedIndex(MaxiYatzyGameBoardActivity.this, -1);
+
+					}
+				});
+
+		builder.setNegativeButton(R.string.cancel, null);
+		AlertDialog dialog2 = builder.create();
+		dialog2.show();
+	}
+
+	/** Returns held dice from their tags and rolls new values for the others. */
+	private int[] getDiceValues() {
+		// A held die keeps the Integer in its tag, so every held die needs a tag set first. A free
+		// die gets nextInt(6) + 1, a face from 1 to 6. The new values are not written back to the
+		// tags here.
+		return new int[] {
+
+				dice1Held ? ((Integer) diceImage1.getTag()).intValue()
+						: new Random().nextInt(6) + 1,
+				dice2Held ? ((Integer) diceImage2.getTag()).intValue()
+						: new Random().nextInt(6) + 1,
+				dice3Held ? ((Integer) diceImage3.getTag()).intValue()
+						: new Random().nextInt(6) + 1,
+				dice4Held ? ((Integer) diceImage4.getTag()).intValue()
+						: new Random().nextInt(6) + 1,
+				dice5Held ? ((Integer) diceImage5.getTag()).intValue()
+						: new Random().nextInt(6) + 1,
+				dice6Held ? ((Integer) diceImage6.getTag()).intValue()
+						: new Random().nextInt(6) + 1 };
+	}
+
+
+
+
+
+    private boolean             flagP2              = false;
+
+
+
+
+
+  private ImageView        boardImage3;
+  private TextView      nameText;
+  private TextView      scoreText;
+
+
+
+
+  /**
+   * Hold and animation flags start cleared for each new board.
+   */
+
+  /**
+   * Opens the chat for this game only when the "chat" preference is on, which it is not by
+   * default. Otherwise it shows why chat is unavailable. Without a score sheet there is no one to
+   * address, so the activity closes.
+   */
+  private void openChat() {
+    if (isFinishing())
+      return;
+
+    if (game2 == null) {
+      finish();
+      return;
+    }
+    if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("chat", false)) {
+      Intent intent = new Intent("com.dradebex.activity.CHAT");
+      intent.putExtra("gameID", gameId2);
+      intent.putExtra("FROM_ACTIVITY", "com.dradebex.activity.MAXIYATZYGAMEBOARD");
+      // the sender id depends on which seat the user has in this game
+      intent.putExtra("messageFromID", String.valueOf(game2.getPlayerNumber(gameId) == 1
+          ? game2.getPlayer1Id() : game2.getPlayer2Id()));
+      // The opponent's id, email and nickname are all looked up with the user's own email in
+      // gameId.
+      intent.putExtra("messageToID", String.valueOf(game2.getOpponentId(gameId)));
+      intent.putExtra("messageToEmail", game2.getOpponentEmail(gameId));
+      intent.putExtra("messageToNickname", game2.getOpponentNickname(gameId));
+      startActivity(intent);
+    } else {
+      AppUtils.showMessageDialog(this, getString(R.string.chat_is_disabled),
+          getString(R.string.chat_is_disabled_info));
+    }
+  }
+
+  // Reads the digit at the given one-based position of the score sheet's digit string.
+  private int digitAt(int position) {
+    // For example, with the string "3512", digitAt(2) returns 5. Position 0 or a position past the
+    // end throws StringIndexOutOfBoundsException, and a non-digit character throws
+    // NumberFormatException.
+    return Integer.parseInt(game2.getDigitString().substring(position - 1, position));
+  }
+
+  /**
+   * Sets both clickable and enabled on all six dice so they always change together.
+   */
+  private void setDiceEnabled(boolean enabled) {
+		diceImage1.setClickable(enabled);
+		diceImage2.setClickable(enabled);
+		diceImage3.setClickable(enabled);
+		diceImage4.setClickable(enabled);
+		diceImage5.setClickable(enabled);
+		diceImage6.setClickable(enabled);
+		diceImage1.setEnabled(enabled);
+		diceImage2.setEnabled(enabled);
+		diceImage3.setEnabled(enabled);
+		diceImage4.setEnabled(enabled);
+		diceImage5.setEnabled(enabled);
+		diceImage6.setEnabled(enabled);
+	}
+
+	/**
+	 * Disables all twenty score rows whether or not they are filled.
+	 */
+	private void disableScoreButtons() {
+		setButtonEnabledState(actionButton1, false);
+		setButtonEnabledState(actionButton2, false);
+		setButtonEnabledState(actionButton3, false);
+		setButtonEnabledState(actionButton4, false);
+		setButtonEnabledState(actionButton5, false);
+		setButtonEnabledState(actionButton6, false);
+		setButtonEnabledState(actionButton7, false);
+		setButtonEnabledState(actionButton8, false);
+		setButtonEnabledState(actionButton9, false);
+		setButtonEnabledState(actionButton10, false);
+		setButtonEnabledState(actionButton11, false);
+		setButtonEnabledState(actionButton12, false);
+		setButtonEnabledState(actionButton13, false);
+		setButtonEnabledState(actionButton14, false);
+		setButtonEnabledState(actionButton15, false);
+		setButtonEnabledState(actionButton16, false);
+		setButtonEnabledState(actionButton17, false);
+		setButtonEnabledState(actionButton18, false);
+		setButtonEnabledState(actionButton19, false);
+		setButtonEnabledState(actionButton20, false);
+	}
+
+	// Enables each score row button whose row the user has not filled yet.
+	private void updateScoreButtons() {
+		// Row button n is driven by isRowNUsed, so the buttons and the sheet's rows must keep the
+		// same numbering.
+		setButtonEnabledState(actionButton1, !game2.isRow1Used(gameId));
+		setButtonEnabledState(actionButton2, !game2.isRow2Used(gameId));
+		setButtonEnabledState(actionButton3, !game2.isRow3Used(gameId));
+		setButtonEnabledState(actionButton4, !game2.isRow4Used(gameId));
+		setButtonEnabledState(actionButton5, !game2.isRow5Used(gameId));
+		setButtonEnabledState(actionButton6, !game2.isRow6Used(gameId));
+		setButtonEnabledState(actionButton7, !game2.isRow7Used(gameId));
+		setButtonEnabledState(actionButton8, !game2.isRow8Used(gameId));
+		setButtonEnabledState(actionButton9, !game2.isRow9Used(gameId));
+		setButtonEnabledState(actionButton10, !game2.isRow10Used(gameId));
+		setButtonEnabledState(actionButton11, !game2.isRow11Used(gameId));
+		setButtonEnabledState(actionButton12, !game2.isRow12Used(gameId));
+		setButtonEnabledState(actionButton13, !game2.isRow13Used(gameId));
+		setButtonEnabledState(actionButton14, !game2.isRow14Used(gameId));
+		setButtonEnabledState(actionButton15, !game2.isRow15Used(gameId));
+		setButtonEnabledState(actionButton16, !game2.isRow16Used(gameId));
+		setButtonEnabledState(actionButton17, !game2.isRow17Used(gameId));
+		setButtonEnabledState(actionButton18, !game2.isRow18Used(gameId));
+		setButtonEnabledState(actionButton19, !game2.isRow19Used(gameId));
+		setButtonEnabledState(actionButton20, !game2.isRow20Used(gameId));
+	}
+
+	/**
+	 * Builds the board only for a logged-in user. Missing extras, a missing game ID or any failure
+	 * during setup close the activity.
+	 */
+	private void initGame() {
+    if (isFinishing())
+      return;
+
+    if (checkLoggedIn()) {
+      Bundle extras = getIntent().getExtras();
+
+      if (extras == null) {
+        finish();
+        return;
+      }
+
+      gameId2 = extras.getInt("gameID", -1);
+
+      // -1 is the default when the extra is absent, so a missing game ID and an explicit -1 both
+      // close the activity.
+      if (gameId2 == -1) {
+        finish();
+        return;
+      }
+
+      // The stored email is lower-cased and used as the player key for every score sheet lookup.
+      // An absent value becomes the empty string.
+      gameId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "").toLowerCase();
+      if (gameId.equals("")){
+          finish();
+        }
+
+      try{
+        // initialize views
+        initViews();
+        // Eight frames, where index i holds "lastdraw" i+1. For example, diceDrawables2[0] is
+        // lastdraw1 and diceDrawables2[7] is lastdraw8.
+        diceDrawables2 = new Drawable[] {
+          DrawableCache
+              .getInstance()
+              .loadDrawable(getApplicationContext(), "lastdraw1"),
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "lastdraw2"),
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "lastdraw3"),
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "lastdraw4"),
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "lastdraw5"),
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "lastdraw6"),
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "lastdraw7"),
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "lastdraw8")
+          };
+
+        // Twenty frames, where index i holds "animdice" i+1. For example, diceDrawables[19] is
+        // animdice20.
+        diceDrawables = new Drawable[] {
+            DrawableCache
+                .getInstance()
+                .loadDrawable(getApplicationContext(), "animdice1") ,
+                DrawableCache
+                .getInstance()
+                .loadDrawable(getApplicationContext(), "animdice2"),
+              DrawableCache
+                  .getInstance()
+                  .loadDrawable(getApplicationContext(), "animdice3") ,
+                  DrawableCache
+                  .getInstance()
+                  .loadDrawable(getApplicationContext(), "animdice4") ,
+                  DrawableCache
+                  .getInstance()
+                  .loadDrawable(getApplicationContext(), "animdice5") ,
+                  DrawableCache
+                  .getInstance()
+                  .loadDrawable(getApplicationContext(), "animdice6") ,
+                  DrawableCache
+                  .getInstance()
+                  .loadDrawable(getApplicationContext(), "animdice7") ,
+                  DrawableCache
+                  .getInstance()
+                  .loadDrawable(getApplicationContext(), "animdice8") ,
+                  DrawableCache
+                  .getInstance()
+                  .loadDrawable(getApplicationContext(), "animdice9") ,
+                  DrawableCache
+                  .getInstance()
+                  .loadDrawable(getApplicationContext(), "animdice10"),
+        DrawableCache
+        .getInstance()
+        .loadDrawable(getApplicationContext(), "animdice11") ,
+        DrawableCache
+        .getInstance()
+        .loadDrawable(getApplicationContext(), "animdice12") ,
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "animdice13"),
+        DrawableCache
+        .getInstance()
+        .loadDrawable(getApplicationContext(), "animdice14"),
+        DrawableCache
+        .getInstance()
+        .loadDrawable(getApplicationContext(), "animdice15") ,
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "animdice16"),
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "animdice17") ,
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "animdice18"),
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "animdice19") ,
+          DrawableCache
+          .getInstance()
+          .loadDrawable(getApplicationContext(), "animdice20")
+            };
+
+        enableBackButton();
+        menuButton.setEnabled(true);
+        // A restricted email gets a disabled roll button that keeps the "button_chat_down" image.
+        // Its click and touch listeners are still attached below.
+        if (AppUtils.isRestrictedEmail(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString(
+            "email", ""))) {
+		  boardImage1.setEnabled(false);
+		  boardImage1.setImageDrawable(DrawableCache.getInstance()
+        .loadDrawable(getApplicationContext(), "button_chat_down"));
+        }
+          else{
+            boardImage1.setEnabled(true);
+          }
+		// Every die starts disabled and invisible, and every score row starts disabled. The
+		// listeners below are attached only once here, so each view's enabled state decides
+		// whether it responds.
+		diceImage1.setEnabled(false);
+		diceImage2.setEnabled(false);
+		diceImage3.setEnabled(false);
+		diceImage4.setEnabled(false);
+		diceImage5.setEnabled(false);
+		diceImage6.setEnabled(false);
+		diceImage1.setVisibility(View.INVISIBLE);
+		diceImage2.setVisibility(View.INVISIBLE);
+		diceImage3.setVisibility(View.INVISIBLE);
+		diceImage4.setVisibility(View.INVISIBLE);
+		diceImage5.setVisibility(View.INVISIBLE);
+		diceImage6.setVisibility(View.INVISIBLE);
+		boardImage2.setVisibility(View.INVISIBLE);
+				avatarImage.setVisibility(View.INVISIBLE);
+				boardImage4.setVisibility(View.INVISIBLE);
+				boardImage5.setVisibility(View.INVISIBLE);
+				boardImage6.setVisibility(View.INVISIBLE);
+				boardImage7.setVisibility(View.INVISIBLE);
+				rollButton.setEnabled(false);
+		disableScoreButtons();
+		actionButton1.setOnClickListener(buttonClickListener);
+		actionButton2.setOnClickListener(buttonClickListener);
+		actionButton3.setOnClickListener(buttonClickListener);
+		actionButton4.setOnClickListener(buttonClickListener);
+		actionButton5.setOnClickListener(buttonClickListener);
+		actionButton6.setOnClickListener(buttonClickListener);
+		actionButton7.setOnClickListener(buttonClickListener);
+		actionButton8.setOnClickListener(buttonClickListener);
+		actionButton9.setOnClickListener(buttonClickListener);
+		actionButton10.setOnClickListener(buttonClickListener);
+		actionButton11.setOnClickListener(buttonClickListener);
+		actionButton12.setOnClickListener(buttonClickListener);
+		actionButton13.setOnClickListener(buttonClickListener);
+		actionButton14.setOnClickListener(buttonClickListener);
+		actionButton15.setOnClickListener(buttonClickListener);
+		actionButton16.setOnClickListener(buttonClickListener);
+		actionButton17.setOnClickListener(buttonClickListener);
+		actionButton18.setOnClickListener(buttonClickListener);
+		actionButton19.setOnClickListener(buttonClickListener);
+		actionButton20.setOnClickListener(buttonClickListener);
+        backButton.setOnClickListener(new View.OnClickListener() {
+              @Override
+              public void onClick(View v)
+              {
+                // Taps on back are ignored while adsShown is true.
+                if (!adsShown)
+                  finish();
+              }
+            });
+            backButton.setOnTouchListener (new View.OnTouchListener()
+            {
+              @Override
+              public boolean onTouch(View v, MotionEvent event)
+              {
+                // The back image changes only while getDiceBoardImage(this) is enabled.
+                if (getDiceBoardImage(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                  // Action 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP. Any other action, such
+                  // as a cancel, keeps whichever image was set last.
+                  if (event.getAction() == 0)
+                    ((ImageView) v.findViewById(R.id.back)).setImageDrawable(
+                        DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back_down"));
+                  if (event.getAction() == 1)
+                    ((ImageView) v.findViewById(R.id.back)).setImageDrawable(
+                        DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back"));
+                }
+                // Returning false leaves the touch unconsumed, so the click listener still gets
+                // the tap. This listener only swaps the pressed and released images.
+                return false;
+              }
+            });
+            boardImage1.setOnClickListener(new View.OnClickListener() {
+              @Override
+              public void onClick(View v)
+              {
+                refreshScoreRows(MaxiYatzyGameBoardActivity.this);
+              }
+            });
+            boardImage1.setOnTouchListener (new View.OnTouchListener()
+            {
+              @Override
+              public boolean onTouch(View v, MotionEvent event) {
+                // The chat image changes only while getDiceIcon1(this) is enabled.
+                if (getDiceIcon1(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                  if (event.getAction() == 0) {
+                    ((ImageView) v.findViewById(R.id.chat)).setImageDrawable(
+                      DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat_down"));
+                  }
+                  if (event.getAction() == 1)
+                    ((ImageView) v.findViewById(R.id.chat)).setImageDrawable(
+                        DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat"));
+                }
+                return false;
+              }
+            });
+            menuButton.setOnClickListener(new View.OnClickListener() {
+              @Override
+              public void onClick(View v)
+              {
+                refreshDiceIcons(MaxiYatzyGameBoardActivity.this);
+              }
+            });
+            menuButton.setOnTouchListener (new View.OnTouchListener()
+            {
+              @Override
+              public boolean onTouch(View v, MotionEvent event) {
+                // The menu image changes only while getBoardImage11(this) is enabled.
+                if (getBoardImage11(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                  if (event.getAction() == 0) {
+                    ((ImageView) v.findViewById(R.id.menu)).setImageDrawable(
+                        DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu_down"));
+                  }
+                  if (event.getAction() == 1)
+                    ((ImageView) v.findViewById(R.id.menu)).setImageDrawable(
+                        DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu"));
+                }
+                return false;
+              }
+            });
+            rollButton.setOnTouchListener (new View.OnTouchListener()
+            {
+              @Override
+              public boolean onTouch(View v, MotionEvent event) {
+                // The roll image follows the roll count. Above zero it uses the "roll_" images,
+                // and at zero the "maxi_roll_" ones.
+                if (getRollImage(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+					if (event.getAction() == 0) {
+						((ImageView) v.findViewById(R.id.roll)).setImageDrawable(
+								DrawableCache.getInstance().loadDrawable(
+										getApplicationContext(),(getGameEngine(MaxiYatzyGameBoardActivity.this)
+                        .getRollCount() > 0)?"roll_white":"maxi_roll_white"));
+					}
+					if (event.getAction() == 1) {
+						((ImageView) v.findViewById(R.id.roll)).setImageDrawable(
+								DrawableCache.getInstance().loadDrawable(
+										getApplicationContext(), (getGameEngine(MaxiYatzyGameBoardActivity.this)
+                        .getRollCount() > 0)?"roll_black":"maxi_roll_black"));
+					}
+                  }
+                return false;
+              }
+            });
+
+		rollButton.setOnClickListener(new RollClickListener());
+		diceImage1.setOnClickListener(new Die1HoldListener());
+		diceImage2.setOnClickListener(new Die2HoldListener());
+		diceImage3.setOnClickListener(new Die3HoldListener());
+		diceImage4.setOnClickListener(new Die4HoldListener());
+		diceImage5.setOnClickListener(new Die5HoldListener());
+		diceImage6.setOnClickListener(new Die6HoldListener());
+
+        // Runs after every listener is attached, so anything that loadGame(true) enables already
+        // has its handler.
+        setupViews();
+        showBoardViews();
+        loadGame(true);
+      }
+      catch(Exception e){
+        finish();
+      }
+    }else{
+        // Hides the window so the board is not shown while the activity finishes for a user who is
+        // not logged in.
+        setVisible(false);
+          finish();
+        }
+  }
+
+
+	public static final String EXTRA_GAME_ID = "gameID";
+	private static final int STEP_ONE = 1;
+	private static final int STEP_TWO = 2;
+	private static final int STEP_THREE = 3;
+	/**
+	 * Only loadAd reads or clears this field, as a first-call flag for ad provider setup. Sound
+	 * playback ignores it and checks the "sound" preference on every call.
+	 */
+	/**
+	 * Set while a takeover is on screen; as long as it is true, the back key does nothing.
+	 */
+	/**
+	 * A single callback instance is created with the activity, so requestTakeover and
+	 * setAdListener always receive the same object.
+	 */
+
+	@Override
+	public void onBackPressed() {
+		// back is ignored while any of these flags is set
+		if (!animating1 && !animating2 && !animating3 && !animating4
+				&& !animating5 && !animating6 && !adsShown) {
+			// The default handling finishes the activity.
+			super.onBackPressed();
+		}
+	}
+
+	private void initViews() {
+
+		// setContentView has to come before every findViewById below; otherwise each lookup
+		// returns null.
+		setContentView(R.layout.maxiyatzygameboard);
+
+		// read XML widgets states
+		boardLayout = (RelativeLayout) findViewById(R.id.gameBoard);
+		// Several fields carry names unrelated to the view ID they hold (hintLabel is
+		// R.id.playerone, backButtonImage is R.id.shadow). The ID decides which view a field
+		// points to.
+		bannerImage = (ImageView) findViewById(R.id.gameTypeImage);
+		die3Image = (ImageView) findViewById(R.id.gameBg);
+		backButtonImage = (ImageView) findViewById(R.id.shadow);
+		hintLabel = (TextView) findViewById(R.id.playerone);
+		player1Score = (TextView) findViewById(R.id.playerone_drawleft);
+		player2Name = (TextView) findViewById(R.id.playertwo);
+		player2Score = (TextView) findViewById(R.id.playertwo_drawleft);
+		backButton = (ImageView) findViewById(R.id.back);
+		menuButton = (ImageView) findViewById(R.id.menu);
+		boardImage1 = (ImageView) findViewById(R.id.chat);
+		chatCounter = (TextView) findViewById(R.id.chatCounter);
+		gameInfoText = (TextView) findViewById(R.id.gameinfo);
+		turnIndicator = (ImageView) findViewById(R.id.gameinfoBg);
+		diceImageFourAlt = (ImageView) findViewById(R.id.lastDraw);
+		rollButton = (ImageView) findViewById(R.id.roll);
+		throwsLeft = (TextView) findViewById(R.id.throwsLeft);
+		// The lock1 to lock6 images go to boardImage2, avatarImage and boardImage4 to boardImage7,
+		// in that order.
+		boardImage2 = (ImageView) findViewById(R.id.lock1);
+		avatarImage = (ImageView) findViewById(R.id.lock2);
+		boardImage4 = (ImageView) findViewById(R.id.lock3);
+		boardImage5 = (ImageView) findViewById(R.id.lock4);
+		boardImage6 = (ImageView) findViewById(R.id.lock5);
+		boardImage7 = (ImageView) findViewById(R.id.lock6);
+		diceImage1 = (ImageView) findViewById(R.id.diceImage1);
+		diceImage2 = (ImageView) findViewById(R.id.diceImage2);
+		diceImage3 = (ImageView) findViewById(R.id.diceImage3);
+		diceImage4 = (ImageView) findViewById(R.id.diceImage4);
+		diceImage5 = (ImageView) findViewById(R.id.diceImage5);
+		diceImage6 = (ImageView) findViewById(R.id.diceImage6);
+		diceAnimImage1 = (ImageView) findViewById(R.id.diceAnimImage1);
+		diceAnimImage2 = (ImageView) findViewById(R.id.diceAnimImage2);
+		diceAnimImage3 = (ImageView) findViewById(R.id.diceAnimImage3);
+		diceAnimImage4 = (ImageView) findViewById(R.id.diceAnimImage4);
+		diceAnimImage5 = (ImageView) findViewById(R.id.diceAnimImage5);
+		diceAnimImage6 = (ImageView) findViewById(R.id.diceAnimImage6);
+
+		actionButton1 = (Button) findViewById(R.id.actionButton1);
+		actionButton2 = (Button) findViewById(R.id.actionButton2);
+		actionButton3 = (Button) findViewById(R.id.actionButton3);
+		actionButton4 = (Button) findViewById(R.id.actionButton4);
+		actionButton5 = (Button) findViewById(R.id.actionButton5);
+		actionButton6 = (Button) findViewById(R.id.actionButton6);
+		actionButton7 = (Button) findViewById(R.id.actionButton7);
+		actionButton8 = (Button) findViewById(R.id.actionButton8);
+		actionButton9 = (Button) findViewById(R.id.actionButton9);
+		actionButton10 = (Button) findViewById(R.id.actionButton10);
+		actionButton11 = (Button) findViewById(R.id.actionButton11);
+		actionButton12 = (Button) findViewById(R.id.actionButton12);
+		actionButton13 = (Button) findViewById(R.id.actionButton13);
+		actionButton14 = (Button) findViewById(R.id.actionButton14);
+		actionButton15 = (Button) findViewById(R.id.actionButton15);
+		actionButton16 = (Button) findViewById(R.id.actionButton16);
+		actionButton17 = (Button) findViewById(R.id.actionButton17);
+		actionButton18 = (Button) findViewById(R.id.actionButton18);
+		actionButton19 = (Button) findViewById(R.id.actionButton19);
+		actionButton20 = (Button) findViewById(R.id.actionButton20);
+
+		// The row caption fields do not follow their IDs either: bonusLabel2 is twosLabel,
+		// chanceLabel is onePairLabel, averageLabel is castleLabel.
+		onesLabel = (TextView) findViewById(R.id.onesLabel);
+		bonusLabel2 = (TextView) findViewById(R.id.twosLabel);
+		infoText = (TextView) findViewById(R.id.threesLabel);
+		foursLabel = (TextView) findViewById(R.id.foursLabel);
+		fivesLabel = (TextView) findViewById(R.id.fivesLabel);
+		scoreTextView8 = (TextView) findViewById(R.id.sixesLabel);
+		sumLabel = (TextView) findViewById(R.id.sumLabel);
+		bonusLabel4 = (TextView) findViewById(R.id.bonusLabel);
+		chanceLabel = (TextView) findViewById(R.id.onePairLabel);
+		extraLabelOne = (TextView) findViewById(R.id.twoPairsLabel);
+		extraLabelTwo = (TextView) findViewById(R.id.threePairsLabel);
+		extraLabelThree = (TextView) findViewById(R.id.threeOfKindLabel);
+		extraLabelFour = (TextView) findViewById(R.id.fourOfKindLabel);
+		extraLabelFive = (TextView) findViewById(R.id.fiveOfKindLabel);
+		extraLabelSix = (TextView) findViewById(R.id.smallStraightLabel);
+		largeStraightLabel = (TextView) findViewById(R.id.largeStraightLabel);
+		fullStraightLabel = (TextView) findViewById(R.id.fullStraightLabel);
+		fullHouseLabel = (TextView) findViewById(R.id.fullHouseLabel);
+		averageLabel = (TextView) findViewById(R.id.castleLabel);
+		extraLabelEleven = (TextView) findViewById(R.id.towerLabel);
+		chanceLabel3 = (TextView) findViewById(R.id.chanceLabel);
+		extraLabelThirteen = (TextView) findViewById(R.id.yatzyLabel);
+		extraLabelFourteen = (TextView) findViewById(R.id.totalLabel);
+
+		// onesScoreAltLabel holds player 1's ones cell; the rest of this column keeps the player1_
+		// naming.
+		onesScoreAltLabel = (TextView) findViewById(R.id.player1_onesLabel);
+		player1_twosLabel = (TextView) findViewById(R.id.player1_twosLabel);
+		player1_threesLabel = (TextView) findViewById(R.id.player1_threesLabel);
+		player1_foursLabel = (TextView) findViewById(R.id.player1_foursLabel);
+		player1_fivesLabel = (TextView) findViewById(R.id.player1_fivesLabel);
+		player1_sixiesLabel = (TextView) findViewById(R.id.player1_sixiesLabel);
+		player1_sumLabel = (TextView) findViewById(R.id.player1_sumLabel);
+		player1_bonusLabel = (TextView) findViewById(R.id.player1_bonusLabel);
+		player1_onePairLabel = (TextView) findViewById(R.id.player1_onePairLabel);
+		player1_twoPairsLabel = (TextView) findViewById(R.id.player1_twoPairsLabel);
+		player1_threePairsLabel = (TextView) findViewById(R.id.player1_threePairsLabel);
+		player1_threeOfKindLabel = (TextView) findViewById(R.id.player1_threeOfKindLabel);
+		player1_fourOfKindLabel = (TextView) findViewById(R.id.player1_fourOfKindLabel);
+		player1_fiveOfKindLabel = (TextView) findViewById(R.id.player1_fiveOfKindLabel);
+		player1_smallStraightLabel = (TextView) findViewById(R.id.player1_smallStraightLabel);
+		player1_largeStraightLabel = (TextView) findViewById(R.id.player1_largeStraightLabel);
+		player1_fullStraightLabel = (TextView) findViewById(R.id.player1_fullStraightLabel);
+		player1_fullHouseLabel = (TextView) findViewById(R.id.player1_fullHouseLabel);
+		player1_castleLabel = (TextView) findViewById(R.id.player1_castleLabel);
+		player1_towerLabel = (TextView) findViewById(R.id.player1_towerLabel);
+		player1_chanceLabel = (TextView) findViewById(R.id.player1_chanceLabel);
+		player1_yatzyLabel = (TextView) findViewById(R.id.player1_yatzyLabel);
+		player1_totalLabel = (TextView) findViewById(R.id.player1_totalLabel);
+		
+		player2_onesLabel = (TextView) findViewById(R.id.player2_onesLabel);
+		player2_twosLabel = (TextView) findViewById(R.id.player2_twosLabel);
+		player2_threesLabel = (TextView) findViewById(R.id.player2_threesLabel);
+		player2_foursLabel = (TextView) findViewById(R.id.player2_foursLabel);
+		player2_fivesLabel = (TextView) findViewById(R.id.player2_fivesLabel);
+		player2_sixiesLabel = (TextView) findViewById(R.id.player2_sixiesLabel);
+		player2_sumLabel = (TextView) findViewById(R.id.player2_sumLabel);
+		player2_bonusLabel = (TextView) findViewById(R.id.player2_bonusLabel);
+		player2_onePairLabel = (TextView) findViewById(R.id.player2_onePairLabel);
+		player2_twoPairsLabel = (TextView) findViewById(R.id.player2_twoPairsLabel);
+		player2_threePairsLabel = (TextView) findViewById(R.id.player2_threePairsLabel);
+		player2_threeOfKindLabel = (TextView) findViewById(R.id.player2_threeOfKindLabel);
+		player2_fourOfKindLabel = (TextView) findViewById(R.id.player2_fourOfKindLabel);
+		player2_fiveOfKindLabel = (TextView) findViewById(R.id.player2_fiveOfKindLabel);
+		player2_smallStraightLabel = (TextView) findViewById(R.id.player2_smallStraightLabel);
+		player2_largeStraightLabel = (TextView) findViewById(R.id.player2_largeStraightLabel);
+		player2_fullStraightLabel = (TextView) findViewById(R.id.player2_fullStraightLabel);
+		player2_fullHouseLabel = (TextView) findViewById(R.id.player2_fullHouseLabel);
+		player2_castleLabel = (TextView) findViewById(R.id.player2_castleLabel);
+		player2_towerLabel = (TextView) findViewById(R.id.player2_towerLabel);
+		player2_chanceLabel = (TextView) findViewById(R.id.player2_chanceLabel);
+		player2_yatzyLabel = (TextView) findViewById(R.id.player2_yatzyLabel);
+		player2_totalLabel = (TextView) findViewById(R.id.player2_totalLabel);
+
+		/* Check if premium app */
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+
+		// Without the premium flag, the banner container is stretched to fill its parent in both
+		// directions. R.id.banner must exist in this layout, because findViewById returns null for
+		// a missing ID and setLayoutParams would then throw.
+		if (!prefs.getBoolean("premiumApp", false)) {
+			overlayLayout = (RelativeLayout) findViewById(R.id.banner);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			overlayLayout.setLayoutParams(params);
+			overlayLayout.requestLayout();
+		}
+
+	}
+	
+	// init
+	private void initSoundPool() {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		// "sound" defaults to false, so soundPlayer stays null until the user turns sound on. The
+		// slot numbers loaded here are the ones the play methods pass to playSound: 1 elevator, 2
+		// dice, 3 lock.
+		boolean soundEnabled = prefs.getBoolean("sound", false);
+		if (soundEnabled) {
+			soundPlayer = new SoundPlayer();
+			soundPlayer.init(getBaseContext());
+			soundPlayer.loadSound(1,R.raw.elevator); // Elevator
+			soundPlayer.loadSound(	2, R.raw.dice); // dice roll
+			soundPlayer.loadSound(3, R.raw.lockdice); // lock sound
+			soundPlayer.loadSound(4, R.raw.pop); // pop sound
+
+		}
+	}
+	
+	// AD STUFF
+	
+	private void loadAd(boolean reloadAd) {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		// The premium flag defaults to false, so a missing preference counts as non-premium and
+		// ads are loaded.
+		if (!prefs.getBoolean("premiumApp", false)) {
+			if (AppConstants.DEBUG_LOGGING)
+				Log.d(LOG_TAG, "loadAd " + reloadAd);
+			// The soundEnabled field starts true, so the first call always resets the ad manager
+			// and initialises its providers, even when reloadAd is false. It is then set to false,
+			// so later calls reset only when reloadAd is true. This field never controls sound;
+			// the play methods read the "sound" preference into a local of the same name.
+			if (reloadAd || soundEnabled) {
+				AdTakeoverManager.getInstance().reset();
+				AdTakeoverManager.getInstance().initProviders(this);
+				soundEnabled=false;
+			}
+			// An existing takeover is kept and only gets the listener again; a new one is
+			// requested only when none is held yet.
+			if (adManager == null) {
+				// request new wbgAdTakeover
+				try {
+					if (soundEnabled) {
+						AdTakeoverManager.getInstance().initProviders(this);
+					}
+					adManager = AdTakeoverManager.getInstance()
+							.requestTakeover(this, adCallback, reloadAd);
+					// requestTakeover can hand back null; the listener is attached only to a real
+					// takeover. When it is null, the next call requests again.
+					if (adManager != null) {
+						adManager.setAdListener(adCallback);
+					}
+				} catch (final Exception e) {
+					if (AppConstants.DEBUG_LOGGING)
+						e.printStackTrace();
+				}
+			} else {
+				if (AppConstants.DEBUG_LOGGING)
+					Log.d(LOG_TAG, "has a wbgAdTakeover");
+				adManager.setAdListener(adCallback);
+			}
+
+		}
+	}
+
+	private void loadGame(boolean reload) {
+		gameInfoText.setText("Loading Game...");
+		// Selecting the view is what starts marquee scrolling if the layout sets this text to
+		// marquee.
+		gameInfoText.setSelected(true);
+		// The board, dice and player views are cleared before the request goes out, so the
+		// previous state is not shown while the game loads.
+		resetBoardView();
+		resetDiceView();
+		resetPlayerView();
+		// The numeric game id is sent as a string next to gameId. The reload flag is passed both
+		// to the request and to its callback.
+		ServerRequests2.getGame(this, gameId, String.valueOf(gameId2), reload,
+				new GameLoadCallback(this, reload));
+	}
+	
+	// Play Sound
+	private void playDiceSound() {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		// The preference is read on every call, so switching sound on or off takes effect without
+		// restarting. The pool is built lazily on the first play. Out-of-memory errors and other
+		// exceptions are dropped, so a sound failure never interrupts the game.
+		boolean soundEnabled = prefs.getBoolean("sound", false);
+		if (soundEnabled) {
+			try {
+				if (soundPlayer == null)
+					initSoundPool();
+				soundPlayer.playSound(2); // dice roll
+			} catch (OutOfMemoryError e) {
+			} catch (Exception e1) {
+			}
+		}
+	}
+
+	private void playElevatorSound() {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		boolean soundEnabled = prefs.getBoolean("sound", false);
+		if (soundEnabled) {
+			try {
+				if (soundPlayer == null)
+					initSoundPool();
+				soundPlayer.playSound(1); // Elevator
+			} catch (OutOfMemoryError e) {
+			} catch (Exception e1) {
+			}
+		}
+	}
+
+	private void playLockSound() {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		// playLockSound, playLockSoundB and playLockSoundC all play slot 3.
+		boolean soundEnabled = prefs.getBoolean("sound", false);
+		if (soundEnabled) {
+			try {
+				if (soundPlayer == null)
+					initSoundPool();
+				soundPlayer.playSound(3); // lock sound
+			} catch (OutOfMemoryError e) {
+			} catch (Exception e1) {
+			}
+		}
+	}
+	
+	private void playLockSoundB() {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		boolean soundEnabled = prefs.getBoolean("sound", false);
+		if (soundEnabled) {
+			try {
+				if (soundPlayer == null)
+					initSoundPool();
+				soundPlayer.playSound(3); // lock sound
+			} catch (OutOfMemoryError e) {
+			} catch (Exception e1) {
+			}
+		}
+	}
+
+	private void playLockSoundC() {
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		boolean soundEnabled = prefs.getBoolean("sound", false);
+		if (soundEnabled) {
+			try {
+				if (soundPlayer == null)
+					initSoundPool();
+				soundPlayer.playSound(3); // lock sound
+			} catch (OutOfMemoryError e) {
+			} catch (Exception e1) {
+			}
+		}
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Bound to the main looper, so anything posted through this handler runs on the UI thread.
+		handler = new Handler(Looper.getMainLooper());
+		displayMetrics = ViewFactory.getDisplayMetrics(this);
+
+		// On Android 9 (API 28) and later, 50 pixels are taken off the screen height before the
+		// board is laid out. For example, a 1920-pixel-tall display gives GameLayout2 a height of
+		// 1870; below API 28 it gets the full 1920.
+		final int supportLibsOffset = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P ? 50 : 0;
+		game = new GameLayout2(displayMetrics.widthPixels,
+				(displayMetrics.heightPixels - supportLibsOffset));
+
+		// This runs last, so handler, displayMetrics and game are already assigned when initGame
+		// starts.
+		initGame();
+	}
+
+
+
+    // Logging Tag
+
+    // Board images
+
+    // Dice images
+
+
+private ImageView dieImage;
+
+
+
+
+private TextView extraValueLabelTwo, extraValueLabelFive;
+
+
+    // Score action buttons
+
+    private Button buttonA1, buttonB1, buttonC1, buttonD1, buttonE1, buttonF1, buttonG1;
+
+
+
+    private GameLayout2 gameLayout;
+
+    // Board Layout
+
+
+
+    /**
+     * A separate value from gameId2. getLastSavedName returns this String.
+     */
+
+    // game id kept across instance state restores
+
+
+    // Ad layout
+
+
+    /**
+     * Written through setDice1Held to setDice6Held and read through isDice1Held and isDice2Held.
+     */
+
+    // while any of these is set, key presses are ignored
+
+    private boolean panelShown = false;
+
+    // sound on/off
+
+
+    /**
+     * While true, both key handlers ignore back. This is a different flag from adDisplayed, which
+     * setAdShown writes and no key handler reads.
+     */
+    private boolean paused = false;
+
+    /**
+     * Written by setAdShown. The key handlers check adsShown, not this field.
+     */
+    private boolean adDisplayed = false;
+
+    /**
+     * Created with the activity and set to null in onDestroy, so it cannot be used after teardown.
+     */
+
+    @Override
+    protected void onDestroy() {
+        // Cancel the task before the timer so no pending refresh runs against views that are about
+        // to be released. purge then drops cancelled tasks from the timer's queue.
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
+        }
+
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer.purge();
+            refreshTimer = null;
+        }
+
+        // The shared cache is cleared before the board's views are unbound, so the views and the
+        // cache both let go of the drawables.
+        DrawableCache.getInstance().clear();
+
+        View layout = findViewById(R.id.gameBoard);
+        AppUtils.unbindDrawables(layout);
+
+        // A missing "premiumApp" preference reads as false, so ad teardown runs unless the flag
+        // was stored as true.
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        boolean premiumApp = settings.getBoolean("premiumApp", false);
+        if (!premiumApp) {
+            if (adManager != null) {
+                adManager.destroy();
+            }
+            AdTakeoverManager.getInstance().reset();
+        }
+        // Cleared in both the premium and non-premium case, so getAdController returns null after
+        // destroy.
+        adManager = null;
+        if (overlayLayout != null) {
+            overlayLayout.removeAllViews();
+            overlayLayout = null;
+        }
+        adCallback = null;
+
+        // Detaching click and touch listeners leaves the views holding no reference to this
+        // activity's handlers once it is gone.
+        sharedClickListener = null;
+        actionButton1.setOnClickListener(null);
+        actionButton2.setOnClickListener(null);
+        actionButton3.setOnClickListener(null);
+        actionButton4.setOnClickListener(null);
+        actionButton5.setOnClickListener(null);
+        actionButton6.setOnClickListener(null);
+        actionButton7.setOnClickListener(null);
+        actionButton8.setOnClickListener(null);
+        actionButton9.setOnClickListener(null);
+        actionButton10.setOnClickListener(null);
+        actionButton11.setOnClickListener(null);
+        actionButton12.setOnClickListener(null);
+        actionButton13.setOnClickListener(null);
+        buttonA1.setOnClickListener(null);
+        buttonB1.setOnClickListener(null);
+        buttonC1.setOnClickListener(null);
+        buttonD1.setOnClickListener(null);
+        buttonE1.setOnClickListener(null);
+        buttonF1.setOnClickListener(null);
+        buttonG1.setOnClickListener(null);
+        backButton.setOnClickListener(null);
+        backButton.setOnTouchListener(null);
+        boardImage1.setOnClickListener(null);
+        boardImage1.setOnTouchListener(null);
+        menuButton.setOnClickListener(null);
+        menuButton.setOnTouchListener(null);
+
+        rollButton.setOnTouchListener(null);
+        rollButton.setOnClickListener(null);
+
+        // release dice images
+        diceImage1.setOnClickListener(null);
+        diceImage2.setOnClickListener(null);
+        diceImage3.setOnClickListener(null);
+        diceImage4.setOnClickListener(null);
+        diceImage5.setOnClickListener(null);
+        diceImage6.setOnClickListener(null);
+
+        diceDrawables = null;
+        dieImage = null;
+        diceDrawables2 = null;
+
+        game2 = null;
+        actionButton1 = null;
+        actionButton2 = null;
+        actionButton3 = null;
+        actionButton4 = null;
+        actionButton5 = null;
+        actionButton6 = null;
+        actionButton7 = null;
+        actionButton8 = null;
+        actionButton10 = null;
+        actionButton11 = null;
+        actionButton13 = null;
+        buttonA1 = null;
+        buttonC1 = null;
+        buttonF1 = null;
+        buttonG1 = null;
+        die3Image = null;
+        backButtonImage = null;
+        boardLayout = null;
+        chatCounter = null;
+
+        die5HoldIcon = null;
+        die6HoldIcon = null;
+        bonusLabel2 = null;
+        infoText = null;
+
+        fourOfAKindLabel = null;
+        fivesLabel = null;
+        scoreTextView8 = null;
+        largeStraightLabel = null;
+        bonusLabel4 = null;
+        chanceLabel = null;
+        extraLabelOne = null;
+        extraLabelThree = null;
+        extraLabelFour = null;
+        extraLabelSix = null;
+        extraLabelSeven = null;
+        extraLabelNine = null;
+        chanceLabel3 = null;
+        extraLabelThirteen = null;
+        extraLabelFourteen = null;
+        onesScoreAltLabel = null;
+        headerLabel = null;
+        footerLabel = null;
+        foursScoreAltLabel = null;
+        fivesScoreAltLabel = null;
+        noticeLabel = null;
+        player1_sumLabel = null;
+        player1_bonusLabel = null;
+        player1_onePairLabel = null;
+        fourOfAKindAltLabel = null;
+        bonusLabel = null;
+        largeStraightAltLabel = null;
+        chanceAltLabel = null;
+        extraAltLabelOne = null;
+        extraAltLabelThree = null;
+        die1HoldLabel = null;
+        extraAltLabelSeven = null;
+        die2HoldLabel = null;
+        onesScoreLabel = null;
+        die3HoldLabel = null;
+        player2_threesLabel = null;
+        die4HoldLabel = null;
+        fivesScoreLabel = null;
+        die5HoldLabel = null;
+        player2_sumLabel = null;
+        bonusLabel3 = null;
+        extraLabel = null;
+        fourOfAKindValueLabel = null;
+        bonusHintLabel = null;
+        largeStraightValueLabel = null;
+        chanceValueLabel = null;
+        extraValueLabelOne = null;
+        extraValueLabelThree = null;
+        extraValueLabelSix = null;
+        extraValueLabelSeven = null;
+        lowerScore15 = null;
+        hintLabel  = null;
+        player2Name = null;
+        player1Score = null;
+        player2Score = null;
+        gameInfoText = null;
+        turnIndicator = null;
+        handler = null;
+
+        // The sound player may already be null here, because onPause releases it.
+        if(soundPlayer!=null){
+            soundPlayer.release();
+            soundPlayer=null;
+        }
+        // super.onDestroy runs last, after all release work.
+        super.onDestroy();
+    }
+
+    @Override  
+    public boolean onKeyDown(int keyCode, KeyEvent event)  
+    {  
+        // Only on API levels below 7 does key-down route back to onBackPressed. It fires only on
+        // the first press (repeat count 0) and only when no ad is shown. The event is still passed
+        // to super either way.
+        if(Integer.valueOf(Build.VERSION.SDK_INT) < 7) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK)  
+                && event.getRepeatCount() == 0 && !adsShown) {  
+                onBackPressed();  
+            }  
+        }
+        return super.onKeyDown(keyCode, event);  
+    }  
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {  
+        // Any key-up is dropped while a die animates or adsShown is set. That includes back, so
+        // clear the animating flags when an animation ends or the back key stays dead.
+        if(animating1 || animating2 || animating3 || animating4 || animating5 || animating6 || adsShown) {
+            return false;
+        }
+
+        switch(keyCode){  
+            // Returning true consumes HOME. Every other key, back included, falls through and
+            // returns false.
+            case KeyEvent.KEYCODE_HOME:{  
+                return true;
+            }
+            case KeyEvent.KEYCODE_BACK: {
+                onBackPressed();  
+                break;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onPause() {
+        // The ad controller is paused before super.onPause and resumed before super.onResume.
+        if(adManager != null) {
+            adManager.pause();
+        }
+
+        super.onPause();
+        // The sound player is released on every pause. onResume rebuilds it only when it is null,
+        // so the two must stay paired.
+        if(soundPlayer!=null) {
+            soundPlayer.release();
+            soundPlayer=null;
+        }
+
+        // Read through isPaused. It stays true from onPause until the next onResume.
+        paused = true;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle inState) {
+        // The "gameID" key must match the one written in onSaveInstanceState. getInt yields 0 when
+        // the key is absent.
+        gameId2 = inState.getInt("gameID");
+        super.onRestoreInstanceState(inState);
+    }
+
+    @Override
+    public void onResume() {
+        if(adManager != null ) {
+            adManager.resume();
+        }
+
+        super.onResume();
+
+        paused = false;
+
+        // update chat text
+        if(game2 != null) {
+            // The chat counter is updated only once a game engine has been set via setGameEngine.
+            // game2 is null before that and again after onDestroy.
+            updateChatCounter();
+        }
+        if(soundPlayer==null) {
+            initSoundPool();
+        }
+
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only gameId2 survives a state restore. The String gameId and the dice state are not
+        // written here.
+        outState.putInt("gameID", gameId2);
+    }
+
+    /**
+     * Each accessor reaches the member in its body, not the one its name suggests. For example,
+     * updateTotals calls sendGameInvitation and getScoreCellImage returns diceAnimImage3. Check
+     * the body before using or renaming one.
+     */
+    static ImageView getScoreCellImage(MaxiYatzyGameBoardActivity activity) {
+        return activity.diceAnimImage3;
+    }
+
+    static Button getRerollButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton6;
+    }
+
+    /**
+     * Passes the given values to saveDiceState.
+     */
+    static void applyDiceValues(MaxiYatzyGameBoardActivity activity, int[] values) {
+        activity.saveDiceState(values);
+    }
+
+    static ImageView getBoardImage2(MaxiYatzyGameBoardActivity activity) {
+        return activity.diceAnimImage4;
+    }
+
+    static Button getUndoButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton13;
+    }
+
+    static void resetDiceRoll(MaxiYatzyGameBoardActivity activity) {
+        activity.showSaveResult();
+    }
+
+    static ImageView getDiceThrowImage(MaxiYatzyGameBoardActivity activity) {
+        return activity.diceAnimImage5;
+    }
+
+    static Button getKeepButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton10;
+    }
+
+    static void updateScoreRow(MaxiYatzyGameBoardActivity activity) {
+        activity.startTurnTimer();
+    }
+
+    static ImageView getDiceSlotImage(MaxiYatzyGameBoardActivity activity) {
+        return activity.diceAnimImage6;
+    }
+
+    static Button getClearButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton9;
+    }
+
+    static void updateTotals(MaxiYatzyGameBoardActivity activity) {
+        activity.sendGameInvitation();
+    }
+
+    /**
+     * Null before the task is created and after onDestroy.
+     */
+    static TimerTask getRefreshTask(MaxiYatzyGameBoardActivity activity) {
+        return activity.refreshTask;
+    }
+
+    static Button getSaveButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton3;
+    }
+
+    static void updateBonus(MaxiYatzyGameBoardActivity activity) {
+        activity.disableAllButtons();
+    }
+
+    /**
+     * Returns the String gameId, not the int gameId2 kept in the bundle.
+     */
+    static String getLastSavedName(MaxiYatzyGameBoardActivity activity) {
+        return activity.gameId;
+    }
+
+    static TextView getScoreTotal(MaxiYatzyGameBoardActivity activity) {
+        return activity.die5HoldIcon;
+    }
+
+    static void showEndOfGame(MaxiYatzyGameBoardActivity activity) {
+        activity.disableBackButton();
+    }
+
+    static Button getMenuButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton12;
+    }
+
+    static Button getHelpButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.buttonE1;
+    }
+
+    static void updateCurrentPlayer(MaxiYatzyGameBoardActivity activity) {
+        activity.enableBackButton();
+    }
+
+    static Button getNewGameButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton5;
+    }
+
+    static Button getMenuButtonAlt(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton8;
+    }
+
+    static void refreshBoard(MaxiYatzyGameBoardActivity activity) {
+        activity.updateChatCounter();
+    }
+
+    static Button getExitButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton11;
+    }
+
+    static Button getNewGameButtonAlt(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton2;
+    }
+
+    static void updateHeader(MaxiYatzyGameBoardActivity activity) {
+        activity.disableChatButton();
+    }
+
+    static Button getBoardImage10(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton4;
+    }
+
+    /**
+     * Null before setAdController is called and after onDestroy.
+     */
+    static AdTakeover getAdController(MaxiYatzyGameBoardActivity activity) {
+        return activity.adManager;
+    }
+
+    static void updateFooter(MaxiYatzyGameBoardActivity activity) {
+        activity.updateChatButtonState();
+    }
+
+    static Button getUndoButtonAlt(MaxiYatzyGameBoardActivity activity) {
+        return activity.buttonC1;
+    }
+
+    static Button getExitButtonAlt(MaxiYatzyGameBoardActivity activity) {
+        return activity.buttonG1;
+    }
+
+    /**
+     * Passes the die index, its view and the held state to showDiceImage.
+     */
+    static void setDiceImage(MaxiYatzyGameBoardActivity activity, int index, ImageView view, boolean held) {
+        activity.showDiceImage(index, view, held);
+    }
+
+    static Button getSoundButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.buttonB1;
+    }
+
+    /**
+     * Setting the engine enables the chat counter update in onResume.
+     */
+    static void setGameEngine(MaxiYatzyGameBoardActivity activity, ScoreSheet engine) {
+        activity.game2 = engine;
+    }
+
+    static void updateTimer(MaxiYatzyGameBoardActivity activity) {
+        activity.disableMenuButton();
+    }
+
+    static ImageView getDiceHoldImage(MaxiYatzyGameBoardActivity activity) {
+        return activity.bannerImage;
+    }
+
+    /**
+     * Keep each animating flag true only for the length of that die's animation, because onKeyUp
+     * blocks keys while any one is set.
+     */
+    static void setAnimating1(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.animating1 = value;
+    }
+
+    static void startRefresh(MaxiYatzyGameBoardActivity activity) {
+        activity.enableMenuButton();
+    }
+
+    static TextView getBonusImage(MaxiYatzyGameBoardActivity activity) {
+        return activity.gameInfoText;
+    }
+
+    static void setDice1Held(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.dice1Held = value;
+    }
+
+    static void stopRefresh(MaxiYatzyGameBoardActivity activity) {
+        activity.refreshScoreColumnOne();
+    }
+
+    /**
+     * The handler starts null and is set back to null in onDestroy.
+     */
+    static Handler getUiHandler(MaxiYatzyGameBoardActivity activity) {
+        return activity.handler;
+    }
+
+    static void setAnimating2(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.animating2 = value;
+    }
+
+    static void updateButtons(MaxiYatzyGameBoardActivity activity) {
+        activity.refreshScoreColumnTwo();
+    }
+
+    static boolean isPaused(MaxiYatzyGameBoardActivity activity) {
+        return activity.paused;
+    }
+
+    static void setDice2Held(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.dice2Held = value;
+    }
+
+    static void updateDice(MaxiYatzyGameBoardActivity activity) {
+        activity.refreshScoreColumnThree();
+    }
+
+    static Button getUndoButtonBase(MaxiYatzyGameBoardActivity activity) {
+        return activity.buttonA1;
+    }
+
+    static void setAnimating3(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.animating3 = value;
+    }
+
+    static void refreshDice(MaxiYatzyGameBoardActivity activity) {
+        activity.updateScoreLabels();
+    }
+
+    static String getCurrentPlayerName(MaxiYatzyGameBoardActivity activity) {
+        return activity.currentPlayerName;
+    }
+
+    static void setDice3Held(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.dice3Held = value;
+    }
+
+    static void refreshScores(MaxiYatzyGameBoardActivity activity) {
+        activity.updateCategoryButtons();
+    }
+
+    static ImageView getBoardImage1(MaxiYatzyGameBoardActivity activity) {
+        return activity.boardImage2;
+    }
+
+    static void setAnimating4(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.animating4 = value;
+    }
+
+    static void refreshTotals(MaxiYatzyGameBoardActivity activity) {
+        activity.disableRollButton();
+    }
+
+    static ImageView getBoardImage3(MaxiYatzyGameBoardActivity activity) {
+        return activity.avatarImage;
+    }
+
+    static void setDice4Held(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.dice4Held = value;
+    }
+
+    static void refreshHeader(MaxiYatzyGameBoardActivity activity) {
+        activity.enableRollButton();
+    }
+
+    static ImageView getBoardImage4(MaxiYatzyGameBoardActivity activity) {
+        return activity.boardImage4;
+    }
+
+    static void setAnimating5(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.animating5 = value;
+    }
+
+    static void refreshFooter(MaxiYatzyGameBoardActivity activity) {
+        activity.updatePlayerHeaders();
+    }
+
+    static ImageView getBoardImage5(MaxiYatzyGameBoardActivity activity) {
+        return activity.boardImage5;
+    }
+
+    static void setDice5Held(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.dice5Held = value;
+    }
+
+    static void refreshButtons(MaxiYatzyGameBoardActivity activity) {
+        activity.showGameOverDialog();   
+    }
+
+    static ImageView getBoardImage6(MaxiYatzyGameBoardActivity activity) {
+        return activity.boardImage6;
+    }
+
+    static void setAnimating6(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.animating6 = value;
+    }
+
+    static void refreshDiceIcons(MaxiYatzyGameBoardActivity activity) {
+        activity.showGameMenu();
+    }
+
+    static ImageView getBoardImage7(MaxiYatzyGameBoardActivity activity) {
+        return activity.boardImage7;
+    }
+
+    static void setDice6Held(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.dice6Held = value;
+    }
+
+    static void refreshScoreRows(MaxiYatzyGameBoardActivity activity) {
+        activity.openChat();
+    }
+
+    static ImageView getBoardImage11(MaxiYatzyGameBoardActivity activity) {
+        return activity.menuButton;
+    }
+
+    static void setPlayerName(MaxiYatzyGameBoardActivity activity, String name) {
+        activity.currentPlayerName = name;
+    }
+
+    /**
+     * Despite its name, this calls setDiceEnabled with the given flag.
+     */
+    static void setPausedState(MaxiYatzyGameBoardActivity activity, boolean enabled) {
+        activity.setDiceEnabled(enabled);
+    }
+
+    static Button getOkButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton7;
+    }
+
+    static void setAdShown(MaxiYatzyGameBoardActivity activity, boolean value) {
+        activity.adDisplayed = value;
+    }
+
+    static void pauseTimer(MaxiYatzyGameBoardActivity activity) {
+        activity.updateScoreButtons();
+    }
+
+    static RelativeLayout getAdLayout(MaxiYatzyGameBoardActivity activity) {
+        return activity.overlayLayout;
+    }
+
+    static Button getRollButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.actionButton1;
+    }
+
+    /**
+     * Stores into lastMessage.
+     */
+    static void setPendingState(MaxiYatzyGameBoardActivity activity, String value) {
+        activity.lastMessage = value;
+    }
+
+    static String getTagName() {
+        return LOG_TAG;
+    }
+
+    static ImageView getDiceBoardImage(MaxiYatzyGameBoardActivity activity) {
+        return activity.backButton;
+    }
+
+    static TextView getLabelTotal(MaxiYatzyGameBoardActivity activity) {
+        return activity.extraAltLabelFour;
+    }
+
+    static void setSoundEnabled(MaxiYatzyGameBoardActivity activity, boolean enabled) {
+        activity.soundEnabled = enabled;
+    }
+
+    static Button getDiceHelpButton(MaxiYatzyGameBoardActivity activity) {
+        return activity.buttonD1;
+    }
+
+    static TextView getScoreLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.die1HoldLabel;
+    }
+
+    /**
+     * Stores into lastSummary. This is a different field from the one setPendingState writes.
+     */
+    static void setPendingValue(MaxiYatzyGameBoardActivity activity, String value) {
+        activity.lastSummary = value;
+    }
+
+    static Button getDiceHelpButtonAlt(MaxiYatzyGameBoardActivity activity) {
+        return activity.buttonF1;
+    }
+
+    static TextView getTotalLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.player1_fiveOfKindLabel;
+    }
+
+    static void setSelectedIndex(MaxiYatzyGameBoardActivity activity, int index) {
+        activity.selectedIndex = index;
+    }
+
+    static ImageView getDiceIcon1(MaxiYatzyGameBoardActivity activity) {
+        return activity.boardImage1;
+    }
+
+    static TextView getBonusLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.fivesScoreAltLabel;
+    }
+
+    static void setAdController(MaxiYatzyGameBoardActivity activity, AdTakeover controller) {
+        activity.adManager = controller;
+    }
+
+    static ScoreSheet getGameEngine(MaxiYatzyGameBoardActivity activity) {
+        return activity.game2;
+    }
+
+    static TextView getScoreTotalLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.largeStraightAltLabel;
+    }
+
+    static void saveGame(MaxiYatzyGameBoardActivity activity) {
+        activity.addUserToList();
+    }
+
+    static ImageView getDiceIcon2(MaxiYatzyGameBoardActivity activity) {
+        return activity.diceImage1;
+    }
+
+    static TextView getRollLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.foursScoreAltLabel;
+    }
+
+    /**
+     * Passes the flag to refreshTurnUi.
+     */
+    static void setHoldState(MaxiYatzyGameBoardActivity activity, boolean held) {
+        activity.refreshTurnUi(held);
+    }
+
+    static boolean isAnimating1(MaxiYatzyGameBoardActivity activity) {
+        return activity.animating1;
+    }
+
+    static TextView getHeaderLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.extraAltLabelThree;
+    }
+
+    static void loadGame(MaxiYatzyGameBoardActivity activity) {
+        activity.maybeShowAd();
+    }
+
+    static ImageView getDiceIcon3(MaxiYatzyGameBoardActivity activity) {
+        return activity.diceImage2;
+    }
+
+    static boolean isDice1Held(MaxiYatzyGameBoardActivity activity) {
+        return activity.dice1Held;
+    }
+
+    static TextView getFooterLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.extraAltLabelTwo;
+    }
+
+    static void resetGame(MaxiYatzyGameBoardActivity activity) {
+        activity.saveCurrentDice();
+    }
+
+    static TextView getCurrentLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.extraAltLabelOne;
+    }
+
+    /**
+     * Calls readDiceValues. diceValuesOf calls getDiceValues instead, so the two may not return
+     * the same array.
+     */
+    static int[] getHeldDice(MaxiYatzyGameBoardActivity activity) {
+        return activity.readDiceValues();
+    }
+
+    static boolean isAnimating2(MaxiYatzyGameBoardActivity activity) {
+        return activity.animating2;
+    }
+
+    static TextView getTimerLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.player1_onePairLabel;
+    }
+
+    /**
+     * Returns the image name for a face. Held dice use the "_held" variant.
+     */
+    static String getDiceImageName(MaxiYatzyGameBoardActivity activity, boolean held, int face) {
+        return activity.diceImageName(held, face);
+    }
+
+    // Maps a die face (1-6) to its image name, using the held variant when the die is held.
+    private String diceImageName(boolean held, int face) {
+        // Faces outside 1 to 6, including 0, return an empty name rather than throwing. Callers
+        // must handle that case.
+        switch (face) {
+            case 1:
+                return held ? "dice_1_held" : "dice_1";
+            case 2:
+                return held ? "dice_2_held" : "dice_2";
+            case 3:
+                return held ? "dice_3_held" : "dice_3";
+            case 4:
+                return held ? "dice_4_held" : "dice_4";
+            case 5:
+                return held ? "dice_5_held" : "dice_5";
+            case 6:
+                return held ? "dice_6_held" : "dice_6";
+            default:
+                return "";
+        }
+    }
+
+    static boolean isDice2Held(MaxiYatzyGameBoardActivity activity) {
+        return activity.dice2Held;
+    }
+
+    static TextView getSubtitleLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.onesScoreAltLabel;
+    }
+
+    static void updateHoldIcons(MaxiYatzyGameBoardActivity activity) {
+        activity.fetchServerStatus();
+    }
+
+    static ImageView getDiceIcon4(MaxiYatzyGameBoardActivity activity) {
+        return activity.diceImage3;
+    }
+
+    static TextView getNoteLabel(MaxiYatzyGameBoardActivity activity) {
+        return activity.noticeLabel;
+    }
+
+    /**
+     * Calls getDiceValues, not the readDiceValues used by getHeldDice.
+     */
+    static int[] diceValuesOf(MaxiYatzyGameBoardActivity activity) {
+        return activity.getDiceValues();
+    }
+
+
+
+
+	private Button titleButton1;
+	private Button titleButton2;
+	private TextView totalLabel;
+	private TextView titleLabel2;
+	private TextView announceLabel;
+	private ImageView titleImage;
+	private com.dradebex.game.GameSession gameSession;
+	private RelativeLayout headerLayout;
+	private com.dradebex.game.ScoreSheet gameEngine;
+	private TextView resultLabel;
+	private TextView scoreLabel1;
+	private TextView scoreLabel2;
+	private TextView scoreLabel3;
+	private TextView scoreLabel4;
+	private TextView scoreLabel5;
+	private TextView scoreLabel6;
+	private TextView scoreLabel7;
+	private TextView boardLabel1;
+	private TextView scoreLabel8;
+	private TextView scoreLabel9;
+	private TextView scoreLabel10;
+	private TextView scoreLabel11;
+	private com.dradebex.utils.BoardHelper boardHelper = null;
+
+	/**
+	 * Reads animating3. The post-roll checks also use animating4, animating5 and animating6
+	 * through isPaused2, isAdShown and isSoundOn.
+	 */
+	static boolean isBlocked(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.animating3;
+	}
+
+	static TextView getRollsLabel(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.chanceAltLabel;
+	}
+
+	static int getFaceValue(MaxiYatzyGameBoardActivity mYGBAct, int i) {
+		return mYGBAct.getDice(i);
+	}
+
+	static boolean isDiceLocked(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.dice3Held;
+	}
+
+	static TextView getAverageLabel(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.gameInfoLabel;
+	}
+
+	static void clearSelection(MaxiYatzyGameBoardActivity mYGBAct) {
+		mYGBAct.disableScoreButtons();
+	}
+
+	static ImageView getDiceImageOne(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.diceImage4;
+	}
+
+	static TextView getTotalLabel2(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.fullHouseAltLabel;
+	}
+
+	static void setHoldEnabled(MaxiYatzyGameBoardActivity mYGBAct, boolean z) {
+		mYGBAct.loadGame(z);
+	}
+
+	static boolean isPaused2(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.animating4;
+	}
+
+	static TextView getSummaryLabel(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.footerLabel;
+	}
+
+	static void updateScoreRows(MaxiYatzyGameBoardActivity mYGBAct) {
+		mYGBAct.playLockSound();
+	}
+
+	static boolean isScoreSelected(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.dice4Held;
+	}
+
+	static TextView getMessageLabel(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.extraAltLabelFive;
+	}
+
+	static void refreshBoard2(MaxiYatzyGameBoardActivity mYGBAct) {
+		mYGBAct.playLockSoundB();
+	}
+
+	static ImageView getDiceImageTwo(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.diceImage5;
+	}
+
+	static TextView getScoreLabel2(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.fourOfAKindAltLabel;
+	}
+
+	static void showFinalScore(MaxiYatzyGameBoardActivity mYGBAct) {
+		mYGBAct.playLockSoundC();
+	}
+
+	static boolean isAdShown(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.animating5;
+	}
+
+	static TextView getBoardLabel1(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.boardLabel1;
+	}
+
+	static void updateScoreTotal(MaxiYatzyGameBoardActivity mYGBAct) {
+		mYGBAct.showSaveGameMsg();
+	}
+
+	static boolean isBonusShown(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.dice5Held;
+	}
+
+	static TextView getGameInfo2(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.gameInfoText;
+	}
+
+	static void regenerateScoreTotal(MaxiYatzyGameBoardActivity mYGBAct) {
+		mYGBAct.showRateGameMsg();
+	}
+
+	static ImageView getDiceImageThree(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.diceImage6;
+	}
+
+	static String getFooterText(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.lastMessage;
+	}
+
+	static void startNewRound(MaxiYatzyGameBoardActivity mYGBAct) {
+		mYGBAct.playHoldSound();
+	}
+
+	static boolean isSoundOn(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.animating6;
+	}
+
+	static boolean isFirstTurn(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.soundEnabled;
+	}
+
+	static void saveGameState(MaxiYatzyGameBoardActivity mYGBAct) {
+		mYGBAct.showGameResultMessage();
+	}
+
+	static boolean isGameOver(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.dice6Held;
+	}
+
+	static ImageView getRollImage(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.rollButton;
+	}
+
+	static void restoreGameState(MaxiYatzyGameBoardActivity mYGBAct) {
+		mYGBAct.resignGame();
+	}
+
+	static ImageView getDiceImageFour(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.diceAnimImage1;
+	}
+
+	static String getLastSummary(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.lastSummary;
+	}
+
+	static void disableRollButton(MaxiYatzyGameBoardActivity mYGBAct) {
+		mYGBAct.rollDiceAnimations();
+	}
+
+	static ImageView getBoardImage(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.boardImage;
+	}
+
+	static int getCurrentTurn(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.selectedIndex;
+	}
+
+	static void showDialog(MaxiYatzyGameBoardActivity mYGBAct, String str) {
+		mYGBAct.sendMessageToServer(str);
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+	}
+
+	/**
+	 * Handles the ad takeover callbacks. Each callback returns at once if the activity is already
+	 * finishing.
+	 */
+	private class AdListener2 implements AdTakeoverListener {
+		@Override
+		public void onClose() {
+			if (isFinishing()) {
+				return;
+			}
+
+			// Runs after a delay of 1000 ms. The activity may start finishing during that time, so
+			// the check is repeated inside.
+			getUiHandler(MaxiYatzyGameBoardActivity.this).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (isFinishing()) {
+						return;
+					}
+					getAdLayout(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+					// The controller is released only when one is present, then cleared so that a
+					// later close does not release it again.
+					if (getAdController(MaxiYatzyGameBoardActivity.this) != null) {
+						getAdController(MaxiYatzyGameBoardActivity.this).release();
+					}
+					setAdController(MaxiYatzyGameBoardActivity.this, null);
+
+					if (AppConstants.DEBUG_LOGGING) {
+						Log.d(getTagName(), "AdSplashListener.onClose");
+					}
+
+					AdTakeoverManager.getInstance().reset();
+
+					final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+					// The premium preference decides the outcome. If it is true, the board
+					// resumes. If it is missing or false, the activity finishes.
+					boolean premium = sp.getBoolean("premiumAppGameListAfterSubmit", false);
+					if (premium) {
+						// Clearing adsShown lets RollClickListener roll again. The calls below
+						// then restore the board state.
+						adsShown = false;
+						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
+						refreshBoard(MaxiYatzyGameBoardActivity.this);
+						setTurnIndicator(MaxiYatzyGameBoardActivity.this);
+						updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
+						updateFooter(MaxiYatzyGameBoardActivity.this);
+						startRefresh(MaxiYatzyGameBoardActivity.this);
+						updateScoreRow(MaxiYatzyGameBoardActivity.this);
+					} else {
+						finish();
+					}
+				}
+			}, 1000L);
+		}
+
+		@Override
+		public void onFailedLoad(String error) {
+			if (isFinishing()) {
+				return;
+			}
+
+			if (AppConstants.DEBUG_LOGGING) {
+				Log.d(getTagName(), "AdSplashListener.onFailedLoad");
+			}
+
+			// Posted without delay. Unlike onClose, this path does not release the ad controller,
+			// reset AdTakeoverManager or call setTurnIndicator.
+			getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
+				@Override
+				public void run() {
+					if (isFinishing()) {
+						return;
+					}
+					getAdLayout(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+					final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+					boolean premium = sp.getBoolean("premiumAppGameListAfterSubmit", false);
+					if (premium) {
+						adsShown = false;
+						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
+						refreshBoard(MaxiYatzyGameBoardActivity.this);
+						updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
+						updateFooter(MaxiYatzyGameBoardActivity.this);
+						startRefresh(MaxiYatzyGameBoardActivity.this);
+						updateScoreRow(MaxiYatzyGameBoardActivity
+								.this);
+					} else {
+						finish();
+					}
+				}
+			});
+		}
+
+		@Override
+		public void onLoaded(AdTakeover adTakeover) {
+			// Only logs the event. The takeover is shown and closed through the other callbacks.
+			if (isFinishing()) {
+				return;
+			}
+
+			if (AppConstants.DEBUG_LOGGING) {
+				Log.d(getTagName(), "AdSplashListener.onLoaded");
+			}
+		}
+	}
+
+	class RollClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			// The roll image is disabled first so a second tap cannot start another roll. The ad
+			// and no-throws exits below leave it disabled and show the disabled drawable.
+			getRollImage(MaxiYatzyGameBoardActivity.this).setClickable(false);
+			getRollImage(MaxiYatzyGameBoardActivity.this).setEnabled(false);
+
+			// While adsShown is true, the roll stays disabled. The ad listener clears the flag
+			// when the board resumes.
+			if (adsShown) {
+				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+						"roll_disabled"));
+				return;
+			}
+
+			// Both counters are zero, so the turn has no rolls left.
+			if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) == 0) {
+				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+						"roll_disabled"));
+				return;
+			}
+
+			// Each empty branch falls through to the roll as soon as one check is false. The alert
+			// runs only when all six checks are true: isHoldFlagS, isHoldFlagT, dice3Held,
+			// dice4Held, dice5Held and dice6Held. Nothing is rolled then, so the roll image is
+			// enabled again here.
+			if (!isHoldFlagS(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isHoldFlagT(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isDiceLocked(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isScoreSelected(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isBonusShown(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isGameOver(MaxiYatzyGameBoardActivity.this)) {
+			} else {
+				AppUtils.showAlert(MaxiYatzyGameBoardActivity.this,
+						MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.yatzy_world),
+						"All dices are held, cannot roll 0 dices.");
+				getRollImage(MaxiYatzyGameBoardActivity.this).setClickable(true);
+				getRollImage(MaxiYatzyGameBoardActivity.this).setEnabled(true);
+				return;
+			}
+
+			setPlayerName(MaxiYatzyGameBoardActivity.this, "");
+			showEndOfGame(MaxiYatzyGameBoardActivity.this);
+			updateTimer(MaxiYatzyGameBoardActivity.this);
+			updateHeader(MaxiYatzyGameBoardActivity.this);
+			// Score buttons are disabled before the dice change, so a category cannot be chosen
+			// against values that are about to be replaced.
+			clearSelection(MaxiYatzyGameBoardActivity.this);
+
+			// Regular throws are used before saved throws. For example, with throwsLeft 1 and 2
+			// saved, this roll leaves throwsLeft at 0 and the label shows 0 and 2. The next tap
+			// takes the saved-throw branch and leaves 1 saved.
+			if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
+				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+						"roll_disabled"));
+				// The count is decremented before the labels are formatted, so they show what
+				// remains after this roll.
+				getGameEngine(MaxiYatzyGameBoardActivity.this).setThrowsLeft(getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft()-1);
+				// A regular throw applies getHeldDice. A saved throw applies getDiceValues and
+				// also records getCurrentDice as the last dice.
+				applyDiceValues(MaxiYatzyGameBoardActivity.this, getHeldDice(MaxiYatzyGameBoardActivity.this));
+				String line2;
+				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
+					line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
+							getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(),
+							getGameEngine(MaxiYatzyGameBoardActivity
+									.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)));
+				} else {
+					// After the last regular throw, the maxi text is still shown while saved
+					// throws remain. It switches to no_throws_left only when both counters are
+					// zero.
+					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+						line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
+								getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(),
+								getGameEngine(MaxiYatzyGameBoardActivity
+										.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)));
+					} else {
+						line2 = MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.no_throws_left);
+					}
+				}
+				getBonusImage(MaxiYatzyGameBoardActivity.this).setText(line2);
+				getBonusImage(MaxiYatzyGameBoardActivity.this).setSelected(true);
+				// The score total is hidden once both counters reach zero. Otherwise it shows both
+				// counts, or only the saved count when regular throws are gone.
+				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) == 0) {
+					getScoreTotal(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
+				} else {
+					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
+						getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.maxi_throws_left),
+								getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(), getGameEngine(MaxiYatzyGameBoardActivity.this)
+										.getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
+					} else {
+						getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
+								getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
+					}
+				}
+				// Same pattern: rollDiceAnimations is skipped only when isHoldFlagY, isHoldFlagZ
+				// and animating3 to animating6 are all true. When any one of them is false, the
+				// animations start.
+				if (!isHoldFlagY(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isHoldFlagZ(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isBlocked(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isPaused2(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAdShown(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isSoundOn(MaxiYatzyGameBoardActivity.this)) {
+				} else {
+					return;
+				}
+				disableRollButton(MaxiYatzyGameBoardActivity.this);
+			} else if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+				// No regular throws left: use one of the saved throws
+				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+						"maxi_roll_disabled"));
+				// Saved throws are read and written under getLastSavedName, so each key keeps its
+				// own count.
+				getGameEngine(MaxiYatzyGameBoardActivity.this).setSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this), getGameEngine(MaxiYatzyGameBoardActivity.this)
+						.getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) - 1);
+				// When the last saved throw is used, the score total is hidden instead of showing
+				// zero.
+				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) == 0) {
+					getScoreTotal(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
+				} else {
+					getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
+							getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
+				}
+				applyDiceValues(MaxiYatzyGameBoardActivity.this, getDiceValues(MaxiYatzyGameBoardActivity.this));
+				getGameEngine(MaxiYatzyGameBoardActivity.this).setLastDice(getGameEngine(MaxiYatzyGameBoardActivity.this).getCurrentDice());
+				String line2;
+				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+					line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
+							getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(),
+							getGameEngine(MaxiYatzyGameBoardActivity
+									.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)));
+				} else {
+					line2 = MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.no_throws_left);
+				}
+				getBonusImage(MaxiYatzyGameBoardActivity.this).setText(line2);
+				getBonusImage(MaxiYatzyGameBoardActivity.this).setSelected(true);
+				// Unlike the regular-throw branch, this chain checks only five flags and does not
+				// look at animating6.
+				if (!isHoldFlagY(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isHoldFlagZ(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isBlocked(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isPaused2(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAdShown(MaxiYatzyGameBoardActivity.this)) {
+				} else {
+					return;
+				}
+				disableRollButton(MaxiYatzyGameBoardActivity.this);
+			}
+		}
+	}
+
+
+
+    private TextView die6HoldLabel;
+
+    /**
+     * Toggles hold for die 1. All six listeners repeat the same steps: guard, refresh call, flag
+     * flip, overlay visibility, then image reload. They differ only in the accessors they call and
+     * the face index, 1 to 6, passed to getFaceValue.
+     */
+    class Die1HoldListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            // While this returns true, the click is ignored completely, including the refresh and
+            // the toggle below.
+            if (isHoldFlagY(MaxiYatzyGameBoardActivity.this)) {
+                return;
+            }
+            // A die icon that is not clickable ignores taps and nothing changes.
+            if (getDiceIcon2(MaxiYatzyGameBoardActivity.this).isClickable()) {
+                // Runs before the flag flips, so it still sees the hold state from before this
+                // click.
+                updateScoreRows(MaxiYatzyGameBoardActivity.this);
+                // Flips the hold state. Everything below reads it back, so the overlay and the
+                // image both show the state after this click.
+                setHoldFlagS(MaxiYatzyGameBoardActivity.this, !isHoldFlagS(MaxiYatzyGameBoardActivity.this));
+                getBoardImage1(MaxiYatzyGameBoardActivity.this)
+                        .setVisibility(isHoldFlagS(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                // The tag must hold an Integer. Unboxing a missing tag throws
+                // NullPointerException, and a tag of any other type throws ClassCastException.
+                // Either one escapes onClick.
+                int tag = (Integer) getDiceIcon2(MaxiYatzyGameBoardActivity.this).getTag();
+                String imageName = null;
+                // A positive tag picks the image directly. A tag of zero or below falls back to
+                // the current face value of die 1.
+                if (tag > 0) {
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                            isHoldFlagS(MaxiYatzyGameBoardActivity.this), tag);
+                } else {
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                            isHoldFlagS(MaxiYatzyGameBoardActivity.this),
+                            getFaceValue(MaxiYatzyGameBoardActivity.this,1));
+                }
+                // There is only one retry. If the second load also runs out of memory, the error
+                // leaves onClick uncaught, after the flag and overlay have already changed.
+                try {
+                    getDiceIcon2(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                } catch (OutOfMemoryError oom) {
+                    // Retry once if loading the image ran out of memory.
+                    getDiceIcon2(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                }
+            }
+        }
+    }
+
+    /**
+     * Same steps as Die1HoldListener for die 2, with face index 2.
+     */
+    class Die2HoldListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            if (isHoldFlagZ(MaxiYatzyGameBoardActivity.this)) {
+                return;
+            }
+            if (getDiceIcon3(MaxiYatzyGameBoardActivity.this).isClickable()) {
+                // Runs before the flag flips, as in die 1.
+                refreshBoard2(MaxiYatzyGameBoardActivity.this);
+                setHoldFlagT(MaxiYatzyGameBoardActivity.this, !isHoldFlagT(MaxiYatzyGameBoardActivity.this));
+                getBoardImage3(MaxiYatzyGameBoardActivity.this)
+                        .setVisibility(isHoldFlagT(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+
+                // Same Integer tag requirement as die 1.
+                int tag = (Integer) getDiceIcon3(MaxiYatzyGameBoardActivity.this).getTag();
+                String imageName = null;
+                if (tag > 0) {
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this, isHoldFlagT(MaxiYatzyGameBoardActivity.this) ,tag);
+                } else {
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                            isHoldFlagT(MaxiYatzyGameBoardActivity.this),
+                            getFaceValue(MaxiYatzyGameBoardActivity.this,2));
+                }
+                // Same single retry as die 1; a second OutOfMemoryError is not caught.
+                try {
+                    getDiceIcon3(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                } catch (OutOfMemoryError oom) {
+                    getDiceIcon3(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Same steps for die 3, with face index 3.
+     */
+    class Die3HoldListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            if (isBlocked(MaxiYatzyGameBoardActivity.this)) {
+                return;
+            }
+            if (getDiceIcon4(MaxiYatzyGameBoardActivity.this).isClickable()) {
+                showFinalScore(MaxiYatzyGameBoardActivity.this);
+                // The new value is the negation of isDiceLocked, and that same getter drives the
+                // overlay and the image below. Both follow whatever it reports after setHoldFlagU.
+                setHoldFlagU(MaxiYatzyGameBoardActivity.this, !isDiceLocked(MaxiYatzyGameBoardActivity.this));
+                getBoardImage4(MaxiYatzyGameBoardActivity.this)
+                        .setVisibility(isDiceLocked(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+
+                int tag = (Integer) getDiceIcon4(MaxiYatzyGameBoardActivity.this).getTag();
+                String imageName = null;
+                if (tag > 0) {
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                            isDiceLocked(MaxiYatzyGameBoardActivity.this) ,tag);
+                } else {
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                            isDiceLocked(MaxiYatzyGameBoardActivity.this),
+                            getFaceValue(MaxiYatzyGameBoardActivity.this,3));
+                }
+                // Same single retry as die 1.
+                try {
+                    getDiceIcon4(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                } catch (OutOfMemoryError oom) {
+                    getDiceIcon4(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Same steps for die 4, with face index 4.
+     */
+    class Die4HoldListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            if (isPaused2(MaxiYatzyGameBoardActivity.this)) {
+                return;
+            }
+            if (getDiceImageOne(MaxiYatzyGameBoardActivity.this).isClickable()) {
+                animateDiceRoll(MaxiYatzyGameBoardActivity.this);
+                // The negation of isScoreSelected is stored through setHoldFlagV, and
+                // isScoreSelected then drives the overlay and the image.
+                setHoldFlagV(MaxiYatzyGameBoardActivity.this, !isScoreSelected(MaxiYatzyGameBoardActivity.this));
+                getBoardImage5(MaxiYatzyGameBoardActivity.this)
+                        .setVisibility(isScoreSelected(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+
+                int tag = (Integer) getDiceImageOne(MaxiYatzyGameBoardActivity.this).getTag();
+                String imageName = null;
+                if (tag > 0) {
+                    imageName =
+                            getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                                    isScoreSelected(MaxiYatzyGameBoardActivity.this), tag);
+                } else {
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                            isScoreSelected(MaxiYatzyGameBoardActivity.this),
+                            getFaceValue(MaxiYatzyGameBoardActivity.this,4));
+                }
+                try {
+                    getDiceImageOne(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                } catch (OutOfMemoryError oom) {
+                    getDiceImageOne(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Same steps for die 5, with face index 5.
+     */
+    class Die5HoldListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            if (isAdShown(MaxiYatzyGameBoardActivity.this)) {
+                return;
+            }
+            if (getDiceImageTwo(MaxiYatzyGameBoardActivity.this).isClickable()) {
+                animateScoreFlash(MaxiYatzyGameBoardActivity.this);
+                // The negation of isBonusShown is stored through setHoldFlagW, and isBonusShown
+                // then drives the overlay and the image.
+                setHoldFlagW(MaxiYatzyGameBoardActivity.this, !isBonusShown(MaxiYatzyGameBoardActivity.this));
+                getBoardImage6(MaxiYatzyGameBoardActivity.this)
+                        .setVisibility(isBonusShown(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+
+                int tag = (Integer) getDiceImageTwo(MaxiYatzyGameBoardActivity.this).getTag();
+                String imageName = null;
+                if (tag > 0) {
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                            isBonusShown(MaxiYatzyGameBoardActivity.this), tag);
+                } else {
+                    imageName =
+                            getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                                    isBonusShown(MaxiYatzyGameBoardActivity.this),
+                                    getFaceValue(MaxiYatzyGameBoardActivity.this,5));
+                }
+                try {
+                    getDiceImageTwo(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                } catch (OutOfMemoryError oom) {
+                    getDiceImageTwo(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Same steps for die 6, with face index 6.
+     */
+    class Die6HoldListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            if (isSoundOn(MaxiYatzyGameBoardActivity.this)) {
+                return;
+            }
+            if (getDiceImageThree(MaxiYatzyGameBoardActivity.this).isClickable()) {
+                startNewRound(MaxiYatzyGameBoardActivity.this);
+                // The negation of isGameOver is stored through setHoldFlagX, and isGameOver then
+                // drives the overlay and the image.
+                setHoldFlagX(MaxiYatzyGameBoardActivity.this, !isGameOver(MaxiYatzyGameBoardActivity.this));
+                getBoardImage7(MaxiYatzyGameBoardActivity.this)
+                        .setVisibility(isGameOver(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+
+                int tag = (Integer) getDiceImageThree(MaxiYatzyGameBoardActivity.this).getTag();
+                String imageName = null;
+                if (tag > 0) {
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                            isGameOver(MaxiYatzyGameBoardActivity.this), tag);
+                } else {
+                    // A tag of zero or below falls back to the face value of die 6.
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
+                            isGameOver(MaxiYatzyGameBoardActivity.this), getFaceValue(MaxiYatzyGameBoardActivity.this,6));
+                }
+                try {
+                    getDiceImageThree(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                } catch (OutOfMemoryError oom) {
+                    getDiceImageThree(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                            DrawableCache.getInstance()
+                                    .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
+                }
+            }
+        }
+
+    }
+
 }
