@@ -264,443 +264,443 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             showEndOfGame(activity);
             updateTimer(activity);
             updateHeader(activity);
-            setSelectedScore(activity, null);
-            setSelectedCategory(activity, null);
+            setPendingValue(activity, null);
+            setPendingState(activity, null);
 
-            if (getCategory1Cell(activity).getId() == view.getId()) {
+            if (actionButton1.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory1Cell(activity).getText().toString());
-                setSelectedCategory(activity, "1");
+                setPendingValue(activity, actionButton1.getText().toString());
+                setPendingState(activity, "1");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory1(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory1Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory1(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        onesScoreAltLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory1(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory1Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory1(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    onesScoreAltLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory2Cell(activity).getId() == view.getId()) {
+            } else if (actionButton2.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory2Cell(activity).getText().toString());
-                setSelectedCategory(activity, "2");
+                setPendingValue(activity, actionButton2.getText().toString());
+                setPendingState(activity, "2");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory2(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory2Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory2(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_twosLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory2(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory2Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory2(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_twosLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory3Cell(activity).getId() == view.getId()) {
+            } else if (actionButton3.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory3Cell(activity).getText().toString());
-                setSelectedCategory(activity, "3");
+                setPendingValue(activity, actionButton3.getText().toString());
+                setPendingState(activity, "3");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory3(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory3Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory3(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_threesLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory3(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory3Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory3(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_threesLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory4Cell(activity).getId() == view.getId()) {
+            } else if (actionButton4.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory4Cell(activity).getText().toString());
-                setSelectedCategory(activity, "4");
+                setPendingValue(activity, actionButton4.getText().toString());
+                setPendingState(activity, "4");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory4(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory4Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory4(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_foursLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory4(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory4Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory4(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_foursLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory5Cell(activity).getId() == view.getId()) {
+            } else if (actionButton5.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory5Cell(activity).getText().toString());
-                setSelectedCategory(activity, "5");
+                setPendingValue(activity, actionButton5.getText().toString());
+                setPendingState(activity, "5");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory5(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory5Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory5(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_fivesLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory5(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory5Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory5(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_fivesLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory6Cell(activity).getId() == view.getId()) {
+            } else if (actionButton6.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory6Cell(activity).getText().toString());
-                setSelectedCategory(activity, "6");
+                setPendingValue(activity, actionButton6.getText().toString());
+                setPendingState(activity, "6");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory6(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory6Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory6(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_sixiesLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory6(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory6Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory6(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_sixiesLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory7Cell(activity).getId() == view.getId()) {
+            } else if (actionButton7.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory7Cell(activity).getText().toString());
-                setSelectedCategory(activity, "7");
+                setPendingValue(activity, actionButton7.getText().toString());
+                setPendingState(activity, "7");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory7(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory7Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory7(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_onePairLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory7(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory7Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory7(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_onePairLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory8Cell(activity).getId() == view.getId()) {
+            } else if (actionButton8.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory8Cell(activity).getText().toString());
-                setSelectedCategory(activity, "8");
+                setPendingValue(activity, actionButton8.getText().toString());
+                setPendingState(activity, "8");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory8(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory8Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory8(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_twoPairsLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory8(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory8Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory8(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_twoPairsLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory9Cell(activity).getId() == view.getId()) {
+            } else if (actionButton9.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory9Cell(activity).getText().toString());
-                setSelectedCategory(activity, "9");
+                setPendingValue(activity, actionButton9.getText().toString());
+                setPendingState(activity, "9");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory9(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory9Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setOnes(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_threePairsLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory9(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory9Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setOnes(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_threePairsLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory10Cell(activity).getId() == view.getId()) {
+            } else if (actionButton10.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory10Cell(activity).getText().toString());
-                setSelectedCategory(activity, "10");
+                setPendingValue(activity, actionButton10.getText().toString());
+                setPendingState(activity, "10");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory10(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory10Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory10(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_threeOfKindLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory10(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory10Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory10(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_threeOfKindLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory11Cell(activity).getId() == view.getId()) {
+            } else if (actionButton11.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory11Cell(activity).getText().toString());
-                setSelectedCategory(activity, "11");
+                setPendingValue(activity, actionButton11.getText().toString());
+                setPendingState(activity, "11");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory11(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory11Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory11(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_fourOfKindLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory11(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory11Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory11(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_fourOfKindLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory12Cell(activity).getId() == view.getId()) {
+            } else if (actionButton12.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory12Cell(activity).getText().toString());
-                setSelectedCategory(activity, "12");
+                setPendingValue(activity, actionButton12.getText().toString());
+                setPendingState(activity, "12");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory12(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory12Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setTwos(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_fiveOfKindLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory12(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory12Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setTwos(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_fiveOfKindLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory13Cell(activity).getId() == view.getId()) {
+            } else if (actionButton13.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory13Cell(activity).getText().toString());
-                setSelectedCategory(activity, "13");
+                setPendingValue(activity, actionButton13.getText().toString());
+                setPendingState(activity, "13");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory13(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory13Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory13(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_smallStraightLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory13(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory13Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory13(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_smallStraightLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory14Cell(activity).getId() == view.getId()) {
+            } else if (actionButton14.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory14Cell(activity).getText().toString());
-                setSelectedCategory(activity, "14");
+                setPendingValue(activity, actionButton14.getText().toString());
+                setPendingState(activity, "14");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory14(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory14Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory14(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_largeStraightLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory14(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory14Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory14(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_largeStraightLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory15Cell(activity).getId() == view.getId()) {
+            } else if (actionButton15.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory15Cell(activity).getText().toString());
-                setSelectedCategory(activity, "15");
+                setPendingValue(activity, actionButton15.getText().toString());
+                setPendingState(activity, "15");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory15(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory15Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setThrees(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_fullStraightLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory15(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory15Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setThrees(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_fullStraightLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory16Cell(activity).getId() == view.getId()) {
+            } else if (actionButton16.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory16Cell(activity).getText().toString());
-                setSelectedCategory(activity, "16");
+                setPendingValue(activity, actionButton16.getText().toString());
+                setPendingState(activity, "16");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory16(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory16Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory16(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_fullHouseLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory16(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory16Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory16(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_fullHouseLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory17Cell(activity).getId() == view.getId()) {
+            } else if (actionButton17.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory17Cell(activity).getText().toString());
-                setSelectedCategory(activity, "17");
+                setPendingValue(activity, actionButton17.getText().toString());
+                setPendingState(activity, "17");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory17(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory17Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setFours(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_castleLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory17(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory17Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setFours(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_castleLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory18Cell(activity).getId() == view.getId()) {
+            } else if (actionButton18.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory18Cell(activity).getText().toString());
-                setSelectedCategory(activity, "18");
+                setPendingValue(activity, actionButton18.getText().toString());
+                setPendingState(activity, "18");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory18(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory18Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setFives(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_towerLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory18(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory18Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setFives(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_towerLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory19Cell(activity).getId() == view.getId()) {
+            } else if (actionButton19.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory19Cell(activity).getText().toString());
-                setSelectedCategory(activity, "19");
+                setPendingValue(activity, actionButton19.getText().toString());
+                setPendingState(activity, "19");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
-                        getGame(activity).setCategory19(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory19Label(activity).setText(getSelectedScore(activity));
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                        getGameEngine(activity).setCategory19(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_chanceLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory19(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory19Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory19(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_chanceLabel.setText(activity.lastSummary);
                 }
 
-            } else if (getCategory20Cell(activity).getId() == view.getId()) {
+            } else if (actionButton20.getId() == view.getId()) {
 
-                setSelectedScore(activity, getCategory20Cell(activity).getText().toString());
-                setSelectedCategory(activity, "20");
+                setPendingValue(activity, actionButton20.getText().toString());
+                setPendingState(activity, "20");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
 
-                        getGame(activity).setCategory20(getPlayerId(activity),
-                                Integer.parseInt(getSelectedScore(activity)));
-                        getCategory20Label(activity).setText(getSelectedScore(activity));
+                        getGameEngine(activity).setCategory20(activity.gameId,
+                                Integer.parseInt(activity.lastSummary));
+                        player1_yatzyLabel.setText(activity.lastSummary);
 
-                        if (!getSelectedScore(activity).equals("") && !getSelectedScore(activity).equals("0")) {
+                        if (!activity.lastSummary.equals("") && !activity.lastSummary.equals("0")) {
                             if (getFaceValue(activity, 1) == 6) {
 
                                 showDialog(activity, "SuperMaxiYatzy");
@@ -710,11 +710,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                 } else { // NORMAL MODE
 
-                    getGame(activity).setCategory20(getPlayerId(activity),
-                            Integer.parseInt(getSelectedScore(activity)));
-                    getCategory20Label(activity).setText(getSelectedScore(activity));
+                    getGameEngine(activity).setCategory20(activity.gameId,
+                            Integer.parseInt(activity.lastSummary));
+                    player1_yatzyLabel.setText(activity.lastSummary);
 
-                    if (!getSelectedScore(activity).equals("") && !getSelectedScore(activity).equals("0")) {
+                    if (!activity.lastSummary.equals("") && !activity.lastSummary.equals("0")) {
                         if (getFaceValue(activity, 1) == 6) {
 
                             showDialog(activity, "SuperMaxiYatzy");
@@ -725,12 +725,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
             // SAFE MODE: the first tap on a cell only selects it, a second tap on the same cell scores it
             if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
-                    false) && !getPendingCategory(activity).equals(getSelectedCategory(activity))) {
+                    false) && !getCurrentPlayerName(activity).equals(activity.lastMessage)) {
 
-                setPendingCategory(activity, getSelectedCategory(activity));
+                setPlayerName(activity, activity.lastMessage);
 
-                if (getGame(activity).getPendingPoints() <= 0
-                        && getGame(activity).getPlayerPoints(getPlayerId(activity)) <= 0) {
+                if (getGameEngine(activity).getThrowsLeft() <= 0
+                        && getGameEngine(activity).getSixes(activity.gameId) <= 0) {
                     refreshTotals(activity);
                 } else {
                     refreshHeader(activity);
@@ -751,7 +751,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             updateBonus(activity);
             clearSelection(activity);
 
-            if (getGame(activity).getCategoryState(getPlayerId(activity)) == STATE_ONE) {
+            if (getGameEngine(activity).playerIndex(activity.gameId) == STATE_ONE) {
 
                 updateButtons(activity);
                 refreshDice(activity);
@@ -763,32 +763,32 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             }
 
             // UPDATE TOTALS
-            getGame(activity).setPlayerPoints(getPlayerId(activity),
-                    getGame(activity).getPlayerPoints(getPlayerId(activity)) + getGame(activity).getPendingPoints());
+            getGameEngine(activity).setSixes(activity.gameId,
+                    getGameEngine(activity).getSixes(activity.gameId) + getGameEngine(activity).getThrowsLeft());
 
-            if (getGame(activity).isComplete()) {
+            if (getGameEngine(activity).isComplete()) {
 
-                ServerRequests.makeFinalMaxiDraw(activity,
+                ServerRequests2.makeFinalMaxiDraw(activity,
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email",
                                 ""),
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(
-                                "password", ""), getGame(activity).getUpperTotal(), getGame(activity).getLowerTotal(), getGame(activity)
-                        .getRollCount(), getGame(activity).getBonusScore(),
-                        getGame(activity).getCategoryCount(), getGame(activity)
-                        .getTurnCount(), getSelectedCategory(activity), getSelectedScore(activity),
-                        getGame(activity).totalScore(), getGame(activity).totalScoreOpponent(), getGame(activity)
-                        .getPlayerPoints(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email",
+                                "password", ""), getGameEngine(activity).getGameId(), getGameEngine(activity).getCurrentPlayer(), getGameEngine(activity)
+                        .getPlayerName(), getGameEngine(activity).getPlayer1Id(),
+                        getGameEngine(activity).getOpponentName(), getGameEngine(activity)
+                        .getOpponentId(), activity.lastMessage, activity.lastSummary,
+                        getGameEngine(activity).totalScore(), getGameEngine(activity).totalScoreOpponent(), getGameEngine(activity)
+                        .getSixes(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email",
                                 "")),
                         new ResponseCallback() {
 
                             @Override
-                            public void onError(final ServerError error) {
+                            public void onSuccess(final ServerError error) {
 
                                 // Ignore
                             }
 
                             @Override
-                            public void onSuccess(final String responseBody) {
+                            public void onError(final String responseBody) {
 
                                 getUiHandler(activity).post(new Runnable() {
 
@@ -803,12 +803,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                         updateFooter(activity);
 
                                         resetGame(activity);
-                                        setGame(activity, null);
+                                        setGameEngine(activity, null);
 
                                         // PARSE GAME
                                         try {
 
-                                            setGame(activity, GameParser.parse(responseBody));
+                                            setGameEngine(activity, GameParser.parse(responseBody));
 
                                         } catch (final Exception e) {
 
@@ -821,7 +821,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                         }
 
                                         // ERROR: CHECK GAME
-                                        if (getGame(activity) == null) {
+                                        if (getGameEngine(activity) == null) {
 
                                             finish();
                                             return;
@@ -836,19 +836,19 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
             } else {
 
-                ServerRequests.makeMaxiDraw(activity,
+                ServerRequests2.makeMaxiDraw(activity,
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email",
                                 ""),
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(
-                                "password", ""), getGame(activity).getUpperTotal(), getGame(activity).getLowerTotal(), getGame(activity).getRollCount(),
-                        getGame(activity).getBonusScore(), getGame(activity).getCategoryCount(),
-                        getGame(activity).getTurnCount(),
-                        getSelectedCategory(activity), getSelectedScore(activity), getGame(activity).getPlayerPoints(PreferenceManager.getDefaultSharedPreferences(
+                                "password", ""), getGameEngine(activity).getGameId(), getGameEngine(activity).getCurrentPlayer(), getGameEngine(activity).getPlayerName(),
+                        getGameEngine(activity).getPlayer1Id(), getGameEngine(activity).getOpponentName(),
+                        getGameEngine(activity).getOpponentId(),
+                        activity.lastMessage, activity.lastSummary, getGameEngine(activity).getSixes(PreferenceManager.getDefaultSharedPreferences(
                                 getApplicationContext()).getString("email", "")),
                         new ResponseCallback() {
 
                             @Override
-                            public void onError(final ServerError error) {
+                            public void onSuccess(final ServerError error) {
 
                                 // GAME NOT FOUND
                                 AppUtils.showMessageDialog(activity,
@@ -857,7 +857,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                             }
 
                             @Override
-                            public void onSuccess(final String responseBody) {
+                            public void onError(final String responseBody) {
 
                                 getUiHandler(activity).post(new Runnable() {
 
@@ -866,11 +866,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                                         refreshTotals(activity);
                                         resetGame(activity);
-                                        setGame(activity, null);
+                                        setGameEngine(activity, null);
 
                                         // PARSE GAME
                                         try {
-                                            setGame(activity, GameParser.parse(responseBody));
+                                            setGameEngine(activity, GameParser.parse(responseBody));
 
                                         } catch (final Exception e) {
 
@@ -883,7 +883,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                         }
 
                                         // ERROR: CHECK GAME
-                                        if (getGame(activity) == null) {
+                                        if (getGameEngine(activity) == null) {
 
                                             finish();
                                             return;
@@ -1053,7 +1053,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	}
 
 	private void showGameResultMessage() {
-		int winner = game2.getWinner(gameId);
+		int winner = game2.getWinner();
 
 		String playerName1 = null;
 		String playerName2 = null;
@@ -1061,18 +1061,18 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		int playerScore2 = 0;
 		// Orders the values so that playerName1 and playerScore1 always belong to the local
 		// player.
-		if (game2.getLocalPlayerNumber() == 1) {
-			playerName1 = game2.getPlayer1Name();
-			playerName2 = game2.getPlayer2Name();
-			playerScore1 = game2.getPlayer1Score();
-			playerScore2 = game2.getPlayer2Score();
+		if (game2.playerIndex(gameId) == 1) {
+			playerName1 = game2.getPlayerName();
+			playerName2 = game2.getOpponentName();
+			playerScore1 = game2.totalScore();
+			playerScore2 = game2.totalScoreOpponent();
 		} else {
-			playerName1 = game2.getPlayer2Name();
-			playerName2 = game2.getPlayer1Name();
-			playerScore1 = game2.getPlayer2Score();
-			playerScore2 = game2.getPlayer1Score();
+			playerName1 = game2.getOpponentName();
+			playerName2 = game2.getPlayerName();
+			playerScore1 = game2.totalScoreOpponent();
+			playerScore2 = game2.totalScore();
 		}
-		if (winner == game2.getLocalPlayerNumber()) {
+		if (winner == game2.playerIndex(gameId)) {
 			// The won message takes the local player first, and the lost message takes the
 			// opponent first. Both expect two names followed by two integers.
 			String messageString = String.format(
@@ -1123,14 +1123,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			ServerRequests2.resignMaxiGame(this,
 					prefs.getString("email", ""),
 					prefs.getString("password", ""),
-					game2.getGameSlot(),
-					game2.getRoundCount(),
-					game2.getPlayer1Name(),
-					game2.getPlayer1Rank(),
-					game2.getPlayer2Name(),
-					game2.getPlayer2Rank(),
-					game2.getPlayer1Score(),
-					game2.getPlayer2Score(),
+					game2.getGameId(),
+					game2.getCurrentPlayer(),
+					game2.getPlayerName(),
+					game2.getPlayer1Id(),
+					game2.getOpponentName(),
+					game2.getOpponentId(),
+					game2.totalScore(),
+					game2.totalScoreOpponent(),
 					responseCallback);
 		} else {
 			AppUtils.showAlert(this, getString(R.string.yatzy_world),
@@ -1399,21 +1399,21 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		// Taken before the builder is extended, so the game's dice state holds only the six
 		// values.
 		String positions = locatiions.toString();
-		game2.setDiceState(positions);
+		game2.setCurrentDice(positions);
 		// The same builder is extended in place. With 2 rolls left and getSixes at 0 the file text
 		// becomes "123456|2|0".
 		StringBuilder diceSlotValue = locatiions
 				.append("|")
-				.append(game2.getRollsLeft())
+				.append(game2.getThrowsLeft())
 				.append("|")
 				.append(game2.getSixes(gameId));
 		// One file per game slot, so saved dice of different slots do not overwrite each other.
 		new FileStorage().writeText(getApplicationContext(),
-				"currentDicesMaxi" + game2.getGameSlot(), diceSlotValue.toString(), false);
+				"currentDicesMaxi" + game2.getGameId(), diceSlotValue.toString(), false);
 	}
 
 	private void showSaveResult() {
-		boolean result = AppUtils.saveScoreboardImage(getApplicationContext(), boardLayout.getRootView(), game2.getGameSlot());
+		boolean result = AppUtils.saveScoreboardImage(getApplicationContext(), boardLayout.getRootView(), game2.getGameId());
 		if (result) {
 			AppUtils.showToast(getApplicationContext(),
 					getString(R.string.the_scoreboard_was_saved));
@@ -1889,46 +1889,46 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         int sumPenalty = 0;
 
         // - Ones
-        if (game2.hasOnes()) {
-            onesScoreLabel.setText(String.valueOf(game2.ones()));
-            sumPenalty += DiceScorer.penaltyFor(1, game2.ones());
+        if (game2.extraFilled1) {
+            onesScoreLabel.setText(String.valueOf(game2.extraScore1));
+            sumPenalty += DiceScorer.penaltyFor(1, game2.extraScore1);
         }
 
         // - Twos
-        if (game2.hasTwos()) {
-            die3HoldLabel.setText(String.valueOf(game2.twos()));
-            sumPenalty += DiceScorer.penaltyFor(2, game2.twos());
+        if (game2.extraFilled2) {
+            die3HoldLabel.setText(String.valueOf(game2.extraScore2));
+            sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore2);
         }
-        if (game2.hasThrees()) {
-            player2_threesLabel.setText(String.valueOf(game2.threes()));
-            sumPenalty += DiceScorer.penaltyFor(3, game2.threes());
+        if (game2.extraFilled3) {
+            player2_threesLabel.setText(String.valueOf(game2.extraScore3));
+            sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore3);
         }
 
         // - Fours
-        if (game2.hasFours()) {
-            die4HoldLabel.setText(String.valueOf(game2.fours()));
-            sumPenalty += DiceScorer.penaltyFor(4, game2.fours());
+        if (game2.extraFilled4) {
+            die4HoldLabel.setText(String.valueOf(game2.extraScore4));
+            sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore4);
         }
 
         // - Fives
-        if (game2.hasFives()) {
-            fivesScoreLabel.setText(String.valueOf(game2.fives()));
-            sumPenalty += DiceScorer.penaltyFor(5, game2.fives());
+        if (game2.extraFilled5) {
+            fivesScoreLabel.setText(String.valueOf(game2.extraScore5));
+            sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore5);
         }
 
         // - Sixes
-        if (game2.hasSixes()) {
-            die5HoldLabel.setText(String.valueOf(game2.sixes()));
-            sumPenalty += DiceScorer.penaltyFor(6, game2.sixes());
+        if (game2.extraFilled6) {
+            die5HoldLabel.setText(String.valueOf(game2.extraScore6));
+            sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore6);
         }
 
-        player2_sumLabel.setText(String.valueOf(game2.upperSum()));
+        player2_sumLabel.setText(String.valueOf(game2.upperSubtotal()));
 
         // The bonus appears as a number once all six upper categories are filled, even if it is 0,
         // or as soon as any bonus is earned. Until then the running penalty is shown in the bonus
         // style.
-        if (game2.hasOnes() && game2.hasTwos() && game2.hasThrees()
-                && game2.hasFours() && game2.hasFives() && game2.hasSixes()) {
+        if (game2.extraFilled1 && game2.extraFilled2 && game2.extraFilled3
+                && game2.extraFilled4 && game2.extraFilled5 && game2.extraFilled6) {
             bonusLabel3.setText(String.valueOf(game2.upperBonus()));
             bonusLabel3.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
         } else if (game2.upperBonus() > 0) {
@@ -1952,73 +1952,73 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             // Each category label is written only once that category is filled. An unfilled
             // category keeps whatever text its label already had, because this method never clears
             // labels.
-            if (game2.hasOnePair())
-                threeOfAKindValueLabel.setText(String.valueOf(game2.onePair()));
+            if (game2.slot1Filled)
+                threeOfAKindValueLabel.setText(String.valueOf(game2.slot1Score));
         }
 
         {
-            if (game2.hasTwoPairs())
-                fourOfAKindValueLabel.setText(String.valueOf(game2.twoPairs()));
+            if (game2.slot2Filled)
+                fourOfAKindValueLabel.setText(String.valueOf(game2.slot2Score));
         }
 
         {
-            if (game2.threePairsSet)
-                fullHouseValueLabel.setText(String.valueOf(game2.threePairs));
+            if (game2.onesFilled)
+                fullHouseValueLabel.setText(String.valueOf(game2.onesScore));
         }
 
         {
-            if (game2.hasThreeOfAKind())
-                bonusHintLabel.setText(String.valueOf(game2.threeOfAKind()));
+            if (game2.slot3Filled)
+                bonusHintLabel.setText(String.valueOf(game2.slot3Score));
         }
 
         {
-            if (game2.hasFourOfAKind())
-                largeStraightValueLabel.setText(String.valueOf(game2.fourOfAKind()));
+            if (game2.slot4Filled)
+                largeStraightValueLabel.setText(String.valueOf(game2.slot4Score));
         }
 
         {
-            if (game2.fiveOfAKindSet)
-                lowerScore6.setText(String.valueOf(game2.fiveOfAKind));
+            if (game2.twosFilled)
+                lowerScore6.setText(String.valueOf(game2.twosScore));
         }
 
         {
-            if (game2.hasSmallStraight())
-                chanceValueLabel.setText(String.valueOf(game2.smallStraight()));
+            if (game2.slot5Filled)
+                chanceValueLabel.setText(String.valueOf(game2.slot5Score));
         }
 
         {
-            if (game2.hasLargeStraight())
-                extraValueLabelOne.setText(String.valueOf(game2.largeStraight()));
+            if (game2.slot6Filled)
+                extraValueLabelOne.setText(String.valueOf(game2.slot6Score));
         }
 
         {
-            if (game2.fullStraightSet)
-                chanceLabel2.setText(String.valueOf(game2.fullStraight));
+            if (game2.threesFilled)
+                chanceLabel2.setText(String.valueOf(game2.threesScore));
         }
 
         {
-            if (game2.hasFullHouse())
-                extraValueLabelThree.setText(String.valueOf(game2.fullHouse()));
+            if (game2.slot7Filled)
+                extraValueLabelThree.setText(String.valueOf(game2.slot7Score));
         }
 
         {
-            if (game2.villaSet)
-                this.extraValueLabelFour.setText(String.valueOf(game2.villa));
+            if (game2.foursFilled)
+                this.extraValueLabelFour.setText(String.valueOf(game2.foursScore));
         }
 
         {
-            if (game2.towerSet)
-                comboLabel.setText(String.valueOf(game2.tower));
+            if (game2.fivesFilled)
+                comboLabel.setText(String.valueOf(game2.fivesScore));
         }
 
         {
-            if (game2.hasChance())
-                extraValueLabelSix.setText(String.valueOf(game2.chance()));
+            if (game2.slot8Filled)
+                extraValueLabelSix.setText(String.valueOf(game2.slot8Score));
         }
 
         {
-            if (game2.hasMaxiYatzy())
-                extraValueLabelSeven.setText(String.valueOf(game2.maxiYatzy()));
+            if (game2.slot9Filled)
+                extraValueLabelSeven.setText(String.valueOf(game2.slot9Score));
         }
 
         // The total is written on every refresh, however many categories are filled.
@@ -2064,45 +2064,45 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         int sumPenalty = 0;
 
         // - Ones
-        if (game2.hasOnes()) {
-            onesScoreAltLabel.setText(String.valueOf(game2.ones()));
-            sumPenalty += DiceScorer.penaltyFor(1, game2.ones());
+        if (game2.extraFilled1) {
+            onesScoreAltLabel.setText(String.valueOf(game2.extraScore1));
+            sumPenalty += DiceScorer.penaltyFor(1, game2.extraScore1);
         }
 
         // - Twos
-        if (game2.hasTwos()) {
-            headerLabel.setText(String.valueOf(game2.twos()));
-            sumPenalty += DiceScorer.penaltyFor(2, game2.twos());
+        if (game2.extraFilled2) {
+            headerLabel.setText(String.valueOf(game2.extraScore2));
+            sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore2);
         }
-        if (game2.hasThrees()) {
-            footerLabel.setText(String.valueOf(game2.threes()));
-            sumPenalty += DiceScorer.penaltyFor(3, game2.threes());
+        if (game2.extraFilled3) {
+            footerLabel.setText(String.valueOf(game2.extraScore3));
+            sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore3);
         }
 
         // - Fours
-        if (game2.hasFours()) {
-            foursScoreAltLabel.setText(String.valueOf(game2.fours()));
-            sumPenalty += DiceScorer.penaltyFor(4, game2.fours());
+        if (game2.extraFilled4) {
+            foursScoreAltLabel.setText(String.valueOf(game2.extraScore4));
+            sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore4);
         }
 
         // - Fives
-        if (game2.hasFives()) {
-            fivesScoreAltLabel.setText(String.valueOf(game2.fives()));
-            sumPenalty += DiceScorer.penaltyFor(5, game2.fives());
+        if (game2.extraFilled5) {
+            fivesScoreAltLabel.setText(String.valueOf(game2.extraScore5));
+            sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore5);
         }
 
         // - Sixes
-        if (game2.hasSixes()) {
-            noticeLabel.setText(String.valueOf(game2.sixes()));
-            sumPenalty += DiceScorer.penaltyFor(6, game2.sixes());
+        if (game2.extraFilled6) {
+            noticeLabel.setText(String.valueOf(game2.extraScore6));
+            sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore6);
         }
 
-        player1_sumLabel.setText(String.valueOf(game2.upperSum()));
+        player1_sumLabel.setText(String.valueOf(game2.upperSubtotal()));
 
         // The bonus rules match column one: a number once all six are filled or any bonus is
         // earned, otherwise the running penalty.
-        if (game2.hasOnes() && game2.hasTwos() && game2.hasThrees()
-                && game2.hasFours() && game2.hasFives() && game2.hasSixes()) {
+        if (game2.extraFilled1 && game2.extraFilled2 && game2.extraFilled3
+                && game2.extraFilled4 && game2.extraFilled5 && game2.extraFilled6) {
             player1_bonusLabel.setText(String.valueOf(game2.upperBonus()));
             player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
         } else if (game2.upperBonus() > 0) {
@@ -2120,73 +2120,73 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         }
 
         {
-            if (game2.hasOnePair())
-                player1_onePairLabel.setText(String.valueOf(game2.onePair()));
+            if (game2.slot1Filled)
+                player1_onePairLabel.setText(String.valueOf(game2.slot1Score));
         }
 
         {
-            if (game2.hasTwoPairs())
-                fourOfAKindAltLabel.setText(String.valueOf(game2.twoPairs()));
+            if (game2.slot2Filled)
+                fourOfAKindAltLabel.setText(String.valueOf(game2.slot2Score));
         }
 
         {
-            if (game2.threePairsSet)
-                fullHouseAltLabel.setText(String.valueOf(game2.threePairs));
+            if (game2.onesFilled)
+                fullHouseAltLabel.setText(String.valueOf(game2.onesScore));
         }
 
         {
-            if (game2.hasThreeOfAKind())
-                bonusLabel.setText(String.valueOf(game2.threeOfAKind()));
+            if (game2.slot3Filled)
+                bonusLabel.setText(String.valueOf(game2.slot3Score));
         }
 
         {
-            if (game2.hasFourOfAKind())
-                largeStraightAltLabel.setText(String.valueOf(game2.fourOfAKind()));
+            if (game2.slot4Filled)
+                largeStraightAltLabel.setText(String.valueOf(game2.slot4Score));
         }
 
         {
-            if (game2.fiveOfAKindSet)
-                player1_fiveOfKindLabel.setText(String.valueOf(game2.fiveOfAKind));
+            if (game2.twosFilled)
+                player1_fiveOfKindLabel.setText(String.valueOf(game2.twosScore));
         }
 
         {
-            if (game2.hasSmallStraight())
-                chanceAltLabel.setText(String.valueOf(game2.smallStraight()));
+            if (game2.slot5Filled)
+                chanceAltLabel.setText(String.valueOf(game2.slot5Score));
         }
 
         {
-            if (game2.hasLargeStraight())
-                extraAltLabelOne.setText(String.valueOf(game2.largeStraight()));
+            if (game2.slot6Filled)
+                extraAltLabelOne.setText(String.valueOf(game2.slot6Score));
         }
 
         {
-            if (game2.fullStraightSet)
-                extraAltLabelTwo.setText(String.valueOf(game2.fullStraight));
+            if (game2.threesFilled)
+                extraAltLabelTwo.setText(String.valueOf(game2.threesScore));
         }
 
         {
-            if (game2.hasFullHouse())
-                extraAltLabelThree.setText(String.valueOf(game2.fullHouse()));
+            if (game2.slot7Filled)
+                extraAltLabelThree.setText(String.valueOf(game2.slot7Score));
         }
 
         {
-            if (game2.villaSet)
-                extraAltLabelFour.setText(String.valueOf(game2.villa));
+            if (game2.foursFilled)
+                extraAltLabelFour.setText(String.valueOf(game2.foursScore));
         }
 
         {
-            if (game2.towerSet)
-                extraAltLabelFive.setText(String.valueOf(game2.tower));
+            if (game2.fivesFilled)
+                extraAltLabelFive.setText(String.valueOf(game2.fivesScore));
         }
 
         {
-            if (game2.hasChance())
-                die1HoldLabel.setText(String.valueOf(game2.chance()));
+            if (game2.slot8Filled)
+                die1HoldLabel.setText(String.valueOf(game2.slot8Score));
         }
 
         {
-            if (game2.hasMaxiYatzy())
-                extraAltLabelSeven.setText(String.valueOf(game2.maxiYatzy()));
+            if (game2.slot9Filled)
+                extraAltLabelSeven.setText(String.valueOf(game2.slot9Score));
         }
 
         // The total is written on every refresh, however many categories are filled.
@@ -2220,44 +2220,44 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         int sumPenalty = 0;
 
         // - Ones
-        if (game2.hasOnesOpponent()) {
-            onesScoreAltLabel.setText(String.valueOf(game2.onesOpponent()));
-            sumPenalty += DiceScorer.penaltyFor(1, game2.onesOpponent());
+        if (game2.extraFilled7) {
+            onesScoreAltLabel.setText(String.valueOf(game2.extraScore7));
+            sumPenalty += DiceScorer.penaltyFor(1, game2.extraScore7);
         }
 
         // - Twos
-        if (game2.hasTwosOpponent()) {
-            headerLabel.setText(String.valueOf(game2.twosOpponent()));
-            sumPenalty += DiceScorer.penaltyFor(2, game2.twosOpponent());
+        if (game2.extraFilled8) {
+            headerLabel.setText(String.valueOf(game2.extraScore8));
+            sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore8);
         }
-        if (game2.hasThreesOpponent()) {
-            footerLabel.setText(String.valueOf(game2.threesOpponent()));
-            sumPenalty += DiceScorer.penaltyFor(3, game2.threesOpponent());
+        if (game2.extraFilled9) {
+            footerLabel.setText(String.valueOf(game2.extraScore9));
+            sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore9);
         }
 
         // - Fours
-        if (game2.hasFoursOpponent()) {
-            foursScoreAltLabel.setText(String.valueOf(game2.foursOpponent()));
-            sumPenalty += DiceScorer.penaltyFor(4, game2.foursOpponent());
+        if (game2.extraFilled10) {
+            foursScoreAltLabel.setText(String.valueOf(game2.extraScore10));
+            sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore10);
         }
 
         // - Fives
-        if (game2.hasFivesOpponent()) {
-            fivesScoreAltLabel.setText(String.valueOf(game2.fivesOpponent()));
-            sumPenalty += DiceScorer.penaltyFor(5, game2.fivesOpponent());
+        if (game2.extraFilled11) {
+            fivesScoreAltLabel.setText(String.valueOf(game2.extraScore11));
+            sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore11);
         }
 
         // - Sixes
-        if (game2.hasSixesOpponent()) {
-            noticeLabel.setText(String.valueOf(game2.sixesOpponent()));
-            sumPenalty += DiceScorer.penaltyFor(6, game2.sixesOpponent());
+        if (game2.extraFilled12) {
+            noticeLabel.setText(String.valueOf(game2.extraScore12));
+            sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore12);
         }
 
-        player1_sumLabel.setText(String.valueOf(game2.upperSumOpponent()));
+        player1_sumLabel.setText(String.valueOf(game2.upperSubtotalOpponent()));
 
         // Same bonus rules as the player columns, applied to the opponent's upper categories.
-        if (game2.hasOnesOpponent() && game2.hasTwosOpponent() && game2.hasThreesOpponent()
-                && game2.hasFoursOpponent() && game2.hasFivesOpponent() && game2.hasSixesOpponent()) {
+        if (game2.extraFilled7 && game2.extraFilled8 && game2.extraFilled9
+                && game2.extraFilled10 && game2.extraFilled11 && game2.extraFilled12) {
             player1_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
             player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer2ScoreLabel);
         } else if (game2.upperBonusOpponent() > 0) {
@@ -2274,73 +2274,73 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         }
 
         {
-            if (game2.hasOnePairOpponent())
-                player1_onePairLabel.setText(String.valueOf(game2.onePairOpponent()));
+            if (game2.opponentSlot1Filled)
+                player1_onePairLabel.setText(String.valueOf(game2.opponentSlot1Score));
         }
 
         {
-            if (game2.hasTwoPairsOpponent())
-                fourOfAKindAltLabel.setText(String.valueOf(game2.twoPairsOpponent()));
+            if (game2.opponentSlot2Filled)
+                fourOfAKindAltLabel.setText(String.valueOf(game2.opponentSlot2Score));
         }
 
         {
-            if (game2.threePairsOpponentSet)
-                fullHouseAltLabel.setText(String.valueOf(game2.threePairsOpponent));
+            if (game2.onesFilledOpponent)
+                fullHouseAltLabel.setText(String.valueOf(game2.onesScoreOpponent));
         }
 
         {
-            if (game2.hasThreeOfAKindOpponent())
-                bonusLabel.setText(String.valueOf(game2.threeOfAKindOpponent()));
+            if (game2.opponentSlot3Filled)
+                bonusLabel.setText(String.valueOf(game2.opponentSlot3Score));
         }
 
         {
-            if (game2.hasFourOfAKindOpponent())
-                largeStraightAltLabel.setText(String.valueOf(game2.fourOfAKindOpponent()));
+            if (game2.opponentSlot4Filled)
+                largeStraightAltLabel.setText(String.valueOf(game2.opponentSlot4Score));
         }
 
         {
-            if (game2.fiveOfAKindOpponentSet)
-                player1_fiveOfKindLabel.setText(String.valueOf(game2.fiveOfAKindOpponent));
+            if (game2.twosFilledOpponent)
+                player1_fiveOfKindLabel.setText(String.valueOf(game2.twosScoreOpponent));
         }
 
         {
-            if (game2.hasSmallStraightOpponent())
-                chanceAltLabel.setText(String.valueOf(game2.smallStraightOpponent()));
+            if (game2.opponentSlot5Filled)
+                chanceAltLabel.setText(String.valueOf(game2.opponentSlot5Score));
         }
 
         {
-            if (game2.hasLargeStraightOpponent())
-                extraAltLabelOne.setText(String.valueOf(game2.largeStraightOpponent()));
+            if (game2.opponentSlot6Filled)
+                extraAltLabelOne.setText(String.valueOf(game2.opponentSlot6Score));
         }
 
         {
-            if (game2.fullStraightOpponentSet)
-                extraAltLabelTwo.setText(String.valueOf(game2.fullStraightOpponent));
+            if (game2.threesFilledOpponent)
+                extraAltLabelTwo.setText(String.valueOf(game2.threesScoreOpponent));
         }
 
         {
-            if (game2.hasFullHouseOpponent())
-                extraAltLabelThree.setText(String.valueOf(game2.fullHouseOpponent()));
+            if (game2.opponentSlot7Filled)
+                extraAltLabelThree.setText(String.valueOf(game2.opponentSlot7Score));
         }
 
         {
-            if (game2.villaOpponentSet)
-                extraAltLabelFour.setText(String.valueOf(game2.villaOpponent));
+            if (game2.foursFilledOpponent)
+                extraAltLabelFour.setText(String.valueOf(game2.foursScoreOpponent));
         }
 
         {
-            if (game2.towerOpponentSet)
-                extraAltLabelFive.setText(String.valueOf(game2.towerOpponent));
+            if (game2.fivesFilledOpponent)
+                extraAltLabelFive.setText(String.valueOf(game2.fivesScoreOpponent));
         }
 
         {
-            if (game2.hasChanceOpponent())
-                die1HoldLabel.setText(String.valueOf(game2.chanceOpponent()));
+            if (game2.opponentSlot8Filled)
+                die1HoldLabel.setText(String.valueOf(game2.opponentSlot8Score));
         }
 
         {
-            if (game2.hasMaxiYatzyOpponent())
-                extraAltLabelSeven.setText(String.valueOf(game2.maxiYatzyOpponent()));
+            if (game2.opponentSlot9Filled)
+                extraAltLabelSeven.setText(String.valueOf(game2.opponentSlot9Score));
         }
 
         // The opponent total is written on every refresh.
@@ -2440,48 +2440,48 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // Sums the penalty of each filled upper category. The sum is shown in the bonus cell only
         // while the bonus is not yet earned.
         int penaltyTotal = 0;
-        if (game2.isPlayer2OnesSet()) {
-            onesScoreLabel.setText(String.valueOf(game2.getPlayer2Ones()));
+        if (game2.extraFilled7) {
+            onesScoreLabel.setText(String.valueOf(game2.extraScore7));
             penaltyTotal += DiceScorer.penaltyFor(
-                    1, game2.getPlayer2Ones());
+                    1, game2.extraScore7);
         }
-        if (game2.isPlayer2TwosSet()) {
-            die3HoldLabel.setText(String.valueOf(game2.getPlayer2Twos()));
+        if (game2.extraFilled8) {
+            die3HoldLabel.setText(String.valueOf(game2.extraScore8));
             penaltyTotal += DiceScorer.penaltyFor(
-                    2, game2.getPlayer2Twos());
+                    2, game2.extraScore8);
         }
-        if (game2.isPlayer2ThreesSet()) {
-            player2_threesLabel.setText(String.valueOf(game2.getPlayer2Threes()));
+        if (game2.extraFilled9) {
+            player2_threesLabel.setText(String.valueOf(game2.extraScore9));
             penaltyTotal += DiceScorer.penaltyFor(
-                    3, game2.getPlayer2Threes());
+                    3, game2.extraScore9);
         }
-        if (game2.isPlayer2FoursSet()) {
-            die4HoldLabel.setText(String.valueOf(game2.getPlayer2Fours()));
+        if (game2.extraFilled10) {
+            die4HoldLabel.setText(String.valueOf(game2.extraScore10));
             penaltyTotal += DiceScorer.penaltyFor(
-                    4, game2.getPlayer2Fours());
+                    4, game2.extraScore10);
         }
-        if (game2.isPlayer2FivesSet()) {
-            fivesScoreLabel.setText(String.valueOf(game2.getPlayer2Fives()));
+        if (game2.extraFilled11) {
+            fivesScoreLabel.setText(String.valueOf(game2.extraScore11));
             penaltyTotal += DiceScorer.penaltyFor(
-                    5, game2.getPlayer2Fives());
+                    5, game2.extraScore11);
         }
-        if (game2.isPlayer2SixesSet()) {
-            die5HoldLabel.setText(String.valueOf(game2.getPlayer2Sixes()));
+        if (game2.extraFilled12) {
+            die5HoldLabel.setText(String.valueOf(game2.extraScore12));
             penaltyTotal += DiceScorer.penaltyFor(
-                    6, game2.getPlayer2Sixes());
+                    6, game2.extraScore12);
         }
         // The upper sum is rewritten on every call, even when no upper category is filled yet.
-        player2_sumLabel.setText(String.valueOf(game2.getPlayer2UpperSum()));
+        player2_sumLabel.setText(String.valueOf(game2.upperSubtotalOpponent()));
         // The bonus cell switches to the score style once all six upper categories are filled or
         // the bonus is positive.
-        if (game2.isPlayer2OnesSet() && game2.isPlayer2TwosSet() && game2.isPlayer2ThreesSet()
-                && game2.isPlayer2FoursSet()
-                && game2.isPlayer2FivesSet() && game2.isPlayer2SixesSet()) {
-            bonusLabel3.setText(String.valueOf(game2.getPlayer2Bonus()));
+        if (game2.extraFilled7 && game2.extraFilled8 && game2.extraFilled9
+                && game2.extraFilled10
+                && game2.extraFilled11 && game2.extraFilled12) {
+            bonusLabel3.setText(String.valueOf(game2.upperBonusOpponent()));
             bonusLabel3.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2ScoreLabel);
-        } else if (game2.getPlayer2Bonus() > 0) {
-            bonusLabel3.setText(String.valueOf(game2.getPlayer2Bonus()));
+        } else if (game2.upperBonusOpponent() > 0) {
+            bonusLabel3.setText(String.valueOf(game2.upperBonusOpponent()));
             bonusLabel3.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2ScoreLabel);
         } else {
@@ -2496,51 +2496,51 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             bonusLabel3.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2BonusLabel);
         }
-        if (game2.isPlayer2OnePairSet()) {
-            extraLabel.setText(String.valueOf(game2.getPlayer2OnePair()));
+        if (game2.opponentSlot1Filled) {
+            extraLabel.setText(String.valueOf(game2.opponentSlot1Score));
         }
-        if (game2.isPlayer2TwoPairsSet()) {
-            fourOfAKindValueLabel.setText(String.valueOf(game2.getPlayer2TwoPairs()));
+        if (game2.opponentSlot2Filled) {
+            fourOfAKindValueLabel.setText(String.valueOf(game2.opponentSlot2Score));
         }
         // Some rows are read from public fields of game2 rather than from its getters.
         if (game2.onesFilledOpponent) {
             fullHouseValueLabel.setText(String.valueOf(game2.onesScoreOpponent));
         }
-        if (game2.isPlayer2ThreeOfAKindSet()) {
-            bonusHintLabel.setText(String.valueOf(game2.getPlayer2ThreeOfAKind()));
+        if (game2.opponentSlot3Filled) {
+            bonusHintLabel.setText(String.valueOf(game2.opponentSlot3Score));
         }
-        if (game2.isPlayer2FourOfAKindSet()) {
-            largeStraightValueLabel.setText(String.valueOf(game2.getPlayer2FourOfAKind()));
+        if (game2.opponentSlot4Filled) {
+            largeStraightValueLabel.setText(String.valueOf(game2.opponentSlot4Score));
         }
         if (game2.twosFilledOpponent) {
             lowerScore6.setText(String.valueOf(game2.twosScoreOpponent));
         }
-        if (game2.isPlayer2SmallStraightSet()) {
-            chanceValueLabel.setText(String.valueOf(game2.getPlayer2SmallStraight()));
+        if (game2.opponentSlot5Filled) {
+            chanceValueLabel.setText(String.valueOf(game2.opponentSlot5Score));
         }
-        if (game2.isPlayer2LargeStraightSet()) {
-            extraValueLabelOne.setText(String.valueOf(game2.getPlayer2LargeStraight()));
+        if (game2.opponentSlot6Filled) {
+            extraValueLabelOne.setText(String.valueOf(game2.opponentSlot6Score));
         }
         if (game2.threesFilledOpponent) {
             chanceLabel2.setText(String.valueOf(game2.threesScoreOpponent));
         }
-        if (game2.isPlayer2FullHouseSet()) {
-            extraValueLabelThree.setText(String.valueOf(game2.getPlayer2FullHouse()));
+        if (game2.opponentSlot7Filled) {
+            extraValueLabelThree.setText(String.valueOf(game2.opponentSlot7Score));
         }
         if (game2.foursFilledOpponent) {
             extraValueLabelFour.setText(String.valueOf(game2.foursScoreOpponent));
         }
-        if (game2.sixesFilled) {
+        if (game2.fivesFilledOpponent) {
             comboLabel.setText(String.valueOf(game2.fivesScoreOpponent));
         }
-        if (game2.isPlayer2ChanceSet()) {
-            extraValueLabelSix.setText(String.valueOf(game2.getPlayer2Chance()));
+        if (game2.opponentSlot8Filled) {
+            extraValueLabelSix.setText(String.valueOf(game2.opponentSlot8Score));
         }
-        if (game2.isPlayer2MaxiYatzySet()) {
-            extraValueLabelSeven.setText(String.valueOf(game2.getPlayer2MaxiYatzy()));
+        if (game2.opponentSlot9Filled) {
+            extraValueLabelSeven.setText(String.valueOf(game2.opponentSlot9Score));
         }
         // The total is rewritten on every call, whatever rows are filled.
-        lowerScore15.setText(String.valueOf(game2.getPlayer2Total()));
+        lowerScore15.setText(String.valueOf(game2.totalScoreOpponent()));
     }
 
     private void refreshTurnUi(boolean initialSync) {
@@ -2605,12 +2605,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     turnStatus = String.format(
                             getString(R.string.throws_left_maxi_info),
                             game2.getThrowsLeft(),
-                            game2.getSixes(gameId), game2.getStatusText());
+                            game2.getSixes(gameId), game2.getLastMoveText());
                 } else if (sixCount > 0) {
                     turnStatus = String.format(
                             getString(R.string.throws_left_maxi_info),
                             game2.getThrowsLeft(),
-                            game2.getSixes(gameId), game2.getStatusText());
+                            game2.getSixes(gameId), game2.getLastMoveText());
                 } else {
                     turnStatus = getString(R.string.no_throws_left);
                 }
@@ -2669,7 +2669,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 refreshTimer = null;
             }
             disableRollButton();
-            gameInfoText.setText(game2.getStatusText());
+            gameInfoText.setText(game2.getLastMoveText());
             gameInfoText.setSelected(true);
             long finishedMins = DateUtils.minutesSince(
                     game2.getLastUpdated());
@@ -2677,7 +2677,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             // 1 minute ago, the dialog shows; updated 5 minutes ago, the board opens without one.
             boolean gameFinished = finishedMins < 2;
             if (gameFinished) {
-                String message = game2.getStatusText();
+                String message = game2.getLastMoveText();
                 // Resignation is detected by matching the localized resigned_from_game text inside
                 // the status text, so both strings must come from the same locale for the rematch
                 // dialog to appear.
@@ -2752,7 +2752,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     ScoreRules.twoPairs(dice),
                     false, "8");
         }
-        if (!game2.isThreePairsScored(gameId)) {
+        if (!game2.isOnesFilled(gameId)) {
             setCategoryButton(actionButton9,
                     DiceScorer.threePairs(dice),
                     true, DICE_ROW_9);
@@ -2767,7 +2767,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     ScoreRules.fourOfAKind(dice),
                     true, "11");
         }
-        if (!game2.isFiveOfAKindScored(gameId)) {
+        if (!game2.isTwosFilled(gameId)) {
             setCategoryButton(actionButton12,
                     DiceScorer.fiveOfAKind(dice),
                     false, LABEL_12);
@@ -2782,7 +2782,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     ScoreRules.largeStraight(dice),
                     false, DICE_ROW_14);
         }
-        if (!game2.isFullStraightScored(gameId)) {
+        if (!game2.isThreesFilled(gameId)) {
             setCategoryButton(actionButton15,
                     DiceScorer.largeStraight2(dice),
                     true, "15");
@@ -2792,17 +2792,17 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     DiceScorer.fullHouse(dice),
                     false, DICE_ROW_16);
         }
-        if (!game2.isTwoTripletsScored(gameId)) {
+        if (!game2.isFoursFilled(gameId)) {
             setCategoryButton(actionButton17,
                     DiceScorer.twoTriplets(dice),
                     true, "17");
         }
-        if (!game2.isFourPlusPairScored(gameId)) {
+        if (!game2.isFivesFilled(gameId)) {
             setCategoryButton(actionButton18,
                     DiceScorer.fourPlusPair(dice),
                     false, DICE_ROW_18);
         }
-        if (!game2.isChanceScored(gameId)) {
+        if (!game2.isChanceFilled(gameId)) {
             setCategoryButton(actionButton19,
                     ScoreRules.sum(dice),
                     true, "19");
@@ -2950,12 +2950,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     private void updatePlayerHeaders() {
         // The signed-in player is always shown in the first header and the opponent in the second,
         // whichever player number they hold.
-        hintLabel.setText((game2.getPlayerNumber(gameId) == 1 ? game2.getPlayer1Name() : game2.getPlayer2Name()));
-        player1Score.setText("" + (game2.getPlayerNumber(gameId) == 1 ? game2.player1Total : game2.player2Total));
-        player2Name.setText(game2.getPlayerNumber(gameId) == 1 ? game2.getPlayer2Name() : game2.getPlayer1Name());
-        player2Score.setText("" + (game2.getPlayerNumber(gameId) == 1 ? game2.player2Total : game2.player1Total));
+        hintLabel.setText((game2.playerIndex(gameId) == 1 ? game2.getPlayerName() : game2.getOpponentName()));
+        player1Score.setText("" + (game2.playerIndex(gameId) == 1 ? game2.totalScore() : game2.totalScoreOpponent()));
+        player2Name.setText(game2.playerIndex(gameId) == 1 ? game2.getOpponentName() : game2.getPlayerName());
+        player2Score.setText("" + (game2.playerIndex(gameId) == 1 ? game2.totalScoreOpponent() : game2.totalScore()));
         // The player whose turn it is is drawn in black and the other in gray.
-        if (game2.getCurrentPlayer() == game2.getPlayerNumber(gameId)) {
+        if (game2.getCurrentPlayer() == game2.playerIndex(gameId)) {
             hintLabel.setTextColor(Color.BLACK);
             player2Name.setTextColor(Color.GRAY);
         } else {
@@ -2964,7 +2964,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         }
         // Player 1 refreshes column two and the player-2 labels. Any other player number refreshes
         // columns one and three.
-        if (game2.getPlayerNumber(gameId) == 1) {
+        if (game2.playerIndex(gameId) == 1) {
             refreshScoreColumnTwo();
             updateScoreLabels();
         } else {
@@ -3274,15 +3274,15 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			if (parts.length > 1) {
 				String value2 = parts[1];
 				if (!value2.equals("")) {
-					game2.setRollState(Integer.parseInt(value2));
+					game2.setThrowsLeft(Integer.parseInt(value2));
 					// Roll state "0" records the dice as the first roll, "1" as the second and "3"
 					// as the third. Any other value, such as "2", only sets the state.
 					if (value2.equals("0")) {
-						game2.setFirstRollDice(text);
+						game2.setFirstThrowDice(text);
 					} else if (value2.equals("1")) {
-						game2.setSecondRollDice(text);
+						game2.setSecondThrowDice(text);
 					} else if (value2.equals("3")) {
-						game2.setThirdRollDice(text);
+						game2.setThirdThrowDice(text);
 					}
 				}
 
@@ -3292,7 +3292,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						// The third field is a count passed with gameId to setSavedRolls. An empty
 						// field leaves the saved rolls untouched.
 						int level = Integer.parseInt(value3);
-						game2.setSavedRolls(gameId, level);
+						game2.setSixes(gameId, level);
 					}
 				}
 			}
@@ -3444,7 +3444,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
-						switch (getSelectedIndex(MaxiYatzyGameBoardActivity.this)) {
+						switch (selectedIndex) {
 						case 0:
 							saveScoreboardImage(MaxiYatzyGameBoardActivity.this);
 							break;
@@ -3538,7 +3538,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 		// In game mode 1 the fourth option is resign. In other modes it is share, and only in
 		// premium builds.
-		if (game2.getGameMode() == 1) {
+		if (game2.getGameState() == 1) {
 			availableOptions = new CharSequence[] {
 					getString(R.string.add_to_friends_list),
 					getString(R.string.save_scoreboard_as_image), chat,
@@ -3575,7 +3575,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						switch (getSelectedIndex(MaxiYatzyGameBoardActivity.this)) {
+						switch (selectedIndex) {
 						case 0:
 							addToFriendsList(MaxiYatzyGameBoardActivity.this);
 							break;
@@ -3626,7 +3626,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		ServerRequests.loadMessageCountAndVersion(this, email, httpRequests, new ResponseCallback() {
 
 			@Override
-			public void onResponse(final String info) {
+			public void onError(final String info) {
 				// The parsing and any finish() call are posted to the UI handler so they run on
 				// its thread rather than in the callback.
 				getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
@@ -3680,7 +3680,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			// A failed request changes nothing: stored counts stay as they were and no version
 			// check runs.
 			@Override
-			public void onError(ServerError result) {
+			public void onSuccess(ServerError result) {
 			}
 		});
 	}
@@ -3722,7 +3722,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
-						switch (getSelectedIndex(MaxiYatzyGameBoardActivity.this)) {
+						switch (selectedIndex) {
 						case 0:
 							saveScoreboardImage(MaxiYatzyGameBoardActivity.this);
 							break;
@@ -3801,13 +3801,13 @@ public class MaxiYatzyGameBoardActivity extends Activity {
       intent.putExtra("gameID", gameId2);
       intent.putExtra("FROM_ACTIVITY", "com.dradebex.activity.MAXIYATZYGAMEBOARD");
       // the sender id depends on which seat the user has in this game
-      intent.putExtra("messageFromID", String.valueOf(game2.getPlayerNumber(gameId) == 1
-          ? game2.getPlayer1Id() : game2.getPlayer2Id()));
+      intent.putExtra("messageFromID", String.valueOf(game2.playerIndex(gameId) == 1
+          ? game2.getPlayer1Id() : game2.getOpponentId()));
       // The opponent's id, email and nickname are all looked up with the user's own email in
       // gameId.
       intent.putExtra("messageToID", String.valueOf(game2.getOpponentId(gameId)));
       intent.putExtra("messageToEmail", game2.getOpponentEmail(gameId));
-      intent.putExtra("messageToNickname", game2.getOpponentNickname(gameId));
+      intent.putExtra("messageToNickname", game2.getOpponentName(gameId));
       startActivity(intent);
     } else {
       AppUtils.showMessageDialog(this, getString(R.string.chat_is_disabled),
@@ -3820,7 +3820,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     // For example, with the string "3512", digitAt(2) returns 5. Position 0 or a position past the
     // end throws StringIndexOutOfBoundsException, and a non-digit character throws
     // NumberFormatException.
-    return Integer.parseInt(game2.getDigitString().substring(position - 1, position));
+    return Integer.parseInt(game2.getDice().substring(position - 1, position));
   }
 
   /**
@@ -3871,26 +3871,26 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void updateScoreButtons() {
 		// Row button n is driven by isRowNUsed, so the buttons and the sheet's rows must keep the
 		// same numbering.
-		setButtonEnabledState(actionButton1, !game2.isRow1Used(gameId));
-		setButtonEnabledState(actionButton2, !game2.isRow2Used(gameId));
-		setButtonEnabledState(actionButton3, !game2.isRow3Used(gameId));
-		setButtonEnabledState(actionButton4, !game2.isRow4Used(gameId));
-		setButtonEnabledState(actionButton5, !game2.isRow5Used(gameId));
-		setButtonEnabledState(actionButton6, !game2.isRow6Used(gameId));
-		setButtonEnabledState(actionButton7, !game2.isRow7Used(gameId));
-		setButtonEnabledState(actionButton8, !game2.isRow8Used(gameId));
-		setButtonEnabledState(actionButton9, !game2.isRow9Used(gameId));
-		setButtonEnabledState(actionButton10, !game2.isRow10Used(gameId));
-		setButtonEnabledState(actionButton11, !game2.isRow11Used(gameId));
-		setButtonEnabledState(actionButton12, !game2.isRow12Used(gameId));
-		setButtonEnabledState(actionButton13, !game2.isRow13Used(gameId));
-		setButtonEnabledState(actionButton14, !game2.isRow14Used(gameId));
-		setButtonEnabledState(actionButton15, !game2.isRow15Used(gameId));
-		setButtonEnabledState(actionButton16, !game2.isRow16Used(gameId));
-		setButtonEnabledState(actionButton17, !game2.isRow17Used(gameId));
-		setButtonEnabledState(actionButton18, !game2.isRow18Used(gameId));
-		setButtonEnabledState(actionButton19, !game2.isRow19Used(gameId));
-		setButtonEnabledState(actionButton20, !game2.isRow20Used(gameId));
+		setButtonEnabledState(actionButton1, !game2.isOnesScored(gameId));
+		setButtonEnabledState(actionButton2, !game2.isTwosScored(gameId));
+		setButtonEnabledState(actionButton3, !game2.isThreesScored(gameId));
+		setButtonEnabledState(actionButton4, !game2.isFoursScored(gameId));
+		setButtonEnabledState(actionButton5, !game2.isFivesScored(gameId));
+		setButtonEnabledState(actionButton6, !game2.isSixesScored(gameId));
+		setButtonEnabledState(actionButton7, !game2.isOnePairScored(gameId));
+		setButtonEnabledState(actionButton8, !game2.isTwoPairsScored(gameId));
+		setButtonEnabledState(actionButton9, !game2.isOnesFilled(gameId));
+		setButtonEnabledState(actionButton10, !game2.isThreeOfAKindScored(gameId));
+		setButtonEnabledState(actionButton11, !game2.isFourOfAKindScored(gameId));
+		setButtonEnabledState(actionButton12, !game2.isTwosFilled(gameId));
+		setButtonEnabledState(actionButton13, !game2.isSmallStraightScored(gameId));
+		setButtonEnabledState(actionButton14, !game2.isLargeStraightScored(gameId));
+		setButtonEnabledState(actionButton15, !game2.isThreesFilled(gameId));
+		setButtonEnabledState(actionButton16, !game2.isFullHouseScored(gameId));
+		setButtonEnabledState(actionButton17, !game2.isFoursFilled(gameId));
+		setButtonEnabledState(actionButton18, !game2.isFivesFilled(gameId));
+		setButtonEnabledState(actionButton19, !game2.isChanceFilled(gameId));
+		setButtonEnabledState(actionButton20, !game2.isMaxiYatzyScored(gameId));
 	}
 
 	/**
@@ -4167,13 +4167,13 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						((ImageView) v.findViewById(R.id.roll)).setImageDrawable(
 								DrawableCache.getInstance().loadDrawable(
 										getApplicationContext(),(getGameEngine(MaxiYatzyGameBoardActivity.this)
-                        .getRollCount() > 0)?"roll_white":"maxi_roll_white"));
+                        .getThrowsLeft() > 0)?"roll_white":"maxi_roll_white"));
 					}
 					if (event.getAction() == 1) {
 						((ImageView) v.findViewById(R.id.roll)).setImageDrawable(
 								DrawableCache.getInstance().loadDrawable(
 										getApplicationContext(), (getGameEngine(MaxiYatzyGameBoardActivity.this)
-                        .getRollCount() > 0)?"roll_black":"maxi_roll_black"));
+                        .getThrowsLeft() > 0)?"roll_black":"maxi_roll_black"));
 					}
                   }
                 return false;
@@ -4472,7 +4472,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		resetPlayerView();
 		// The numeric game id is sent as a string next to gameId. The reload flag is passed both
 		// to the request and to its callback.
-		ServerRequests2.getGame(this, gameId, String.valueOf(gameId2), reload,
+		ServerRequests2.getMaxiGame(this, gameId, String.valueOf(gameId2), reload,
 				new GameLoadCallback(this, reload));
 	}
 	
