@@ -125,7 +125,7 @@ public class ScoreSheet extends BaseScoreSheet {
 	public boolean isChanceFilled(String playerName) {
 		
 		int currentPlayer = playerIndex(playerName);
-		return currentPlayer == 1 ? slot9Filled : opponentSlot9Filled;
+		return currentPlayer == 1 ? slot8Filled : opponentSlot8Filled;
 	}	
 
 	public boolean isOnesFilled(String playerName) {
