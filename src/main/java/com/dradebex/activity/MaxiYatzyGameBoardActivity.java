@@ -51,11 +51,9 @@ import com.dradebex.utils.AppUtils;
 import com.dradebex.utils.DateUtils;
 import com.dradebex.utils.DrawableCache;
 import com.dradebex.utils.FileStorage;
-import com.dradebex.utils.ScreenUtils;
 import com.dradebex.utils.SoundPlayer;
 import com.dradebex.utils.VersionChecker;
 import com.dradebex.utils.ViewFactory;
-import com.dradebex.utils.ViewUtils;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1100,8 +1098,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 	private void resignGame() {
 		// The resign is recorded locally before the request is sent, and only when online.
-		if (AppUtils.isOnline(this)) {
-			AppUtils.recordResign(getApplicationContext());
+		if (AppUtils.canResign(this)) {
+			AppUtils.registerResign(getApplicationContext());
 			ResponseCallback responseCallback = new ResponseCallback() {
 				@Override
 				public void onSuccess(ServerError error) {
@@ -1133,7 +1131,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					game2.totalScoreOpponent(),
 					responseCallback);
 		} else {
-			AppUtils.showAlert(this, getString(R.string.yatzy_world),
+			AppUtils.showMessageDialog(this, getString(R.string.yatzy_world),
 					"Only 3 resigns per day are allowed");
 		}
 	}
@@ -1469,7 +1467,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			};
 			// Live games refresh every 10 s, others every 20 s. The first run also waits one full
 			// interval.
-			long timerInterval = AppUtils.isLiveGame(gameId) ? 10000 : 20000;
+			long timerInterval = AppUtils.usesShortPolling(gameId) ? 10000 : 20000;
 			refreshTimer.scheduleAtFixedRate(refreshTask, timerInterval, timerInterval);
 		} catch (Exception ex) {
 			finish();
@@ -1488,11 +1486,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						// closes the board, "2" and "4" show alerts, and any other code is
 						// ignored.
 						if (errorMessage.equals("4")) {
-							AppUtils.showAlert(MaxiYatzyGameBoardActivity.this,
+							AppUtils.showMessageDialog(MaxiYatzyGameBoardActivity.this,
 									getString(R.string.invite),
 									getString(R.string.you_cannot_start_anymore_games));
 						} else if (errorMessage.equals("2")) {
-							AppUtils.showAlert(MaxiYatzyGameBoardActivity.this,
+							AppUtils.showMessageDialog(MaxiYatzyGameBoardActivity.this,
 									"Unknown Player",
 									"Could not find information about the other player.");
 						} else if (errorMessage.equals("1")) {
@@ -2821,7 +2819,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             // android_transition_sec. The method returns so leaveGameBoard is not called.
             if (adManager.isReady()) {
                 if (AppConstants.DEBUG_LOGGING) Log.d(LOG_TAG, "is ready to show");
-                adManager.attach(overlayLayout, this);
+                adManager.attachToLayout(overlayLayout, this);
                 adManager.show();
                 AdConfig.isTimeToShowDelay(getBaseContext());
                 float displaySec = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
@@ -2857,7 +2855,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     AppUtils.showToast(getBaseContext(), "Ad is ready to show");
                     if (AppConstants.DEBUG_LOGGING) Log.d(LOG_TAG, "is ready to show");
                     AppUtils.showToast(getBaseContext(), "Ad is ready to show");
-                    adManager.attach(overlayLayout, this);
+                    adManager.attachToLayout(overlayLayout, this);
 
                     adManager.show();
                     AdConfig.isTimeToShowDelay(getBaseContext());
@@ -3319,19 +3317,19 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		bannerImage.setImageDrawable(cache.loadDrawable(getApplicationContext(), "gametype_banner_maxi"));
 
 		// The banner is scaled down on smaller screens
-		DisplayMetrics metrics = ScreenUtils.getDisplayMetrics(this);
+		DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
 		// Example: a density of 1.5 on a small screen gives 340 × 1.5 × 0.7 = 357 px by 195 × 1.5
 		// × 0.7 = 204.75, truncated to 204 px.
 		double scale;
-		if (ScreenUtils.isLargeScreen(getApplicationContext())) {
+		if (AppUtils.isLargeScreen(getApplicationContext())) {
 			scale = 1.0;
-		} else if (ScreenUtils.isMediumScreen(getApplicationContext())) {
+		} else if (AppUtils.isMediumScreen(getApplicationContext())) {
 			scale = 0.8;
 		} else {
 			scale = 0.7;
 		}
 		float density = metrics.density;
-		ViewUtils.setSize(bannerImage, (int) (340.0F * density * scale), (int) (density * 195.0F * scale));
+		ViewFactory.setRelativeImageSize(bannerImage, (int) (340.0F * density * scale), (int) (density * 195.0F * scale));
 
 		// Each drawable is set before its layout call for the same view.
 		die3Image.setBackgroundDrawable(cache.loadDrawable(getApplicationContext(), "menu_bg"));
@@ -5797,7 +5795,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 			} else if (!isBonusShown(MaxiYatzyGameBoardActivity.this)) {
 			} else if (!isGameOver(MaxiYatzyGameBoardActivity.this)) {
 			} else {
-				AppUtils.showAlert(MaxiYatzyGameBoardActivity.this,
+				AppUtils.showMessageDialog(MaxiYatzyGameBoardActivity.this,
 						MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.yatzy_world),
 						"All dices are held, cannot roll 0 dices.");
 				getRollImage(MaxiYatzyGameBoardActivity.this).setClickable(true);
