@@ -37,9 +37,7 @@ import com.dradebex.ads.AdTakeover;
 import com.dradebex.ads.AdTakeoverListener;
 import com.dradebex.ads.AdTakeoverManager;
 import com.dradebex.game.DiceScorer;
-import com.dradebex.game.GameDetails;
 import com.dradebex.game.GameLayout2;
-import com.dradebex.game.GameModel;
 import com.dradebex.game.GameParser;
 import com.dradebex.game.ScoreRules;
 import com.dradebex.game.ScoreSheet;
@@ -215,11 +213,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     private TextView playerScore14;
     private TextView playerScore15;
     private TextView playerScore16;
-    private GameModel gameModel;
     private TextView playerScore17;
     private TextView playerScore18;
     private TextView playerScore19;
-    private GameDetails gameDetails;
     private TextView playerScore20;
     private TextView opponentScore1;
     private ImageView menuImage;
@@ -1200,18 +1196,18 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					public void run() {
 						try {
 							animation2.stop();
-							getDiceImageFive(MaxiYatzyGameBoardActivity.this).clearAnimation();
+							diceAnimImage2.clearAnimation();
 							setDiceImage(MaxiYatzyGameBoardActivity.this, 2,
 									getDiceIcon3(MaxiYatzyGameBoardActivity.this),
 									isDice2Held(MaxiYatzyGameBoardActivity.this));
-							getDiceImageFive(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+							diceAnimImage2.setVisibility(View.GONE);
 							setAnimating2(MaxiYatzyGameBoardActivity.this, false);
 						} catch (OutOfMemoryError localOutOfMemoryError) {
 							localOutOfMemoryError.printStackTrace();
 							setDiceImage(MaxiYatzyGameBoardActivity.this, 2,
 									getDiceIcon3(MaxiYatzyGameBoardActivity.this),
 									isDice2Held(MaxiYatzyGameBoardActivity.this));
-							getDiceImageFive(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+							diceAnimImage2.setVisibility(View.GONE);
 							setAnimating2(MaxiYatzyGameBoardActivity.this, false);
 						}
 					}
@@ -1344,7 +1340,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					}
 					// The paused state is set while rolls remain or getSixes reports a value above
 					// zero. Only when both are zero is it cleared and the totals refreshed.
-					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getRollsLeft() > 0) {
+					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
 						setPausedState(MaxiYatzyGameBoardActivity.this, true);
 						refreshHeader(MaxiYatzyGameBoardActivity.this);
 					} else if (getGameEngine(MaxiYatzyGameBoardActivity.this)
@@ -1511,7 +1507,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				MaxiYatzyGameBoardActivity.this,
 				prefs.getString("email", ""),
 				prefs.getString("password", ""),
-				game2.getOpponentEmail(gameId),
+				game2.chatKey(gameId),
 				responseCallback);
 	}
 
@@ -1812,7 +1808,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // and visibility.
         if (game2 == null) return;
 
-        int num = getDigitAt(diceIndex);
+        int num = digitAt(diceIndex);
 
         // The face value is stored as the view's tag so it can be read back from the view itself.
         diceImage.setTag(num);
@@ -2682,7 +2678,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 if (message.contains(getString(R.string.resigned_from_game))) {
                     showRematchDialog();
                 } else {
-                    showGameOverDialog();
+                    gameResult();
                 }
             }
             updateChatCounter();
@@ -3305,11 +3301,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void setupViews() {
 		// Arguments are positional: 23 row labels and score cells per side but only 20 category
 		// buttons, so the order here fixes which view gets which row.
-		this.game.layoutRowLabels(onesLabel, bonusLabel2, infoText, foursLabel, fivesLabel, scoreTextView8, sumLabel, bonusLabel4, chanceLabel, extraLabelOne, extraLabelTwo, extraLabelThree, extraLabelFour, extraLabelFive, extraLabelSix, largeStraightLabel, fullStraightLabel, fullHouseLabel, averageLabel, extraLabelEleven, chanceLabel3, extraLabelThirteen, extraLabelFourteen);
+		this.game.layoutBonusLabels(onesLabel, bonusLabel2, infoText, foursLabel, fivesLabel, scoreTextView8, sumLabel, bonusLabel4, chanceLabel, extraLabelOne, extraLabelTwo, extraLabelThree, extraLabelFour, extraLabelFive, extraLabelSix, largeStraightLabel, fullStraightLabel, fullHouseLabel, averageLabel, extraLabelEleven, chanceLabel3, extraLabelThirteen, extraLabelFourteen);
 
-		this.game.layoutPlayerScores(onesScoreAltLabel, player1_twosLabel, player1_threesLabel, player1_foursLabel, player1_fivesLabel, player1_sixiesLabel, player1_sumLabel, player1_bonusLabel, player1_onePairLabel, player1_twoPairsLabel, player1_threePairsLabel, player1_threeOfKindLabel, player1_fourOfKindLabel, player1_fiveOfKindLabel, player1_smallStraightLabel, player1_largeStraightLabel, player1_fullStraightLabel, player1_fullHouseLabel, player1_castleLabel, player1_towerLabel, player1_chanceLabel, player1_yatzyLabel, player1_totalLabel);
+		this.game.layoutValueLabels(onesScoreAltLabel, player1_twosLabel, player1_threesLabel, player1_foursLabel, player1_fivesLabel, player1_sixiesLabel, player1_sumLabel, player1_bonusLabel, player1_onePairLabel, player1_twoPairsLabel, player1_threePairsLabel, player1_threeOfKindLabel, player1_fourOfKindLabel, player1_fiveOfKindLabel, player1_smallStraightLabel, player1_largeStraightLabel, player1_fullStraightLabel, player1_fullHouseLabel, player1_castleLabel, player1_towerLabel, player1_chanceLabel, player1_yatzyLabel, player1_totalLabel);
 
-		this.game.layoutOpponentScores(player2_onesLabel, player2_twosLabel, player2_threesLabel, player2_foursLabel, player2_fivesLabel, player2_sixiesLabel, player2_sumLabel, player2_bonusLabel, player2_onePairLabel, player2_twoPairsLabel, player2_threePairsLabel, player2_threeOfKindLabel, player2_fourOfKindLabel, player2_fiveOfKindLabel, player2_smallStraightLabel, player2_largeStraightLabel, player2_fullStraightLabel, player2_fullHouseLabel, player2_castleLabel, player2_towerLabel, player2_chanceLabel, player2_yatzyLabel, player2_totalLabel);
+		this.game.layoutNameLabels(player2_onesLabel, player2_twosLabel, player2_threesLabel, player2_foursLabel, player2_fivesLabel, player2_sixiesLabel, player2_sumLabel, player2_bonusLabel, player2_onePairLabel, player2_twoPairsLabel, player2_threePairsLabel, player2_threeOfKindLabel, player2_fourOfKindLabel, player2_fiveOfKindLabel, player2_smallStraightLabel, player2_largeStraightLabel, player2_fullStraightLabel, player2_fullHouseLabel, player2_castleLabel, player2_towerLabel, player2_chanceLabel, player2_yatzyLabel, player2_totalLabel);
 
 		this.game.layoutButtons(actionButton1, actionButton2, actionButton3, actionButton4, actionButton5, actionButton6, actionButton7, actionButton8, actionButton9, actionButton10, actionButton11, actionButton12, actionButton13, actionButton14, actionButton15, actionButton16, actionButton17, actionButton18, actionButton19, actionButton20);
 
@@ -3333,31 +3329,31 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 		// Each drawable is set before its layout call for the same view.
 		die3Image.setBackgroundDrawable(cache.loadDrawable(getApplicationContext(), "menu_bg"));
-		this.game.layoutMenuBackground(die3Image);
+		this.game.layoutLeftIcon(die3Image);
 
 		backButtonImage.setBackgroundDrawable(cache.loadDrawable(getApplicationContext(), "scoreboard_shadow"));
-		this.game.layoutScoreboardShadow(backButtonImage);
+		this.game.layoutDivider(backButtonImage);
 
 		backButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_back"));
-		this.game.layoutBackButton(backButton);
+		this.game.layoutTopIcon(backButton);
 
 		menuButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_menu"));
-		this.game.layoutMenuButton(menuButton);
+		this.game.layoutRowIcon(menuButton);
 
 		boardImage1.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_chat"));
-		this.game.layoutChatButton(boardImage1);
+		this.game.layoutIconAlt(boardImage1);
 
-		this.game.layoutChatCounter(chatCounter);
+		this.game.layoutRowLabel(chatCounter);
 
-		this.game.layoutPlayerLabel(hintLabel);
+		this.game.layoutLabelAlt(hintLabel);
 
-		this.game.layoutPlayerLabel(player1Score);
+		this.game.layoutLabelAlt(player1Score);
 
-		this.game.layoutOpponentLabel(player2Name);
+		this.game.layoutLabelTotal(player2Name);
 
-		this.game.layoutOpponentLabel(player2Score);
+		this.game.layoutLabelTotal(player2Score);
 
-		this.game.layoutDiceSlots(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5, diceAnimImage6);
+		this.game.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5, diceAnimImage6);
 
 		this.game.layoutDiceTray(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5, diceImage6);
 
@@ -3369,17 +3365,17 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		boardImage7.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
 
 		// The locks are passed as an array in the order boardImage2 to boardImage7.
-		this.game.layoutLocks(new ImageView[] {boardImage2, avatarImage, boardImage4, boardImage5, boardImage6, boardImage7});
+		this.game.layoutDiceRow(new ImageView[] {boardImage2, avatarImage, boardImage4, boardImage5, boardImage6, boardImage7});
 
-		this.game.layoutTurnIndicator(turnIndicator);
+		this.game.layoutFooterIcon(turnIndicator);
 
-		this.game.layoutStatusText(gameInfoText);
+		this.game.layoutFooterText(gameInfoText);
 
 		rollButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "roll_black"));
 
-		this.game.layoutRollsLeftText(throwsLeft);
+		this.game.layoutTotalLabel(throwsLeft);
 
-		this.game.layoutRollButton(rollButton);
+		this.game.layoutBottomIcon(rollButton);
 	}
 
 	private void gameResult() {
@@ -3444,10 +3440,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 						switch (selectedIndex) {
 						case 0:
-							saveScoreboardImage(MaxiYatzyGameBoardActivity.this);
+							MaxiYatzyGameBoardActivity.this.showSaveResult();
 							break;
 						case 1:
-							inviteToRematch(MaxiYatzyGameBoardActivity.this);
+							MaxiYatzyGameBoardActivity.this.sendGameInvitation();
 							break;
 						case 2:
 							if (AppConstants.IS_PREMIUM) {
@@ -3575,18 +3571,18 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 						switch (selectedIndex) {
 						case 0:
-							addToFriendsList(MaxiYatzyGameBoardActivity.this);
+							MaxiYatzyGameBoardActivity.this.addUserToList();
 							break;
 						case 1:
-							saveScoreboardImage(MaxiYatzyGameBoardActivity.this);
+							MaxiYatzyGameBoardActivity.this.showSaveResult();
 							break;
 						case 2:
-							openChat(MaxiYatzyGameBoardActivity.this);
+							MaxiYatzyGameBoardActivity.this.openChat();
 							break;
 						// Index 3 is resolved by game mode again. Outside mode 1 without premium
 						// the list has three items, so this case cannot be reached there.
 						case 3:
-							if (getGameEngine(MaxiYatzyGameBoardActivity.this).getGameMode() == 1) {
+							if (getGameEngine(MaxiYatzyGameBoardActivity.this).getGameState() == 1) {
 								// Resigning needs a second confirmation; resignFromGame runs only
 								// from its positive button.
 								new AlertDialog.Builder(
@@ -3599,7 +3595,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 													public void onClick(
 															DialogInterface dialog,
 															int which) {
-														resignFromGame(MaxiYatzyGameBoardActivity.this);
+														MaxiYatzyGameBoardActivity.this.resignGame();
 													}
 												}).setNegativeButton(R.string.cancel, null).show();
 							} else if (AppConstants.IS_PREMIUM) {
@@ -3722,10 +3718,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 						switch (selectedIndex) {
 						case 0:
-							saveScoreboardImage(MaxiYatzyGameBoardActivity.this);
+							MaxiYatzyGameBoardActivity.this.showSaveResult();
 							break;
 						case 1:
-							inviteToRematch(MaxiYatzyGameBoardActivity.this);
+							MaxiYatzyGameBoardActivity.this.sendGameInvitation();
 							break;
 						}
 
@@ -3803,8 +3799,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
           ? game2.getPlayer1Id() : game2.getOpponentId()));
       // The opponent's id, email and nickname are all looked up with the user's own email in
       // gameId.
-      intent.putExtra("messageToID", String.valueOf(game2.getOpponentId(gameId)));
-      intent.putExtra("messageToEmail", game2.getOpponentEmail(gameId));
+      intent.putExtra("messageToID", String.valueOf(game2.opponentId(gameId)));
+      intent.putExtra("messageToEmail", game2.chatKey(gameId));
       intent.putExtra("messageToNickname", game2.getOpponentName(gameId));
       startActivity(intent);
     } else {
@@ -3843,52 +3839,52 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	 * Disables all twenty score rows whether or not they are filled.
 	 */
 	private void disableScoreButtons() {
-		setButtonEnabledState(actionButton1, false);
-		setButtonEnabledState(actionButton2, false);
-		setButtonEnabledState(actionButton3, false);
-		setButtonEnabledState(actionButton4, false);
-		setButtonEnabledState(actionButton5, false);
-		setButtonEnabledState(actionButton6, false);
-		setButtonEnabledState(actionButton7, false);
-		setButtonEnabledState(actionButton8, false);
-		setButtonEnabledState(actionButton9, false);
-		setButtonEnabledState(actionButton10, false);
-		setButtonEnabledState(actionButton11, false);
-		setButtonEnabledState(actionButton12, false);
-		setButtonEnabledState(actionButton13, false);
-		setButtonEnabledState(actionButton14, false);
-		setButtonEnabledState(actionButton15, false);
-		setButtonEnabledState(actionButton16, false);
-		setButtonEnabledState(actionButton17, false);
-		setButtonEnabledState(actionButton18, false);
-		setButtonEnabledState(actionButton19, false);
-		setButtonEnabledState(actionButton20, false);
+		setButtonVisible(actionButton1, false);
+		setButtonVisible(actionButton2, false);
+		setButtonVisible(actionButton3, false);
+		setButtonVisible(actionButton4, false);
+		setButtonVisible(actionButton5, false);
+		setButtonVisible(actionButton6, false);
+		setButtonVisible(actionButton7, false);
+		setButtonVisible(actionButton8, false);
+		setButtonVisible(actionButton9, false);
+		setButtonVisible(actionButton10, false);
+		setButtonVisible(actionButton11, false);
+		setButtonVisible(actionButton12, false);
+		setButtonVisible(actionButton13, false);
+		setButtonVisible(actionButton14, false);
+		setButtonVisible(actionButton15, false);
+		setButtonVisible(actionButton16, false);
+		setButtonVisible(actionButton17, false);
+		setButtonVisible(actionButton18, false);
+		setButtonVisible(actionButton19, false);
+		setButtonVisible(actionButton20, false);
 	}
 
 	// Enables each score row button whose row the user has not filled yet.
 	private void updateScoreButtons() {
 		// Row button n is driven by isRowNUsed, so the buttons and the sheet's rows must keep the
 		// same numbering.
-		setButtonEnabledState(actionButton1, !game2.isOnesScored(gameId));
-		setButtonEnabledState(actionButton2, !game2.isTwosScored(gameId));
-		setButtonEnabledState(actionButton3, !game2.isThreesScored(gameId));
-		setButtonEnabledState(actionButton4, !game2.isFoursScored(gameId));
-		setButtonEnabledState(actionButton5, !game2.isFivesScored(gameId));
-		setButtonEnabledState(actionButton6, !game2.isSixesScored(gameId));
-		setButtonEnabledState(actionButton7, !game2.isOnePairScored(gameId));
-		setButtonEnabledState(actionButton8, !game2.isTwoPairsScored(gameId));
-		setButtonEnabledState(actionButton9, !game2.isOnesFilled(gameId));
-		setButtonEnabledState(actionButton10, !game2.isThreeOfAKindScored(gameId));
-		setButtonEnabledState(actionButton11, !game2.isFourOfAKindScored(gameId));
-		setButtonEnabledState(actionButton12, !game2.isTwosFilled(gameId));
-		setButtonEnabledState(actionButton13, !game2.isSmallStraightScored(gameId));
-		setButtonEnabledState(actionButton14, !game2.isLargeStraightScored(gameId));
-		setButtonEnabledState(actionButton15, !game2.isThreesFilled(gameId));
-		setButtonEnabledState(actionButton16, !game2.isFullHouseScored(gameId));
-		setButtonEnabledState(actionButton17, !game2.isFoursFilled(gameId));
-		setButtonEnabledState(actionButton18, !game2.isFivesFilled(gameId));
-		setButtonEnabledState(actionButton19, !game2.isChanceFilled(gameId));
-		setButtonEnabledState(actionButton20, !game2.isMaxiYatzyScored(gameId));
+		setButtonVisible(actionButton1, !game2.isOnesScored(gameId));
+		setButtonVisible(actionButton2, !game2.isTwosScored(gameId));
+		setButtonVisible(actionButton3, !game2.isThreesScored(gameId));
+		setButtonVisible(actionButton4, !game2.isFoursScored(gameId));
+		setButtonVisible(actionButton5, !game2.isFivesScored(gameId));
+		setButtonVisible(actionButton6, !game2.isSixesScored(gameId));
+		setButtonVisible(actionButton7, !game2.isOnePairScored(gameId));
+		setButtonVisible(actionButton8, !game2.isTwoPairsScored(gameId));
+		setButtonVisible(actionButton9, !game2.isOnesFilled(gameId));
+		setButtonVisible(actionButton10, !game2.isThreeOfAKindScored(gameId));
+		setButtonVisible(actionButton11, !game2.isFourOfAKindScored(gameId));
+		setButtonVisible(actionButton12, !game2.isTwosFilled(gameId));
+		setButtonVisible(actionButton13, !game2.isSmallStraightScored(gameId));
+		setButtonVisible(actionButton14, !game2.isLargeStraightScored(gameId));
+		setButtonVisible(actionButton15, !game2.isThreesFilled(gameId));
+		setButtonVisible(actionButton16, !game2.isFullHouseScored(gameId));
+		setButtonVisible(actionButton17, !game2.isFoursFilled(gameId));
+		setButtonVisible(actionButton18, !game2.isFivesFilled(gameId));
+		setButtonVisible(actionButton19, !game2.isChanceFilled(gameId));
+		setButtonVisible(actionButton20, !game2.isMaxiYatzyScored(gameId));
 	}
 
 	/**
@@ -4056,26 +4052,26 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				boardImage7.setVisibility(View.INVISIBLE);
 				rollButton.setEnabled(false);
 		disableScoreButtons();
-		actionButton1.setOnClickListener(buttonClickListener);
-		actionButton2.setOnClickListener(buttonClickListener);
-		actionButton3.setOnClickListener(buttonClickListener);
-		actionButton4.setOnClickListener(buttonClickListener);
-		actionButton5.setOnClickListener(buttonClickListener);
-		actionButton6.setOnClickListener(buttonClickListener);
-		actionButton7.setOnClickListener(buttonClickListener);
-		actionButton8.setOnClickListener(buttonClickListener);
-		actionButton9.setOnClickListener(buttonClickListener);
-		actionButton10.setOnClickListener(buttonClickListener);
-		actionButton11.setOnClickListener(buttonClickListener);
-		actionButton12.setOnClickListener(buttonClickListener);
-		actionButton13.setOnClickListener(buttonClickListener);
-		actionButton14.setOnClickListener(buttonClickListener);
-		actionButton15.setOnClickListener(buttonClickListener);
-		actionButton16.setOnClickListener(buttonClickListener);
-		actionButton17.setOnClickListener(buttonClickListener);
-		actionButton18.setOnClickListener(buttonClickListener);
-		actionButton19.setOnClickListener(buttonClickListener);
-		actionButton20.setOnClickListener(buttonClickListener);
+		actionButton1.setOnClickListener(clickListener);
+		actionButton2.setOnClickListener(clickListener);
+		actionButton3.setOnClickListener(clickListener);
+		actionButton4.setOnClickListener(clickListener);
+		actionButton5.setOnClickListener(clickListener);
+		actionButton6.setOnClickListener(clickListener);
+		actionButton7.setOnClickListener(clickListener);
+		actionButton8.setOnClickListener(clickListener);
+		actionButton9.setOnClickListener(clickListener);
+		actionButton10.setOnClickListener(clickListener);
+		actionButton11.setOnClickListener(clickListener);
+		actionButton12.setOnClickListener(clickListener);
+		actionButton13.setOnClickListener(clickListener);
+		actionButton14.setOnClickListener(clickListener);
+		actionButton15.setOnClickListener(clickListener);
+		actionButton16.setOnClickListener(clickListener);
+		actionButton17.setOnClickListener(clickListener);
+		actionButton18.setOnClickListener(clickListener);
+		actionButton19.setOnClickListener(clickListener);
+		actionButton20.setOnClickListener(clickListener);
         backButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v)
@@ -4465,9 +4461,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		gameInfoText.setSelected(true);
 		// The board, dice and player views are cleared before the request goes out, so the
 		// previous state is not shown while the game loads.
-		resetBoardView();
-		resetDiceView();
-		resetPlayerView();
+		disableBackButton();
+		disableChatButton();
+		disableMenuButton();
 		// The numeric game id is sent as a string next to gameId. The reload flag is passed both
 		// to the request and to its callback.
 		ServerRequests2.getMaxiGame(this, gameId, String.valueOf(gameId2), reload,
@@ -4687,7 +4683,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
         // Detaching click and touch listeners leaves the views holding no reference to this
         // activity's handlers once it is gone.
-        sharedClickListener = null;
+        clickListener = null;
         actionButton1.setOnClickListener(null);
         actionButton2.setOnClickListener(null);
         actionButton3.setOnClickListener(null);
@@ -5209,7 +5205,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static void refreshButtons(MaxiYatzyGameBoardActivity activity) {
-        activity.showGameOverDialog();   
+        activity.gameResult();   
     }
 
     static ImageView getBoardImage6(MaxiYatzyGameBoardActivity activity) {
@@ -5221,7 +5217,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static void refreshDiceIcons(MaxiYatzyGameBoardActivity activity) {
-        activity.showGameMenu();
+        activity.gameMenu();
     }
 
     static ImageView getBoardImage7(MaxiYatzyGameBoardActivity activity) {
@@ -5473,7 +5469,6 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	private TextView titleLabel2;
 	private TextView announceLabel;
 	private ImageView titleImage;
-	private com.dradebex.game.GameSession gameSession;
 	private RelativeLayout headerLayout;
 	private com.dradebex.game.ScoreSheet gameEngine;
 	private TextView resultLabel;
@@ -5489,7 +5484,6 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	private TextView scoreLabel9;
 	private TextView scoreLabel10;
 	private TextView scoreLabel11;
-	private com.dradebex.utils.BoardHelper boardHelper = null;
 
 	/**
 	 * Reads animating3. The post-roll checks also use animating4, animating5 and animating6
@@ -5504,7 +5498,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	}
 
 	static int getFaceValue(MaxiYatzyGameBoardActivity mYGBAct, int i) {
-		return mYGBAct.getDice(i);
+		return mYGBAct.digitAt(i);
 	}
 
 	static boolean isDiceLocked(MaxiYatzyGameBoardActivity mYGBAct) {
@@ -5785,11 +5779,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 			}
 
 			// Each empty branch falls through to the roll as soon as one check is false. The alert
-			// runs only when all six checks are true: isHoldFlagS, isHoldFlagT, dice3Held,
+			// runs only when all six checks are true: isDice1Held, isDice2Held, dice3Held,
 			// dice4Held, dice5Held and dice6Held. Nothing is rolled then, so the roll image is
 			// enabled again here.
-			if (!isHoldFlagS(MaxiYatzyGameBoardActivity.this)) {
-			} else if (!isHoldFlagT(MaxiYatzyGameBoardActivity.this)) {
+			if (!isDice1Held(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isDice2Held(MaxiYatzyGameBoardActivity.this)) {
 			} else if (!isDiceLocked(MaxiYatzyGameBoardActivity.this)) {
 			} else if (!isScoreSelected(MaxiYatzyGameBoardActivity.this)) {
 			} else if (!isBonusShown(MaxiYatzyGameBoardActivity.this)) {
@@ -5858,11 +5852,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 								getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
 					}
 				}
-				// Same pattern: rollDiceAnimations is skipped only when isHoldFlagY, isHoldFlagZ
+				// Same pattern: rollDiceAnimations is skipped only when isAnimating1, isAnimating2
 				// and animating3 to animating6 are all true. When any one of them is false, the
 				// animations start.
-				if (!isHoldFlagY(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isHoldFlagZ(MaxiYatzyGameBoardActivity.this)) {
+				if (!isAnimating1(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating2(MaxiYatzyGameBoardActivity.this)) {
 				} else if (!isBlocked(MaxiYatzyGameBoardActivity.this)) {
 				} else if (!isPaused2(MaxiYatzyGameBoardActivity.this)) {
 				} else if (!isAdShown(MaxiYatzyGameBoardActivity.this)) {
@@ -5887,8 +5881,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 					getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
 							getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
 				}
-				applyDiceValues(MaxiYatzyGameBoardActivity.this, getDiceValues(MaxiYatzyGameBoardActivity.this));
-				getGameEngine(MaxiYatzyGameBoardActivity.this).setLastDice(getGameEngine(MaxiYatzyGameBoardActivity.this).getCurrentDice());
+				applyDiceValues(MaxiYatzyGameBoardActivity.this, diceValuesOf(MaxiYatzyGameBoardActivity.this));
+				getGameEngine(MaxiYatzyGameBoardActivity.this).setThirdThrowDice(getGameEngine(MaxiYatzyGameBoardActivity.this).getDice());
 				String line2;
 				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
 					line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
@@ -5902,8 +5896,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				getBonusImage(MaxiYatzyGameBoardActivity.this).setSelected(true);
 				// Unlike the regular-throw branch, this chain checks only five flags and does not
 				// look at animating6.
-				if (!isHoldFlagY(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isHoldFlagZ(MaxiYatzyGameBoardActivity.this)) {
+				if (!isAnimating1(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating2(MaxiYatzyGameBoardActivity.this)) {
 				} else if (!isBlocked(MaxiYatzyGameBoardActivity.this)) {
 				} else if (!isPaused2(MaxiYatzyGameBoardActivity.this)) {
 				} else if (!isAdShown(MaxiYatzyGameBoardActivity.this)) {
@@ -5930,7 +5924,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         public void onClick(View v) {
             // While this returns true, the click is ignored completely, including the refresh and
             // the toggle below.
-            if (isHoldFlagY(MaxiYatzyGameBoardActivity.this)) {
+            if (isAnimating1(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
             // A die icon that is not clickable ignores taps and nothing changes.
@@ -5940,9 +5934,9 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 updateScoreRows(MaxiYatzyGameBoardActivity.this);
                 // Flips the hold state. Everything below reads it back, so the overlay and the
                 // image both show the state after this click.
-                setHoldFlagS(MaxiYatzyGameBoardActivity.this, !isHoldFlagS(MaxiYatzyGameBoardActivity.this));
+                setDice1Held(MaxiYatzyGameBoardActivity.this, !isDice1Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage1(MaxiYatzyGameBoardActivity.this)
-                        .setVisibility(isHoldFlagS(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                        .setVisibility(isDice1Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
                 // The tag must hold an Integer. Unboxing a missing tag throws
                 // NullPointerException, and a tag of any other type throws ClassCastException.
                 // Either one escapes onClick.
@@ -5952,10 +5946,10 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 // the current face value of die 1.
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isHoldFlagS(MaxiYatzyGameBoardActivity.this), tag);
+                            isDice1Held(MaxiYatzyGameBoardActivity.this), tag);
                 } else {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isHoldFlagS(MaxiYatzyGameBoardActivity.this),
+                            isDice1Held(MaxiYatzyGameBoardActivity.this),
                             getFaceValue(MaxiYatzyGameBoardActivity.this,1));
                 }
                 // There is only one retry. If the second load also runs out of memory, the error
@@ -5981,24 +5975,24 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
         @Override
         public void onClick(View v) {
-            if (isHoldFlagZ(MaxiYatzyGameBoardActivity.this)) {
+            if (isAnimating2(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
             if (getDiceIcon3(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 // Runs before the flag flips, as in die 1.
                 refreshBoard2(MaxiYatzyGameBoardActivity.this);
-                setHoldFlagT(MaxiYatzyGameBoardActivity.this, !isHoldFlagT(MaxiYatzyGameBoardActivity.this));
+                setDice2Held(MaxiYatzyGameBoardActivity.this, !isDice2Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage3(MaxiYatzyGameBoardActivity.this)
-                        .setVisibility(isHoldFlagT(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                        .setVisibility(isDice2Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
                 // Same Integer tag requirement as die 1.
                 int tag = (Integer) getDiceIcon3(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
-                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this, isHoldFlagT(MaxiYatzyGameBoardActivity.this) ,tag);
+                    imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this, isDice2Held(MaxiYatzyGameBoardActivity.this) ,tag);
                 } else {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isHoldFlagT(MaxiYatzyGameBoardActivity.this),
+                            isDice2Held(MaxiYatzyGameBoardActivity.this),
                             getFaceValue(MaxiYatzyGameBoardActivity.this,2));
                 }
                 // Same single retry as die 1; a second OutOfMemoryError is not caught.
@@ -6029,8 +6023,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
             if (getDiceIcon4(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 showFinalScore(MaxiYatzyGameBoardActivity.this);
                 // The new value is the negation of isDiceLocked, and that same getter drives the
-                // overlay and the image below. Both follow whatever it reports after setHoldFlagU.
-                setHoldFlagU(MaxiYatzyGameBoardActivity.this, !isDiceLocked(MaxiYatzyGameBoardActivity.this));
+                // overlay and the image below. Both follow whatever it reports after setDice3Held.
+                setDice3Held(MaxiYatzyGameBoardActivity.this, !isDiceLocked(MaxiYatzyGameBoardActivity.this));
                 getBoardImage4(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isDiceLocked(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
@@ -6070,10 +6064,10 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 return;
             }
             if (getDiceImageOne(MaxiYatzyGameBoardActivity.this).isClickable()) {
-                animateDiceRoll(MaxiYatzyGameBoardActivity.this);
-                // The negation of isScoreSelected is stored through setHoldFlagV, and
+                playLockSoundB();
+                // The negation of isScoreSelected is stored through setDice4Held, and
                 // isScoreSelected then drives the overlay and the image.
-                setHoldFlagV(MaxiYatzyGameBoardActivity.this, !isScoreSelected(MaxiYatzyGameBoardActivity.this));
+                setDice4Held(MaxiYatzyGameBoardActivity.this, !isScoreSelected(MaxiYatzyGameBoardActivity.this));
                 getBoardImage5(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isScoreSelected(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
@@ -6113,10 +6107,10 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 return;
             }
             if (getDiceImageTwo(MaxiYatzyGameBoardActivity.this).isClickable()) {
-                animateScoreFlash(MaxiYatzyGameBoardActivity.this);
-                // The negation of isBonusShown is stored through setHoldFlagW, and isBonusShown
+                playLockSoundC();
+                // The negation of isBonusShown is stored through setDice5Held, and isBonusShown
                 // then drives the overlay and the image.
-                setHoldFlagW(MaxiYatzyGameBoardActivity.this, !isBonusShown(MaxiYatzyGameBoardActivity.this));
+                setDice5Held(MaxiYatzyGameBoardActivity.this, !isBonusShown(MaxiYatzyGameBoardActivity.this));
                 getBoardImage6(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isBonusShown(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
@@ -6157,9 +6151,9 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
             }
             if (getDiceImageThree(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 startNewRound(MaxiYatzyGameBoardActivity.this);
-                // The negation of isGameOver is stored through setHoldFlagX, and isGameOver then
+                // The negation of isGameOver is stored through setDice6Held, and isGameOver then
                 // drives the overlay and the image.
-                setHoldFlagX(MaxiYatzyGameBoardActivity.this, !isGameOver(MaxiYatzyGameBoardActivity.this));
+                setDice6Held(MaxiYatzyGameBoardActivity.this, !isGameOver(MaxiYatzyGameBoardActivity.this));
                 getBoardImage7(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isGameOver(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 

@@ -245,6 +245,13 @@ public class BaseScoreSheet {
 	}
 
 	/**
+	 * The nickname of the other player.
+	 */
+	public String getOpponentName(String playerEmail) {
+		return playerIndex(playerEmail) == 1 ? opponentName : playerName;
+	}
+
+	/**
 	 * The id of the other player.
 	 */
 	public int opponentId(String playerEmail) {
