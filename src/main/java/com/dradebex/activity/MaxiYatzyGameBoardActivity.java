@@ -2381,7 +2381,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     updateScoreRow(MaxiYatzyGameBoardActivity.this);
                     startRefresh(MaxiYatzyGameBoardActivity.this);
                 }
-            }, ((int) sp.getFloat("android_transition_sec", 2)) * 1000);
+            }, (int) (sp.getFloat("android_transition_sec", 2) * 1000));
             // Sound is re-enabled at once, before the delayed refresh runs.
             soundEnabled = true;
         }
