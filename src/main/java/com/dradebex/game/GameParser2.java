@@ -26,94 +26,94 @@ public class GameParser2 {
 			// The first two characters of field 0 are two single digits used to decode field 12.
 			// The rest is the numeric id.
 			final String gameId = id.substring(0, 2);
-			game.h1(Integer.parseInt(id.substring(2)));
-			game.n1(Integer.parseInt(syntax[1]));
-			game.o1(syntax[2]);
-			game.m1(syntax[3].toLowerCase());
-			game.U1(Integer.parseInt(syntax[4]));
-			game.V1(syntax[5]);
-			game.T1(syntax[6].toLowerCase());
-			game.d1(Integer.parseInt(syntax[7]));
-			game.Q2(Integer.parseInt(syntax[8]));
-			game.k1(Integer.parseInt(syntax[9]));
-			game.j1(syntax[10]);
-			game.i1(syntax[11]);
+			game.setGameId(Integer.parseInt(id.substring(2)));
+			game.setPlayerOneLevel(Integer.parseInt(syntax[1]));
+			game.setPlayerOneName(syntax[2]);
+			game.setPlayerOneEmail(syntax[3].toLowerCase());
+			game.setPlayerTwoLevel(Integer.parseInt(syntax[4]));
+			game.setPlayerTwoName(syntax[5]);
+			game.setPlayerTwoEmail(syntax[6].toLowerCase());
+			game.setCurrentPlayer(Integer.parseInt(syntax[7]));
+			game.setMoveCount(Integer.parseInt(syntax[8]));
+			game.setStatus(Integer.parseInt(syntax[9]));
+			game.setCreatedDate(syntax[10]);
+			game.setModifiedDate(syntax[11]);
 			final String roll = PayloadCodec.decode(syntax[12], Integer.parseInt(gameId.substring(0, 1)), Integer.parseInt(gameId.substring(1)));
 			// The decoded text must hold at least ten characters: two groups of five, then the
 			// remainder.
-			game.e1(roll.substring(0, 5));
-			game.f1(roll.substring(5, 10));
-			game.g1(roll.substring(10));
-			game.P2(3);
-			game.c1(roll.substring(0, 5));
-			game.l1(syntax[13]);
-			game.H1(Integer.parseInt(syntax[14]));
+			game.setDiceSet1(roll.substring(0, 5));
+			game.setDiceSet2(roll.substring(5, 10));
+			game.setDiceSet3(roll.substring(10));
+			game.setThrowsLeft(3);
+			game.setCurrentDice(roll.substring(0, 5));
+			game.setNote(syntax[13]);
+			game.setOnes(Integer.parseInt(syntax[14]));
 			// Each flag is computed from a getter being above -1, right after the preceding number
 			// is set. Keep each pair together and in this order.
-			game.I1((game.T()>-1));
-			game.P1(Integer.parseInt(syntax[15]));
-			game.Q1((game.X()>-1));
-			game.N1(Integer.parseInt(syntax[16]));
-			game.O1((game.W()>-1));
-			game.B1(Integer.parseInt(syntax[17]));
-			game.C1((game.Q()>-1));
-			game.z1(Integer.parseInt(syntax[18]));
-			game.A1((game.P()>-1));
-			game.J1(Integer.parseInt(syntax[19]));
-			game.K1((game.U()>-1));
-			game.t1(Integer.parseInt(syntax[20]));
-			game.u1((game.M()>-1));
-			game.v1(Integer.parseInt(syntax[21]));
-			game.w1((game.N()>-1));
-			game.D1(Integer.parseInt(syntax[22]));
-			game.E1((game.R()>-1));
-			game.L1(Integer.parseInt(syntax[23]));
-			game.M1((game.V()>-1));
-			game.F1(Integer.parseInt(syntax[24]));
-			game.G1((game.S()>-1));
-			game.R1(Integer.parseInt(syntax[25]));
-			game.S1((game.Y()>-1));
-			game.x1(Integer.parseInt(syntax[26]));
-			game.y1((game.O()>-1));
-			game.d3(Integer.parseInt(syntax[27]));
-			game.o2(Integer.parseInt(syntax[28]));
-			game.p2((game.o0()>-1));
-			game.w2(Integer.parseInt(syntax[29]));
-			game.x2((game.s0()>-1));
-			game.u2(Integer.parseInt(syntax[30]));
-			game.v2((game.r0()>-1));
-			game.i2(Integer.parseInt(syntax[31]));
-			game.j2((game.l0()>-1));
-			game.g2(Integer.parseInt(syntax[32]));
-			game.h2((game.k0()>-1));
-			game.q2(Integer.parseInt(syntax[33]));
-			game.r2((game.p0()>-1));
-			game.a2(Integer.parseInt(syntax[34]));
-			game.b2((game.h0()>-1));
-			game.c2(Integer.parseInt(syntax[35]));
-			game.d2((game.i0()>-1));
-			game.k2(Integer.parseInt(syntax[36]));
-			game.l2((game.m0()>-1));
-			game.s2(Integer.parseInt(syntax[37]));
-			game.t2((game.q0()>-1));
-			game.m2(Integer.parseInt(syntax[38]));
-			game.n2((game.n0()>-1));
-			game.y2(Integer.parseInt(syntax[39]));
-			game.z2((game.t0()>-1));
-			game.e2(Integer.parseInt(syntax[40]));
+			game.setOnesSet((game.getOnes()>-1));
+			game.setTwos(Integer.parseInt(syntax[15]));
+			game.setTwosSet((game.getTwos()>-1));
+			game.setThrees(Integer.parseInt(syntax[16]));
+			game.setThreesSet((game.getThrees()>-1));
+			game.setFours(Integer.parseInt(syntax[17]));
+			game.setFoursSet((game.getFours()>-1));
+			game.setFives(Integer.parseInt(syntax[18]));
+			game.setFivesSet((game.getFives()>-1));
+			game.setSixes(Integer.parseInt(syntax[19]));
+			game.setSixesSet((game.getSixes()>-1));
+			game.setLower3(Integer.parseInt(syntax[20]));
+			game.setLower3Set((game.getLower3()>-1));
+			game.setLower4(Integer.parseInt(syntax[21]));
+			game.setLower4Set((game.getLower4()>-1));
+			game.setLower7(Integer.parseInt(syntax[22]));
+			game.setLower7Set((game.getLower7()>-1));
+			game.setLower5(Integer.parseInt(syntax[23]));
+			game.setLower5Set((game.getLower5()>-1));
+			game.setLower6(Integer.parseInt(syntax[24]));
+			game.setLower6Set((game.getLower6()>-1));
+			game.setLower9(Integer.parseInt(syntax[25]));
+			game.setLower9Set((game.getLower9()>-1));
+			game.setLower8(Integer.parseInt(syntax[26]));
+			game.setLower8Set((game.getLower8()>-1));
+			game.setPrimaryCount(Integer.parseInt(syntax[27]));
+			game.setOpponentOnes(Integer.parseInt(syntax[28]));
+			game.setOpponentOnesSet((game.getOpponentOnes()>-1));
+			game.setOpponentTwos(Integer.parseInt(syntax[29]));
+			game.setOpponentTwosSet((game.getOpponentTwos()>-1));
+			game.setOpponentThrees(Integer.parseInt(syntax[30]));
+			game.setOpponentThreesSet((game.getOpponentThrees()>-1));
+			game.setOpponentFours(Integer.parseInt(syntax[31]));
+			game.setOpponentFoursSet((game.getOpponentFours()>-1));
+			game.setOpponentFives(Integer.parseInt(syntax[32]));
+			game.setOpponentFivesSet((game.getOpponentFives()>-1));
+			game.setOpponentSixes(Integer.parseInt(syntax[33]));
+			game.setOpponentSixesSet((game.getOpponentSixes()>-1));
+			game.setOpponentLower3(Integer.parseInt(syntax[34]));
+			game.setOpponentLower3Set((game.getOpponentLower3()>-1));
+			game.setOpponentLower4(Integer.parseInt(syntax[35]));
+			game.setOpponentLower4Set((game.getOpponentLower4()>-1));
+			game.setOpponentLower7(Integer.parseInt(syntax[36]));
+			game.setOpponentLower7Set((game.getOpponentLower7()>-1));
+			game.setOpponentLower5(Integer.parseInt(syntax[37]));
+			game.setOpponentLower5Set((game.getOpponentLower5()>-1));
+			game.setOpponentLower6(Integer.parseInt(syntax[38]));
+			game.setOpponentLower6Set((game.getOpponentLower6()>-1));
+			game.setOpponentLower9(Integer.parseInt(syntax[39]));
+			game.setOpponentLower9Set((game.getOpponentLower9()>-1));
+			game.setOpponentLower8(Integer.parseInt(syntax[40]));
 			
-			game.f2((game.j0()>-1));
+			game.setOpponentLower8Set((game.getOpponentLower8()>-1));
 			// The last field may end in a line break, which is removed before parsing.
-			game.f3(Integer.parseInt(syntax[41].replaceAll("\n", "").trim()));
+			game.setSecondaryCount(Integer.parseInt(syntax[41].replaceAll("\n", "").trim()));
 			// A value starting with "(D)" replaces the name with "Unknown Player" and clears the
 			// l1 value.
-			if (game.H().startsWith("(D)")) {
-				game.o1("Unknown Player");
-				game.l1("");
+			if (game.getPlayerOneName().startsWith("(D)")) {
+				game.setPlayerOneName("Unknown Player");
+				game.setNote("");
 			}
-			if (game.c0().startsWith("(D)")) {
-				game.V1("Unknown Player");
-				game.l1("");
+			if (game.getPlayerTwoName().startsWith("(D)")) {
+				game.setPlayerTwoName("Unknown Player");
+				game.setNote("");
 			}
 			
 			return game;

@@ -19,17 +19,17 @@ public class ScoreSheet2 extends GameRecord {
 // -------------------------------------------------------------------------
 
     @Override
-    public int totalScore() {
+    public int total() {
         // Upper sum and its bonus, plus every filled lower cell, plus 100 per counted bonus. An
         // upper sum of 63 alone gives 63 + 50 = 113.
-        int total = upperSum() + upperBonus();
-        if (threeOfAKindFilled) total += threeOfAKindScore;
-        if (fourOfAKindFilled) total += fourOfAKindScore;
-        if (fullHouseFilled) total += fullHouseScore;
-        if (smallStraightFilled) total += smallStraightScore;
-        if (largeStraightFilled) total += largeStraightScore;
-        if (chanceFilled) total += chanceScore;
-        if (yatzyFilled) total += yatzyScore;
+        int total = upperSubtotal() + getUpperBonus();
+        if (lower3Set) total += lower3;
+        if (lower4Set) total += lower4;
+        if (lower7Set) total += lower7;
+        if (lower5Set) total += lower5;
+        if (lower6Set) total += lower6;
+        if (lower8Set) total += lower8;
+        if (lower9Set) total += lower9;
 
         // Each incrementCount on the primary side adds 100 here, so two calls add 200.
         total += (primaryCountInt * 100);
@@ -37,19 +37,19 @@ public class ScoreSheet2 extends GameRecord {
     }
 
     /**
-     * Mirrors totalScore for the second player, using the second-prefixed cells and the secondary
+     * Mirrors total for the second player, using the second-prefixed cells and the secondary
      * count.
      */
     @Override
-    public int totalScoreAlt() {
-        int total = secondUpperSum() + secondUpperBonus();
-        if (secondThreeOfAKindFilled) total += secondThreeOfAKindScore;
-        if (secondFourOfAKindFilled) total += secondFourOfAKindScore;
-        if (secondFullHouseFilled) total += secondFullHouseScore;
-        if (secondSmallStraightFilled) total += secondSmallStraightScore;
-        if (secondLargeStraightFilled) total += secondLargeStraightScore;
-        if (secondChanceFilled) total += secondChanceScore;
-        if (secondYatzyFilled) total += secondYatzyScore;
+    public int opponentTotal() {
+        int total = opponentUpperSubtotal() + getOpponentUpperBonus();
+        if (opponentLower3Set) total += opponentLower3;
+        if (opponentLower4Set) total += opponentLower4;
+        if (opponentLower7Set) total += opponentLower7;
+        if (opponentLower5Set) total += opponentLower5;
+        if (opponentLower6Set) total += opponentLower6;
+        if (opponentLower8Set) total += opponentLower8;
+        if (opponentLower9Set) total += opponentLower9;
         total += (secondaryCountInt * 100);
         return total;
     }
@@ -63,46 +63,46 @@ public class ScoreSheet2 extends GameRecord {
      * or 0 if the upper section has not yet reached {@value UPPER_BONUS_THRESHOLD}.
      */
     @Override
-    public int upperBonus() {
+    public int getUpperBonus() {
         // Exactly 63 is enough for the bonus, and 62 gives 0.
-        return (upperSum() >= UPPER_BONUS_THRESHOLD) ? UPPER_BONUS : 0;
+        return (upperSubtotal() >= UPPER_BONUS_THRESHOLD) ? UPPER_BONUS : 0;
     }
 
     @Override
-    public int secondUpperBonus() {
-        return (secondUpperSum() >= UPPER_BONUS_THRESHOLD) ? UPPER_BONUS : 0;
+    public int getOpponentUpperBonus() {
+        return (opponentUpperSubtotal() >= UPPER_BONUS_THRESHOLD) ? UPPER_BONUS : 0;
     }
 
     /**
-     * Only side 1 maps to the primary player. Any other value from sideOf selects the secondary
+     * Only side 1 maps to the primary player. Any other value from playerNumber selects the secondary
      * player.
      */
     public int countForSide(String set) {
-        return (sideOf(set) == 1) ? primaryCountInt : secondaryCountInt;
+        return (playerNumber(set) == 1) ? primaryCountInt : secondaryCountInt;
     }
 
     public int sumForSide(String set) {
-        return (sideOf(set) == 1) ? getPrimarySum() : getSecondarySum();
+        return (playerNumber(set) == 1) ? getPrimarySum() : getSecondarySum();
     }
 
     public boolean hasBonusFor(String set) {
         // Reads the yatzy score itself, not its filled flag, so a filled yatzy of 0 counts as no
         // bonus.
-        return (sideOf(set) == 1) ? (yatzyScore > 0) : (secondYatzyScore > 0);
+        return (playerNumber(set) == 1) ? (lower9 > 0) : (opponentLower9 > 0);
     }
 
     /**
-     * Same as totalScore but without the upper sum and the upper bonus.
+     * Same as total but without the upper sum and the upper bonus.
      */
     public int primaryTotal() {
         int total = 0;
-        if (threeOfAKindFilled) total += threeOfAKindScore;
-        if (fourOfAKindFilled) total += fourOfAKindScore;
-        if (fullHouseFilled) total += fullHouseScore;
-        if (smallStraightFilled) total += smallStraightScore;
-        if (largeStraightFilled) total += largeStraightScore;
-        if (chanceFilled) total += chanceScore;
-        if (yatzyFilled) total += yatzyScore;
+        if (lower3Set) total += lower3;
+        if (lower4Set) total += lower4;
+        if (lower7Set) total += lower7;
+        if (lower5Set) total += lower5;
+        if (lower6Set) total += lower6;
+        if (lower8Set) total += lower8;
+        if (lower9Set) total += lower9;
 
         total += (primaryCountInt * 100);
         return total;
@@ -110,19 +110,19 @@ public class ScoreSheet2 extends GameRecord {
 
     public int secondaryTotal() {
         int total = 0;
-        if (secondThreeOfAKindFilled) total += secondThreeOfAKindScore;
-        if (secondFourOfAKindFilled) total += secondFourOfAKindScore;
-        if (secondFullHouseFilled) total += secondFullHouseScore;
-        if (secondSmallStraightFilled) total += secondSmallStraightScore;
-        if (secondLargeStraightFilled) total += secondLargeStraightScore;
-        if (secondChanceFilled) total += secondChanceScore;
-        if (secondYatzyFilled) total += secondYatzyScore;
+        if (opponentLower3Set) total += opponentLower3;
+        if (opponentLower4Set) total += opponentLower4;
+        if (opponentLower7Set) total += opponentLower7;
+        if (opponentLower5Set) total += opponentLower5;
+        if (opponentLower6Set) total += opponentLower6;
+        if (opponentLower8Set) total += opponentLower8;
+        if (opponentLower9Set) total += opponentLower9;
         total += (secondaryCountInt * 100);
         return total;
     }
 
     public void incrementCount(String set) {
-        if (sideOf(set) == 1) {
+        if (playerNumber(set) == 1) {
             primaryCountInt++;
         } else {
             secondaryCountInt++;
@@ -133,7 +133,7 @@ public class ScoreSheet2 extends GameRecord {
      * The value replaces the stored sum for that side rather than being added to it.
      */
     public void addValue(String set, int value) {
-        if (sideOf(set) == 1) {
+        if (playerNumber(set) == 1) {
             setPrimarySum(value);
         } else {
             setSecondarySum(value);
@@ -178,13 +178,13 @@ public class ScoreSheet2 extends GameRecord {
     @Override
     public boolean isComplete() {
         // All 13 cells of each player must be filled, 26 flags in all.
-        return onesFilled && twosFilled && threesFilled && foursFilled && fivesFilled && sixesFilled
-                && threeOfAKindFilled && fourOfAKindFilled && fullHouseFilled && smallStraightFilled
-                && largeStraightFilled && chanceFilled && yatzyFilled
-                && secondOnesFilled && secondTwosFilled && secondThreesFilled && secondFoursFilled
-                && secondFivesFilled && secondSixesFilled
-                && secondThreeOfAKindFilled && secondFourOfAKindFilled && secondFullHouseFilled
-                && secondSmallStraightFilled && secondLargeStraightFilled && secondChanceFilled
-                && secondYatzyFilled;
+        return onesSet && twosSet && threesSet && foursSet && fivesSet && sixesSet
+                && lower3Set && lower4Set && lower7Set && lower5Set
+                && lower6Set && lower8Set && lower9Set
+                && opponentOnesSet && opponentTwosSet && opponentThreesSet && opponentFoursSet
+                && opponentFivesSet && opponentSixesSet
+                && opponentLower3Set && opponentLower4Set && opponentLower7Set
+                && opponentLower5Set && opponentLower6Set && opponentLower8Set
+                && opponentLower9Set;
     }
 }
