@@ -514,7 +514,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					
 					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setOnesScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 currentCategoryId.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -525,7 +525,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setOnesScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 					currentCategoryId.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -549,7 +549,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setTwosScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 hintView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -560,7 +560,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setTwosScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 					hintView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -582,7 +582,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setThreesScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 opponentGrandTotalText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -593,7 +593,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setThreesScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 					 opponentGrandTotalText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -615,7 +615,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setFoursScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 opponentRoundText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -626,7 +626,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setFoursScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 opponentRoundText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -648,7 +648,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setFivesScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 fourOfAKindText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -659,7 +659,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setFivesScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 fourOfAKindText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -681,7 +681,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setSixesScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 diceCountView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -692,7 +692,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setSixesScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 diceCountView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -714,7 +714,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setThreeOfKindScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 highScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -725,7 +725,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setThreeOfKindScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 highScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -747,7 +747,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setFourOfKindScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 averageScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -758,7 +758,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setFourOfKindScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 averageScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -782,7 +782,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setFullHouseScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -793,7 +793,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setFullHouseScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -809,16 +809,16 @@ public class YahtzeeGameBoardActivity extends Activity {
 					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==30){
 					
 					
-					if (getGameEngine(YahtzeeGameBoardActivity.this).getPlayerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
 
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneLargeStraight() == 40){
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower6() == 40){
 
 										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
 
 						}
 					} else {
 
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoLargeStraight() == 40){
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getOpponentLower6() == 40){
 
 										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
 
@@ -838,7 +838,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLargeStraightScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							player1FullHouseLabel.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -849,7 +849,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLargeStraightScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						player1FullHouseLabel.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -863,16 +863,16 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					
 					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==40){
-					if (getGameEngine(YahtzeeGameBoardActivity.this).getPlayerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
 
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneSmallStraight() == 30){
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower5() == 30){
 
 										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
 
 						}
 					} else {
 
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoSmallStraight() == 30){
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getOpponentLower5() == 30){
 
 										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
 
@@ -894,7 +894,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setSmallStraightScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -905,7 +905,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setSmallStraightScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -927,7 +927,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setChanceScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 coinsView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -938,7 +938,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setChanceScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 coinsView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -952,16 +952,16 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					
 					
-					if (getGameEngine(YahtzeeGameBoardActivity.this).getPlayerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
 
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneYatzy()==50){
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower9()==50){
 
 								callUploadGameResult(YahtzeeGameBoardActivity.this, "SuccessfulBastard");
 
 						}
 					} else {
 
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoYatzy()==50){
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getOpponentLower9()==50){
 
 								callUploadGameResult(YahtzeeGameBoardActivity.this, "SuccessfulBastard");
 
@@ -979,7 +979,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setYatzyScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 levelView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -999,7 +999,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setYatzyScore(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 levelView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -1022,16 +1022,16 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					
 					
-					if (getGameEngine(YahtzeeGameBoardActivity.this).getPlayerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
 
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneFullHouse()==30){
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower7()==30){
 
 								callUploadGameResult(YahtzeeGameBoardActivity.this, "SuccessfulBastard");
 
 						}
 					} else {
 
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoFullHouse()==30){
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getOpponentLower7()==30){
 
 								callUploadGameResult(YahtzeeGameBoardActivity.this, "SuccessfulBastard");
 
@@ -1052,7 +1052,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							
 							
-							if(getGameEngine(YahtzeeGameBoardActivity.this).getRollsRemaining()>0){
+							if(getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft()>0){
 
 								callEnableRollButton(YahtzeeGameBoardActivity.this);
 
@@ -1082,18 +1082,18 @@ public class YahtzeeGameBoardActivity extends Activity {
 							
 							if (!getCurrentGameId(YahtzeeGameBoardActivity.this).equals("12")
 									&& YatzyScoring.isYatzy(callGetDiceValues(YahtzeeGameBoardActivity.this))
-									&& getGameEngine(YahtzeeGameBoardActivity.this).isYatzyBonusAvailable(getSessionToken(YahtzeeGameBoardActivity.this))) {
+									&& getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getSessionToken(YahtzeeGameBoardActivity.this))) {
 
-											getGameEngine(YahtzeeGameBoardActivity.this).applyYatzyBonus(getSessionToken(YahtzeeGameBoardActivity.this));
+											getGameEngine(YahtzeeGameBoardActivity.this).incrementCount(getSessionToken(YahtzeeGameBoardActivity.this));
 
 							}
 
-						if (getGameEngine(YahtzeeGameBoardActivity.this).isYatzyBonusAvailable(getSessionToken(YahtzeeGameBoardActivity.this))) {
+						if (getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getSessionToken(YahtzeeGameBoardActivity.this))) {
 
 							
 							
 							
-							if(getGameEngine(YahtzeeGameBoardActivity.this).getYatzyStreak(getSessionToken(YahtzeeGameBoardActivity.this))>=2){
+							if(getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this))>=2){
 
 								 callUploadGameResult(YahtzeeGameBoardActivity.this, "YahtzeeSpree");
 
@@ -1122,7 +1122,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		
 		
-		if(getGameEngine(YahtzeeGameBoardActivity.this).getPlayerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) ==1){
+		if(getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) ==1){
 
 			updateBoardLayout(YahtzeeGameBoardActivity.this);
 
@@ -1137,7 +1137,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		}
 
-		if(getGameEngine(YahtzeeGameBoardActivity.this).isGameOver()){
+		if(getGameEngine(YahtzeeGameBoardActivity.this).isComplete()){
 
 			
 			
@@ -1145,17 +1145,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 			ServerRequests2.makeFinalYahtzeeDraw(YahtzeeGameBoardActivity.this,  
 					PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""), 
 					PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""),
-					getGameEngine(YahtzeeGameBoardActivity.this).getGameNumber(), 
-					getGameEngine(YahtzeeGameBoardActivity.this).getRoundNumber(),
-					getGameEngine(YahtzeeGameBoardActivity.this).getOpponentEmail(),
-					getGameEngine(YahtzeeGameBoardActivity.this).getOpponentId(), 
-					getGameEngine(YahtzeeGameBoardActivity.this).getDiceString(),
-					getGameEngine(YahtzeeGameBoardActivity.this).getTotalScore(), 
+					getGameEngine(YahtzeeGameBoardActivity.this).getGameId(), 
+					getGameEngine(YahtzeeGameBoardActivity.this).getCurrentPlayer(),
+					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneName(),
+					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneLevel(), 
+					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoName(),
+					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoLevel(), 
 					getCurrentGameId(YahtzeeGameBoardActivity.this),
 					   getCurrentStatus(YahtzeeGameBoardActivity.this),
-					getGameEngine(YahtzeeGameBoardActivity.this).getYatzyStreak(getSessionToken(YahtzeeGameBoardActivity.this)),
-					getGameEngine(YahtzeeGameBoardActivity.this).getGameMode(), 
-					getGameEngine(YahtzeeGameBoardActivity.this).getOpponentScore(),
+					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this)),
+					getGameEngine(YahtzeeGameBoardActivity.this).total(), 
+					getGameEngine(YahtzeeGameBoardActivity.this).opponentTotal(),
 					new ResponseCallback(){
 
 						
@@ -1237,15 +1237,15 @@ public class YahtzeeGameBoardActivity extends Activity {
 			ServerRequests2.makeYahtzeeDraw(YahtzeeGameBoardActivity.this,  
 					PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""), 
 					PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""),
-					getGameEngine(YahtzeeGameBoardActivity.this).getGameNumber(), 
-					getGameEngine(YahtzeeGameBoardActivity.this).getRoundNumber(),
-					getGameEngine(YahtzeeGameBoardActivity.this).getOpponentEmail(),
-					getGameEngine(YahtzeeGameBoardActivity.this).getOpponentId(), 
-					getGameEngine(YahtzeeGameBoardActivity.this).getDiceString(),
-					getGameEngine(YahtzeeGameBoardActivity.this).getTotalScore(), 
+					getGameEngine(YahtzeeGameBoardActivity.this).getGameId(), 
+					getGameEngine(YahtzeeGameBoardActivity.this).getCurrentPlayer(),
+					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneName(),
+					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneLevel(), 
+					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoName(),
+					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoLevel(), 
 							  getCurrentGameId(YahtzeeGameBoardActivity.this),
 							   getCurrentStatus(YahtzeeGameBoardActivity.this),
-					getGameEngine(YahtzeeGameBoardActivity.this).getYatzyStreak(getSessionToken(YahtzeeGameBoardActivity.this)),
+					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this)),
 					new ResponseCallback(){
 
 					
@@ -1794,19 +1794,19 @@ public class YahtzeeGameBoardActivity extends Activity {
 
         String winnerName, loserName;
         int winnerScore, loserScore;
-        if (game.getMyPlayerNumber() == 1) {
-            winnerName = game.getPlayer1Name();
-            loserName = game.getPlayer2Name();
-            winnerScore = game.getPlayer1Score();
-            loserScore = game.getPlayer2Score();
+        if (game.playerNumber(gameId) == 1) {
+            winnerName = game.getPlayerOneName();
+            loserName = game.getPlayerTwoName();
+            winnerScore = game.total();
+            loserScore = game.opponentTotal();
         } else {
-            winnerName = game.getPlayer2Name();
-            loserName = game.getPlayer1Name();
-            winnerScore = game.getPlayer2Score();
-            loserScore = game.getPlayer1Score();
+            winnerName = game.getPlayerTwoName();
+            loserName = game.getPlayerOneName();
+            winnerScore = game.opponentTotal();
+            loserScore = game.total();
         }
 
-        if (winnerId == game.getMyPlayerNumber()) {
+        if (winnerId == game.playerNumber(gameId)) {
             String text = String.format(getString(R.string.player_just_won_a_game_of_american), winnerName, loserName, winnerScore, loserScore,
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("yahtzee_title", "American Yatzy"));
 
@@ -1843,9 +1843,9 @@ public class YahtzeeGameBoardActivity extends Activity {
             AppUtils.countResign(getApplicationContext());
             String email = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "");
             String password = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", "");
-            com.dradebex.server.ServerRequests2.resignYahtzeeGame(YahtzeeGameBoardActivity.this, email, password, game.getGameId(), game.getGameNumber(),
-                    game.getPlayer1Name(), game.getPlayer1Id(), game.getPlayer2Name(),
-                    game.getPlayer2Id(), game.getPlayer1Score(), game.getPlayer2Score(), new ResponseCallback() {
+            com.dradebex.server.ServerRequests2.resignYahtzeeGame(YahtzeeGameBoardActivity.this, email, password, game.getGameId(), game.getGameId(),
+                    game.getPlayerOneName(), game.getPlayerOneLevel(), game.getPlayerTwoName(),
+                    game.getPlayerTwoLevel(), game.total(), game.opponentTotal(), new ResponseCallback() {
 
                         // A successful resign takes no action here.
                         @Override
@@ -2128,7 +2128,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                         } else {
                             // Dice can be clicked again only while rolls remain; otherwise
                             // callDisableRollButton handles the last roll.
-                            if (getGameEngine(YahtzeeGameBoardActivity.this).remainingCount() > 0) {
+                            if (getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft() > 0) {
                                 callSetDiceButtonsEnabled(YahtzeeGameBoardActivity.this, true);
                                 callEnableRollButton(YahtzeeGameBoardActivity.this);
                             } else {
@@ -3363,14 +3363,14 @@ public class YahtzeeGameBoardActivity extends Activity {
                 .append(dice[4]);
         // The builder is reused below, so the dice string must be taken before "|" is appended;
         // moving this call later would put the roll state into the dice string.
-        this.game.setDiceString(diceBuilder.toString());
+        this.game.setCurrentDice(diceBuilder.toString());
 
         StringBuilder stateBuilder = diceBuilder.append("|");
-        stateBuilder.append(this.game.getRollState());
+        stateBuilder.append(this.game.getRollCount());
 
         FileStorage fileStorage = new FileStorage();
         // One file per game index, so parallel games keep separate dice.
-        fileStorage.writeText(getApplicationContext(), "currentDicesAY" + this.game.getGameIndex(), stateBuilder.toString(), false);
+        fileStorage.writeText(getApplicationContext(), "currentDicesAY" + this.game.getGameId(), stateBuilder.toString(), false);
     }
 
 
@@ -3379,7 +3379,7 @@ public class YahtzeeGameBoardActivity extends Activity {
      * reports whether the save worked.
      */
     private void showSaveResultToast() {
-        if (AppUtils.saveScoreboard(getApplicationContext(), this.boardLayout.getRootView(), this.game.getGameIndex())) {
+        if (AppUtils.saveScoreboard(getApplicationContext(), this.boardLayout.getRootView(), this.game.getGameId())) {
             AppUtils.showToast(getApplicationContext(),
                     getString(R.string.the_scoreboard_was_saved));
         } else {
@@ -3394,7 +3394,7 @@ public class YahtzeeGameBoardActivity extends Activity {
      * games are never polled.
      */
     private void startAutoRefreshTimer() {
-        if (this.game.isFinished(this.gameId)) {
+        if (this.game.isComplete()) {
             return;
         }
 
@@ -3464,7 +3464,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String email = preferences.getString("email", "");
         String password = preferences.getString("password", "");
-        String opponentName = this.game.getOpponentName(this.gameId);
+        String opponentName = this.game.getOtherPlayerName(this.gameId);
 
         ServerRequests2.sendYahtzeeInvitationWithLimit(this, email, password, opponentName, new ResponseCallback() {
             public void onError(ServerError serverError) {
@@ -3578,7 +3578,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         if (this.chatCounter == null) return;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (preferences.getBoolean("chat", false)) {
-            int count = CountStore.getInstance().getUnreadCount(this.game.getOpponentName(this.gameId));
+            int count = CountStore.getInstance().getCount(this.game.getOtherPlayerName(this.gameId));
             if (count > 0) {
                 this.chatCounter.setText(String.format(getString(R.string.chat_counter), new Object[]{Integer.valueOf(count)}));
                 this.chatCounter.setVisibility(View.VISIBLE);
@@ -3744,7 +3744,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String email = preferences.getString("email", "");
         String password = preferences.getString("password", "");
-        String otherPlayerId = this.game.getOpponentId(this.gameId);
+        String otherPlayerId = this.game.getOtherPlayerLevel(this.gameId);
 
         ServerRequests.addFriend(this, email, password, otherPlayerId, new ResponseCallback() {
             public void onError(ServerError serverError) {
@@ -3767,13 +3767,13 @@ public class YahtzeeGameBoardActivity extends Activity {
      * a joker is allowed.
      */
     private void showJokerDraw() {
-        if (!this.game.hasJokerChance(this.gameId) || !YatzyScoring.isYatzy(getDiceValues())) {
+        if (!this.game.isLower9SetFor(this.gameId) || !YatzyScoring.isYatzy(getDiceValues())) {
             return;
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String title = preferences.getString("yahtzee_gameboard_title", "Yatzy");
-        String bannerText = this.game.isJokerAllowed(this.gameId) ?
+        String bannerText = this.game.hasBonusFor(this.gameId) ?
                 getString(R.string.joker_draw, new Object[]{title}) :
                 getString(R.string.joker_draw_not, new Object[]{title});
 
@@ -3899,40 +3899,40 @@ public class YahtzeeGameBoardActivity extends Activity {
         // Sums bonusDifference over the scored upper boxes only. This running difference is shown
         // in the bonus box until the bonus is decided.
         int upperScore = 0;
-        if (this.game.hasOnes()) {
+        if (this.game.isOnesSet()) {
             this.currentCategoryId.setText(String.valueOf(this.game.getOnes()));
             upperScore += ScoreRules.penalty(1, this.game.getOnes());
         }
-        if (this.game.hasTwos()) {
+        if (this.game.isTwosSet()) {
             this.hintView.setText(String.valueOf(this.game.getTwos()));
             upperScore += ScoreRules.penalty(2, this.game.getTwos());
         }
-        if (this.game.hasThrees()) {
+        if (this.game.isThreesSet()) {
             this.opponentGrandTotalText.setText(String.valueOf(this.game.getThrees()));
             upperScore += ScoreRules.penalty(3, this.game.getThrees());
         }
-        if (this.game.hasFours()) {
+        if (this.game.isFoursSet()) {
             this.opponentRoundText.setText(String.valueOf(this.game.getFours()));
             upperScore += ScoreRules.penalty(4, this.game.getFours());
         }
-        if (this.game.hasFives()) {
+        if (this.game.isFivesSet()) {
             this.fourOfAKindText.setText(String.valueOf(this.game.getFives()));
             upperScore += ScoreRules.penalty(5, this.game.getFives());
         }
-        if (this.game.hasSixes()) {
+        if (this.game.isSixesSet()) {
             this.diceCountView.setText(String.valueOf(this.game.getSixes()));
             upperScore += ScoreRules.penalty(6, this.game.getSixes());
         }
 
-        this.player1SumLabel.setText(String.valueOf(this.game.getUpperSum()));
+        this.player1SumLabel.setText(String.valueOf(this.game.upperSubtotal()));
 
         // The real bonus is shown once all six upper boxes are scored or a bonus has been earned.
         // Otherwise the signed running difference is shown in the bonus style.
-        if (this.game.hasOnes() && this.game.hasTwos() && this.game.hasThrees() && this.game.hasFours() && this.game.hasFives() && this.game.hasSixes()) {
-            this.bestScoreView.setText(String.valueOf(this.game.getBonus()));
+        if (this.game.isOnesSet() && this.game.isTwosSet() && this.game.isThreesSet() && this.game.isFoursSet() && this.game.isFivesSet() && this.game.isSixesSet()) {
+            this.bestScoreView.setText(String.valueOf(this.game.getUpperBonus()));
             this.bestScoreView.setTextAppearance(getApplicationContext(), R.style.Player1ScoreLabel);
-        } else if (this.game.getBonus() > 0) {
-            this.bestScoreView.setText(String.valueOf(this.game.getBonus()));
+        } else if (this.game.getUpperBonus() > 0) {
+            this.bestScoreView.setText(String.valueOf(this.game.getUpperBonus()));
             this.bestScoreView.setTextAppearance(getApplicationContext(), R.style.Player1ScoreLabel);
         } else {
             // Zero and negative differences use the plain format; positive ones use the format
@@ -3945,32 +3945,32 @@ public class YahtzeeGameBoardActivity extends Activity {
             this.bestScoreView.setTextAppearance(getApplicationContext(), R.style.Player1BonusLabel);
         }
 
-        if (this.game.hasThreeOfAKind()) {
-            this.highScoreView.setText(String.valueOf(this.game.getThreeOfAKind()));
+        if (this.game.isLower3Set()) {
+            this.highScoreView.setText(String.valueOf(this.game.getLower3()));
         }
-        if (this.game.hasFourOfAKind()) {
-            this.averageScoreView.setText(String.valueOf(this.game.getFourOfAKind()));
+        if (this.game.isLower4Set()) {
+            this.averageScoreView.setText(String.valueOf(this.game.getLower4()));
         }
-        if (this.game.hasFullHouse()) {
-            this.dateView.setText(String.valueOf(this.game.getFullHouse()));
+        if (this.game.isLower7Set()) {
+            this.dateView.setText(String.valueOf(this.game.getLower7()));
         }
-        if (this.game.hasSmallStraight()) {
-            this.largeStraightText.setText(String.valueOf(this.game.getSmallStraight()));
+        if (this.game.isLower5Set()) {
+            this.largeStraightText.setText(String.valueOf(this.game.getLower5()));
         }
-        if (this.game.hasLargeStraight()) {
-            this.player1FullHouseLabel.setText(String.valueOf(this.game.getLargeStraight()));
+        if (this.game.isLower6Set()) {
+            this.player1FullHouseLabel.setText(String.valueOf(this.game.getLower6()));
         }
-        if (this.game.hasYahtzee()) {
-            this.levelView.setText(String.valueOf(this.game.getYahtzee()));
+        if (this.game.isLower9Set()) {
+            this.levelView.setText(String.valueOf(this.game.getLower9()));
         }
-        if (this.game.hasChance()) {
-            this.coinsView.setText(String.valueOf(this.game.getChance()));
+        if (this.game.isLower8Set()) {
+            this.coinsView.setText(String.valueOf(this.game.getLower8()));
         }
 
-        this.hold2Label.setText(String.valueOf(this.game.getYahtzeeBonusCount()));
+        this.hold2Label.setText(String.valueOf(this.game.getPrimaryCount()));
         // Each Yatzy bonus is shown as 100 points, so two bonuses display 200.
-        this.player1BonusPointLabel.setText(String.valueOf(this.game.getYahtzeeBonusCount() * 100));
-        this.hold3Label.setText(String.valueOf(this.game.getTotal()));
+        this.player1BonusPointLabel.setText(String.valueOf(this.game.getPrimaryCount() * 100));
+        this.hold3Label.setText(String.valueOf(this.game.total()));
     }
 
 
@@ -3980,9 +3980,9 @@ public class YahtzeeGameBoardActivity extends Activity {
      * them again.
      */
     private void checkScoreMilestones(int score) {
-        int total = score + (this.game.getPlayerNumber(this.gameId) == 1 ?
-                this.game.getTotal() :
-                this.game.getOpponentTotal());
+        int total = score + (this.game.playerNumber(this.gameId) == 1 ?
+                this.game.total() :
+                this.game.opponentTotal());
 
         if (total >= 300) {
             uploadGameResult("YahtzeeScore300");
@@ -3998,48 +3998,48 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 	private void showPlayerOneScores() {
 		int penalty = 0;
-		if (game.isPlayerOneOnesSet()) {
-			currentCategoryId.setText(String.valueOf(game.getPlayerOneOnes()));
+		if (game.isOnesSet()) {
+			currentCategoryId.setText(String.valueOf(game.getOnes()));
 			// penalty only accumulates for boxes that are set, so it reflects the filled upper
 			// boxes alone.
-			penalty += ScoreRules.penalty(MODE_ONE, game.getPlayerOneOnes());
+			penalty += ScoreRules.penalty(MODE_ONE, game.getOnes());
 		}
 
-		if (game.isPlayerOneTwosSet()) {
-			hintView.setText(String.valueOf(game.getPlayerOneTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getPlayerOneTwos());
+		if (game.isTwosSet()) {
+			hintView.setText(String.valueOf(game.getTwos()));
+			penalty += ScoreRules.penalty(MODE_TWO, game.getTwos());
 		}
 
-		if (game.isPlayerOneThreesSet()) {
-			opponentGrandTotalText.setText(String.valueOf(game.getPlayerOneThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getPlayerOneThrees());
+		if (game.isThreesSet()) {
+			opponentGrandTotalText.setText(String.valueOf(game.getThrees()));
+			penalty += ScoreRules.penalty(MODE_THREE, game.getThrees());
 		}
 
-		if (game.isPlayerOneFoursSet()) {
-			opponentRoundText.setText(String.valueOf(game.getPlayerOneFours()));
-			penalty += ScoreRules.penalty(4, game.getPlayerOneFours());
+		if (game.isFoursSet()) {
+			opponentRoundText.setText(String.valueOf(game.getFours()));
+			penalty += ScoreRules.penalty(4, game.getFours());
 		}
 
-		if (game.isPlayerOneFivesSet()) {
-			fourOfAKindText.setText(String.valueOf(game.getPlayerOneFives()));
-			penalty += ScoreRules.penalty(5, game.getPlayerOneFives());
+		if (game.isFivesSet()) {
+			fourOfAKindText.setText(String.valueOf(game.getFives()));
+			penalty += ScoreRules.penalty(5, game.getFives());
 		}
 
-		if (game.isPlayerOneSixesSet()) {
-			diceCountView.setText(String.valueOf(game.getPlayerOneSixes()));
-			penalty += ScoreRules.penalty(6, game.getPlayerOneSixes());
+		if (game.isSixesSet()) {
+			diceCountView.setText(String.valueOf(game.getSixes()));
+			penalty += ScoreRules.penalty(6, game.getSixes());
 		}
 
-		player1SumLabel.setText(String.valueOf(game.getPlayerOneUpperSum()));
+		player1SumLabel.setText(String.valueOf(game.upperSubtotal()));
 		// When all six upper boxes are filled, the stored bonus is shown even if it is 0. Before
 		// that, a positive bonus is shown as soon as it exists. Otherwise the running sum of
 		// ScoreRules.penalty over the filled boxes is shown, using bonus_format when it is zero or
 		// negative and bonus_format_plus when it is positive.
-		if (game.isPlayerOneOnesSet() && game.isPlayerOneTwosSet() && game.isPlayerOneThreesSet() && game.isPlayerOneFoursSet() && game.isPlayerOneFivesSet() && game.isPlayerOneSixesSet()) {
-			bestScoreView.setText(String.valueOf(game.getPlayerOneBonus()));
+		if (game.isOnesSet() && game.isTwosSet() && game.isThreesSet() && game.isFoursSet() && game.isFivesSet() && game.isSixesSet()) {
+			bestScoreView.setText(String.valueOf(game.getUpperBonus()));
 			bestScoreView.setTextAppearance(getApplicationContext(), R.style.Player1ScoreLabel);
-		} else if (game.getPlayerOneBonus() > 0) {
-			bestScoreView.setText(String.valueOf(game.getPlayerOneBonus()));
+		} else if (game.getUpperBonus() > 0) {
+			bestScoreView.setText(String.valueOf(game.getUpperBonus()));
 			bestScoreView.setTextAppearance(getApplicationContext(), R.style.Player1ScoreLabel);
 		} else {
 			if (penalty <= 0) {
@@ -4050,59 +4050,59 @@ public class YahtzeeGameBoardActivity extends Activity {
 			bestScoreView.setTextAppearance(getApplicationContext(), R.style.Player1BonusLabel);
 		}
 
-		if (game.isPlayerOneThreeOfAKindSet()) {
-			highScoreView.setText(String.valueOf(game.getPlayerOneThreeOfAKind()));
+		if (game.isLower3Set()) {
+			highScoreView.setText(String.valueOf(game.getLower3()));
 		}
 
-		if (game.isPlayerOneFourOfAKindSet()) {
-			averageScoreView.setText(String.valueOf(game.getPlayerOneFourOfAKind()));
+		if (game.isLower4Set()) {
+			averageScoreView.setText(String.valueOf(game.getLower4()));
 		}
 
-		if (game.isPlayerOneFullHouseSet()) {
-			dateView.setText(String.valueOf(game.getPlayerOneFullHouse()));
+		if (game.isLower7Set()) {
+			dateView.setText(String.valueOf(game.getLower7()));
 		}
 
-		if (game.isPlayerOneSmallStraightSet()) {
-			largeStraightText.setText(String.valueOf(game.getPlayerOneSmallStraight()));
+		if (game.isLower5Set()) {
+			largeStraightText.setText(String.valueOf(game.getLower5()));
 		}
 
-		if (game.isPlayerOneLargeStraightSet()) {
-			player1FullHouseLabel.setText(String.valueOf(game.getPlayerOneLargeStraight()));
+		if (game.isLower6Set()) {
+			player1FullHouseLabel.setText(String.valueOf(game.getLower6()));
 		}
 
-		if (game.isPlayerOneYatzySet()) {
-			levelView.setText(String.valueOf(game.getPlayerOneYatzy()));
+		if (game.isLower9Set()) {
+			levelView.setText(String.valueOf(game.getLower9()));
 		}
 
-		if (game.isPlayerOneChanceSet()) {
-			coinsView.setText(String.valueOf(game.getPlayerOneChance()));
+		if (game.isLower8Set()) {
+			coinsView.setText(String.valueOf(game.getLower8()));
 		}
 
-		hold2Label.setText(String.valueOf(game.getPlayerOneYatzyBonusCount()));
+		hold2Label.setText(String.valueOf(game.getPrimaryCount()));
 		// Each extra Yatzy is shown as 100 points, so a count of 2 displays 200.
-		player1BonusPointLabel.setText(String.valueOf(game.getPlayerOneYatzyBonusCount() * 100));
-		hold3Label.setText(String.valueOf(game.getPlayerOneTotal()));
+		player1BonusPointLabel.setText(String.valueOf(game.getPrimaryCount() * 100));
+		hold3Label.setText(String.valueOf(game.total()));
 	}
 
 
 	private void checkTotalMilestones(final int categoryScore) {
 		int total = 0;
 		int lower = 0;
-		if (game.getPlayerNumber(gameId) == 1) {
+		if (game.playerNumber(gameId) == 1) {
 			// This projects the player's total as if categoryScore were added to the upper
 			// section. Example: upper 60 plus a new 5 gives 65, which reaches 63 and adds 50 for
 			// 115. A lower sum of 200 then makes 315, which passes the 300 mark.
-			total += categoryScore + game.getPlayerOneUpperSum();
+			total += categoryScore + game.upperSubtotal();
 			if (total >= 63) {
 				total += 50;
 			}
-			lower = total + game.getPlayerOneLowerSum();
+			lower = total + game.primaryTotal();
 		} else {
-			total += categoryScore + game.getPlayerTwoUpperSum();
+			total += categoryScore + game.opponentUpperSubtotal();
 			if (total >= 63) {
 				total += 50;
 			}
-			lower = total + game.getPlayerTwoLowerSum();
+			lower = total + game.secondaryTotal();
 		}
 
 		// The thresholds are checked independently, so a total of 520 uploads all three results in
@@ -4124,44 +4124,44 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 	private void showPlayerTwoScores() {
 		int penalty = 0;
-		if (game.isPlayerTwoOnesSet()) {
-			currentCategoryId.setText(String.valueOf(game.getPlayerTwoOnes()));
-			penalty += ScoreRules.penalty(MODE_ONE, game.getPlayerTwoOnes());
+		if (game.isOpponentOnesSet()) {
+			currentCategoryId.setText(String.valueOf(game.getOpponentOnes()));
+			penalty += ScoreRules.penalty(MODE_ONE, game.getOpponentOnes());
 		}
 
-		if (game.isPlayerTwoTwosSet()) {
-			hintView.setText(String.valueOf(game.getPlayerTwoTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getPlayerTwoTwos());
+		if (game.isOpponentTwosSet()) {
+			hintView.setText(String.valueOf(game.getOpponentTwos()));
+			penalty += ScoreRules.penalty(MODE_TWO, game.getOpponentTwos());
 		}
 
-		if (game.isPlayerTwoThreesSet()) {
-			opponentGrandTotalText.setText(String.valueOf(game.getPlayerTwoThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getPlayerTwoThrees());
+		if (game.isOpponentThreesSet()) {
+			opponentGrandTotalText.setText(String.valueOf(game.getOpponentThrees()));
+			penalty += ScoreRules.penalty(MODE_THREE, game.getOpponentThrees());
 		}
 
-		if (game.isPlayerTwoFoursSet()) {
-			opponentRoundText.setText(String.valueOf(game.getPlayerTwoFours()));
+		if (game.isOpponentFoursSet()) {
+			opponentRoundText.setText(String.valueOf(game.getOpponentFours()));
 			// MODE_ONE + 3, MODE_TWO + 3 and MODE_THREE + 3 equal 4, 5 and 6, matching the
 			// literals used for player one.
-			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getPlayerTwoFours());
+			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getOpponentFours());
 		}
 
-		if (game.isPlayerTwoFivesSet()) {
-			fourOfAKindText.setText(String.valueOf(game.getPlayerTwoFives()));
-			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getPlayerTwoFives());
+		if (game.isOpponentFivesSet()) {
+			fourOfAKindText.setText(String.valueOf(game.getOpponentFives()));
+			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getOpponentFives());
 		}
 
-		if (game.isPlayerTwoSixesSet()) {
-			diceCountView.setText(String.valueOf(game.getPlayerTwoSixes()));
-			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getPlayerTwoSixes());
+		if (game.isOpponentSixesSet()) {
+			diceCountView.setText(String.valueOf(game.getOpponentSixes()));
+			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getOpponentSixes());
 		}
 
-		player1SumLabel.setText(String.valueOf(game.getPlayerTwoUpperSum()));
-		if (game.isPlayerTwoOnesSet() && game.isPlayerTwoTwosSet() && game.isPlayerTwoThreesSet() && game.isPlayerTwoFoursSet() && game.isPlayerTwoFivesSet() && game.isPlayerTwoSixesSet()) {
-			bestScoreView.setText(String.valueOf(game.getPlayerTwoBonus()));
+		player1SumLabel.setText(String.valueOf(game.opponentUpperSubtotal()));
+		if (game.isOpponentOnesSet() && game.isOpponentTwosSet() && game.isOpponentThreesSet() && game.isOpponentFoursSet() && game.isOpponentFivesSet() && game.isOpponentSixesSet()) {
+			bestScoreView.setText(String.valueOf(game.getOpponentUpperBonus()));
 			bestScoreView.setTextAppearance(getApplicationContext(), R.style.Player2ScoreLabel);
-		} else if (game.getPlayerTwoBonus() > 0) {
-			bestScoreView.setText(String.valueOf(game.getPlayerTwoBonus()));
+		} else if (game.getOpponentUpperBonus() > 0) {
+			bestScoreView.setText(String.valueOf(game.getOpponentUpperBonus()));
 			bestScoreView.setTextAppearance(getApplicationContext(), R.style.Player2ScoreLabel);
 		} else {
 			if (penalty <= 0) {
@@ -4172,37 +4172,37 @@ public class YahtzeeGameBoardActivity extends Activity {
 			bestScoreView.setTextAppearance(getApplicationContext(), R.style.Player2BonusLabel);
 		}
 
-		if (game.isPlayerTwoThreeOfAKindSet()) {
-			highScoreView.setText(String.valueOf(game.getPlayerTwoThreeOfAKind()));
+		if (game.isOpponentLower3Set()) {
+			highScoreView.setText(String.valueOf(game.getOpponentLower3()));
 		}
 
-		if (game.isPlayerTwoFourOfAKindSet()) {
-			averageScoreView.setText(String.valueOf(game.getPlayerTwoFourOfAKind()));
+		if (game.isOpponentLower4Set()) {
+			averageScoreView.setText(String.valueOf(game.getOpponentLower4()));
 		}
 
-		if (game.isPlayerTwoFullHouseSet()) {
-			dateView.setText(String.valueOf(game.getPlayerTwoFullHouse()));
+		if (game.isOpponentLower7Set()) {
+			dateView.setText(String.valueOf(game.getOpponentLower7()));
 		}
 
-		if (game.isPlayerTwoSmallStraightSet()) {
-			largeStraightText.setText(String.valueOf(game.getPlayerTwoSmallStraight()));
+		if (game.isOpponentLower5Set()) {
+			largeStraightText.setText(String.valueOf(game.getOpponentLower5()));
 		}
 
-		if (game.isPlayerTwoLargeStraightSet()) {
-			player1FullHouseLabel.setText(String.valueOf(game.getPlayerTwoLargeStraight()));
+		if (game.isOpponentLower6Set()) {
+			player1FullHouseLabel.setText(String.valueOf(game.getOpponentLower6()));
 		}
 
-		if (game.isPlayerTwoYatzySet()) {
-			levelView.setText(String.valueOf(game.getPlayerTwoYatzy()));
+		if (game.isOpponentLower9Set()) {
+			levelView.setText(String.valueOf(game.getOpponentLower9()));
 		}
 
-		if (game.isPlayerTwoChanceSet()) {
-			coinsView.setText(String.valueOf(game.getPlayerTwoChance()));
+		if (game.isOpponentLower8Set()) {
+			coinsView.setText(String.valueOf(game.getOpponentLower8()));
 		}
 
-		hold2Label.setText(String.valueOf(game.getPlayerTwoYatzyBonusCount()));
-		player1BonusPointLabel.setText(String.valueOf(game.getPlayerTwoYatzyBonusCount() * 100));
-		hold3Label.setText(String.valueOf(game.getPlayerTwoTotal()));
+		hold2Label.setText(String.valueOf(game.getSecondaryCount()));
+		player1BonusPointLabel.setText(String.valueOf(game.getSecondaryCount() * 100));
+		hold3Label.setText(String.valueOf(game.opponentTotal()));
 	}
 
 
@@ -4232,8 +4232,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 		refreshPlayerHeader();
 		enableBackButton();
 		fadeOutOverlay();
-		if (game.getGameState() == 1) {
-			if (game.isPlayersTurn(gameId)) {
+		if (game.getStatus() == 1) {
+			if (game.isCurrentPlayer(gameId)) {
 				// It is the current user's turn.
 				loadAd(justSubmitted);
 				// Any pending auto-refresh is stopped once it becomes the user's turn, so it
@@ -4266,7 +4266,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					statusLabel.setText(throwsText);
 					statusLabel.setSelected(true);
 				} else {
-					String throwsText = String.format(getString(R.string.throws_left_info), game.getThrowsLeft(), game.getStatusText());
+					String throwsText = String.format(getString(R.string.throws_left_info), game.getThrowsLeft(), game.getNote());
 					statusLabel.setText(throwsText);
 					statusLabel.setSelected(true);
 				}
@@ -4319,16 +4319,16 @@ public class YahtzeeGameBoardActivity extends Activity {
 			}
 			disableRollButton();
 
-			statusLabel.setText(game.getStatusText());
+			statusLabel.setText(game.getNote());
 			statusLabel.setSelected(true);
 
 			// The game-over dialogs appear only if the last move was under 2 minutes ago, so
 			// reopening an older finished game shows none.
-			int elapsed = DateUtils.minutesSince(game.getLastMoveTime());
+			int elapsed = DateUtils.minutesSince(game.getModifiedDate());
 			if (elapsed < 2) {
 				// A resignation is detected by the status text containing the localized
 				// resigned_from_game string, so both must come from the same locale.
-				if (game.getStatusText().contains(getString(R.string.resigned_from_game))) {
+				if (game.getNote().contains(getString(R.string.resigned_from_game))) {
 					showGameOverDialog2();
 				} else {
 					showGameOverDialog();
@@ -4344,42 +4344,42 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 	private void showPlayerTwoMiniScores() {
 		int penalty = 0;
-		if (game.isPlayerTwoOnesSet()) {
-			onesScore.setText(String.valueOf(game.getPlayerTwoOnes()));
-			penalty += ScoreRules.penalty(MODE_ONE, game.getPlayerTwoOnes());
+		if (game.isOpponentOnesSet()) {
+			onesScore.setText(String.valueOf(game.getOpponentOnes()));
+			penalty += ScoreRules.penalty(MODE_ONE, game.getOpponentOnes());
 		}
 
-		if (game.isPlayerTwoTwosSet()) {
-			player2Threes.setText(String.valueOf(game.getPlayerTwoTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getPlayerTwoTwos());
+		if (game.isOpponentTwosSet()) {
+			player2Threes.setText(String.valueOf(game.getOpponentTwos()));
+			penalty += ScoreRules.penalty(MODE_TWO, game.getOpponentTwos());
 		}
 
-		if (game.isPlayerTwoThreesSet()) {
-			foursScore.setText(String.valueOf(game.getPlayerTwoThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getPlayerTwoThrees());
+		if (game.isOpponentThreesSet()) {
+			foursScore.setText(String.valueOf(game.getOpponentThrees()));
+			penalty += ScoreRules.penalty(MODE_THREE, game.getOpponentThrees());
 		}
 
-		if (game.isPlayerTwoFoursSet()) {
-			fivesScore.setText(String.valueOf(game.getPlayerTwoFours()));
-			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getPlayerTwoFours());
+		if (game.isOpponentFoursSet()) {
+			fivesScore.setText(String.valueOf(game.getOpponentFours()));
+			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getOpponentFours());
 		}
 
-		if (game.isPlayerTwoFivesSet()) {
-			player2Sixes.setText(String.valueOf(game.getPlayerTwoFives()));
-			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getPlayerTwoFives());
+		if (game.isOpponentFivesSet()) {
+			player2Sixes.setText(String.valueOf(game.getOpponentFives()));
+			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getOpponentFives());
 		}
 
-		if (game.isPlayerTwoSixesSet()) {
-			player2SumLabel.setText(String.valueOf(game.getPlayerTwoSixes()));
-			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getPlayerTwoSixes());
+		if (game.isOpponentSixesSet()) {
+			player2SumLabel.setText(String.valueOf(game.getOpponentSixes()));
+			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getOpponentSixes());
 		}
 
-		bonusText.setText(String.valueOf(game.getPlayerTwoUpperSum()));
-		if (game.isPlayerTwoOnesSet() && game.isPlayerTwoTwosSet() && game.isPlayerTwoThreesSet() && game.isPlayerTwoFoursSet() && game.isPlayerTwoFivesSet() && game.isPlayerTwoSixesSet()) {
-			player2ThreeOfKind.setText(String.valueOf(game.getPlayerTwoBonus()));
+		bonusText.setText(String.valueOf(game.opponentUpperSubtotal()));
+		if (game.isOpponentOnesSet() && game.isOpponentTwosSet() && game.isOpponentThreesSet() && game.isOpponentFoursSet() && game.isOpponentFivesSet() && game.isOpponentSixesSet()) {
+			player2ThreeOfKind.setText(String.valueOf(game.getOpponentUpperBonus()));
 			player2ThreeOfKind.setTextAppearance(getApplicationContext(), R.style.Player2ScoreLabel);
-		} else if (game.getPlayerTwoBonus() > 0) {
-			player2ThreeOfKind.setText(String.valueOf(game.getPlayerTwoBonus()));
+		} else if (game.getOpponentUpperBonus() > 0) {
+			player2ThreeOfKind.setText(String.valueOf(game.getOpponentUpperBonus()));
 			player2ThreeOfKind.setTextAppearance(getApplicationContext(), R.style.Player2ScoreLabel);
 		} else {
 			if (penalty <= 0) {
@@ -4390,37 +4390,37 @@ public class YahtzeeGameBoardActivity extends Activity {
 			player2ThreeOfKind.setTextAppearance(getApplicationContext(), R.style.Player2BonusLabel);
 		}
 
-		if (game.isPlayerTwoThreeOfAKindSet()) {
-			fourOfAKindScore.setText(String.valueOf(game.getPlayerTwoThreeOfAKind()));
+		if (game.isOpponentLower3Set()) {
+			fourOfAKindScore.setText(String.valueOf(game.getOpponentLower3()));
 		}
 
-		if (game.isPlayerTwoFourOfAKindSet()) {
-			fullHouseScore.setText(String.valueOf(game.getPlayerTwoFourOfAKind()));
+		if (game.isOpponentLower4Set()) {
+			fullHouseScore.setText(String.valueOf(game.getOpponentLower4()));
 		}
 
-		if (game.isPlayerTwoFullHouseSet()) {
-			player2LargeStraightLabel.setText(String.valueOf(game.getPlayerTwoFullHouse()));
+		if (game.isOpponentLower7Set()) {
+			player2LargeStraightLabel.setText(String.valueOf(game.getOpponentLower7()));
 		}
 
-		if (game.isPlayerTwoSmallStraightSet()) {
-			largeStraightScore.setText(String.valueOf(game.getPlayerTwoSmallStraight()));
+		if (game.isOpponentLower5Set()) {
+			largeStraightScore.setText(String.valueOf(game.getOpponentLower5()));
 		}
 
-		if (game.isPlayerTwoLargeStraightSet()) {
-			chanceScore.setText(String.valueOf(game.getPlayerTwoLargeStraight()));
+		if (game.isOpponentLower6Set()) {
+			chanceScore.setText(String.valueOf(game.getOpponentLower6()));
 		}
 
-		if (game.isPlayerTwoYatzySet()) {
-			chanceText.setText(String.valueOf(game.getPlayerTwoYatzy()));
+		if (game.isOpponentLower9Set()) {
+			chanceText.setText(String.valueOf(game.getOpponentLower9()));
 		}
 
-		if (game.isPlayerTwoChanceSet()) {
-			grandTotalText.setText(String.valueOf(game.getPlayerTwoChance()));
+		if (game.isOpponentLower8Set()) {
+			grandTotalText.setText(String.valueOf(game.getOpponentLower8()));
 		}
 
-		lowerTotalText.setText(String.valueOf(game.getPlayerTwoYatzyBonusCount()));
-		extraText.setText(String.valueOf(game.getPlayerTwoYatzyBonusCount() * 100));
-		secondPanelTotalText.setText(String.valueOf(game.getPlayerTwoTotal()));
+		lowerTotalText.setText(String.valueOf(game.getSecondaryCount()));
+		extraText.setText(String.valueOf(game.getSecondaryCount() * 100));
+		secondPanelTotalText.setText(String.valueOf(game.opponentTotal()));
 	}
 
 
@@ -4430,10 +4430,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 */
 	private void checkLowerSectionAward(final int categoryScore) {
 		int lower = 0;
-		if (game.getPlayerNumber(gameId) == 1) {
-			lower = lower + categoryScore + game.getPlayerOneLowerSum();
+		if (game.playerNumber(gameId) == 1) {
+			lower = lower + categoryScore + game.primaryTotal();
 		} else {
-			lower = lower + categoryScore + game.getPlayerTwoLowerSum();
+			lower = lower + categoryScore + game.secondaryTotal();
 		}
 
 		if (lower >= 200) {
@@ -4443,7 +4443,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	private void refreshScoreButtons() {
-		String diceValues = game.getDice();
+		String diceValues = game.getCurrentDice();
 		// getDice() must hold at least five single-digit characters. A shorter string throws
 		// StringIndexOutOfBoundsException, and a non-digit throws NumberFormatException. Despite
 		// the name, each element is one die's face, so "31526" gives {3,1,5,2,6}.
@@ -4460,99 +4460,99 @@ public class YahtzeeGameBoardActivity extends Activity {
 		// The joker flag is set only when the Yatzy box is already filled, the roll passes
 		// YatzyScoring.isYatzy, and the upper box for the face from getDiceDigit(1) is also
 		// filled. A face outside 1 to 6 matches no case and leaves it false.
-		boolean yatzyFilled = game.hasScoredYatzy(gameId);
+		boolean yatzyFilled = game.isLower9SetFor(gameId);
 
 		if (yatzyFilled && YatzyScoring.isYatzy(rollCounts)) {
 			int diceValue = getDiceDigit(1);
 			switch (diceValue) {
 				case 1:
-					yatzyAvailable = game.hasScoredOnes(gameId);
+					yatzyAvailable = game.isOnesSetFor(gameId);
 					break;
 				case 2:
-					yatzyAvailable = game.hasScoredTwos(gameId);
+					yatzyAvailable = game.isTwosSetFor(gameId);
 					break;
 				case 3:
-					yatzyAvailable = game.hasScoredThrees(gameId);
+					yatzyAvailable = game.isThreesSetFor(gameId);
 					break;
 				case 4:
-					yatzyAvailable = game.hasScoredFours(gameId);
+					yatzyAvailable = game.isFoursSetFor(gameId);
 					break;
 				case 5:
-					yatzyAvailable = game.hasScoredFives(gameId);
+					yatzyAvailable = game.isFivesSetFor(gameId);
 					break;
 				case 6:
-					yatzyAvailable = game.hasScoredSixes(gameId);
+					yatzyAvailable = game.isSixesSetFor(gameId);
 					break;
 			}
 		}
 
 		// Only categories the local user has not scored get a score preview. Rows are keyed "1" to
 		// "13" from Ones down to Chance.
-		if (!game.hasScoredOnes(gameId)) {
+		if (!game.isOnesSetFor(gameId)) {
 			int score = ScoreRules.ones(rollCounts);
 			setArrowButton(onesButton, score, true, "1");
 		}
 
-		if (!game.hasScoredTwos(gameId)) {
+		if (!game.isTwosSetFor(gameId)) {
 			int score = ScoreRules.twos(rollCounts);
 			setArrowButton(twosButton, score, false, "2");
 		}
 
-		if (!game.hasScoredThrees(gameId)) {
+		if (!game.isThreesSetFor(gameId)) {
 			int score = ScoreRules.threes(rollCounts);
 			setArrowButton(threesButton, score, true, "3");
 		}
 
-		if (!game.hasScoredFours(gameId)) {
+		if (!game.isFoursSetFor(gameId)) {
 			int score = ScoreRules.fours(rollCounts);
 			setArrowButton(foursButton, score, false, "4");
 		}
 
-		if (!game.hasScoredFives(gameId)) {
+		if (!game.isFivesSetFor(gameId)) {
 			int score = ScoreRules.fives(rollCounts);
 			setArrowButton(fivesButton, score, true, "5");
 		}
 
-		if (!game.hasScoredSixes(gameId)) {
+		if (!game.isSixesSetFor(gameId)) {
 			int score = ScoreRules.sixes(rollCounts);
 			setArrowButton(sixesButton, score, false, "6");
 		}
 
-		if (!game.hasScoredThreeOfAKind(gameId)) {
+		if (!game.isLower3SetFor(gameId)) {
 			// Only the five lower combination boxes receive the joker flag. Yatzy and Chance below
 			// are scored without it.
 			int score = YatzyScoring.threeOfAKindScore(rollCounts, yatzyAvailable);
 			setArrowButton(threeOfKindButton, score, true, "7");
 		}
 
-		if (!game.hasScoredFourOfAKind(gameId)) {
+		if (!game.isLower4SetFor(gameId)) {
 			int score = YatzyScoring.fourOfAKindScore(rollCounts, yatzyAvailable);
 			setArrowButton(fourOfKindButton, score, false, "8");
 		}
 
-		if (!game.hasScoredFullHouse(gameId)) {
+		if (!game.isLower7SetFor(gameId)) {
 			int score = YatzyScoring.fullHouseScore(rollCounts, yatzyAvailable);
 			setArrowButton(fullHouseButton, score, true, "9");
 		}
 
-		if (!game.hasScoredSmallStraight(gameId)) {
+		if (!game.isLower5SetFor(gameId)) {
 			int score = YatzyScoring.smallStraightScore(rollCounts, yatzyAvailable);
 			setArrowButton(smallStraightButton, score, false, "10");
 		}
 
-		if (!game.hasScoredLargeStraight(gameId)) {
+		if (!game.isLower6SetFor(gameId)) {
 			int score = YatzyScoring.largeStraightScore(rollCounts, yatzyAvailable);
 			setArrowButton(largeStraightButton, score, true, "11");
 		}
 
 		// Yatzy is scored with ScoreRules.yatzy and Chance with ScoreRules.sum, neither with the
 		// joker flag.
-		if (!game.hasScoredYatzy(gameId)) {
+		if (!game.isLower9SetFor(gameId)) {
 			int score = ScoreRules.yatzy(rollCounts);
 			setArrowButton(yatzyButton, score, false, "12");
 		}
 
-		if (!game.hasScoredChance(gameId)) {
+		if (!game.isLower8SetFor(gameId)) {
 			int score = ScoreRules.sum(rollCounts);
 			setArrowButton(chanceButton, score, true, "13");
 		}
@@ -4561,12 +4561,12 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 	private void checkUpperSectionAward(final int categoryScore) {
 		int upper = 0;
-		if (game.getPlayerNumber(gameId) == 1) {
+		if (game.playerNumber(gameId) == 1) {
 			// The award check adds categoryScore to the stored upper sum. For example, 60 plus a
 			// new 18 gives 78, which is at least 75.
-			upper = upper + categoryScore + game.getPlayerOneUpperSum();
+			upper = upper + categoryScore + game.upperSubtotal();
 		} else {
-			upper = upper + categoryScore + game.getPlayerTwoUpperSum();
+			upper = upper + categoryScore + game.opponentUpperSubtotal();
 		}
 
 		if (upper >= 75) {
@@ -4598,7 +4598,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 				if (AppConstants.DEBUG_LOGGING) {
 					Log.d(LOG_TAG, "is ready to show");
 				}
-				adController.attach(adContainer, this);
+				adController.attachToLayout(adContainer, this);
 				adController.show();
 				AdConfig.isTimeToShowDelay(getBaseContext());
 				return;
@@ -4622,7 +4622,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 
 					AppUtils.showToast(getBaseContext(), "Ad is ready to show");
-					adController.attach(adContainer, this);
+					adController.attachToLayout(adContainer, this);
 					adController.show();
 					AdConfig.isTimeToShowDelay(getBaseContext());
 					return;
@@ -4651,16 +4651,16 @@ public class YahtzeeGameBoardActivity extends Activity {
 		FileStorage fileStorage = new FileStorage();
 		// The stored file is per game, keyed by "currentDicesAY" plus the game id. This method
 		// only deletes it.
-		fileStorage.deleteStoredFile(getApplicationContext(), "currentDicesAY" + game.getId());
+		fileStorage.deleteStoredFile(getApplicationContext(), "currentDicesAY" + game.getGameId());
 	}
 
 
 	private void refreshPlayerHeader() {
-		playerTwoLabel.setText(game.getPlayerNumber(gameId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName());
-		finishedImage.setText(game.getPlayerNumber(gameId) == 1 ? game.getPlayerTwoName() : game.getPlayerOneName());
+		playerTwoLabel.setText(game.playerNumber(gameId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName());
+		finishedImage.setText(game.playerNumber(gameId) == 1 ? game.getPlayerTwoName() : game.getPlayerOneName());
 
 		// The player whose turn it is appears in black and the other in gray.
-		if (game.getCurrentPlayer() == game.getPlayerNumber(gameId)) {
+		if (game.getCurrentPlayer() == game.playerNumber(gameId)) {
 			playerTwoLabel.setTextColor(Color.BLACK);
 			finishedImage.setTextColor(Color.GRAY);
 		} else {
@@ -4670,7 +4670,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		// The full score panel always shows the local user's own sheet and the mini panel shows
 		// the opponent's, whichever player number the user has.
-		if (game.getPlayerNumber(gameId) == 1) {
+		if (game.playerNumber(gameId) == 1) {
 			showPlayerOneScores();
 			showPlayerTwoMiniScores();
 		} else {
@@ -4687,7 +4687,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		// Unfilled slots stay 0, so a mode outside 1 to 3 returns five zeros.
 		int[] values = new int[DICE_COUNT2];
 		// The engine's mode is zero-based, so mode 0 maps to case 1.
-		int mode = game.getDiceMode() + 1;
+		int mode = game.getRollCount() + 1;
 
 		// In modes 1 and 2 each die is read on its own, from its tag or from its position in the
 		// string. The string must then have at least five digit characters, and each tag must hold
@@ -4695,32 +4695,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 		switch (mode) {
 		case 1:
 			values[0] = boardLocked ? (Integer) diceImage1.getTag()
-					: Integer.parseInt(game.getDiceStringOne().substring(0, 1));
+					: Integer.parseInt(game.getDiceSet1().substring(0, 1));
 			values[1] = dieHeldFlag ? (Integer) diceImage2.getTag()
-					: Integer.parseInt(game.getDiceStringOne().substring(1, 2));
+					: Integer.parseInt(game.getDiceSet1().substring(1, 2));
 			values[2] = gameOver ? (Integer) diceImage3.getTag()
-					: Integer.parseInt(game.getDiceStringOne().substring(2, 3));
+					: Integer.parseInt(game.getDiceSet1().substring(2, 3));
 			values[3] = animationRunning ? (Integer) diceImage4.getTag()
-					: Integer.parseInt(game.getDiceStringOne().substring(3, 4));
+					: Integer.parseInt(game.getDiceSet1().substring(3, 4));
 			values[4] = animating ? (Integer) diceImage5.getTag()
-					: Integer.parseInt(game.getDiceStringOne().substring(4, 5));
+					: Integer.parseInt(game.getDiceSet1().substring(4, 5));
 			break;
 		case 2:
 			values[0] = boardLocked ? (Integer) diceImage1.getTag()
-					: Integer.parseInt(game.getDiceStringTwo().substring(0, 1));
+					: Integer.parseInt(game.getDiceSet2().substring(0, 1));
 			values[1] = dieHeldFlag ? (Integer) diceImage2.getTag()
-					: Integer.parseInt(game.getDiceStringTwo().substring(1, 2));
+					: Integer.parseInt(game.getDiceSet2().substring(1, 2));
 			values[2] = gameOver ? (Integer) diceImage3.getTag()
-					: Integer.parseInt(game.getDiceStringTwo().substring(2, 3));
+					: Integer.parseInt(game.getDiceSet2().substring(2, 3));
 			values[3] = animationRunning ? (Integer) diceImage4.getTag()
-					: Integer.parseInt(game.getDiceStringTwo().substring(3, 4));
+					: Integer.parseInt(game.getDiceSet2().substring(3, 4));
 			values[4] = animating ? (Integer) diceImage5.getTag()
-					: Integer.parseInt(game.getDiceStringTwo().substring(4, 5));
+					: Integer.parseInt(game.getDiceSet2().substring(4, 5));
 			break;
 		// Mode 3 ignores the per-die flags and always reads all five dice from the third string.
 		case MODE_THREE:
 			for (int i = 0; i < DICE_COUNT2; i++) {
-				String diceStr = game.getDiceStringThree();
+				String diceStr = game.getDiceSet3();
 				values[i] = Integer.parseInt(diceStr.substring(i, i + 1));
 			}
 			break;
@@ -4892,7 +4892,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		// The stored text is "dice|rollCount", for example "35526|1", keyed by the game slot. An
 		// empty read gives one empty part, so stateParts[0] always exists.
 		String[] stateParts = fileStorage.readText(getApplicationContext(),
-				"currentDicesAY" + game.getSlotId()).split("\\|");
+				"currentDicesAY" + game.getGameId()).split("\\|");
 		String diceString = stateParts[0];
 
 		// An empty dice string restores nothing and leaves the board as it was.
@@ -4952,11 +4952,11 @@ public class YahtzeeGameBoardActivity extends Activity {
 					// Only roll counts 0, 1 and 3 store a dice state. Any other count updates the
 					// roll count alone.
 					if (rollStr.equals("0")) {
-						game.storeStateZero(diceString);
+						game.setDiceSet1(diceString);
 					} else if (rollStr.equals("1")) {
-						game.storeStateOne(diceString);
+						game.setDiceSet2(diceString);
 					} else if (rollStr.equals("3")) {
-						game.storeStateThree(diceString);
+						game.setDiceSet3(diceString);
 					}
 				}
 			}
@@ -4981,14 +4981,14 @@ public class YahtzeeGameBoardActivity extends Activity {
 		// Equal totals use the tie text. Otherwise a winner code of 1 names the player as winner
 		// and any other code names the opponent. The format arguments are winner, player, player
 		// score, opponent, opponent score.
-		String message = (game.totalScore() == game.totalScoreAlt())
+		String message = (game.total() == game.opponentTotal())
 				? String.format(getString(R.string.this_game_is_finished_tie),
-						game.getPlayerName(), game.totalScore(), game.getOpponentName(),
-						game.totalScoreAlt())
+						game.getPlayerOneName(), game.total(), game.getPlayerTwoName(),
+						game.opponentTotal())
 				: String.format(getString(R.string.this_game_is_finished),
-						game.getWinnerCode() == 1 ? game.getPlayerName() : game.getOpponentName(),
-						game.getPlayerName(), game.totalScore(), game.getOpponentName(),
-						game.totalScoreAlt());
+						game.getWinningPlayer(gameId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName(),
+						game.getPlayerOneName(), game.total(), game.getPlayerTwoName(),
+						game.opponentTotal());
 
 		// The list positions must match the cases in the OK handler below: 0 saves, 1 invites, and
 		// 2, the share entry, exists only in premium builds.
@@ -5064,7 +5064,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 			// Opponent kind 1 gets a resign entry at index 3. Other opponents get share at index
 			// 3, and only in premium builds. The OK handler's case 3 depends on this order.
-			if (game.getOpponentKind() == 1) {
+			if (game.getStatus() == 1) {
 				// -1 means no item is preselected, so OK without a tap falls through every case.
 				menuBuilder.setSingleChoiceItems(new CharSequence[] {
 						getString(R.string.add_to_friends_list),
@@ -5112,7 +5112,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					case 3:
 						// Resigning asks for a second confirmation, and only its positive button
 						// calls callResign.
-						if (getGameEngine(YahtzeeGameBoardActivity.this).getOpponentKind() == 1) {
+						if (getGameEngine(YahtzeeGameBoardActivity.this).getStatus() == 1) {
 							new AlertDialog.Builder(YahtzeeGameBoardActivity.this)
 									.setTitle(R.string.really_resign)
 									.setIcon(R.mipmap.ic_launcher)
@@ -5151,7 +5151,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		String saved = prefs.getString("yahtzee_gameboard_title", "Yatzy");
 
 		String playedKey = "played " + saved;
-		String logText = game.getPlayedText();
+		String logText = game.getNote();
 
 		// Returns 0 when the log names no category. The numbers follow the row order given to
 		// layoutScoreNames, where 7 and 8 are the upper sum and bonus rows, so they are never
@@ -5195,7 +5195,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         View view = inflater.inflate(R.layout.message_selection, null);
         final TextView messageTextView =
                 (TextView) view.findViewById(R.id.message);
-        messageTextView.setText(game.getGameOverMessage());
+        messageTextView.setText(game.getNote());
         final ListView list = (ListView) view.findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_single_choice, items));
@@ -5381,7 +5381,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         // The roll number selects which stored roll string to read: 0 reads roll 1, 1 reads roll
         // 2, 2 reads roll 3. Any other value leaves the digit empty, and parseInt then throws
         // NumberFormatException.
-        int rollsLeft = game.getRollNumber() + 1;
+        int rollsLeft = game.getRollCount() + 1;
         String dieDigit = "";
 
         switch (rollsLeft) {
@@ -5389,13 +5389,13 @@ public class YahtzeeGameBoardActivity extends Activity {
             case 1:
                 // position is 1-based (1 to 5) and picks one character. For example, position 3 of
                 // "52416" gives "4", which returns 4.
-                dieDigit = game.getDiceOfRoll1().substring(position - 1, position);
+                dieDigit = game.getDiceSet1().substring(position - 1, position);
                 break;
             case 2:
-                dieDigit = game.getDiceOfRoll2().substring(position - 1, position);
+                dieDigit = game.getDiceSet2().substring(position - 1, position);
                 break;
             case 3:
-                dieDigit = game.getDiceOfRoll3().substring(position - 1, position);
+                dieDigit = game.getDiceSet3().substring(position - 1, position);
                 break;
         }
 
@@ -5426,10 +5426,10 @@ public class YahtzeeGameBoardActivity extends Activity {
                 viewIntent.putExtra("FROM_ACTIVITY", "com.dradebex.activity.YAHTZEEGAMEBOARD");
                 // The sender id follows the player number for this e-mail: player 1 sends as
                 // player1Id, and anyone else sends as player2Id.
-                viewIntent.putExtra("messageFromID", String.valueOf((game.getPlayerNumber(gameId) == 1 ? game.getPlayer1Id() : game.getPlayer2Id())));
-                viewIntent.putExtra("messageToID", String.valueOf(game.getOpponentId(gameId)));
-                viewIntent.putExtra("messageToEmail", game.getOpponentEmail(gameId));
-                viewIntent.putExtra("messageToNickname", game.getOpponentNickname(gameId));
+                viewIntent.putExtra("messageFromID", String.valueOf((game.playerNumber(gameId) == 1 ? game.getPlayerOneLevel() : game.getPlayerTwoLevel())));
+                viewIntent.putExtra("messageToID", String.valueOf(game.getOtherPlayerLevel(gameId)));
+                viewIntent.putExtra("messageToEmail", game.getOtherPlayerEmail(gameId));
+                viewIntent.putExtra("messageToNickname", game.getOtherPlayerName(gameId));
                 startActivity(viewIntent);
             }
 
@@ -5734,20 +5734,20 @@ public class YahtzeeGameBoardActivity extends Activity {
     // Enable the score buttons whose category is still open
     private void updateScoreButtons() {
 
-        setButtonEnabled(onesButton, !game.isOnesUsed(gameId));
-        setButtonEnabled(twosButton, !game.isTwosUsed(gameId));
-        setButtonEnabled(threesButton, !game.isThreesUsed(gameId));
-        setButtonEnabled(foursButton, !game.isFoursUsed(gameId));
-        setButtonEnabled(fivesButton, !game.isFivesUsed(gameId));
-        setButtonEnabled(sixesButton, !game.isSixesUsed(gameId));
+        setButtonEnabled(onesButton, !game.isOnesSetFor(gameId));
+        setButtonEnabled(twosButton, !game.isTwosSetFor(gameId));
+        setButtonEnabled(threesButton, !game.isThreesSetFor(gameId));
+        setButtonEnabled(foursButton, !game.isFoursSetFor(gameId));
+        setButtonEnabled(fivesButton, !game.isFivesSetFor(gameId));
+        setButtonEnabled(sixesButton, !game.isSixesSetFor(gameId));
 
-        setButtonEnabled(threeOfKindButton, !game.isThreeOfKindUsed(gameId));
-        setButtonEnabled(fourOfKindButton, !game.isFourOfKindUsed(gameId));
-        setButtonEnabled(fullHouseButton, !game.isFullHouseUsed(gameId));
-        setButtonEnabled(smallStraightButton, !game.isSmallStraightUsed(gameId));
-        setButtonEnabled(largeStraightButton, !game.isLargeStraightUsed(gameId));
-        setButtonEnabled(chanceButton, !game.isChanceUsed(gameId));
-        setButtonEnabled(yatzyButton, !game.isYahtzeeUsed(gameId));
+        setButtonEnabled(threeOfKindButton, !game.isLower3SetFor(gameId));
+        setButtonEnabled(fourOfKindButton, !game.isLower4SetFor(gameId));
+        setButtonEnabled(fullHouseButton, !game.isLower7SetFor(gameId));
+        setButtonEnabled(smallStraightButton, !game.isLower5SetFor(gameId));
+        setButtonEnabled(largeStraightButton, !game.isLower6SetFor(gameId));
+        setButtonEnabled(chanceButton, !game.isLower8SetFor(gameId));
+        setButtonEnabled(yatzyButton, !game.isLower9SetFor(gameId));
     }
 
 
@@ -5773,7 +5773,7 @@ public class YahtzeeGameBoardActivity extends Activity {
             }
             
             // A u0() of zero ends the tap the same way: no roll, and the button stays disabled.
-            if (getGameEngine(YahtzeeGameBoardActivity.this).u0() == 0){
+            if (getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft() == 0){
                 getRollButton(YahtzeeGameBoardActivity.this).setImageDrawable(DrawableCache.getInstance().
                         loadDrawable(YahtzeeGameBoardActivity.this.getApplicationContext(), "roll_disabled"));
                 return;
@@ -5809,16 +5809,16 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 			// u0() is read again below, after this call, to build the status and counter text, so
 			// this call must come first.
-			getGameEngine(YahtzeeGameBoardActivity.this).P2(getGameEngine(YahtzeeGameBoardActivity.this).u0()-1);
+			getGameEngine(YahtzeeGameBoardActivity.this).setThrowsLeft(getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft()-1);
 
 			String	diceString	= "";
 
 			// For example, if u0() is 2 here, throws_left is formatted with 2. At 0,
 			// no_throws_left is shown and the counter text is hidden instead.
-			if (getGameEngine(YahtzeeGameBoardActivity.this).u0() > 0)
+			if (getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft() > 0)
 				diceString = String.format(
 						getString(R.string.throws_left),
-						getGameEngine(YahtzeeGameBoardActivity.this).u0());
+						getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft());
 			else
 				diceString = getString(R.string.no_throws_left);
 
@@ -5826,9 +5826,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 			// A TextView scrolls a marquee only while it is selected.
 			getStatusLabel(YahtzeeGameBoardActivity.this).setSelected(true);
 			
-			if (getGameEngine(YahtzeeGameBoardActivity.this).u0() > 0)
+			if (getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft() > 0)
                 getLowerTotalView(YahtzeeGameBoardActivity.this).setText(String.format(getString(R.string.chat_counter),
-                        getGameEngine(YahtzeeGameBoardActivity.this).u0()));
+                        getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft()));
             else
                 getLowerTotalView(YahtzeeGameBoardActivity.this).setVisibility(View.INVISIBLE);
 			
