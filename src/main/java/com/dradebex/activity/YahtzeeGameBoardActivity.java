@@ -770,9 +770,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
-				} else if (getFullHouseButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
+				} else if (getSmallStraightButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getFullHouseButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setCurrentStatus(YahtzeeGameBoardActivity.this, getSmallStraightButton(YahtzeeGameBoardActivity.this).getText().toString());
 
 					
 					
@@ -786,7 +786,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-							setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
+							setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
 
 						}
 
@@ -797,7 +797,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-						setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
+						setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
@@ -882,9 +882,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					}
 
-				} else if (getOptionButton11(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
+				} else if (getFullHouseButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getOptionButton11(YahtzeeGameBoardActivity.this).getText().toString());
+					setCurrentStatus(YahtzeeGameBoardActivity.this, getFullHouseButton(YahtzeeGameBoardActivity.this).getText().toString());
 
 					
 					
@@ -898,7 +898,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-							setButtonEnabled(getOptionButton11(YahtzeeGameBoardActivity.this), false);
+							setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
 
 						}
 
@@ -909,7 +909,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-						setButtonEnabled(getOptionButton11(YahtzeeGameBoardActivity.this), false);
+						setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
@@ -1301,7 +1301,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 						setBoardLocked(YahtzeeGameBoardActivity.this, false);
 
 						
-						int texttime=(int) PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getFloat("android_transition_sec", (float)2.0) *1000;
+						int texttime=(int) (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getFloat("android_transition_sec", (float)2.0) *1000);
 
 					
 					
@@ -1383,7 +1383,6 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private boolean overlayHidden = false;
 	private boolean resultShown = false;
 	private static final int MODE_SIX = 6;
-	private TextView secondPanelTotalText;
 	private TextView totalLabel;
 	private ImageView splashImage;
 	private ImageView boardOverlayImage;
@@ -3467,10 +3466,10 @@ public class YahtzeeGameBoardActivity extends Activity {
         String opponentName = this.game.getOtherPlayerName(this.gameId);
 
         ServerRequests2.sendYahtzeeInvitationWithLimit(this, email, password, opponentName, new ResponseCallback() {
-            public void onError(ServerError serverError) {
+            public void onSuccess(ServerError serverError) {
             }
 
-            public void onResponse(final String resultCode) {
+            public void onError(final String resultCode) {
                 // The response may arrive off the main thread, so dialogs and toasts are posted to
                 // the UI handler.
                 YahtzeeGameBoardActivity.getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable() {
@@ -3744,13 +3743,13 @@ public class YahtzeeGameBoardActivity extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String email = preferences.getString("email", "");
         String password = preferences.getString("password", "");
-        String otherPlayerId = this.game.getOtherPlayerLevel(this.gameId);
+        int otherPlayerId = this.game.getOtherPlayerLevel(this.gameId);
 
         ServerRequests.addFriend(this, email, password, otherPlayerId, new ResponseCallback() {
-            public void onError(ServerError serverError) {
+            public void onSuccess(ServerError serverError) {
             }
 
-            public void onResponse(String resultCode) {
+            public void onError(String resultCode) {
                 YahtzeeGameBoardActivity.getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable() {
                     public void run() {
                         AppUtils.showToast(YahtzeeGameBoardActivity.this.getApplicationContext(),
@@ -3869,8 +3868,8 @@ public class YahtzeeGameBoardActivity extends Activity {
             }
 
             // The preference is in seconds; the default 2.0 gives a delay of 2000 ms.
-            int delay = (int) PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                    .getFloat("android_transition_sec", 2.0F) * 1000;
+            int delay = (int) (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .getFloat("android_transition_sec", 2.0F) * 1000);
 
             this.uiHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -4350,77 +4349,157 @@ public class YahtzeeGameBoardActivity extends Activity {
 		}
 
 		if (game.isOpponentTwosSet()) {
-			player2Threes.setText(String.valueOf(game.getOpponentTwos()));
+			hold4Label.setText(String.valueOf(game.getOpponentTwos()));
 			penalty += ScoreRules.penalty(MODE_TWO, game.getOpponentTwos());
 		}
 
 		if (game.isOpponentThreesSet()) {
-			foursScore.setText(String.valueOf(game.getOpponentThrees()));
+			player2Threes.setText(String.valueOf(game.getOpponentThrees()));
 			penalty += ScoreRules.penalty(MODE_THREE, game.getOpponentThrees());
 		}
 
 		if (game.isOpponentFoursSet()) {
-			fivesScore.setText(String.valueOf(game.getOpponentFours()));
+			foursScore.setText(String.valueOf(game.getOpponentFours()));
 			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getOpponentFours());
 		}
 
 		if (game.isOpponentFivesSet()) {
-			player2Sixes.setText(String.valueOf(game.getOpponentFives()));
+			fivesScore.setText(String.valueOf(game.getOpponentFives()));
 			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getOpponentFives());
 		}
 
 		if (game.isOpponentSixesSet()) {
-			player2SumLabel.setText(String.valueOf(game.getOpponentSixes()));
+			player2Sixes.setText(String.valueOf(game.getOpponentSixes()));
 			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getOpponentSixes());
 		}
 
-		bonusText.setText(String.valueOf(game.opponentUpperSubtotal()));
+		player2SumLabel.setText(String.valueOf(game.opponentUpperSubtotal()));
 		if (game.isOpponentOnesSet() && game.isOpponentTwosSet() && game.isOpponentThreesSet() && game.isOpponentFoursSet() && game.isOpponentFivesSet() && game.isOpponentSixesSet()) {
-			player2ThreeOfKind.setText(String.valueOf(game.getOpponentUpperBonus()));
-			player2ThreeOfKind.setTextAppearance(getApplicationContext(), R.style.Player2ScoreLabel);
+			bonusText.setText(String.valueOf(game.getOpponentUpperBonus()));
+			bonusText.setTextAppearance(getApplicationContext(), R.style.Player2ScoreLabel);
 		} else if (game.getOpponentUpperBonus() > 0) {
-			player2ThreeOfKind.setText(String.valueOf(game.getOpponentUpperBonus()));
-			player2ThreeOfKind.setTextAppearance(getApplicationContext(), R.style.Player2ScoreLabel);
+			bonusText.setText(String.valueOf(game.getOpponentUpperBonus()));
+			bonusText.setTextAppearance(getApplicationContext(), R.style.Player2ScoreLabel);
 		} else {
 			if (penalty <= 0) {
-				player2ThreeOfKind.setText(String.format(getString(R.string.bonus_format), penalty));
+				bonusText.setText(String.format(getString(R.string.bonus_format), penalty));
 			} else {
-				player2ThreeOfKind.setText(String.format(getString(R.string.bonus_format_plus), penalty));
+				bonusText.setText(String.format(getString(R.string.bonus_format_plus), penalty));
 			}
-			player2ThreeOfKind.setTextAppearance(getApplicationContext(), R.style.Player2BonusLabel);
+			bonusText.setTextAppearance(getApplicationContext(), R.style.Player2BonusLabel);
 		}
 
 		if (game.isOpponentLower3Set()) {
-			fourOfAKindScore.setText(String.valueOf(game.getOpponentLower3()));
+			player2ThreeOfKind.setText(String.valueOf(game.getOpponentLower3()));
 		}
 
 		if (game.isOpponentLower4Set()) {
-			fullHouseScore.setText(String.valueOf(game.getOpponentLower4()));
+			fourOfAKindScore.setText(String.valueOf(game.getOpponentLower4()));
 		}
 
 		if (game.isOpponentLower7Set()) {
-			player2LargeStraightLabel.setText(String.valueOf(game.getOpponentLower7()));
+			fullHouseScore.setText(String.valueOf(game.getOpponentLower7()));
 		}
 
 		if (game.isOpponentLower5Set()) {
-			largeStraightScore.setText(String.valueOf(game.getOpponentLower5()));
+			player2LargeStraightLabel.setText(String.valueOf(game.getOpponentLower5()));
 		}
 
 		if (game.isOpponentLower6Set()) {
-			chanceScore.setText(String.valueOf(game.getOpponentLower6()));
+			largeStraightScore.setText(String.valueOf(game.getOpponentLower6()));
 		}
 
 		if (game.isOpponentLower9Set()) {
-			chanceText.setText(String.valueOf(game.getOpponentLower9()));
+			chanceScore.setText(String.valueOf(game.getOpponentLower9()));
 		}
 
 		if (game.isOpponentLower8Set()) {
-			grandTotalText.setText(String.valueOf(game.getOpponentLower8()));
+			chanceText.setText(String.valueOf(game.getOpponentLower8()));
 		}
 
 		lowerTotalText.setText(String.valueOf(game.getSecondaryCount()));
-		extraText.setText(String.valueOf(game.getSecondaryCount() * 100));
-		secondPanelTotalText.setText(String.valueOf(game.opponentTotal()));
+		grandTotalText.setText(String.valueOf(game.getSecondaryCount() * 100));
+		extraText.setText(String.valueOf(game.opponentTotal()));
+	}
+private void showPlayerOneMiniScores() {
+		int penalty = 0;
+		if (game.isOnesSet()) {
+			onesScore.setText(String.valueOf(game.getOnes()));
+			penalty += ScoreRules.penalty(MODE_ONE, game.getOnes());
+		}
+
+		if (game.isTwosSet()) {
+			hold4Label.setText(String.valueOf(game.getTwos()));
+			penalty += ScoreRules.penalty(MODE_TWO, game.getTwos());
+		}
+
+		if (game.isThreesSet()) {
+			player2Threes.setText(String.valueOf(game.getThrees()));
+			penalty += ScoreRules.penalty(MODE_THREE, game.getThrees());
+		}
+
+		if (game.isFoursSet()) {
+			foursScore.setText(String.valueOf(game.getFours()));
+			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getFours());
+		}
+
+		if (game.isFivesSet()) {
+			fivesScore.setText(String.valueOf(game.getFives()));
+			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getFives());
+		}
+
+		if (game.isSixesSet()) {
+			player2Sixes.setText(String.valueOf(game.getSixes()));
+			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getSixes());
+		}
+
+		player2SumLabel.setText(String.valueOf(game.upperSubtotal()));
+		if (game.isOnesSet() && game.isTwosSet() && game.isThreesSet() && game.isFoursSet() && game.isFivesSet() && game.isSixesSet()) {
+			bonusText.setText(String.valueOf(game.getUpperBonus()));
+			bonusText.setTextAppearance(getApplicationContext(), R.style.Player2ScoreLabel);
+		} else if (game.getUpperBonus() > 0) {
+			bonusText.setText(String.valueOf(game.getUpperBonus()));
+			bonusText.setTextAppearance(getApplicationContext(), R.style.Player2ScoreLabel);
+		} else {
+			if (penalty <= 0) {
+				bonusText.setText(String.format(getString(R.string.bonus_format), penalty));
+			} else {
+				bonusText.setText(String.format(getString(R.string.bonus_format_plus), penalty));
+			}
+			bonusText.setTextAppearance(getApplicationContext(), R.style.Player2BonusLabel);
+		}
+
+		if (game.isLower3Set()) {
+			player2ThreeOfKind.setText(String.valueOf(game.getLower3()));
+		}
+
+		if (game.isLower4Set()) {
+			fourOfAKindScore.setText(String.valueOf(game.getLower4()));
+		}
+
+		if (game.isLower7Set()) {
+			fullHouseScore.setText(String.valueOf(game.getLower7()));
+		}
+
+		if (game.isLower5Set()) {
+			player2LargeStraightLabel.setText(String.valueOf(game.getLower5()));
+		}
+
+		if (game.isLower6Set()) {
+			largeStraightScore.setText(String.valueOf(game.getLower6()));
+		}
+
+		if (game.isLower9Set()) {
+			chanceScore.setText(String.valueOf(game.getLower9()));
+		}
+
+		if (game.isLower8Set()) {
+			chanceText.setText(String.valueOf(game.getLower8()));
+		}
+
+		lowerTotalText.setText(String.valueOf(game.getPrimaryCount()));
+		grandTotalText.setText(String.valueOf(game.getPrimaryCount() * 100));
+		extraText.setText(String.valueOf(game.total()));
 	}
 
 
@@ -5249,7 +5328,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         ServerRequests.loadMessageCountAndVersion(this, email, allowHTTP, new ResponseCallback() {
 
             @Override
-            public void onSuccess(final String response) {
+            public void onError(final String response) {
 
                 // Parsing and the CountStore and VersionChecker calls run through the UI handler,
                 // so they happen on the main thread whatever thread delivers the response.
@@ -5316,7 +5395,7 @@ public class YahtzeeGameBoardActivity extends Activity {
             // Errors are ignored. Stored counts and the version check stay as they were until the
             // next successful sync.
             @Override
-            public void onError(ServerError error) {
+            public void onSuccess(ServerError error) {
             }
         });
 
