@@ -1839,7 +1839,7 @@ public class YahtzeeGameBoardActivity extends Activity {
      */
     private void resign() {
         if (AppUtils.canResign(YahtzeeGameBoardActivity.this)) {
-            AppUtils.countResign(getApplicationContext());
+            AppUtils.registerResign(getApplicationContext());
             String email = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "");
             String password = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", "");
             com.dradebex.server.ServerRequests2.resignYahtzeeGame(YahtzeeGameBoardActivity.this, email, password, game.getGameId(), game.getGameId(),
@@ -1865,7 +1865,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                         }
                     });
         } else {
-            AppUtils.showMessage(YahtzeeGameBoardActivity.this, getString(R.string.yatzy_world),
+            AppUtils.showMessageDialog(YahtzeeGameBoardActivity.this, getString(R.string.yatzy_world),
                     "Only 3 resigns per day are allowed");
         }
     }
@@ -2234,7 +2234,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         com.dradebex.utils.DrawableCache.getInstance().clear();
 
         // Unbind drawables from game board
-        com.dradebex.utils.AppUtils.releaseView(findViewById(R.id.gameBoard));
+        com.dradebex.utils.AppUtils.unbindDrawables(findViewById(R.id.gameBoard));
 
         // Release ads unless premium
         if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
@@ -3378,7 +3378,7 @@ public class YahtzeeGameBoardActivity extends Activity {
      * reports whether the save worked.
      */
     private void showSaveResultToast() {
-        if (AppUtils.saveScoreboard(getApplicationContext(), this.boardLayout.getRootView(), this.game.getGameId())) {
+        if (AppUtils.saveScoreboardImage(getApplicationContext(), this.boardLayout.getRootView(), this.game.getGameId())) {
             AppUtils.showToast(getApplicationContext(),
                     getString(R.string.the_scoreboard_was_saved));
         } else {
@@ -3482,10 +3482,10 @@ public class YahtzeeGameBoardActivity extends Activity {
                         // Only codes "4", "2" and "1" give feedback; any other code is silently
                         // ignored. Only "1" closes the board.
                         if (resultCode.equals("4")) {
-                            AppUtils.showDialog(YahtzeeGameBoardActivity.this, YahtzeeGameBoardActivity.this.getString(R.string.invite),
+                            AppUtils.showMessageDialog(YahtzeeGameBoardActivity.this, YahtzeeGameBoardActivity.this.getString(R.string.invite),
                                     YahtzeeGameBoardActivity.this.getString(R.string.you_cannot_start_anymore_games));
                         } else if (resultCode.equals("2")) {
-                            AppUtils.showDialog(YahtzeeGameBoardActivity.this, "Unknown Player",
+                            AppUtils.showMessageDialog(YahtzeeGameBoardActivity.this, "Unknown Player",
                                     "Could not find information about the other player.");
                         } else if (resultCode.equals("1")) {
                             AppUtils.showToast(YahtzeeGameBoardActivity.this.getApplicationContext(),
@@ -4908,7 +4908,7 @@ private void showPlayerOneMiniScores() {
 		bannerImage.setImageDrawable(
 				DrawableCache.getInstance().loadDrawable(getApplicationContext(), "gametype_banner_american"));
 
-		DisplayMetrics metrics = AppUtils.getScreenMetrics(this);
+		DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
 		// Phones shrink the banner: tablets use 1.0, small screens 0.8, and others 0.7. At density
 		// 2.0 on a normal phone the banner is 340 × 2 × 0.7 = 476 px wide and 195 × 2 × 0.7 = 273
 		// px tall, truncated by the int cast.
