@@ -3843,7 +3843,7 @@ public class YahtzeeGameBoardActivity extends Activity {
      * reset in both branches, so no takeover outlives the board.
      */
     private void leaveBoardAfterSubmit() {
-        if (AdConfig.shouldShowSplash(getBaseContext())) {
+        if (AdConfig.isTimeToShowDelay(getBaseContext())) {
             startActivity(new Intent("com.dradebex.activity.ADSPLASH"));
         }
 
