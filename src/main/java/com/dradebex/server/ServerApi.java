@@ -341,7 +341,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("countryCode", countryCode));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetCountryMaxiScores.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetCountryMaxiScores.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String rejectInvitation(String email, String password, String invitationID, boolean encrypt) throws ServerError {
@@ -371,7 +371,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("countryCode", countryCode));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetCountryMonthRankings.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetCountryMonthRankings.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String rejectMaxiInvitation(String email, String password, String invitationID, boolean encrypt) throws ServerError {
@@ -401,7 +401,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("countryCode", countryCode));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetCountryMonthWinRatio.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetCountryMonthWinRatio.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String rejectYahtzeeInvitation(String email, String password, String invitationID, boolean encrypt) throws ServerError {
@@ -431,7 +431,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("countryCode", countryCode));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetCountryRankings.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetCountryRankings.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String removeAccount(String email, String password, boolean encrypt) throws ServerError {
@@ -460,7 +460,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("countryCode", countryCode));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetCountryScores.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetCountryScores.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String removeAccountPicture(String email, String password, boolean encrypt) throws ServerError {
@@ -489,7 +489,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("countryCode", countryCode));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetCountryWinRatio.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetCountryWinRatio.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String removeFinishedGame(String email, String password, String gameID, boolean encrypt) throws ServerError {
@@ -519,7 +519,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("countryCode", countryCode));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetCountryYahtzeeScores.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetCountryYahtzeeScores.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String removeFinishedMaxiGame(String email, String password, String gameID, boolean encrypt) throws ServerError {
@@ -1096,7 +1096,7 @@ public final class ServerApi extends BaseRequest {
         }
         params.add(new BasicNameValuePair("rowLimit", String.valueOf(limit)));
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetTopScoresWorld.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetTopScoresWorld.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String updateNick(String email, String password, String nickname, boolean encrypt) throws ServerError {
@@ -1189,7 +1189,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("edpv", codec.formatPadding()));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringCountries("GetUserCountries.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetUserCountries.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String updateDeviceToken(String email, String password, String deviceToken, boolean encrypt) throws ServerError {
@@ -1252,7 +1252,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("email", email));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetWorldMaxiScores.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetWorldMaxiScores.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String changePassword(String email, String password, String newPassword, String deviceToken, String appVersion, String osVersion, String deviceName, boolean encrypt) throws ServerError {
@@ -1285,7 +1285,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("email", email));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetWorldMonthRankings.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetWorldMonthRankings.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String getWorldMonthWinRatio(String email, int limit, boolean requestFlag, boolean encrypt) throws ServerError {
@@ -1298,7 +1298,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("email", email));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetWorldMonthWinRatio.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetWorldMonthWinRatio.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String getWorldRankings(String email, int limit, boolean requestFlag, boolean encrypt) throws ServerError {
@@ -1312,7 +1312,7 @@ public final class ServerApi extends BaseRequest {
         }
         params.add(new BasicNameValuePair("rowLimit", String.valueOf(limit)));
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetWorldRankings.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetWorldRankings.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String getWorldWinRatio(String email, int limit, boolean requestFlag, boolean encrypt) throws ServerError {
@@ -1325,7 +1325,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("email", email));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetWorldWinRatio.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetWorldWinRatio.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String setAccountPicture(String email, String password, byte[] imageBytes, boolean encrypt) throws ServerError, IllegalArgumentException {
@@ -1396,7 +1396,7 @@ public final class ServerApi extends BaseRequest {
             params.add(new BasicNameValuePair("email", email));
         }
         params.add(new BasicNameValuePair("utf8", "1"));
-        return postForStringRanked("GetWorldYahtzeeScores.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
+        return postForString("GetWorldYahtzeeScores.php", params, requestFlag, encrypt, codec.getLeftPad(), codec.getRightPad());
     }
 
     public String acceptInvitation(String email, String password, String invitationID, boolean encrypt) throws ServerError {

@@ -74,9 +74,9 @@ public class ServerRequests2 {
                 // part keeps clients that failed at the same moment from all retrying in step.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
-                // Every failed attempt is followed by a sleep that then doubles. Starting at 1500
-                // ms, three failures sleep 1500, 3000 and 6000 ms, 10.5 s in total. The worst case
-                // is 1999 + 3998 + 7996 = 13993 ms.
+                // Every failed attempt but the last is followed by a sleep that then doubles.
+                // Starting at 1500 ms, three failures sleep 1500 and 3000 ms, 4.5 s in total. The
+                // worst case is 1999 + 3998 = 5997 ms.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
                     try {
                         result = ServerApi.getInstance().rejectMaxiInvitation(userId, userName, inviterId,
@@ -89,7 +89,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -132,17 +132,17 @@ public class ServerRequests2 {
                 // null is tested first so that none of the equals calls below run on null. The
                 // codes are compared as exact strings, including case.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Every other string, whatever it holds, reaches the callback through onError.
                     responseCallback.onError(result);
@@ -229,7 +229,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -266,17 +266,17 @@ public class ServerRequests2 {
 
                 // The null check must stay ahead of the equals calls.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Any unlisted reply is passed to onError unchanged.
                     responseCallback.onError(result);
@@ -336,8 +336,7 @@ public class ServerRequests2 {
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getString("android_server_ip", ""));
-                // result is null after three failures or an interrupt, which the user sees as a
-                // connection error.
+                // result is null after an interrupt, which the user sees as a connection error.
                 String result = null;
                 // The first wait lies between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -354,7 +353,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -392,17 +391,17 @@ public class ServerRequests2 {
                 // Checking null first avoids a NullPointerException in the comparisons that
                 // follow.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Every other string is forwarded through onError.
                     responseCallback.onError(result);
@@ -483,7 +482,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -520,17 +519,17 @@ public class ServerRequests2 {
 
                 // Must come before the equals calls, because result can be null.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Replies not listed above are handed to onError.
                     responseCallback.onError(result);
@@ -611,7 +610,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -648,17 +647,17 @@ public class ServerRequests2 {
 
                 // Checked first so the string comparisons never run on null.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Any other reply reaches onError.
                     responseCallback.onError(result);
@@ -740,7 +739,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -776,17 +775,17 @@ public class ServerRequests2 {
 
                 // The null test has to stay first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Everything not matched above goes to onError.
                     responseCallback.onError(result);
@@ -871,7 +870,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -902,13 +901,13 @@ public class ServerRequests2 {
 
                 // null must be handled before the comparisons below.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("2")) {
                     // "2" from a resignation shows the game_not_found dialog instead of reaching
                     // the callback.
@@ -916,9 +915,9 @@ public class ServerRequests2 {
                             activity.getString(R.string.game_not_found),
                             activity.getString(R.string.your_game_could_not_be_located));
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Any reply other than the codes above is given to onError.
                     responseCallback.onError(result);
@@ -999,7 +998,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -1030,22 +1029,22 @@ public class ServerRequests2 {
 
                 // null is checked before any equals call.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("2")) {
                     // "2" means the game could not be located, and a dialog says so.
                     AppUtils.showMessageDialog(activity,
                             activity.getString(R.string.game_not_found),
                             activity.getString(R.string.your_game_could_not_be_located));
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -1109,7 +1108,7 @@ public class ServerRequests2 {
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getString("android_server_ip", ""));
-                // null results from three failures or an interrupted wait.
+                // null results from an interrupted wait.
                 String result = null;
                 // The first wait falls between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -1127,7 +1126,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -1158,22 +1157,22 @@ public class ServerRequests2 {
 
                 // Handles null before any string comparison.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("2")) {
                     // "2" is reported as a game that could not be located.
                     AppUtils.showMessageDialog(activity,
                             activity.getString(R.string.game_not_found),
                             activity.getString(R.string.your_game_could_not_be_located));
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Unmatched replies reach onError.
                     responseCallback.onError(result);
@@ -1249,7 +1248,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -1286,17 +1285,17 @@ public class ServerRequests2 {
 
                 // null is tested before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Every other reply goes to onError.
                     responseCallback.onError(result);
@@ -1370,7 +1369,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -1406,17 +1405,17 @@ public class ServerRequests2 {
 
                 // Checked before the comparisons, because result may be null.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else if (result.equals("3")) {
                     // Only this request handles "3". The other two invitation requests pass it to
                     // onError.
@@ -1478,7 +1477,7 @@ public class ServerRequests2 {
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getString("android_server_ip", ""));
-                // Stays null after three failures or an interrupt.
+                // Stays null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -1494,7 +1493,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -1533,17 +1532,17 @@ public class ServerRequests2 {
 
                 // null comes first so the equals calls are never made on it.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -1620,7 +1619,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -1658,17 +1657,17 @@ public class ServerRequests2 {
 
                 // The null check stays first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Other replies go to onError.
                     responseCallback.onError(result);
@@ -1731,7 +1730,7 @@ public class ServerRequests2 {
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getString("android_server_ip", ""));
-                // null after three failures or an interrupted wait.
+                // null after an interrupted wait.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -1747,7 +1746,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -1785,17 +1784,17 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Every other reply reaches onError.
                     responseCallback.onError(result);
@@ -1868,7 +1867,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -1906,17 +1905,17 @@ public class ServerRequests2 {
 
                 // The null test precedes the equals calls.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -1989,7 +1988,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -2028,17 +2027,17 @@ public class ServerRequests2 {
 
                 // null is handled before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Other replies reach onError.
                     responseCallback.onError(result);
@@ -2071,7 +2070,7 @@ public class ServerRequests2 {
     }
 
     /**
-     * Gets the Maxi Yahtzee Rankings by country
+     * Gets the American Yahtzee rankings by country (GetCountryYahtzeeScores.php)
      *
      * @param responseCallback Callback for returning the result
      */
@@ -2081,7 +2080,7 @@ public class ServerRequests2 {
                                               final boolean userId,
                                               final ResponseCallback responseCallback) {
 
-        // Loads Maxi country rankings with retries, sending countryCode, selectedBox and the
+        // Loads American Yahtzee country rankings with retries, sending countryCode, selectedBox and the
         // boolean userId to the server. The progress dialog is always shown. It must be called on
         // the UI thread.
         final ProgressDialog dialogs = new ProgressDialog(activity);
@@ -2099,7 +2098,7 @@ public class ServerRequests2 {
 
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("android_server_ip", ""));
-                // null after three failures or an interrupt.
+                // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -2108,7 +2107,7 @@ public class ServerRequests2 {
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
                     try {
                         // The boolean userId is forwarded to the server as is.
-                        result = ServerApi.getInstance().fetchCountryMaxiScores(countryCode, selectedBox, userId,
+                        result = ServerApi.getInstance().getCountryYahtzeeScores(countryCode, selectedBox, userId,
                                 PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("enable_encryption", true));
                         // A returned reply ends the loop.
                         break;
@@ -2116,7 +2115,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -2154,17 +2153,17 @@ public class ServerRequests2 {
 
                 // Checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -2193,7 +2192,7 @@ public class ServerRequests2 {
                 super.onProgressUpdate(values);
             }
 
-        }.execute("GetCountryMaxiScores.php");
+        }.execute("GetCountryYahtzeeScores.php");
     }
 
     /**
@@ -2232,7 +2231,7 @@ public class ServerRequests2 {
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
                     try {
                         // All four values are passed to the server unchanged.
-                        result = ServerApi.getInstance().loadRankings(userId, selectedbox, selectedPosition, value,
+                        result = ServerApi.getInstance().getCountryScores(userId, selectedbox, selectedPosition, value,
                                 PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("enable_encryption", true));
                         // The first reply that does not throw is final.
                         break;
@@ -2240,7 +2239,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -2278,17 +2277,17 @@ public class ServerRequests2 {
 
                 // null is handled first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Other replies go to onError.
                     responseCallback.onError(result);
@@ -2365,7 +2364,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             if (AppConstants.DEBUG_LOGGING) {
                                 sme.printStackTrace();
                             }
@@ -2427,17 +2426,17 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Every other reply goes to onError.
                     responseCallback.onError(result);
@@ -2482,7 +2481,7 @@ public class ServerRequests2 {
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getString("android_server_ip", ""));
-                // null after three failures or an interrupt.
+                // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -2498,7 +2497,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             if (AppConstants.DEBUG_LOGGING) {
                                 sme.printStackTrace();
                             }
@@ -2560,17 +2559,17 @@ public class ServerRequests2 {
 
                 // null comes first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Other replies reach onError.
                     responseCallback.onError(result);
@@ -2630,7 +2629,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             if (AppConstants.DEBUG_LOGGING) {
                                 sme.printStackTrace();
                             }
@@ -2691,17 +2690,17 @@ public class ServerRequests2 {
 
                 // null is handled before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -2743,7 +2742,7 @@ public class ServerRequests2 {
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getString("android_server_ip", ""));
-                // null after three failures or an interrupt.
+                // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -2761,7 +2760,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -2799,17 +2798,17 @@ public class ServerRequests2 {
 
                 // null is checked first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Other replies go to onError.
                     responseCallback.onError(result);
@@ -2885,7 +2884,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -2923,17 +2922,17 @@ public class ServerRequests2 {
 
                 // null precedes the equals calls.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // All other replies reach onError.
                     responseCallback.onError(result);
@@ -2994,7 +2993,7 @@ public class ServerRequests2 {
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getString("android_server_ip", ""));
-                // null after three failures or an interrupt.
+                // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -3002,7 +3001,7 @@ public class ServerRequests2 {
                 // Three attempts, each failure followed by a doubling wait.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
                     try {
-                        result = ServerApi.getInstance().loadRankingsByIndex(userId, index, friendsOnly,
+                        result = ServerApi.getInstance().getTopScoresFriend(userId, index, friendsOnly,
                                 PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("enable_encryption", true));
                         // A returned reply ends the loop.
                         break;
@@ -3010,7 +3009,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -3048,17 +3047,17 @@ public class ServerRequests2 {
 
                 // null is handled first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Other replies go to onError.
                     responseCallback.onError(result);
@@ -3134,7 +3133,7 @@ public class ServerRequests2 {
                         // The first reply that does not throw is final.
                         break;
                     } catch (ServerError sme) {
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             if (AppConstants.DEBUG_LOGGING) {
                                 sme.printStackTrace();
                             }
@@ -3196,15 +3195,15 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons. "0" is not among the codes handled here.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Every unmatched reply, "0" included, goes to onError.
                     responseCallback.onError(result);
@@ -3246,7 +3245,7 @@ public class ServerRequests2 {
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getString("android_server_ip", ""));
-                // null after three failures or an interrupt.
+                // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -3263,7 +3262,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -3301,17 +3300,17 @@ public class ServerRequests2 {
 
                 // null comes first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Other replies go to onError.
                     responseCallback.onError(result);
@@ -3387,7 +3386,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -3425,17 +3424,17 @@ public class ServerRequests2 {
 
                 // null is checked first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -3497,7 +3496,7 @@ public class ServerRequests2 {
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getString("android_server_ip", ""));
-                // null after three failures or an interrupt.
+                // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -3514,7 +3513,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -3552,17 +3551,17 @@ public class ServerRequests2 {
 
                 // null is handled before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Other replies reach onError.
                     responseCallback.onError(result);
@@ -3643,7 +3642,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             if (AppConstants.DEBUG_LOGGING) {
                                 sme.printStackTrace();
                             }
@@ -3684,17 +3683,17 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else if (result.equals("2")) {
                     // "2" is the only reply these draw requests treat as success, and the callback
                     // receives null, not the reply.
@@ -3760,7 +3759,7 @@ public class ServerRequests2 {
 
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("android_server_ip", ""));
-                // null after three failures or an interrupt.
+                // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -3776,7 +3775,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             if (AppConstants.DEBUG_LOGGING) {
                                 sme.printStackTrace();
                             }
@@ -3817,17 +3816,17 @@ public class ServerRequests2 {
 
                 // null is handled first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else if (result.equals("2")) {
                     // "2" is success, reported with a null payload.
                     responseCallback.onSuccess(null);
@@ -3909,7 +3908,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             if (AppConstants.DEBUG_LOGGING) {
                                 sme.printStackTrace();
                             }
@@ -3950,17 +3949,17 @@ public class ServerRequests2 {
 
                 // null comes first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else if (result.equals("2")) {
                     // "2" means success, and onSuccess receives null.
                     responseCallback.onSuccess(null);
@@ -4027,7 +4026,7 @@ public class ServerRequests2 {
 
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("android_server_ip", ""));
-                // null after three failures or an interrupt.
+                // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -4044,7 +4043,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             if (AppConstants.DEBUG_LOGGING) {
                                 sme.printStackTrace();
                             }
@@ -4085,17 +4084,17 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else if (result.equals("2")) {
                     // "2" is success, with null passed to the callback.
                     responseCallback.onSuccess(null);
@@ -4178,7 +4177,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             if (AppConstants.DEBUG_LOGGING) {
                                 sme.printStackTrace();
                             }
@@ -4219,17 +4218,17 @@ public class ServerRequests2 {
 
                 // null is handled first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else if (result.equals("2")) {
                     // "2" reports success with a null payload.
                     responseCallback.onSuccess(null);
@@ -4296,7 +4295,7 @@ public class ServerRequests2 {
 
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("android_server_ip", ""));
-                // null after three failures or an interrupt.
+                // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -4312,7 +4311,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             if (AppConstants.DEBUG_LOGGING) {
                                 sme.printStackTrace();
                             }
@@ -4353,17 +4352,17 @@ public class ServerRequests2 {
 
                 // null is checked first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else if (result.equals("2")) {
                     // "2" is success, and the callback gets null.
                     responseCallback.onSuccess(null);
@@ -4434,7 +4433,7 @@ public class ServerRequests2 {
                 // Three attempts at most, doubling the wait after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
                     try {
-                        result = ServerApi.getInstance().updateUser(username, udid,
+                        result = ServerApi.getInstance().setOpenForRandomMaxiGame(username, udid,
                                 PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("enable_encryption", true));
                         // A returned reply ends the loop.
                         break;
@@ -4442,7 +4441,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -4480,17 +4479,17 @@ public class ServerRequests2 {
 
                 // null is handled before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Every other reply goes to onError.
                     responseCallback.onError(result);
@@ -4547,7 +4546,7 @@ public class ServerRequests2 {
                 // Load the server IP
                 ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getString("android_server_ip", ""));
-                // null after three failures or an interrupt.
+                // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
                 long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
@@ -4555,7 +4554,7 @@ public class ServerRequests2 {
                 // Up to three attempts, with sleeps of d, 2d and 4d.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
                     try {
-                        result = ServerApi.getInstance().updateUserRetry(username, udid,
+                        result = ServerApi.getInstance().setOpenForRandomYahtzeeGame(username, udid,
                                 PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("enable_encryption", true));
                         // The first reply that does not throw is final.
                         break;
@@ -4563,7 +4562,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -4600,17 +4599,17 @@ public class ServerRequests2 {
 
                 // null comes first.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // Other replies reach onError.
                     responseCallback.onError(result);
@@ -4675,7 +4674,7 @@ public class ServerRequests2 {
                 // Three attempts, each failure followed by a doubling wait.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
                     try {
-                        result = ServerApi.getInstance().updateUserQuiet(username, udid,
+                        result = ServerApi.getInstance().setOpenForRandomGame(username, udid,
                                 PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("enable_encryption", true));
                         // A returned reply ends the loop.
                         break;
@@ -4683,7 +4682,7 @@ public class ServerRequests2 {
                         if (AppConstants.DEBUG_LOGGING) {
                             sme.printStackTrace();
                         }
-                        if (i == MAX_ATTEMPTS) {
+                        if (i == MAX_ATTEMPTS - 1) {
                             return sme.getMessage();
                         }
                         try {
@@ -4721,17 +4720,17 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showConnectionError(activity);
+                    AppUtils.showNoResponseDialog(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionError(activity);
+                    AppUtils.showBadConnectionDialog(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showServerError(activity);
+                    AppUtils.showFailureResultDialog(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showUnknownError(activity);
+                    AppUtils.showZeroResultDialog(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionError(activity);
+                    AppUtils.showDbConnectionErrorDialog(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectError(activity);
+                    AppUtils.showDbSelectErrorDialog(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
