@@ -12,8 +12,9 @@ public class AdTakeoverFactory {
 	private static final String TAG = "AdTakeoverFactory";
 
 	/**
-	 * adFormat must be non-null; an unrecognised format returns null. Both Google formats take
-	 * interstitial unit ids, and the Facebook unit ignores test_mode.
+	 * adFormat must be non-null; an unrecognised format returns null. The interstitial takes an
+	 * interstitial unit id and the medium rectangle a banner unit id; the Facebook unit ignores
+	 * test_mode.
 	 */
 	public static AdTakeover createInterstitialAd(Activity activity, String adFormat) {
 		Log.d(TAG, "createAdBetween " + adFormat + " ");
@@ -22,7 +23,7 @@ public class AdTakeoverFactory {
 		if (adFormat.equalsIgnoreCase(AdConfig.GOOGLE_INTERSTITIAL)) {
 			ad = new AdMobInterstitialAd(activity, AdConfig.getInterstitialAdUnitId(activity, AdConfig.GOOGLE_INTERSTITIAL));
 		} else if (adFormat.equalsIgnoreCase(AdConfig.GOOGLE_MR)) {
-			ad = new AdMobMediumAd(activity, AdConfig.getInterstitialAdUnitId(activity, AdConfig.GOOGLE_MR));
+			ad = new AdMobMediumAd(activity, AdConfig.getBannerAdUnitId(activity, AdConfig.GOOGLE_MR));
 		} else if (adFormat.equalsIgnoreCase(AdConfig.FACEBOOK_INTERSTITIAL)) {
 			ad = new FacebookInterstitialAd(activity, activity.getString(R.string.facebook_sid_interstitial_ad));
 		}

@@ -57,7 +57,7 @@ public class BannerManager {
         // Always replaces the field with a new instance. It is fetched only when not ready and the
         // refetch interval for this key has passed.
         googleBanner = BannerAdFactory.createBannerWithAdSettings(activity, BannerAdFactory.AdProvider.GOOGLE);
-        if (googleBanner != null && !googleBanner.isReady()  && AdConfig.isTimeToRefetch(activity.getBaseContext(), "google_adBannerRefresh")) {
+        if (googleBanner != null && !googleBanner.isAdLoaded()  && AdConfig.isTimeToRefetch(activity.getBaseContext(), "google_adBannerRefresh")) {
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "Refresh google banner");
             }
@@ -71,7 +71,7 @@ public class BannerManager {
     private void refreshFacebookBanner(Activity activity) {
         // Same as the Google path, but throttled by the "fb_adBannerRefresh" key.
         facebookBanner = BannerAdFactory.createBannerWithAdSettings(activity, BannerAdFactory.AdProvider.FACEBOOK);
-        if (facebookBanner != null && !facebookBanner.isReady()  && AdConfig.isTimeToRefetch(activity.getBaseContext(), "fb_adBannerRefresh")) {
+        if (facebookBanner != null && !facebookBanner.isAdLoaded()  && AdConfig.isTimeToRefetch(activity.getBaseContext(), "fb_adBannerRefresh")) {
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "Refresh facebook banner");
             }
@@ -89,7 +89,7 @@ public class BannerManager {
         if (googleBanner == null)
             return false;
 
-        if (googleBanner.isReady()) {
+        if (googleBanner.isAdLoaded()) {
             AppUtils.debugLog(activity, "Ad ready: googleBanner ");
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "googleBanner is ready!");
@@ -131,7 +131,7 @@ public class BannerManager {
         if (facebookBanner == null)
             return false;
 
-        if (facebookBanner.isReady()) {
+        if (facebookBanner.isAdLoaded()) {
             AppUtils.debugLog(activity, "Ad ready: facebookBanner ");
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "facebookBanner is ready!");
@@ -168,16 +168,14 @@ public class BannerManager {
      */
     private void countBannerImpression() {
         // Both flags can be true at once, since each is cleared only when its banner is removed,
-        // so one impression may raise both counters.
+        // so the banner on display decides which counter rises.
         if (AppConstants.DEBUG_LOGGING) {
             Log.d(TAG, "********** encountBanner ************");
         }
 
-        if (googleDisplayed ) {
+        if (googleDisplayed && currentBanner == googleBanner) {
             googleCounter++;
-        }
-
-        if (facebookDisplayed ) {
+        } else if (facebookDisplayed && currentBanner == facebookBanner) {
             facebookCounter++;
         }
 
@@ -256,7 +254,7 @@ public class BannerManager {
             }
 
             // The impression is counted only when the banner is ready at display time.
-            if (currentBanner.isReady()) {
+            if (currentBanner.isAdLoaded()) {
                 if (AppConstants.DEBUG_LOGGING)
                     Log.d(TAG, "hasAdToDisplay!");
 
@@ -345,7 +343,7 @@ public class BannerManager {
         // keeps its instance and its counter.
         if (googleDisplayed) {
             if (googleBanner != null) {
-                googleBanner.destroy();
+                googleBanner.destroyAd();
             }
             googleDisplayed = false;
             googleBanner = null;
@@ -355,7 +353,7 @@ public class BannerManager {
 
         if (facebookDisplayed) {
             if (facebookBanner != null) {
-                facebookBanner.destroy();
+                facebookBanner.destroyAd();
             }
             facebookDisplayed = false;
             facebookBanner = null;
@@ -456,7 +454,7 @@ public class BannerManager {
         }
 
         @Override
-        public void onMediaStarted() {
+        public void onRefresh() {
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "AdManagerWBGBannerListener.onMediaStarted ");
             }
@@ -477,7 +475,7 @@ public class BannerManager {
         }
 
         @Override
-        public void onLoading() {
+        public void onResume() {
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "AdManagerWBGBannerListener.onLoading");
             }
