@@ -105,7 +105,7 @@ public class AdminActivity extends Activity {
      */
     public AdBannerBase loadBannerAd(Activity activity, String type, WbgBannerListener listener) {
         if (bannerAd != null)
-            bannerAd.destroy();
+            bannerAd.destroyAd();
 
         AppUtils.unbindDrawables(bannerContainer);
         bannerContainer.removeAllViews();
@@ -226,7 +226,7 @@ public class AdminActivity extends Activity {
                         AppUtils.unbindDrawables(bannerContainer);
                         adBannerFactory.setAdViewToRoot(bannerContainer);
                         bannerAd.setAdViewToRoot(bannerContainer);
-                        bannerAd.show();
+                        bannerAd.resume();
                         bannerContainer.setVisibility(View.VISIBLE);
                     }
 
@@ -245,7 +245,7 @@ public class AdminActivity extends Activity {
                         appendLog("AdMob Banner started");
                     }
                 });
-                bannerAd.load();
+                bannerAd.refresh();
             }
         });
 
@@ -270,12 +270,12 @@ public class AdminActivity extends Activity {
                         AppUtils.unbindDrawables(takeoverLayout);
                         // Uses the fullscreenAd field, so it shows whichever takeover was created
                         // last. It is attached to takeoverLayout before show() is called.
-                        fullscreenAd.showIn(takeoverLayout, AdminActivity.this);
+                        fullscreenAd.attachToLayout(takeoverLayout, AdminActivity.this);
                         fullscreenAd.show();
                         appendLog("AdMob Medium onLoaded");
                     }
                 });
-                fullscreenAd.load();
+                fullscreenAd.reload();
             }
         });
 
@@ -298,12 +298,12 @@ public class AdminActivity extends Activity {
                     @Override
                     public void onLoaded(AdTakeover adView) {
                         AppUtils.unbindDrawables(takeoverLayout);
-                        fullscreenAd.showIn(takeoverLayout, AdminActivity.this);
+                        fullscreenAd.attachToLayout(takeoverLayout, AdminActivity.this);
                         fullscreenAd.show();
                         appendLog("AdMob Intersitital onLoaded");
                     }
                 });
-                fullscreenAd.load();
+                fullscreenAd.reload();
             }
         });
 
@@ -323,7 +323,7 @@ public class AdminActivity extends Activity {
                         AppUtils.unbindDrawables(bannerContainer);
                         adBannerFactory.setAdViewToRoot(bannerContainer);
                         bannerAd.setAdViewToRoot(bannerContainer);
-                        bannerAd.show();
+                        bannerAd.resume();
                         bannerContainer.setVisibility(View.VISIBLE);
                     }
 
@@ -334,7 +334,7 @@ public class AdminActivity extends Activity {
 
                     @Override
                     public void onResume() {
-                        adMobBannerButton.setText("Banner: loading");
+                        facebookBannerButton.setText("Banner: loading");
                     }
 
                     @Override
@@ -342,7 +342,7 @@ public class AdminActivity extends Activity {
                         appendLog("Facebook Banner started");
                     }
                 });
-                bannerAd.load();
+                bannerAd.refresh();
             }
         });
 
@@ -365,12 +365,12 @@ public class AdminActivity extends Activity {
                     @Override
                     public void onLoaded(AdTakeover adView) {
                         AppUtils.unbindDrawables(takeoverLayout);
-                        fullscreenAd.showIn(takeoverLayout, AdminActivity.this);
+                        fullscreenAd.attachToLayout(takeoverLayout, AdminActivity.this);
                         fullscreenAd.show();
                         appendLog("Facebook Intersitital onLoaded");
                     }
                 });
-                fullscreenAd.load();
+                fullscreenAd.reload();
             }
         });
 
