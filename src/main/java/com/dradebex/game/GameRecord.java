@@ -736,11 +736,6 @@ public class GameRecord {
 	}
 
 	/**
-	 * This is an exact, case-sensitive match against player one's email. Any other string,
-	 * including an unknown address, maps to player 2. The parser stores emails lowercased, so
-	 * callers should pass lowercase addresses. A null email throws NullPointerException.
-	 */
-	/**
 	 * Throws left in the current turn: a turn starts with three, and the board counts them down.
 	 */
 	protected int throwsLeft = 3;
@@ -770,6 +765,11 @@ public class GameRecord {
 		return (total() > opponentTotal()) ? 1 : 2;
 	}
 
+	/**
+	 * This is an exact, case-sensitive match against player one's email. Any other string,
+	 * including an unknown address, maps to player 2. The parser stores emails lowercased, so
+	 * callers should pass lowercase addresses. A null email throws NullPointerException.
+	 */
 	public int playerNumber(String email) {
 		return (email.equals(playerOneEmail)) ? 1 : 2;
 	}

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.dradebex.R;
 import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
+import com.dradebex.utils.AppUtils;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The Classic board's jobs, started as the games list starts it, against the stand-in server. */
@@ -78,6 +85,108 @@ public class ClassicYatzyBoardTest {
         await(() -> game.currentPlayer == 1);
         assertEquals(Integer.valueOf(expected), game.scores.get("2:14"));
         assertEquals(2, game.moveCount);
+    }
+
+    @Test
+    public void safeModeScoresOnTheSecondTap() {
+        ClassicYatzyGameBoardActivity board = open(ann, "secret1");
+        PreferenceManager.getDefaultSharedPreferences(board).edit().putBoolean("selectSafeMode", true).commit();
+        board.findViewById(R.id.roll).performClick();
+        settle();
+        Button fours = board.findViewById(R.id.foursButton);
+        fours.performClick();
+        settle();
+        assertEquals(0, game.moveCount);
+        fours.performClick();
+        await(() -> game.currentPlayer == 2);
+        assertEquals(Integer.valueOf(4), game.scores.get("1:4"));
+    }
+
+    @Test
+    public void finalMoveEndsGameWithTotalsAndOffersRematch() {
+        int[] card = {3, 6, 9, 12, 15, 18, 12, 22, 18, 0, 15, 20, 28, 24, 50};
+        for (int code = 1; code <= 15; code++) {
+            if (code < 15) game.scores.put("1:" + code, card[code - 1]);
+            game.scores.put("2:" + code, code == 1 ? 2 : card[code - 1]);
+        }
+        game.dice = "555552222211111";
+        ClassicYatzyGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.roll).performClick();
+        settle();
+        board.findViewById(R.id.yatzyButton).performClick();
+        await(() -> game.status == GamesEndpoints.FINISHED);
+        assertEquals(63 + 50 + 189, game.player1Total);
+        assertEquals(62 + 189, game.player2Total);
+
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list) != null);
+        AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
+        ListView choices = over.findViewById(R.id.list);
+        shadowOf(choices).performItemClick(1);                     // invite to a rematch
+        over.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(board::isFinishing);
+        GamesEndpoints.Game rematch = GamesEndpoints.games(server.state()).get(1);
+        assertEquals(GamesEndpoints.INVITATION, rematch.status);
+        assertEquals(bob.id, rematch.player2);
+    }
+
+    @Test
+    public void resignEndsGame() {
+        ClassicYatzyGameBoardActivity board = open(ann, "secret1");
+        menu(board, 3);                                            // resign
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(board::isFinishing);
+        assertEquals(GamesEndpoints.FINISHED, game.status);
+        assertEquals(ann.id, game.resignedBy);
+        assertEquals("Ann resigned from game", game.note);
+    }
+
+    @Test
+    public void fourthResignOfTheDayIsRefused() {
+        ClassicYatzyGameBoardActivity board = open(ann, "secret1");
+        for (int i = 0; i < 3; i++) AppUtils.registerResign(board);
+        menu(board, 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Only 3 resigns per day are allowed",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(GamesEndpoints.ACTIVE, game.status);
+    }
+
+    @Test
+    public void addFriendFromMenu() {
+        ClassicYatzyGameBoardActivity board = open(ann, "secret1");
+        menu(board, 0);
+        await(() -> board.getString(R.string.added_user_to_your_list).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(bob.id), GamesEndpoints.friends(server.state()).get(ann.id));
+    }
+
+    @Test
+    public void saveScoreboardImageFromMenu() {
+        ClassicYatzyGameBoardActivity board = open(ann, "secret1");
+        menu(board, 1);
+        assertEquals(board.getString(R.string.the_scoreboard_was_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatButtonOpensChatWithOpponent() {
+        ClassicYatzyGameBoardActivity board = open(ann, "secret1");
+        PreferenceManager.getDefaultSharedPreferences(board).edit().putBoolean("chat", true).commit();
+        board.findViewById(R.id.chat).performClick();
+        Intent chat = shadowOf(board).getNextStartedActivity();
+        assertEquals("com.dradebex.activity.CHAT", chat.getAction());
+        assertEquals(game.id, chat.getIntExtra("gameID", -1));
+        assertEquals("bob@example.com", chat.getStringExtra("messageToEmail"));
+        assertEquals(String.valueOf(bob.id), chat.getStringExtra("messageToID"));
+    }
+
+    /** Opens the board's menu and confirms one of its entries. */
+    private static void menu(ClassicYatzyGameBoardActivity board, int item) {
+        board.findViewById(R.id.menu).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(item);
+        menu.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     private ClassicYatzyGameBoardActivity open(StandInState.User user, String password) {
