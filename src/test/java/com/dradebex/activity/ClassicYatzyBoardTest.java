@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dradebex.R;
 import com.dradebex.standin.GamesEndpoints;
@@ -69,7 +70,10 @@ public class ClassicYatzyBoardTest {
         Button threes = board.findViewById(R.id.threesButton);
         assertEquals("6", threes.getText().toString());            // the preview
         threes.performClick();
-        await(() -> game.currentPlayer == 2);
+        TextView info = board.findViewById(R.id.gameinfo);
+        String notYourTurn = board.getString(R.string.not_your_turn);
+        await(() -> notYourTurn.equals(info.getText().toString()));
+        assertEquals(2, game.currentPlayer);
         assertEquals(Integer.valueOf(6), game.scores.get("1:3"));
         assertEquals("Ann played threes", game.note);
 
