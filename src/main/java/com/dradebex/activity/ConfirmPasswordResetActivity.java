@@ -96,11 +96,11 @@ public class ConfirmPasswordResetActivity extends Activity
                 AppUtils.showMessageDialog(ConfirmPasswordResetActivity.this, getString(R.string.illegal_code), getString(R.string.you_must_enter_your_code));
                 return;
             }
-            ServerRequests.confirmPasswordReset(ConfirmPasswordResetActivity.this, email.getText().toString(),
+            ServerRequests.requestPasswordReset(ConfirmPasswordResetActivity.this, email.getText().toString(),
                     confirmationCode.getText().toString(), new ResponseCallback()
             {
                 @Override
-                public void onSuccess(final String data)
+                public void onError(final String data)
                 {
                     new AlertDialog.Builder(ConfirmPasswordResetActivity.this)
                             .setTitle(R.string.password_changed)
@@ -118,7 +118,7 @@ public class ConfirmPasswordResetActivity extends Activity
                 }
 
                 @Override
-                public void onError(ServerError error)
+                public void onSuccess(ServerError error)
                 {
 
                 }
@@ -139,7 +139,7 @@ public class ConfirmPasswordResetActivity extends Activity
             ServerRequests.requestPasswordReset(ConfirmPasswordResetActivity.this, email.getText().toString(), new ResponseCallback()
             {
                 @Override
-                public void onSuccess(final String data)
+                public void onError(final String data)
                 {
                     new AlertDialog.Builder(ConfirmPasswordResetActivity.this)
                             .setTitle(R.string.resend_confirmation_code)
@@ -156,7 +156,7 @@ public class ConfirmPasswordResetActivity extends Activity
                 }
 
                 @Override
-                public void onError(ServerError error)
+                public void onSuccess(ServerError error)
                 {
 
                 }

@@ -269,7 +269,7 @@ public class CreateAccountActivity extends Activity {
 	    
 	    editor.commit();
 	    
-	    ServerRequests.registerUser(context, 
+	    ServerRequests.registerUser(this, 
 	    		emailField.getText().toString().toLowerCase(),
 	    		passwordField.getText().toString(),
 				nicknameField.getText().toString(),

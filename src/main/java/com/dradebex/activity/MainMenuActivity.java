@@ -275,7 +275,7 @@ public class MainMenuActivity extends Activity {
         versionButton = findViewById(R.id.version);
         versionButton.setOnClickListener(new VersionClickListener());
         versionButton.setBackground(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "info_icon"));
-        ViewFactory.resizeImageButton(versionButton, scalePx, scalePx);
+        ViewFactory.setImageButtonSize(versionButton, scalePx, scalePx);
 
         helpButton = findViewById(R.id.help);
         helpButton.setOnClickListener(new HelpClickListener());

@@ -113,7 +113,7 @@ public class PasswordResetActivity extends Activity {
 		});
 
 		backButton = (BackButton)findViewById(R.id.backButton);
-		backButton.attach(this);
+		backButton.bindActivity(this);
 
 		DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
 
@@ -147,7 +147,7 @@ public class PasswordResetActivity extends Activity {
 		super.onDestroy();
 
 		if (backButton != null) {
-			backButton.detach();
+			backButton.reset();
 		}
 
 		AppUtils.unbindDrawables(rootLayout);
