@@ -1,0 +1,64 @@
+package com.dradebex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import com.dradebex.R;
+import com.dradebex.standin.StandInServer;
+import com.dradebex.standin.StandInState;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuActivityTest {
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void eulaGoesToTheServerDeviceIsReportedAndEachEntryOpensItsScreen() throws Exception {
+        StandInServer server = StandInServer.start();
+        StandInState.User ann = server.state().addUser("ann@example.com", "Ann", "secret1");
+        server.logIn(RuntimeEnvironment.getApplication(), ann, "secret1");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("user_eula_accepted_stored", false).commit();
+
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(menu);
+        for (int i = 0; i < 400 && !(prefs.getBoolean("user_eula_accepted_stored", false) && ann.deviceName.length() > 0); i++) {
+            SignInTests.idle();
+        }
+
+        assertTrue(ann.eulaAccepted);
+        assertTrue(prefs.getBoolean("user_eula_accepted_stored", false));
+        assertEquals(Build.BRAND + " " + Build.MODEL, ann.deviceName);
+        assertEquals(com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult(),
+                prefs.getString("registration_id", ""));
+
+        int[] entries = {R.id.play, R.id.rankings, R.id.settings, R.id.upgrade, R.id.help, R.id.moreGames, R.id.logo};
+        String[] actions = {"GAMES", "RANKINGSMENU", "SETTINGS", "MAINSTORE", "HELP", "MORE_GAMES", "ADMIN"};
+        shadowOf(menu).clearNextStartedActivities();
+        for (int i = 0; i < entries.length; i++) {
+            menu.findViewById(entries[i]).performClick();
+            Intent started = shadowOf(menu).getNextStartedActivity();
+            assertEquals("com.dradebex.activity." + actions[i], started.getAction());
+        }
+        for (int id : new int[]{R.id.facebook, R.id.twitter, R.id.rss}) {
+            menu.findViewById(id).performClick();
+            assertEquals(Intent.ACTION_VIEW, shadowOf(menu).getNextStartedActivity().getAction());
+        }
+    }
+}
