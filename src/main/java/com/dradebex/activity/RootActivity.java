@@ -56,8 +56,21 @@ public class RootActivity extends Activity {
     private Button connectButton;
     private ImageView logoView;
 
+    // The licence checker calls back off the UI thread; each callback is handed to handler.
     private class LicenseResultListener implements LicenseCheckerCallback {
-        public void allow(int reason) {
+        public void allow(final int reason) {
+            handler.post(() -> handleAllow(reason));
+        }
+
+        public void dontAllow(final int reason) {
+            handler.post(() -> handleDontAllow(reason));
+        }
+
+        public void applicationError(final int errorCode) {
+            handler.post(() -> handleApplicationError(errorCode));
+        }
+
+        private void handleAllow(int reason) {
             if (isFinishing()) {
                 return;
             }
@@ -66,7 +79,7 @@ public class RootActivity extends Activity {
             goToMenuOrLogin();
         }
 
-        public void dontAllow(int reason) {
+        private void handleDontAllow(int reason) {
             if (isFinishing()) {
                 return;
             }
@@ -93,7 +106,7 @@ public class RootActivity extends Activity {
             }
         }
 
-        public void applicationError(int errorCode) {
+        private void handleApplicationError(int errorCode) {
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "errorCode: " + errorCode);
             }
@@ -397,11 +410,11 @@ public class RootActivity extends Activity {
         }
         DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
         logoView = findViewById(R.id.logo);
-        logoView.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "logo480x225"));
-        ViewFactory.setViewSize(logoView, (int) ((float) (480 * metrics.density * scale)), (int) ((float) (225 * metrics.density * scale)));
+        logoView.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "logo480x225"));
+        ViewFactory.setRelativeImageSize(logoView, (int) ((float) (480 * metrics.density * scale)), (int) ((float) (225 * metrics.density * scale)));
 
         connectButton = findViewById(R.id.connect);
-        ViewFactory.setViewWidth(connectButton, (int) ((double) metrics.widthPixels * 0.91));
+        ViewFactory.setRelativeButtonWidth(connectButton, (int) ((double) metrics.widthPixels * 0.91));
         connectButton.setEnabled(false);
         connectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -193,12 +193,12 @@ public class GameConfigParser {
 					}else if(key.equals("yahtzee_title")) {
 						e.putString("yahtzee_title", value);
 						if(value.equals("")) {
-							e.putString("American Yatzy", value);
+							e.putString("yahtzee_title", "American Yatzy");
 						}
 					}else if(key.equals("yahtzee_gameboard_title")) {
 						e.putString("yahtzee_gameboard_title", value);
 						if(value.equals("")) {
-							e.putString("Yatzy", value);
+							e.putString("yahtzee_gameboard_title", "Yatzy");
 						}
 					}  else if(key.equals("banner_ad_providers_android")) {
 						e.putString("banner_ad_providers_android", value.replaceAll("NULL", ""));	
