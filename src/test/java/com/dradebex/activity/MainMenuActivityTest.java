@@ -1,6 +1,7 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
@@ -60,5 +62,24 @@ public class MainMenuActivityTest {
             menu.findViewById(id).performClick();
             assertEquals(Intent.ACTION_VIEW, shadowOf(menu).getNextStartedActivity().getAction());
         }
+    }
+
+    @Test
+    public void oldVersionStopsTheChecksAndABlockedAccountGoesToLogIn() throws Exception {
+        StandInServer server = StandInServer.start();
+        StandInState.User ann = server.state().addUser("ann@example.com", "Ann", "secret1");
+        server.logIn(RuntimeEnvironment.getApplication(), ann, "secret1");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("blocked", true).commit();
+        server.state().requiredAppVersion = "7.0";
+
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity menu = controller.get();
+        assertTrue(SignInTests.message(SignInTests.awaitDialog(null)).startsWith(menu.getString(R.string.you_need_to_download_an_update)));
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        server.state().requiredAppVersion = "6.0";
+        controller.pause().resume();
+        assertEquals("com.dradebex.activity.LOGIN", SignInTests.awaitStarted(menu).getAction());
+        assertTrue(menu.isFinishing());
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class RootMenuActivityTest {
 
@@ -54,5 +56,6 @@ public class RootMenuActivityTest {
         assertTrue(guest.guest);
         assertEquals(guest.nickname, prefs.getString("nickname", ""));
         assertTrue(prefs.getBoolean("guest_account_created", false));
+        assertEquals(Locale.getDefault().getCountry(), guest.countryCode);
     }
 }
