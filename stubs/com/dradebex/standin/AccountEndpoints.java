@@ -1,5 +1,6 @@
 package com.dradebex.standin;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -21,13 +22,20 @@ public final class AccountEndpoints {
         server.register("GameConfiguration", request -> {
             StandInState state = server.state();
             StringBuilder sb = new StringBuilder();
+            StandInState.User user = state.userByEmail(request.text("email"));
+            // The user's own rows (user.extra "config", e.g. the store's purchases) replace the shared ones.
+            @SuppressWarnings("unchecked")
+            Map<String, String> own = user != null && user.extra.get("config") != null
+                    ? (Map<String, String>) user.extra.get("config") : new HashMap<String, String>();
             for (Map.Entry<String, String> row : state.config.entrySet()) {
+                if (!own.containsKey(row.getKey())) append(sb, row.getKey(), row.getValue());
+            }
+            for (Map.Entry<String, String> row : own.entrySet()) {
                 append(sb, row.getKey(), row.getValue());
             }
             for (String version : state.bannedVersions) {
                 append(sb, "android_banned_version", version);
             }
-            StandInState.User user = state.userByEmail(request.text("email"));
             if (user != null) {
                 if (!state.config.containsKey("blocked")) append(sb, "blocked", user.blocked ? "1" : "0");
                 append(sb, "eula_accepted", user.eulaAccepted ? "1" : "0");

@@ -147,7 +147,7 @@ public class AdSplashActivity extends Activity {
         String[] tips = adTipList.split("\\|");
         if (tips.length > 0) {
             try {
-                int rand = RandomUtils.nextInt(0, tips.length+1);
+                int rand = RandomUtils.nextInt(0, tips.length);
                 tipText.setText(tips[rand]);
             } catch (Exception ex) {
                 tipText.setText("Visit the Store to purchase an upgrade that removes this delay. In the store you also have the ability to unlock more features of the game.");

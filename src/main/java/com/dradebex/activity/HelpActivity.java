@@ -34,7 +34,7 @@ public class HelpActivity extends Activity {
     private void initViews() {
         setContentView(R.layout.help);
         backButton = (BackButton) findViewById(R.id.backButton);
-        backButton.setActivity(this);
+        backButton.bindActivity(this);
         webView = (WebView) findViewById(R.id.webView1);
         webView.loadUrl("http://www.gamesite.example/yw/help/help.html");
         final Activity activity = this;
@@ -93,7 +93,7 @@ public class HelpActivity extends Activity {
         }
         webView = null;
         if(backButton != null) {
-            backButton.release();
+            backButton.reset();
         }
         backButton = null;
     }

@@ -211,7 +211,7 @@ public class MainStoreActivity extends Activity {
 
     public View createItemView(PurchaseManager.ProductInfo purchaseData, ProductDetails productDetail, ViewFactory.RowPosition position) {
         Log.d(TAG, "purchaseData.prefKey "+purchaseData.sku+" "+PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(purchaseData.sku, false));
-        return ViewFactory.createPurchaseRow(getBaseContext(), position,
+        return ViewFactory.createPurchaseView(getBaseContext(), position,
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                 purchaseData.icon,
                 (int)(ViewFactory.getDisplayMetrics(this).density * 60),

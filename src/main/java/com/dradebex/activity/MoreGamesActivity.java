@@ -104,7 +104,7 @@ public class MoreGamesActivity extends Activity {
                     // with the cached bitmap for the same package.
                     Bitmap image = DrawableCache.roundCorners(appIconLoader.getProfilePicture(app.getPackageName()), 20);
                     LayoutInflater linflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View appView = ViewFactory.createAppView(
+                    View appView = ViewFactory.createMoreGamesView(
                             getApplicationContext(),
                             rp,
                             linflater,

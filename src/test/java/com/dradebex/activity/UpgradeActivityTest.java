@@ -1,0 +1,94 @@
+package com.dradebex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.dradebex.R;
+import com.dradebex.ads.AdConfig;
+import com.dradebex.standin.StandInServer;
+import com.dradebex.standin.StandInState;
+import com.dradebex.standin.StoreEndpoints;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeActivityTest {
+
+    private StandInState.User ann;
+
+    @Before
+    public void logIn() throws Exception {
+        StandInServer server = StandInServer.start();
+        ann = server.state().addUser("ann@example.com", "Ann", "secret1");
+        server.logIn(RuntimeEnvironment.getApplication(), ann, "secret1");
+    }
+
+    @After
+    public void consume() {
+        StoreTests.consumeTestPurchases();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** The store, then its "remove delay" row, opens the upgrade screen for that product. */
+    private static UpgradeActivity openRemoveDelay() {
+        MainStoreActivity store = Robolectric.buildActivity(MainStoreActivity.class).setup().get();
+        LinearLayout rows = store.findViewById(R.id.inapps);
+        for (int i = 0; i < 400 && rows.getChildCount() < 4; i++) SignInTests.idle();
+        rows.getChildAt(0).performClick();
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
+        assertEquals(upgrade.getString(R.string.remove_delay), ((TextView) upgrade.findViewById(R.id.premiumTitle)).getText().toString());
+        assertEquals("$1.99", ((TextView) upgrade.findViewById(R.id.premiumPrice)).getText().toString());
+        return upgrade;
+    }
+
+    @Test
+    public void aPurchaseUnlocksItsFlagAndReachesTheServer() {
+        UpgradeActivity upgrade = openRemoveDelay();
+        BillingClient.testPurchase("com.dradebex.android.removedelay");
+
+        upgrade.findViewById(R.id.upgrade_premium).performClick();
+        assertEquals("Your purchase is now complete!", SignInTests.message(SignInTests.awaitDialog(null)));
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(upgrade);
+        assertTrue(prefs.getBoolean("removedelay", false));
+        assertTrue(prefs.getBoolean("android_removedelay", false));
+        assertFalse(prefs.getBoolean("hundredgames", false));
+        assertEquals("1", StoreEndpoints.config(ann).get("android_removedelay"));
+        assertEquals(1, StoreEndpoints.config(ann).size());
+        for (int i = 0; i < 3; i++) {
+            assertFalse(AdConfig.isTimeToShowDelay(upgrade));
+        }
+    }
+
+    @Test
+    public void nothingUnlocksWithoutAPurchase() {
+        UpgradeActivity upgrade = openRemoveDelay();
+
+        upgrade.findViewById(R.id.upgrade_premium).performClick();
+        for (int i = 0; i < 40; i++) SignInTests.idle();
+
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(upgrade).getBoolean("removedelay", false));
+        assertTrue(StoreEndpoints.config(ann).isEmpty());
+    }
+}
