@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -63,7 +65,7 @@ public class UpgradeActivityTest {
     }
 
     @Test
-    public void aPurchaseUnlocksItsFlagAndReachesTheServer() {
+    public void aPurchaseUnlocksItsFlagReachesTheServerAndComesBackAtLogIn() {
         UpgradeActivity upgrade = openRemoveDelay();
         BillingClient.testPurchase("com.dradebex.android.removedelay");
 
@@ -79,6 +81,17 @@ public class UpgradeActivityTest {
         for (int i = 0; i < 3; i++) {
             assertFalse(AdConfig.isTimeToShowDelay(upgrade));
         }
+
+        // On a fresh device, logging in brings the purchase back from the server's configuration.
+        prefs.edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email_address)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        for (int i = 0; i < 400 && !login.isFinishing(); i++) SignInTests.idle();
+        assertTrue(prefs.getBoolean("removedelay", false));
+        assertFalse(prefs.getBoolean("premiumApp", false));
     }
 
     @Test
