@@ -3543,7 +3543,7 @@ public class YahtzeeGameBoardActivity extends Activity {
     private void disableBackButton() {
         this.backButton.setClickable(false);
         this.backButton.setEnabled(false);
-        this.backButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_back_down"));
+        this.backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back_down"));
     }
 
 
@@ -3555,7 +3555,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         if (!this.adReady) {
             this.backButton.setClickable(true);
             this.backButton.setEnabled(true);
-            this.backButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_back"));
+            this.backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back"));
         }
     }
 
@@ -3591,7 +3591,7 @@ public class YahtzeeGameBoardActivity extends Activity {
     private void disableChatButton() {
         this.chatButton.setClickable(false);
         this.chatButton.setEnabled(false);
-        this.chatButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_chat_down"));
+        this.chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat_down"));
     }
 
 
@@ -3605,11 +3605,11 @@ public class YahtzeeGameBoardActivity extends Activity {
             if (AppUtils.isGuestEmail(email)) {
                 this.chatButton.setClickable(false);
                 this.chatButton.setEnabled(false);
-                this.chatButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_chat_down"));
+                this.chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat_down"));
             } else {
                 this.chatButton.setClickable(true);
                 this.chatButton.setEnabled(true);
-                this.chatButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_chat"));
+                this.chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat"));
             }
         }
     }
@@ -3701,7 +3701,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         imageView.setTag(Integer.valueOf(diceValue));
         String diceName = formatDiceName(isHeld, diceValue);
         imageView.setImageDrawable(DrawableCache.getInstance()
-                .getDrawable(getApplicationContext(), diceName));
+                .loadDrawable(getApplicationContext(), diceName));
         imageView.setVisibility(View.VISIBLE);
     }
 
@@ -3807,7 +3807,7 @@ public class YahtzeeGameBoardActivity extends Activity {
     private void disableMenuButton() {
         this.menuButton.setClickable(false);
         this.menuButton.setEnabled(false);
-        this.menuButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_menu_down"));
+        this.menuButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu_down"));
     }
 
 
@@ -3833,7 +3833,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         if (!this.adReady) {
             this.menuButton.setClickable(true);
             this.menuButton.setEnabled(true);
-            this.menuButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_menu"));
+            this.menuButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu"));
         }
     }
 
