@@ -770,13 +770,13 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
-				} else if (getSmallStraightButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
+				} else if (getFullHouseButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getSmallStraightButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setCurrentStatus(YahtzeeGameBoardActivity.this, getFullHouseButton(YahtzeeGameBoardActivity.this).getText().toString());
 
 					
 					
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "10");
+					setCurrentGameId(YahtzeeGameBoardActivity.this, "9");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
@@ -786,7 +786,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-							setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
+							setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
 
 						}
 
@@ -797,7 +797,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-						setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
+						setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
@@ -805,28 +805,6 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
-					
-					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==30){
-					
-					
-					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
-
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower6() == 40){
-
-										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
-
-						}
-					} else {
-
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getOpponentLower6() == 40){
-
-										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
-
-						}
-
-					}
-
-					}
 
 				} else if (getOptionButton11(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
@@ -882,13 +860,13 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					}
 
-				} else if (getFullHouseButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
+				} else if (getSmallStraightButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getFullHouseButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setCurrentStatus(YahtzeeGameBoardActivity.this, getSmallStraightButton(YahtzeeGameBoardActivity.this).getText().toString());
 
 					
 					
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "9");
+					setCurrentGameId(YahtzeeGameBoardActivity.this, "10");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
@@ -898,7 +876,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-							setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
+							setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
 
 						}
 
@@ -909,13 +887,35 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-						setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
+						setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
 					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					
+					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==30){
+					
+					
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower6() == 40){
+
+										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
+
+						}
+					} else {
+
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getOpponentLower6() == 40){
+
+										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
+
+						}
+
+					}
+
+					}
 
 				} else if (getChanceButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
@@ -1842,7 +1842,7 @@ public class YahtzeeGameBoardActivity extends Activity {
             AppUtils.registerResign(getApplicationContext());
             String email = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "");
             String password = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", "");
-            com.dradebex.server.ServerRequests2.resignYahtzeeGame(YahtzeeGameBoardActivity.this, email, password, game.getGameId(), game.getGameId(),
+            com.dradebex.server.ServerRequests2.resignYahtzeeGame(YahtzeeGameBoardActivity.this, email, password, game.getGameId(), game.getCurrentPlayer(),
                     game.getPlayerOneName(), game.getPlayerOneLevel(), game.getPlayerTwoName(),
                     game.getPlayerTwoLevel(), game.total(), game.opponentTotal(), new ResponseCallback() {
 
@@ -3463,7 +3463,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String email = preferences.getString("email", "");
         String password = preferences.getString("password", "");
-        String opponentName = this.game.getOtherPlayerName(this.gameId);
+        String opponentName = this.game.getOtherPlayerEmail(this.gameId);
 
         ServerRequests2.sendYahtzeeInvitationWithLimit(this, email, password, opponentName, new ResponseCallback() {
             public void onSuccess(ServerError serverError) {
@@ -3577,7 +3577,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         if (this.chatCounter == null) return;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (preferences.getBoolean("chat", false)) {
-            int count = CountStore.getInstance().getCount(this.game.getOtherPlayerName(this.gameId));
+            int count = CountStore.getInstance().getCount(this.game.getOtherPlayerEmail(this.gameId));
             if (count > 0) {
                 this.chatCounter.setText(String.format(getString(R.string.chat_counter), new Object[]{Integer.valueOf(count)}));
                 this.chatCounter.setVisibility(View.VISIBLE);
