@@ -1118,7 +1118,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		callDisableBackButton(YahtzeeGameBoardActivity.this);
 
-		callDisableChatButton(YahtzeeGameBoardActivity.this);
+		callSaveCurrentDice(YahtzeeGameBoardActivity.this);
 
 		
 		
@@ -1784,12 +1784,12 @@ public class YahtzeeGameBoardActivity extends Activity {
 
     /**
      * The own player's name and score are taken first, as chosen by getMyPlayerNumber. The won or
-     * lost string is picked by comparing getWinningPlayer with that same number. The game title
+     * lost string is picked by comparing getWinner with that same number. The game title
      * comes from preferences, with "American Yatzy" as the default.
      */
     private void showGameResult() {
 
-        int winnerId = game.getWinningPlayer(gameId);
+        int winnerId = game.getWinner();
 
         String winnerName, loserName;
         int winnerScore, loserScore;
@@ -3365,7 +3365,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         this.game.setCurrentDice(diceBuilder.toString());
 
         StringBuilder stateBuilder = diceBuilder.append("|");
-        stateBuilder.append(this.game.getRollCount());
+        stateBuilder.append(this.game.getThrowsLeft());
 
         FileStorage fileStorage = new FileStorage();
         // One file per game index, so parallel games keep separate dice.
@@ -4766,7 +4766,7 @@ private void showPlayerOneMiniScores() {
 		// Unfilled slots stay 0, so a mode outside 1 to 3 returns five zeros.
 		int[] values = new int[DICE_COUNT2];
 		// The engine's mode is zero-based, so mode 0 maps to case 1.
-		int mode = game.getRollCount() + 1;
+		int mode = game.getThrowsLeft() + 1;
 
 		// In modes 1 and 2 each die is read on its own, from its tag or from its position in the
 		// string. The string must then have at least five digit characters, and each tag must hold
@@ -5027,7 +5027,7 @@ private void showPlayerOneMiniScores() {
 			if (stateParts.length > 1) {
 				String rollStr = stateParts[1];
 				if (!rollStr.equals("")) {
-					game.setRollCount(Integer.parseInt(rollStr));
+					game.setThrowsLeft(Integer.parseInt(rollStr));
 					// Only roll counts 0, 1 and 3 store a dice state. Any other count updates the
 					// roll count alone.
 					if (rollStr.equals("0")) {
@@ -5065,7 +5065,7 @@ private void showPlayerOneMiniScores() {
 						game.getPlayerOneName(), game.total(), game.getPlayerTwoName(),
 						game.opponentTotal())
 				: String.format(getString(R.string.this_game_is_finished),
-						game.getWinningPlayer(gameId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName(),
+						game.getWinner() == 1 ? game.getPlayerOneName() : game.getPlayerTwoName(),
 						game.getPlayerOneName(), game.total(), game.getPlayerTwoName(),
 						game.opponentTotal());
 
@@ -5460,7 +5460,7 @@ private void showPlayerOneMiniScores() {
         // The roll number selects which stored roll string to read: 0 reads roll 1, 1 reads roll
         // 2, 2 reads roll 3. Any other value leaves the digit empty, and parseInt then throws
         // NumberFormatException.
-        int rollsLeft = game.getRollCount() + 1;
+        int rollsLeft = game.getThrowsLeft() + 1;
         String dieDigit = "";
 
         switch (rollsLeft) {
@@ -5912,7 +5912,7 @@ private void showPlayerOneMiniScores() {
                 getLowerTotalView(YahtzeeGameBoardActivity.this).setVisibility(View.INVISIBLE);
 			
 			
-			callDisableRollButton(YahtzeeGameBoardActivity.this);
+			callSaveDiceState(YahtzeeGameBoardActivity.this);
 			
 			// The animation starts unless all five of these flags are true at once.
 			if (!getTurnFinished(YahtzeeGameBoardActivity.this) || !getDiceRolling(YahtzeeGameBoardActivity.this) || 
@@ -5942,7 +5942,7 @@ private void showPlayerOneMiniScores() {
 				// read the new value.
 				setBoardLocked(YahtzeeGameBoardActivity.this, !getBoardLocked(YahtzeeGameBoardActivity.this));
 				
-				getDiceImage5a(YahtzeeGameBoardActivity.this).setVisibility(getBoardLocked(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage1.setVisibility(getBoardLocked(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
@@ -5985,7 +5985,7 @@ private void showPlayerOneMiniScores() {
 				
 				setDieTwoAnimated(YahtzeeGameBoardActivity.this, !getHelpShown(YahtzeeGameBoardActivity.this));
 				
-				getDiceImage5b(YahtzeeGameBoardActivity.this).setVisibility(getHelpShown(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage2.setVisibility(getHelpShown(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
@@ -6022,7 +6022,7 @@ private void showPlayerOneMiniScores() {
 				
 				setDieThreeAnimated(YahtzeeGameBoardActivity.this, !getGameOver(YahtzeeGameBoardActivity.this));
 				
-				getDiceImage5c(YahtzeeGameBoardActivity.this).setVisibility(getGameOver(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage3.setVisibility(getGameOver(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
@@ -6059,7 +6059,7 @@ private void showPlayerOneMiniScores() {
 				
 				setDieFourAnimated(YahtzeeGameBoardActivity.this, !getScoreSubmitted(YahtzeeGameBoardActivity.this));
 				
-				getDiceImage5d(YahtzeeGameBoardActivity.this).setVisibility(getScoreSubmitted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage4.setVisibility(getScoreSubmitted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
@@ -6100,7 +6100,7 @@ private void showPlayerOneMiniScores() {
 				
 				setRoundStarted(YahtzeeGameBoardActivity.this, !getRoundStarted(YahtzeeGameBoardActivity.this));
 				
-				getDiceImage5e(YahtzeeGameBoardActivity.this).setVisibility(getRoundStarted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage5.setVisibility(getRoundStarted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 

@@ -187,43 +187,4 @@ public class ScoreSheet2 extends GameRecord {
                 && opponentLower5Set && opponentLower6Set && opponentLower8Set
                 && opponentLower9Set;
     }
-
-    /**
-     * Throws left in the current turn, the dice on the board ("ddddd") and the throw they came
-     * from; set by GameParser2 and the board, not sent by the server.
-     */
-    protected int throwsLeft = 0;
-    protected String currentDice = "";
-    protected int rollCount = 0;
-
-    public int getThrowsLeft() {
-        return throwsLeft;
-    }
-
-    public void setThrowsLeft(int throwsLeft) {
-        this.throwsLeft = throwsLeft;
-    }
-
-    public String getCurrentDice() {
-        return currentDice;
-    }
-
-    public void setCurrentDice(String currentDice) {
-        this.currentDice = currentDice;
-    }
-
-    public int getRollCount() {
-        return rollCount;
-    }
-
-    public void setRollCount(int rollCount) {
-        this.rollCount = rollCount;
-    }
-
-    /**
-     * 1 when player one has the higher total, else 2.
-     */
-    public int getWinningPlayer(String email) {
-        return (total() > opponentTotal()) ? 1 : 2;
-    }
 }

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dradebex.R;
 import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
+import com.dradebex.standin.YahtzeeEndpoints;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -42,7 +50,7 @@ public class YahtzeeBoardTest {
         game = GamesEndpoints.newGame(server.state(), GamesEndpoints.AMERICAN, ann.id, bob.id);
         game.status = GamesEndpoints.ACTIVE;
         game.currentPlayer = 1;
-        game.dice = "334446662255555"; // throw 1, throw 2, throw 3
+        game.dice = "123451234512345";
     }
 
     @AfterClass
@@ -51,9 +59,16 @@ public class YahtzeeBoardTest {
     }
 
     @Test
-    public void fullHouseScores25UnderItsOwnId() {
+    public void eachPlayerMovesAndFullHouseScores25UnderItsOwnId() {
+        game.dice = "555556644433412";                             // the board rolls throw 3, then 2, then 1
+        prefs().edit().putString("yahtzee_gameboard_title", "Yahtzee").commit();
         YahtzeeGameBoardActivity board = open(ann, "secret1");
-        board.findViewById(R.id.roll).performClick();              // throw 1: 3 3 4 4 4
+        assertEquals("Yahtzee", text(board, R.id.yatzyLabel));      // the title from the configuration
+        board.findViewById(R.id.roll).performClick();              // throw 1: 3 3 4 1 2
+        settle();
+        board.findViewById(R.id.diceImage1).performClick();        // hold a 3
+        board.findViewById(R.id.diceImage2).performClick();        // hold a 3
+        board.findViewById(R.id.roll).performClick();              // throw 2: 3 3 4 4 4
         settle();
         Button fullHouse = board.findViewById(R.id.smallStraightButton); // the full house row
         assertEquals("25", fullHouse.getText().toString());
@@ -61,6 +76,113 @@ public class YahtzeeBoardTest {
         await(() -> game.currentPlayer == 2);
         assertEquals(Integer.valueOf(25), game.scores.get("1:9"));
         assertEquals("Ann played full house", game.note);
+
+        String bobsDice = game.dice;
+        board = open(bob, "secret2");
+        board.findViewById(R.id.roll).performClick();
+        settle();
+        int expected = 0;
+        for (int i = 10; i < 15; i++) expected += bobsDice.charAt(i) - '0';
+        Button chance = board.findViewById(R.id.chanceButton);
+        assertEquals(String.valueOf(expected), chance.getText().toString());
+        chance.performClick();
+        await(() -> game.currentPlayer == 1);
+        assertEquals(Integer.valueOf(expected), game.scores.get("2:13"));
+        assertEquals("25", text(board, R.id.player1_smallStraightLabel)); // Ann's full house, from the reply
+    }
+
+    @Test
+    public void secondYahtzeeIsAJokerAndAdds100() {
+        game.dice = "123451234566666";
+        game.scores.put("1:6", 24);                                // sixes filled
+        game.scores.put("1:12", 50);                               // Yahtzee filled
+        YahtzeeGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.roll).performClick();              // 6 6 6 6 6
+        settle();
+        Button fullHouse = board.findViewById(R.id.smallStraightButton);
+        assertEquals("25", fullHouse.getText().toString());         // joker
+        fullHouse.performClick();
+        await(() -> game.currentPlayer == 2);
+        assertEquals(Integer.valueOf(25), game.scores.get("1:9"));
+        assertEquals(1, YahtzeeEndpoints.bonusCount(game, 1));
+        assertEquals("100", text(board, R.id.player1_bonusPointLabel));
+        assertEquals(String.valueOf(24 + 50 + 25 + 100), text(board, R.id.player1_totalLabel));
+    }
+
+    @Test
+    public void lastMoveFinishesTheGameAndRematchInvites() {
+        for (int id = 1; id <= 13; id++) {
+            if (id != 13) game.scores.put("1:" + id, 0);
+            game.scores.put("2:" + id, 0);
+        }
+        YahtzeeGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.roll).performClick();
+        settle();
+        board.findViewById(R.id.chanceButton).performClick();      // the last box: MakeFinalYahtzeeDraw
+        await(() -> game.status == GamesEndpoints.FINISHED);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list) != null);
+        assertEquals(15, game.player1Total);
+        AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
+        ListView options = over.findViewById(R.id.list);
+        options.performItemClick(null, 1, 1);                      // invite to rematch
+        over.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(board::isFinishing);
+        assertEquals(board.getString(R.string.game_invitation_was_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, GamesEndpoints.games(server.state()).size());
+    }
+
+    @Test
+    public void resignFinishesTheGameForTheOpponent() {
+        YahtzeeGameBoardActivity board = open(ann, "secret1");
+        chooseFromMenu(board, 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // really resign
+        await(board::isFinishing);
+        assertEquals(GamesEndpoints.FINISHED, game.status);
+        assertEquals(ann.id, game.resignedBy);
+    }
+
+    @Test
+    public void addFriendAddsTheOpponent() {
+        YahtzeeGameBoardActivity board = open(ann, "secret1");
+        chooseFromMenu(board, 0);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(board.getString(R.string.added_user_to_your_list), ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Collections.singletonList(bob.id), GamesEndpoints.friends(server.state()).get(ann.id));
+    }
+
+    @Test
+    public void saveImageWritesTheScoreboard() {
+        YahtzeeGameBoardActivity board = open(ann, "secret1");
+        chooseFromMenu(board, 1);
+        assertEquals(board.getString(R.string.the_scoreboard_was_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatOpensWithTheOpponent() {
+        prefs().edit().putBoolean("chat", true).commit();
+        YahtzeeGameBoardActivity board = open(ann, "secret1");
+        chooseFromMenu(board, 2);
+        Intent chat = shadowOf(board).getNextStartedActivity();
+        assertEquals("com.dradebex.activity.CHAT", chat.getAction());
+        assertEquals("bob@example.com", chat.getStringExtra("messageToEmail"));
+        assertEquals(String.valueOf(bob.id), chat.getStringExtra("messageToID"));
+    }
+
+    private static void chooseFromMenu(YahtzeeGameBoardActivity board, int index) {
+        board.findViewById(R.id.menu).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(index);
+        menu.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(YahtzeeGameBoardActivity board, int id) {
+        return ((TextView) board.findViewById(id)).getText().toString();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private YahtzeeGameBoardActivity open(StandInState.User user, String password) {
