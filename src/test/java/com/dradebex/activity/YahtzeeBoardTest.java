@@ -64,11 +64,11 @@ public class YahtzeeBoardTest {
         prefs().edit().putString("yahtzee_gameboard_title", "Yahtzee").commit();
         YahtzeeGameBoardActivity board = open(ann, "secret1");
         assertEquals("Yahtzee", text(board, R.id.yatzyLabel));      // the title from the configuration
-        board.findViewById(R.id.roll).performClick();              // throw 1: 3 3 4 1 2
+        board.findViewById(R.id.roll).performClick();              // first roll (throw 3): 3 3 4 1 2
         settle();
         board.findViewById(R.id.diceImage1).performClick();        // hold a 3
         board.findViewById(R.id.diceImage2).performClick();        // hold a 3
-        board.findViewById(R.id.roll).performClick();              // throw 2: 3 3 4 4 4
+        board.findViewById(R.id.roll).performClick();              // second roll (throw 2): 3 3 4 4 4
         settle();
         Button fullHouse = board.findViewById(R.id.smallStraightButton); // the full house row
         assertEquals("25", fullHouse.getText().toString());
