@@ -770,13 +770,13 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
-				} else if (getSmallStraightButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
+				} else if (getFullHouseButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getSmallStraightButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setCurrentStatus(YahtzeeGameBoardActivity.this, getFullHouseButton(YahtzeeGameBoardActivity.this).getText().toString());
 
 					
 					
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "10");
+					setCurrentGameId(YahtzeeGameBoardActivity.this, "9");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
@@ -786,7 +786,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-							setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
+							setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
 
 						}
 
@@ -797,7 +797,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-						setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
+						setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
@@ -805,28 +805,6 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
-					
-					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==30){
-					
-					
-					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
-
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower6() == 40){
-
-										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
-
-						}
-					} else {
-
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getOpponentLower6() == 40){
-
-										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
-
-						}
-
-					}
-
-					}
 
 				} else if (getOptionButton11(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
@@ -882,13 +860,13 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					}
 
-				} else if (getFullHouseButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
+				} else if (getSmallStraightButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getFullHouseButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setCurrentStatus(YahtzeeGameBoardActivity.this, getSmallStraightButton(YahtzeeGameBoardActivity.this).getText().toString());
 
 					
 					
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "9");
+					setCurrentGameId(YahtzeeGameBoardActivity.this, "10");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
@@ -898,7 +876,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-							setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
+							setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
 
 						}
 
@@ -909,13 +887,35 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
-						setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
+						setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
 					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					
+					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==30){
+					
+					
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower6() == 40){
+
+										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
+
+						}
+					} else {
+
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getOpponentLower6() == 40){
+
+										callUploadGameResult(YahtzeeGameBoardActivity.this, "StairwaySky");
+
+						}
+
+					}
+
+					}
 
 				} else if (getChanceButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
@@ -1118,7 +1118,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		callDisableBackButton(YahtzeeGameBoardActivity.this);
 
-		callDisableChatButton(YahtzeeGameBoardActivity.this);
+		callSaveCurrentDice(YahtzeeGameBoardActivity.this);
 
 		
 		
@@ -1784,12 +1784,12 @@ public class YahtzeeGameBoardActivity extends Activity {
 
     /**
      * The own player's name and score are taken first, as chosen by getMyPlayerNumber. The won or
-     * lost string is picked by comparing getWinningPlayer with that same number. The game title
+     * lost string is picked by comparing getWinner with that same number. The game title
      * comes from preferences, with "American Yatzy" as the default.
      */
     private void showGameResult() {
 
-        int winnerId = game.getWinningPlayer(gameId);
+        int winnerId = game.getWinner();
 
         String winnerName, loserName;
         int winnerScore, loserScore;
@@ -1842,7 +1842,7 @@ public class YahtzeeGameBoardActivity extends Activity {
             AppUtils.registerResign(getApplicationContext());
             String email = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "");
             String password = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", "");
-            com.dradebex.server.ServerRequests2.resignYahtzeeGame(YahtzeeGameBoardActivity.this, email, password, game.getGameId(), game.getGameId(),
+            com.dradebex.server.ServerRequests2.resignYahtzeeGame(YahtzeeGameBoardActivity.this, email, password, game.getGameId(), game.getCurrentPlayer(),
                     game.getPlayerOneName(), game.getPlayerOneLevel(), game.getPlayerTwoName(),
                     game.getPlayerTwoLevel(), game.total(), game.opponentTotal(), new ResponseCallback() {
 
@@ -3365,7 +3365,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         this.game.setCurrentDice(diceBuilder.toString());
 
         StringBuilder stateBuilder = diceBuilder.append("|");
-        stateBuilder.append(this.game.getRollCount());
+        stateBuilder.append(this.game.getThrowsLeft());
 
         FileStorage fileStorage = new FileStorage();
         // One file per game index, so parallel games keep separate dice.
@@ -3463,7 +3463,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String email = preferences.getString("email", "");
         String password = preferences.getString("password", "");
-        String opponentName = this.game.getOtherPlayerName(this.gameId);
+        String opponentName = this.game.getOtherPlayerEmail(this.gameId);
 
         ServerRequests2.sendYahtzeeInvitationWithLimit(this, email, password, opponentName, new ResponseCallback() {
             public void onSuccess(ServerError serverError) {
@@ -3543,7 +3543,7 @@ public class YahtzeeGameBoardActivity extends Activity {
     private void disableBackButton() {
         this.backButton.setClickable(false);
         this.backButton.setEnabled(false);
-        this.backButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_back_down"));
+        this.backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back_down"));
     }
 
 
@@ -3555,7 +3555,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         if (!this.adReady) {
             this.backButton.setClickable(true);
             this.backButton.setEnabled(true);
-            this.backButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_back"));
+            this.backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back"));
         }
     }
 
@@ -3577,7 +3577,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         if (this.chatCounter == null) return;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (preferences.getBoolean("chat", false)) {
-            int count = CountStore.getInstance().getCount(this.game.getOtherPlayerName(this.gameId));
+            int count = CountStore.getInstance().getCount(this.game.getOtherPlayerEmail(this.gameId));
             if (count > 0) {
                 this.chatCounter.setText(String.format(getString(R.string.chat_counter), new Object[]{Integer.valueOf(count)}));
                 this.chatCounter.setVisibility(View.VISIBLE);
@@ -3591,7 +3591,7 @@ public class YahtzeeGameBoardActivity extends Activity {
     private void disableChatButton() {
         this.chatButton.setClickable(false);
         this.chatButton.setEnabled(false);
-        this.chatButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_chat_down"));
+        this.chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat_down"));
     }
 
 
@@ -3605,11 +3605,11 @@ public class YahtzeeGameBoardActivity extends Activity {
             if (AppUtils.isGuestEmail(email)) {
                 this.chatButton.setClickable(false);
                 this.chatButton.setEnabled(false);
-                this.chatButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_chat_down"));
+                this.chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat_down"));
             } else {
                 this.chatButton.setClickable(true);
                 this.chatButton.setEnabled(true);
-                this.chatButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_chat"));
+                this.chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat"));
             }
         }
     }
@@ -3701,7 +3701,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         imageView.setTag(Integer.valueOf(diceValue));
         String diceName = formatDiceName(isHeld, diceValue);
         imageView.setImageDrawable(DrawableCache.getInstance()
-                .getDrawable(getApplicationContext(), diceName));
+                .loadDrawable(getApplicationContext(), diceName));
         imageView.setVisibility(View.VISIBLE);
     }
 
@@ -3807,7 +3807,7 @@ public class YahtzeeGameBoardActivity extends Activity {
     private void disableMenuButton() {
         this.menuButton.setClickable(false);
         this.menuButton.setEnabled(false);
-        this.menuButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_menu_down"));
+        this.menuButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu_down"));
     }
 
 
@@ -3833,7 +3833,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         if (!this.adReady) {
             this.menuButton.setClickable(true);
             this.menuButton.setEnabled(true);
-            this.menuButton.setImageDrawable(DrawableCache.getInstance().getDrawable(getApplicationContext(), "button_menu"));
+            this.menuButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu"));
         }
     }
 
@@ -4766,7 +4766,7 @@ private void showPlayerOneMiniScores() {
 		// Unfilled slots stay 0, so a mode outside 1 to 3 returns five zeros.
 		int[] values = new int[DICE_COUNT2];
 		// The engine's mode is zero-based, so mode 0 maps to case 1.
-		int mode = game.getRollCount() + 1;
+		int mode = game.getThrowsLeft() + 1;
 
 		// In modes 1 and 2 each die is read on its own, from its tag or from its position in the
 		// string. The string must then have at least five digit characters, and each tag must hold
@@ -5027,7 +5027,7 @@ private void showPlayerOneMiniScores() {
 			if (stateParts.length > 1) {
 				String rollStr = stateParts[1];
 				if (!rollStr.equals("")) {
-					game.setRollCount(Integer.parseInt(rollStr));
+					game.setThrowsLeft(Integer.parseInt(rollStr));
 					// Only roll counts 0, 1 and 3 store a dice state. Any other count updates the
 					// roll count alone.
 					if (rollStr.equals("0")) {
@@ -5065,7 +5065,7 @@ private void showPlayerOneMiniScores() {
 						game.getPlayerOneName(), game.total(), game.getPlayerTwoName(),
 						game.opponentTotal())
 				: String.format(getString(R.string.this_game_is_finished),
-						game.getWinningPlayer(gameId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName(),
+						game.getWinner() == 1 ? game.getPlayerOneName() : game.getPlayerTwoName(),
 						game.getPlayerOneName(), game.total(), game.getPlayerTwoName(),
 						game.opponentTotal());
 
@@ -5460,7 +5460,7 @@ private void showPlayerOneMiniScores() {
         // The roll number selects which stored roll string to read: 0 reads roll 1, 1 reads roll
         // 2, 2 reads roll 3. Any other value leaves the digit empty, and parseInt then throws
         // NumberFormatException.
-        int rollsLeft = game.getRollCount() + 1;
+        int rollsLeft = game.getThrowsLeft() + 1;
         String dieDigit = "";
 
         switch (rollsLeft) {
@@ -5912,7 +5912,7 @@ private void showPlayerOneMiniScores() {
                 getLowerTotalView(YahtzeeGameBoardActivity.this).setVisibility(View.INVISIBLE);
 			
 			
-			callDisableRollButton(YahtzeeGameBoardActivity.this);
+			callSaveDiceState(YahtzeeGameBoardActivity.this);
 			
 			// The animation starts unless all five of these flags are true at once.
 			if (!getTurnFinished(YahtzeeGameBoardActivity.this) || !getDiceRolling(YahtzeeGameBoardActivity.this) || 
@@ -5942,7 +5942,7 @@ private void showPlayerOneMiniScores() {
 				// read the new value.
 				setBoardLocked(YahtzeeGameBoardActivity.this, !getBoardLocked(YahtzeeGameBoardActivity.this));
 				
-				getDiceImage5a(YahtzeeGameBoardActivity.this).setVisibility(getBoardLocked(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage1.setVisibility(getBoardLocked(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
@@ -5985,7 +5985,7 @@ private void showPlayerOneMiniScores() {
 				
 				setDieTwoAnimated(YahtzeeGameBoardActivity.this, !getHelpShown(YahtzeeGameBoardActivity.this));
 				
-				getDiceImage5b(YahtzeeGameBoardActivity.this).setVisibility(getHelpShown(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage2.setVisibility(getHelpShown(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
@@ -6022,7 +6022,7 @@ private void showPlayerOneMiniScores() {
 				
 				setDieThreeAnimated(YahtzeeGameBoardActivity.this, !getGameOver(YahtzeeGameBoardActivity.this));
 				
-				getDiceImage5c(YahtzeeGameBoardActivity.this).setVisibility(getGameOver(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage3.setVisibility(getGameOver(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
@@ -6059,7 +6059,7 @@ private void showPlayerOneMiniScores() {
 				
 				setDieFourAnimated(YahtzeeGameBoardActivity.this, !getScoreSubmitted(YahtzeeGameBoardActivity.this));
 				
-				getDiceImage5d(YahtzeeGameBoardActivity.this).setVisibility(getScoreSubmitted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage4.setVisibility(getScoreSubmitted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
@@ -6100,7 +6100,7 @@ private void showPlayerOneMiniScores() {
 				
 				setRoundStarted(YahtzeeGameBoardActivity.this, !getRoundStarted(YahtzeeGameBoardActivity.this));
 				
-				getDiceImage5e(YahtzeeGameBoardActivity.this).setVisibility(getRoundStarted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage5.setVisibility(getRoundStarted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
