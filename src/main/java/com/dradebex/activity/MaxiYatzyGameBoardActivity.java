@@ -161,8 +161,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private TextView player2ChanceLabel, player2MaxiYatzyLabel, player2TotalLabel;
 
 	// info labels
-	private TextView player1NameLabel, player2NameLabel, player1ScoreLabel, player2ScoreLabel, turnLabel, infoLabel, gameInfoLabel, hintLabel, noticeLabel, titleLabel, footerLabel, rollsLeftLabel;
-	private TextView roundLabel, timerLabel, chatCounterLabel, bonusHintLabel, averageLabel, statusLabel, messageLabel, waitingLabel, opponentStatusLabel, lastMoveLabel, undoLabel, scoreDiffLabel, summaryLabel;
+	private TextView player1NameLabel, player2NameLabel, player1ScoreLabel, player2ScoreLabel, turnLabel, infoLabel, gameInfoLabel, hintLabel, titleLabel, rollsLeftLabel;
+	private TextView roundLabel, timerLabel, chatCounterLabel, averageLabel, statusLabel, messageLabel, waitingLabel, opponentStatusLabel, lastMoveLabel, undoLabel, scoreDiffLabel, summaryLabel;
 	private TextView popupTitleLabel, popupMessageLabel, popupScoreLabel, popupInfoLabel, popupHintLabel;
 
 	// misc views
@@ -962,20 +962,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private RelativeLayout contentLayout;
 	private TextView player2Name;
 	private TextView player2Score;
-	private TextView headerLabel;
 	private TextView bonusLabel4;
 	private TextView scoreTextView8;
-	private TextView extraValueLabelSeven;
 	private TextView player2_sumLabel;
-	private TextView extraAltLabelSeven;
 	private TextView player2_threesLabel;
-	private TextView chanceLabel2;
-	private TextView largeStraightLabel;
-	private TextView chanceValueLabel;
-	private TextView fullHouseValueLabel;
-	private TextView foursScoreAltLabel;
-	private TextView fivesScoreLabel;
-	private TextView onesScoreLabel;
 
 	private String rankString;
 
@@ -1569,66 +1559,35 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     private TextView extraLabelOne;
     private Button firstActionButton;
     private Button secondActionButton;
-    private TextView die3HoldLabel;
-    private TextView extraAltLabelOne;
     private TextView player1_onePairLabel;
     private TextView player1Score;
-    private TextView die4HoldLabel;
-    private TextView lowerScore15;
-    private TextView lowerScore6;
     private TextView chanceLabel3;
-    private TextView chanceAltLabel;
     private TextView extraLabelFour;
-    private TextView extraAltLabelTwo;
     private TextView extraLabelFive;
-    private TextView extraLabelEight;
-    private TextView fullHouseAltLabel;
-    private TextView extraLabelNine;
-    private TextView extraLabelSeven;
-    private TextView extraAltLabelFour;
-    private TextView extraValueLabelSix;
+    private TextView largeStraightLabel;
     private ImageView boardImage02;
     private TextView chanceLabel;
-    private TextView largeStraightValueLabel;
-    private TextView bonusLabel;
-    private TextView comboLabel;
-    private TextView extraValueLabelThree;
     private ImageView die5Image;
-    private TextView bonusLabel3;
     private TextView chatCounter;
-    private TextView threeOfAKindValueLabel;
-    private TextView extraAltLabelThree;
-    private TextView largeStraightAltLabel;
-    private TextView extraValueLabelFour;
     private TextView gameInfoText;
-    private TextView die1HoldLabel;
-    private TextView fourOfAKindLabel;
-    private TextView die2HoldLabel;
 
-    private TextView extraAltLabelFive;
     private TextView extraLabelTwo;
     private TextView infoText;
     private TextView extraLabelFourteen;
     private TextView bonusLabel2;
-    private TextView fourOfAKindAltLabel;
 
     private TextView extraLabelEleven;
     private TextView extraLabelThirteen;
     private TextView fivesLabel;
     private ImageView boardImage03;
-    private TextView fourOfAKindValueLabel;
-    private TextView extraValueLabelOne;
 
     private TextView onesScoreAltLabel;
-    private TextView fivesScoreAltLabel;
     private ImageView die3Image;
 
-    private TextView die6HoldIcon;
     private TextView extraLabelThree;
     private TextView extraLabelSix;
     private TextView player1_bonusLabel;
     private TextView player1_fiveOfKindLabel;
-    private TextView die5HoldLabel;
 
 
     /**
@@ -1729,13 +1688,13 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         turnIndicator.setVisibility(View.VISIBLE);
         gameInfoText.setVisibility(View.VISIBLE);
         rollButton.setVisibility(View.VISIBLE);
-        die6HoldIcon.setVisibility(View.VISIBLE);
+        onesLabel.setVisibility(View.VISIBLE);
         bonusLabel2.setVisibility(View.VISIBLE);
         infoText.setVisibility(View.VISIBLE);
-        fourOfAKindLabel.setVisibility(View.VISIBLE);
+        foursLabel.setVisibility(View.VISIBLE);
         fivesLabel.setVisibility(View.VISIBLE);
         scoreTextView8.setVisibility(View.VISIBLE);
-        largeStraightLabel.setVisibility(View.VISIBLE);
+        sumLabel.setVisibility(View.VISIBLE);
         bonusLabel4.setVisibility(View.VISIBLE);
         chanceLabel.setVisibility(View.VISIBLE);
         extraLabelOne.setVisibility(View.VISIBLE);
@@ -1744,60 +1703,60 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         extraLabelFour.setVisibility(View.VISIBLE);
         extraLabelFive.setVisibility(View.VISIBLE);
         extraLabelSix.setVisibility(View.VISIBLE);
-        extraLabelSeven.setVisibility(View.VISIBLE);
-        extraLabelEight.setVisibility(View.VISIBLE);
-        extraLabelNine.setVisibility(View.VISIBLE);
+        largeStraightLabel.setVisibility(View.VISIBLE);
+        fullStraightLabel.setVisibility(View.VISIBLE);
+        fullHouseLabel.setVisibility(View.VISIBLE);
         averageLabel.setVisibility(View.VISIBLE);
         extraLabelEleven.setVisibility(View.VISIBLE);
         chanceLabel3.setVisibility(View.VISIBLE);
         extraLabelThirteen.setVisibility(View.VISIBLE);
         extraLabelFourteen.setVisibility(View.VISIBLE);
         onesScoreAltLabel.setVisibility(View.VISIBLE);
-        headerLabel.setVisibility(View.VISIBLE);
-        footerLabel.setVisibility(View.VISIBLE);
-        foursScoreAltLabel.setVisibility(View.VISIBLE);
-        fivesScoreAltLabel.setVisibility(View.VISIBLE);
-        noticeLabel.setVisibility(View.VISIBLE);
+        player1_twosLabel.setVisibility(View.VISIBLE);
+        player1_threesLabel.setVisibility(View.VISIBLE);
+        player1_foursLabel.setVisibility(View.VISIBLE);
+        player1_fivesLabel.setVisibility(View.VISIBLE);
+        player1_sixiesLabel.setVisibility(View.VISIBLE);
         player1_sumLabel.setVisibility(View.VISIBLE);
         player1_bonusLabel.setVisibility(View.VISIBLE);
         player1_onePairLabel.setVisibility(View.VISIBLE);
-        fourOfAKindAltLabel.setVisibility(View.VISIBLE);
-        fullHouseAltLabel.setVisibility(View.VISIBLE);
-        bonusLabel.setVisibility(View.VISIBLE);
-        largeStraightAltLabel.setVisibility(View.VISIBLE);
+        player1_twoPairsLabel.setVisibility(View.VISIBLE);
+        player1_threePairsLabel.setVisibility(View.VISIBLE);
+        player1_threeOfKindLabel.setVisibility(View.VISIBLE);
+        player1_fourOfKindLabel.setVisibility(View.VISIBLE);
         player1_fiveOfKindLabel.setVisibility(View.VISIBLE);
-        chanceAltLabel.setVisibility(View.VISIBLE);
-        extraAltLabelOne.setVisibility(View.VISIBLE);
-        extraAltLabelTwo.setVisibility(View.VISIBLE);
-        extraAltLabelThree.setVisibility(View.VISIBLE);
-        extraAltLabelFour.setVisibility(View.VISIBLE);
-        extraAltLabelFive.setVisibility(View.VISIBLE);
-        die1HoldLabel.setVisibility(View.VISIBLE);
-        extraAltLabelSeven.setVisibility(View.VISIBLE);
-        die2HoldLabel.setVisibility(View.VISIBLE);
-        onesScoreLabel.setVisibility(View.VISIBLE);
-        die3HoldLabel.setVisibility(View.VISIBLE);
+        player1_smallStraightLabel.setVisibility(View.VISIBLE);
+        player1_largeStraightLabel.setVisibility(View.VISIBLE);
+        player1_fullStraightLabel.setVisibility(View.VISIBLE);
+        player1_fullHouseLabel.setVisibility(View.VISIBLE);
+        player1_castleLabel.setVisibility(View.VISIBLE);
+        player1_towerLabel.setVisibility(View.VISIBLE);
+        player1_chanceLabel.setVisibility(View.VISIBLE);
+        player1_yatzyLabel.setVisibility(View.VISIBLE);
+        player1_totalLabel.setVisibility(View.VISIBLE);
+        player2_onesLabel.setVisibility(View.VISIBLE);
+        player2_twosLabel.setVisibility(View.VISIBLE);
         player2_threesLabel.setVisibility(View.VISIBLE);
-        die4HoldLabel.setVisibility(View.VISIBLE);
-        fivesScoreLabel.setVisibility(View.VISIBLE);
-        die5HoldLabel.setVisibility(View.VISIBLE);
+        player2_foursLabel.setVisibility(View.VISIBLE);
+        player2_fivesLabel.setVisibility(View.VISIBLE);
+        player2_sixiesLabel.setVisibility(View.VISIBLE);
         player2_sumLabel.setVisibility(View.VISIBLE);
-        bonusLabel3.setVisibility(View.VISIBLE);
-        threeOfAKindValueLabel.setVisibility(View.VISIBLE);
-        fourOfAKindValueLabel.setVisibility(View.VISIBLE);
-        fullHouseValueLabel.setVisibility(View.VISIBLE);
-        bonusHintLabel.setVisibility(View.VISIBLE);
-        largeStraightValueLabel.setVisibility(View.VISIBLE);
-        lowerScore6.setVisibility(View.VISIBLE);
-        chanceValueLabel.setVisibility(View.VISIBLE);
-        extraValueLabelOne.setVisibility(View.VISIBLE);
-        chanceLabel2.setVisibility(View.VISIBLE);
-        extraValueLabelThree.setVisibility(View.VISIBLE);
-        extraValueLabelFour.setVisibility(View.VISIBLE);
-        comboLabel.setVisibility(View.VISIBLE);
-        extraValueLabelSix.setVisibility(View.VISIBLE);
-        extraValueLabelSeven.setVisibility(View.VISIBLE);
-        lowerScore15.setVisibility(View.VISIBLE);
+        player2_bonusLabel.setVisibility(View.VISIBLE);
+        player2_onePairLabel.setVisibility(View.VISIBLE);
+        player2_twoPairsLabel.setVisibility(View.VISIBLE);
+        player2_threePairsLabel.setVisibility(View.VISIBLE);
+        player2_threeOfKindLabel.setVisibility(View.VISIBLE);
+        player2_fourOfKindLabel.setVisibility(View.VISIBLE);
+        player2_fiveOfKindLabel.setVisibility(View.VISIBLE);
+        player2_smallStraightLabel.setVisibility(View.VISIBLE);
+        player2_largeStraightLabel.setVisibility(View.VISIBLE);
+        player2_fullStraightLabel.setVisibility(View.VISIBLE);
+        player2_fullHouseLabel.setVisibility(View.VISIBLE);
+        player2_castleLabel.setVisibility(View.VISIBLE);
+        player2_towerLabel.setVisibility(View.VISIBLE);
+        player2_chanceLabel.setVisibility(View.VISIBLE);
+        player2_yatzyLabel.setVisibility(View.VISIBLE);
+        player2_totalLabel.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1884,13 +1843,13 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         // - Ones
         if (game2.extraFilled1) {
-            onesScoreLabel.setText(String.valueOf(game2.extraScore1));
+            player2_onesLabel.setText(String.valueOf(game2.extraScore1));
             sumPenalty += DiceScorer.penaltyFor(1, game2.extraScore1);
         }
 
         // - Twos
         if (game2.extraFilled2) {
-            die3HoldLabel.setText(String.valueOf(game2.extraScore2));
+            player2_twosLabel.setText(String.valueOf(game2.extraScore2));
             sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore2);
         }
         if (game2.extraFilled3) {
@@ -1900,19 +1859,19 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         // - Fours
         if (game2.extraFilled4) {
-            die4HoldLabel.setText(String.valueOf(game2.extraScore4));
+            player2_foursLabel.setText(String.valueOf(game2.extraScore4));
             sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore4);
         }
 
         // - Fives
         if (game2.extraFilled5) {
-            fivesScoreLabel.setText(String.valueOf(game2.extraScore5));
+            player2_fivesLabel.setText(String.valueOf(game2.extraScore5));
             sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore5);
         }
 
         // - Sixes
         if (game2.extraFilled6) {
-            die5HoldLabel.setText(String.valueOf(game2.extraScore6));
+            player2_sixiesLabel.setText(String.valueOf(game2.extraScore6));
             sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore6);
         }
 
@@ -1923,23 +1882,23 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // style.
         if (game2.extraFilled1 && game2.extraFilled2 && game2.extraFilled3
                 && game2.extraFilled4 && game2.extraFilled5 && game2.extraFilled6) {
-            bonusLabel3.setText(String.valueOf(game2.upperBonus()));
-            bonusLabel3.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
+            player2_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+            player2_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
         } else if (game2.upperBonus() > 0) {
-            bonusLabel3.setText(String.valueOf(game2.upperBonus()));
-            bonusLabel3.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
+            player2_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+            player2_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
         } else {
             // Totals of zero or below use bonus_format and positive totals use bonus_format_plus.
             // For example, penalties of -3 and +1 sum to -2 and use bonus_format, and a sum of 0
             // uses bonus_format too.
             if (sumPenalty <= 0)
-                bonusLabel3.setText(
+                player2_bonusLabel.setText(
                         String.format(getString(R.string.bonus_format), sumPenalty));
             else
-                bonusLabel3.setText(String.format(
+                player2_bonusLabel.setText(String.format(
                         getString(R.string.bonus_format_plus), sumPenalty));
 
-            bonusLabel3.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1BonusLabel);
+            player2_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1BonusLabel);
         }
 
         {
@@ -1947,76 +1906,76 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             // category keeps whatever text its label already had, because this method never clears
             // labels.
             if (game2.slot1Filled)
-                threeOfAKindValueLabel.setText(String.valueOf(game2.slot1Score));
+                player2_onePairLabel.setText(String.valueOf(game2.slot1Score));
         }
 
         {
             if (game2.slot2Filled)
-                fourOfAKindValueLabel.setText(String.valueOf(game2.slot2Score));
+                player2_twoPairsLabel.setText(String.valueOf(game2.slot2Score));
         }
 
         {
             if (game2.onesFilled)
-                fullHouseValueLabel.setText(String.valueOf(game2.onesScore));
+                player2_threePairsLabel.setText(String.valueOf(game2.onesScore));
         }
 
         {
             if (game2.slot3Filled)
-                bonusHintLabel.setText(String.valueOf(game2.slot3Score));
+                player2_threeOfKindLabel.setText(String.valueOf(game2.slot3Score));
         }
 
         {
             if (game2.slot4Filled)
-                largeStraightValueLabel.setText(String.valueOf(game2.slot4Score));
+                player2_fourOfKindLabel.setText(String.valueOf(game2.slot4Score));
         }
 
         {
             if (game2.twosFilled)
-                lowerScore6.setText(String.valueOf(game2.twosScore));
+                player2_fiveOfKindLabel.setText(String.valueOf(game2.twosScore));
         }
 
         {
             if (game2.slot5Filled)
-                chanceValueLabel.setText(String.valueOf(game2.slot5Score));
+                player2_smallStraightLabel.setText(String.valueOf(game2.slot5Score));
         }
 
         {
             if (game2.slot6Filled)
-                extraValueLabelOne.setText(String.valueOf(game2.slot6Score));
+                player2_largeStraightLabel.setText(String.valueOf(game2.slot6Score));
         }
 
         {
             if (game2.threesFilled)
-                chanceLabel2.setText(String.valueOf(game2.threesScore));
+                player2_fullStraightLabel.setText(String.valueOf(game2.threesScore));
         }
 
         {
             if (game2.slot7Filled)
-                extraValueLabelThree.setText(String.valueOf(game2.slot7Score));
+                player2_fullHouseLabel.setText(String.valueOf(game2.slot7Score));
         }
 
         {
             if (game2.foursFilled)
-                this.extraValueLabelFour.setText(String.valueOf(game2.foursScore));
+                this.player2_castleLabel.setText(String.valueOf(game2.foursScore));
         }
 
         {
             if (game2.fivesFilled)
-                comboLabel.setText(String.valueOf(game2.fivesScore));
+                player2_towerLabel.setText(String.valueOf(game2.fivesScore));
         }
 
         {
             if (game2.slot8Filled)
-                extraValueLabelSix.setText(String.valueOf(game2.slot8Score));
+                player2_chanceLabel.setText(String.valueOf(game2.slot8Score));
         }
 
         {
             if (game2.slot9Filled)
-                extraValueLabelSeven.setText(String.valueOf(game2.slot9Score));
+                player2_yatzyLabel.setText(String.valueOf(game2.slot9Score));
         }
 
         // The total is written on every refresh, however many categories are filled.
-        lowerScore15.setText(String.valueOf(game2.totalScore()));
+        player2_totalLabel.setText(String.valueOf(game2.totalScore()));
     }
 
     /**
@@ -2065,29 +2024,29 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         // - Twos
         if (game2.extraFilled2) {
-            headerLabel.setText(String.valueOf(game2.extraScore2));
+            player1_twosLabel.setText(String.valueOf(game2.extraScore2));
             sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore2);
         }
         if (game2.extraFilled3) {
-            footerLabel.setText(String.valueOf(game2.extraScore3));
+            player1_threesLabel.setText(String.valueOf(game2.extraScore3));
             sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore3);
         }
 
         // - Fours
         if (game2.extraFilled4) {
-            foursScoreAltLabel.setText(String.valueOf(game2.extraScore4));
+            player1_foursLabel.setText(String.valueOf(game2.extraScore4));
             sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore4);
         }
 
         // - Fives
         if (game2.extraFilled5) {
-            fivesScoreAltLabel.setText(String.valueOf(game2.extraScore5));
+            player1_fivesLabel.setText(String.valueOf(game2.extraScore5));
             sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore5);
         }
 
         // - Sixes
         if (game2.extraFilled6) {
-            noticeLabel.setText(String.valueOf(game2.extraScore6));
+            player1_sixiesLabel.setText(String.valueOf(game2.extraScore6));
             sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore6);
         }
 
@@ -2120,22 +2079,22 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         {
             if (game2.slot2Filled)
-                fourOfAKindAltLabel.setText(String.valueOf(game2.slot2Score));
+                player1_twoPairsLabel.setText(String.valueOf(game2.slot2Score));
         }
 
         {
             if (game2.onesFilled)
-                fullHouseAltLabel.setText(String.valueOf(game2.onesScore));
+                player1_threePairsLabel.setText(String.valueOf(game2.onesScore));
         }
 
         {
             if (game2.slot3Filled)
-                bonusLabel.setText(String.valueOf(game2.slot3Score));
+                player1_threeOfKindLabel.setText(String.valueOf(game2.slot3Score));
         }
 
         {
             if (game2.slot4Filled)
-                largeStraightAltLabel.setText(String.valueOf(game2.slot4Score));
+                player1_fourOfKindLabel.setText(String.valueOf(game2.slot4Score));
         }
 
         {
@@ -2145,46 +2104,46 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         {
             if (game2.slot5Filled)
-                chanceAltLabel.setText(String.valueOf(game2.slot5Score));
+                player1_smallStraightLabel.setText(String.valueOf(game2.slot5Score));
         }
 
         {
             if (game2.slot6Filled)
-                extraAltLabelOne.setText(String.valueOf(game2.slot6Score));
+                player1_largeStraightLabel.setText(String.valueOf(game2.slot6Score));
         }
 
         {
             if (game2.threesFilled)
-                extraAltLabelTwo.setText(String.valueOf(game2.threesScore));
+                player1_fullStraightLabel.setText(String.valueOf(game2.threesScore));
         }
 
         {
             if (game2.slot7Filled)
-                extraAltLabelThree.setText(String.valueOf(game2.slot7Score));
+                player1_fullHouseLabel.setText(String.valueOf(game2.slot7Score));
         }
 
         {
             if (game2.foursFilled)
-                extraAltLabelFour.setText(String.valueOf(game2.foursScore));
+                player1_castleLabel.setText(String.valueOf(game2.foursScore));
         }
 
         {
             if (game2.fivesFilled)
-                extraAltLabelFive.setText(String.valueOf(game2.fivesScore));
+                player1_towerLabel.setText(String.valueOf(game2.fivesScore));
         }
 
         {
             if (game2.slot8Filled)
-                die1HoldLabel.setText(String.valueOf(game2.slot8Score));
+                player1_chanceLabel.setText(String.valueOf(game2.slot8Score));
         }
 
         {
             if (game2.slot9Filled)
-                extraAltLabelSeven.setText(String.valueOf(game2.slot9Score));
+                player1_yatzyLabel.setText(String.valueOf(game2.slot9Score));
         }
 
         // The total is written on every refresh, however many categories are filled.
-        die2HoldLabel.setText(String.valueOf(game2.totalScore()));
+        player1_totalLabel.setText(String.valueOf(game2.totalScore()));
     }
     
     /**
@@ -2221,29 +2180,29 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         // - Twos
         if (game2.extraFilled8) {
-            headerLabel.setText(String.valueOf(game2.extraScore8));
+            player1_twosLabel.setText(String.valueOf(game2.extraScore8));
             sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore8);
         }
         if (game2.extraFilled9) {
-            footerLabel.setText(String.valueOf(game2.extraScore9));
+            player1_threesLabel.setText(String.valueOf(game2.extraScore9));
             sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore9);
         }
 
         // - Fours
         if (game2.extraFilled10) {
-            foursScoreAltLabel.setText(String.valueOf(game2.extraScore10));
+            player1_foursLabel.setText(String.valueOf(game2.extraScore10));
             sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore10);
         }
 
         // - Fives
         if (game2.extraFilled11) {
-            fivesScoreAltLabel.setText(String.valueOf(game2.extraScore11));
+            player1_fivesLabel.setText(String.valueOf(game2.extraScore11));
             sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore11);
         }
 
         // - Sixes
         if (game2.extraFilled12) {
-            noticeLabel.setText(String.valueOf(game2.extraScore12));
+            player1_sixiesLabel.setText(String.valueOf(game2.extraScore12));
             sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore12);
         }
 
@@ -2274,22 +2233,22 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         {
             if (game2.opponentSlot2Filled)
-                fourOfAKindAltLabel.setText(String.valueOf(game2.opponentSlot2Score));
+                player1_twoPairsLabel.setText(String.valueOf(game2.opponentSlot2Score));
         }
 
         {
             if (game2.onesFilledOpponent)
-                fullHouseAltLabel.setText(String.valueOf(game2.onesScoreOpponent));
+                player1_threePairsLabel.setText(String.valueOf(game2.onesScoreOpponent));
         }
 
         {
             if (game2.opponentSlot3Filled)
-                bonusLabel.setText(String.valueOf(game2.opponentSlot3Score));
+                player1_threeOfKindLabel.setText(String.valueOf(game2.opponentSlot3Score));
         }
 
         {
             if (game2.opponentSlot4Filled)
-                largeStraightAltLabel.setText(String.valueOf(game2.opponentSlot4Score));
+                player1_fourOfKindLabel.setText(String.valueOf(game2.opponentSlot4Score));
         }
 
         {
@@ -2299,46 +2258,46 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         {
             if (game2.opponentSlot5Filled)
-                chanceAltLabel.setText(String.valueOf(game2.opponentSlot5Score));
+                player1_smallStraightLabel.setText(String.valueOf(game2.opponentSlot5Score));
         }
 
         {
             if (game2.opponentSlot6Filled)
-                extraAltLabelOne.setText(String.valueOf(game2.opponentSlot6Score));
+                player1_largeStraightLabel.setText(String.valueOf(game2.opponentSlot6Score));
         }
 
         {
             if (game2.threesFilledOpponent)
-                extraAltLabelTwo.setText(String.valueOf(game2.threesScoreOpponent));
+                player1_fullStraightLabel.setText(String.valueOf(game2.threesScoreOpponent));
         }
 
         {
             if (game2.opponentSlot7Filled)
-                extraAltLabelThree.setText(String.valueOf(game2.opponentSlot7Score));
+                player1_fullHouseLabel.setText(String.valueOf(game2.opponentSlot7Score));
         }
 
         {
             if (game2.foursFilledOpponent)
-                extraAltLabelFour.setText(String.valueOf(game2.foursScoreOpponent));
+                player1_castleLabel.setText(String.valueOf(game2.foursScoreOpponent));
         }
 
         {
             if (game2.fivesFilledOpponent)
-                extraAltLabelFive.setText(String.valueOf(game2.fivesScoreOpponent));
+                player1_towerLabel.setText(String.valueOf(game2.fivesScoreOpponent));
         }
 
         {
             if (game2.opponentSlot8Filled)
-                die1HoldLabel.setText(String.valueOf(game2.opponentSlot8Score));
+                player1_chanceLabel.setText(String.valueOf(game2.opponentSlot8Score));
         }
 
         {
             if (game2.opponentSlot9Filled)
-                extraAltLabelSeven.setText(String.valueOf(game2.opponentSlot9Score));
+                player1_yatzyLabel.setText(String.valueOf(game2.opponentSlot9Score));
         }
 
         // The opponent total is written on every refresh.
-        die2HoldLabel.setText(String.valueOf(game2.totalScoreOpponent()));
+        player1_totalLabel.setText(String.valueOf(game2.totalScoreOpponent()));
     }
     
     private void leaveGameBoard() {
@@ -2426,8 +2385,6 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 
 
-    private TextView die5HoldIcon;
-    private TextView extraLabel;
 
 
     private void updateScoreLabels() {
@@ -2435,12 +2392,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // while the bonus is not yet earned.
         int penaltyTotal = 0;
         if (game2.extraFilled7) {
-            onesScoreLabel.setText(String.valueOf(game2.extraScore7));
+            player2_onesLabel.setText(String.valueOf(game2.extraScore7));
             penaltyTotal += DiceScorer.penaltyFor(
                     1, game2.extraScore7);
         }
         if (game2.extraFilled8) {
-            die3HoldLabel.setText(String.valueOf(game2.extraScore8));
+            player2_twosLabel.setText(String.valueOf(game2.extraScore8));
             penaltyTotal += DiceScorer.penaltyFor(
                     2, game2.extraScore8);
         }
@@ -2450,17 +2407,17 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     3, game2.extraScore9);
         }
         if (game2.extraFilled10) {
-            die4HoldLabel.setText(String.valueOf(game2.extraScore10));
+            player2_foursLabel.setText(String.valueOf(game2.extraScore10));
             penaltyTotal += DiceScorer.penaltyFor(
                     4, game2.extraScore10);
         }
         if (game2.extraFilled11) {
-            fivesScoreLabel.setText(String.valueOf(game2.extraScore11));
+            player2_fivesLabel.setText(String.valueOf(game2.extraScore11));
             penaltyTotal += DiceScorer.penaltyFor(
                     5, game2.extraScore11);
         }
         if (game2.extraFilled12) {
-            die5HoldLabel.setText(String.valueOf(game2.extraScore12));
+            player2_sixiesLabel.setText(String.valueOf(game2.extraScore12));
             penaltyTotal += DiceScorer.penaltyFor(
                     6, game2.extraScore12);
         }
@@ -2471,70 +2428,70 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         if (game2.extraFilled7 && game2.extraFilled8 && game2.extraFilled9
                 && game2.extraFilled10
                 && game2.extraFilled11 && game2.extraFilled12) {
-            bonusLabel3.setText(String.valueOf(game2.upperBonusOpponent()));
-            bonusLabel3.setTextAppearance(getApplicationContext(),
+            player2_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+            player2_bonusLabel.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2ScoreLabel);
         } else if (game2.upperBonusOpponent() > 0) {
-            bonusLabel3.setText(String.valueOf(game2.upperBonusOpponent()));
-            bonusLabel3.setTextAppearance(getApplicationContext(),
+            player2_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+            player2_bonusLabel.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2ScoreLabel);
         } else {
             // Totals of zero or below use bonus_format. Positive totals use bonus_format_plus.
             if (penaltyTotal <= 0) {
-                bonusLabel3.setText(String.format(
+                player2_bonusLabel.setText(String.format(
                         getString(R.string.bonus_format), penaltyTotal));
             } else {
-                bonusLabel3.setText(String.format(
+                player2_bonusLabel.setText(String.format(
                         getString(R.string.bonus_format_plus), penaltyTotal));
             }
-            bonusLabel3.setTextAppearance(getApplicationContext(),
+            player2_bonusLabel.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2BonusLabel);
         }
         if (game2.opponentSlot1Filled) {
-            extraLabel.setText(String.valueOf(game2.opponentSlot1Score));
+            player2_onePairLabel.setText(String.valueOf(game2.opponentSlot1Score));
         }
         if (game2.opponentSlot2Filled) {
-            fourOfAKindValueLabel.setText(String.valueOf(game2.opponentSlot2Score));
+            player2_twoPairsLabel.setText(String.valueOf(game2.opponentSlot2Score));
         }
         // Some rows are read from public fields of game2 rather than from its getters.
         if (game2.onesFilledOpponent) {
-            fullHouseValueLabel.setText(String.valueOf(game2.onesScoreOpponent));
+            player2_threePairsLabel.setText(String.valueOf(game2.onesScoreOpponent));
         }
         if (game2.opponentSlot3Filled) {
-            bonusHintLabel.setText(String.valueOf(game2.opponentSlot3Score));
+            player2_threeOfKindLabel.setText(String.valueOf(game2.opponentSlot3Score));
         }
         if (game2.opponentSlot4Filled) {
-            largeStraightValueLabel.setText(String.valueOf(game2.opponentSlot4Score));
+            player2_fourOfKindLabel.setText(String.valueOf(game2.opponentSlot4Score));
         }
         if (game2.twosFilledOpponent) {
-            lowerScore6.setText(String.valueOf(game2.twosScoreOpponent));
+            player2_fiveOfKindLabel.setText(String.valueOf(game2.twosScoreOpponent));
         }
         if (game2.opponentSlot5Filled) {
-            chanceValueLabel.setText(String.valueOf(game2.opponentSlot5Score));
+            player2_smallStraightLabel.setText(String.valueOf(game2.opponentSlot5Score));
         }
         if (game2.opponentSlot6Filled) {
-            extraValueLabelOne.setText(String.valueOf(game2.opponentSlot6Score));
+            player2_largeStraightLabel.setText(String.valueOf(game2.opponentSlot6Score));
         }
         if (game2.threesFilledOpponent) {
-            chanceLabel2.setText(String.valueOf(game2.threesScoreOpponent));
+            player2_fullStraightLabel.setText(String.valueOf(game2.threesScoreOpponent));
         }
         if (game2.opponentSlot7Filled) {
-            extraValueLabelThree.setText(String.valueOf(game2.opponentSlot7Score));
+            player2_fullHouseLabel.setText(String.valueOf(game2.opponentSlot7Score));
         }
         if (game2.foursFilledOpponent) {
-            extraValueLabelFour.setText(String.valueOf(game2.foursScoreOpponent));
+            player2_castleLabel.setText(String.valueOf(game2.foursScoreOpponent));
         }
         if (game2.fivesFilledOpponent) {
-            comboLabel.setText(String.valueOf(game2.fivesScoreOpponent));
+            player2_towerLabel.setText(String.valueOf(game2.fivesScoreOpponent));
         }
         if (game2.opponentSlot8Filled) {
-            extraValueLabelSix.setText(String.valueOf(game2.opponentSlot8Score));
+            player2_chanceLabel.setText(String.valueOf(game2.opponentSlot8Score));
         }
         if (game2.opponentSlot9Filled) {
-            extraValueLabelSeven.setText(String.valueOf(game2.opponentSlot9Score));
+            player2_yatzyLabel.setText(String.valueOf(game2.opponentSlot9Score));
         }
         // The total is rewritten on every call, whatever rows are filled.
-        lowerScore15.setText(String.valueOf(game2.totalScoreOpponent()));
+        player2_totalLabel.setText(String.valueOf(game2.totalScoreOpponent()));
     }
 
     private void refreshTurnUi(boolean initialSync) {
@@ -2558,7 +2515,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         boardImage5.setVisibility(View.INVISIBLE);
         boardImage6.setVisibility(View.INVISIBLE);
         boardImage7.setVisibility(View.INVISIBLE);
-        die5HoldIcon.setVisibility(View.INVISIBLE);
+        throwsLeft.setVisibility(View.INVISIBLE);
         rollButton.setEnabled(false);
         updatePlayerHeaders();
         resetRollFlags();
@@ -2614,16 +2571,16 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 // When both are zero, the dice and the roll button are disabled.
                 if (game2.getThrowsLeft() > 0) {
                     enableRollButton();
-                    die5HoldIcon.setText(String.format(
+                    throwsLeft.setText(String.format(
                             getString(R.string.maxi_throws_left),
                             game2.getThrowsLeft(), game2.getSixes(gameId)));
-                    die5HoldIcon.setVisibility(View.VISIBLE);
+                    throwsLeft.setVisibility(View.VISIBLE);
                 } else if (game2.getSixes(gameId) > 0) {
                     enableRollButton();
-                    die5HoldIcon.setText(String.format(
+                    throwsLeft.setText(String.format(
                             getString(R.string.throws_left_num),
                             game2.getSixes(gameId)));
-                    die5HoldIcon.setVisibility(View.VISIBLE);
+                    throwsLeft.setVisibility(View.VISIBLE);
                 } else {
                     setDiceEnabled(false);
                     disableRollButton();
@@ -3447,7 +3404,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 							break;
 						case 2:
 							if (AppConstants.IS_PREMIUM) {
-								shareResultOnFacebook(MaxiYatzyGameBoardActivity.this);
+								MaxiYatzyGameBoardActivity.this.showGameResultMessage();
 							}
 							break;
 						}
@@ -3599,7 +3556,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 													}
 												}).setNegativeButton(R.string.cancel, null).show();
 							} else if (AppConstants.IS_PREMIUM) {
-								shareResultOnFacebook(MaxiYatzyGameBoardActivity.this);
+								MaxiYatzyGameBoardActivity.this.showGameResultMessage();
 							}
 							break;
 						}
@@ -4747,12 +4704,12 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         boardLayout = null;
         chatCounter = null;
 
-        die5HoldIcon = null;
-        die6HoldIcon = null;
+        throwsLeft = null;
+        onesLabel = null;
         bonusLabel2 = null;
         infoText = null;
 
-        fourOfAKindLabel = null;
+        foursLabel = null;
         fivesLabel = null;
         scoreTextView8 = null;
         largeStraightLabel = null;
@@ -4762,47 +4719,47 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         extraLabelThree = null;
         extraLabelFour = null;
         extraLabelSix = null;
-        extraLabelSeven = null;
-        extraLabelNine = null;
+        largeStraightLabel = null;
+        fullHouseLabel = null;
         chanceLabel3 = null;
         extraLabelThirteen = null;
         extraLabelFourteen = null;
         onesScoreAltLabel = null;
-        headerLabel = null;
-        footerLabel = null;
-        foursScoreAltLabel = null;
-        fivesScoreAltLabel = null;
-        noticeLabel = null;
+        player1_twosLabel = null;
+        player1_threesLabel = null;
+        player1_foursLabel = null;
+        player1_fivesLabel = null;
+        player1_sixiesLabel = null;
         player1_sumLabel = null;
         player1_bonusLabel = null;
         player1_onePairLabel = null;
-        fourOfAKindAltLabel = null;
-        bonusLabel = null;
-        largeStraightAltLabel = null;
-        chanceAltLabel = null;
-        extraAltLabelOne = null;
-        extraAltLabelThree = null;
-        die1HoldLabel = null;
-        extraAltLabelSeven = null;
-        die2HoldLabel = null;
-        onesScoreLabel = null;
-        die3HoldLabel = null;
+        player1_twoPairsLabel = null;
+        player1_threeOfKindLabel = null;
+        player1_fourOfKindLabel = null;
+        player1_smallStraightLabel = null;
+        player1_largeStraightLabel = null;
+        player1_fullHouseLabel = null;
+        player1_chanceLabel = null;
+        player1_yatzyLabel = null;
+        player1_totalLabel = null;
+        player2_onesLabel = null;
+        player2_twosLabel = null;
         player2_threesLabel = null;
-        die4HoldLabel = null;
-        fivesScoreLabel = null;
-        die5HoldLabel = null;
+        player2_foursLabel = null;
+        player2_fivesLabel = null;
+        player2_sixiesLabel = null;
         player2_sumLabel = null;
-        bonusLabel3 = null;
-        extraLabel = null;
-        fourOfAKindValueLabel = null;
-        bonusHintLabel = null;
-        largeStraightValueLabel = null;
-        chanceValueLabel = null;
-        extraValueLabelOne = null;
-        extraValueLabelThree = null;
-        extraValueLabelSix = null;
-        extraValueLabelSeven = null;
-        lowerScore15 = null;
+        player2_bonusLabel = null;
+        player2_onePairLabel = null;
+        player2_twoPairsLabel = null;
+        player2_threeOfKindLabel = null;
+        player2_fourOfKindLabel = null;
+        player2_smallStraightLabel = null;
+        player2_largeStraightLabel = null;
+        player2_fullHouseLabel = null;
+        player2_chanceLabel = null;
+        player2_yatzyLabel = null;
+        player2_totalLabel = null;
         hintLabel  = null;
         player2Name = null;
         player1Score = null;
@@ -4993,7 +4950,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static TextView getScoreTotal(MaxiYatzyGameBoardActivity activity) {
-        return activity.die5HoldIcon;
+        return activity.throwsLeft;
     }
 
     static void showEndOfGame(MaxiYatzyGameBoardActivity activity) {
@@ -5283,7 +5240,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static TextView getLabelTotal(MaxiYatzyGameBoardActivity activity) {
-        return activity.extraAltLabelFour;
+        return activity.player1_castleLabel;
     }
 
     static void setSoundEnabled(MaxiYatzyGameBoardActivity activity, boolean enabled) {
@@ -5295,7 +5252,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static TextView getScoreLabel(MaxiYatzyGameBoardActivity activity) {
-        return activity.die1HoldLabel;
+        return activity.player1_chanceLabel;
     }
 
     /**
@@ -5322,7 +5279,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static TextView getBonusLabel(MaxiYatzyGameBoardActivity activity) {
-        return activity.fivesScoreAltLabel;
+        return activity.player1_fivesLabel;
     }
 
     static void setAdController(MaxiYatzyGameBoardActivity activity, AdTakeover controller) {
@@ -5334,7 +5291,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static TextView getScoreTotalLabel(MaxiYatzyGameBoardActivity activity) {
-        return activity.largeStraightAltLabel;
+        return activity.player1_fourOfKindLabel;
     }
 
     static void saveGame(MaxiYatzyGameBoardActivity activity) {
@@ -5346,7 +5303,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static TextView getRollLabel(MaxiYatzyGameBoardActivity activity) {
-        return activity.foursScoreAltLabel;
+        return activity.player1_foursLabel;
     }
 
     /**
@@ -5361,7 +5318,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static TextView getHeaderLabel(MaxiYatzyGameBoardActivity activity) {
-        return activity.extraAltLabelThree;
+        return activity.player1_fullHouseLabel;
     }
 
     static void loadGame(MaxiYatzyGameBoardActivity activity) {
@@ -5377,7 +5334,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static TextView getFooterLabel(MaxiYatzyGameBoardActivity activity) {
-        return activity.extraAltLabelTwo;
+        return activity.player1_fullStraightLabel;
     }
 
     static void resetGame(MaxiYatzyGameBoardActivity activity) {
@@ -5385,7 +5342,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static TextView getCurrentLabel(MaxiYatzyGameBoardActivity activity) {
-        return activity.extraAltLabelOne;
+        return activity.player1_largeStraightLabel;
     }
 
     /**
@@ -5450,7 +5407,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static TextView getNoteLabel(MaxiYatzyGameBoardActivity activity) {
-        return activity.noticeLabel;
+        return activity.player1_sixiesLabel;
     }
 
     /**
@@ -5494,7 +5451,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	}
 
 	static TextView getRollsLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.chanceAltLabel;
+		return mYGBAct.player1_smallStraightLabel;
 	}
 
 	static int getFaceValue(MaxiYatzyGameBoardActivity mYGBAct, int i) {
@@ -5518,7 +5475,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	}
 
 	static TextView getTotalLabel2(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.fullHouseAltLabel;
+		return mYGBAct.player1_threePairsLabel;
 	}
 
 	static void setHoldEnabled(MaxiYatzyGameBoardActivity mYGBAct, boolean z) {
@@ -5530,7 +5487,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	}
 
 	static TextView getSummaryLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.footerLabel;
+		return mYGBAct.player1_threesLabel;
 	}
 
 	static void updateScoreRows(MaxiYatzyGameBoardActivity mYGBAct) {
@@ -5542,7 +5499,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	}
 
 	static TextView getMessageLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.extraAltLabelFive;
+		return mYGBAct.player1_towerLabel;
 	}
 
 	static void refreshBoard2(MaxiYatzyGameBoardActivity mYGBAct) {
@@ -5554,7 +5511,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	}
 
 	static TextView getScoreLabel2(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.fourOfAKindAltLabel;
+		return mYGBAct.player1_twoPairsLabel;
 	}
 
 	static void showFinalScore(MaxiYatzyGameBoardActivity mYGBAct) {
@@ -5570,7 +5527,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	}
 
 	static void updateScoreTotal(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.showSaveGameMsg();
+		mYGBAct.showSaveResult();
 	}
 
 	static boolean isBonusShown(MaxiYatzyGameBoardActivity mYGBAct) {
@@ -5582,7 +5539,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	}
 
 	static void regenerateScoreTotal(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.showRateGameMsg();
+		mYGBAct.showGameResultMessage();
 	}
 
 	static ImageView getDiceImageThree(MaxiYatzyGameBoardActivity mYGBAct) {
@@ -5693,7 +5650,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 						adsShown = false;
 						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
 						refreshBoard(MaxiYatzyGameBoardActivity.this);
-						setTurnIndicator(MaxiYatzyGameBoardActivity.this);
+						MaxiYatzyGameBoardActivity.this.updatePlayerHeaders();
 						updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
 						updateFooter(MaxiYatzyGameBoardActivity.this);
 						startRefresh(MaxiYatzyGameBoardActivity.this);
@@ -5716,7 +5673,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 			}
 
 			// Posted without delay. Unlike onClose, this path does not release the ad controller,
-			// reset AdTakeoverManager or call setTurnIndicator.
+			// reset AdTakeoverManager or call updatePlayerHeaders.
 			getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
 				@Override
 				public void run() {
