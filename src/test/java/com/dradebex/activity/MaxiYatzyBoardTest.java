@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradebex.R;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,13 +62,17 @@ public class MaxiYatzyBoardTest {
         MaxiYatzyGameBoardActivity board = open(ann, "secret1");
         board.findViewById(R.id.roll).performClick();              // throw 1: 3 3 4 5 6 6
         settle();
+        board.findViewById(R.id.diceImage1).performClick();        // hold a 3
+        board.findViewById(R.id.diceImage2).performClick();        // hold a 3
+        board.findViewById(R.id.roll).performClick();              // throw 2: 3 3 2 1 1 1
+        settle();
         Button threes = board.findViewById(R.id.actionButton3);
         assertEquals("6", threes.getText().toString());            // the preview
         threes.performClick();
         await(() -> game.currentPlayer == 2);
         assertEquals(Integer.valueOf(6), game.scores.get("1:3"));
         assertEquals("Ann played threes", game.note);
-        assertEquals(2, MaxiEndpoints.savedThrows(game, 1));       // two unused throws saved
+        assertEquals(1, MaxiEndpoints.savedThrows(game, 1));       // the unused throw is saved
 
         String bobsDice = game.dice;
         board = open(bob, "secret2");
@@ -94,6 +103,75 @@ public class MaxiYatzyBoardTest {
         board.findViewById(R.id.actionButton19).performClick();   // chance
         await(() -> game.currentPlayer == 2);
         assertEquals(1, MaxiEndpoints.savedThrows(game, 1));
+    }
+
+    @Test
+    public void finalMoveEndsTheGameWithTotalsAndBonus() {
+        int[] upper = {4, 8, 12, 16, 20, 24};                        // 84: earns the 100 bonus
+        int[] lower = {12, 22, 30, 18, 24, 30, 15, 20, 21, 28, 33, 34, 25, 100};
+        for (int code = 1; code <= 20; code++) {
+            int score = code <= 6 ? upper[code - 1] : lower[code - 7];
+            if (code != 19) game.scores.put("1:" + code, score);     // Ann's chance is left
+            game.scores.put("2:" + code, code == 1 ? 3 : score);     // Bob's upper is 83: no bonus
+        }
+        MaxiYatzyGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.roll).performClick();              // 3 3 4 5 6 6 = 27
+        settle();
+        board.findViewById(R.id.actionButton19).performClick();
+        await(() -> game.status == GamesEndpoints.FINISHED);
+        int lowerSum = 0;
+        for (int score : lower) lowerSum += score;
+        assertEquals(84 + 100 + lowerSum - 25 + 27, game.player1Total);
+        assertEquals(83 + lowerSum, game.player2Total);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message) != null);
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message);
+        assertTrue(message.getText().toString().contains("Ann won"));
+
+        choose(1);                                                 // invite to a rematch
+        await(() -> GamesEndpoints.games(server.state()).size() == 2);
+        assertEquals(GamesEndpoints.INVITATION, GamesEndpoints.games(server.state()).get(1).status);
+        await(board::isFinishing);
+    }
+
+    @Test
+    public void resignFromTheMenuFinishesTheGame() {
+        MaxiYatzyGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.menu).performClick();
+        choose(3);                                                 // resign
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(board::isFinishing);
+        assertEquals(GamesEndpoints.FINISHED, game.status);
+        assertEquals(ann.id, game.resignedBy);
+    }
+
+    @Test
+    public void chatFromTheMenuOpensTheChatWithTheOpponent() {
+        MaxiYatzyGameBoardActivity board = open(ann, "secret1");
+        PreferenceManager.getDefaultSharedPreferences(board).edit().putBoolean("chat", true).commit();
+        board.findViewById(R.id.menu).performClick();
+        choose(2);
+        Intent chat = shadowOf(board).getNextStartedActivity();
+        assertEquals("com.dradebex.activity.CHAT", chat.getAction());
+        assertEquals("bob@example.com", chat.getStringExtra("messageToEmail"));
+        assertEquals(game.id, chat.getIntExtra("gameID", -1));
+    }
+
+    @Test
+    public void saveImageFromTheMenuSavesTheScoreboard() {
+        MaxiYatzyGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.menu).performClick();
+        choose(1);
+        assertEquals(board.getString(R.string.the_scoreboard_was_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks an entry of the latest list dialog and presses OK. */
+    private static void choose(int index) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView() != null ? dialog.getListView() : dialog.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(index), index, index);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MaxiYatzyGameBoardActivity open(StandInState.User user, String password) {
