@@ -75,7 +75,10 @@ public class MaxiYatzyBoardTest {
         assertEquals(1, MaxiEndpoints.savedThrows(game, 1));       // the unused throw is saved
 
         String bobsDice = game.dice;
-        board = open(bob, "secret2");
+        board = open(bob, "secret2");                              // Ann's column: threes 6, 2 under 4 threes
+        assertEquals("6", text(board, R.id.player2_threesLabel));
+        assertEquals("-6", text(board, R.id.player2_bonusLabel));
+        assertEquals("6", text(board, R.id.player2_totalLabel));
         board.findViewById(R.id.roll).performClick();
         settle();
         Button chance = board.findViewById(R.id.actionButton19);
@@ -146,6 +149,15 @@ public class MaxiYatzyBoardTest {
     }
 
     @Test
+    public void addFriendFromTheMenuAddsTheOpponent() {
+        MaxiYatzyGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.menu).performClick();
+        choose(0);
+        await(() -> board.getString(R.string.added_user_to_your_list).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(GamesEndpoints.friends(server.state()).get(ann.id).contains(bob.id));
+    }
+
+    @Test
     public void chatFromTheMenuOpensTheChatWithTheOpponent() {
         MaxiYatzyGameBoardActivity board = open(ann, "secret1");
         PreferenceManager.getDefaultSharedPreferences(board).edit().putBoolean("chat", true).commit();
@@ -163,6 +175,10 @@ public class MaxiYatzyBoardTest {
         board.findViewById(R.id.menu).performClick();
         choose(1);
         assertEquals(board.getString(R.string.the_scoreboard_was_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String text(MaxiYatzyGameBoardActivity board, int id) {
+        return ((TextView) board.findViewById(id)).getText().toString();
     }
 
     /** Picks an entry of the latest list dialog and presses OK. */
