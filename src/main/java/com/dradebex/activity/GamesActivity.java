@@ -322,7 +322,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     // After the server replies, the list is reloaded with refresh set.
     if (!checkGameLimit()) return;
 
-    com.dradebex.server.ServerRequests2.acceptClassicGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
+    com.dradebex.server.ServerRequests2.acceptInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
       public void onSuccess(ServerError serverError) {}
 
@@ -341,7 +341,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     // Same flow as the classic accept, using the maxi request.
     if (!checkGameLimit()) return;
 
-    com.dradebex.server.ServerRequests2.acceptMaxiGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
+    com.dradebex.server.ServerRequests2.acceptMaxiInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
       public void onSuccess(ServerError serverError) {}
 
@@ -360,7 +360,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     // Same flow as the classic accept, using the American request.
     if (!checkGameLimit()) return;
 
-    com.dradebex.server.ServerRequests2.acceptYahtzeeGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
+    com.dradebex.server.ServerRequests2.acceptYahtzeeInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
       public void onSuccess(ServerError serverError) {}
 
@@ -377,7 +377,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
   // Reject invitation to a classic game
   private void rejectClassicInvitation(int gameId) {
     // Rejecting needs no limit check. The list is reloaded once the server replies.
-    com.dradebex.server.ServerRequests2.rejectClassicGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
+    com.dradebex.server.ServerRequests2.rejectInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
       public void onSuccess(ServerError serverError) {}
 
@@ -393,7 +393,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
   // Reject invitation to a maxi game
   private void rejectMaxiInvitation(int gameId) {
-    com.dradebex.server.ServerRequests2.rejectMaxiGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
+    com.dradebex.server.ServerRequests2.rejectMaxiInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
       public void onSuccess(ServerError serverError) {}
 
@@ -409,7 +409,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
   // Reject invitation to an American Yatzy game
   private void rejectAmericanInvitation(int gameId) {
-    com.dradebex.server.ServerRequests2.rejectYahtzeeGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
+    com.dradebex.server.ServerRequests2.rejectYahtzeeInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
       public void onSuccess(ServerError serverError) {}
 
@@ -426,7 +426,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
   // Delete a classic game
   private void deleteClassicGame(int gameId) {
     // The list is reloaded once the server replies, so the deleted row disappears.
-    com.dradebex.server.ServerRequests2.removeClassicGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
+    com.dradebex.server.ServerRequests2.removeFinishedGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
       public void onSuccess(ServerError serverError) {}
 
@@ -442,7 +442,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
   // Delete a maxi game
   private void deleteMaxiGame(int gameId) {
-    com.dradebex.server.ServerRequests2.removeMaxiGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
+    com.dradebex.server.ServerRequests2.removeFinishedMaxiGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
       public void onSuccess(ServerError serverError) {}
 
@@ -458,7 +458,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
   // Delete an American Yatzy game
   private void deleteAmericanGame(int gameId) {
-    com.dradebex.server.ServerRequests2.removeYahtzeeGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
+    com.dradebex.server.ServerRequests2.removeFinishedYahtzeeGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
       public void onSuccess(ServerError serverError) {}
 
@@ -1518,7 +1518,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
           inviteToRematchClassic(selectedGame.player2Key);
         } else if (selectedGame.rank == 2) {
           inviteToRematchMaxi(selectedGame.player2Key);
-        } else if (selectedGameType == 3) {
+        } else if (selectedGame.rank == 3) {
           inviteToRematchAmerican(selectedGame.player2Key);
         }
 

@@ -104,7 +104,7 @@ public class FileStorage {
 	      InputStreamReader isr = new InputStreamReader(io, Charset.forName("UTF-8"));
 	      BufferedReader reader = new BufferedReader(isr, BUFFER_SIZE);
 	      String firstLine = reader.readLine();
-	      contents.append(firstLine);
+	      if (firstLine != null) contents.append(firstLine);
 	      String line; 
 	      while (( line = reader.readLine()) != null)
 	      {

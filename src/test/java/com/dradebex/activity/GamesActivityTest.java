@@ -1,0 +1,157 @@
+package com.dradebex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dradebex.R;
+import com.dradebex.standin.GamesEndpoints;
+import com.dradebex.standin.StandInServer;
+import com.dradebex.standin.StandInState;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamesActivityTest {
+
+    private StandInServer server;
+    private StandInState.User ann;
+    private StandInState.User bob;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StandInServer.start();
+        ann = server.state().addUser("ann@example.com", "Ann", "secret1");
+        bob = server.state().addUser("bob@example.com", "Bob", "secret2");
+        Context context = RuntimeEnvironment.getApplication();
+        server.logIn(context, ann, "secret1");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("enable_yahtzee", true)
+                .putLong("latestConfigurationDownload", System.currentTimeMillis())
+                .putLong("last_account_verification", System.currentTimeMillis())
+                .commit();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void invitationFromAnotherUserIsAcceptedIntoAnActiveGame() {
+        GamesEndpoints.Game game = GamesEndpoints.newGame(server.state(), GamesEndpoints.CLASSIC, bob.id, ann.id);
+        GamesActivity activity = start();
+        LinearLayout invitations = activity.findViewById(R.id.gameInvitation);
+        waitFor(() -> invitations.getChildCount() == 1);
+        assertEquals("Invitation from player: Bob",
+                ((TextView) invitations.getChildAt(0).findViewById(R.id.game_with_player)).getText().toString());
+
+        invitations.getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        LinearLayout myTurn = activity.findViewById(R.id.gameYourTurn);
+        waitFor(() -> myTurn.getChildCount() == 1);
+        assertEquals(GamesEndpoints.ACTIVE, game.status);
+        assertEquals(0, invitations.getChildCount());
+        assertEquals(15, game.dice.length());
+    }
+
+    @Test
+    public void deletingAFinishedGameRemovesItFromTheList() {
+        GamesEndpoints.Game game = finishedGame(GamesEndpoints.MAXI);
+        GamesActivity activity = start();
+        LinearLayout finished = activity.findViewById(R.id.gameFinished);
+        waitFor(() -> finished.getChildCount() == 1);
+
+        finished.getChildAt(0).performLongClick();
+        activity.onContextItemSelected(new RoboMenuItem(R.id.delete_game));
+
+        waitFor(() -> finished.getChildCount() == 0);
+        assertTrue(game.removedBy.contains(ann.id));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start_new_game).getVisibility());
+    }
+
+    @Test
+    public void americanRematchOverTheDailyLimitShowsTheLimitMessage() {
+        finishedGame(GamesEndpoints.AMERICAN);
+        GamesEndpoints.settings(server.state()).put("daily_invitation_limit", 0);
+        GamesActivity activity = start();
+        LinearLayout finished = activity.findViewById(R.id.gameFinished);
+        waitFor(() -> finished.getChildCount() == 1);
+
+        finished.getChildAt(0).performLongClick();
+        activity.onContextItemSelected(new RoboMenuItem(R.id.invite_to_rematch));
+
+        String limit = activity.getString(R.string.you_cannot_start_anymore_games);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && limit.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(1, GamesEndpoints.games(server.state()).size());
+    }
+
+    @Test
+    public void freeUsersGetABannerPremiumUsersNone() {
+        GamesActivity free = start();
+        FrameLayout house = free.findViewById(R.id.wbgbanner);
+        waitFor(() -> house.getChildCount() == 1);
+        free.finish();
+
+        PreferenceManager.getDefaultSharedPreferences(free).edit().putBoolean("premiumApp", true).commit();
+        GamesActivity premium = start();
+        waitFor(() -> ((TextView) premium.findViewById(R.id.current_title)).getText().length() > 0);
+        assertEquals(0, ((FrameLayout) premium.findViewById(R.id.wbgbanner)).getChildCount());
+        assertEquals(0, ((FrameLayout) premium.findViewById(R.id.banner)).getChildCount());
+    }
+
+    private GamesEndpoints.Game finishedGame(int type) {
+        GamesEndpoints.Game game = GamesEndpoints.newGame(server.state(), type, ann.id, bob.id);
+        game.status = GamesEndpoints.FINISHED;
+        game.player1Total = 210;
+        game.player2Total = 180;
+        return game;
+    }
+
+    private GamesActivity start() {
+        ActivityController<GamesActivity> controller =
+                Robolectric.buildActivity(GamesActivity.class, new Intent("com.dradebex.activity.GAMES")).setup();
+        assertNotNull(controller.get());
+        return controller.get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
