@@ -122,7 +122,7 @@ public class ChatActivity extends Activity {
 						return;
 					}
 
-					DisplayMetrics metrics = AppUtils
+					DisplayMetrics metrics = ViewFactory
 							.getDisplayMetrics(ChatActivity.this);
 
 					if (chatList == null) {
@@ -137,7 +137,7 @@ public class ChatActivity extends Activity {
 						if (senderEmail != null
 								&& senderEmail.equals(emailAddress)) {
 							ImageView image = (ImageView) v
-									.findViewById(R.id.image);
+									.findViewById(R.id.playerimage);
 							if (image != null) {
 								ViewGroup.LayoutParams lp = image
 										.getLayoutParams();
