@@ -52,8 +52,8 @@ import java.util.TimeZone;
  * rank is the place by points among all users. {@link #statistics} gives the 13-field line.
  *
  * <h3>Message counts</h3>
- * AndroidGetMessageCountAndReqAppVersion sends only the VERSION line: the chat part's message
- * table is not agreed on, so no MESSAGE counts are sent until it is.
+ * AndroidGetMessageCountAndReqAppVersion sends a "MESSAGE|senderEmail|count" line per sender with
+ * unread chat messages to the user (ChatEndpoints.unreadCounts), then "VERSION|android|minVersion".
  */
 public final class GamesEndpoints {
 
@@ -264,9 +264,15 @@ public final class GamesEndpoints {
         server.register("RemoveFinishedMaxiGame", request -> removeFinished(server.state(), request, MAXI));
         server.register("RemoveFinishedYahtzeeGame", request -> removeFinished(server.state(), request, AMERICAN));
 
-        // "VERSION|android|<required version>" (see the class comment on MESSAGE lines).
-        server.register("AndroidGetMessageCountAndReqAppVersion",
-                request -> "VERSION|android|" + server.state().requiredAppVersion + "\n");
+        // "MESSAGE|<sender>|<unread count>" lines, then "VERSION|android|<required version>".
+        server.register("AndroidGetMessageCountAndReqAppVersion", request -> {
+            StringBuilder sb = new StringBuilder();
+            String email = request.text("email");
+            for (Map.Entry<String, Integer> count : ChatEndpoints.unreadCounts(server.state(), email).entrySet()) {
+                sb.append("MESSAGE|").append(count.getKey()).append('|').append(count.getValue()).append('\n');
+            }
+            return sb.append("VERSION|android|").append(server.state().requiredAppVersion).append('\n').toString();
+        });
 
         // "1" blocked, "2" already blocked, "3" no such player, "4" active games between the two.
         server.register("BlockUser", request -> {

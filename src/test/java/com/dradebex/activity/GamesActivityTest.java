@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dradebex.CountStore;
 import com.dradebex.R;
+import com.dradebex.standin.ChatEndpoints;
 import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -64,6 +66,9 @@ public class GamesActivityTest {
     @Test
     public void invitationFromAnotherUserIsAcceptedIntoAnActiveGame() {
         GamesEndpoints.Game game = GamesEndpoints.newGame(server.state(), GamesEndpoints.CLASSIC, bob.id, ann.id);
+        ChatEndpoints.messages(server.state(), bob.id, ann.id).add(
+                new String[] {bob.email, bob.nickname, ann.email, ann.nickname, GamesEndpoints.now(), "Hi", "0"});
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("chat", true).commit();
         GamesActivity activity = start();
         LinearLayout invitations = activity.findViewById(R.id.gameInvitation);
         waitFor(() -> invitations.getChildCount() == 1);
@@ -79,6 +84,13 @@ public class GamesActivityTest {
         assertEquals(GamesEndpoints.ACTIVE, game.status);
         assertEquals(0, invitations.getChildCount());
         assertEquals(15, game.dice.length());
+        assertEquals(1, CountStore.getInstance().getCount(bob.email));
+        assertEquals(View.VISIBLE, myTurn.getChildAt(0).findViewById(R.id.message).getVisibility());
+
+        myTurn.getChildAt(0).performClick();
+        Intent board = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.dradebex.activity.CLASSICYATZYGAMEBOARD", board.getAction());
+        assertEquals(game.id, board.getIntExtra("gameID", -1));
     }
 
     @Test
