@@ -1,7 +1,6 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,7 @@ public class GamesActivityTest {
     private StandInServer server;
     private StandInState.User ann;
     private StandInState.User bob;
+    private final List<ActivityController<GamesActivity>> controllers = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
@@ -56,6 +59,12 @@ public class GamesActivityTest {
                 .putLong("latestConfigurationDownload", System.currentTimeMillis())
                 .putLong("last_account_verification", System.currentTimeMillis())
                 .commit();
+    }
+
+    @After
+    public void closeScreens() {
+        // Pausing cancels each screen's 20 s refresh timer.
+        for (ActivityController<GamesActivity> controller : controllers) controller.pause().stop().destroy();
     }
 
     @AfterClass
@@ -130,7 +139,7 @@ public class GamesActivityTest {
         GamesActivity free = start();
         FrameLayout house = free.findViewById(R.id.wbgbanner);
         waitFor(() -> house.getChildCount() == 1);
-        free.finish();
+        assertEquals(View.VISIBLE, house.getVisibility());
 
         PreferenceManager.getDefaultSharedPreferences(free).edit().putBoolean("premiumApp", true).commit();
         GamesActivity premium = start();
@@ -150,7 +159,7 @@ public class GamesActivityTest {
     private GamesActivity start() {
         ActivityController<GamesActivity> controller =
                 Robolectric.buildActivity(GamesActivity.class, new Intent("com.dradebex.activity.GAMES")).setup();
-        assertNotNull(controller.get());
+        controllers.add(controller);
         return controller.get();
     }
 
