@@ -19,6 +19,7 @@ import com.dradebex.standin.ChatEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,7 @@ public class ChatActivityTest {
     private StandInServer server;
     private StandInState.User ann;
     private StandInState.User bob;
+    private final List<ActivityController<ChatActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +49,14 @@ public class ChatActivityTest {
         ann = server.state().addUser("ann@example.com", "Ann", "secret1");
         bob = server.state().addUser("bob@example.com", "Bob", "secret2");
         ann.extra.put(ChatEndpoints.CHAT_ENABLED, true);
+    }
+
+    /** Each open chat polls on a timer until it is paused. */
+    @After
+    public void closeChats() {
+        for (ActivityController<ChatActivity> chat : opened) {
+            if (!chat.get().isDestroyed()) chat.pause().stop().destroy();
+        }
     }
 
     @AfterClass
@@ -106,7 +118,9 @@ public class ChatActivityTest {
                 .putExtra("messageToID", String.valueOf(other.id))
                 .putExtra("messageToEmail", other.email)
                 .putExtra("messageToNickname", other.nickname);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        opened.add(chat);
+        return chat;
     }
 
     private void send(ChatActivity chat, String text) {
