@@ -381,6 +381,7 @@ public class AchievementsActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();
+            return;
         }
         // The handler is created before loadAchievements, because its callback posts through it.
         handler = new Handler(Looper.getMainLooper());

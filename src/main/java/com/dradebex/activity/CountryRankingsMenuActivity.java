@@ -56,7 +56,7 @@ public class CountryRankingsMenuActivity extends Activity
         ServerRequests.fetchUserCountries(this, allowHttp, new ResponseCallback()
         {
             @Override
-            public void onSuccess(final String data)
+            public void onError(final String data)
             {
                 //call the gui stuff on main thread again
                 handler.post(new Runnable()
@@ -99,7 +99,7 @@ public class CountryRankingsMenuActivity extends Activity
             }
 
             @Override
-            public void onError(ServerError error)
+            public void onSuccess(ServerError error)
             {
             }
         });

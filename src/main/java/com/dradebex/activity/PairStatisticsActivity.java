@@ -175,7 +175,7 @@ public class PairStatisticsActivity extends Activity {
 
 		gamesPlayed.setText(this.gamesPlayed + "");
 		gamesWon.setText(this.gamesWon + "");
-		gamesLost.setText((this.gamesPlayed - this.gamesWon) + "");
+		gamesLost.setText(this.gamesLost + "");
 		gamesTied.setText(this.gamesTied + "");
 
 		// Ties are left out of the ratio, e.g. 6 wins, 2 losses and 3 ties give 6 / 8 = 0.75. With
@@ -226,7 +226,7 @@ public class PairStatisticsActivity extends Activity {
 		player2Avatar = (ImageView)findViewById(R.id.player2Image);
 
 		backButton = (BackButton)findViewById(R.id.backButton);
-		backButton.attach(this);		
+		backButton.bindActivity(this);		
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class PairStatisticsActivity extends Activity {
 		super.onDestroy();
 
 		if (backButton != null) {
-			backButton.detach();
+			backButton.reset();
 		}
 
 		DrawableCache.getInstance().clear();

@@ -57,6 +57,7 @@ public class RankingsListActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		if (extras == null){
 			finish();
+			return;
 		}
 		initViews();
 		
@@ -435,7 +436,7 @@ public class RankingsListActivity extends Activity {
 							// Ratio lists parse each line as a ShopItem rather than a PlayerEntry.
 							ShopItem item = ShopItemFactory.parse(lines[i]);
 							if (item != null) {
-								RankingRowBuilder.addRatioRow(RankingsListActivity.this, listLayout, i, item, imageLoaderAll.getProfilePicture(item.email));
+								RankingRowBuilder.addRatioRow(RankingsListActivity.this, listLayout, i, item, imageLoaderAll.getProfilePicture(item.code));
 							}
 						}
 					} else {
@@ -449,12 +450,12 @@ public class RankingsListActivity extends Activity {
 								// the last row's score, which the "You" button uses as the cutoff.
 								myScore = entry.score;
 								if (!meFound){
-									if (entry.email.equals(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""))){										
+									if (entry.avatar.equals(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""))){										
 										meFound = true;
 										myPlace = i + 1;
 									}
 								}
-								RankingRowBuilder.addRankingRow(RankingsListActivity.this, listLayout, i, entry, imageLoaderAll.getProfilePicture(entry.email));
+								RankingRowBuilder.addRankingRow(RankingsListActivity.this, listLayout, i, entry, imageLoaderAll.getProfilePicture(entry.avatar));
 							}
 						}
 					}

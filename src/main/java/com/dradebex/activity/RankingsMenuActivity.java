@@ -55,7 +55,7 @@ public class RankingsMenuActivity extends Activity
     {
         // Row height is 45 density-independent pixels truncated to whole pixels, e.g. density 1.5
         // gives 67.5, which becomes 67.
-        topRankings.addView(ViewFactory.createMenuRow(
+        topRankings.addView(ViewFactory.createRankingMenuView(
                 getApplicationContext(),
                 ViewFactory.RowPosition.MIDDLE,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
@@ -68,7 +68,7 @@ public class RankingsMenuActivity extends Activity
 
     private void addFriendRow()
     {
-        topRankings.addView(ViewFactory.createMenuRow(
+        topRankings.addView(ViewFactory.createRankingMenuView(
                 getApplicationContext(),
                 ViewFactory.RowPosition.MIDDLE,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
@@ -85,7 +85,7 @@ public class RankingsMenuActivity extends Activity
      */
     private void addWorldRow()
     {
-        topRankings.addView(ViewFactory.createMenuRow(
+        topRankings.addView(ViewFactory.createRankingMenuView(
                 getApplicationContext(),
                 ViewFactory.RowPosition.BOTTOM,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),

@@ -62,7 +62,7 @@ public class RankingsSubMenuActivity extends Activity
         else {
             rowPosition =  ViewFactory.RowPosition.BOTTOM;
         }
-        topRankings.addView(ViewFactory.createTrophyRow(
+        topRankings.addView(ViewFactory.createMenuView(
                 getApplicationContext(),
                 rowPosition,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
@@ -86,7 +86,7 @@ public class RankingsSubMenuActivity extends Activity
 
     private void addAllTimeRow()
     {
-        topRankings.addView(ViewFactory.createTrophyRow(
+        topRankings.addView(ViewFactory.createMenuView(
                 getApplicationContext(),
                 ViewFactory.RowPosition.BOTTOM,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
@@ -102,7 +102,7 @@ public class RankingsSubMenuActivity extends Activity
      */
     private void addCurrentMonthRow()
     {
-        topRankings.addView(ViewFactory.createTrophyRow(
+        topRankings.addView(ViewFactory.createMenuView(
                 getApplicationContext(),
                 ViewFactory.RowPosition.TOP,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
@@ -115,7 +115,7 @@ public class RankingsSubMenuActivity extends Activity
 
     private void addTopYatzyRow()
     {
-        topRankings.addView(ViewFactory.createTrophyRow(
+        topRankings.addView(ViewFactory.createMenuView(
                 getApplicationContext(),
                 ViewFactory.RowPosition.MIDDLE,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
@@ -128,7 +128,7 @@ public class RankingsSubMenuActivity extends Activity
 
     private void addWinRatiosAllTimeRow()
     {
-        topRankings.addView(ViewFactory.createTrophyRow(
+        topRankings.addView(ViewFactory.createMenuView(
                 getApplicationContext(),
                 ViewFactory.RowPosition.BOTTOM,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
@@ -144,7 +144,7 @@ public class RankingsSubMenuActivity extends Activity
      */
     private void addWinRatiosCurrentMonthRow()
     {
-        topRankings.addView(ViewFactory.createTrophyRow(
+        topRankings.addView(ViewFactory.createMenuView(
                 getApplicationContext(),
                 ViewFactory.RowPosition.TOP,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
@@ -165,7 +165,7 @@ public class RankingsSubMenuActivity extends Activity
         {
             return;
         }
-        topRankings.addView(ViewFactory.createTrophyRow(
+        topRankings.addView(ViewFactory.createMenuView(
                 getApplicationContext(),
                 ViewFactory.RowPosition.BOTTOM,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),

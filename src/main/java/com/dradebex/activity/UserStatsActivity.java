@@ -370,7 +370,7 @@ public class UserStatsActivity extends Activity {
      * never assigned, so both extras are null there.
      */
     private void addAchievementsRow() {
-        statisticsLayout.addView(ViewFactory.createActionRow(getApplicationContext(),
+        statisticsLayout.addView(ViewFactory.createRankingNoImageView(getApplicationContext(),
                 ViewFactory.RowPosition.SINGLE,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 getString(R.string.achievements),
@@ -391,7 +391,7 @@ public class UserStatsActivity extends Activity {
      * is set. Otherwise a dialog offers a way to the store.
      */
     private void addPairStatsRow() {
-        statisticsLayout.addView(ViewFactory.createActionRow(getApplicationContext(),
+        statisticsLayout.addView(ViewFactory.createRankingNoImageView(getApplicationContext(),
                 ViewFactory.RowPosition.SINGLE,
                 (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE),
                 getString(R.string.pair_statistics),
