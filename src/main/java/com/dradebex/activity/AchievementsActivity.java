@@ -163,8 +163,10 @@ public class AchievementsActivity extends Activity {
             // Rebuilds the whole list from the response, one achievement per line. Lines that
             // parse to null are skipped by addAchievementRow.
             private void showAchievements(String data) {
-                // Clears earlier rows so a reload does not duplicate them.
+                // Clears earlier rows and counters so a reload does not duplicate them.
                 achievementsList.removeAllViews();
+                totalPoints = earnedPoints = totalCount = earnedCount = 0;
+                currentHeader = null;
                 if (AppConstants.DEBUG_LOGGING)
                     Log.d(TAG, data);
                 String[] achievements = data.split("\\n");

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -111,6 +112,21 @@ public class StatisticsTest {
         assertEquals("3", text(overall, R.id.games_played));
         assertEquals("1", text(overall, R.id.games_lost));
         assertEquals("1", text(overall, R.id.tie_games));
+    }
+
+    @Test
+    public void achievementTotalsAreNotCountedTwiceAfterARestore() {
+        ActivityController<AchievementsActivity> controller = Robolectric.buildActivity(AchievementsActivity.class,
+                new Intent("com.dradebex.activity.ACHIEVEMENTS").putExtra("USER_EMAIL", bob.email).putExtra("USER_NICKNAME", bob.nickname));
+        controller.setup();
+        TextView first = controller.get().findViewById(R.id.achievements_earned);
+        awaitTrue(() -> first.getText().length() > 0);
+        String totals = first.getText().toString();
+
+        controller.recreate();
+        TextView earned = controller.get().findViewById(R.id.achievements_earned);
+        for (int i = 0; i < 80; i++) idle();
+        assertEquals(totals, earned.getText().toString());
     }
 
     private void finished(int type, int annTotal, int bobTotal) {
