@@ -418,4 +418,9 @@ public final class StandInServer {
         Collections.sort(names);
         return names;
     }
+
+    /** The handler registered for an endpoint (named without ".php"), or null; lets a group wrap another's. */
+    public Handler handler(String name) {
+        return handlers.get(name);
+    }
 }

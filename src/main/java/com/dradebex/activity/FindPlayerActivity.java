@@ -370,7 +370,7 @@ public class FindPlayerActivity extends Activity {
 	
 	private void searchPlayers() {
 			String email = PreferenceManager.getDefaultSharedPreferences(this).getString("email", "");
-			ServerRequests.findPlayers(FindPlayerActivity.this, email, searchField.getText().toString(), 
+			ServerRequests.searchUser(FindPlayerActivity.this, email, searchField.getText().toString(), 
 					PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http",false), 
 					new ResponseCallback() {
 
@@ -448,7 +448,7 @@ public class FindPlayerActivity extends Activity {
 		String email = PreferenceManager.getDefaultSharedPreferences(this).getString("email", "");
 		String pwd = PreferenceManager.getDefaultSharedPreferences(this).getString("password", "");
 
-	    ServerRequests2.sendClassicInvite(this, 
+	    ServerRequests2.sendInvitationWithLimit(this, 
 	            email, 
 	            pwd, pinCode, new ResponseCallback() {
 
@@ -482,7 +482,7 @@ public class FindPlayerActivity extends Activity {
 		String email = PreferenceManager.getDefaultSharedPreferences(this).getString("email", "");
 		String pwd = PreferenceManager.getDefaultSharedPreferences(this).getString("password", "");
 
-	    ServerRequests2.sendMaxiInvite(this, 
+	    ServerRequests2.sendMaxiInvitationWithLimit(this, 
 	            email, 
 	            pwd, 
 	            pinCode, new ResponseCallback() {
@@ -517,7 +517,7 @@ public class FindPlayerActivity extends Activity {
 		String email = PreferenceManager.getDefaultSharedPreferences(this).getString("email", "");
 		String pwd = PreferenceManager.getDefaultSharedPreferences(this).getString("password", "");
 
-	    ServerRequests2.sendYahtzeeInvite(this, 
+	    ServerRequests2.sendYahtzeeInvitationWithLimit(this, 
 	            email, 
 	            pwd, 
 	            pinCode, new ResponseCallback() {

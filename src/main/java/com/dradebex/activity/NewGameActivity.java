@@ -431,7 +431,7 @@ public class NewGameActivity extends Activity
     {
         // The row height is 45 dp converted to pixels and truncated by the cast. Density 2.0 gives
         // 90 px; density 1.5 gives 67 px from 67.5.
-        View mainRow = ViewFactory.createOptionRow(getApplicationContext(),
+        View mainRow = ViewFactory.createRankingMenuView(getApplicationContext(),
                                          RowPosition.MIDDLE,
                                          (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                          "settings_friends",
@@ -445,7 +445,7 @@ public class NewGameActivity extends Activity
 
     private void addPreviousOpponentsRow()
     {
-        View mainRow =  ViewFactory.createOptionRow(getApplicationContext(),
+        View mainRow =  ViewFactory.createRankingMenuView(getApplicationContext(),
                                         RowPosition.MIDDLE,
                                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                         "user",
@@ -459,7 +459,7 @@ public class NewGameActivity extends Activity
 
     private void addFindPlayerOption()
     {
-        View mainRow =  ViewFactory.createOptionRow(getApplicationContext(),
+        View mainRow =  ViewFactory.createRankingMenuView(getApplicationContext(),
                                          RowPosition.SINGLE,
                                          (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                          "find_player",
@@ -473,7 +473,7 @@ public class NewGameActivity extends Activity
 
     private void addContactOption()
     {
-        View mainRow =  ViewFactory.createOptionRow(getApplicationContext(),
+        View mainRow =  ViewFactory.createRankingMenuView(getApplicationContext(),
                                         RowPosition.MIDDLE,
                                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                         "user",
@@ -486,7 +486,7 @@ public class NewGameActivity extends Activity
 
     private void addRandomOpponentRow()
     {
-        View mainRow = ViewFactory.createOptionRow(getApplicationContext(),
+        View mainRow = ViewFactory.createRankingMenuView(getApplicationContext(),
                                         RowPosition.BOTTOM,
                                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                         "random_player",
@@ -499,7 +499,7 @@ public class NewGameActivity extends Activity
 
     private void addFacebookOption()
     {
-        View mainRow =  ViewFactory.createOptionRow(getApplicationContext(),
+        View mainRow =  ViewFactory.createRankingMenuView(getApplicationContext(),
                                         RowPosition.BOTTOM,
                                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                         "facebook_smaller_icon",
@@ -517,7 +517,7 @@ public class NewGameActivity extends Activity
         // of a two-row group. Otherwise it stands alone as SINGLE. Keep this in step with the
         // IS_PREMIUM check in onCreate.
         if(AppConstants.IS_PREMIUM) {
-            mainRow = ViewFactory.createOptionRow(getApplicationContext(),
+            mainRow = ViewFactory.createRankingMenuView(getApplicationContext(),
                                          RowPosition.TOP,
                                          (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                          "invite_player",
@@ -527,7 +527,7 @@ public class NewGameActivity extends Activity
         }
         else
         {
-            mainRow = ViewFactory.createOptionRow(getApplicationContext(),
+            mainRow = ViewFactory.createRankingMenuView(getApplicationContext(),
                                           RowPosition.SINGLE,
                                           (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                                           "invite_player",
@@ -561,7 +561,7 @@ public class NewGameActivity extends Activity
                                         PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""),
                                         new ResponseCallback() {
                                             @Override
-                                            public void onErrorChecked(ServerError error) {
+                                            public void onSuccess(ServerError error) {
 
                                             }
 
@@ -594,7 +594,7 @@ public class NewGameActivity extends Activity
                                    PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""),
                                    new ResponseCallback() {
                                        @Override
-                                       public void onErrorChecked(ServerError error) {
+                                       public void onSuccess(ServerError error) {
 
                                        }
 
@@ -626,7 +626,7 @@ public class NewGameActivity extends Activity
                                         PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""),
                                         new ResponseCallback() {
                                             @Override
-                                            public void onErrorChecked(ServerError error) {
+                                            public void onSuccess(ServerError error) {
 
                                             }
 
@@ -660,7 +660,7 @@ public class NewGameActivity extends Activity
                                  contactID,
                                  new ResponseCallback() {
                                      @Override
-                                     public void onErrorChecked(ServerError error) {
+                                     public void onSuccess(ServerError error) {
 
                                      }
 
@@ -702,7 +702,7 @@ public class NewGameActivity extends Activity
                 PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", false),
                 new ResponseCallback() {
                     @Override
-                    public void onErrorChecked(ServerError error) {
+                    public void onSuccess(ServerError error) {
 
                     }
 
@@ -803,7 +803,7 @@ public class NewGameActivity extends Activity
                 opponent,
                 new ResponseCallback() {
                     @Override
-                    public void onErrorChecked(ServerError error) {
+                    public void onSuccess(ServerError error) {
 
                     }
 
@@ -888,7 +888,7 @@ public class NewGameActivity extends Activity
                 contactID,
                 new ResponseCallback() {
                     @Override
-                    public void onErrorChecked(ServerError error) {
+                    public void onSuccess(ServerError error) {
 
                     }
 
@@ -937,7 +937,7 @@ public class NewGameActivity extends Activity
                                                        contactID,
                                                      new ResponseCallback() {
                                                          @Override
-                                                         public void onErrorChecked(ServerError error) {
+                                                         public void onSuccess(ServerError error) {
 
                                                          }
 

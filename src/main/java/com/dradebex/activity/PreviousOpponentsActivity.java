@@ -89,15 +89,17 @@ public class PreviousOpponentsActivity extends Activity {
 						List<PlayerEntry> friends = new ArrayList<PlayerEntry>();
 						for (int i=0; i<entries.length; i++) {
 							PlayerEntry p = PlayerFactory.parse(entries[i]);
-							friends.add(p);
+							// Lines that do not parse give null, which the comparator could not
+							// sort, so they are left out here.
+							if (p != null) {
+								friends.add(p);
+							}
 						}
 						
 						// Rows are added in list order, so sorting here fixes the on-screen order
 						// by name.
 						Collections.sort(friends, new PlayerNameComparator());
 						for (PlayerEntry f : friends) {
-							// addFriendView skips null entries, so a parse result of null adds no
-							// row.
 							addFriendView(f);
 						}
 					}
@@ -263,8 +265,8 @@ public class PreviousOpponentsActivity extends Activity {
 		image.requestLayout();
 		
 		// Without a bitmap the "user" placeholder is shown. onPictureReady swaps in the picture
-		// once it arrives for this id.
-		Bitmap bm = imageLoader.getProfilePicture(friend.id);
+		// once it arrives for this avatar.
+		Bitmap bm = imageLoader.getProfilePicture(friend.avatar);
 		if (bm != null) {
 			image.setImageBitmap(bm);
 		} else {
@@ -394,9 +396,9 @@ public class PreviousOpponentsActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 				    	// Any other value, including -1, falls through without a request.
 				    	switch (selectedGameType) {
-				    		case 0: sendClassicInvite(friend.id); break;
-				    		case 1: sendMaxiInvite(friend.id); break;
-				    		case 2: sendYahtzeeInvite(friend.id); break;
+				    		case 0: sendClassicInvite(friend.avatar); break;
+				    		case 1: sendMaxiInvite(friend.avatar); break;
+				    		case 2: sendYahtzeeInvite(friend.avatar); break;
 				    	}
 				    	// Reset so a later dialog does not reuse this choice.
 				    	selectedGameType = -1;
@@ -446,9 +448,9 @@ public class PreviousOpponentsActivity extends Activity {
                             continue;
                         }
                         
-                        // The listener reports the player id that was passed to getProfilePicture,
-                        // so rows are matched on PlayerEntry.id.
-                        if (tag.id.equals(imageUrl)) { // We have found a friend which picture we are looking for.
+                        // The listener reports the avatar that was passed to getProfilePicture,
+                        // so rows are matched on PlayerEntry.avatar.
+                        if (tag.avatar.equals(imageUrl)) { // We have found a friend which picture we are looking for.
                             ImageView picture = (ImageView)v.findViewById(R.id.image);
                             
                             if (picture != null) {
@@ -467,7 +469,7 @@ public class PreviousOpponentsActivity extends Activity {
                                 picture.setLayoutParams(params);
                                 
                                 // The bitmap is looked up by the key AppUtils.toCacheKey derives
-                                // from the id. If it is missing, the row keeps the placeholder.
+                                // from the avatar. If it is missing, the row keeps the placeholder.
                                 Bitmap image = BitmapCache.getInstance().get(AppUtils.toCacheKey(imageUrl));
                                 if (image != null) {
                                     picture.setImageBitmap(image);
@@ -478,7 +480,7 @@ public class PreviousOpponentsActivity extends Activity {
                                 picture.requestFocus();
                             }
                             
-                            // Only the first row with this id is updated. A repeated player in the
+                            // Only the first row with this avatar is updated. A repeated player in the
                             // list would keep its placeholder.
                             break;
                         }

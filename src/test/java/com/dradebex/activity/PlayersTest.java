@@ -1,0 +1,209 @@
+package com.dradebex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradebex.R;
+import com.dradebex.standin.GamesEndpoints;
+import com.dradebex.standin.StandInServer;
+import com.dradebex.standin.StandInState;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 13 (new game) and 19 (friends, find player, previous opponents, blocked users). */
+@RunWith(RobolectricTestRunner.class)
+public class PlayersTest {
+
+    private StandInServer server;
+    private StandInState.User ann;
+    private StandInState.User bob;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    @Before
+    public void logIn() throws Exception {
+        server = StandInServer.start();
+        ann = server.state().addUser("ann@example.com", "Ann", "secret1");
+        bob = server.state().addUser("bob@example.com", "Bob", "secret2");
+        Context context = RuntimeEnvironment.getApplication();
+        server.logIn(context, ann, "secret1");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enable_yahtzee", false).commit();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> controller : controllers) controller.pause().stop().destroy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void randomClassicOpponentIsPairedWithTheWaitingPlayer() {
+        bob.extra.put("openForRandomGame", true);
+        NewGameActivity activity = start(NewGameActivity.class, new Intent("com.dradebex.activity.NEW_GAME"));
+        LinearLayout rows = activity.findViewById(R.id.newGameWithList);
+        assertEquals(activity.getString(R.string.random_opponent),
+                ((TextView) rows.getChildAt(3).findViewById(R.id.rankingTitle)).getText().toString());
+
+        rows.getChildAt(3).performClick();
+        chooseAndConfirm(0);
+
+        String registered = activity.getString(R.string.you_have_been_registerd_for_random);
+        waitFor(() -> registered.equals(latestMessage()));
+        List<GamesEndpoints.Game> games = GamesEndpoints.games(server.state());
+        assertEquals(1, games.size());
+        GamesEndpoints.Game game = games.get(0);
+        assertEquals(GamesEndpoints.CLASSIC, game.type);
+        assertEquals(GamesEndpoints.ACTIVE, game.status);
+        assertEquals(bob.id, game.player1);
+        assertEquals(ann.id, game.player2);
+        assertFalse(Boolean.TRUE.equals(bob.extra.get("openForRandomGame")));
+
+        confirm();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchThatFindsNobodyShowsNoSuchPlayer() {
+        FindPlayerActivity activity = start(FindPlayerActivity.class,
+                new Intent("com.dradebex.activity.FIND_PLAYER").putExtra("FROM_ACTIVITY", "newgame_findplayer"));
+        ((EditText) activity.findViewById(R.id.searchPlayer)).setText("Zed");
+        activity.findViewById(R.id.search).performClick();
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "No Such Player".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertTrue(latestMessage().startsWith("Zed is not a registered"));
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.playerList)).getChildCount());
+    }
+
+    @Test
+    public void playerFoundFromBlockedUsersIsBlockedThenUnblocked() {
+        BlockedUsersActivity blockedList = start(BlockedUsersActivity.class, new Intent("com.dradebex.activity.BLOCKED_USERS"));
+        blockedList.findViewById(R.id.findButton).performClick();
+        Intent find = shadowOf(blockedList).getNextStartedActivity();
+        assertEquals("BlockedUser", find.getStringExtra("FROM_ACTIVITY"));
+
+        FindPlayerActivity search = start(FindPlayerActivity.class, find);
+        ((EditText) search.findViewById(R.id.searchPlayer)).setText("bo");
+        search.findViewById(R.id.search).performClick();
+        LinearLayout found = search.findViewById(R.id.playerList);
+        waitFor(() -> found.getChildCount() == 1);
+        found.getChildAt(0).performClick();
+        confirm();
+        confirm();
+        String blocked = search.getString(R.string.player_has_been_added_to_your_blocklist, "Bob");
+        waitFor(() -> blocked.equals(latestMessage()));
+        assertTrue(GamesEndpoints.blocks(server.state()).get(ann.id).contains(bob.id));
+
+        BlockedUsersActivity again = start(BlockedUsersActivity.class, new Intent("com.dradebex.activity.BLOCKED_USERS"));
+        LinearLayout rows = again.findViewById(R.id.blockeduserList);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
+        rows.getChildAt(0).performClick();
+        confirm();
+        waitFor(() -> GamesEndpoints.blocks(server.state()).get(ann.id).isEmpty() && rows.getChildCount() == 0);
+    }
+
+    @Test
+    public void friendOpenedFromSettingsIsRemoved() {
+        GamesEndpoints.friends(server.state()).put(ann.id, new ArrayList<>(List.of(bob.id)));
+        FriendsActivity activity = start(FriendsActivity.class,
+                new Intent("com.dradebex.activity.FRIENDS").putExtra("FROM_ACTIVITY", "settings"));
+        LinearLayout rows = activity.findViewById(R.id.friendsList);
+        waitFor(() -> rows.getChildCount() == 1);
+
+        rows.getChildAt(0).performClick();
+        confirm();
+        waitFor(() -> GamesEndpoints.friends(server.state()).get(ann.id).isEmpty() && rows.getChildCount() == 0);
+    }
+
+    @Test
+    public void previousOpponentIsInvitedByEmail() {
+        StandInState.User cid = server.state().addUser("cid@example.com", "cid", "secret3");
+        for (StandInState.User other : new StandInState.User[] {bob, cid}) {
+            GamesEndpoints.newGame(server.state(), GamesEndpoints.CLASSIC, ann.id, other.id).status = GamesEndpoints.FINISHED;
+        }
+        PreviousOpponentsActivity activity = start(PreviousOpponentsActivity.class,
+                new Intent("com.dradebex.activity.PREVIOUS_OPPONENTS").putExtra("FROM_ACTIVITY", "newgame_friend"));
+        LinearLayout rows = activity.findViewById(R.id.friendsList);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
+        assertEquals("cid", ((TextView) rows.getChildAt(1).findViewById(R.id.nickname)).getText().toString());
+
+        rows.getChildAt(1).performClick();
+        chooseAndConfirm(1);
+
+        waitFor(activity::isFinishing);
+        GamesEndpoints.Game invitation = GamesEndpoints.games(server.state()).get(2);
+        assertEquals(GamesEndpoints.MAXI, invitation.type);
+        assertEquals(GamesEndpoints.INVITATION, invitation.status);
+        assertEquals(cid.id, invitation.player2);
+    }
+
+    /** Presses OK (the positive button) of the latest dialog. */
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a game type in the latest dialog's list and presses OK. */
+    private static void chooseAndConfirm(int position) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.findViewById(R.id.list);
+        list.performItemClick(null, position, position);
+        confirm();
+    }
+
+    private static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
