@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +92,21 @@ public class PlayersTest {
 
         confirm();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emailInviteSentRecordsTheInviteFriendAchievement() {
+        NewGameActivity activity = start(NewGameActivity.class, new Intent("com.dradebex.activity.NEW_GAME"));
+        LinearLayout rows = activity.findViewById(R.id.newGameWithList);
+        rows.getChildAt(7).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Ann"));
+
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        waitFor(() -> server.state().table("achievements", HashMap::new).containsKey(ann.id));
+        assertEquals(Set.of("InviteFriend"), server.state().table("achievements", HashMap::new).get(ann.id));
     }
 
     @Test
