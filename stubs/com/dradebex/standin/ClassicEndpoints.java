@@ -41,31 +41,9 @@ public final class ClassicEndpoints {
     }
 
     public static void register(final StandInServer server) {
-        server.register("GetGame", request -> {
-            StandInState state = server.state();
-            StandInState.User me = state.userByEmail(request.text("email"));
-            GamesEndpoints.Game g = GamesEndpoints.game(state, request.intParam("gameID", -1));
-            if (me == null || g == null || g.type != GamesEndpoints.CLASSIC || g.playerNumber(me.id) == 0) return "0";
-            return record(state, g);
-        });
+        GamesEndpoints.registerBoard(server, "GetGame", "ResignGame", GamesEndpoints.CLASSIC, ClassicEndpoints::record);
         server.register("MakeDraw", request -> draw(server.state(), request, false));
         server.register("MakeFinalDraw", request -> draw(server.state(), request, true));
-
-        server.register("ResignGame", request -> {
-            StandInState state = server.state();
-            StandInState.User me = state.login(request);
-            if (me == null) return "-1";
-            GamesEndpoints.Game g = GamesEndpoints.game(state, request.intParam("gameID", -1));
-            if (g == null || g.type != GamesEndpoints.CLASSIC || g.status != GamesEndpoints.ACTIVE
-                    || g.playerNumber(me.id) == 0) return "2";
-            g.status = GamesEndpoints.FINISHED;
-            g.resignedBy = me.id;
-            g.player1Total = request.intParam("player1FinalScore", 0);
-            g.player2Total = request.intParam("player2FinalScore", 0);
-            g.note = me.nickname + " resigned from game";
-            g.modified = GamesEndpoints.now();
-            return "1";
-        });
 
         // "" no such player, "2" yourself, "10001" already a friend, "1" added (as AddFriendWithEmail).
         server.register("AddFriend", request -> {

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.function.BiFunction;
 
 /**
  * STAND-IN game server endpoints of the games list (see StandInServer): GetGamesAndStatistics,
@@ -370,5 +371,35 @@ public final class GamesEndpoints {
 
     private static int flag(StandInState.User user, String key) {
         return Boolean.TRUE.equals(user.extra.get(key)) ? 1 : 0;
+    }
+
+    /**
+     * Registers a board's Get&lt;Type&gt;Game (the game's record for a player of it, "0" otherwise)
+     * and Resign&lt;Type&gt;Game (finishes the sender's active game of that type for the other
+     * player: "1"; "-1" wrong login, "2" no such active game).
+     */
+    static void registerBoard(final StandInServer server, String getName, String resignName, final int type,
+                              final BiFunction<StandInState, Game, String> record) {
+        server.register(getName, request -> {
+            StandInState state = server.state();
+            StandInState.User me = state.userByEmail(request.text("email"));
+            Game g = game(state, request.intParam("gameID", -1));
+            if (me == null || g == null || g.type != type || g.playerNumber(me.id) == 0) return "0";
+            return record.apply(state, g);
+        });
+        server.register(resignName, request -> {
+            StandInState state = server.state();
+            StandInState.User me = state.login(request);
+            if (me == null) return "-1";
+            Game g = game(state, request.intParam("gameID", -1));
+            if (g == null || g.type != type || g.status != ACTIVE || g.playerNumber(me.id) == 0) return "2";
+            g.status = FINISHED;
+            g.resignedBy = me.id;
+            g.player1Total = request.intParam("player1FinalScore", 0);
+            g.player2Total = request.intParam("player2FinalScore", 0);
+            g.note = me.nickname + " resigned from game";
+            g.modified = now();
+            return "1";
+        });
     }
 }

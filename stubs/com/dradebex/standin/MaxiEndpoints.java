@@ -45,31 +45,9 @@ public final class MaxiEndpoints {
     }
 
     public static void register(final StandInServer server) {
-        server.register("GetMaxiGame", request -> {
-            StandInState state = server.state();
-            StandInState.User me = state.userByEmail(request.text("email"));
-            GamesEndpoints.Game g = GamesEndpoints.game(state, request.intParam("gameID", -1));
-            if (me == null || g == null || g.type != GamesEndpoints.MAXI || g.playerNumber(me.id) == 0) return "0";
-            return record(state, g);
-        });
+        GamesEndpoints.registerBoard(server, "GetMaxiGame", "ResignMaxiGame", GamesEndpoints.MAXI, MaxiEndpoints::record);
         server.register("MakeMaxiDraw", request -> draw(server.state(), request, false));
         server.register("MakeFinalMaxiDraw", request -> draw(server.state(), request, true));
-
-        server.register("ResignMaxiGame", request -> {
-            StandInState state = server.state();
-            StandInState.User me = state.login(request);
-            if (me == null) return "-1";
-            GamesEndpoints.Game g = GamesEndpoints.game(state, request.intParam("gameID", -1));
-            if (g == null || g.type != GamesEndpoints.MAXI || g.status != GamesEndpoints.ACTIVE
-                    || g.playerNumber(me.id) == 0) return "2";
-            g.status = GamesEndpoints.FINISHED;
-            g.resignedBy = me.id;
-            g.player1Total = request.intParam("player1FinalScore", 0);
-            g.player2Total = request.intParam("player2FinalScore", 0);
-            g.note = me.nickname + " resigned from game";
-            g.modified = GamesEndpoints.now();
-            return "1";
-        });
     }
 
     /** A player's saved throws (0 when none are stored). */
