@@ -796,7 +796,7 @@ public class AccountSettingsActivity extends Activity {
 
                         if ( bit.length == 1 )
                         {
-                           bit = new String[] { bit[0], "NULL" };
+                           bit = new String[] { bit[0], "0" };
                         }
 
                         // Only the codes yw, rw, bw and ww get a display name. Other codes with a

@@ -171,11 +171,11 @@ public class AccountSettingsActivity2 extends Activity
 
 		rootLayout = findViewById(R.id.relativeLayout);
 		backButton = findViewById(R.id.backButton);
-		backButton.setActivity(this);
+		backButton.bindActivity(this);
 		accountContainer = findViewById(R.id.accountSettings);
 
 		logoutButton = findViewById(R.id.logout);
-		logoutButton.setActivity(this);
+		logoutButton.attach(this);
 
 		removeAccountButton = findViewById(R.id.remove_account);
 		removeAccountButton.setOnClickListener(new RemoveAccountClickListener());
@@ -587,7 +587,7 @@ public class AccountSettingsActivity2 extends Activity
 
 		if (backButton != null)
 		{
-			backButton.release();
+			backButton.reset();
 		}
 
 		// DrawableCache is a shared singleton, so this clears drawables for every user of that
@@ -1093,7 +1093,7 @@ public class AccountSettingsActivity2 extends Activity
 										String[] arrOfStr2 = a.split("\\|");
 										if ( arrOfStr2.length == 1)
 										{
-											arrOfStr2	= new String[]{arrOfStr2[0], "NULL"};
+											arrOfStr2	= new String[]{arrOfStr2[0], "0"};
 										}
 										if (arrOfStr2.length == 2)
 										{

@@ -135,7 +135,7 @@ public class ChangeNickActivity extends Activity
 			{
 				AppUtils.showMessageDialog(ChangeNickActivity.this,
 						ChangeNickActivity.this.getString(R.string.illegal_nickname),
-						ChangeNickActivity.this.getString(R.string.your_nickname_is_empty));
+						ChangeNickActivity.this.getString(R.string.account_nickname_may_not_start_with_guest));
 			}
 			else
 			{

@@ -60,7 +60,7 @@ public class ConvertAccountActivity extends Activity
         {
 
             @Override
-            public void onSuccess(final String data)
+            public void onError(final String data)
             {
                 //call the gui stuff on main thread again
                 handler.post(new Runnable()
@@ -94,7 +94,7 @@ public class ConvertAccountActivity extends Activity
             }
 
             @Override
-            public void onError(ServerError error)
+            public void onSuccess(ServerError error)
             {
             }
         });
@@ -168,7 +168,7 @@ public class ConvertAccountActivity extends Activity
             }
             if (nicknameField.getText().toString().toLowerCase().startsWith("guest"))
             {
-                AppUtils.showMessageDialog(ConvertAccountActivity.this, getString(R.string.illegal_nickname), getString(R.string.your_nickname_is_empty));
+                AppUtils.showMessageDialog(ConvertAccountActivity.this, getString(R.string.illegal_nickname), getString(R.string.account_nickname_may_not_start_with_guest));
                 return;
             }
             String nickname = nicknameField.getText().toString();

@@ -50,11 +50,11 @@ public class GuestAccountSettingsActivity extends Activity {
         setContentView(R.layout.guestaccountsettings);
         rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
         backButton = (BackButton) findViewById(R.id.backButton);
-        backButton.setActivity(this);
+        backButton.bindActivity(this);
         accountContainer = (LinearLayout) findViewById(R.id.accountSettings);
 
         logoutButton = (LogoutButton) findViewById(R.id.logout);
-        logoutButton.setActivity(this);
+        logoutButton.attach(this);
     }
 
     private void addNicknameRow() {
@@ -137,7 +137,7 @@ public class GuestAccountSettingsActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if(backButton != null) {
-            backButton.release();
+            backButton.reset();
         }
 
         // Empties the shared cache the user image was loaded from.

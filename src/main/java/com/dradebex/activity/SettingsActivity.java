@@ -100,7 +100,7 @@ public class SettingsActivity extends Activity
 		// 45 dp rows, e.g. density 2.0 gives 90 px, truncated to int.
 		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
 
-		View view = ViewFactory.createSettingItem(	getApplicationContext(),
+		View view = ViewFactory.createRankingMenuView(	getApplicationContext(),
 													ViewFactory.RowPosition.MIDDLE, 
 													inflater,
 													"settings_account",
@@ -119,7 +119,7 @@ public class SettingsActivity extends Activity
 		
 		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
 		
-		View view = ViewFactory.createSettingItem(	getApplicationContext(),
+		View view = ViewFactory.createRankingMenuView(	getApplicationContext(),
 													ViewFactory.RowPosition.MIDDLE, 
 													inflater,
 													"blocked_user",
@@ -141,7 +141,7 @@ public class SettingsActivity extends Activity
 		
 		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
 		
-		View view = ViewFactory.createSettingItem(	getApplicationContext(),
+		View view = ViewFactory.createRankingMenuView(	getApplicationContext(),
 													ViewFactory.RowPosition.BOTTOM,
 													inflater,
 													"check",
@@ -160,7 +160,7 @@ public class SettingsActivity extends Activity
 		
 		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
 		
-		View view = ViewFactory.createSettingItem(	getApplicationContext(),
+		View view = ViewFactory.createRankingMenuView(	getApplicationContext(),
 													ViewFactory.RowPosition.MIDDLE, 
 													inflater,
 													"settings_friends",
@@ -178,7 +178,7 @@ public class SettingsActivity extends Activity
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
-		View view = ViewFactory.createSettingItem(	getApplicationContext(),
+		View view = ViewFactory.createRankingMenuView(	getApplicationContext(),
 													this.isPremium ? ViewFactory.RowPosition.BOTTOM : ViewFactory.RowPosition.MIDDLE, 
 													inflater,
 													"settings_other",
@@ -195,7 +195,7 @@ public class SettingsActivity extends Activity
 		// Inflater
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int height = (int)(45*ViewFactory.getDisplayMetrics(this).density);
-		View view = ViewFactory.createSettingItem(	getApplicationContext(),
+		View view = ViewFactory.createRankingMenuView(	getApplicationContext(),
 				ViewFactory.RowPosition.MIDDLE,
 				inflater,
 				"report_ad",

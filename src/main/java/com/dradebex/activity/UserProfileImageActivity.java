@@ -116,7 +116,7 @@ public class UserProfileImageActivity extends Activity {
     private void initViews() {
         setContentView(R.layout.userprofileimage);
         backButton = (BackButton) findViewById(R.id.backButton);
-        backButton.bind(this);
+        backButton.bindActivity(this);
     	userImageView = (ImageView) findViewById(R.id.userImage);
     	
     	clipImageView = (ImageView) findViewById(R.id.clipImage);
@@ -219,7 +219,7 @@ public class UserProfileImageActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if(null!=backButton) {
-        	backButton.release();
+        	backButton.reset();
         }
         backButton = null;
         userImageView = null;
