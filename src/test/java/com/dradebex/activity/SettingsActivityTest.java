@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
@@ -65,8 +64,7 @@ public class SettingsActivityTest {
         assertEquals("token-1", ann.deviceToken);
 
         ((CheckBoxPreference) screen.findPreference("chat")).setChecked(true);
-        AlertDialog agreement = SignInTests.awaitDialog(null);
-        agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AccountTests.clickPositive(AccountTests.awaitDialogWith(screen.getString(R.string.chat_agreement)));
         for (int i = 0; i < 400 && !prefs.getBoolean("chat_check", false); i++) SignInTests.idle();
         assertTrue(prefs.getBoolean("chat_check", false));
         assertEquals(Boolean.TRUE, ann.extra.get(ChatEndpoints.CHAT_ENABLED));
