@@ -641,7 +641,7 @@ public class AccountSettingsActivity2 extends Activity
 				{
 					try
 					{
-						Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_PICK_IMAGE);
 					}
 					catch (ActivityNotFoundException anfe)
@@ -924,7 +924,7 @@ public class AccountSettingsActivity2 extends Activity
 															try
 															{
 																Intent intent = new Intent(Intent.ACTION_PICK,
-																		MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+																		MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 																startActivityForResult(Intent.createChooser(intent, "Select Picture"),
 																		REQUEST_PICK_IMAGE);
 															}
