@@ -1,12 +1,7 @@
 package com.dradebex.standin;
 
-import com.dradebex.server.PayloadCodec;
-
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * STAND-IN game server endpoints of the settings and account screens (see StandInServer), beyond
@@ -54,18 +49,11 @@ public final class AccountSettingsEndpoints {
         });
 
         // Multipart: text parts edpv, email (encoded), password; the file part "imageFile" holds
-        // the picture. "1" stored. The parts are read here: the core's form reader takes the
-        // "; charset=..." that follows the boundary in the content type as part of the boundary.
+        // the picture. "1" stored.
         server.register("SetAccountPicture", request -> {
-            Map<String, byte[]> parts = multipart(request.body(), request.contentType());
-            String pads = text(parts.get("edpv"));
-            String email = text(parts.get("email"));
-            if (pads != null && email != null && pads.length() >= 2) {
-                email = PayloadCodec.decode(email, pads.charAt(0) - '0', pads.charAt(1) - '0');
-            }
-            StandInState.User user = server.state().userByEmail(email);
-            if (user == null || !user.passwordMd5.equals(text(parts.get("password")))) return "0";
-            byte[] image = parts.get("imageFile");
+            StandInState.User user = server.state().login(request);
+            if (user == null) return "0";
+            byte[] image = request.part("imageFile");
             if (image == null || image.length == 0) return "-1";
             pictures(server.state()).put(user.id, image);
             return "1";
@@ -130,37 +118,5 @@ public final class AccountSettingsEndpoints {
 
     private static Map<Integer, byte[]> pictures(StandInState state) {
         return state.table(SignInEndpoints.PICTURES, HashMap::new);
-    }
-
-    private static String text(byte[] part) {
-        return part == null ? null : new String(part, StandardCharsets.UTF_8);
-    }
-
-    /** The parts of a multipart body by name (text and file parts alike), as bytes. */
-    static Map<String, byte[]> multipart(byte[] body, String contentType) {
-        Map<String, byte[]> parts = new HashMap<String, byte[]>();
-        if (body == null || contentType == null) return parts;
-        int b = contentType.indexOf("boundary=");
-        if (b < 0) return parts;
-        String boundary = contentType.substring(b + 9).split(";")[0].replace("\"", "").trim();
-        String marker = "--" + boundary;
-        String all = new String(body, StandardCharsets.ISO_8859_1);
-        int start = all.indexOf(marker);
-        while (start >= 0) {
-            int headerStart = start + marker.length();
-            int headerEnd = all.indexOf("\r\n\r\n", headerStart);
-            int next = headerEnd < 0 ? -1 : all.indexOf(marker, headerEnd);
-            if (next < 0) break;
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(all.substring(headerStart, headerEnd));
-            if (name.find()) {
-                int from = headerEnd + 4;
-                int to = Math.max(from, next - 2); // the CRLF before the next boundary
-                byte[] part = new byte[to - from];
-                System.arraycopy(body, from, part, 0, part.length);
-                parts.put(name.group(1), part);
-            }
-            start = next;
-        }
-        return parts;
     }
 }

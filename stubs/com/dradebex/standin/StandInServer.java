@@ -220,13 +220,9 @@ public final class StandInServer {
             return params.get("edpv") != null;
         }
 
-        /** The raw body (multipart uploads) and its content type. */
-        public byte[] body() {
-            return body;
-        }
-
-        public String contentType() {
-            return contentType;
+        /** A part of a multipart body (e.g. an uploaded file), or null. */
+        public byte[] part(String name) {
+            return contentType == null ? null : multipart(body, contentType).get(name);
         }
 
         public void setBinaryReply(byte[] bytes) {
@@ -282,7 +278,9 @@ public final class StandInServer {
     private static Map<String, String> parseForm(byte[] body, String contentType) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         if (contentType != null && contentType.startsWith("multipart/")) {
-            parseMultipart(body, contentType, params);
+            for (Map.Entry<String, byte[]> part : multipart(body, contentType).entrySet()) {
+                params.put(part.getKey(), new String(part.getValue(), StandardCharsets.UTF_8));
+            }
             return params;
         }
         String form = new String(body, StandardCharsets.UTF_8);
@@ -296,22 +294,32 @@ public final class StandInServer {
         return params;
     }
 
-    /** Text parts of a multipart form become fields; file parts are left in the raw body. */
-    private static void parseMultipart(byte[] body, String contentType, Map<String, String> params) {
+    /** The parts of a multipart body by name (text and file parts alike), as bytes. */
+    static Map<String, byte[]> multipart(byte[] body, String contentType) {
+        Map<String, byte[]> parts = new HashMap<String, byte[]>();
         int b = contentType.indexOf("boundary=");
-        if (b < 0) return;
-        String boundary = "--" + contentType.substring(b + 9).replace("\"", "").trim();
+        if (b < 0) return parts;
+        // The content type may go on after the boundary ("; charset=US-ASCII").
+        String marker = "--" + contentType.substring(b + 9).split(";")[0].replace("\"", "").trim();
         String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0) continue;
-            String headers = part.substring(0, headerEnd);
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            if (!m.find() || headers.contains("filename=")) continue;
-            String value = part.substring(headerEnd + 4);
-            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            params.put(m.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        int start = all.indexOf(marker);
+        while (start >= 0) {
+            int headerStart = start + marker.length();
+            int headerEnd = all.indexOf("\r\n\r\n", headerStart);
+            int next = headerEnd < 0 ? -1 : all.indexOf(marker, headerEnd);
+            if (next < 0) break;
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"")
+                    .matcher(all.substring(headerStart, headerEnd));
+            if (name.find()) {
+                int from = headerEnd + 4;
+                int to = Math.max(from, next - 2); // the CRLF before the next boundary
+                byte[] part = new byte[to - from];
+                System.arraycopy(body, from, part, 0, part.length);
+                parts.put(name.group(1), part);
+            }
+            start = next;
         }
+        return parts;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
