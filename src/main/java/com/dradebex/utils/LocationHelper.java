@@ -20,8 +20,8 @@ import java.util.Locale;
 /**
  * The device's country. startUpdates asks the location service for a fix (only when the location
  * permission is granted) and keeps the latest one; getCountryCode2 turns that fix into a
- * two-letter country code with the Geocoder, or without a fix gives the device locale's country.
- * "XX" means unknown.
+ * two-letter country code with the Geocoder, or without a fix gives the device locale's country
+ * (AppUtils.getDefaultCountryCode; "XX" means unknown).
  */
 public final class LocationHelper implements LocationListener {
 
@@ -65,7 +65,7 @@ public final class LocationHelper implements LocationListener {
 		}
 	}
 
-	/** The two-letter country code (upper case) of the latest fix, else of the device locale; "XX" if none. */
+	/** The two-letter country code (upper case) of the latest fix, else AppUtils.getDefaultCountryCode(). */
 	public String getCountryCode2() throws IOException {
 		Location location = lastLocation;
 		if (location != null && context != null && Geocoder.isPresent()) {
@@ -73,10 +73,7 @@ public final class LocationHelper implements LocationListener {
 			if (addresses != null && !addresses.isEmpty() && addresses.get(0).getCountryCode() != null)
 				return addresses.get(0).getCountryCode().toUpperCase(Locale.ROOT);
 		}
-		String country = Locale.getDefault().getCountry();
-		if (country == null || country.length() == 0)
-			return "XX";
-		return country.toUpperCase(Locale.ROOT);
+		return AppUtils.getDefaultCountryCode();
 	}
 
 	@Override
