@@ -486,7 +486,7 @@ public final class AppUtils {
     }
 
     /** Draws the view into a PNG "scoreboard_&lt;gameId&gt;.png" in the app's pictures folder. */
-    public static boolean saveScoreboardImage(Context context, View view, String gameId) {
+    public static boolean saveScoreboardImage(Context context, View view, int gameId) {
         try {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                     Bitmap.Config.ARGB_8888);
@@ -504,10 +504,6 @@ public final class AppUtils {
             if (AppConstants.DEBUG_LOGGING) e.printStackTrace();
             return false;
         }
-    }
-
-    public static boolean saveScoreboardImage(Context context, View view, int gameId) {
-        return saveScoreboardImage(context, view, String.valueOf(gameId));
     }
 
     // ---------------------------------------------------------------- ads
