@@ -2,7 +2,7 @@ package com.dradebex;
 
 /**
  * App-wide switches. DEBUG_LOGGING is turned on at run time from the admin preferences.
- * The licence key parts are filled in by the release build only; here they hold no key.
+ * The licence key parts hold no key.
  */
 public final class AppConstants {
     public static boolean DEBUG_LOGGING = false;
