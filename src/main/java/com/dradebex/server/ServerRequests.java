@@ -3442,7 +3442,7 @@ public class ServerRequests {
     }
 
     /**
-     * Sends deviceToBlock and reason through ServerApi.blockEmail, with the same retry and string
+     * Sends deviceToBlock and reason through ServerApi.blockUser, with the same retry and string
      * handling as updateNick. Every unmatched reply goes to callback.onError.
      */
     public static void blockUser(final Activity activity, final String deviceId, final String deviceToBlock, final String reason, final ResponseCallback callback){
@@ -5014,7 +5014,7 @@ public class ServerRequests {
     }
 
     /**
-     * Same dialog, retry and result flow as getBlockedUsers, fetching through fetchRankings.
+     * Same dialog, retry and result flow as getBlockedUsers, fetching through getCountryMonthRankings.
      * period and gameCenterUsers are passed through unchanged.
      */
     public static void loadRankings(Activity activity, String usr,
@@ -5128,7 +5128,7 @@ public class ServerRequests {
         }.execute();
     }
     /**
-     * Same flow as loadRankings, but fetches through fetchRankingsPage with the same arguments.
+     * Same flow as loadRankings, but fetches through getCountryMonthWinRatio with the same arguments.
      */
     public static void loadRankingsPage(Activity activity, String usr,
                          String user, int period, boolean gameCenterUsers, ResponseCallback responseCallback) {
@@ -5239,7 +5239,7 @@ public class ServerRequests {
     }
 
     /**
-     * Same flow as loadRankings, but fetches through fetchRankingsFiltered with the same
+     * Same flow as loadRankings, but fetches through getCountryRankings with the same
      * arguments.
      */
     public static void loadRankingsFiltered(Activity activity, String usr,
@@ -5351,7 +5351,7 @@ public class ServerRequests {
     }
 
     /**
-     * Same flow as loadRankings, but fetches through fetchRankingsByRegion with the same
+     * Same flow as loadRankings, but fetches through getCountryWinRatio with the same
      * arguments.
      */
     public static void loadRankingsByRegion(Activity activity, String usr,
@@ -5463,7 +5463,7 @@ public class ServerRequests {
     }
 
     /**
-     * Same flow as getBlockedUsers, fetching through fetchRankingsForUser. It takes no user
+     * Same flow as getBlockedUsers, fetching through getFriendMonthRankings. It takes no user
      * argument, only usr, period and gameCenterUsers.
      */
     public static void loadRankingsForUser(Activity activity, String usr,
@@ -5574,7 +5574,7 @@ public class ServerRequests {
     }
 
     /**
-     * Same flow and arguments as loadRankingsForUser, but fetches through fetchRankingsForGame.
+     * Same flow and arguments as loadRankingsForUser, but fetches through getFriendMonthWinRatio.
      */
     public static void loadRankingsForGame(Activity activity, String usr,
                                     int period, boolean gameCenterUsers, ResponseCallback responseCallback) {
@@ -5684,7 +5684,7 @@ public class ServerRequests {
     }
 
     /**
-     * Same flow and arguments as loadRankingsForUser, but fetches through fetchRankingsForLeague.
+     * Same flow and arguments as loadRankingsForUser, but fetches through getFriendRankings.
      */
     public static void loadRankingsForLeague(Activity activity, String usr,
                                     int period, boolean gameCenterUsers, ResponseCallback responseCallback) {

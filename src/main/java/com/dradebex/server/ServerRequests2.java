@@ -4528,7 +4528,7 @@ public class ServerRequests2 {
     public static void updateUserRetry(final Activity activity, final String username, final String udid,
                                        final ResponseCallback responseCallback) {
 
-        // Same flow as updateUser, but it calls ServerApi.updateUserRetry. It must be called on
+        // Same flow as updateUser, but it calls ServerApi.setOpenForRandomYahtzeeGame. It must be called on
         // the UI thread, and unmatched replies go to onError.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
@@ -4648,7 +4648,7 @@ public class ServerRequests2 {
     public static void updateUserQuiet(final Activity activity, final String username, final String udid,
                                        final ResponseCallback responseCallback) {
 
-        // Same flow as updateUser, but it calls ServerApi.updateUserQuiet. The pairing dialog is
+        // Same flow as updateUser, but it calls ServerApi.setOpenForRandomGame. The pairing dialog is
         // still shown. It must be called on the UI thread.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
