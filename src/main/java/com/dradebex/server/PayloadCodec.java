@@ -3,6 +3,7 @@ package com.dradebex.server;
 import android.util.Base64;
 
 import com.braneria.sdk.utils.Digests;
+import com.dradebex.utils.AppUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
@@ -19,7 +20,6 @@ public class PayloadCodec {
     /** Separator of the values in formatPair/formatTriple/formatQuad. */
     public static final String SEPARATOR = "|";
 
-    private static final String PAD_CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final int FLAGS = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
     private static final Random random = new Random();
 
@@ -51,7 +51,7 @@ public class PayloadCodec {
 
     public String encode(String value) {
         String body = Base64.encodeToString((value == null ? "" : value).getBytes(StandardCharsets.UTF_8), FLAGS);
-        return randomCharacters(leftPad) + body + randomCharacters(rightPad);
+        return AppUtils.generateRandomString(leftPad) + body + AppUtils.generateRandomString(rightPad);
     }
 
     public String formatPair(String first, String second) {
@@ -80,13 +80,5 @@ public class PayloadCodec {
     /** Lower-case hex MD5, as passwords are sent. */
     public static String md5Hex(String value) {
         return Digests.md5(value);
-    }
-
-    private static String randomCharacters(int count) {
-        StringBuilder sb = new StringBuilder(count);
-        for (int i = 0; i < count; i++) {
-            sb.append(PAD_CHARACTERS.charAt(random.nextInt(PAD_CHARACTERS.length())));
-        }
-        return sb.toString();
     }
 }
