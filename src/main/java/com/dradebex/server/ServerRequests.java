@@ -4422,12 +4422,15 @@ public class ServerRequests {
                     if (AppConstants.DEBUG_LOGGING)
                         e.printStackTrace();
                 }
-                // Only null and "SERVER_BAD_CONNECTION" become error dialogs for this endpoint. Numeric
-                // and database codes reach the callback unchanged.
+                // Only null, "SERVER_BAD_CONNECTION" and "-1" (no address) become error dialogs for
+                // this endpoint, so "-1" is never stored as the server address. Other numeric and
+                // database codes reach the callback unchanged.
                 if (serverResponse == null)
                     AppUtils.showNoResponseDialog(context);
                 else if (serverResponse.equals("SERVER_BAD_CONNECTION"))
                     AppUtils.showBadConnectionDialog(context);
+                else if (serverResponse.equals("-1"))
+                    AppUtils.showFailureResultDialog(context);
                 else
                     response.onError(serverResponse);
             }
