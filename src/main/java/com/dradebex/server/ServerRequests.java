@@ -108,18 +108,18 @@ public class ServerRequests {
                 // Null means the task stopped before a reply: the activity was finishing at start,
                 // the thread was interrupted, or the last error message was null.
                 if (s == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                     return;
                 } else if (s.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (s.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (s.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (s.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Every string not matched above, a normal reply included, reaches
                     // callback.onError. This is the only path to the callback.
@@ -202,18 +202,18 @@ public class ServerRequests {
                 }
                 if (activity.isFinishing()) return;
                 if (s == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                     return;
                 } else if (s.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (s.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (s.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (s.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     callback.onError(s);
                 }
@@ -287,18 +287,18 @@ public class ServerRequests {
                 }
                 // Null comes from an early return, an interrupted sleep or a null error message.
                 if (s == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                     return;
                 } else if (s.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (s.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (s.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (s.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     callback.onError(s);
                 }
@@ -370,18 +370,18 @@ public class ServerRequests {
                     if (AppConstants.DEBUG_LOGGING) e.printStackTrace();
                 }
                 if (s == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                     return;
                 } else if (s.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (s.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (s.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (s.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     callback.onError(s);
                 }
@@ -453,18 +453,18 @@ public class ServerRequests {
                 }
                 // Only a string matching none of the codes below reaches callback.onError.
                 if (s == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                     return;
                 } else if (s.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (s.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (s.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (s.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     callback.onError(s);
                 }
@@ -537,22 +537,22 @@ public class ServerRequests {
                 // Each recognised code returns after its dialog, so only an unmatched string falls
                 // through to callback.onError below.
                 if (s == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                     return;
                 } else if (s.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                     return;
                 } else if (s.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                     return;
                 } else if (s.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                     return;
                 } else if (s.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                     return;
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                     return;
                 }
                 callback.onError(s);
@@ -624,22 +624,22 @@ public class ServerRequests {
                 // The checks run in a fixed order, null first, so equals is never called on a null
                 // result.
                 if (s == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                     return;
                 } else if (s.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                     return;
                 } else if (s.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                     return;
                 } else if (s.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                     return;
                 } else if (s.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                     return;
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                     return;
                 }
                 callback.onError(s);
@@ -752,17 +752,17 @@ public class ServerRequests {
 				// callback. A null result, e.g. from an interrupted wait, shows the no-response
 				// dialog.
 				if (serverResponse == null) {
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 				} else if (serverResponse.equals("SERVER_BAD_CONNECTION")) {
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				} else if (serverResponse.equals("-1")) {
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				} else if (serverResponse.equals("0")) {
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 				} else if (serverResponse.equals("DB_CON_ERROR")) {
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 				} else {
 					// callback must not be null here.
 					callback.onError(serverResponse);
@@ -842,17 +842,17 @@ public class ServerRequests {
 					}
 				}
 				if (serverResponse == null) {
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 				} else if (serverResponse.equals("SERVER_BAD_CONNECTION")) {
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				} else if (serverResponse.equals("-1")) {
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				} else if (serverResponse.equals("0")) {
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 				} else if (serverResponse.equals("DB_CON_ERROR")) {
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 				} else {
 					callback.onError(serverResponse); // Return the response
 				}
@@ -934,17 +934,17 @@ public class ServerRequests {
 					return;
 				}
 				if (serverResponse == null) {
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 				} else if (serverResponse.equals("SERVER_BAD_CONNECTION")) {
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				} else if (serverResponse.equals("-1")) {
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				} else if (serverResponse.equals("0")) {
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 				} else if (serverResponse.equals("DB_CON_ERROR")) {
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 				} else {
 					// This is the only request that accepts a null callback.
 					if (callback != null) {
@@ -1028,11 +1028,11 @@ public class ServerRequests {
 					return;
 				}
 				if (serverResponse == null) {
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 				} else if (serverResponse.equals("SERVER_BAD_CONNECTION")) {
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				} else if (serverResponse.equals("-1")) {
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				} else if (serverResponse.equals("0")) {
 					// For logins, "0" means invalid credentials and "2" a blocked user, not the
 					// generic failure used by the other requests.
@@ -1040,9 +1040,9 @@ public class ServerRequests {
 				} else if (serverResponse.equals("2")) {
 					AppUtils.showUserBlockedDialog(activity);
 				} else if (serverResponse.equals("DB_CON_ERROR")) {
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 				} else {
 					callback.onError(serverResponse); // Return the response
 				}
@@ -1122,19 +1122,19 @@ public class ServerRequests {
 					return;
 				}
 				if (serverResponse == null) {
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 				} else if (serverResponse.equals("SERVER_BAD_CONNECTION")) {
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				} else if (serverResponse.equals("-1")) {
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				} else if (serverResponse.equals("0")) {
 					AppUtils.showInvalidCredentialsDialog(activity);
 				} else if (serverResponse.equals("2")) {
 					AppUtils.showUserBlockedDialog(activity);
 				} else if (serverResponse.equals("DB_CON_ERROR")) {
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 				} else {
 					callback.onError(serverResponse); // Return the response
 				}
@@ -1215,17 +1215,17 @@ public class ServerRequests {
 					}
 				}
 				if (serverResponse == null) {
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 				} else if (serverResponse.equals("SERVER_BAD_CONNECTION")) {
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				} else if (serverResponse.equals("-1")) {
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				} else if (serverResponse.equals("0")) {
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 				} else if (serverResponse.equals("DB_CON_ERROR")) {
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 				} else if (serverResponse.equals("2")) {
 					AppUtils.showMessageDialog(activity, activity.getString(R.string.mail_error), activity.getString(R.string.could_not_send_email));
 				} else if (serverResponse.equals("3")) {
@@ -1311,17 +1311,17 @@ public class ServerRequests {
 					}
 				}
 				if (serverResponse == null) {
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 				} else if (serverResponse.equals("SERVER_BAD_CONNECTION")) {
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				} else if (serverResponse.equals("-1")) {
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				} else if (serverResponse.equals("0")) {
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 				} else if (serverResponse.equals("DB_CON_ERROR")) {
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 				} else {
 					callback.onError(serverResponse); // Return the response
 				}
@@ -1425,15 +1425,15 @@ public class ServerRequests {
                 if (result == null) {
                     AppUtils.showMessageDialog(activity, activity.getString(R.string.communication_error), activity.getString(R.string.could_not_connect_try_later));
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("")) {
                     AppUtils.showMessageDialog(activity, "No Such Player", searchUsername + " is not a registered Yatzy World player. You can invite the person to Yatzy World by clicking the 'Invite player' button.");
                 } else {
@@ -1537,17 +1537,17 @@ public class ServerRequests {
                 // Null here means no usable reply after the retries, and it is reported as missing
                 // internet.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     callback.onError(result);
                 }
@@ -1632,17 +1632,17 @@ public class ServerRequests {
                     return;
                 }
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("1")) {
                     // no-op
                 }
@@ -1721,17 +1721,17 @@ public class ServerRequests {
                     return;
                 }
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     callback.onError(result);
                 }
@@ -1820,17 +1820,17 @@ public class ServerRequests {
                     }
                 }
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // The toast comes before the callback, so it appears even if the callback
                     // finishes or replaces the activity.
@@ -1929,17 +1929,17 @@ public class ServerRequests {
                     }
                 }
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("1")) {
                     callback.onError(result);
                 }
@@ -2035,17 +2035,17 @@ public class ServerRequests {
                     }
                 }
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("1")) {
                     callback.onError(result);
                 }
@@ -2156,19 +2156,19 @@ public class ServerRequests {
                     return;
                 }
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("1")) {
                     AppUtils.showMessageDialog(activity, activity.getString(R.string.registration_failed), activity.getString(R.string.this_email_address_already_reg));
                 } else if (result.equals("2")) {
                     AppUtils.showMessageDialog(activity, activity.getString(R.string.registration_failed), activity.getString(R.string.nickname_occupied_info));
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("0")) {
                     callback.onError(result);
                 }
@@ -2298,27 +2298,27 @@ public class ServerRequests {
 
 				if(response == null) {
 					
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 					
 				} else if(response.equals("SERVER_BAD_CONNECTION")) {
 					
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				
 				} else if(response.equals("-1")) {
 					
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				
 				}  else if(response.equals("0")) {
 					
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 					
 				} else if(response.equals("DB_CON_ERROR")) {
 					
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 					
 				} else if(response.equals("DB_SELECT_DB_ERROR")) {
 
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 					
 				} else {
 					
@@ -2434,23 +2434,23 @@ public class ServerRequests {
 				
 				if(response.equals("SERVER_BAD_CONNECTION")) {
 					
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				
 				} else if(response.equals("-1")) {
 					
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				
 				}  else if(response.equals("0")) {
 					
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 					
 				} else if(response.equals("DB_CON_ERROR")) {
 					
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 					
 				} else if(response.equals("DB_SELECT_DB_ERROR")) {
 
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 					
 				} else if(response.equals("1")) {
 					
@@ -2560,27 +2560,27 @@ public class ServerRequests {
 				
 				if(response == null) {
 					
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 					
 				} else if(response.equals("SERVER_BAD_CONNECTION")) {
 					
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				
 				} else if(response.equals("-1")) {
 					
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				
 				}  else if(response.equals("0")) {
 					
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 					
 				} else if(response.equals("DB_CON_ERROR")) {
 					
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 					
 				} else if(response.equals("DB_SELECT_DB_ERROR")) {
 
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 					
 				} else {
 					// Unmatched answers go to the callback only when one was given.
@@ -2696,27 +2696,27 @@ public class ServerRequests {
 				}
 				if(response == null) {
 					
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 					
 				} else if(response.equals("SERVER_BAD_CONNECTION")) {
 					
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				
 				} else if(response.equals("-1")) {
 					
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				
 				}  else if(response.equals("0")) {
 					
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 					
 				} else if(response.equals("DB_CON_ERROR")) {
 					
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 					
 				} else if(response.equals("DB_SELECT_DB_ERROR")) {
 
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 					
 				} else if(response.equals("1")) {
 					
@@ -2837,27 +2837,27 @@ public class ServerRequests {
 				
 				if(response == null) {
 					
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 
 				} else if(response.equals("SERVER_BAD_CONNECTION")) {
 
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 
 				} else if(response.equals("-1")) {
 
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 
 				}  else if(response.equals("0")) {
 
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 
 				} else if(response.equals("DB_CON_ERROR")) {
 
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 
 				} else if(response.equals("DB_SELECT_DB_ERROR")) {
 
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 
 				} else {
 					// Every unmatched answer goes to the callback, which must not be null here.
@@ -2975,27 +2975,27 @@ public class ServerRequests {
 				
 				if(response == null) {
 					
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 					
 				} else if(response.equals("SERVER_BAD_CONNECTION")) {
 					
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				
 				} else if(response.equals("-1")) {
 					
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				
 				}  else if(response.equals("0")) {
 					
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 					
 				} else if(response.equals("DB_CON_ERROR")) {
 					
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 					
 				} else if(response.equals("DB_SELECT_DB_ERROR")) {
 
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 					
 				} else if(response.equals("")) {
 					
@@ -3121,27 +3121,27 @@ public class ServerRequests {
 				
 				if(response == null) {
 					
-					AppUtils.showNoResponseDialog(activity);
+					AppUtils.showConnectionError(activity);
 					
 				} else if(response.equals("SERVER_BAD_CONNECTION")) {
 					
-					AppUtils.showBadConnectionDialog(activity);
+					AppUtils.showBadConnectionError(activity);
 				
 				} else if(response.equals("-1")) {
 					
-					AppUtils.showFailureResultDialog(activity);
+					AppUtils.showServerError(activity);
 				
 				}  else if(response.equals("0")) {
 					
-					AppUtils.showZeroResultDialog(activity);
+					AppUtils.showUnknownError(activity);
 					
 				} else if(response.equals("DB_CON_ERROR")) {
 					
-					AppUtils.showDbConnectionErrorDialog(activity);
+					AppUtils.showDbConnectionError(activity);
 					
 				} else if(response.equals("DB_SELECT_DB_ERROR")) {
 
-					AppUtils.showDbSelectErrorDialog(activity);
+					AppUtils.showDbSelectError(activity);
 					
 				} else {
 					
@@ -3296,17 +3296,17 @@ public class ServerRequests {
                 // A reply that matches none of the listed strings falls to the last branch, which
                 // shows the added-to-your-list message.
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else if (result.equals(""))
                     AppUtils.showMessageDialog(activity, activity.getString(R.string.no_such_player), activity.getString(R.string.user_is_not_reg));
                 else if (result.equals("10001"))
@@ -3415,17 +3415,17 @@ public class ServerRequests {
                 }
 
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else
                     callback.onError(result);
 
@@ -3525,17 +3525,17 @@ public class ServerRequests {
                     return;
 
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else
                     callback.onError(result);
             }
@@ -3638,15 +3638,15 @@ public class ServerRequests {
                     // There is no DB_SELECT_DB_ERROR branch here, so that string reaches
                     // callback.onError along with any other unmatched reply.
                     if (result == null)
-                        AppUtils.showNoResponseDialog(activity);
+                        AppUtils.showConnectionError(activity);
                     else if (result.equals("-1"))
-                        AppUtils.showFailureResultDialog(activity);
+                        AppUtils.showServerError(activity);
                     else if (result.equals("SERVER_BAD_CONNECTION"))
-                        AppUtils.showBadConnectionDialog(activity);
+                        AppUtils.showBadConnectionError(activity);
                     else if (result.equals("0"))
-                        AppUtils.showZeroResultDialog(activity);
+                        AppUtils.showUnknownError(activity);
                     else if (result.equals("DB_CON_ERROR"))
-                        AppUtils.showDbConnectionErrorDialog(activity);
+                        AppUtils.showDbConnectionError(activity);
                     else
                         callback.onError(result);
                 }
@@ -3737,15 +3737,15 @@ public class ServerRequests {
                 // There is no "0" branch here, so that reply goes to callback.onError like any
                 // other unmatched string.
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else
                     callback.onError(result);
             }
@@ -3922,15 +3922,15 @@ public class ServerRequests {
                 // The null check must come first, because every later branch calls equals on
                 // result.
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else if (result.equals("3"))
                     AppUtils.showMessageDialog(activity, "Device Blocked", "This device has been misusing Sample Tabletop Studio and may no longer connect.");
                 else if (result.equals("1"))
@@ -4101,17 +4101,17 @@ public class ServerRequests {
                     return;
 
                 if (serverResponse == null)
-                    AppUtils.showNoResponseDialog(context);
+                    AppUtils.showConnectionError(context);
                 else if (serverResponse.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(context);
+                    AppUtils.showBadConnectionError(context);
                 else if (serverResponse.equals("-1"))
-                    AppUtils.showFailureResultDialog(context);
+                    AppUtils.showServerError(context);
                 else if (serverResponse.equals("0"))
-                    AppUtils.showZeroResultDialog(context);
+                    AppUtils.showUnknownError(context);
                 else if (serverResponse.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(context);
+                    AppUtils.showDbConnectionError(context);
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(context);
+                    AppUtils.showDbSelectError(context);
                 else if (response != null)
                     response.onError(serverResponse);
             }
@@ -4219,17 +4219,17 @@ public class ServerRequests {
                 }
 
                 if (serverResponse == null)
-                    AppUtils.showNoResponseDialog(context);
+                    AppUtils.showConnectionError(context);
                 else if (serverResponse.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(context);
+                    AppUtils.showBadConnectionError(context);
                 else if (serverResponse.equals("-1"))
-                    AppUtils.showFailureResultDialog(context);
+                    AppUtils.showServerError(context);
                 else if (serverResponse.equals("0"))
-                    AppUtils.showZeroResultDialog(context);
+                    AppUtils.showUnknownError(context);
                 else if (serverResponse.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(context);
+                    AppUtils.showDbConnectionError(context);
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(context);
+                    AppUtils.showDbSelectError(context);
                 else if (serverResponse.equals("1"))
                     response.onError(serverResponse);
             }
@@ -4317,17 +4317,17 @@ public class ServerRequests {
                     return;
 
                 if (serverResponse == null)
-                    AppUtils.showNoResponseDialog(context);
+                    AppUtils.showConnectionError(context);
                 else if (serverResponse.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(context);
+                    AppUtils.showBadConnectionError(context);
                 else if (serverResponse.equals("-1"))
-                    AppUtils.showFailureResultDialog(context);
+                    AppUtils.showServerError(context);
                 else if (serverResponse.equals("0"))
-                    AppUtils.showZeroResultDialog(context);
+                    AppUtils.showUnknownError(context);
                 else if (serverResponse.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(context);
+                    AppUtils.showDbConnectionError(context);
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(context);
+                    AppUtils.showDbSelectError(context);
                 else
                     resFunction.onError(serverResponse);
             }
@@ -4426,11 +4426,11 @@ public class ServerRequests {
                 // this endpoint, so "-1" is never stored as the server address. Other numeric and
                 // database codes reach the callback unchanged.
                 if (serverResponse == null)
-                    AppUtils.showNoResponseDialog(context);
+                    AppUtils.showConnectionError(context);
                 else if (serverResponse.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(context);
+                    AppUtils.showBadConnectionError(context);
                 else if (serverResponse.equals("-1"))
-                    AppUtils.showFailureResultDialog(context);
+                    AppUtils.showServerError(context);
                 else
                     response.onError(serverResponse);
             }
@@ -4545,17 +4545,17 @@ public class ServerRequests {
                     return;
 
                 if (serverResponse == null)
-                    AppUtils.showNoResponseDialog(context);
+                    AppUtils.showConnectionError(context);
                 else if (serverResponse.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(context);
+                    AppUtils.showBadConnectionError(context);
                 else if (serverResponse.equals("-1"))
-                    AppUtils.showFailureResultDialog(context);
+                    AppUtils.showServerError(context);
                 else if (serverResponse.equals("0"))
-                    AppUtils.showZeroResultDialog(context);
+                    AppUtils.showUnknownError(context);
                 else if (serverResponse.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(context);
+                    AppUtils.showDbConnectionError(context);
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(context);
+                    AppUtils.showDbSelectError(context);
                 else if (response != null)
                     response.onError(serverResponse);
             }
@@ -4655,15 +4655,15 @@ public class ServerRequests {
                 // "0" is not treated as an error here, so a zero reply reaches the callback like
                 // any other result.
                 if (serverResponse == null)
-                    AppUtils.showNoResponseDialog(context);
+                    AppUtils.showConnectionError(context);
                 else if (serverResponse.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(context);
+                    AppUtils.showBadConnectionError(context);
                 else if (serverResponse.equals("-1"))
-                    AppUtils.showFailureResultDialog(context);
+                    AppUtils.showServerError(context);
                 else if (serverResponse.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(context);
+                    AppUtils.showDbConnectionError(context);
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(context);
+                    AppUtils.showDbSelectError(context);
                 else if (response != null)
                     response.onError(serverResponse);
             }
@@ -4758,17 +4758,17 @@ public class ServerRequests {
                         e.printStackTrace();
                 }
                 if (serverResponse == null)
-                    AppUtils.showNoResponseDialog(context);
+                    AppUtils.showConnectionError(context);
                 else if (serverResponse.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(context);
+                    AppUtils.showBadConnectionError(context);
                 else if (serverResponse.equals("-1"))
-                    AppUtils.showFailureResultDialog(context);
+                    AppUtils.showServerError(context);
                 else if (serverResponse.equals("0"))
-                    AppUtils.showZeroResultDialog(context);
+                    AppUtils.showUnknownError(context);
                 else if (serverResponse.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(context);
+                    AppUtils.showDbConnectionError(context);
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(context);
+                    AppUtils.showDbSelectError(context);
                 else
                     response.onError(serverResponse);
             }
@@ -4867,15 +4867,15 @@ public class ServerRequests {
                 // "0" is not treated as an error here, so a zero reply reaches the callback like
                 // any other result.
                 if (serverResponse == null)
-                    AppUtils.showNoResponseDialog(context);
+                    AppUtils.showConnectionError(context);
                 else if (serverResponse.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(context);
+                    AppUtils.showBadConnectionError(context);
                 else if (serverResponse.equals("-1"))
-                    AppUtils.showFailureResultDialog(context);
+                    AppUtils.showServerError(context);
                 else if (serverResponse.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(context);
+                    AppUtils.showDbConnectionError(context);
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(context);
+                    AppUtils.showDbSelectError(context);
                 else if (response != null)
                     response.onError(serverResponse);
             }
@@ -4992,17 +4992,17 @@ public class ServerRequests {
                 // every path that leaves ret unset, including the isFinishing bail-out and an
                 // interrupted wait.
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else {
                     responseCallback.onError(result);
                 }
@@ -5107,17 +5107,17 @@ public class ServerRequests {
                 }
                 // null is checked first so the string comparisons never see it.
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else {
                     responseCallback.onError(result);
                 }
@@ -5217,17 +5217,17 @@ public class ServerRequests {
                         e.printStackTrace();
                 }
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else {
                     responseCallback.onError(result);
                 }
@@ -5329,17 +5329,17 @@ public class ServerRequests {
                         e.printStackTrace();
                 }
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else {
                     responseCallback.onError(result);
                 }
@@ -5441,17 +5441,17 @@ public class ServerRequests {
                         e.printStackTrace();
                 }
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else {
                     responseCallback.onError(result);
                 }
@@ -5552,17 +5552,17 @@ public class ServerRequests {
                         e.printStackTrace();
                 }
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else {
                     responseCallback.onError(result);
                 }
@@ -5662,17 +5662,17 @@ public class ServerRequests {
                         e.printStackTrace();
                 }
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else {
                     responseCallback.onError(result);
                 }
@@ -5772,17 +5772,17 @@ public class ServerRequests {
                         e.printStackTrace();
                 }
                 if (result == null)
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 else if (result.equals("SERVER_BAD_CONNECTION"))
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 else if (result.equals("-1"))
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 else if (result.equals("0"))
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 else if (result.equals("DB_CON_ERROR"))
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 else if (result.equals("DB_SELECT_DB_ERROR"))
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 else {
                     responseCallback.onError(result);
                 }
@@ -5888,17 +5888,17 @@ public class ServerRequests {
                 // ahead of the callback branch, because these exact values are treated as errors
                 // rather than data.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Receives the raw response string. A null callback would throw here.
                     callback.onError(result);
@@ -5993,17 +5993,17 @@ public class ServerRequests {
                 }
 
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // A null callback would throw here.
                     callback.onError(result);
@@ -6119,17 +6119,17 @@ public class ServerRequests {
                 }
 
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     callback.onError(result);
                 }
@@ -6203,17 +6203,17 @@ public class ServerRequests {
                 }
 
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // A null callback would throw here.
                     callback.onError(result);
@@ -6288,17 +6288,17 @@ public class ServerRequests {
                 }
 
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if(!result.equals("")) {
                     callback.onError(result);
                 }
@@ -6374,15 +6374,15 @@ public class ServerRequests {
                 }
 
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // "0" also arrives here, so the callback has to handle it.
                     callback.onError(result);
@@ -6477,17 +6477,17 @@ public class ServerRequests {
                 }
 
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // A null callback would throw here.
                     callback.onError(result);
@@ -6586,17 +6586,17 @@ public class ServerRequests {
                 }
 
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // This is the only method that tolerates a null callback. All the others
                     // dereference it directly.

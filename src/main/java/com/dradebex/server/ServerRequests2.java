@@ -132,17 +132,17 @@ public class ServerRequests2 {
                 // null is tested first so that none of the equals calls below run on null. The
                 // codes are compared as exact strings, including case.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Every other string, whatever it holds, reaches the callback through onError.
                     responseCallback.onError(result);
@@ -266,17 +266,17 @@ public class ServerRequests2 {
 
                 // The null check must stay ahead of the equals calls.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Any unlisted reply is passed to onError unchanged.
                     responseCallback.onError(result);
@@ -391,17 +391,17 @@ public class ServerRequests2 {
                 // Checking null first avoids a NullPointerException in the comparisons that
                 // follow.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Every other string is forwarded through onError.
                     responseCallback.onError(result);
@@ -519,17 +519,17 @@ public class ServerRequests2 {
 
                 // Must come before the equals calls, because result can be null.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Replies not listed above are handed to onError.
                     responseCallback.onError(result);
@@ -647,17 +647,17 @@ public class ServerRequests2 {
 
                 // Checked first so the string comparisons never run on null.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Any other reply reaches onError.
                     responseCallback.onError(result);
@@ -775,17 +775,17 @@ public class ServerRequests2 {
 
                 // The null test has to stay first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Everything not matched above goes to onError.
                     responseCallback.onError(result);
@@ -901,13 +901,13 @@ public class ServerRequests2 {
 
                 // null must be handled before the comparisons below.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("2")) {
                     // "2" from a resignation shows the game_not_found dialog instead of reaching
                     // the callback.
@@ -915,9 +915,9 @@ public class ServerRequests2 {
                             activity.getString(R.string.game_not_found),
                             activity.getString(R.string.your_game_could_not_be_located));
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Any reply other than the codes above is given to onError.
                     responseCallback.onError(result);
@@ -1029,22 +1029,22 @@ public class ServerRequests2 {
 
                 // null is checked before any equals call.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("2")) {
                     // "2" means the game could not be located, and a dialog says so.
                     AppUtils.showMessageDialog(activity,
                             activity.getString(R.string.game_not_found),
                             activity.getString(R.string.your_game_could_not_be_located));
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -1157,22 +1157,22 @@ public class ServerRequests2 {
 
                 // Handles null before any string comparison.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("2")) {
                     // "2" is reported as a game that could not be located.
                     AppUtils.showMessageDialog(activity,
                             activity.getString(R.string.game_not_found),
                             activity.getString(R.string.your_game_could_not_be_located));
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Unmatched replies reach onError.
                     responseCallback.onError(result);
@@ -1285,17 +1285,17 @@ public class ServerRequests2 {
 
                 // null is tested before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Every other reply goes to onError.
                     responseCallback.onError(result);
@@ -1405,17 +1405,17 @@ public class ServerRequests2 {
 
                 // Checked before the comparisons, because result may be null.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("3")) {
                     // Only this request handles "3". The other two invitation requests pass it to
                     // onError.
@@ -1532,17 +1532,17 @@ public class ServerRequests2 {
 
                 // null comes first so the equals calls are never made on it.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -1657,17 +1657,17 @@ public class ServerRequests2 {
 
                 // The null check stays first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Other replies go to onError.
                     responseCallback.onError(result);
@@ -1784,17 +1784,17 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Every other reply reaches onError.
                     responseCallback.onError(result);
@@ -1905,17 +1905,17 @@ public class ServerRequests2 {
 
                 // The null test precedes the equals calls.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -2027,17 +2027,17 @@ public class ServerRequests2 {
 
                 // null is handled before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Other replies reach onError.
                     responseCallback.onError(result);
@@ -2153,17 +2153,17 @@ public class ServerRequests2 {
 
                 // Checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -2277,17 +2277,17 @@ public class ServerRequests2 {
 
                 // null is handled first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Other replies go to onError.
                     responseCallback.onError(result);
@@ -2426,17 +2426,17 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Every other reply goes to onError.
                     responseCallback.onError(result);
@@ -2559,17 +2559,17 @@ public class ServerRequests2 {
 
                 // null comes first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Other replies reach onError.
                     responseCallback.onError(result);
@@ -2690,17 +2690,17 @@ public class ServerRequests2 {
 
                 // null is handled before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -2798,17 +2798,17 @@ public class ServerRequests2 {
 
                 // null is checked first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Other replies go to onError.
                     responseCallback.onError(result);
@@ -2922,17 +2922,17 @@ public class ServerRequests2 {
 
                 // null precedes the equals calls.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // All other replies reach onError.
                     responseCallback.onError(result);
@@ -3047,17 +3047,17 @@ public class ServerRequests2 {
 
                 // null is handled first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Other replies go to onError.
                     responseCallback.onError(result);
@@ -3195,15 +3195,15 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons. "0" is not among the codes handled here.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Every unmatched reply, "0" included, goes to onError.
                     responseCallback.onError(result);
@@ -3300,17 +3300,17 @@ public class ServerRequests2 {
 
                 // null comes first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Other replies go to onError.
                     responseCallback.onError(result);
@@ -3424,17 +3424,17 @@ public class ServerRequests2 {
 
                 // null is checked first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);
@@ -3551,17 +3551,17 @@ public class ServerRequests2 {
 
                 // null is handled before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Other replies reach onError.
                     responseCallback.onError(result);
@@ -3683,17 +3683,17 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
                     // "2" is the only reply these draw requests treat as success, and the callback
                     // receives null, not the reply.
@@ -3816,17 +3816,17 @@ public class ServerRequests2 {
 
                 // null is handled first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
                     // "2" is success, reported with a null payload.
                     responseCallback.onSuccess(null);
@@ -3949,17 +3949,17 @@ public class ServerRequests2 {
 
                 // null comes first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
                     // "2" means success, and onSuccess receives null.
                     responseCallback.onSuccess(null);
@@ -4084,17 +4084,17 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
                     // "2" is success, with null passed to the callback.
                     responseCallback.onSuccess(null);
@@ -4218,17 +4218,17 @@ public class ServerRequests2 {
 
                 // null is handled first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
                     // "2" reports success with a null payload.
                     responseCallback.onSuccess(null);
@@ -4352,17 +4352,17 @@ public class ServerRequests2 {
 
                 // null is checked first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
                     // "2" is success, and the callback gets null.
                     responseCallback.onSuccess(null);
@@ -4479,17 +4479,17 @@ public class ServerRequests2 {
 
                 // null is handled before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Every other reply goes to onError.
                     responseCallback.onError(result);
@@ -4599,17 +4599,17 @@ public class ServerRequests2 {
 
                 // null comes first.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // Other replies reach onError.
                     responseCallback.onError(result);
@@ -4720,17 +4720,17 @@ public class ServerRequests2 {
 
                 // null is checked before the comparisons.
                 if (result == null) {
-                    AppUtils.showNoResponseDialog(activity);
+                    AppUtils.showConnectionError(activity);
                 } else if (result.equals("SERVER_BAD_CONNECTION")) {
-                    AppUtils.showBadConnectionDialog(activity);
+                    AppUtils.showBadConnectionError(activity);
                 } else if (result.equals("-1")) {
-                    AppUtils.showFailureResultDialog(activity);
+                    AppUtils.showServerError(activity);
                 } else if (result.equals("0")) {
-                    AppUtils.showZeroResultDialog(activity);
+                    AppUtils.showUnknownError(activity);
                 } else if (result.equals("DB_CON_ERROR")) {
-                    AppUtils.showDbConnectionErrorDialog(activity);
+                    AppUtils.showDbConnectionError(activity);
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
-                    AppUtils.showDbSelectErrorDialog(activity);
+                    AppUtils.showDbSelectError(activity);
                 } else {
                     // All other replies go to onError.
                     responseCallback.onError(result);

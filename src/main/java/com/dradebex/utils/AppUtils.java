@@ -268,32 +268,32 @@ public final class AppUtils {
     // Server replies that the request helpers turn into dialogs instead of passing on.
 
     /** No reply at all (the task stopped, or the last error had no message). */
-    public static void showNoResponseDialog(Activity activity) {
+    public static void showConnectionError(Activity activity) {
         showServerDialog(activity, R.string.server_no_response);
     }
 
     /** SERVER_BAD_CONNECTION: the request did not get through. */
-    public static void showBadConnectionDialog(Activity activity) {
+    public static void showBadConnectionError(Activity activity) {
         showServerDialog(activity, R.string.server_bad_connection);
     }
 
     /** Reply "-1": the server could not carry out the request. */
-    public static void showFailureResultDialog(Activity activity) {
+    public static void showServerError(Activity activity) {
         showServerDialog(activity, R.string.server_failure_result);
     }
 
     /** Reply "0" where the request has no meaning for it. */
-    public static void showZeroResultDialog(Activity activity) {
+    public static void showUnknownError(Activity activity) {
         showServerDialog(activity, R.string.server_zero_result);
     }
 
     /** Reply DB_CON_ERROR. */
-    public static void showDbConnectionErrorDialog(Activity activity) {
+    public static void showDbConnectionError(Activity activity) {
         showServerDialog(activity, R.string.server_db_connection_error);
     }
 
     /** Reply DB_SELECT_DB_ERROR. */
-    public static void showDbSelectErrorDialog(Activity activity) {
+    public static void showDbSelectError(Activity activity) {
         showServerDialog(activity, R.string.server_db_select_error);
     }
 
