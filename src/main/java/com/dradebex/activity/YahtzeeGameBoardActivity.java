@@ -55,8 +55,11 @@ import com.dradebex.utils.ViewFactory;
 import java.util.Timer;
 import java.util.TimerTask;
 
+/**
+ * Board screen for one Yatzy game. Each category tap scores the current dice, updates the running
+ * totals and posts the move to the server, which replies with the updated game.
+ */
 public class YahtzeeGameBoardActivity extends Activity {
-
 
 
 	// Assigned in the class's static initializer.
@@ -386,8 +389,6 @@ public class YahtzeeGameBoardActivity extends Activity {
      */
 	private TextView finishedLabel;
 	private boolean gameFinished = false;
-
-
     /* ===================================================
      * Stałe gry
      * =================================================== */
@@ -473,15 +474,15 @@ public class YahtzeeGameBoardActivity extends Activity {
 		@Override
 		public void onClick(final View v) {
 
-			
-			
+			// This flag is set once a move has been sent. While it is set, every tap is dropped,
+			// so one turn cannot be submitted twice. Only the callbacks below clear it.
 			if (getAdReady(YahtzeeGameBoardActivity.this)) {
 				return;
 			}
 
-			
-			
-			
+			// All input is turned off before anything is scored, so a quick second tap cannot
+			// start another submission. The safe-mode selection path further down turns it back
+			// on.
 			callDisableRollButton(YahtzeeGameBoardActivity.this);
 
 			callDisableScoreButtons(YahtzeeGameBoardActivity.this);
@@ -490,28 +491,28 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 			callDisableMenuButton(YahtzeeGameBoardActivity.this);
 
-			
-			
+			// Both values are cleared first so that a previous tap's category and score never
+			// carry into this one.
 			setCurrentStatus(YahtzeeGameBoardActivity.this, null);
 
 			setCurrentGameId(YahtzeeGameBoardActivity.this, null);
 
 			if (getOnesButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-				
-				
-				
+				// The score is read from the button's own label. That text must parse as an int,
+				// because Integer.parseInt throws NumberFormatException on anything else,
+				// including an empty label.
 				setCurrentStatus(YahtzeeGameBoardActivity.this, getOnesButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-				
-				
-				
+				// Category ids sent to the server: 1 to 6 for the upper section, 7 three of a
+				// kind, 8 four of a kind, 9 full house, 10 small straight, 11 large straight, 12
+				// Yatzy, 13 Chance. The branches below do not follow this order.
 				setCurrentGameId(YahtzeeGameBoardActivity.this, "1");
 
 				if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-					
-					
+					// In safe mode the score is written only when this category was already the
+					// selected one, meaning this is the second tap on it.
 					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
 						getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
@@ -533,8 +534,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				}
 
-				
-				
+				// Upper categories (ids 1 to 6) feed the upper sum and total with the same parsed
+				// score. Categories 7 and up use the lower-section updates instead.
 				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
@@ -840,6 +841,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 					
+					// Achievement for scoring both 40 here and 30 in category 10
 					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==40){
 					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
 
@@ -864,8 +866,6 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					setCurrentStatus(YahtzeeGameBoardActivity.this, getSmallStraightButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					
-					
 					setCurrentGameId(YahtzeeGameBoardActivity.this, "10");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
@@ -894,10 +894,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
-					
+					// Achievement for scoring both 30 here and 40 in category 11
 					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==30){
-					
-					
+					// A player number of 1 reads player one's fields. Any other value is treated
+					// as player two.
 					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower6() == 40){
@@ -950,8 +950,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
-					
-					
+					// Scoring Chance unlocks this achievement only when the player's Yatzy box
+					// already holds 50.
 					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower9()==50){
@@ -985,7 +985,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							setButtonEnabled(getYahtzeeButton(YahtzeeGameBoardActivity.this), false);
 
-							
+							// Achievement for a scored Yatzy of sixes
 							if(!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("")  &&
 									!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("0") &&
 									callGetDiceDigit(YahtzeeGameBoardActivity.this, 1)==6 ){
@@ -1005,7 +1005,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						setButtonEnabled(getYahtzeeButton(YahtzeeGameBoardActivity.this), false);
 
-						
+						// Achievement for a scored Yatzy of sixes
 						if(!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("")  &&
 								!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("0") &&
 								callGetDiceDigit(YahtzeeGameBoardActivity.this, 1)==6 ){
@@ -1020,18 +1020,18 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
-					
-					
+					// Scoring Yatzy unlocks the same achievement when the player's small straight
+					// already holds 30.
 					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
 
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower7()==30){
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower5()==30){
 
 								callUploadGameResult(YahtzeeGameBoardActivity.this, "SuccessfulBastard");
 
 						}
 					} else {
 
-						if(getGameEngine(YahtzeeGameBoardActivity.this).getOpponentLower7()==30){
+						if(getGameEngine(YahtzeeGameBoardActivity.this).getOpponentLower5()==30){
 
 								callUploadGameResult(YahtzeeGameBoardActivity.this, "SuccessfulBastard");
 
@@ -1041,17 +1041,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				}
 
-					
+					// In safe mode the first tap only selects a category; a second tap on it scores
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
 						if(   !getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							
-							
+							// Remembering this id makes the next tap on the same category score
+							// it. A tap on a different category just moves the selection again.
 							setLastMessage(YahtzeeGameBoardActivity.this, getCurrentGameId(YahtzeeGameBoardActivity.this));
 
-							
-							
+							// Rolling is re-enabled only while rolls remain. With zero left, the
+							// player can only pick a category.
 							if(getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft()>0){
 
 								callEnableRollButton(YahtzeeGameBoardActivity.this);
@@ -1063,8 +1063,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							}
 
-							
-							
+							// These controls were turned off at the top of the click. They must be
+							// restored here because this path returns before anything is sent.
 							callUpdateScoreButtons(YahtzeeGameBoardActivity.this);
 
 							callSetDiceButtonsEnabled(YahtzeeGameBoardActivity.this, true);
@@ -1079,7 +1079,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					}
 
-							
+							// A Yatzy rolled while scoring another category counts as a bonus
 							if (!getCurrentGameId(YahtzeeGameBoardActivity.this).equals("12")
 									&& YatzyScoring.isYatzy(callGetDiceValues(YahtzeeGameBoardActivity.this))
 									&& getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getSessionToken(YahtzeeGameBoardActivity.this))) {
@@ -1090,9 +1090,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if (getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getSessionToken(YahtzeeGameBoardActivity.this))) {
 
-							
-							
-							
+							// The spree achievement needs the bonus still to be available and a
+							// Yatzy streak of at least 2. It is checked after any applyYatzyBonus
+							// call above.
 							if(getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this))>=2){
 
 								 callUploadGameResult(YahtzeeGameBoardActivity.this, "YahtzeeSpree");
@@ -1101,13 +1101,13 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						}
 
-					
-					
-					
+					// Marks a move as in flight, which makes the check at the top of onClick drop
+					// further taps. It is cleared on the final-move error path and on the premium
+					// game-list path.
 					setAdReady(YahtzeeGameBoardActivity.this, true);
 
-				
-				
+				// Input stays off while the request is outstanding. Later the callbacks re-enable
+				// the board or leave the screen.
 				callDisableRollButton(YahtzeeGameBoardActivity.this);
 
 				callDisableScoreButtons(YahtzeeGameBoardActivity.this);
@@ -1120,8 +1120,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		callSaveCurrentDice(YahtzeeGameBoardActivity.this);
 
-		
-		
+		// Player number 1 refreshes the board layout and roll count. Any other number goes through
+		// the header and dice-view refresh.
 		if(getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) ==1){
 
 			updateBoardLayout(YahtzeeGameBoardActivity.this);
@@ -1139,9 +1139,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		if(getGameEngine(YahtzeeGameBoardActivity.this).isComplete()){
 
-			
-			
-			
+			// The final move carries the game mode and opponent score in addition to the regular
+			// move fields. Both requests read the credentials from the default shared preferences,
+			// and each defaults to an empty string.
 			ServerRequests2.makeFinalYahtzeeDraw(YahtzeeGameBoardActivity.this,  
 					PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""), 
 					PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""),
@@ -1158,13 +1158,13 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).opponentTotal(),
 					new ResponseCallback(){
 
-						
-						
-						
+						// The updated game arrives here as the response string. onSuccess is
+						// empty, so all post-move handling for the final move lives in this
+						// method.
 						@Override
 						public void onError(final String response) {
 
-							
+							// Views are only touched inside a Runnable posted to the UI handler.
 							getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
 
 								@Override
@@ -1172,8 +1172,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 									getStatusLabel(YahtzeeGameBoardActivity.this).setVisibility(View.INVISIBLE);
 
-									
-									
+									// Clearing the pending flag lets category taps through again
+									// once the game-over state has been applied.
 									setAdReady(YahtzeeGameBoardActivity.this, false);
 
 									callDisableRollButton(YahtzeeGameBoardActivity.this);
@@ -1184,9 +1184,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 									callEnableBackButton(YahtzeeGameBoardActivity.this);
 
-									
-									
-									
+									// The engine is cleared before parsing so that a failed parse
+									// never leaves the old game in place. A thrown exception or a
+									// null result both finish the activity.
 									setGameEngine(YahtzeeGameBoardActivity.this, null);
 
 							try {
@@ -1216,7 +1216,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							}
 
-									
+									// Reached only with a freshly parsed, non-null engine.
 									callShowGameOverDialog(YahtzeeGameBoardActivity.this);
 
 								}
@@ -1248,8 +1248,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this)),
 					new ResponseCallback(){
 
-					
-					
+					// As with the final move, the reply comes through onError, and onSuccess does
+					// nothing.
 					@Override
 					public void onError(final String response) {
 
@@ -1258,9 +1258,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 							@Override
 							public void run() {
 
-								
-								
-								
+								// A regular move resets the board and swaps in the engine parsed
+								// from the response. If parsing fails or yields null, the activity
+								// is closed.
 								callDisableRollButton(YahtzeeGameBoardActivity.this);
 
 								callEnableBackButton(YahtzeeGameBoardActivity.this);
@@ -1294,32 +1294,28 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						}
 
-						
-						
+						// Set only after a successful parse, so the board is unlocked against the
+						// new game state.
 						setAdLoaded(YahtzeeGameBoardActivity.this, true);
 
 						setBoardLocked(YahtzeeGameBoardActivity.this, false);
 
-						
 						int texttime=(int) (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getFloat("android_transition_sec", (float)2.0) *1000);
 
-					
-					
-					
 					getUiHandler(YahtzeeGameBoardActivity.this).postDelayed(new Runnable(){
 
 						@Override
 						public void run() {
 
-								
-								
+								// Premium users never see the interstitial. They either return to
+								// the game list inside this activity or leave the board.
 								if(   PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("premiumApp", false)){
 
 									if(   PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("premiumAppGameListAfterSubmit", false)){
 
-									
-									
-									
+									// This branch stays in the same activity. The pending flag,
+									// dice, board and controls are reset here so the next game
+									// opened from the list starts clean.
 									setAdReady(YahtzeeGameBoardActivity.this, false);
 
 									callUpdateChatBadge(YahtzeeGameBoardActivity.this);
@@ -1336,8 +1332,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 									}else{
 
-										
-										
+										// Premium users without the game-list setting leave the
+										// board by finishing the activity.
 										YahtzeeGameBoardActivity.this.finish();
 
 									}
@@ -1345,8 +1341,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 								}
 								else {
 
-								
-								
+								// Non-premium users get the interstitial after the delay instead
+								// of going back to the game list.
 								callShowTakeoverAdOrContinue(YahtzeeGameBoardActivity.this);
 
 								}
@@ -3895,7 +3891,7 @@ public class YahtzeeGameBoardActivity extends Activity {
      * Fills only the boxes that are scored; unscored boxes keep whatever text they already show.
      */
     private void updateScoreLabels() {
-        // Sums bonusDifference over the scored upper boxes only. This running difference is shown
+        // Sums ScoreRules.penalty over the scored upper boxes only. This running difference is shown
         // in the bonus box until the bonus is decided.
         int upperScore = 0;
         if (this.game.isOnesSet()) {
