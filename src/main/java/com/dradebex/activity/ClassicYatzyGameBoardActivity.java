@@ -118,37 +118,40 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     private boolean firstAdLoad = true;
     private boolean initialized = false;
 
-    // Board images
+    // board images
     private ImageView gameTypeImage, backgroundImage, shadowImage, lastDrawImage, gameInfoBackground;
-    // Header buttons
+    // header buttons
     private ImageView backButton, menuButton, chatButton, rollButton;
-    // Dice, their locks and their roll animations
+    // dice, their locks and their roll animations
     private ImageView lockImage1, lockImage2, lockImage3, lockImage4, lockImage5;
     private ImageView diceImage1, diceImage2, diceImage3, diceImage4, diceImage5;
     private ImageView diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5;
 
-    // Header text views
+    // header text views
     private TextView playerOneName, playerTwoName, gameInfo, chatCounter, throwsLeft;
 
-    // Category name labels
+    // category name labels
     private TextView onesLabel, twosLabel, threesLabel, foursLabel, fivesLabel, sixesLabel;
     private TextView sumLabel, bonusLabel, onePairLabel, twoPairsLabel, threeOfKindLabel, fourOfKindLabel;
     private TextView smallStraightLabel, largeStraightLabel, fullHouseLabel, chanceLabel, yatzyLabel, totalLabel;
 
-    // Scorecard buttons (15 categories)
+    // dice category buttons
     private Button onesButton, twosButton, threesButton, foursButton, fivesButton, categoryButton6;
-    private Button onePairButton, twoPairsButton, threeOfKindButton, fourOfKindButton;
-    private Button smallStraightButton, largeStraightButton, fullHouseButton, chanceButton, yatzyButton;
+    private Button onePairButton, twoPairsButton, threeOfKindButton, fourOfKindButton,
+    smallStraightButton, largeStraightButton, fullHouseButton;
+    private Button chanceButton, yatzyButton;
 
-    private TextView boardAOnes, boardATwos, boardAThrees, boardAFours, boardAFives;
-    private TextView boardASixes, boardAUpperTotal, boardABonus, boardATotal;
-    private TextView boardACategory7, boardACategory8, boardACategory9, boardACategory10;
-    private TextView boardACategory11, boardACategory12, boardACategory13, boardACategory14, boardACategory15;
+    // player one score section categories
+    private TextView boardAOnes, boardATwos, boardAThrees, boardAFours, boardAFives, boardASixes;
+    private TextView boardAUpperTotal, boardABonus, boardACategory7, boardACategory8;
+    private TextView boardACategory9, boardACategory10, boardACategory11, boardACategory12;
+    private TextView boardACategory13, boardACategory14, boardACategory15, boardATotal;
 
-    private TextView boardBOnes, boardBTwos, boardBThrees, boardBFours, boardBFives;
-    private TextView boardBSixes, boardBUpperTotal, boardBBonus, boardBTotal;
-    private TextView boardBCategory7, boardBCategory8, boardBCategory9, boardBCategory10;
-    private TextView boardBCategory11, boardBCategory12, boardBCategory13, boardBCategory14, boardBCategory15;
+    // player two score section categories
+    private TextView boardBOnes, boardBTwos, boardBThrees, boardBFours, boardBFives, boardBSixes;
+    private TextView boardBUpperTotal, boardBBonus, boardBCategory7, boardBCategory8;
+    private TextView boardBCategory9, boardBCategory10, boardBCategory11, boardBCategory12;
+    private TextView boardBCategory13, boardBCategory14, boardBCategory15, boardBTotal;
 
     // Ad banner container
     private RelativeLayout adContainer;
@@ -183,9 +186,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     // Dice animation
     /**
      * diceDrawables holds the 8 "lastdraw" images and diceDrawables2 the 20 "animdice" frames.
+     * Both are filled during board setup, and index 0 maps to image number 1 in each.
      */
-    private Drawable[] diceDrawables;
-    private Drawable[] diceDrawables2;
+    private Drawable[] diceDrawables, diceDrawables2;
     private boolean animatingOne, animatingTwo, animatingThree, animatingFour, animatingFive;
 
     private boolean autoRollPending = false;
@@ -4194,8 +4197,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                 activity.disableRollButton();
                                 activity.setDiceEnabled(true);
                                 activity.enableBackButton();
-                activity.updateChatButtonState();
-                activity.enableMenuButton();
+                                activity.updateChatButtonState();
+                                activity.enableMenuButton();
                                 activity.updateCategoryButtons();
                                 activity.clearSavedDice();
                                 // The old game is dropped before parsing. A failed parse or a null
@@ -4291,8 +4294,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                                 activity.setDiceEnabled(true);
                                                 activity.updateCategoryButtons();
                                                 activity.enableBackButton();
-                activity.updateChatButtonState();
-                activity.enableMenuButton();
+                                                activity.updateChatButtonState();
+                                                activity.enableMenuButton();
                                                 activity.startAutoSaveTimer();
                                             } else {
                                                 activity.finish();
