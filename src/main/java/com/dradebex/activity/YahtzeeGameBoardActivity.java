@@ -4417,7 +4417,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 		grandTotalText.setText(String.valueOf(game.getSecondaryCount() * 100));
 		extraText.setText(String.valueOf(game.opponentTotal()));
 	}
-private void showPlayerOneMiniScores() {
+
+	private void showPlayerOneMiniScores() {
 		int penalty = 0;
 		if (game.isOnesSet()) {
 			onesScore.setText(String.valueOf(game.getOnes()));

@@ -134,10 +134,6 @@ public class BaseScoreSheet {
 		this.opponentName = opponentName;
 	}
 
-	public String getOpponentEmail() {
-		return opponentEmail;
-	}
-
 	public void setOpponentEmail(String opponentEmail) {
 		this.opponentEmail = opponentEmail;
 	}
