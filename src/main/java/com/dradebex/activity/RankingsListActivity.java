@@ -285,7 +285,7 @@ public class RankingsListActivity extends Activity {
 			if (rankingType.equals("RANKING_TYPE_FRIEND")) {
 				ServerRequests2.getFriendMaxiScores(this, 
 						PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
-						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", true), 
+						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", false), 
 						new RankingsCallback());
 			} else if (rankingType.equals("RANKING_TYPE_COUNTRY")) {
 				ServerRequests2.getCountryMaxiScores(this, 
@@ -296,7 +296,7 @@ public class RankingsListActivity extends Activity {
 			} else if (rankingType.equals("RANKING_TYPE_WORLD")) {
 				ServerRequests2.getWorldMaxiScores(this, 
 						PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
-						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", true), 
+						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", false), 
 						new RankingsCallback());
 			}
 		}
@@ -304,7 +304,7 @@ public class RankingsListActivity extends Activity {
 			if (rankingType.equals("RANKING_TYPE_FRIEND")) {
 				ServerRequests2.getFriendYahtzeeScores(this, 
 						PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
-						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", true), 
+						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", false), 
 						new RankingsCallback());
 			} else if (rankingType.equals("RANKING_TYPE_COUNTRY")) {
 				ServerRequests2.fetchCountryMaxiScores(this, 
@@ -315,7 +315,7 @@ public class RankingsListActivity extends Activity {
 			} else if (rankingType.equals("RANKING_TYPE_WORLD")) {
 				ServerRequests2.getWorldYahtzeeScores(this, 
 						PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
-						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", true), 
+						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", false), 
 						new RankingsCallback());
 			}
 		}
