@@ -95,7 +95,7 @@ public final class AppUtils {
                 if (title != null) builder.setTitle(title);
                 builder.setMessage(message)
                         .setIcon(R.mipmap.ic_launcher)
-                        .setPositiveButton(R.string.server_ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 if (callback != null) callback.onComplete();
@@ -120,7 +120,7 @@ public final class AppUtils {
             @Override
             public void run() {
                 new AlertDialog.Builder(activity)
-                        .setTitle(R.string.app_name)
+                        .setTitle(R.string.yatzy_world)
                         .setIcon(R.mipmap.ic_launcher)
                         .setMessage(message)
                         .setPositiveButton(leftButtonText, new DialogInterface.OnClickListener() {
@@ -160,7 +160,7 @@ public final class AppUtils {
             @Override
             public void run() {
                 new AlertDialog.Builder(activity)
-                        .setTitle(R.string.app_name)
+                        .setTitle(R.string.yatzy_world)
                         .setIcon(R.mipmap.ic_launcher)
                         .setMessage(R.string.server_consent_or_upgrade)
                         .setPositiveButton(R.string.server_settings, new DialogInterface.OnClickListener() {
@@ -211,7 +211,7 @@ public final class AppUtils {
                         .setIcon(R.mipmap.ic_launcher)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setPositiveButton(R.string.server_ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 activity.finish();
@@ -257,7 +257,7 @@ public final class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             if (AppConstants.DEBUG_LOGGING) e.printStackTrace();
         }
-        showMessageDialog(activity, activity.getString(R.string.app_name), version);
+        showMessageDialog(activity, activity.getString(R.string.yatzy_world), version);
     }
 
     /** Loading a screen's data failed. */
@@ -313,7 +313,7 @@ public final class AppUtils {
     }
 
     private static void showServerDialog(Activity activity, int messageId) {
-        showMessageDialog(activity, activity.getString(R.string.app_name), activity.getString(messageId));
+        showMessageDialog(activity, activity.getString(R.string.yatzy_world), activity.getString(messageId));
     }
 
     private static void runOnUiThread(Activity activity, Runnable runnable) {
