@@ -1,13 +1,13 @@
+/*
+ * STAND-IN game server endpoints of the start and sign-in (see StandInServer): front-end address,
+ * required version, game configuration, registration (user and guest), login by e-mail or
+ * nickname, UpdateUser, AcceptEULA.
+ */
 package com.dradebex.standin;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * STAND-IN game server endpoints of the start and sign-in (see StandInServer): front-end address,
- * required version, game configuration, registration (user and guest), login by e-mail or
- * nickname, UpdateUser, AcceptEULA.
- */
 public final class AccountEndpoints {
 
     private AccountEndpoints() {

@@ -1,9 +1,4 @@
-package com.dradebex.standin;
-
-import java.util.HashMap;
-import java.util.Map;
-
-/**
+/*
  * STAND-IN game server endpoints of the settings and account screens (see StandInServer), beyond
  * AccountEndpoints (UpdateUser: new password, device token) and ChatEndpoints (SetChatEnabled):
  * UpdateNick, SetSecondaryEmail, SetAccountPicture, RemoveAccountPicture, GetAllActiveGamesCount,
@@ -14,6 +9,11 @@ import java.util.Map;
  * SignInEndpoints' table {@link SignInEndpoints#PICTURES} (user id -> image bytes), which
  * GetAccountPicture hands out; active games are counted in GamesEndpoints' game table.
  */
+package com.dradebex.standin;
+
+import java.util.HashMap;
+import java.util.Map;
+
 public final class AccountSettingsEndpoints {
 
     public static final String SECONDARY_EMAIL = "secondary_email";

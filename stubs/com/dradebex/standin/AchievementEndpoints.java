@@ -1,3 +1,12 @@
+/*
+ * STAND-IN game server endpoints of achievements (see StandInServer): SaveAchievement unlocks one
+ * for the logged-in user; GetUserAchievements (any user's page) and GetMyAchievementsInternal
+ * (the device copy fetched at login) list them all.
+ *
+ * <p>Reply: one line per achievement, grouped, {@code title|text|group|points|unlocked} with
+ * unlocked "1" or "0" (read by achievement.AchievementParser); "0" for an unknown user. The
+ * catalogue holds the keys the app sends; a key it doesn't know is listed after them once saved.
+ */
 package com.dradebex.standin;
 
 import java.util.ArrayList;
@@ -7,15 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * STAND-IN game server endpoints of achievements (see StandInServer): SaveAchievement unlocks one
- * for the logged-in user; GetUserAchievements (any user's page) and GetMyAchievementsInternal
- * (the device copy fetched at login) list them all.
- *
- * <p>Reply: one line per achievement, grouped, {@code title|text|group|points|unlocked} with
- * unlocked "1" or "0" (read by achievement.AchievementParser); "0" for an unknown user. The
- * catalogue holds the keys the app sends; a key it doesn't know is listed after them once saved.
- */
 public final class AchievementEndpoints {
 
     /** key -> {title, text, group, points}. */

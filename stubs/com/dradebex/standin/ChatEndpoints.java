@@ -1,12 +1,4 @@
-package com.dradebex.standin;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
-/**
+/*
  * STAND-IN game server endpoints of the chat (see StandInServer): SetChatEnabled, ChatEnabled,
  * SendMessageUTF8, GetMessagesUTF8.
  *
@@ -24,6 +16,14 @@ import java.util.Map;
  * {@code MESSAGE|senderEmail|count} lines): the entries whose toEmail is the user's e-mail and
  * whose read is "0", counted per fromEmail; {@link #unreadCounts(StandInState, String)} does it.
  */
+package com.dradebex.standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public final class ChatEndpoints {
 
     public static final String TABLE = "chat_messages";
@@ -65,7 +65,7 @@ public final class ChatEndpoints {
             String text = request.text("message");
             if (from == null || to == null || text == null) return "0";
             messages(state, from.id, to.id).add(new String[] {from.email, from.nickname, to.email, to.nickname,
-                    now(), text, "0"});
+                    GamesEndpoints.now(), text, "0"});
             return "1";
         });
 
@@ -122,11 +122,5 @@ public final class ChatEndpoints {
             }
         }
         return counts;
-    }
-
-    private static String now() {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        return format.format(new java.util.Date());
     }
 }

@@ -1,22 +1,9 @@
-package com.dradebex.standin;
-
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.Set;
-import java.util.TimeZone;
-import java.util.function.BiFunction;
-
-/**
+/*
  * STAND-IN game server endpoints of the games list (see StandInServer): GetGamesAndStatistics,
  * Send{,Maxi,Yahtzee}InvitationWithLimit, {Accept,Reject}{,Maxi,Yahtzee}Invitation,
  * RemoveFinished{,Maxi,Yahtzee}Game, AndroidGetMessageCountAndReqAppVersion, BlockUser,
- * AddFriendWithEmail.
+ * AddFriendWithEmail, AddFriend; and, for the boards, the parts their endpoints share
+ * ({@link #registerBoard}).
  *
  * <h3>The game table (shared with the board endpoints)</h3>
  * {@code games(state)} = {@code state.table("games", ArrayList::new)}: a {@code List<Game>}, one
@@ -50,12 +37,29 @@ import java.util.function.BiFunction;
  * <h3>Statistics</h3>
  * Computed from the finished games of a user: 20 points a win, 10 a tie, 5 a loss; the level is the
  * highest i (1-6) whose configuration "l&lt;i&gt;_low" the points reach, the title is "l&lt;i&gt;"; the
- * rank is the place by points among all users. {@link #statistics} gives the 13-field line.
+ * rank is the place by points among all users (StatsEndpoints counts them). {@link #statistics}
+ * gives the 13-field line.
  *
  * <h3>Message counts</h3>
  * AndroidGetMessageCountAndReqAppVersion sends a "MESSAGE|senderEmail|count" line per sender with
  * unread chat messages to the user (ChatEndpoints.unreadCounts), then "VERSION|android|minVersion".
  */
+package com.dradebex.standin;
+
+import com.dradebex.server.PayloadCodec;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.function.BiFunction;
+
 public final class GamesEndpoints {
 
     public static final int CLASSIC = 1;
@@ -153,9 +157,14 @@ public final class GamesEndpoints {
     }
 
     public static String now() {
+        return utc(System.currentTimeMillis());
+    }
+
+    /** A time as the games table keeps it, "yyyy-MM-dd HH:mm:ss" UTC. */
+    static String utc(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return format.format(new Date(millis));
     }
 
     public static Map<String, Integer> settings(StandInState state) {
@@ -172,44 +181,12 @@ public final class GamesEndpoints {
 
     /** played|won|lost|tied|highestScore|totalPoints|level|title|rank|level|points|countryCode|0 */
     public static String statistics(StandInState state, StandInState.User user) {
-        int[] s = counts(state, user.id);
+        int[] s = StatsEndpoints.counts(state, user.id, 0, false, 0);
         int points = s[5];
-        int level = level(state, points);
-        int rank = 1;
-        for (StandInState.User other : state.users()) {
-            if (other.id != user.id && counts(state, other.id)[5] > points) rank++;
-        }
+        int level = StatsEndpoints.level(state, points);
         String title = state.config.getOrDefault("l" + level, "");
         return s[0] + "|" + s[1] + "|" + s[2] + "|" + s[3] + "|" + s[4] + "|" + points + "|" + level + "|" + title
-                + "|" + rank + "|" + level + "|" + points + "|" + user.countryCode + "|0";
-    }
-
-    /** {played, won, lost, tied, highestScore, points} over the user's finished games. */
-    private static int[] counts(StandInState state, int userId) {
-        int[] s = new int[6];
-        for (Game g : games(state)) {
-            if (g.status != FINISHED || g.playerNumber(userId) == 0) continue;
-            s[0]++;
-            int result = g.resultFor(userId);
-            if (result > 0) s[1]++;
-            else if (result < 0) s[2]++;
-            else s[3]++;
-            s[4] = Math.max(s[4], userId == g.player1 ? g.player1Total : g.player2Total);
-        }
-        s[5] = 20 * s[1] + 10 * s[3] + 5 * s[2];
-        return s;
-    }
-
-    private static int level(StandInState state, int points) {
-        int level = 1;
-        for (int i = 1; i <= 6; i++) {
-            try {
-                if (points >= Integer.parseInt(state.config.getOrDefault("l" + i + "_low", "0"))) level = i;
-            } catch (NumberFormatException e) {
-                // a non-numeric bound counts as unreached
-            }
-        }
-        return level;
+                + "|" + StatsEndpoints.worldRank(state, user, false) + "|" + level + "|" + points + "|" + user.countryCode + "|0";
     }
 
     public static void register(final StandInServer server) {
@@ -289,19 +266,23 @@ public final class GamesEndpoints {
             return blocked.add(other.id) ? "1" : "2";
         });
 
-        // "" no such player, "2" yourself, "10001" already a friend, "1" added.
-        server.register("AddFriendWithEmail", request -> {
-            StandInState state = server.state();
-            StandInState.User me = state.login(request);
-            if (me == null) return "-1";
-            StandInState.User friend = state.userByEmail(request.text("friendEmail"));
-            if (friend == null) return "";
-            if (friend.id == me.id) return "2";
-            List<Integer> list = friends(state).computeIfAbsent(me.id, k -> new ArrayList<Integer>());
-            if (list.contains(friend.id)) return "10001";
-            list.add(friend.id);
-            return "1";
-        });
+        // AddFriendWithEmail by e-mail; AddFriend (every board's menu) by user id.
+        server.register("AddFriendWithEmail",
+                request -> addFriend(server.state(), request, server.state().userByEmail(request.text("friendEmail"))));
+        server.register("AddFriend",
+                request -> addFriend(server.state(), request, server.state().userById(request.intParam("friendID", -1))));
+    }
+
+    /** "" no such player, "2" yourself, "10001" already a friend, "1" added; "-1" wrong login. */
+    private static String addFriend(StandInState state, StandInServer.Request request, StandInState.User friend) {
+        StandInState.User me = state.login(request);
+        if (me == null) return "-1";
+        if (friend == null) return "";
+        if (friend.id == me.id) return "2";
+        List<Integer> list = friends(state).computeIfAbsent(me.id, k -> new ArrayList<Integer>());
+        if (list.contains(friend.id)) return "10001";
+        list.add(friend.id);
+        return "1";
     }
 
     private static String invite(StandInState state, StandInServer.Request request, int type) {
@@ -320,6 +301,14 @@ public final class GamesEndpoints {
         return "1";
     }
 
+    /** An accepted invitation (or a random pairing) becomes an active game; player 2 has the turn. */
+    static void begin(Game g) {
+        g.status = ACTIVE;
+        g.currentPlayer = 2;
+        g.dice = newDice(g.type);
+        g.modified = now();
+    }
+
     private static Game invitationFor(StandInState state, StandInServer.Request request, int type, StandInState.User me) {
         Game g = game(state, request.intParam("invitationID", -1));
         if (g == null || me == null || g.type != type || g.status != INVITATION || g.player2 != me.id) return null;
@@ -329,10 +318,7 @@ public final class GamesEndpoints {
     private static String accept(StandInState state, StandInServer.Request request, int type) {
         Game g = invitationFor(state, request, type, state.login(request));
         if (g == null) return "2";
-        g.status = ACTIVE;
-        g.currentPlayer = 2;
-        g.dice = newDice(type);
-        g.modified = now();
+        begin(g);
         return "1";
     }
 
@@ -373,21 +359,27 @@ public final class GamesEndpoints {
         return Boolean.TRUE.equals(user.extra.get(key)) ? 1 : 0;
     }
 
+    /** What a board's draw stores beside the score, and the note's phrase for the box; null refuses the draw. */
+    interface Move {
+        String apply(StandInState state, StandInServer.Request request, Game g, int player, String[] fields);
+    }
+
     /**
-     * Registers a board's Get&lt;Type&gt;Game (the game's record for a player of it, "0" otherwise)
-     * and Resign&lt;Type&gt;Game (finishes the sender's active game of that type for the other
-     * player: "1"; "-1" wrong login, "2" no such active game).
+     * Registers a board's endpoints, named with its infix ("", "Maxi", "Yahtzee"):
+     * Get&lt;X&gt;Game (the game's record for a player of it, "0" otherwise), Resign&lt;X&gt;Game
+     * (finishes the sender's active game of that type for the other player: "1"; "-1" wrong login,
+     * "2" no such active game), Make&lt;X&gt;Draw and MakeFinal&lt;X&gt;Draw (see {@link #draw}).
      */
-    static void registerBoard(final StandInServer server, String getName, String resignName, final int type,
-                              final BiFunction<StandInState, Game, String> record) {
-        server.register(getName, request -> {
+    static void registerBoard(final StandInServer server, String infix, final int type, final int padField,
+                              final Move move, final BiFunction<StandInState, Game, String> record) {
+        server.register("Get" + infix + "Game", request -> {
             StandInState state = server.state();
             StandInState.User me = state.userByEmail(request.text("email"));
             Game g = game(state, request.intParam("gameID", -1));
             if (me == null || g == null || g.type != type || g.playerNumber(me.id) == 0) return "0";
             return record.apply(state, g);
         });
-        server.register(resignName, request -> {
+        server.register("Resign" + infix + "Game", request -> {
             StandInState state = server.state();
             StandInState.User me = state.login(request);
             if (me == null) return "-1";
@@ -401,5 +393,67 @@ public final class GamesEndpoints {
             g.modified = now();
             return "1";
         });
+        server.register("Make" + infix + "Draw", request -> draw(server.state(), request, type, padField, false, move, record));
+        server.register("MakeFinal" + infix + "Draw", request -> draw(server.state(), request, type, padField, true, move, record));
+    }
+
+    /**
+     * A draw: p1 game id, p&lt;padField&gt; the pads, the next field "box|score|..." encoded with
+     * them; the final draw also sends player 1's and player 2's totals in the two fields after.
+     * By the player whose turn it is, it stores the score (and what the board's move keeps),
+     * passes the turn with fresh throws and answers the updated record. Refusals: "-1" wrong
+     * login, "0" no such game, not this player's turn, or a box the move refuses.
+     */
+    private static String draw(StandInState state, StandInServer.Request request, int type, int padField, boolean last,
+                               Move move, BiFunction<StandInState, Game, String> record) {
+        StandInState.User me = state.login(request);
+        if (me == null) return "-1";
+        Game g = game(state, request.intParam("p1", -1));
+        if (g == null || g.type != type || g.status != ACTIVE || g.currentUser() != me.id) return "0";
+        String[] fields = request.textWithPad("p" + padField, "p" + (padField + 1)).split("\\|");
+        int player = g.playerNumber(me.id);
+        String phrase = move.apply(state, request, g, player, fields);
+        if (phrase == null) return "0";
+        g.scores.put(player + ":" + Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[1].trim()));
+        g.moveCount++;
+        if (player == 2) g.turnCount++;
+        g.note = me.nickname + " played " + phrase;
+        g.currentPlayer = 3 - player;
+        g.dice = newDice(type);
+        g.modified = now();
+        if (last) {
+            g.status = FINISHED;
+            g.player1Total = request.intParam("p" + (padField + 2), 0);
+            g.player2Total = request.intParam("p" + (padField + 3), 0);
+        }
+        return record.apply(state, g);
+    }
+
+    /**
+     * The fields every board's record starts with: two key digits + game id | p1 id | p1 nickname |
+     * p1 e-mail | p2 id | p2 nickname | p2 e-mail | current player | move count | status | created |
+     * modified | the throws encoded with the key digits as pads | note.
+     */
+    static StringBuilder recordHead(StandInState state, Game g) {
+        StandInState.User p1 = state.userById(g.player1);
+        StandInState.User p2 = state.userById(g.player2);
+        int keyB = RANDOM.nextInt(10);
+        int keyC = RANDOM.nextInt(10);
+        return new StringBuilder().append(keyB).append(keyC).append(g.id)
+                .append('|').append(p1.id).append('|').append(p1.nickname).append('|').append(p1.email)
+                .append('|').append(p2.id).append('|').append(p2.nickname).append('|').append(p2.email)
+                .append('|').append(g.currentPlayer).append('|').append(g.moveCount)
+                .append('|').append(g.status)
+                .append('|').append(g.created).append('|').append(g.modified)
+                .append('|').append(new PayloadCodec(keyB, keyC).encode(g.dice))
+                .append('|').append(g.note);
+    }
+
+    /** Appends a player's boxes 1..count ("-1" for an empty one). */
+    static void appendBoxes(StringBuilder sb, Game g, int player, int count) {
+        for (int box = 1; box <= count; box++) {
+            Integer score = g.scores.get(player + ":" + box);
+            sb.append('|').append(score == null ? -1 : score);
+        }
     }
 }

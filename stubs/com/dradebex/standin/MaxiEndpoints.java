@@ -1,10 +1,4 @@
-package com.dradebex.standin;
-
-import com.dradebex.server.PayloadCodec;
-
-import java.util.Random;
-
-/**
+/*
  * STAND-IN game server endpoints of the Maxi Yatzy board (see StandInServer): GetMaxiGame,
  * MakeMaxiDraw, MakeFinalMaxiDraw, ResignMaxiGame.
  *
@@ -29,6 +23,8 @@ import java.util.Random;
  * such game or not this player's turn. ResignMaxiGame finishes an active game for the other player
  * ("1"; "2" when there is no active game of this player).
  */
+package com.dradebex.standin;
+
 public final class MaxiEndpoints {
 
     /** The category phrases the board looks for in the note, by code 1..20. */
@@ -39,15 +35,14 @@ public final class MaxiEndpoints {
     /** extra key prefix of a player's saved throws ("maxi_saved_1", "maxi_saved_2"). */
     public static final String SAVED_KEY = "maxi_saved_";
 
-    private static final Random RANDOM = new Random();
-
     private MaxiEndpoints() {
     }
 
     public static void register(final StandInServer server) {
-        GamesEndpoints.registerBoard(server, "GetMaxiGame", "ResignMaxiGame", GamesEndpoints.MAXI, MaxiEndpoints::record);
-        server.register("MakeMaxiDraw", request -> draw(server.state(), request, false));
-        server.register("MakeFinalMaxiDraw", request -> draw(server.state(), request, true));
+        GamesEndpoints.registerBoard(server, "Maxi", GamesEndpoints.MAXI, 8, (state, request, g, player, fields) -> {
+            g.extra.put(SAVED_KEY + player, request.intParam("p7", 0));
+            return PHRASES[Integer.parseInt(fields[0].trim()) - 1];
+        }, MaxiEndpoints::record);
     }
 
     /** A player's saved throws (0 when none are stored). */
@@ -56,52 +51,11 @@ public final class MaxiEndpoints {
         return saved instanceof Integer ? (Integer) saved : 0;
     }
 
-    private static String draw(StandInState state, StandInServer.Request request, boolean last) {
-        StandInState.User me = state.login(request);
-        if (me == null) return "-1";
-        GamesEndpoints.Game g = GamesEndpoints.game(state, request.intParam("p1", -1));
-        if (g == null || g.type != GamesEndpoints.MAXI || g.status != GamesEndpoints.ACTIVE
-                || g.currentUser() != me.id) return "0";
-        String[] pair = request.textWithPad("p8", "p9").split("\\|");
-        int code = Integer.parseInt(pair[0].trim());
-        int score = Integer.parseInt(pair[1].trim());
-        int player = g.playerNumber(me.id);
-        g.scores.put(player + ":" + code, score);
-        g.extra.put(SAVED_KEY + player, request.intParam("p7", 0));
-        g.moveCount++;
-        if (player == 2) g.turnCount++;
-        g.note = me.nickname + " played " + PHRASES[code - 1];
-        g.currentPlayer = 3 - player;
-        g.dice = GamesEndpoints.newDice(GamesEndpoints.MAXI);
-        g.modified = GamesEndpoints.now();
-        if (last) {
-            g.status = GamesEndpoints.FINISHED;
-            g.player1Total = request.intParam("p10", 0);
-            g.player2Total = request.intParam("p11", 0);
-        }
-        return record(state, g);
-    }
-
     /** The 56-field record of a game. */
     static String record(StandInState state, GamesEndpoints.Game g) {
-        StandInState.User p1 = state.userById(g.player1);
-        StandInState.User p2 = state.userById(g.player2);
-        int keyB = RANDOM.nextInt(10);
-        int keyC = RANDOM.nextInt(10);
-        StringBuilder sb = new StringBuilder();
-        sb.append(keyB).append(keyC).append(g.id)
-                .append('|').append(p1.id).append('|').append(p1.nickname).append('|').append(p1.email)
-                .append('|').append(p2.id).append('|').append(p2.nickname).append('|').append(p2.email)
-                .append('|').append(g.currentPlayer).append('|').append(g.moveCount)
-                .append('|').append(g.status)
-                .append('|').append(g.created).append('|').append(g.modified)
-                .append('|').append(new PayloadCodec(keyB, keyC).encode(g.dice))
-                .append('|').append(g.note);
+        StringBuilder sb = GamesEndpoints.recordHead(state, g);
         for (int player = 1; player <= 2; player++) {
-            for (int code = 1; code <= 20; code++) {
-                Integer score = g.scores.get(player + ":" + code);
-                sb.append('|').append(score == null ? -1 : score);
-            }
+            GamesEndpoints.appendBoxes(sb, g, player, 20);
             sb.append('|').append(savedThrows(g, player));
         }
         return sb.toString();

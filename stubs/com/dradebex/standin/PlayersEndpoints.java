@@ -1,23 +1,10 @@
-package com.dradebex.standin;
-
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-import java.util.TimeZone;
-
-/**
+/*
  * STAND-IN game server endpoints of the player lists (see StandInServer): GetFriends,
  * ImportFriends, RemoveFriend, SearchUser, GetPreviousOpponents, GetBlockedUsers, UnblockUser, and
  * the random pairing behind UpdateUser's openForRandom{,Maxi,Yahtzee}Game flags.
  *
- * <p>Friends and blocks are GamesEndpoints' "friends" and "blocks" tables (AddFriend is in
- * ClassicEndpoints, AddFriendWithEmail and BlockUser in GamesEndpoints). Lists answer one player
+ * <p>Friends and blocks are GamesEndpoints' "friends" and "blocks" tables (AddFriend,
+ * AddFriendWithEmail and BlockUser are in GamesEndpoints). Lists answer one player
  * per line, {@code id|nickname|email|points|title} (read by PlayerFactory, which needs all five
  * fields, so the title is never empty), "" for an empty list.
  *
@@ -27,6 +14,16 @@ import java.util.TimeZone;
  * the waiting user is player 1, the one asking now player 2 and has the turn (as an accepted
  * invitation). Both flags of that type are cleared; with nobody waiting the flag stays set.
  */
+package com.dradebex.standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 public final class PlayersEndpoints {
 
     /** Games modified this many days back or less make "previous opponents". */
@@ -93,9 +90,7 @@ public final class PlayersEndpoints {
             StandInState state = server.state();
             StandInState.User me = state.userByEmail(request.text("email"));
             if (me == null) return "";
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String since = format.format(new Date(System.currentTimeMillis() - PREVIOUS_OPPONENT_DAYS * 24L * 3600 * 1000));
+            String since = GamesEndpoints.utc(System.currentTimeMillis() - PREVIOUS_OPPONENT_DAYS * 24L * 3600 * 1000);
             List<GamesEndpoints.Game> games = new ArrayList<GamesEndpoints.Game>(GamesEndpoints.games(state));
             Collections.reverse(games);
             games.sort(Comparator.comparing((GamesEndpoints.Game g) -> g.modified).reversed());
@@ -144,10 +139,7 @@ public final class PlayersEndpoints {
     private static void pair(StandInState state, StandInState.User me, String flag, int type) {
         for (StandInState.User other : state.users()) {
             if (other.id == me.id || !Boolean.TRUE.equals(other.extra.get(flag)) || blocked(state, me, other)) continue;
-            GamesEndpoints.Game game = GamesEndpoints.newGame(state, type, other.id, me.id);
-            game.status = GamesEndpoints.ACTIVE;
-            game.currentPlayer = 2;
-            game.dice = GamesEndpoints.newDice(type);
+            GamesEndpoints.begin(GamesEndpoints.newGame(state, type, other.id, me.id));
             other.extra.put(flag, false);
             me.extra.put(flag, false);
             return;

@@ -1,12 +1,4 @@
-package com.dradebex.standin;
-
-import com.dradebex.server.PayloadCodec;
-
-import java.security.SecureRandom;
-import java.util.HashMap;
-import java.util.Map;
-
-/**
+/*
  * STAND-IN game server endpoints of the sign-in beyond AccountEndpoints (see StandInServer):
  * the password reset (RequestPasswordReset2 makes a code and keeps it, PasswordReset checks it and
  * gives the account a new password) and GetAccountPicture (the stored picture's bytes).
@@ -15,6 +7,14 @@ import java.util.Map;
  * table {@link #NEW_PASSWORDS} (e-mail → the new plain password); both are also logged.
  * Pictures: table {@link #PICTURES} (user id → JPEG/PNG bytes), for SetAccountPicture to fill.
  */
+package com.dradebex.standin;
+
+import com.dradebex.server.PayloadCodec;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
 public final class SignInEndpoints {
 
     public static final String RESET_CODES = "password_reset_codes";

@@ -1,43 +1,4 @@
-package com.dradebex.standin;
-
-import android.content.Context;
-import android.preference.PreferenceManager;
-
-import com.dradebex.server.PayloadCodec;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.net.BindException;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
-/**
+/*
  * STAND-IN for the game server (the outside service behind ServerApi). A small server on this
  * machine: HTTPS on 127.0.0.1:443 with the key store game-server.p12 beside this file (it matches
  * the certificate the app pins, src/main/resources/com/dradebex/server/game-server.crt), and plain
@@ -82,6 +43,45 @@ import javax.net.ssl.SSLContext;
  * </pre>
  * Alone: run {@link #main(String[])} (root, for ports 443 and 80).
  */
+package com.dradebex.standin;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.dradebex.server.PayloadCodec;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StandInServer {
 
     /** Handles one endpoint. */
@@ -177,14 +177,12 @@ public final class StandInServer {
 
     /** One request: its form fields, decoded on demand with the request's pads. */
     public static final class Request {
-        public final String endpoint;
         private final Map<String, String> params;
         private final byte[] body;
         private final String contentType;
         private byte[] binaryReply;
 
-        Request(String endpoint, Map<String, String> params, byte[] body, String contentType) {
-            this.endpoint = endpoint;
+        Request(Map<String, String> params, byte[] body, String contentType) {
             this.params = params;
             this.body = body;
             this.contentType = contentType;
@@ -248,7 +246,7 @@ public final class StandInServer {
             } else {
                 byte[] body = readAll(exchange.getRequestBody());
                 String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-                Request request = new Request(name, parseForm(body, contentType), body, contentType);
+                Request request = new Request(parseForm(body, contentType), body, contentType);
                 String text;
                 synchronized (lock) {
                     text = handler.handle(request);

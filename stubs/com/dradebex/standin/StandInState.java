@@ -1,3 +1,8 @@
+/*
+ * STAND-IN game server state (see StandInServer): the accounts, the game configuration it hands
+ * out, and named tables other endpoint groups keep their data in. Everything is in memory and
+ * starts empty; StandInServer.reset() replaces it.
+ */
 package com.dradebex.standin;
 
 import com.dradebex.server.PayloadCodec;
@@ -9,11 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-/**
- * STAND-IN game server state (see StandInServer): the accounts, the game configuration it hands
- * out, and named tables other endpoint groups keep their data in. Everything is in memory and
- * starts empty; StandInServer.reset() replaces it.
- */
 public final class StandInState {
 
     /** An account. Passwords are kept as the MD5 hex the app sends. */

@@ -1,12 +1,4 @@
-package com.dradebex.standin;
-
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
-import java.util.Locale;
-import java.util.TreeSet;
-
-/**
+/*
  * STAND-IN game server endpoints of rankings and statistics (see StandInServer), all computed from
  * the stored users and the finished games of GamesEndpoints' game table (status FINISHED, the
  * totals player1Total/player2Total, resignedBy, modified for "this month").
@@ -36,6 +28,14 @@ import java.util.TreeSet;
  *       ties|level|rank|type} (wins etc. of the asking user, type 1 classic, 2 maxi, 3 American).</li>
  * </ul>
  */
+package com.dradebex.standin;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.TreeSet;
+
 public final class StatsEndpoints {
 
     private static final int SCORE = 0, POINTS = 1, RATIO = 2;

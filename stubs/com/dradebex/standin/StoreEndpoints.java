@@ -1,12 +1,4 @@
-package com.dradebex.standin;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
-/**
+/*
  * STAND-IN game server endpoints of the store and the more-games screen (see StandInServer).
  *
  * <p>UpdatePurchases: the logged-in user's purchase flags arrive in p5 (encoded with the pads in
@@ -25,6 +17,14 @@ import java.util.Map;
  * <p>AndroidDisableNewGameIndicator: the user (by e-mail) gets {@code android_new_app} = 0 in
  * their config rows. Reply "1"; "0" for an unknown e-mail.
  */
+package com.dradebex.standin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public final class StoreEndpoints {
 
     public static final String APPS = "store_apps";

@@ -1,10 +1,4 @@
-package com.dradebex.standin;
-
-import com.dradebex.server.PayloadCodec;
-
-import java.util.Random;
-
-/**
+/*
  * STAND-IN game server endpoints of the American Yahtzee board (see StandInServer): GetYahtzeeGame,
  * MakeYahtzeeDraw, MakeFinalYahtzeeDraw, ResignYahtzeeGame.
  *
@@ -29,49 +23,24 @@ import java.util.Random;
  * finishes an active game for the other player ("1"; "2" when there is no active game of this
  * player).
  */
+package com.dradebex.standin;
+
 public final class YahtzeeEndpoints {
 
     /** The category phrases the board looks for in the note, by id 1..13 (12 = the configured title). */
     static final String[] PHRASES = {"ones", "twos", "threes", "fours", "fives", "sixes", "3 of a kind",
             "4 of a kind", "full house", "small straight", "large straight", null, "chance"};
 
-    private static final Random RANDOM = new Random();
-
     private YahtzeeEndpoints() {
     }
 
     public static void register(final StandInServer server) {
-        GamesEndpoints.registerBoard(server, "GetYahtzeeGame", "ResignYahtzeeGame", GamesEndpoints.AMERICAN, YahtzeeEndpoints::record);
-        server.register("MakeYahtzeeDraw", request -> draw(server.state(), request, false));
-        server.register("MakeFinalYahtzeeDraw", request -> draw(server.state(), request, true));
-    }
-
-    private static String draw(StandInState state, StandInServer.Request request, boolean last) {
-        StandInState.User me = state.login(request);
-        if (me == null) return "-1";
-        GamesEndpoints.Game g = GamesEndpoints.game(state, request.intParam("p1", -1));
-        if (g == null || g.type != GamesEndpoints.AMERICAN || g.status != GamesEndpoints.ACTIVE
-                || g.currentUser() != me.id) return "0";
-        String[] triple = request.textWithPad("p7", "p8").split("\\|");
-        int id = Integer.parseInt(triple[0].trim());
-        int score = Integer.parseInt(triple[1].trim());
-        int bonusCount = Integer.parseInt(triple[2].trim());
-        int player = g.playerNumber(me.id);
-        if (id < 1 || id > 13 || g.scores.containsKey(player + ":" + id)) return "0";
-        g.scores.put(player + ":" + id, score);
-        g.extra.put("yahtzeeBonus" + player, bonusCount);
-        g.moveCount++;
-        g.note = me.nickname + " played "
-                + (id == 12 ? state.config.getOrDefault("yahtzee_gameboard_title", "Yatzy") : PHRASES[id - 1]);
-        g.currentPlayer = 3 - player;
-        g.dice = GamesEndpoints.newDice(GamesEndpoints.AMERICAN);
-        g.modified = GamesEndpoints.now();
-        if (last) {
-            g.status = GamesEndpoints.FINISHED;
-            g.player1Total = request.intParam("p9", 0);
-            g.player2Total = request.intParam("p10", 0);
-        }
-        return record(state, g);
+        GamesEndpoints.registerBoard(server, "Yahtzee", GamesEndpoints.AMERICAN, 7, (state, request, g, player, fields) -> {
+            int id = Integer.parseInt(fields[0].trim());
+            if (id < 1 || id > 13 || g.scores.containsKey(player + ":" + id)) return null;
+            g.extra.put("yahtzeeBonus" + player, Integer.parseInt(fields[2].trim()));
+            return id == 12 ? state.config.getOrDefault("yahtzee_gameboard_title", "Yatzy") : PHRASES[id - 1];
+        }, YahtzeeEndpoints::record);
     }
 
     /** A player's Yahtzee bonus count (0 until a draw sends one). */
@@ -82,24 +51,9 @@ public final class YahtzeeEndpoints {
 
     /** The 42-field record of a game. */
     static String record(StandInState state, GamesEndpoints.Game g) {
-        StandInState.User p1 = state.userById(g.player1);
-        StandInState.User p2 = state.userById(g.player2);
-        int keyB = RANDOM.nextInt(10);
-        int keyC = RANDOM.nextInt(10);
-        StringBuilder sb = new StringBuilder();
-        sb.append(keyB).append(keyC).append(g.id)
-                .append('|').append(p1.id).append('|').append(p1.nickname).append('|').append(p1.email)
-                .append('|').append(p2.id).append('|').append(p2.nickname).append('|').append(p2.email)
-                .append('|').append(g.currentPlayer).append('|').append(g.moveCount)
-                .append('|').append(g.status)
-                .append('|').append(g.created).append('|').append(g.modified)
-                .append('|').append(new PayloadCodec(keyB, keyC).encode(g.dice))
-                .append('|').append(g.note);
+        StringBuilder sb = GamesEndpoints.recordHead(state, g);
         for (int player = 1; player <= 2; player++) {
-            for (int id = 1; id <= 13; id++) {
-                Integer score = g.scores.get(player + ":" + id);
-                sb.append('|').append(score == null ? -1 : score);
-            }
+            GamesEndpoints.appendBoxes(sb, g, player, 13);
             sb.append('|').append(bonusCount(g, player));
         }
         return sb.toString();

@@ -5,7 +5,6 @@ package com.google.android.vending.licensing;
 
 public interface Policy {
 
-    int LICENSED = 1;
     int NOT_LICENSED = 2;
     int RETRY = 3;
 }
