@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class AppTour {
                 break;
             }
             Activity activity = Robolectric.buildActivity(screen, next).setup().get();
-            idle();
+            Steps.idle();
             System.out.println("== " + screen.getSimpleName());
             for (String text : texts(activity.getWindow().getDecorView(), new ArrayList<String>())) {
                 System.out.println("   " + text);
@@ -69,7 +68,7 @@ public class AppTour {
     /** Idles until the activity starts another one (returned), or waits on a dialog, or ends. */
     private Intent follow(Activity activity) {
         long quietSince = System.currentTimeMillis();
-        for (long end = quietSince + 30000; System.currentTimeMillis() < end; idle()) {
+        for (long end = quietSince + 30000; System.currentTimeMillis() < end; Steps.idle()) {
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
             for (; dialogsShown < dialogs.size(); dialogsShown++) {
                 Dialog dialog = dialogs.get(dialogsShown);
@@ -96,14 +95,5 @@ public class AppTour {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(25);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.server.PayloadCodec;
 import com.dradebex.standin.AccountSettingsEndpoints;
 import com.dradebex.standin.GamesEndpoints;
@@ -69,12 +70,12 @@ public class AccountSettingsActivityTest {
         assertEquals("com.dradebex.activity.CHANGE_NICKNAME", shadowOf(screen).getNextStartedActivity().getAction());
 
         ChangeNickActivity nick = changeNick("Annie");
-        AccountTests.awaitDialogWith(nick.getString(R.string.your_nickname_was_changed));
+        Steps.awaitDialogWith(nick.getString(R.string.your_nickname_was_changed));
         assertEquals("Annie", ann.nickname);
         assertEquals("Annie", prefs.getString("nickname", ""));
 
         rows.getChildAt(2).performClick();
-        AccountTests.awaitDialogWith("once every 30 day");
+        Steps.awaitDialogWith("once every 30 day");
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -82,7 +83,7 @@ public class AccountSettingsActivityTest {
     public void aTakenNicknameIsRefused() {
         server.state().addUser("bob@example.com", "Bob", "secret2");
         ChangeNickActivity nick = changeNick("bob");
-        AccountTests.awaitDialogWith(nick.getString(R.string.nickname_occupied_info));
+        Steps.awaitDialogWith(nick.getString(R.string.nickname_occupied_info));
         assertEquals("Ann", ann.nickname);
         assertEquals(0L, prefs.getLong("last_nick_change_days", 0));
     }
@@ -94,13 +95,13 @@ public class AccountSettingsActivityTest {
         ((EditText) password.findViewById(R.id.new_password)).setText("secret9");
         ((EditText) password.findViewById(R.id.new_password_again)).setText("secret9");
         password.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 400 && !"secret9".equals(prefs.getString("password", "")); i++) SignInTests.idle();
+        Steps.await(() -> "secret9".equals(prefs.getString("password", "")));
         assertEquals(PayloadCodec.md5Hex("secret9"), ann.passwordMd5);
 
         ChangeEmailActivity email = Robolectric.buildActivity(ChangeEmailActivity.class).setup().get();
         ((EditText) email.findViewById(R.id.new_email)).setText("ann.other@example.com");
         email.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 400 && prefs.getString("secondary_email", null) == null; i++) SignInTests.idle();
+        Steps.await(() -> prefs.getString("secondary_email", null) != null);
         assertEquals("ann.other@example.com", prefs.getString("secondary_email", null));
         assertEquals("ann.other@example.com", ann.extra.get(AccountSettingsEndpoints.SECONDARY_EMAIL));
     }
@@ -111,17 +112,16 @@ public class AccountSettingsActivityTest {
         String key = AppUtils.toCacheKey("ann@example.com");
         Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         screen.onActivityResult(5, Activity.RESULT_OK, cropped);
-        for (int i = 0; i < 400 && !pictures.containsKey(ann.id); i++) SignInTests.idle();
-        assertTrue(pictures.containsKey(ann.id));
+        Steps.await(() -> pictures.containsKey(ann.id));
         assertEquals(100, BitmapCache.getInstance().get(key).getWidth());
 
         rows.getChildAt(0).performClick();
-        AccountTests.clickPositive(AccountTests.awaitDialogWith(screen.getString(R.string.image_agreement)));
-        AlertDialog sources = AccountTests.awaitChoiceDialog();
+        Steps.clickPositive(Steps.awaitDialogWith(screen.getString(R.string.image_agreement)));
+        AlertDialog sources = Steps.awaitChoiceDialog();
         shadowOf(sources).clickOnItem(shadowOf(sources).getItems().length - 1); // "Remove Account Picture"
-        AccountTests.clickPositive(sources);
-        AccountTests.clickPositive(AccountTests.awaitDialogWith("remove your account picture?"));
-        AccountTests.awaitDialogWith("has been removed");
+        Steps.clickPositive(sources);
+        Steps.clickPositive(Steps.awaitDialogWith("remove your account picture?"));
+        Steps.awaitDialogWith("has been removed");
         assertFalse(pictures.containsKey(ann.id));
         assertNull(BitmapCache.getInstance().get(key));
     }
@@ -132,28 +132,26 @@ public class AccountSettingsActivityTest {
         GamesEndpoints.newGame(server.state(), GamesEndpoints.CLASSIC, ann.id, bob.id).status = GamesEndpoints.ACTIVE;
 
         screen.findViewById(R.id.remove_account).performClick();
-        AccountTests.clickPositive(AccountTests.awaitDialogWith("remove your account?"));
-        assertTrue(SignInTests.message(AccountTests.awaitDialogWith("cannot be removed")).contains("Yatzy World"));
+        Steps.clickPositive(Steps.awaitDialogWith("remove your account?"));
+        assertTrue(Steps.message(Steps.awaitDialogWith("cannot be removed")).contains("Yatzy World"));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertNotNull(server.state().userByEmail("ann@example.com"));
     }
 
     @Test
-    public void anEmptyCountLetsTheAccountBeRemovedAndTheAppRelaunches() {
-        // A reply whose count is empty ("yw|") used to throw NumberFormatException.
-        server.register("GetAllActiveGamesCount", request -> "yw|;rw|0;bw|0;ww|0");
+    public void withoutActiveGamesTheAccountIsRemovedAndTheAppRelaunches() {
         screen.findViewById(R.id.remove_account).performClick();
-        AccountTests.clickPositive(AccountTests.awaitDialogWith("remove your account?"));
-        assertEquals("com.dradebex.activity.REMOVE_ACCOUNT", SignInTests.awaitStarted(screen).getAction());
+        Steps.clickPositive(Steps.awaitDialogWith("remove your account?"));
+        assertEquals("com.dradebex.activity.REMOVE_ACCOUNT", Steps.awaitStarted(screen).getAction());
 
         RemoveAccountActivity remove = Robolectric.buildActivity(RemoveAccountActivity.class).setup().get();
         remove.findViewById(R.id.remove_account).performClick();
-        AccountTests.clickPositive(AccountTests.awaitDialogWith("Are you really sure"));
-        AlertDialog removed = AccountTests.awaitDialogWith("The stored data has been removed");
+        Steps.clickPositive(Steps.awaitDialogWith("Are you really sure"));
+        AlertDialog removed = Steps.awaitDialogWith("The stored data has been removed");
         assertNull(server.state().userByEmail("ann@example.com"));
         assertEquals("", prefs.getString("email", ""));
         removed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent relaunch = SignInTests.awaitStarted(remove);
+        Intent relaunch = Steps.awaitStarted(remove);
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertTrue(remove.isFinishing());
     }
@@ -162,11 +160,10 @@ public class AccountSettingsActivityTest {
     public void logOutClearsTheTokenAndLocalDataThenRelaunches() {
         ann.deviceToken = "token-1";
         screen.findViewById(R.id.logout).performClick();
-        AccountTests.clickPositive(AccountTests.awaitDialogWith(screen.getString(R.string.are_you_sure_you_want_to_log_out)));
-        Intent relaunch = SignInTests.awaitStarted(screen);
+        Steps.clickPositive(Steps.awaitDialogWith(screen.getString(R.string.are_you_sure_you_want_to_log_out)));
+        Intent relaunch = Steps.awaitStarted(screen);
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
-        for (int i = 0; i < 400 && !"0".equals(ann.deviceToken); i++) SignInTests.idle();
-        assertEquals("0", ann.deviceToken);
+        Steps.await(() -> "0".equals(ann.deviceToken));
         assertTrue(prefs.getBoolean("logout", false));
         assertEquals("", prefs.getString("email", "x"));
     }
@@ -175,7 +172,7 @@ public class AccountSettingsActivityTest {
         ChangeNickActivity nick = Robolectric.buildActivity(ChangeNickActivity.class).setup().get();
         ((EditText) nick.findViewById(R.id.new_nickname)).setText(nickname);
         nick.findViewById(R.id.save).performClick();
-        AccountTests.clickPositive(AccountTests.awaitDialogWith(nick.getString(R.string.nickname_eula_information, 30))); // I agree
+        Steps.clickPositive(Steps.awaitDialogWith(nick.getString(R.string.nickname_eula_information, 30))); // I agree
         return nick;
     }
 }

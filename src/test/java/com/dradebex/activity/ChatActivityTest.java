@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradebex.CountStore;
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.ChatEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -70,12 +69,12 @@ public class ChatActivityTest {
         ActivityController<ChatActivity> bobsChat = openChat(bob, "secret2", ann);
         ChatActivity chat = bobsChat.get();
         send(chat, "Hello Ann");
-        await(() -> chatList(chat).getChildCount() == 1);
+        Steps.await(() -> chatList(chat).getChildCount() == 1);
         bobsChat.pause().stop().destroy();
 
         CountStore.getInstance().setCount(bob.email, 1);
         ChatActivity annsChat = openChat(ann, "secret1", bob).get();
-        await(() -> chatList(annsChat).getChildCount() == 1);
+        Steps.await(() -> chatList(annsChat).getChildCount() == 1);
         View row = chatList(annsChat).getChildAt(0);
         assertEquals(bob.email, row.getTag());
         assertEquals("Hello Ann", ((TextView) row.findViewById(R.id.message)).getText().toString());
@@ -94,7 +93,7 @@ public class ChatActivityTest {
         assertEquals(String.format(chat.getString(R.string.too_many_characters), 160),
                 ShadowToast.getTextOfLatestToast());
 
-        idle();
+        Steps.idle();
         assertTrue(ChatEndpoints.messages(server.state(), ann.id, bob.id).isEmpty());
         assertEquals(0, chatList(chat).getChildCount());
     }
@@ -102,9 +101,7 @@ public class ChatActivityTest {
     @Test
     public void chatTurnedOffShowsInputDisabled() {
         ChatActivity chat = openChat(ann, "secret1", bob).get();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && chat.getString(R.string.your_opponent_has_not_enable_chat).equals(
-                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        Steps.await(() -> chat.getString(R.string.your_opponent_has_not_enable_chat).equals(Steps.latestMessage()));
         assertFalse(chat.findViewById(R.id.chatInputText).isEnabled());
         assertFalse(chat.findViewById(R.id.send).isEnabled());
         assertNull(ChatActivity.getPollTimer(chat));
@@ -124,28 +121,12 @@ public class ChatActivityTest {
     }
 
     private void send(ChatActivity chat, String text) {
-        await(() -> chat.findViewById(R.id.send).isEnabled());
+        Steps.await(() -> chat.findViewById(R.id.send).isEnabled());
         ((TextView) chat.findViewById(R.id.chatInputText)).setText(text);
         chat.findViewById(R.id.send).performClick();
     }
 
     private static LinearLayout chatList(ChatActivity chat) {
         return (LinearLayout) chat.findViewById(R.id.chatList);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -1,19 +1,16 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.os.Looper;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -23,15 +20,12 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** The Classic board's jobs, started as the games list starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +56,17 @@ public class ClassicYatzyBoardTest {
     public void movesByTwoPlayersChangeRecordAndTurn() {
         ClassicYatzyGameBoardActivity board = open(ann, "secret1");
         board.findViewById(R.id.roll).performClick();              // throw 1: 3 3 4 5 6
-        settle();
+        Steps.settle();
         board.findViewById(R.id.diceImage1).performClick();        // hold a 3
         board.findViewById(R.id.diceImage2).performClick();        // hold a 3
         board.findViewById(R.id.roll).performClick();              // throw 2: 3 3 2 2 2
-        settle();
+        Steps.settle();
         Button threes = board.findViewById(R.id.threesButton);
         assertEquals("6", threes.getText().toString());            // the preview
         threes.performClick();
         TextView info = board.findViewById(R.id.gameinfo);
         String notYourTurn = board.getString(R.string.not_your_turn);
-        await(() -> notYourTurn.equals(info.getText().toString()));
+        Steps.await(() -> notYourTurn.equals(info.getText().toString()));
         assertEquals(2, game.currentPlayer);
         assertEquals(Integer.valueOf(6), game.scores.get("1:3"));
         assertEquals("Ann played threes", game.note);
@@ -80,13 +74,13 @@ public class ClassicYatzyBoardTest {
         String bobsDice = game.dice;
         board = open(bob, "secret2");
         board.findViewById(R.id.roll).performClick();
-        settle();
+        Steps.settle();
         Button chance = board.findViewById(R.id.chanceButton);
         int expected = 0;
         for (int i = 0; i < 5; i++) expected += bobsDice.charAt(i) - '0';
         assertEquals(String.valueOf(expected), chance.getText().toString());
         chance.performClick();
-        await(() -> game.currentPlayer == 1);
+        Steps.await(() -> game.currentPlayer == 1);
         assertEquals(Integer.valueOf(expected), game.scores.get("2:14"));
         assertEquals(2, game.moveCount);
     }
@@ -96,13 +90,13 @@ public class ClassicYatzyBoardTest {
         ClassicYatzyGameBoardActivity board = open(ann, "secret1");
         PreferenceManager.getDefaultSharedPreferences(board).edit().putBoolean("selectSafeMode", true).commit();
         board.findViewById(R.id.roll).performClick();
-        settle();
+        Steps.settle();
         Button fours = board.findViewById(R.id.foursButton);
         fours.performClick();
-        settle();
+        Steps.settle();
         assertEquals(0, game.moveCount);
         fours.performClick();
-        await(() -> game.currentPlayer == 2);
+        Steps.await(() -> game.currentPlayer == 2);
         assertEquals(Integer.valueOf(4), game.scores.get("1:4"));
     }
 
@@ -116,19 +110,16 @@ public class ClassicYatzyBoardTest {
         game.dice = "555552222211111";
         ClassicYatzyGameBoardActivity board = open(ann, "secret1");
         board.findViewById(R.id.roll).performClick();
-        settle();
+        Steps.settle();
         board.findViewById(R.id.yatzyButton).performClick();
-        await(() -> game.status == GamesEndpoints.FINISHED);
+        Steps.await(() -> game.status == GamesEndpoints.FINISHED);
         assertEquals(63 + 50 + 189, game.player1Total);
         assertEquals(62 + 189, game.player2Total);
 
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Steps.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list) != null);
-        AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
-        ListView choices = over.findViewById(R.id.list);
-        shadowOf(choices).performItemClick(1);                     // invite to a rematch
-        over.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(board::isFinishing);
+        Steps.choose(1); // invite to a rematch
+        Steps.await(board::isFinishing);
         GamesEndpoints.Game rematch = GamesEndpoints.games(server.state()).get(1);
         assertEquals(GamesEndpoints.INVITATION, rematch.status);
         assertEquals(bob.id, rematch.player2);
@@ -137,9 +128,9 @@ public class ClassicYatzyBoardTest {
     @Test
     public void resignEndsGame() {
         ClassicYatzyGameBoardActivity board = open(ann, "secret1");
-        menu(board, 3);                                            // resign
+        Steps.menu(board, 3); // resign
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(board::isFinishing);
+        Steps.await(board::isFinishing);
         assertEquals(GamesEndpoints.FINISHED, game.status);
         assertEquals(ann.id, game.resignedBy);
         assertEquals("Ann resigned from game", game.note);
@@ -149,9 +140,9 @@ public class ClassicYatzyBoardTest {
     public void fourthResignOfTheDayIsRefused() {
         ClassicYatzyGameBoardActivity board = open(ann, "secret1");
         for (int i = 0; i < 3; i++) AppUtils.registerResign(board);
-        menu(board, 3);
+        Steps.menu(board, 3);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        Steps.settle();
         assertEquals("Only 3 resigns per day are allowed",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(GamesEndpoints.ACTIVE, game.status);
@@ -160,15 +151,15 @@ public class ClassicYatzyBoardTest {
     @Test
     public void addFriendFromMenu() {
         ClassicYatzyGameBoardActivity board = open(ann, "secret1");
-        menu(board, 0);
-        await(() -> board.getString(R.string.added_user_to_your_list).equals(ShadowToast.getTextOfLatestToast()));
+        Steps.menu(board, 0);
+        Steps.await(() -> board.getString(R.string.added_user_to_your_list).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(bob.id), GamesEndpoints.friends(server.state()).get(ann.id));
     }
 
     @Test
     public void saveScoreboardImageFromMenu() {
         ClassicYatzyGameBoardActivity board = open(ann, "secret1");
-        menu(board, 1);
+        Steps.menu(board, 1);
         assertEquals(board.getString(R.string.the_scoreboard_was_saved), ShadowToast.getTextOfLatestToast());
     }
 
@@ -184,40 +175,8 @@ public class ClassicYatzyBoardTest {
         assertEquals(String.valueOf(bob.id), chat.getStringExtra("messageToID"));
     }
 
-    /** Opens the board's menu and confirms one of its entries. */
-    private static void menu(ClassicYatzyGameBoardActivity board, int item) {
-        board.findViewById(R.id.menu).performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(item);
-        menu.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
     private ClassicYatzyGameBoardActivity open(StandInState.User user, String password) {
         server.logIn(RuntimeEnvironment.getApplication(), user, password);
-        Intent intent = new Intent("com.dradebex.activity.CLASSICYATZYGAMEBOARD").putExtra("gameID", game.id);
-        ClassicYatzyGameBoardActivity board =
-                Robolectric.buildActivity(ClassicYatzyGameBoardActivity.class, intent).setup().get();
-        await(() -> ClassicYatzyGameBoardActivity.getGameSession(board) != null);
-        settle();
-        assertFalse(board.isFinishing());
-        return board;
-    }
-
-    /** Lets the dice animations and posted work finish. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        return Steps.openBoard(ClassicYatzyGameBoardActivity.class, "CLASSICYATZYGAMEBOARD", game.id, ClassicYatzyGameBoardActivity::getGameSession);
     }
 }

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.server.PayloadCodec;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -45,26 +46,26 @@ public class CreateAccountActivityTest {
     @Test
     public void acceptedEulaRegistersTheAccount() {
         fill("bob@example.com", "Bob", "secret2");
-        AlertDialog eula = SignInTests.awaitDialog(null);
-        assertEquals(activity.getString(R.string.nickname_eula_information, 1), SignInTests.message(eula));
+        AlertDialog eula = Steps.awaitDialog(null);
+        assertEquals(activity.getString(R.string.nickname_eula_information, 1), Steps.message(eula));
         eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        AlertDialog done = SignInTests.awaitDialog(eula);
-        assertEquals(activity.getString(R.string.your_account_was_created_succesfully), SignInTests.message(done));
+        AlertDialog done = Steps.awaitDialog(eula);
+        assertEquals(activity.getString(R.string.your_account_was_created_succesfully), Steps.message(done));
         StandInState.User bob = server.state().userByNickname("Bob");
         assertEquals("bob@example.com", bob.email);
         assertEquals(PayloadCodec.md5Hex("secret2"), bob.passwordMd5);
         assertEquals("bob@example.com", PreferenceManager.getDefaultSharedPreferences(activity).getString("email", ""));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        SignInTests.idle();
+        Steps.idle();
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void shortPasswordIsRefusedBeforeAnyRequest() {
         fill("bob@example.com", "Bob", "abc");
-        AlertDialog dialog = SignInTests.awaitDialog(null);
-        assertEquals(activity.getString(R.string.your_password_must_be_between_), SignInTests.message(dialog));
+        AlertDialog dialog = Steps.awaitDialog(null);
+        assertEquals(activity.getString(R.string.your_password_must_be_between_), Steps.message(dialog));
         assertNull(server.state().userByNickname("Bob"));
         assertFalse(activity.isFinishing());
     }

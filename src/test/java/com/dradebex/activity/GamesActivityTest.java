@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dradebex.CountStore;
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.ChatEndpoints;
 import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.StandInServer;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesActivityTest {
@@ -80,16 +77,15 @@ public class GamesActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("chat", true).commit();
         GamesActivity activity = start();
         LinearLayout invitations = activity.findViewById(R.id.gameInvitation);
-        waitFor(() -> invitations.getChildCount() == 1);
+        Steps.await(() -> invitations.getChildCount() == 1);
         assertEquals("Invitation from player: Bob",
                 ((TextView) invitations.getChildAt(0).findViewById(R.id.game_with_player)).getText().toString());
 
         invitations.getChildAt(0).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.clickPositive(ShadowAlertDialog.getLatestAlertDialog());
 
         LinearLayout myTurn = activity.findViewById(R.id.gameYourTurn);
-        waitFor(() -> myTurn.getChildCount() == 1);
+        Steps.await(() -> myTurn.getChildCount() == 1);
         assertEquals(GamesEndpoints.ACTIVE, game.status);
         assertEquals(0, invitations.getChildCount());
         assertEquals(15, game.dice.length());
@@ -107,12 +103,12 @@ public class GamesActivityTest {
         GamesEndpoints.Game game = finishedGame(GamesEndpoints.MAXI);
         GamesActivity activity = start();
         LinearLayout finished = activity.findViewById(R.id.gameFinished);
-        waitFor(() -> finished.getChildCount() == 1);
+        Steps.await(() -> finished.getChildCount() == 1);
 
         finished.getChildAt(0).performLongClick();
         activity.onContextItemSelected(new RoboMenuItem(R.id.delete_game));
 
-        waitFor(() -> finished.getChildCount() == 0);
+        Steps.await(() -> finished.getChildCount() == 0);
         assertTrue(game.removedBy.contains(ann.id));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start_new_game).getVisibility());
     }
@@ -123,14 +119,13 @@ public class GamesActivityTest {
         GamesEndpoints.settings(server.state()).put("daily_invitation_limit", 0);
         GamesActivity activity = start();
         LinearLayout finished = activity.findViewById(R.id.gameFinished);
-        waitFor(() -> finished.getChildCount() == 1);
+        Steps.await(() -> finished.getChildCount() == 1);
 
         finished.getChildAt(0).performLongClick();
         activity.onContextItemSelected(new RoboMenuItem(R.id.invite_to_rematch));
 
         String limit = activity.getString(R.string.you_cannot_start_anymore_games);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && limit.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        Steps.await(() -> limit.equals(Steps.latestMessage()));
         assertEquals(1, GamesEndpoints.games(server.state()).size());
     }
 
@@ -138,12 +133,12 @@ public class GamesActivityTest {
     public void freeUsersGetABannerPremiumUsersNone() {
         GamesActivity free = start();
         FrameLayout house = free.findViewById(R.id.wbgbanner);
-        waitFor(() -> house.getChildCount() == 1);
+        Steps.await(() -> house.getChildCount() == 1);
         assertEquals(View.VISIBLE, house.getVisibility());
 
         PreferenceManager.getDefaultSharedPreferences(free).edit().putBoolean("premiumApp", true).commit();
         GamesActivity premium = start();
-        waitFor(() -> ((TextView) premium.findViewById(R.id.current_title)).getText().length() > 0);
+        Steps.await(() -> ((TextView) premium.findViewById(R.id.current_title)).getText().length() > 0);
         assertEquals(0, ((FrameLayout) premium.findViewById(R.id.wbgbanner)).getChildCount());
         assertEquals(0, ((FrameLayout) premium.findViewById(R.id.banner)).getChildCount());
     }
@@ -163,16 +158,4 @@ public class GamesActivityTest {
         return controller.get();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
 }

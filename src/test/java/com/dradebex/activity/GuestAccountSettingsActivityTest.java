@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 
@@ -53,14 +54,14 @@ public class GuestAccountSettingsActivityTest {
         assertEquals("com.dradebex.activity.CONVERTACCOUNT", shadowOf(screen).getNextStartedActivity().getAction());
 
         ConvertAccountActivity convert = convert("gus@example.com");
-        AlertDialog done = AccountTests.awaitDialogWith("successfully converted");
+        AlertDialog done = Steps.awaitDialogWith("successfully converted");
         assertEquals("gus@example.com", guest.email);
         assertEquals("Gus", guest.nickname);
         assertFalse(guest.guest);
         assertEquals("gus@example.com", prefs.getString("email", ""));
         assertEquals("secret9", prefs.getString("password", ""));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        SignInTests.idle();
+        Steps.idle();
         assertEquals("com.dradebex.activity.ACCOUNTSETTINGS", shadowOf(convert).getNextStartedActivity().getAction());
     }
 
@@ -68,7 +69,7 @@ public class GuestAccountSettingsActivityTest {
     public void aTakenEmailLeavesTheGuestAccount() {
         server.state().addUser("gus@example.com", "Someone", "secret2");
         ConvertAccountActivity convert = convert("gus@example.com");
-        AccountTests.awaitDialogWith(convert.getString(R.string.this_email_address_already_reg));
+        Steps.awaitDialogWith(convert.getString(R.string.this_email_address_already_reg));
         assertTrue(guest.guest);
         assertEquals(guest.email, prefs.getString("email", ""));
     }
@@ -80,7 +81,7 @@ public class GuestAccountSettingsActivityTest {
         ((EditText) convert.findViewById(R.id.password)).setText("secret9");
         ((EditText) convert.findViewById(R.id.password_again)).setText("secret9");
         convert.findViewById(R.id.convert_account).performClick();
-        AccountTests.clickPositive(AccountTests.awaitDialogWith(convert.getString(R.string.nickname_eula_information, 1))); // Continue
+        Steps.clickPositive(Steps.awaitDialogWith(convert.getString(R.string.nickname_eula_information, 1))); // Continue
         return convert;
     }
 }

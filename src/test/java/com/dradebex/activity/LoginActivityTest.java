@@ -3,7 +3,6 @@ package com.dradebex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.SignInEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -60,9 +60,7 @@ public class LoginActivityTest {
         pictures.put(ann.id, png.toByteArray());
 
         logIn("Ann", "secret1");
-        for (int i = 0; i < 400 && !activity.isFinishing(); i++) SignInTests.idle();
-
-        assertTrue(activity.isFinishing());
+        Steps.await(activity::isFinishing);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals("ann@example.com", prefs.getString("email", ""));
         assertEquals("Ann", prefs.getString("nickname", ""));
@@ -76,12 +74,12 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordAndBlockedAccountShowTheirMessages() {
         logIn("ann@example.com", "wrong12");
-        AlertDialog wrong = SignInTests.awaitDialog(null);
-        assertEquals(activity.getString(R.string.server_invalid_credentials), SignInTests.message(wrong));
+        AlertDialog wrong = Steps.awaitDialog(null);
+        assertEquals(activity.getString(R.string.server_invalid_credentials), Steps.message(wrong));
 
         ann.blocked = true;
         logIn("ann@example.com", "secret1");
-        assertEquals(activity.getString(R.string.server_user_blocked), SignInTests.message(SignInTests.awaitDialog(wrong)));
+        assertEquals(activity.getString(R.string.server_user_blocked), Steps.message(Steps.awaitDialog(wrong)));
         assertFalse(activity.isFinishing());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("email", ""));
     }

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 
@@ -40,12 +41,9 @@ public class MainMenuActivityTest {
 
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(menu);
-        for (int i = 0; i < 400 && !(prefs.getBoolean("user_eula_accepted_stored", false) && ann.deviceName.length() > 0); i++) {
-            SignInTests.idle();
-        }
+        Steps.await(() -> prefs.getBoolean("user_eula_accepted_stored", false) && ann.deviceName.length() > 0);
 
         assertTrue(ann.eulaAccepted);
-        assertTrue(prefs.getBoolean("user_eula_accepted_stored", false));
         assertEquals(Build.BRAND + " " + Build.MODEL, ann.deviceName);
         assertEquals(com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult(),
                 prefs.getString("registration_id", ""));
@@ -74,12 +72,12 @@ public class MainMenuActivityTest {
 
         ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
         MainMenuActivity menu = controller.get();
-        assertTrue(SignInTests.message(SignInTests.awaitDialog(null)).startsWith(menu.getString(R.string.you_need_to_download_an_update)));
+        assertTrue(Steps.message(Steps.awaitDialog(null)).startsWith(menu.getString(R.string.you_need_to_download_an_update)));
         assertNull(shadowOf(menu).getNextStartedActivity());
 
         server.state().requiredAppVersion = "6.0";
         controller.pause().resume();
-        assertEquals("com.dradebex.activity.LOGIN", SignInTests.awaitStarted(menu).getAction());
+        assertEquals("com.dradebex.activity.LOGIN", Steps.awaitStarted(menu).getAction());
         assertTrue(menu.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 import com.dradebex.standin.StoreEndpoints;
@@ -45,7 +46,7 @@ public class MainStoreActivityTest {
 
     @After
     public void consume() {
-        StoreTests.consumeTestPurchases();
+        Steps.consumeTestPurchases();
     }
 
     @AfterClass
@@ -53,10 +54,11 @@ public class MainStoreActivityTest {
         StandInServer.stop();
     }
 
-    private static MainStoreActivity openStore() {
+    /** The store, once its four products are listed. */
+    static MainStoreActivity openStore() {
         MainStoreActivity store = Robolectric.buildActivity(MainStoreActivity.class).setup().get();
         LinearLayout rows = store.findViewById(R.id.inapps);
-        for (int i = 0; i < 400 && rows.getChildCount() < 4; i++) SignInTests.idle();
+        Steps.await(() -> rows.getChildCount() == 4);
         return store;
     }
 
@@ -70,8 +72,6 @@ public class MainStoreActivityTest {
     public void theFourProductsShowUnownedWithPricesAndRestoreFindsNothing() {
         MainStoreActivity store = openStore();
         LinearLayout rows = store.findViewById(R.id.inapps);
-
-        assertEquals(4, rows.getChildCount());
         String[] titles = {"remove_delay", "pair_statistics", "hundredgames", "premium"};
         for (int i = 0; i < 4; i++) {
             View row = rows.getChildAt(i);
@@ -83,7 +83,7 @@ public class MainStoreActivityTest {
         }
 
         store.findViewById(R.id.restoreButton).performClick();
-        assertEquals("Unable to restore purchases!", SignInTests.message(SignInTests.awaitDialog(null)));
+        assertEquals("Unable to restore purchases!", Steps.message(Steps.awaitDialog(null)));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(store);
         assertFalse(prefs.getBoolean("pair_statistics", false) || prefs.getBoolean("premiumApp", false));
         assertTrue(StoreEndpoints.config(ann).isEmpty());
@@ -101,7 +101,7 @@ public class MainStoreActivityTest {
         assertFalse(owned(store, 1));
 
         store.findViewById(R.id.restoreButton).performClick();
-        assertEquals(store.getString(R.string.restored), SignInTests.message(SignInTests.awaitDialog(null)));
+        assertEquals(store.getString(R.string.restored), Steps.message(Steps.awaitDialog(null)));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(store);
         assertTrue(prefs.getBoolean("pair_statistics", false));
@@ -110,8 +110,7 @@ public class MainStoreActivityTest {
         Map<String, String> config = StoreEndpoints.config(ann);
         assertEquals("1", config.get("android_pairstats"));
         assertEquals(1, config.size());
-        for (int i = 0; i < 400 && !owned(store, 1); i++) SignInTests.idle();
-        assertTrue(owned(store, 1));
+        Steps.await(() -> owned(store, 1));
         assertFalse(owned(store, 3));
     }
 }

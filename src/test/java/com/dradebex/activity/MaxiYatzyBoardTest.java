@@ -1,19 +1,17 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.os.Looper;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.MaxiEndpoints;
 import com.dradebex.standin.StandInServer;
@@ -23,14 +21,10 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The Maxi board's jobs, started as the games list starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,15 +55,15 @@ public class MaxiYatzyBoardTest {
     public void movesByTwoPlayersChangeRecordTurnAndSavedThrows() {
         MaxiYatzyGameBoardActivity board = open(ann, "secret1");
         board.findViewById(R.id.roll).performClick();              // throw 1: 3 3 4 5 6 6
-        settle();
+        Steps.settle();
         board.findViewById(R.id.diceImage1).performClick();        // hold a 3
         board.findViewById(R.id.diceImage2).performClick();        // hold a 3
         board.findViewById(R.id.roll).performClick();              // throw 2: 3 3 2 1 1 1
-        settle();
+        Steps.settle();
         Button threes = board.findViewById(R.id.actionButton3);
         assertEquals("6", threes.getText().toString());            // the preview
         threes.performClick();
-        await(() -> game.currentPlayer == 2);
+        Steps.await(() -> game.currentPlayer == 2);
         assertEquals(Integer.valueOf(6), game.scores.get("1:3"));
         assertEquals("Ann played threes", game.note);
         assertEquals(1, MaxiEndpoints.savedThrows(game, 1));       // the unused throw is saved
@@ -80,13 +74,13 @@ public class MaxiYatzyBoardTest {
         assertEquals("-6", text(board, R.id.player2_bonusLabel));
         assertEquals("6", text(board, R.id.player2_totalLabel));
         board.findViewById(R.id.roll).performClick();
-        settle();
+        Steps.settle();
         Button chance = board.findViewById(R.id.actionButton19);
         int expected = 0;
         for (int i = 0; i < 6; i++) expected += bobsDice.charAt(i) - '0';
         assertEquals(String.valueOf(expected), chance.getText().toString());
         chance.performClick();
-        await(() -> game.currentPlayer == 1);
+        Steps.await(() -> game.currentPlayer == 1);
         assertEquals(Integer.valueOf(expected), game.scores.get("2:19"));
         assertEquals(2, MaxiEndpoints.savedThrows(game, 2));
         assertEquals(2, game.moveCount);
@@ -100,11 +94,11 @@ public class MaxiYatzyBoardTest {
         assertEquals("3 throws left, 2 saved", badge.getText().toString());
         for (int i = 0; i < 4; i++) {                              // three regular throws, one saved
             board.findViewById(R.id.roll).performClick();
-            settle();
+            Steps.settle();
         }
         assertEquals("1 saved throws left", badge.getText().toString());
         board.findViewById(R.id.actionButton19).performClick();   // chance
-        await(() -> game.currentPlayer == 2);
+        Steps.await(() -> game.currentPlayer == 2);
         assertEquals(1, MaxiEndpoints.savedThrows(game, 1));
     }
 
@@ -119,31 +113,30 @@ public class MaxiYatzyBoardTest {
         }
         MaxiYatzyGameBoardActivity board = open(ann, "secret1");
         board.findViewById(R.id.roll).performClick();              // 3 3 4 5 6 6 = 27
-        settle();
+        Steps.settle();
         board.findViewById(R.id.actionButton19).performClick();
-        await(() -> game.status == GamesEndpoints.FINISHED);
+        Steps.await(() -> game.status == GamesEndpoints.FINISHED);
         int lowerSum = 0;
         for (int score : lower) lowerSum += score;
         assertEquals(84 + 100 + lowerSum - 25 + 27, game.player1Total);
         assertEquals(83 + lowerSum, game.player2Total);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Steps.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message) != null);
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message);
         assertTrue(message.getText().toString().contains("Ann won"));
 
-        choose(1);                                                 // invite to a rematch
-        await(() -> GamesEndpoints.games(server.state()).size() == 2);
+        Steps.choose(1); // invite to a rematch
+        Steps.await(() -> GamesEndpoints.games(server.state()).size() == 2);
         assertEquals(GamesEndpoints.INVITATION, GamesEndpoints.games(server.state()).get(1).status);
-        await(board::isFinishing);
+        Steps.await(board::isFinishing);
     }
 
     @Test
     public void resignFromTheMenuFinishesTheGame() {
         MaxiYatzyGameBoardActivity board = open(ann, "secret1");
-        board.findViewById(R.id.menu).performClick();
-        choose(3);                                                 // resign
+        Steps.menu(board, 3); // resign
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(board::isFinishing);
+        Steps.await(board::isFinishing);
         assertEquals(GamesEndpoints.FINISHED, game.status);
         assertEquals(ann.id, game.resignedBy);
     }
@@ -151,9 +144,8 @@ public class MaxiYatzyBoardTest {
     @Test
     public void addFriendFromTheMenuAddsTheOpponent() {
         MaxiYatzyGameBoardActivity board = open(ann, "secret1");
-        board.findViewById(R.id.menu).performClick();
-        choose(0);
-        await(() -> board.getString(R.string.added_user_to_your_list).equals(ShadowToast.getTextOfLatestToast()));
+        Steps.menu(board, 0);
+        Steps.await(() -> board.getString(R.string.added_user_to_your_list).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(GamesEndpoints.friends(server.state()).get(ann.id).contains(bob.id));
     }
 
@@ -161,8 +153,7 @@ public class MaxiYatzyBoardTest {
     public void chatFromTheMenuOpensTheChatWithTheOpponent() {
         MaxiYatzyGameBoardActivity board = open(ann, "secret1");
         PreferenceManager.getDefaultSharedPreferences(board).edit().putBoolean("chat", true).commit();
-        board.findViewById(R.id.menu).performClick();
-        choose(2);
+        Steps.menu(board, 2);
         Intent chat = shadowOf(board).getNextStartedActivity();
         assertEquals("com.dradebex.activity.CHAT", chat.getAction());
         assertEquals("bob@example.com", chat.getStringExtra("messageToEmail"));
@@ -172,8 +163,7 @@ public class MaxiYatzyBoardTest {
     @Test
     public void saveImageFromTheMenuSavesTheScoreboard() {
         MaxiYatzyGameBoardActivity board = open(ann, "secret1");
-        board.findViewById(R.id.menu).performClick();
-        choose(1);
+        Steps.menu(board, 1);
         assertEquals(board.getString(R.string.the_scoreboard_was_saved), ShadowToast.getTextOfLatestToast());
     }
 
@@ -181,40 +171,8 @@ public class MaxiYatzyBoardTest {
         return ((TextView) board.findViewById(id)).getText().toString();
     }
 
-    /** Picks an entry of the latest list dialog and presses OK. */
-    private static void choose(int index) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = dialog.getListView() != null ? dialog.getListView() : dialog.findViewById(R.id.list);
-        list.performItemClick(list.getChildAt(index), index, index);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private MaxiYatzyGameBoardActivity open(StandInState.User user, String password) {
         server.logIn(RuntimeEnvironment.getApplication(), user, password);
-        Intent intent = new Intent("com.dradebex.activity.MAXIYATZYGAMEBOARD").putExtra("gameID", game.id);
-        MaxiYatzyGameBoardActivity board =
-                Robolectric.buildActivity(MaxiYatzyGameBoardActivity.class, intent).setup().get();
-        await(() -> MaxiYatzyGameBoardActivity.getGameEngine(board) != null);
-        settle();
-        assertFalse(board.isFinishing());
-        return board;
-    }
-
-    /** Lets the dice animations and posted work finish. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        return Steps.openBoard(MaxiYatzyGameBoardActivity.class, "MAXIYATZYGAMEBOARD", game.id, MaxiYatzyGameBoardActivity::getGameEngine);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 import com.dradebex.standin.StoreEndpoints;
@@ -49,19 +50,15 @@ public class MoreGamesActivityTest {
         MoreGamesActivity more = Robolectric.buildActivity(MoreGamesActivity.class).setup().get();
         LinearLayout apps = more.findViewById(R.id.apps);
         LinearLayout recommended = more.findViewById(R.id.rec_apps);
-        for (int i = 0; i < 400 && !(apps.getChildCount() == 3 && recommended.getChildCount() == 2
-                && "0".equals(StoreEndpoints.config(ann).get("android_new_app"))); i++) {
-            SignInTests.idle();
-        }
+        Steps.await(() -> apps.getChildCount() == 3 && recommended.getChildCount() == 2
+                && "0".equals(StoreEndpoints.config(ann).get("android_new_app")));
 
-        assertEquals(3, apps.getChildCount());
+
         assertEquals("Dice Poker", ((TextView) apps.getChildAt(0).findViewById(R.id.gameTitle)).getText().toString());
         assertEquals("Yacht Club", ((TextView) apps.getChildAt(2).findViewById(R.id.gameTitle)).getText().toString());
         assertEquals(View.VISIBLE, apps.getChildAt(0).findViewById(R.id.newstar).getVisibility());
-        assertEquals(2, recommended.getChildCount());
         assertEquals(View.VISIBLE, more.findViewById(R.id.recwbgHeader).getVisibility());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(more).getInt("android_new_app", 1));
-        assertEquals("0", StoreEndpoints.config(ann).get("android_new_app"));
 
         apps.getChildAt(2).performClick();
         Intent view = shadowOf(more).getNextStartedActivity();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.server.PayloadCodec;
 import com.dradebex.standin.SignInEndpoints;
 import com.dradebex.standin.StandInServer;
@@ -45,7 +46,7 @@ public class PasswordResetActivityTest {
         ((EditText) reset.findViewById(R.id.email_address)).setText("ann@example.com");
         reset.findViewById(R.id.continues).performClick();
 
-        Intent next = SignInTests.awaitStarted(reset);
+        Intent next = Steps.awaitStarted(reset);
         assertEquals(ConfirmPasswordResetActivity.class.getName(), next.getComponent().getClassName());
         String code = codes(SignInEndpoints.RESET_CODES).get("ann@example.com");
 
@@ -53,8 +54,8 @@ public class PasswordResetActivityTest {
         ((EditText) confirm.findViewById(R.id.confirmation_code)).setText(code);
         confirm.findViewById(R.id.confirm).performClick();
 
-        AlertDialog dialog = SignInTests.awaitDialog(null);
-        assertEquals(confirm.getString(R.string.password_changed_info), SignInTests.message(dialog));
+        AlertDialog dialog = Steps.awaitDialog(null);
+        assertEquals(confirm.getString(R.string.password_changed_info), Steps.message(dialog));
         assertEquals(PayloadCodec.md5Hex(codes(SignInEndpoints.NEW_PASSWORDS).get("ann@example.com")), ann.passwordMd5);
     }
 
@@ -65,8 +66,8 @@ public class PasswordResetActivityTest {
         ((EditText) confirm.findViewById(R.id.confirmation_code)).setText("12345");
         confirm.findViewById(R.id.confirm).performClick();
 
-        AlertDialog dialog = SignInTests.awaitDialog(null);
-        assertEquals(confirm.getString(R.string.could_not_locate_your_password_reset), SignInTests.message(dialog));
+        AlertDialog dialog = Steps.awaitDialog(null);
+        assertEquals(confirm.getString(R.string.could_not_locate_your_password_reset), Steps.message(dialog));
         assertEquals(PayloadCodec.md5Hex("secret1"), ann.passwordMd5);
     }
 

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -37,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 13 (new game) and 19 (friends, find player, previous opponents, blocked users). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +78,7 @@ public class PlayersTest {
         chooseAndConfirm(0);
 
         String registered = activity.getString(R.string.you_have_been_registerd_for_random);
-        waitFor(() -> registered.equals(latestMessage()));
+        Steps.await(() -> registered.equals(Steps.latestMessage()));
         List<GamesEndpoints.Game> games = GamesEndpoints.games(server.state());
         assertEquals(1, games.size());
         GamesEndpoints.Game game = games.get(0);
@@ -90,7 +88,7 @@ public class PlayersTest {
         assertEquals(ann.id, game.player2);
         assertFalse(Boolean.TRUE.equals(bob.extra.get("openForRandomGame")));
 
-        confirm();
+        Steps.clickPositive(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(activity.isFinishing());
     }
 
@@ -105,7 +103,7 @@ public class PlayersTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Ann"));
 
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
-        waitFor(() -> server.state().table("achievements", HashMap::new).containsKey(ann.id));
+        Steps.await(() -> server.state().table("achievements", HashMap::new).containsKey(ann.id));
         assertEquals(Set.of("InviteFriend"), server.state().table("achievements", HashMap::new).get(ann.id));
     }
 
@@ -116,9 +114,9 @@ public class PlayersTest {
         ((EditText) activity.findViewById(R.id.searchPlayer)).setText("Zed");
         activity.findViewById(R.id.search).performClick();
 
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Steps.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "No Such Player".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        assertTrue(latestMessage().startsWith("Zed is not a registered"));
+        assertTrue(Steps.latestMessage().startsWith("Zed is not a registered"));
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.playerList)).getChildCount());
     }
 
@@ -133,21 +131,21 @@ public class PlayersTest {
         ((EditText) search.findViewById(R.id.searchPlayer)).setText("bo");
         search.findViewById(R.id.search).performClick();
         LinearLayout found = search.findViewById(R.id.playerList);
-        waitFor(() -> found.getChildCount() == 1);
+        Steps.await(() -> found.getChildCount() == 1);
         found.getChildAt(0).performClick();
-        confirm();
-        confirm();
+        Steps.clickPositive(ShadowAlertDialog.getLatestAlertDialog());
+        Steps.clickPositive(ShadowAlertDialog.getLatestAlertDialog());
         String blocked = search.getString(R.string.player_has_been_added_to_your_blocklist, "Bob");
-        waitFor(() -> blocked.equals(latestMessage()));
+        Steps.await(() -> blocked.equals(Steps.latestMessage()));
         assertTrue(GamesEndpoints.blocks(server.state()).get(ann.id).contains(bob.id));
 
         BlockedUsersActivity again = start(BlockedUsersActivity.class, new Intent("com.dradebex.activity.BLOCKED_USERS"));
         LinearLayout rows = again.findViewById(R.id.blockeduserList);
-        waitFor(() -> rows.getChildCount() == 1);
+        Steps.await(() -> rows.getChildCount() == 1);
         assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
         rows.getChildAt(0).performClick();
-        confirm();
-        waitFor(() -> GamesEndpoints.blocks(server.state()).get(ann.id).isEmpty() && rows.getChildCount() == 0);
+        Steps.clickPositive(ShadowAlertDialog.getLatestAlertDialog());
+        Steps.await(() -> GamesEndpoints.blocks(server.state()).get(ann.id).isEmpty() && rows.getChildCount() == 0);
     }
 
     @Test
@@ -156,11 +154,11 @@ public class PlayersTest {
         FriendsActivity activity = start(FriendsActivity.class,
                 new Intent("com.dradebex.activity.FRIENDS").putExtra("FROM_ACTIVITY", "settings"));
         LinearLayout rows = activity.findViewById(R.id.friendsList);
-        waitFor(() -> rows.getChildCount() == 1);
+        Steps.await(() -> rows.getChildCount() == 1);
 
         rows.getChildAt(0).performClick();
-        confirm();
-        waitFor(() -> GamesEndpoints.friends(server.state()).get(ann.id).isEmpty() && rows.getChildCount() == 0);
+        Steps.clickPositive(ShadowAlertDialog.getLatestAlertDialog());
+        Steps.await(() -> GamesEndpoints.friends(server.state()).get(ann.id).isEmpty() && rows.getChildCount() == 0);
     }
 
     @Test
@@ -172,24 +170,18 @@ public class PlayersTest {
         PreviousOpponentsActivity activity = start(PreviousOpponentsActivity.class,
                 new Intent("com.dradebex.activity.PREVIOUS_OPPONENTS").putExtra("FROM_ACTIVITY", "newgame_friend"));
         LinearLayout rows = activity.findViewById(R.id.friendsList);
-        waitFor(() -> rows.getChildCount() == 2);
+        Steps.await(() -> rows.getChildCount() == 2);
         assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
         assertEquals("cid", ((TextView) rows.getChildAt(1).findViewById(R.id.nickname)).getText().toString());
 
         rows.getChildAt(1).performClick();
         chooseAndConfirm(1);
 
-        waitFor(activity::isFinishing);
+        Steps.await(activity::isFinishing);
         GamesEndpoints.Game invitation = GamesEndpoints.games(server.state()).get(2);
         assertEquals(GamesEndpoints.MAXI, invitation.type);
         assertEquals(GamesEndpoints.INVITATION, invitation.status);
         assertEquals(cid.id, invitation.player2);
-    }
-
-    /** Presses OK (the positive button) of the latest dialog. */
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks a game type in the latest dialog's list and presses OK. */
@@ -197,12 +189,7 @@ public class PlayersTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = dialog.findViewById(R.id.list);
         list.performItemClick(null, position, position);
-        confirm();
-    }
-
-    private static String latestMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
+        Steps.clickPositive(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -211,16 +198,4 @@ public class PlayersTest {
         return controller.get();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
 }

@@ -1,17 +1,16 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -96,15 +95,7 @@ public class RankingsTest {
 
     private static LinearLayout awaitRows(RankingsListActivity list, int count) {
         LinearLayout rows = list.findViewById(R.id.rankingList);
-        for (int i = 0; i < 400 && rows.getChildCount() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("rows: " + rows.getChildCount(), rows.getChildCount() == count);
+        Steps.await(() -> rows.getChildCount() == count);
         return rows;
     }
 }

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.StandInServer;
 
 import org.junit.AfterClass;
@@ -55,7 +54,7 @@ public class RootActivityTest {
         server.state().config.put("android_pairstats", "1");
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
 
-        AlertDialog dialog = awaitDialog(root);
+        AlertDialog dialog = Steps.awaitDialog(null);
         assertEquals(root.getString(R.string.server_license_check), shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith(root.getString(R.string.you_need_to_download_an_update) + ", Reason:"));
         assertEquals("127.0.0.1", prefs.getString("fe_server_ip", ""));
@@ -68,11 +67,7 @@ public class RootActivityTest {
         server.state().config.put("blocked", "1");
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
 
-        Intent started = null;
-        for (int i = 0; i < 400 && started == null; i++) {
-            idle();
-            started = shadowOf(root).getNextStartedActivity();
-        }
+        Intent started = Steps.awaitStarted(root);
         assertEquals("com.dradebex.activity.RootMenuActivity", started.getAction());
         assertTrue(root.isFinishing());
     }
@@ -83,7 +78,7 @@ public class RootActivityTest {
         server.state().requiredAppVersion = "99.0";
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
 
-        AlertDialog dialog = awaitDialog(root);
+        AlertDialog dialog = Steps.awaitDialog(null);
         assertEquals(root.getString(R.string.you_need_to_download_an_update) + " CurrentVersion:6.14",
                 shadowOf(dialog).getMessage().toString());
     }
@@ -96,27 +91,7 @@ public class RootActivityTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(root.getString(R.string.communication_error), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Steps.clickPositive(dialog);
         assertTrue(root.findViewById(R.id.connect).isEnabled());
-    }
-
-    /** Idles the main looper until a dialog other than a progress dialog shows. */
-    private static AlertDialog awaitDialog(RootActivity root) {
-        for (int i = 0; i < 600; i++) {
-            idle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing()) return dialog;
-        }
-        throw new AssertionError("no dialog; finishing=" + root.isFinishing());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(25);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

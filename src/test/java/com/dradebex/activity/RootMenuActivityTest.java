@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 
@@ -45,10 +46,10 @@ public class RootMenuActivityTest {
     public void confirmedGuestIsRegisteredAndOpensTheMainMenu() {
         RootMenuActivity menu = Robolectric.buildActivity(RootMenuActivity.class).setup().get();
         menu.findViewById(R.id.guest).performClick();
-        SignInTests.idle();
+        Steps.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Intent next = SignInTests.awaitStarted(menu);
+        Intent next = Steps.awaitStarted(menu);
         assertEquals("com.dradebex.activity.MainMenuActivity", next.getAction());
         assertTrue(menu.isFinishing());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(menu);

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.ChatEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -60,18 +61,15 @@ public class SettingsActivityTest {
         assertEquals(Preferences.class.getName(), other.getComponent().getClassName());
 
         Preferences screen = Robolectric.buildActivity(Preferences.class, other).setup().get();
-        for (int i = 0; i < 400 && !"token-1".equals(ann.deviceToken); i++) SignInTests.idle();
-        assertEquals("token-1", ann.deviceToken);
+        Steps.await(() -> "token-1".equals(ann.deviceToken));
 
         ((CheckBoxPreference) screen.findPreference("chat")).setChecked(true);
-        AccountTests.clickPositive(AccountTests.awaitDialogWith(screen.getString(R.string.chat_agreement)));
-        for (int i = 0; i < 400 && !prefs.getBoolean("chat_check", false); i++) SignInTests.idle();
-        assertTrue(prefs.getBoolean("chat_check", false));
+        Steps.clickPositive(Steps.awaitDialogWith(screen.getString(R.string.chat_agreement)));
+        Steps.await(() -> prefs.getBoolean("chat_check", false));
         assertEquals(Boolean.TRUE, ann.extra.get(ChatEndpoints.CHAT_ENABLED));
 
         ((CheckBoxPreference) screen.findPreference("push_notification")).setChecked(false);
-        for (int i = 0; i < 400 && !"0".equals(ann.deviceToken); i++) SignInTests.idle();
-        assertEquals("0", ann.deviceToken);
+        Steps.await(() -> "0".equals(ann.deviceToken));
     }
 
     @Test

@@ -1,21 +1,18 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -61,7 +58,7 @@ public class StatisticsTest {
     public void ownStatisticsLeadToAchievementsAndTheRatingReward() {
         UserStatsActivity stats = Robolectric.buildActivity(UserStatsActivity.class, profile(ann.email, ann.nickname)).setup().get();
         LinearLayout rows = stats.findViewById(R.id.generalStatistics);
-        awaitTrue(() -> rows.getChildCount() > 0);
+        Steps.await(() -> rows.getChildCount() > 0);
         assertEquals("3", value(rows, stats.getString(R.string.played_games)));
         assertEquals("1", value(rows, stats.getString(R.string.won_games)));
         assertEquals("250", value(rows, stats.getString(R.string.highest_classic_yatzy_score)));
@@ -76,17 +73,17 @@ public class StatisticsTest {
         assertEquals("com.dradebex.activity.ACHIEVEMENTS", achievementsIntent.getAction());
         AchievementsActivity achievements = Robolectric.buildActivity(AchievementsActivity.class, achievementsIntent).setup().get();
         LinearLayout list = achievements.findViewById(R.id.achievements);
-        awaitTrue(() -> list.getChildCount() > 0);
+        Steps.await(() -> list.getChildCount() > 0);
         TextView earned = achievements.findViewById(R.id.achievements_earned);
         assertTrue(earned.getText().toString(), earned.getText().toString().startsWith("0 of "));
 
         View likeIt = list.getChildAt(1);
         assertEquals("I like it", ((TextView) likeIt.findViewById(R.id.title)).getText().toString());
         likeIt.performClick();
-        idle();
+        Steps.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Map<Integer, Set<String>> unlocked = server.state().table("achievements", HashMap::new);
-        awaitTrue(() -> unlocked.get(ann.id) != null && unlocked.get(ann.id).contains("Rate"));
+        Steps.await(() -> unlocked.get(ann.id) != null && unlocked.get(ann.id).contains("Rate"));
         assertEquals("https://play.google.com/store/apps/details?id=com.dradebex",
                 shadowOf(achievements).getNextStartedActivity().getDataString());
     }
@@ -95,7 +92,7 @@ public class StatisticsTest {
     public void unknownUserStatisticsShowTheMessage() {
         UserStatsActivity stats = Robolectric.buildActivity(UserStatsActivity.class,
                 profile("ghost@example.com", "Ghost")).setup().get();
-        assertEquals("The user could not be located in Yatzy World.", awaitDialog(stats));
+        assertEquals("The user could not be located in Yatzy World.", Steps.message(Steps.awaitDialog(null)));
         assertEquals(0, ((LinearLayout) stats.findViewById(R.id.generalStatistics)).getChildCount());
     }
 
@@ -106,7 +103,7 @@ public class StatisticsTest {
                 .putExtra("opponentEmail", bob.email).putExtra("opponentName", bob.nickname);
         PairStatisticsActivity pair = Robolectric.buildActivity(PairStatisticsActivity.class, intent).setup().get();
         LinearLayout overall = pair.findViewById(R.id.overallList);
-        awaitTrue(() -> overall.getChildCount() > 0);
+        Steps.await(() -> overall.getChildCount() > 0);
         assertEquals(1, ((LinearLayout) pair.findViewById(R.id.classicList)).getChildCount());
         assertEquals(1, ((LinearLayout) pair.findViewById(R.id.maxiList)).getChildCount());
         assertEquals("3", text(overall, R.id.games_played));
@@ -120,12 +117,12 @@ public class StatisticsTest {
                 new Intent("com.dradebex.activity.ACHIEVEMENTS").putExtra("USER_EMAIL", bob.email).putExtra("USER_NICKNAME", bob.nickname));
         controller.setup();
         TextView first = controller.get().findViewById(R.id.achievements_earned);
-        awaitTrue(() -> first.getText().length() > 0);
+        Steps.await(() -> first.getText().length() > 0);
         String totals = first.getText().toString();
 
         controller.recreate();
         TextView earned = controller.get().findViewById(R.id.achievements_earned);
-        for (int i = 0; i < 80; i++) idle();
+        for (int i = 0; i < 80; i++) Steps.idle();
         assertEquals(totals, earned.getText().toString());
     }
 
@@ -153,31 +150,5 @@ public class StatisticsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String awaitDialog(Activity activity) {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
-                return shadowOf(dialog).getMessage().toString();
-            }
-        }
-        assertNotNull("no dialog", null);
-        return null;
-    }
-
-    private static void awaitTrue(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(25);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.ads.AdConfig;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -43,7 +44,7 @@ public class UpgradeActivityTest {
 
     @After
     public void consume() {
-        StoreTests.consumeTestPurchases();
+        Steps.consumeTestPurchases();
     }
 
     @AfterClass
@@ -53,10 +54,8 @@ public class UpgradeActivityTest {
 
     /** The store, then its "remove delay" row, opens the upgrade screen for that product. */
     private static UpgradeActivity openRemoveDelay() {
-        MainStoreActivity store = Robolectric.buildActivity(MainStoreActivity.class).setup().get();
-        LinearLayout rows = store.findViewById(R.id.inapps);
-        for (int i = 0; i < 400 && rows.getChildCount() < 4; i++) SignInTests.idle();
-        rows.getChildAt(0).performClick();
+        MainStoreActivity store = MainStoreActivityTest.openStore();
+        ((LinearLayout) store.findViewById(R.id.inapps)).getChildAt(0).performClick();
         Intent intent = shadowOf(store).getNextStartedActivity();
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
         assertEquals(upgrade.getString(R.string.remove_delay), ((TextView) upgrade.findViewById(R.id.premiumTitle)).getText().toString());
@@ -70,7 +69,7 @@ public class UpgradeActivityTest {
         BillingClient.testPurchase("com.dradebex.android.removedelay");
 
         upgrade.findViewById(R.id.upgrade_premium).performClick();
-        assertEquals("Your purchase is now complete!", SignInTests.message(SignInTests.awaitDialog(null)));
+        assertEquals("Your purchase is now complete!", Steps.message(Steps.awaitDialog(null)));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(upgrade);
         assertTrue(prefs.getBoolean("removedelay", false));
@@ -89,7 +88,7 @@ public class UpgradeActivityTest {
         ((EditText) login.findViewById(R.id.email_address)).setText("ann@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
         login.findViewById(R.id.login).performClick();
-        for (int i = 0; i < 400 && !login.isFinishing(); i++) SignInTests.idle();
+        Steps.await(login::isFinishing);
         assertTrue(prefs.getBoolean("removedelay", false));
         assertFalse(prefs.getBoolean("premiumApp", false));
     }
@@ -99,7 +98,7 @@ public class UpgradeActivityTest {
         UpgradeActivity upgrade = openRemoveDelay();
 
         upgrade.findViewById(R.id.upgrade_premium).performClick();
-        for (int i = 0; i < 40; i++) SignInTests.idle();
+        for (int i = 0; i < 40; i++) Steps.idle();
 
         assertFalse(PreferenceManager.getDefaultSharedPreferences(upgrade).getBoolean("removedelay", false));
         assertTrue(StoreEndpoints.config(ann).isEmpty());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ public class UserPrivacyActivityTest {
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.continue_consent).performClick();
-        SignInTests.idle();
+        Steps.idle();
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,20 +1,17 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.GamesEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
@@ -24,14 +21,10 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The American Yahtzee board's jobs, started as the games list starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,28 +58,28 @@ public class YahtzeeBoardTest {
         YahtzeeGameBoardActivity board = open(ann, "secret1");
         assertEquals("Yahtzee", text(board, R.id.yatzyLabel));      // the title from the configuration
         board.findViewById(R.id.roll).performClick();              // first roll (throw 3): 3 3 4 1 2
-        settle();
+        Steps.settle();
         board.findViewById(R.id.diceImage1).performClick();        // hold a 3
         board.findViewById(R.id.diceImage2).performClick();        // hold a 3
         board.findViewById(R.id.roll).performClick();              // second roll (throw 2): 3 3 4 4 4
-        settle();
+        Steps.settle();
         Button fullHouse = board.findViewById(R.id.smallStraightButton); // the full house row
         assertEquals("25", fullHouse.getText().toString());
         fullHouse.performClick();
-        await(() -> game.currentPlayer == 2);
+        Steps.await(() -> game.currentPlayer == 2);
         assertEquals(Integer.valueOf(25), game.scores.get("1:9"));
         assertEquals("Ann played full house", game.note);
 
         String bobsDice = game.dice;
         board = open(bob, "secret2");
         board.findViewById(R.id.roll).performClick();
-        settle();
+        Steps.settle();
         int expected = 0;
         for (int i = 10; i < 15; i++) expected += bobsDice.charAt(i) - '0';
         Button chance = board.findViewById(R.id.chanceButton);
         assertEquals(String.valueOf(expected), chance.getText().toString());
         chance.performClick();
-        await(() -> game.currentPlayer == 1);
+        Steps.await(() -> game.currentPlayer == 1);
         assertEquals(Integer.valueOf(expected), game.scores.get("2:13"));
         assertEquals("25", text(board, R.id.player1_smallStraightLabel)); // Ann's full house, from the reply
     }
@@ -98,11 +91,11 @@ public class YahtzeeBoardTest {
         game.scores.put("1:12", 50);                               // Yahtzee filled
         YahtzeeGameBoardActivity board = open(ann, "secret1");
         board.findViewById(R.id.roll).performClick();              // 6 6 6 6 6
-        settle();
+        Steps.settle();
         Button fullHouse = board.findViewById(R.id.smallStraightButton);
         assertEquals("25", fullHouse.getText().toString());         // joker
         fullHouse.performClick();
-        await(() -> game.currentPlayer == 2);
+        Steps.await(() -> game.currentPlayer == 2);
         assertEquals(Integer.valueOf(25), game.scores.get("1:9"));
         assertEquals(1, YahtzeeEndpoints.bonusCount(game, 1));
         assertEquals("100", text(board, R.id.player1_bonusPointLabel));
@@ -117,17 +110,14 @@ public class YahtzeeBoardTest {
         }
         YahtzeeGameBoardActivity board = open(ann, "secret1");
         board.findViewById(R.id.roll).performClick();
-        settle();
+        Steps.settle();
         board.findViewById(R.id.chanceButton).performClick();      // the last box: MakeFinalYahtzeeDraw
-        await(() -> game.status == GamesEndpoints.FINISHED);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Steps.await(() -> game.status == GamesEndpoints.FINISHED);
+        Steps.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list) != null);
         assertEquals(15, game.player1Total);
-        AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
-        ListView options = over.findViewById(R.id.list);
-        options.performItemClick(null, 1, 1);                      // invite to rematch
-        over.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(board::isFinishing);
+        Steps.choose(1); // invite to rematch
+        Steps.await(board::isFinishing);
         assertEquals(board.getString(R.string.game_invitation_was_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(2, GamesEndpoints.games(server.state()).size());
     }
@@ -135,9 +125,9 @@ public class YahtzeeBoardTest {
     @Test
     public void resignFinishesTheGameForTheOpponent() {
         YahtzeeGameBoardActivity board = open(ann, "secret1");
-        chooseFromMenu(board, 3);
+        Steps.menu(board, 3);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // really resign
-        await(board::isFinishing);
+        Steps.await(board::isFinishing);
         assertEquals(GamesEndpoints.FINISHED, game.status);
         assertEquals(ann.id, game.resignedBy);
     }
@@ -145,8 +135,8 @@ public class YahtzeeBoardTest {
     @Test
     public void addFriendAddsTheOpponent() {
         YahtzeeGameBoardActivity board = open(ann, "secret1");
-        chooseFromMenu(board, 0);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        Steps.menu(board, 0);
+        Steps.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(board.getString(R.string.added_user_to_your_list), ShadowToast.getTextOfLatestToast());
         assertEquals(java.util.Collections.singletonList(bob.id), GamesEndpoints.friends(server.state()).get(ann.id));
     }
@@ -154,7 +144,7 @@ public class YahtzeeBoardTest {
     @Test
     public void saveImageWritesTheScoreboard() {
         YahtzeeGameBoardActivity board = open(ann, "secret1");
-        chooseFromMenu(board, 1);
+        Steps.menu(board, 1);
         assertEquals(board.getString(R.string.the_scoreboard_was_saved), ShadowToast.getTextOfLatestToast());
     }
 
@@ -162,19 +152,11 @@ public class YahtzeeBoardTest {
     public void chatOpensWithTheOpponent() {
         prefs().edit().putBoolean("chat", true).commit();
         YahtzeeGameBoardActivity board = open(ann, "secret1");
-        chooseFromMenu(board, 2);
+        Steps.menu(board, 2);
         Intent chat = shadowOf(board).getNextStartedActivity();
         assertEquals("com.dradebex.activity.CHAT", chat.getAction());
         assertEquals("bob@example.com", chat.getStringExtra("messageToEmail"));
         assertEquals(String.valueOf(bob.id), chat.getStringExtra("messageToID"));
-    }
-
-    private static void chooseFromMenu(YahtzeeGameBoardActivity board, int index) {
-        board.findViewById(R.id.menu).performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(index);
-        menu.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(YahtzeeGameBoardActivity board, int id) {
@@ -187,29 +169,6 @@ public class YahtzeeBoardTest {
 
     private YahtzeeGameBoardActivity open(StandInState.User user, String password) {
         server.logIn(RuntimeEnvironment.getApplication(), user, password);
-        Intent intent = new Intent("com.dradebex.activity.YAHTZEEGAMEBOARD").putExtra("gameID", game.id);
-        YahtzeeGameBoardActivity board =
-                Robolectric.buildActivity(YahtzeeGameBoardActivity.class, intent).setup().get();
-        await(() -> YahtzeeGameBoardActivity.getGameEngine(board) != null || board.isFinishing());
-        settle();
-        assertFalse(board.isFinishing());
-        return board;
-    }
-
-    /** Lets the dice animations and posted work finish. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        return Steps.openBoard(YahtzeeGameBoardActivity.class, "YAHTZEEGAMEBOARD", game.id, YahtzeeGameBoardActivity::getGameEngine);
     }
 }

@@ -1,7 +1,6 @@
 package com.dradebex.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,22 +55,12 @@ public class AdTakeoverManagerTest {
     }
 
     @Test
-    public void freeUserTakeoverLoadsShowsAndCloses() {
+    public void freeUserTakeoverLoadsShowsClosesAndReloads() {
         AdTakeover takeover = AdTakeoverManager.getInstance().requestTakeover(activity, listener, true);
-        assertNotNull(takeover);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(takeover, loaded);
         assertTrue(takeover.isReady());
 
-        takeover.show();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[loaded, close]", events.toString());
-    }
-
-    @Test
-    public void interstitialReloadsAfterItWasShown() {
-        AdTakeover takeover = AdTakeoverManager.getInstance().requestTakeover(activity, listener, true);
-        shadowOf(Looper.getMainLooper()).idle();
         takeover.show();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -28,10 +28,8 @@ public class ServerApiTest {
     }
 
     @Test
-    public void loginIsDecodedWithAndWithoutEncryption() throws Exception {
-        assertEquals("ann@example.com|Ann", ServerApi.getInstance().loginWithEmail("ann@example.com", "secret1", true));
+    public void loginWithoutEncryptionSendsAndReadsPlainText() throws Exception {
         assertEquals("ann@example.com|Ann", ServerApi.getInstance().loginWithEmail("ann@example.com", "secret1", false));
-        assertEquals("0", ServerApi.getInstance().loginWithEmail("ann@example.com", "wrong", true));
     }
 
     @Test

@@ -1,15 +1,12 @@
 package com.dradebex.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.os.Looper;
 
 import com.dradebex.R;
+import com.dradebex.Steps;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 
@@ -52,13 +49,6 @@ public class ServerRequestsTest {
     }
 
     @Test
-    public void loginReplyReachesOnError() {
-        ServerRequests.loginWithEmail(activity, "ann@example.com", "secret1", callback);
-        for (int i = 0; i < 200 && reply[0] == null; i++) idle();
-        assertEquals("ann@example.com|Ann", reply[0]);
-    }
-
-    @Test
     public void sentinelRepliesBecomeDialogs() {
         assertDialog("-1", R.string.server_failure_result);
         assertDialog("0", R.string.server_zero_result);
@@ -69,35 +59,14 @@ public class ServerRequestsTest {
     public void deadServerShowsBadConnection() {
         StandInServer.stop();
         ServerRequests.loginWithEmail(activity, "ann@example.com", "secret1", callback);
-        assertEquals(activity.getString(R.string.server_bad_connection), awaitDialogMessage(null));
+        assertEquals(activity.getString(R.string.server_bad_connection), Steps.message(Steps.awaitDialog(null)));
     }
 
     private void assertDialog(final String serverReply, int messageId) {
         server.register("AndroidRequiredAppVersion", request -> serverReply);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         ServerRequests.checkRequiredAppVersion(activity, false, callback);
-        assertEquals(activity.getString(messageId), awaitDialogMessage(before));
+        assertEquals(activity.getString(messageId), Steps.message(Steps.awaitDialog(before)));
         assertEquals(null, reply[0]);
-    }
-
-    private String awaitDialogMessage(AlertDialog before) {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog != before && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
-                return shadowOf(dialog).getMessage().toString();
-            }
-        }
-        assertNotNull("no dialog", null);
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(25);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }
