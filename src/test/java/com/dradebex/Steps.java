@@ -20,6 +20,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +39,28 @@ public final class Steps {
 
     private static final int TRIES = 400;
 
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     private Steps() {
+    }
+
+    /** Starts an activity (created, started, resumed) and keeps it for closeScreens. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /**
+     * Pauses and stops every screen that start opened and a test did not close itself, so that no
+     * poll or refresh timer of a screen runs on into the next test (call it in an @After).
+     */
+    public static void closeScreens() {
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>(opened);
+        opened.clear();
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (!controller.get().isDestroyed()) controller.pause().stop();
+        }
     }
 
     /** Runs what the main looper holds, then gives the background threads a moment. */
@@ -149,7 +171,7 @@ public final class Steps {
      */
     public static <T extends Activity> T openBoard(Class<T> type, String action, int gameId, Function<T, Object> loaded) {
         Intent intent = new Intent("com.dradebex.activity." + action).putExtra("gameID", gameId);
-        T board = Robolectric.buildActivity(type, intent).setup().get();
+        T board = start(type, intent).get();
         await(() -> loaded.apply(board) != null || board.isFinishing());
         settle();
         assertFalse(board.isFinishing());

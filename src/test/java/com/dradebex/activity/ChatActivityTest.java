@@ -24,15 +24,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -40,7 +36,6 @@ public class ChatActivityTest {
     private StandInServer server;
     private StandInState.User ann;
     private StandInState.User bob;
-    private final List<ActivityController<ChatActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,12 +45,10 @@ public class ChatActivityTest {
         ann.extra.put(ChatEndpoints.CHAT_ENABLED, true);
     }
 
-    /** Each open chat polls on a timer until it is paused. */
+    /** Screens poll on timers until paused. */
     @After
-    public void closeChats() {
-        for (ActivityController<ChatActivity> chat : opened) {
-            if (!chat.get().isDestroyed()) chat.pause().stop().destroy();
-        }
+    public void closeScreens() {
+        Steps.closeScreens();
     }
 
     @AfterClass
@@ -115,9 +108,7 @@ public class ChatActivityTest {
                 .putExtra("messageToID", String.valueOf(other.id))
                 .putExtra("messageToEmail", other.email)
                 .putExtra("messageToNickname", other.nickname);
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        opened.add(chat);
-        return chat;
+        return Steps.start(ChatActivity.class, intent);
     }
 
     private void send(ChatActivity chat, String text) {

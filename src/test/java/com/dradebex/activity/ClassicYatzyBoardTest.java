@@ -16,6 +16,7 @@ import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 import com.dradebex.utils.AppUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,12 @@ public class ClassicYatzyBoardTest {
         game.status = GamesEndpoints.ACTIVE;
         game.currentPlayer = 1;
         game.dice = "334566622211111"; // throw 1, throw 2, throw 3
+    }
+
+    /** Screens poll on timers until paused. */
+    @After
+    public void closeScreens() {
+        Steps.closeScreens();
     }
 
     @AfterClass

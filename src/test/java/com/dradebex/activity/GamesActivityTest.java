@@ -27,14 +27,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesActivityTest {
@@ -42,7 +37,6 @@ public class GamesActivityTest {
     private StandInServer server;
     private StandInState.User ann;
     private StandInState.User bob;
-    private final List<ActivityController<GamesActivity>> controllers = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
@@ -58,10 +52,10 @@ public class GamesActivityTest {
                 .commit();
     }
 
+    /** Screens poll on timers until paused. */
     @After
     public void closeScreens() {
-        // Pausing cancels each screen's 20 s refresh timer.
-        for (ActivityController<GamesActivity> controller : controllers) controller.pause().stop().destroy();
+        Steps.closeScreens();
     }
 
     @AfterClass
@@ -152,10 +146,6 @@ public class GamesActivityTest {
     }
 
     private GamesActivity start() {
-        ActivityController<GamesActivity> controller =
-                Robolectric.buildActivity(GamesActivity.class, new Intent("com.dradebex.activity.GAMES")).setup();
-        controllers.add(controller);
-        return controller.get();
+        return Steps.start(GamesActivity.class, new Intent("com.dradebex.activity.GAMES")).get();
     }
-
 }

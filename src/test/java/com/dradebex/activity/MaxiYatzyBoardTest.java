@@ -17,6 +17,7 @@ import com.dradebex.standin.MaxiEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,12 @@ public class MaxiYatzyBoardTest {
         game.status = GamesEndpoints.ACTIVE;
         game.currentPlayer = 1;
         game.dice = "334566" + "222111" + "111111"; // throw 1, throw 2, throw 3
+    }
+
+    /** Screens poll on timers until paused. */
+    @After
+    public void closeScreens() {
+        Steps.closeScreens();
     }
 
     @AfterClass

@@ -26,10 +26,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -44,7 +42,6 @@ public class PlayersTest {
     private StandInServer server;
     private StandInState.User ann;
     private StandInState.User bob;
-    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
@@ -56,9 +53,10 @@ public class PlayersTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enable_yahtzee", false).commit();
     }
 
+    /** Screens poll on timers until paused. */
     @After
     public void closeScreens() {
-        for (ActivityController<? extends Activity> controller : controllers) controller.pause().stop().destroy();
+        Steps.closeScreens();
     }
 
     @AfterClass
@@ -69,7 +67,7 @@ public class PlayersTest {
     @Test
     public void randomClassicOpponentIsPairedWithTheWaitingPlayer() {
         bob.extra.put("openForRandomGame", true);
-        NewGameActivity activity = start(NewGameActivity.class, new Intent("com.dradebex.activity.NEW_GAME"));
+        NewGameActivity activity = Steps.start(NewGameActivity.class, new Intent("com.dradebex.activity.NEW_GAME")).get();
         LinearLayout rows = activity.findViewById(R.id.newGameWithList);
         assertEquals(activity.getString(R.string.random_opponent),
                 ((TextView) rows.getChildAt(3).findViewById(R.id.rankingTitle)).getText().toString());
@@ -94,7 +92,7 @@ public class PlayersTest {
 
     @Test
     public void emailInviteSentRecordsTheInviteFriendAchievement() {
-        NewGameActivity activity = start(NewGameActivity.class, new Intent("com.dradebex.activity.NEW_GAME"));
+        NewGameActivity activity = Steps.start(NewGameActivity.class, new Intent("com.dradebex.activity.NEW_GAME")).get();
         LinearLayout rows = activity.findViewById(R.id.newGameWithList);
         rows.getChildAt(7).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -109,8 +107,8 @@ public class PlayersTest {
 
     @Test
     public void searchThatFindsNobodyShowsNoSuchPlayer() {
-        FindPlayerActivity activity = start(FindPlayerActivity.class,
-                new Intent("com.dradebex.activity.FIND_PLAYER").putExtra("FROM_ACTIVITY", "newgame_findplayer"));
+        FindPlayerActivity activity = Steps.start(FindPlayerActivity.class,
+                new Intent("com.dradebex.activity.FIND_PLAYER").putExtra("FROM_ACTIVITY", "newgame_findplayer")).get();
         ((EditText) activity.findViewById(R.id.searchPlayer)).setText("Zed");
         activity.findViewById(R.id.search).performClick();
 
@@ -122,12 +120,12 @@ public class PlayersTest {
 
     @Test
     public void playerFoundFromBlockedUsersIsBlockedThenUnblocked() {
-        BlockedUsersActivity blockedList = start(BlockedUsersActivity.class, new Intent("com.dradebex.activity.BLOCKED_USERS"));
+        BlockedUsersActivity blockedList = Steps.start(BlockedUsersActivity.class, new Intent("com.dradebex.activity.BLOCKED_USERS")).get();
         blockedList.findViewById(R.id.findButton).performClick();
         Intent find = shadowOf(blockedList).getNextStartedActivity();
         assertEquals("BlockedUser", find.getStringExtra("FROM_ACTIVITY"));
 
-        FindPlayerActivity search = start(FindPlayerActivity.class, find);
+        FindPlayerActivity search = Steps.start(FindPlayerActivity.class, find).get();
         ((EditText) search.findViewById(R.id.searchPlayer)).setText("bo");
         search.findViewById(R.id.search).performClick();
         LinearLayout found = search.findViewById(R.id.playerList);
@@ -139,7 +137,7 @@ public class PlayersTest {
         Steps.await(() -> blocked.equals(Steps.latestMessage()));
         assertTrue(GamesEndpoints.blocks(server.state()).get(ann.id).contains(bob.id));
 
-        BlockedUsersActivity again = start(BlockedUsersActivity.class, new Intent("com.dradebex.activity.BLOCKED_USERS"));
+        BlockedUsersActivity again = Steps.start(BlockedUsersActivity.class, new Intent("com.dradebex.activity.BLOCKED_USERS")).get();
         LinearLayout rows = again.findViewById(R.id.blockeduserList);
         Steps.await(() -> rows.getChildCount() == 1);
         assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
@@ -151,8 +149,8 @@ public class PlayersTest {
     @Test
     public void friendOpenedFromSettingsIsRemoved() {
         GamesEndpoints.friends(server.state()).put(ann.id, new ArrayList<>(List.of(bob.id)));
-        FriendsActivity activity = start(FriendsActivity.class,
-                new Intent("com.dradebex.activity.FRIENDS").putExtra("FROM_ACTIVITY", "settings"));
+        FriendsActivity activity = Steps.start(FriendsActivity.class,
+                new Intent("com.dradebex.activity.FRIENDS").putExtra("FROM_ACTIVITY", "settings")).get();
         LinearLayout rows = activity.findViewById(R.id.friendsList);
         Steps.await(() -> rows.getChildCount() == 1);
 
@@ -167,8 +165,8 @@ public class PlayersTest {
         for (StandInState.User other : new StandInState.User[] {bob, cid}) {
             GamesEndpoints.newGame(server.state(), GamesEndpoints.CLASSIC, ann.id, other.id).status = GamesEndpoints.FINISHED;
         }
-        PreviousOpponentsActivity activity = start(PreviousOpponentsActivity.class,
-                new Intent("com.dradebex.activity.PREVIOUS_OPPONENTS").putExtra("FROM_ACTIVITY", "newgame_friend"));
+        PreviousOpponentsActivity activity = Steps.start(PreviousOpponentsActivity.class,
+                new Intent("com.dradebex.activity.PREVIOUS_OPPONENTS").putExtra("FROM_ACTIVITY", "newgame_friend")).get();
         LinearLayout rows = activity.findViewById(R.id.friendsList);
         Steps.await(() -> rows.getChildCount() == 2);
         assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
@@ -191,11 +189,4 @@ public class PlayersTest {
         list.performItemClick(null, position, position);
         Steps.clickPositive(ShadowAlertDialog.getLatestAlertDialog());
     }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
 }

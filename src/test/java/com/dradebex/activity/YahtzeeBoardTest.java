@@ -17,6 +17,7 @@ import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 import com.dradebex.standin.YahtzeeEndpoints;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,12 @@ public class YahtzeeBoardTest {
         game.status = GamesEndpoints.ACTIVE;
         game.currentPlayer = 1;
         game.dice = "123451234512345";
+    }
+
+    /** Screens poll on timers until paused. */
+    @After
+    public void closeScreens() {
+        Steps.closeScreens();
     }
 
     @AfterClass
