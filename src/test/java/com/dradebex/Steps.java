@@ -63,6 +63,13 @@ public final class Steps {
         }
     }
 
+    /** Pauses, stops and destroys a screen that start opened. */
+    public static void destroy(Activity screen) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == screen) controller.pause().stop().destroy();
+        }
+    }
+
     /** Runs what the main looper holds, then gives the background threads a moment. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

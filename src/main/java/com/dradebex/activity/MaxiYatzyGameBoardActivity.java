@@ -4549,11 +4549,6 @@ private ImageView dieImage;
 private TextView extraValueLabelTwo, extraValueLabelFive;
 
 
-    // Score action buttons
-
-    private Button buttonA1, buttonB1, buttonC1, buttonD1, buttonE1, buttonF1, buttonG1;
-
-
 
     private GameLayout2 gameLayout;
 
@@ -4654,13 +4649,13 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         actionButton11.setOnClickListener(null);
         actionButton12.setOnClickListener(null);
         actionButton13.setOnClickListener(null);
-        buttonA1.setOnClickListener(null);
-        buttonB1.setOnClickListener(null);
-        buttonC1.setOnClickListener(null);
-        buttonD1.setOnClickListener(null);
-        buttonE1.setOnClickListener(null);
-        buttonF1.setOnClickListener(null);
-        buttonG1.setOnClickListener(null);
+        actionButton14.setOnClickListener(null);
+        actionButton15.setOnClickListener(null);
+        actionButton16.setOnClickListener(null);
+        actionButton17.setOnClickListener(null);
+        actionButton18.setOnClickListener(null);
+        actionButton19.setOnClickListener(null);
+        actionButton20.setOnClickListener(null);
         backButton.setOnClickListener(null);
         backButton.setOnTouchListener(null);
         boardImage1.setOnClickListener(null);
@@ -4695,10 +4690,10 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         actionButton10 = null;
         actionButton11 = null;
         actionButton13 = null;
-        buttonA1 = null;
-        buttonC1 = null;
-        buttonF1 = null;
-        buttonG1 = null;
+        actionButton14 = null;
+        actionButton16 = null;
+        actionButton19 = null;
+        actionButton20 = null;
         die3Image = null;
         backButtonImage = null;
         boardLayout = null;
@@ -4962,7 +4957,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static Button getHelpButton(MaxiYatzyGameBoardActivity activity) {
-        return activity.buttonE1;
+        return activity.actionButton18;
     }
 
     static void updateCurrentPlayer(MaxiYatzyGameBoardActivity activity) {
@@ -5009,11 +5004,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static Button getUndoButtonAlt(MaxiYatzyGameBoardActivity activity) {
-        return activity.buttonC1;
+        return activity.actionButton16;
     }
 
     static Button getExitButtonAlt(MaxiYatzyGameBoardActivity activity) {
-        return activity.buttonG1;
+        return activity.actionButton20;
     }
 
     /**
@@ -5024,7 +5019,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static Button getSoundButton(MaxiYatzyGameBoardActivity activity) {
-        return activity.buttonB1;
+        return activity.actionButton15;
     }
 
     /**
@@ -5094,7 +5089,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static Button getUndoButtonBase(MaxiYatzyGameBoardActivity activity) {
-        return activity.buttonA1;
+        return activity.actionButton14;
     }
 
     static void setAnimating3(MaxiYatzyGameBoardActivity activity, boolean value) {
@@ -5248,7 +5243,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static Button getDiceHelpButton(MaxiYatzyGameBoardActivity activity) {
-        return activity.buttonD1;
+        return activity.actionButton17;
     }
 
     static TextView getScoreLabel(MaxiYatzyGameBoardActivity activity) {
@@ -5263,7 +5258,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static Button getDiceHelpButtonAlt(MaxiYatzyGameBoardActivity activity) {
-        return activity.buttonF1;
+        return activity.actionButton19;
     }
 
     static TextView getTotalLabel(MaxiYatzyGameBoardActivity activity) {

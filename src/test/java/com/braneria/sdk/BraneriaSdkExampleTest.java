@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braneria.sdk.core.AdLoaderRequest;
+import com.braneria.sdk.core.AdRequestBuilder;
 import com.braneria.sdk.core.FetchLimitedAdBanner;
 import com.braneria.sdk.core.cta.CalendarAction;
 import com.braneria.sdk.core.cta.ClickToActionFactory;
@@ -34,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The braneria ad SDK's public calls, as an app would make them: click-to-action URLs and MRAID
- * bridge commands on the ad's web view.
+ * The braneria ad SDK's public calls, as an app would make them: click-to-action URLs, MRAID
+ * bridge commands on the ad's web view, and building a request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BraneriaSdkExampleTest {
@@ -170,5 +171,21 @@ public class BraneriaSdkExampleTest {
         assertEquals(1328450880000L, event.getLongExtra("beginTime", 0));
         assertEquals("FREQ=MONTHLY;INTERVAL=2;UNTIL=20121231T235900Z;BYMONTHDAY=5", event.getStringExtra("rrule"));
         assertEquals("20120219T140800Z,20120304T140800Z", event.getStringExtra("exdate"));
+    }
+
+    @Test
+    public void requestBuilderKeepsWhatItIsGiven() {
+        AdRequestBuilder request = new AdRequestBuilder()
+                .configurePreload(true, "https://example.com/click")
+                .configureVerbose(false, "https://example.com/")
+                .configureCache(true, "console.log('ad')")
+                .setCloseable(true)
+                .setMuted(true);
+
+        assertEquals("html", request.getContentType());
+        assertTrue(request.isPreload() && request.isCacheEnabled() && request.isCloseable() && request.isMuted());
+        assertEquals("https://example.com/click", request.getClickUrl());
+        assertEquals("https://example.com/", request.getBaseUrl());
+        assertEquals("console.log('ad')", request.getScript());
     }
 }

@@ -1,6 +1,7 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -141,6 +142,8 @@ public class ClassicYatzyBoardTest {
         assertEquals(GamesEndpoints.FINISHED, game.status);
         assertEquals(ann.id, game.resignedBy);
         assertEquals("Ann resigned from game", game.note);
+        Steps.destroy(board);
+        assertTrue(board.isDestroyed());
     }
 
     @Test

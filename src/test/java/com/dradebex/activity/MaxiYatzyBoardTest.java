@@ -139,13 +139,15 @@ public class MaxiYatzyBoardTest {
     }
 
     @Test
-    public void resignFromTheMenuFinishesTheGame() {
+    public void resignFromTheMenuFinishesTheGameAndTheBoardCloses() {
         MaxiYatzyGameBoardActivity board = open(ann, "secret1");
         Steps.menu(board, 3); // resign
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Steps.await(board::isFinishing);
         assertEquals(GamesEndpoints.FINISHED, game.status);
         assertEquals(ann.id, game.resignedBy);
+        Steps.destroy(board);
+        assertTrue(board.isDestroyed());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -137,6 +138,8 @@ public class YahtzeeBoardTest {
         Steps.await(board::isFinishing);
         assertEquals(GamesEndpoints.FINISHED, game.status);
         assertEquals(ann.id, game.resignedBy);
+        Steps.destroy(board);
+        assertTrue(board.isDestroyed());
     }
 
     @Test
