@@ -9,14 +9,11 @@ import com.dradebex.server.ServerError;
 import com.dradebex.server.ServerRequests;
 
 /**
- * Keeps the logged-in user's achievements on the device: fetchAchievements downloads them
- * (GetMyAchievementsInternal) and stores the lines, clearLocal forgets them (login, new account,
- * logout).
+ * The logged-in user's achievements: fetchAchievements checks that the server has them
+ * (GetMyAchievementsInternal). Nothing is kept on the device, as the achievements screen loads
+ * them from the server each time, so clearLocal (login, new account, logout) has nothing to forget.
  */
 public class AchievementHandler {
-    private static final String STORE = "achievements";
-    private static final String KEY = "achievements";
-
     public interface Callback {
         void onError();
 
@@ -24,11 +21,10 @@ public class AchievementHandler {
     }
 
     public void clearLocal(Context context) {
-        context.getSharedPreferences(STORE, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /**
-     * The reply "0" (no such user) calls onError; any other reply is stored and calls onSuccess.
+     * The reply "0" (no such user) calls onError; any other reply calls onSuccess.
      * Connection and server errors show the request's dialog and call neither.
      */
     public void fetchAchievements(final Activity activity, String email, final Callback callback) {
@@ -45,8 +41,6 @@ public class AchievementHandler {
                     callback.onError();
                     return;
                 }
-                activity.getApplicationContext().getSharedPreferences(STORE, Context.MODE_PRIVATE).edit()
-                        .putString(KEY, reply).commit();
                 callback.onSuccess();
             }
         });

@@ -46,6 +46,7 @@ import com.dradebex.utils.BitmapCache;
 import com.dradebex.utils.DateUtils;
 import com.dradebex.utils.DrawableCache;
 import com.dradebex.utils.ProfilePictureManager;
+import com.dradebex.utils.ViewFactory;
 import com.dradebex.widget.BackButton;
 import com.dradebex.widget.LogoutButton;
 
@@ -57,7 +58,6 @@ import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import com.dradebex.utils.ViewFactory;
 
 /**
  * Screen for editing the signed-in account: picture, nickname, password and email rows, plus

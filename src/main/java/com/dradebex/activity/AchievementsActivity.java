@@ -38,9 +38,9 @@ import com.dradebex.utils.AppUtils;
 import com.dradebex.utils.BitmapCache;
 import com.dradebex.utils.DrawableCache;
 import com.dradebex.utils.ProfilePictureManager;
+import com.dradebex.utils.ViewFactory;
 import com.dradebex.AppConstants;
 import com.dradebex.widget.BackButton;
-import com.dradebex.utils.ViewFactory;
 
 public class AchievementsActivity extends Activity {
     private static final String TAG = "AchievementsActivity";
@@ -383,7 +383,6 @@ public class AchievementsActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();
-            return;
         }
         // The handler is created before loadAchievements, because its callback posts through it.
         handler = new Handler(Looper.getMainLooper());

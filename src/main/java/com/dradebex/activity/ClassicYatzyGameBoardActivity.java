@@ -36,7 +36,7 @@ import com.dradebex.ads.AdConfig;
 import com.dradebex.ads.AdTakeover;
 import com.dradebex.ads.AdTakeoverListener;
 import com.dradebex.ads.AdTakeoverManager;
-import com.dradebex.game.GameLayout;
+import com.dradebex.game.GameLayout3;
 import com.dradebex.game.GameParser3;
 import com.dradebex.game.GameRecord;
 import com.dradebex.game.ScoreRules;
@@ -109,7 +109,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
     // Main layout
     private RelativeLayout boardLayout;
-    private GameLayout gameEngine;
+    private GameLayout3 gameEngine;
     private GameRecord gameSession;
 
     // Handler and state
@@ -754,11 +754,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
       this.displayMetrics = metrics;
       // On SDK 28 and above, 50 px is taken off the usable height before sizing the layout. For
-      // example, a 1080×2280 screen gives GameLayout 1080×2230. The value is raw pixels and is not
+      // example, a 1080×2280 screen gives GameLayout3 1080×2230. The value is raw pixels and is not
       // scaled by density.
       int navBarHeight = Build.VERSION.SDK_INT >= 28 ? 50 : 0;
 
-      this.gameEngine = new GameLayout(metrics.widthPixels, metrics.heightPixels - navBarHeight);
+      this.gameEngine = new GameLayout3(metrics.widthPixels, metrics.heightPixels - navBarHeight);
       // gameEngine and displayMetrics are assigned before initGameBoard runs.
       this.initGameBoard();
    }
@@ -2560,10 +2560,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
      * Applies drawables and layout sizes to all views of the board.
      */
     private void applyStyling() {
-        gameEngine.layoutLeftTexts(onesLabel, twosLabel, threesLabel, foursLabel, fivesLabel, sixesLabel, sumLabel, bonusLabel, onePairLabel, twoPairsLabel, threeOfKindLabel, fourOfKindLabel, smallStraightLabel, largeStraightLabel, fullHouseLabel, chanceLabel, yatzyLabel, totalLabel);
-        gameEngine.layoutColumnTexts(boardBOnes, boardBTwos, boardBThrees, boardBFours, boardBFives, boardBSixes, boardBUpperTotal, boardBBonus, boardBCategory7, boardBCategory8, boardBCategory9, boardBCategory10, boardBCategory11, boardBCategory12, boardBCategory13, boardBCategory14, boardBCategory15, boardBTotal);
-        gameEngine.layoutHeaderTexts(boardAOnes, boardATwos, boardAThrees, boardAFours, boardAFives, boardASixes, boardAUpperTotal, boardABonus, boardACategory7, boardACategory8, boardACategory9, boardACategory10, boardACategory11, boardACategory12, boardACategory13, boardACategory14, boardACategory15, boardATotal);
-        gameEngine.layoutButtons(onesButton, twosButton, threesButton, foursButton, fivesButton, categoryButton6, onePairButton, twoPairsButton, threeOfKindButton, fourOfKindButton, smallStraightButton, largeStraightButton, fullHouseButton, chanceButton, yatzyButton);
+        gameEngine.layoutScoreNames(onesLabel, twosLabel, threesLabel, foursLabel, fivesLabel, sixesLabel, sumLabel, bonusLabel, onePairLabel, twoPairsLabel, threeOfKindLabel, fourOfKindLabel, smallStraightLabel, largeStraightLabel, fullHouseLabel, chanceLabel, yatzyLabel, totalLabel);
+        gameEngine.layoutScoreLabels(boardBOnes, boardBTwos, boardBThrees, boardBFours, boardBFives, boardBSixes, boardBUpperTotal, boardBBonus, boardBCategory7, boardBCategory8, boardBCategory9, boardBCategory10, boardBCategory11, boardBCategory12, boardBCategory13, boardBCategory14, boardBCategory15, boardBTotal);
+        gameEngine.layoutScoreTotals(boardAOnes, boardATwos, boardAThrees, boardAFours, boardAFives, boardASixes, boardAUpperTotal, boardABonus, boardACategory7, boardACategory8, boardACategory9, boardACategory10, boardACategory11, boardACategory12, boardACategory13, boardACategory14, boardACategory15, boardATotal);
+        gameEngine.layoutScoreButtons(onesButton, twosButton, threesButton, foursButton, fivesButton, categoryButton6, onePairButton, twoPairsButton, threeOfKindButton, fourOfKindButton, smallStraightButton, largeStraightButton, fullHouseButton, chanceButton, yatzyButton);
         gameTypeImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "gametype_banner_classic"));
         final DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
         // Banner size is 340 x 195 dp scaled by screen class. For example, at density 2.0 on a
@@ -2571,31 +2571,31 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         final double factor = AppUtils.isLargeScreen(getApplicationContext()) ? 1.0 : AppUtils.isMediumScreen(getApplicationContext()) ? 0.8 : 0.7;
         ViewFactory.setRelativeImageSize(gameTypeImage, (int) (340 * metrics.density * factor), (int) (195 * metrics.density * factor));
         backgroundImage.setBackgroundDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "menu_bg"));
-        gameEngine.layoutThumbnail(backgroundImage);
+        gameEngine.layoutDiceImage(backgroundImage);
         shadowImage.setBackgroundDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "scoreboard_shadow"));
-        gameEngine.layoutBadge(shadowImage);
+        gameEngine.layoutDivider(shadowImage);
         backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back"));
-        gameEngine.layoutHeaderImage(backButton);
+        gameEngine.layoutRollIcon(backButton);
         menuButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu"));
-        gameEngine.layoutLeftImage(menuButton);
+        gameEngine.layoutIcon(menuButton);
         chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat"));
-        gameEngine.layoutSideImage(chatButton);
-        gameEngine.layoutSideText(chatCounter);
+        gameEngine.layoutTopIcon(chatButton);
+        gameEngine.layoutTextLabel(chatCounter);
         gameEngine.layoutLabel(playerOneName);
-        gameEngine.layoutCaption(playerTwoName);
-        gameEngine.layoutArcImages(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5);
-        gameEngine.layoutOffsetImages(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5);
+        gameEngine.layoutSubLabel(playerTwoName);
+        gameEngine.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5);
+        gameEngine.layoutTopIcons(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5);
         lockImage1.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage2.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage3.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage4.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage5.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
-        gameEngine.layoutCenterImages(new ImageView[]{lockImage1, lockImage2, lockImage3, lockImage4, lockImage5});
-        gameEngine.layoutTrailingImage(gameInfoBackground);
-        gameEngine.layoutTrailingText(gameInfo);
+        gameEngine.layoutDiceIcons(new ImageView[]{lockImage1, lockImage2, lockImage3, lockImage4, lockImage5});
+        gameEngine.layoutFooterIcon(gameInfoBackground);
+        gameEngine.layoutFooterText(gameInfo);
         rollButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "roll_black"));
-        gameEngine.layoutTitle(throwsLeft);
-        gameEngine.layoutRollButton(rollButton);
+        gameEngine.layoutFooterLabel(throwsLeft);
+        gameEngine.layoutBottomIcon(rollButton);
     }
 
     /** Builds a looping animation over all dice frames, starting at the given frame. */
@@ -4618,8 +4618,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
 
     /**
-     * Toggles die 1 and redraws it. The other three listeners repeat this sequence with their own
-     * guard flag, image, marker and score slot.
+     * Toggles die 2 and redraws it. The listeners of dice 3 to 5 repeat this sequence with their
+     * own guard flag, image, marker and score slot.
      */
     class Die2ClickListener implements View.OnClickListener {
         @Override
@@ -4633,7 +4633,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             if (diceImage2.isClickable()) {
                 callPlayLockDiceSoundAgain(ClassicYatzyGameBoardActivity.this);
                 ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
-                // Passes the negation of the current die-one flag. The flag is read again below
+                // Passes the negation of the current die-two flag. The flag is read again below
                 // for the marker and the image name, so those reads must stay after this call to
                 // show the resulting state.
                 setRolling(activity, !activity.dice2Held);
@@ -4647,8 +4647,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 if (index > 0) {
                     imgName = getDiceImageName(activity, activity.dice2Held, index);
                 } else {
-                    // Die 1 reads score slot 2, and each later listener reads one slot higher, so
-                    // die 4 reads slot 5.
+                    // Each die reads its own score slot: die 2 reads slot 2, and die 5 reads
+                    // slot 5.
                     imgName = getDiceImageName(activity, activity.dice2Held, getDiceScore(activity, 2));
                 }
                 // If the first load runs out of memory, the same load is tried once more. A second
@@ -4663,7 +4663,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     /**
-     * Same sequence as Die2ClickListener for die 2, falling back to score slot 3.
+     * Same sequence as Die2ClickListener for die 3, falling back to score slot 3.
      */
     class Die3ClickListener implements View.OnClickListener {
         @Override
@@ -4695,7 +4695,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     /**
-     * Same sequence for die 3, falling back to score slot 4.
+     * Same sequence for die 4, falling back to score slot 4.
      */
     class Die4ClickListener implements View.OnClickListener {
         @Override
@@ -4727,7 +4727,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     /**
-     * Same sequence for die 4, falling back to score slot 5.
+     * Same sequence for die 5, falling back to score slot 5.
      */
     class Die5ClickListener implements View.OnClickListener {
         @Override

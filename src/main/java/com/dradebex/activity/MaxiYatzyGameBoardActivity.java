@@ -3975,9 +3975,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         enableBackButton();
         menuButton.setEnabled(true);
-        // A restricted email gets a disabled roll button that keeps the "button_chat_down" image.
+        // A guest account gets a disabled chat button that keeps the "button_chat_down" image.
         // Its click and touch listeners are still attached below.
-        if (AppUtils.isRestrictedEmail(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString(
+        if (AppUtils.isGuestEmail(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString(
             "email", ""))) {
 		  boardImage1.setEnabled(false);
 		  boardImage1.setImageDrawable(DrawableCache.getInstance()
@@ -4416,8 +4416,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		// Selecting the view is what starts marquee scrolling if the layout sets this text to
 		// marquee.
 		gameInfoText.setSelected(true);
-		// The board, dice and player views are cleared before the request goes out, so the
-		// previous state is not shown while the game loads.
+		// The back, chat and menu buttons are disabled before the request goes out, so they can't
+		// be used while the game loads.
 		disableBackButton();
 		disableChatButton();
 		disableMenuButton();

@@ -24,15 +24,15 @@ import com.dradebex.R;
 import com.dradebex.server.ResponseCallback;
 import com.dradebex.server.ServerError;
 import com.dradebex.server.ServerRequests;
+import com.dradebex.utils.AppUtils;
 import com.dradebex.utils.BitmapCache;
 import com.dradebex.utils.DrawableCache;
 import com.dradebex.utils.ProfilePictureManager;
+import com.dradebex.utils.ViewFactory;
 import com.dradebex.widget.BackButton;
 import com.dradebex.widget.PieChartView;
 
 import java.text.NumberFormat;
-import com.dradebex.utils.AppUtils;
-import com.dradebex.utils.ViewFactory;
 
 /**
  * Shows head-to-head results between the signed-in user and one opponent, with a section per game

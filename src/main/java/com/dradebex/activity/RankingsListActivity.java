@@ -57,7 +57,6 @@ public class RankingsListActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		if (extras == null){
 			finish();
-			return;
 		}
 		initViews();
 		
@@ -285,7 +284,7 @@ public class RankingsListActivity extends Activity {
 			if (rankingType.equals("RANKING_TYPE_FRIEND")) {
 				ServerRequests2.getFriendMaxiScores(this, 
 						PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
-						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", false), 
+						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", true), 
 						new RankingsCallback());
 			} else if (rankingType.equals("RANKING_TYPE_COUNTRY")) {
 				ServerRequests2.getCountryMaxiScores(this, 
@@ -296,7 +295,7 @@ public class RankingsListActivity extends Activity {
 			} else if (rankingType.equals("RANKING_TYPE_WORLD")) {
 				ServerRequests2.getWorldMaxiScores(this, 
 						PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
-						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", false), 
+						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", true), 
 						new RankingsCallback());
 			}
 		}
@@ -304,7 +303,7 @@ public class RankingsListActivity extends Activity {
 			if (rankingType.equals("RANKING_TYPE_FRIEND")) {
 				ServerRequests2.getFriendYahtzeeScores(this, 
 						PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
-						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", false), 
+						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", true), 
 						new RankingsCallback());
 			} else if (rankingType.equals("RANKING_TYPE_COUNTRY")) {
 				ServerRequests2.fetchCountryMaxiScores(this, 
@@ -315,7 +314,7 @@ public class RankingsListActivity extends Activity {
 			} else if (rankingType.equals("RANKING_TYPE_WORLD")) {
 				ServerRequests2.getWorldYahtzeeScores(this, 
 						PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
-						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", false), 
+						PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", true), 
 						new RankingsCallback());
 			}
 		}

@@ -56,21 +56,8 @@ public class RootActivity extends Activity {
     private Button connectButton;
     private ImageView logoView;
 
-    // The licence checker calls back off the UI thread; each callback is handed to handler.
     private class LicenseResultListener implements LicenseCheckerCallback {
-        public void allow(final int reason) {
-            handler.post(() -> handleAllow(reason));
-        }
-
-        public void dontAllow(final int reason) {
-            handler.post(() -> handleDontAllow(reason));
-        }
-
-        public void applicationError(final int errorCode) {
-            handler.post(() -> handleApplicationError(errorCode));
-        }
-
-        private void handleAllow(int reason) {
+        public void allow(int reason) {
             if (isFinishing()) {
                 return;
             }
@@ -79,7 +66,7 @@ public class RootActivity extends Activity {
             goToMenuOrLogin();
         }
 
-        private void handleDontAllow(int reason) {
+        public void dontAllow(int reason) {
             if (isFinishing()) {
                 return;
             }
@@ -106,7 +93,7 @@ public class RootActivity extends Activity {
             }
         }
 
-        private void handleApplicationError(int errorCode) {
+        public void applicationError(int errorCode) {
             if (AppConstants.DEBUG_LOGGING) {
                 Log.d(TAG, "errorCode: " + errorCode);
             }

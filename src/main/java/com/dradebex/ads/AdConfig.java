@@ -122,7 +122,7 @@ public class AdConfig {
 
 	/**
 	 * Same test override as the banner variant, except that google resolves to the medium or the
-	 * interstitial format through AppUtils.shouldUseMrAd. The default path reads one rotation slot
+	 * interstitial format through AppUtils.isTablet. The default path reads one rotation slot
 	 * and advances other_formats_counter.
 	 */
 	public static String[] getAllAdFormats(Context context) {
@@ -131,7 +131,7 @@ public class AdConfig {
 		if (AppConstants.DEBUG_LOGGING) Log.d(TAG, "getAllAdFormatList testAdProvider: " + testAdProvider);
 
 		if (testAdProvider.equalsIgnoreCase(GOOGLE_PROVIDER)) {
-			if (AppUtils.shouldUseMrAd(context)) {
+			if (AppUtils.isTablet(context)) {
 				result.add(GOOGLE_MR);
 			} else {
 				result.add(GOOGLE_INTERSTITIAL);
@@ -169,7 +169,7 @@ public class AdConfig {
 
 		if (testAdProvider.equalsIgnoreCase(GOOGLE_PROVIDER)) {
 
-			if (AppUtils.shouldUseMrAd(context)) {
+			if (AppUtils.isTablet(context)) {
 				result.add(GOOGLE_MR);
 			} else {
 				result.add(GOOGLE_INTERSTITIAL);

@@ -96,6 +96,11 @@ public class GameLayout3 {
 		scoreColumn.layoutRowIcon(imageView, row);
 	}
 
+	// Category 1..15 to its grid row: the sum and bonus rows sit between sixes and one pair.
+	public void layoutColumnImage(final ImageView image, final int category) {
+		layoutScoreIcon(image, (category > 6) ? category + 2 : category);
+	}
+
 	public void layoutScoreButtons(final Button... boxButtons) {
 		scoreColumn.layoutGridLabels(boxButtons);
 	}

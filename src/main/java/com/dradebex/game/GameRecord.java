@@ -111,6 +111,15 @@ public class GameRecord {
 	protected String createdDate;
 	protected String modifiedDate;
 
+	/**
+	 * Throws left in the current turn: a turn starts with three, and the board counts them down.
+	 */
+	protected int throwsLeft = 3;
+	/**
+	 * The five dice of the current throw, as digits ("31452"), held dice included.
+	 */
+	protected String currentDice;
+
 	public int getGameId() {
 		return gameId;
 	}
@@ -734,15 +743,6 @@ public class GameRecord {
 	public void setModifiedDate(String modifiedDate) {
 		this.modifiedDate = modifiedDate;
 	}
-
-	/**
-	 * Throws left in the current turn: a turn starts with three, and the board counts them down.
-	 */
-	protected int throwsLeft = 3;
-	/**
-	 * The five dice of the current throw, as digits ("31452"), held dice included.
-	 */
-	protected String currentDice;
 
 	public int getThrowsLeft() {
 		return throwsLeft;

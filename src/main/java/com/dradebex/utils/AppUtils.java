@@ -385,11 +385,6 @@ public final class AppUtils {
         return ADMIN_EMAIL.equalsIgnoreCase(email);
     }
 
-    /** No account e-mail is stored, so moves can't be sent. */
-    public static boolean isRestrictedEmail(String email) {
-        return isEmpty(email);
-    }
-
     /** The e-mail of the logged-in account ("" when none). */
     public static String getAccountEmail(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("email", "");
@@ -512,11 +507,6 @@ public final class AppUtils {
     public static boolean isAdVisible(Context context) {
         return !AppConstants.IS_PREMIUM
                 && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("premiumApp", false);
-    }
-
-    /** Google takeovers use the medium rectangle on tablets, the interstitial elsewhere. */
-    public static boolean shouldUseMrAd(Context context) {
-        return isTablet(context);
     }
 
     public static void logAdDebug(Context context, String message) {
