@@ -143,7 +143,7 @@ public class ChangeEmailActivity extends Activity
 										{
 											AppUtils.showMessageDialog(ChangeEmailActivity.this,
 													ChangeEmailActivity.this.getString(R.string.email_occupied),
-													ChangeEmailActivity.this.getString(R.string.nickname_occupied_info));
+													ChangeEmailActivity.this.getString(R.string.this_email_address_already_reg));
 										}
 										else if (result.equals("1"))
 										{

@@ -80,12 +80,18 @@ public class AccountSettingsActivityTest {
     }
 
     @Test
-    public void aTakenNicknameIsRefused() {
+    public void aTakenNicknameOrEmailIsRefused() {
         server.state().addUser("bob@example.com", "Bob", "secret2");
         ChangeNickActivity nick = changeNick("bob");
         Steps.awaitDialogWith(nick.getString(R.string.nickname_occupied_info));
         assertEquals("Ann", ann.nickname);
         assertEquals(0L, prefs.getLong("last_nick_change_days", 0));
+
+        ChangeEmailActivity email = Robolectric.buildActivity(ChangeEmailActivity.class).setup().get();
+        ((EditText) email.findViewById(R.id.new_email)).setText("bob@example.com");
+        email.findViewById(R.id.save).performClick();
+        Steps.awaitDialogWith(email.getString(R.string.this_email_address_already_reg));
+        assertNull(prefs.getString("secondary_email", null));
     }
 
     @Test
