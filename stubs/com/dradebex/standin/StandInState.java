@@ -66,6 +66,7 @@ public final class StandInState {
         config.put("chat_enabled", "1");
         config.put("enable_yahtzee", "1");
         config.put("nick_change_days", "30");
+        config.put("previous_opponent_days", String.valueOf(PlayersEndpoints.PREVIOUS_OPPONENT_DAYS));
         config.put("android_premium", "0");
         config.put("android_pairstats", "0");
         config.put("android_removedelay", "0");

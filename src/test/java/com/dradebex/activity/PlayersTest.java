@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dradebex.R;
 import com.dradebex.Steps;
 import com.dradebex.standin.GamesEndpoints;
+import com.dradebex.standin.PlayersEndpoints;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
 
@@ -165,8 +166,12 @@ public class PlayersTest {
         for (StandInState.User other : new StandInState.User[] {bob, cid}) {
             GamesEndpoints.newGame(server.state(), GamesEndpoints.CLASSIC, ann.id, other.id).status = GamesEndpoints.FINISHED;
         }
+        RootActivity root = Steps.start(RootActivity.class, new Intent()).get(); // the game configuration
+        Steps.awaitDialogWith(root.getString(R.string.you_need_to_download_an_update)); // then the licence message
         PreviousOpponentsActivity activity = Steps.start(PreviousOpponentsActivity.class,
                 new Intent("com.dradebex.activity.PREVIOUS_OPPONENTS").putExtra("FROM_ACTIVITY", "newgame_friend")).get();
+        assertEquals(activity.getString(R.string.your_previous_opponents_the_last_days, PlayersEndpoints.PREVIOUS_OPPONENT_DAYS),
+                ((TextView) activity.findViewById(R.id.opponentsInfo)).getText().toString());
         LinearLayout rows = activity.findViewById(R.id.friendsList);
         Steps.await(() -> rows.getChildCount() == 2);
         assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
