@@ -303,7 +303,7 @@ public class AdminActivity extends Activity {
                         appendLog("AdMob Intersitital onLoaded");
                     }
                 });
-                fullscreenAd.reload();
+                // The interstitial started loading when it was built.
             }
         });
 
@@ -370,7 +370,7 @@ public class AdminActivity extends Activity {
                         appendLog("Facebook Intersitital onLoaded");
                     }
                 });
-                fullscreenAd.reload();
+                // The interstitial started loading when it was built.
             }
         });
 

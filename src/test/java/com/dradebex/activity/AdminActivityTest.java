@@ -40,4 +40,19 @@ public class AdminActivityTest {
         assertEquals(0, takeover.getChildCount());
         assertTrue(log.getText().toString().contains("AdMob Medium onClose"));
     }
+
+    @Test
+    public void eachFullscreenPressShowsOneAd() {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TextView log = activity.findViewById(R.id.logg);
+
+        activity.findViewById(R.id.fullscreen_am).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.fullscreen_fb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = log.getText().toString();
+        assertEquals("AdMob Intersitital loading\nAdMob Intersitital onLoaded\nAdMob Intersitital onClose\n"
+                + "Facebook Intersitital loading\nFacebook Intersitital onLoaded\nFacebook Intersitital onClose",
+                text.substring(text.indexOf("AdMob Intersitital loading")));
+    }
 }

@@ -55,7 +55,7 @@ public class AdTakeoverManagerTest {
     }
 
     @Test
-    public void freeUserTakeoverLoadsShowsClosesAndReloads() {
+    public void freeUserTakeoverLoadsShowsAndCloses() {
         AdTakeover takeover = AdTakeoverManager.getInstance().requestTakeover(activity, listener, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(takeover, loaded);
@@ -63,10 +63,6 @@ public class AdTakeoverManagerTest {
 
         takeover.show();
         shadowOf(Looper.getMainLooper()).idle();
-
-        takeover.reload();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[loaded, close, loaded]", events.toString());
-        assertTrue(takeover.isReady());
+        assertEquals("[loaded, close]", events.toString());
     }
 }

@@ -102,9 +102,9 @@ public class AdMobInterstitialAd extends AdTakeover {
 
 	@Override
 	public void reload() {
-		// Loads again once no instance is held: after a show or a failed load. A held instance
-		// is kept.
-		if (interstitialAd == null) {
+		// Loads again only while an instance is held. After a show or a failed load the instance
+		// is null, and this does nothing.
+		if (interstitialAd != null) {
 			loadAd();
 		}
 	}
