@@ -22,13 +22,14 @@ public class TakeoverViews {
 	}
 
 	/**
-	 * Adds adView to parent, full width and height high (in pixels, or a LayoutParams constant
-	 * such as WRAP_CONTENT), taking it out of any earlier parent first.
+	 * Makes adView parent's only view, full width and height high (in pixels, or a LayoutParams
+	 * constant such as WRAP_CONTENT), taking it out of any earlier parent first.
 	 */
 	public static void attachBannerToLayout(FrameLayout parent, View adView, int height) {
 		if (adView.getParent() instanceof ViewGroup) {
 			((ViewGroup) adView.getParent()).removeView(adView);
 		}
+		parent.removeAllViews();
 		parent.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height,
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 	}

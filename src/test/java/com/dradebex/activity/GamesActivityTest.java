@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -135,6 +136,24 @@ public class GamesActivityTest {
         Steps.await(() -> ((TextView) premium.findViewById(R.id.current_title)).getText().length() > 0);
         assertEquals(0, ((FrameLayout) premium.findViewById(R.id.wbgbanner)).getChildCount());
         assertEquals(0, ((FrameLayout) premium.findViewById(R.id.banner)).getChildCount());
+    }
+
+    @Test
+    public void aNewlyLoadedNetworkBannerTakesTheSlotAlone() {
+        // The first showing reads rotation slot 1 (empty) before the banners load.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("android_banner_providers_2", "google")
+                .putString("android_banner_providers_3", "facebook").commit();
+        ActivityController<GamesActivity> games = Steps.start(GamesActivity.class, new Intent("com.dradebex.activity.GAMES"));
+        FrameLayout slot = games.get().findViewById(R.id.banner);
+        Steps.idle();
+
+        games.pause().resume();
+        assertTrue(slot.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        games.pause().resume();
+        assertEquals(1, slot.getChildCount());
+        assertTrue(slot.getChildAt(0) instanceof com.facebook.ads.AdView);
+        Steps.destroy(games.get()); // releases the banners the manager keeps
     }
 
     private GamesEndpoints.Game finishedGame(int type) {
