@@ -3,16 +3,21 @@ package com.dradebex.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /*
- * Consent state for ads (singleton). Google's User Messaging Platform (UMP) is not part of this
- * build, so nothing here asks Google: this manager answers from what it has stored. It reports
- * no UMP in use, no privacy options required, no consent form, and that ads may be requested.
- * The server's "android_ump_check_key_not*" rows (GameConfigParser) store key/value pairs that
- * checkRequiredPrefs checks against the app's preferences.
+ * Consent state for ads (singleton), asked of Google's User Messaging Platform (UMP) when the
+ * server's "use_google_ump" row (GameConfigParser) is on. Once a consent-info update lets ads be
+ * requested, the ad SDK is started. The server's "android_ump_check_key_not*" rows store
+ * key/value pairs that checkRequiredPrefs checks against the app's preferences.
  */
 public class GoogleConsentManager {
 
@@ -22,7 +27,12 @@ public class GoogleConsentManager {
 		void onError(String errorString);
 	}
 
+	private static final String TAG = "GoogleConsentManager";
+
 	private static GoogleConsentManager instance;
+
+	// The consent information last asked for; canRequestAds, isFormAvailable and reset read it.
+	private ConsentInformation consentInformation;
 
 	// Preference key -> value that key must not hold.
 	private final Map<String, String> requiredPrefs = new HashMap<String, String>();
@@ -37,29 +47,42 @@ public class GoogleConsentManager {
 		return instance;
 	}
 
-	// Without UMP there is no consent information to update.
 	public void requestConsentInfoUpdate(Activity activity) {
+		consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+		consentInformation.requestConsentInfoUpdate(activity, new ConsentRequestParameters.Builder().build(), () -> {
+			if (consentInformation.canRequestAds()) {
+				MobileAds.initialize(activity.getApplicationContext(), status -> { });
+				MobileAds.setAppMuted(!PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("sound", false));
+			}
+		}, formError -> Log.d(TAG, "requestConsentInfoUpdate: " + formError.getMessage()));
 	}
 
 	public boolean usesUmp(Context context) {
-		return false;
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("use_google_ump", false);
 	}
 
 	public boolean isPrivacyOptionsRequired(Context context) {
-		return false;
+		consentInformation = UserMessagingPlatform.getConsentInformation(context);
+		return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
 	}
 
 	public boolean canRequestAds() {
-		return true;
+		return consentInformation.canRequestAds();
 	}
 
 	public boolean isFormAvailable() {
-		return false;
+		return consentInformation.isConsentFormAvailable();
 	}
 
-	// There is no consent form to show.
+	// Shows the consent form; its dismissal ends the request.
 	public void requestConsent(Activity activity, ConsentCallback callback) {
-		callback.onError("No consent form available");
+		UserMessagingPlatform.showPrivacyOptionsForm(activity, formError -> {
+			if (formError == null) {
+				callback.onSuccess("Consent form dismissed");
+			} else {
+				callback.onError(formError.getMessage());
+			}
+		});
 	}
 
 	public synchronized void setRequiredPref(String key, String value) {
@@ -80,5 +103,8 @@ public class GoogleConsentManager {
 
 	public synchronized void reset() {
 		requiredPrefs.clear();
+		if (consentInformation != null) {
+			consentInformation.reset();
+		}
 	}
 }

@@ -12,8 +12,10 @@ import android.preference.PreferenceManager;
 
 import com.dradebex.R;
 import com.dradebex.Steps;
+import com.dradebex.ads.GoogleConsentManager;
 import com.dradebex.standin.StandInServer;
 import com.dradebex.standin.StandInState;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -79,5 +81,24 @@ public class MainMenuActivityTest {
         controller.pause().resume();
         assertEquals("com.dradebex.activity.LOGIN", Steps.awaitStarted(menu).getAction());
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void consentGivenButAPreferenceTheServerForbidsOffersSettingsOrTheStore() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.state().config.put("use_google_ump", "1");
+        server.state().config.put("android_ump_check_key_not1", "IABTCF_PurposeConsents:0");
+        StandInState.User ann = server.state().addUser("ann@example.com", "Ann", "secret1");
+        server.logIn(RuntimeEnvironment.getApplication(), ann, "secret1");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("IABTCF_PurposeConsents", "0").commit();
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        Steps.awaitDialog(null); // the licence message: the configuration has been read
+        UserMessagingPlatform.showPrivacyOptionsForm(root, error -> { }); // the user consents
+
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Steps.clickPositive(Steps.awaitDialogWith(menu.getString(R.string.server_consent_or_upgrade)));
+        assertEquals("com.dradebex.activity.SETTINGS", shadowOf(menu).getNextStartedActivity().getAction());
+        GoogleConsentManager.getInstance().reset();
     }
 }

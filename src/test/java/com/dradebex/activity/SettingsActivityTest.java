@@ -73,6 +73,18 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void theConsentRowShowsTheFormAndClosesSettings() {
+        StandInState.User ann = server.state().addUser("ann@example.com", "Ann", "secret1");
+        server.logIn(RuntimeEnvironment.getApplication(), ann, "secret1");
+        prefs.edit().putBoolean("use_google_ump", true).commit();
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        LinearLayout rows = settings.findViewById(R.id.settingsList);
+        rows.getChildAt(5).performClick(); // after account, friends, block list, other, report ad
+        Steps.await(settings::isFinishing);
+    }
+
+    @Test
     public void onlyTheAdminAccountGetsTheAdminEntries() {
         StandInState.User ann = server.state().addUser("ann@example.com", "Ann", "secret1");
         server.logIn(RuntimeEnvironment.getApplication(), ann, "secret1");
