@@ -6,8 +6,9 @@ import android.widget.RelativeLayout;
 
 /**
  * A full-screen or overlay ad shown between games: an AdMob interstitial or medium rectangle, or
- * an Audience Network interstitial. Created by AdTakeoverFactory; reload starts a load, and the
- * AdTakeoverListener hears the result and the close.
+ * an Audience Network interstitial. Created by AdTakeoverFactory; the interstitials start loading
+ * when built, the medium rectangle on reload, and the AdTakeoverListener hears the result and the
+ * close.
  */
 public abstract class AdTakeover {
 
