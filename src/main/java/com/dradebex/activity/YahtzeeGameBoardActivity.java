@@ -401,7 +401,6 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private static final String FOUR_TEXT = "4";
 	private static final String FIVE_TEXT = "5";
 	private String currentGameId;
-	private boolean boardEnabled = true;
 	private boolean turnFinished = false;
 	private ImageView diceImage6;
 	private ImageView diceImage5a;
@@ -1294,11 +1293,11 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						}
 
-						// Set only after a successful parse, so the board is unlocked against the
-						// new game state.
+						// Set only after a successful parse, so the turn is redrawn from the new
+						// game state.
 						setAdLoaded(YahtzeeGameBoardActivity.this, true);
 
-						setBoardLocked(YahtzeeGameBoardActivity.this, false);
+						callRefreshTurnState(YahtzeeGameBoardActivity.this, false);
 
 						int texttime=(int) (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getFloat("android_transition_sec", (float)2.0) *1000);
 
@@ -2138,7 +2137,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                             updateBonusLabels(YahtzeeGameBoardActivity.this);
 
                             callUpdateScoreButtons(YahtzeeGameBoardActivity.this);
-							callSaveDiceState(YahtzeeGameBoardActivity.this);
+							callShowJokerDraw(YahtzeeGameBoardActivity.this);
 						}
                     }
 
@@ -2464,7 +2463,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	static void updateHeader(YahtzeeGameBoardActivity activity) {
-		activity.updateScoreLabels();
+		activity.showPlayerOneMiniScores();
 	}
 
 
@@ -2607,7 +2606,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
     static void setBoardEnabled(YahtzeeGameBoardActivity activity, boolean enabled) {
-        activity.boardEnabled = enabled;
+        activity.adNeedsReload = enabled;
     }
 
 
@@ -2967,7 +2966,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
     static boolean getBoardEnabled(YahtzeeGameBoardActivity activity) {
-        return activity.boardEnabled;
+        return activity.adNeedsReload;
     }
 
 
@@ -3270,7 +3269,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                     // defaults to false. When it is absent or false the activity simply finishes.
                     // Only when it is true does the board come back to life in this same activity.
                     if (PreferenceManager.getDefaultSharedPreferences(YahtzeeGameBoardActivity.this.getApplicationContext()).getBoolean("premiumAppGameListAfterSubmit", false)) {
-                        // adReady is cleared and boardEnabled set before the refresh calls below,
+                        // adReady is cleared and adNeedsReload set before the refresh calls below,
                         // so that the badge, header, buttons and score board all redraw from the
                         // post-ad state. Starting the auto-refresh timer comes last, after the UI
                         // has been rebuilt.
@@ -3427,12 +3426,12 @@ public class YahtzeeGameBoardActivity extends Activity {
                                 return;
                             }
 
-                            YahtzeeGameBoardActivity.refreshScoreBoard(YahtzeeGameBoardActivity.this);
+                            YahtzeeGameBoardActivity.callSyncWithServer(YahtzeeGameBoardActivity.this);
 
                             YahtzeeGameBoardActivity activity = YahtzeeGameBoardActivity.this;
-                            // Button state is reapplied after every refresh because the refreshed
-                            // sheet may have changed whose turn it is.
-                            YahtzeeGameBoardActivity.setBoardEnabled(activity, YahtzeeGameBoardActivity.getBoardEnabled(activity));
+                            // The game is reloaded on every tick, so the opponent's move shows
+                            // once it is made.
+                            YahtzeeGameBoardActivity.callLoadGame(activity, YahtzeeGameBoardActivity.getBoardEnabled(activity));
                         }
                     });
                 }
@@ -4292,8 +4291,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 				statusLabel.setText(getString(R.string.not_your_turn));
 				statusLabel.setSelected(true);
 				disableRollButton();
-				// The auto-refresh timer starts only right after a submit. Opening a board where
-				// the user is waiting does not start one.
+				// The auto-refresh timer starts on a load with justSubmitted set, as the one that
+				// opens the board, so a waiting board polls for the opponent's move.
 				if (justSubmitted) {
 					startAutoRefreshTimer();
 					updateChatBadge();

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -77,6 +78,8 @@ public class YahtzeeBoardTest {
         Steps.await(() -> game.currentPlayer == 2);
         assertEquals(Integer.valueOf(25), game.scores.get("1:9"));
         assertEquals("Ann played full house", game.note);
+        YahtzeeGameBoardActivity annsBoard = board;
+        Steps.await(() -> annsBoard.getString(R.string.not_your_turn).equals(text(annsBoard, R.id.gameinfo)));
 
         String bobsDice = game.dice;
         board = open(bob, "secret2");
@@ -89,7 +92,8 @@ public class YahtzeeBoardTest {
         chance.performClick();
         Steps.await(() -> game.currentPlayer == 1);
         assertEquals(Integer.valueOf(expected), game.scores.get("2:13"));
-        assertEquals("25", text(board, R.id.player1_smallStraightLabel)); // Ann's full house, from the reply
+        assertEquals("25", text(board, R.id.player2_smallStraightLabel)); // Ann's full house, in her column
+        assertEquals("", text(board, R.id.player1_smallStraightLabel));   // Bob's own full house box stays empty
     }
 
     @Test
@@ -100,6 +104,8 @@ public class YahtzeeBoardTest {
         YahtzeeGameBoardActivity board = open(ann, "secret1");
         board.findViewById(R.id.roll).performClick();              // 6 6 6 6 6
         Steps.settle();
+        assertEquals(View.VISIBLE, board.findViewById(R.id.jokerLayout).getVisibility()); // the joker banner
+        assertEquals(board.getString(R.string.joker_draw, "Yatzy"), text(board, R.id.jokerinfo));
         Button fullHouse = board.findViewById(R.id.smallStraightButton);
         assertEquals("25", fullHouse.getText().toString());         // joker
         fullHouse.performClick();
@@ -108,6 +114,21 @@ public class YahtzeeBoardTest {
         assertEquals(1, YahtzeeEndpoints.bonusCount(game, 1));
         assertEquals("100", text(board, R.id.player1_bonusPointLabel));
         assertEquals(String.valueOf(24 + 50 + 25 + 100), text(board, R.id.player1_totalLabel));
+    }
+
+    @Test
+    public void waitingBoardShowsTheOpponentsMoveAfterItsPoll() {
+        game.currentPlayer = 2;
+        YahtzeeGameBoardActivity board = open(ann, "secret1");
+        assertEquals(board.getString(R.string.not_your_turn), text(board, R.id.gameinfo));
+        game.scores.put("2:13", 17);                               // Bob scores chance meanwhile
+        game.currentPlayer = 1;
+        game.note = "Bob played chance";
+        // The tick of the board's 20-second poll: its timer runs on real time, which Robolectric's
+        // clock does not move, so the task it scheduled is run at once.
+        YahtzeeGameBoardActivity.getAutoRollTask(board).run();
+        Steps.await(() -> "17".equals(text(board, R.id.player2_yatzyLabel))); // the chance row
+        assertEquals(board.getString(R.string.throws_left_info, 3, "Bob played chance"), text(board, R.id.gameinfo));
     }
 
     @Test
