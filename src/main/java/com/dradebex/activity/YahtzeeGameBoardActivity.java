@@ -5847,7 +5847,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 return;
             }
             
-            // A u0() of zero ends the tap the same way: no roll, and the button stays disabled.
+            // No throws left ends the tap the same way: no roll, and the button stays disabled.
             if (getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft() == 0){
                 getRollButton(YahtzeeGameBoardActivity.this).setImageDrawable(DrawableCache.getInstance().
                         loadDrawable(YahtzeeGameBoardActivity.this.getApplicationContext(), "roll_disabled"));
@@ -5873,8 +5873,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 			getRollButton(YahtzeeGameBoardActivity.this).setImageDrawable(DrawableCache.getInstance().
 		            loadDrawable(YahtzeeGameBoardActivity.this.getApplicationContext(), "roll_disabled"));
 			
-			// The earlier message and the score highlights, selection and suggestions are cleared
-			// before the new roll, so none of them stay on screen next to the new dice.
+			// The earlier message is cleared, and the back, chat, menu and score buttons are
+			// disabled before the new roll, so none of them can be used while the dice roll.
 			setLastMessage(YahtzeeGameBoardActivity.this,"");
 			
 			callDisableBackButton(YahtzeeGameBoardActivity.this);
@@ -5882,13 +5882,13 @@ public class YahtzeeGameBoardActivity extends Activity {
 			callDisableMenuButton(YahtzeeGameBoardActivity.this);
 			callDisableScoreButtons(YahtzeeGameBoardActivity.this);
 
-			// u0() is read again below, after this call, to build the status and counter text, so
-			// this call must come first.
+			// The throws left are read again below, after this call, to build the status and
+			// counter text, so this call must come first.
 			getGameEngine(YahtzeeGameBoardActivity.this).setThrowsLeft(getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft()-1);
 
 			String	diceString	= "";
 
-			// For example, if u0() is 2 here, throws_left is formatted with 2. At 0,
+			// For example, if getThrowsLeft() is 2 here, throws_left is formatted with 2. At 0,
 			// no_throws_left is shown and the counter text is hidden instead.
 			if (getGameEngine(YahtzeeGameBoardActivity.this).getThrowsLeft() > 0)
 				diceString = String.format(
@@ -6120,89 +6120,89 @@ public class YahtzeeGameBoardActivity extends Activity {
 		}
 	}
 
-/**
- * Handles the game-load reply. onError carries the response and queues parsing on the UI handler;
- * onSuccess carries a ServerError and closes the board.
- */
-static class LoadCallback implements ResponseCallback {
+	/**
+	 * Handles the game-load reply. onError carries the response and queues parsing on the UI handler;
+	 * onSuccess carries a ServerError and closes the board.
+	 */
+	static class LoadCallback implements ResponseCallback {
 
-	final YahtzeeGameBoardActivity activity;
-	final boolean fromBundle;
+		final YahtzeeGameBoardActivity activity;
+		final boolean fromBundle;
 
-	LoadCallback(YahtzeeGameBoardActivity activity, boolean fromBundle) {
-		this.activity = activity;
-		this.fromBundle = fromBundle;
-	}
-
-	@Override
-	public void onError(String response) {
-		try {
-			YahtzeeGameBoardActivity.getUiHandler(activity).post(new ParseTask(this, response));			
-		} catch (OutOfMemoryError e1) {
-			if (AppConstants.DEBUG_LOGGING) {
-          		e1.printStackTrace();
-           	}
-			activity.finish();
-		} catch (Exception e2) {
-			if (AppConstants.DEBUG_LOGGING) {
-            	e2.printStackTrace();
-        	}
-			activity.finish();
-		}	
-	}
-
-	@Override
-	public void onSuccess(ServerError error) {
-		if (AppConstants.DEBUG_LOGGING) {
-			error.printStackTrace();
+		LoadCallback(YahtzeeGameBoardActivity activity, boolean fromBundle) {
+			this.activity = activity;
+			this.fromBundle = fromBundle;
 		}
-	    activity.finish();
-	}
+
+		@Override
+		public void onError(String response) {
+			try {
+				YahtzeeGameBoardActivity.getUiHandler(activity).post(new ParseTask(this, response));			
+			} catch (OutOfMemoryError e1) {
+				if (AppConstants.DEBUG_LOGGING) {
+	          		e1.printStackTrace();
+	           	}
+				activity.finish();
+			} catch (Exception e2) {
+				if (AppConstants.DEBUG_LOGGING) {
+	            	e2.printStackTrace();
+	        	}
+				activity.finish();
+			}	
+		}
+
+		@Override
+		public void onSuccess(ServerError error) {
+			if (AppConstants.DEBUG_LOGGING) {
+				error.printStackTrace();
+			}
+		    activity.finish();
+		}
 
 
-/**
- * Parses the game reply on the UI thread and hands the result to the activity.
- */
-static class ParseTask implements Runnable {
+		/**
+		 * Parses the game reply on the UI thread and hands the result to the activity.
+		 */
+		static class ParseTask implements Runnable {
 
-	private final LoadCallback callback;
-	private final String response;
+			private final LoadCallback callback;
+			private final String response;
 	
-	ParseTask(LoadCallback callback, String response) {
-		this.callback = callback;
-		this.response = response;
-	}
+			ParseTask(LoadCallback callback, String response) {
+				this.callback = callback;
+				this.response = response;
+			}
 	
-	@Override
-	public void run() {
-	    if (callback.activity.isFinishing()) {
-	        return;
-	    }
+			@Override
+			public void run() {
+			    if (callback.activity.isFinishing()) {
+			        return;
+			    }
 
-	    if (AppConstants.DEBUG_LOGGING) {
-	        Log.d(YahtzeeGameBoardActivity.getLogTag(), response);
-	    }
+			    if (AppConstants.DEBUG_LOGGING) {
+			        Log.d(YahtzeeGameBoardActivity.getLogTag(), response);
+			    }
 
-	    // Any parse exception closes the board.
-	    try {
-	        YahtzeeGameBoardActivity.setGameEngine(callback.activity, GameParser2.parseGame(response));
-	    } catch (Exception e) {
-	        if (AppConstants.DEBUG_LOGGING) {
-	            e.printStackTrace();
-	        }
-	        callback.activity.finish();
-	        return;
-	    }
+			    // Any parse exception closes the board.
+			    try {
+			        YahtzeeGameBoardActivity.setGameEngine(callback.activity, GameParser2.parseGame(response));
+			    } catch (Exception e) {
+			        if (AppConstants.DEBUG_LOGGING) {
+			            e.printStackTrace();
+			        }
+			        callback.activity.finish();
+			        return;
+			    }
 	     
-	    // A missing engine after setGameEngine is also treated as a failed load. callRefreshTurnState runs only after
-	    // both checks pass.
-	    if (YahtzeeGameBoardActivity.getGameEngine(callback.activity) == null) {
-	        callback.activity.finish();
-	        return;
-	    }
+			    // A missing engine after setGameEngine is also treated as a failed load. callRefreshTurnState runs only after
+			    // both checks pass.
+			    if (YahtzeeGameBoardActivity.getGameEngine(callback.activity) == null) {
+			        callback.activity.finish();
+			        return;
+			    }
 
-	    YahtzeeGameBoardActivity.callRefreshTurnState(callback.activity, callback.fromBundle);
+			    YahtzeeGameBoardActivity.callRefreshTurnState(callback.activity, callback.fromBundle);
+			}
+		}
 	}
-}
-}
 }
