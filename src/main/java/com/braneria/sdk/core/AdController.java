@@ -30,6 +30,7 @@ public abstract class AdController implements Ad, AdLoader {
 	private final ArrayList<AdListener> listeners = new ArrayList<AdListener>();
 	private BannerAdView bannerView;
 	private boolean adReady;
+	private boolean loadFailed;
 	private boolean expanded;
 
 	/**
@@ -47,7 +48,7 @@ public abstract class AdController implements Ad, AdLoader {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (!adReady) {
+				if (!adReady && !loadFailed) {
 					adReady = true;
 					for (AdListener listener : copyListeners()) {
 						listener.onFetchedAd(AdController.this);
@@ -58,6 +59,7 @@ public abstract class AdController implements Ad, AdLoader {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				if (request.isForMainFrame()) {
+					loadFailed = true;
 					notifyError(AdError2.NETWORK_ERROR);
 				}
 			}
@@ -152,6 +154,7 @@ public abstract class AdController implements Ad, AdLoader {
 			notifyError(AdError2.NETWORK_ERROR);
 			return;
 		}
+		loadFailed = false;
 		String query = requestParameters.toQueryString();
 		webView.loadUrl(query.isEmpty() ? server : server + "?" + query);
 	}
