@@ -256,6 +256,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (camera == null) {
+            return;
+        }
         try {
             camera.setPreviewDisplay(holder);
 
@@ -264,6 +267,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                 // set the focus mode
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                camera.setParameters(params);
             }
         } catch (IOException exception) {
             // Release the camera on IOExceptions
