@@ -587,14 +587,18 @@ public class MraidBridge {
 										Environment.getExternalStorageDirectory())));
 								adController.onPictureStored();
 							}
-							bitmap.recycle();
+							if (bitmap != null) {
+								bitmap.recycle();
+							}
 						} 
 					});
 
 					bd.setNegativeButton("No",
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) { 
-							bitmap.recycle();
+							if (bitmap != null) {
+								bitmap.recycle();
+							}
 							adController.fireErrorEvent("User cancelled store picture", "storePicture");
 						}
 					});
