@@ -8,7 +8,7 @@ public class PlayerFactory {
   public static PlayerEntry parse(String str) {
     PlayerEntry playerData = null;
     String seperator = "\\|";
-    String[] strSplit = str.split(seperator);
+    String[] strSplit = str.split(seperator, -1);
     if (strSplit.length == 5) {
       playerData = new PlayerEntry();
       playerData.id = Integer.parseInt(strSplit[0]);
