@@ -98,6 +98,12 @@ public class AccountSettingsActivity extends Activity {
     */
    private int selectedSource;
 
+   /**
+    * Temp uri the crop activity writes to after a camera capture, or null when the pick result
+    * comes from the gallery.
+    */
+   private Uri cropOutputUri;
+
    //-------------------------------------
    // Private Classes
    //-------------------------------------
@@ -247,6 +253,7 @@ public class AccountSettingsActivity extends Activity {
       try {
          Intent photoSelectionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
          if ( photoSelectionIntent.resolveActivity(getPackageManager()) != null ) {
+            cropOutputUri = null;
             photoSelectionIntent = addCropExtras(photoSelectionIntent, true);
             this.startActivityForResult(photoSelectionIntent, REQUEST_PICK_IMAGE);
          } else {
@@ -531,14 +538,15 @@ public class AccountSettingsActivity extends Activity {
             if ( requestCode == REQUEST_IMAGE_CAPTURE ) {
                LOG.debug("onActivityResult data " + data);
                LOG.debug("onActivityResult datagetExtras " + data.getExtras());
-               // A camera capture is passed on to a crop activity when one resolves. Its result
-               // comes back as REQUEST_PICK_IMAGE. Without one, the capture result is handled
-               // directly.
+               // A camera capture with an image uri is passed on to a crop activity when one
+               // resolves. Its result comes back as REQUEST_PICK_IMAGE. Otherwise, the capture
+               // result is handled directly.
                Intent intent = new Intent("com.android.camera.action.CROP");
-               if ( (intent).resolveActivity(getPackageManager()) != null ) {
+               if ( data.getData() != null && (intent).resolveActivity(getPackageManager()) != null ) {
                   // The crop output goes to a freshly recreated temp file. Read and write uri
                   // grants are added so the crop activity can use it.
                   Uri uri = createTempImageUri("crop_", true);
+                  cropOutputUri = uri;
                   intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                   intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                   intent.setDataAndType(data.getData(), "image/*");
@@ -548,7 +556,7 @@ public class AccountSettingsActivity extends Activity {
                   handleCropResult(data);
                }
             } else if ( requestCode == REQUEST_PICK_IMAGE ) {
-               handleCropResult(data);
+               handleCropResult(cropOutputUri != null ? new Intent().setData(cropOutputUri) : data);
             }
          }
       } catch (Exception e) {
