@@ -192,6 +192,7 @@ public class AccountSettingsActivity2 extends Activity
 		{
 			Intent cropIntent = new Intent("com.android.camera.action.CROP");
 			cropIntent.setDataAndType(picUri, "image/*");
+			cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			cropIntent.putExtra("crop", "true");
 			cropIntent.putExtra("aspectX", 1);
 			cropIntent.putExtra("aspectY", 1);
@@ -480,7 +481,7 @@ public class AccountSettingsActivity2 extends Activity
 
 				if (requestCode == REQUEST_CAPTURE_IMAGE)
 				{
-					cropImage(Uri.fromFile(AppUtils.getTempImageFile()));
+					cropImage(createTempImageUri());
 				}
 				else if (requestCode == REQUEST_PICK_IMAGE)
 				{
@@ -503,12 +504,12 @@ public class AccountSettingsActivity2 extends Activity
 					cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
 					Log.d(TAG, "path" + picturePath);
 
-					// Apply the EXIF orientation of the picked image
-					try
+					// Apply the EXIF orientation of the picked image when its file path is known
+					if (picturePath != null) try
 					{
 						File f = new File(picturePath);
 						ExifInterface exif = new ExifInterface(f.getAbsolutePath());
