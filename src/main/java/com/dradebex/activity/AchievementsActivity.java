@@ -157,7 +157,15 @@ public class AchievementsActivity extends Activity {
             public void onError(final String res) {
                 // The response text is handed to showAchievements, which treats it as achievement
                 // data.
-                handler.post(() -> showAchievements(res));
+                Handler h = handler;
+                if (h == null) {
+                    return;
+                }
+                h.post(() -> {
+                    if (achievementsList != null) {
+                        showAchievements(res);
+                    }
+                });
             }
 
             // Rebuilds the whole list from the response, one achievement per line. Lines that
@@ -373,6 +381,9 @@ public class AchievementsActivity extends Activity {
     private void launchReviewFlow() {
         final AchievementsActivity me = this;
         // Relies on reviewInfo having been filled by onReviewFlowComplete.
+        if (reviewInfo == null) {
+            return;
+        }
         Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
         flow.addOnCompleteListener(task -> me.onReviewLaunchComplete(task));
     }
@@ -383,6 +394,7 @@ public class AchievementsActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();
+            return;
         }
         // The handler is created before loadAchievements, because its callback posts through it.
         handler = new Handler(Looper.getMainLooper());
