@@ -57,9 +57,13 @@ public class BlockedUsersActivity extends Activity {
         ServerRequests.getBlockedUsers(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""), new ResponseCallback() {
             @Override
             public void onError(final String response) {
+                if (handler == null)
+                    return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (userListLayout == null)
+                            return;
                         // Removed first so a reload replaces the list instead of appending to it.
                         userListLayout.removeAllViews();
                         // One player per line. An empty response splits into a single empty row,
