@@ -127,6 +127,7 @@ public class ChangeEmailActivity extends Activity
 			}
 			else
 			{
+				final String newEmail = newEmailInput.getText().toString();
 				ServerRequests.setSecondaryEmail(ChangeEmailActivity.this, PreferenceManager.getDefaultSharedPreferences(ChangeEmailActivity.this)
 						.getString("email", ""), PreferenceManager.getDefaultSharedPreferences(ChangeEmailActivity.this)
 						.getString("password", ""), newEmailInput.getText().toString(), new ResponseCallback()
@@ -148,8 +149,13 @@ public class ChangeEmailActivity extends Activity
 										else if (result.equals("1"))
 										{
 											final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ChangeEmailActivity.this).edit();
-											editor.putString("secondary_email", newEmailInput.getText().toString());
+											editor.putString("secondary_email", newEmail);
 											editor.commit();
+											
+											if (ChangeEmailActivity.this.isFinishing())
+											{
+												return;
+											}
 											
 											final AlertDialog dialog = new AlertDialog.Builder(ChangeEmailActivity.this)
 											.setTitle(R.string.operation_succeeded)
