@@ -169,9 +169,10 @@ public class ChangeNickActivity extends Activity
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
+									final String newNickname = nicknameInput.getText().toString();
 									ServerRequests.updateNick(ChangeNickActivity.this, PreferenceManager.getDefaultSharedPreferences(ChangeNickActivity.this)
 											.getString("email", ""), PreferenceManager.getDefaultSharedPreferences(ChangeNickActivity.this)
-											.getString("password", ""), nicknameInput.getText().toString(), new ResponseCallback()
+											.getString("password", ""), newNickname, new ResponseCallback()
 											{
 												@Override
 												public void onError(final String result)
@@ -190,10 +191,15 @@ public class ChangeNickActivity extends Activity
 															else
 															{
 																final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ChangeNickActivity.this).edit();								    	
-																editor.putString("nickname", nicknameInput.getText().toString());
+																editor.putString("nickname", newNickname);
 																//Remember when the nickname was last changed.
 																editor.putLong("last_nick_change_days", System.currentTimeMillis());
 																editor.commit();
+																
+																if (ChangeNickActivity.this.isFinishing())
+																{
+																	return;
+																}
 																
 																new AlertDialog.Builder(ChangeNickActivity.this)
 																.setTitle(R.string.succeeded)
