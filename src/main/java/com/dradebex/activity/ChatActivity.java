@@ -484,9 +484,16 @@ public class ChatActivity extends Activity {
 					@Override
 					public void onError(final String response) {
 
-						handler.post(new Runnable() {
+						final Handler h = handler;
+						if (h == null) {
+							return;
+						}
+						h.post(new Runnable() {
 							@Override
 							public void run() {
+								if (chatList == null) {
+									return;
+								}
 
 								// Stops polling for good on this screen; polling only starts again
 								// after the next onResume.
@@ -621,10 +628,17 @@ public class ChatActivity extends Activity {
 				@Override
 				public void onError(final String response) {
 
-					handler.post(new Runnable() {
+					final Handler h = handler;
+					if (h == null) {
+						return;
+					}
+					h.post(new Runnable() {
 
 						@Override
 						public void run() {
+							if (chatList == null) {
+								return;
+							}
 
 							AppUtils.showToast(getApplicationContext(), getString(R.string.message_sent));
 
@@ -828,9 +842,16 @@ public class ChatActivity extends Activity {
 				@Override
 				public void onError(final String response) {
 
-					handler.post(new Runnable() {
+					final Handler h = handler;
+					if (h == null) {
+						return;
+					}
+					h.post(new Runnable() {
 						@Override
 						public void run() {
+							if (chatList == null) {
+								return;
+							}
 
 							// Resets this opponent's unread count to 0.
 							CountStore countStore = CountStore.getInstance();
@@ -839,6 +860,7 @@ public class ChatActivity extends Activity {
 							// One message per line; lines that do not parse are skipped. Each
 							// parsed line is saved and appended.
 							String[] parts = response.split("\\n");
+							boolean received = false;
 							for (int i = 0; i < parts.length; i++) {
 								ChatMessage chatMessage = ChatMessageFactory.parse(parts[i]);
 								if (chatMessage == null) {
@@ -852,11 +874,14 @@ public class ChatActivity extends Activity {
 								invokeSaveMessage(ChatActivity.this, chatMessage);
 
 								messages.add(chatMessage);
+								received = true;
 							}
 
 							invokeRefreshMessages(ChatActivity.this);
 
-							invokePlaySound(ChatActivity.this);
+							if (received) {
+								invokePlaySound(ChatActivity.this);
+							}
 
 						}
 					});
