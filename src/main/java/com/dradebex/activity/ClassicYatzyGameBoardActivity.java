@@ -632,7 +632,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             // The reply is handled on the main looper because it shows dialogs and may call
             // finish(). The isFinishing() check stops a dialog from opening on a screen that is
             // already closing.
-            ClassicYatzyGameBoardActivity.this.uiHandler.post(new Runnable() {
+            final Handler handler = ClassicYatzyGameBoardActivity.this.uiHandler;
+            if (handler == null) {
+               return;
+            }
+            handler.post(new Runnable() {
                @Override
                public void run() {
                   if (ClassicYatzyGameBoardActivity.this.isFinishing()) {
@@ -2262,6 +2266,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     // The activity is unlocked before the phase steps run, and the steps run on
                     // the UI handler in this fixed order.
                     setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
+                    submitting = false;
                     refreshChatBadge();
                     enableBackButton();
                     updateChatButtonState();
@@ -4310,7 +4315,23 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ServerError error) {}
+                    public void onSuccess(ServerError error) {
+                        final Handler handler = getMainHandler(activity);
+                        if (handler == null) {
+                            return;
+                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.submitting = false;
+                                AppUtils.showToast(activity.getApplicationContext(),
+                                        activity.getString(R.string.an_error_occured));
+                                activity.enableBackButton();
+                                activity.updateChatButtonState();
+                                activity.enableMenuButton();
+                            }
+                        });
+                    }
                 });
             }
         }
@@ -4441,6 +4462,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (sharedPreferences.getBoolean("premiumAppGameListAfterSubmit", false)) {
                         setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
                         setFirstTurn(ClassicYatzyGameBoardActivity.this, true);
+                        submitting = false;
                         refreshChatBadge();
                         // Only the close path prepares the next ad. The failed-load path below
                         // rebuilds the board without calling it.
