@@ -65,6 +65,7 @@ public class CountryRankingsMenuActivity extends Activity
                     @Override
                     public void run()
                     {
+                        if (countryRankingsLayout == null) return;
                         countryRankingsLayout.removeAllViews();
                         String[] curLine = data.split("\\n");
                         ArrayList<Country> countries = new ArrayList<>();
