@@ -72,7 +72,11 @@ public class FindPlayerActivity extends Activity {
 		public void onPictureReady(String user) {
 			// by adding a runnable to the uiHandler we
 			// make sure that our view will be updated on the main thread
-			uiHandler.post(new Runnable(){
+			final Handler handler = uiHandler;
+			if (handler == null) {
+				return;
+			}
+			handler.post(new Runnable(){
 				public void run() {
 					DisplayMetrics metrics = ViewFactory.getDisplayMetrics(FindPlayerActivity.this);
 
@@ -378,8 +382,15 @@ public class FindPlayerActivity extends Activity {
 				// splits into one empty entry, so the header shows. Only a response made of
 				// nothing but newlines yields no entries and hides it.
 				public void onError(final String response) {
-		            mainHandler.post(new Runnable(){
+		            final Handler handler = mainHandler;
+		            if (handler == null) {
+		                return;
+		            }
+		            handler.post(new Runnable(){
 		                public void run() {
+		                	if (header == null || playerList == null) {
+		                		return;
+		                	}
 		                	String [] entries = response.split("\\n");
 		                	if (entries.length > 0) {
 		                		header.setVisibility(View.VISIBLE);
@@ -453,7 +464,11 @@ public class FindPlayerActivity extends Activity {
 	            pwd, pinCode, new ResponseCallback() {
 
 	        public void onError(final String response) {
-	        	mainHandler.post(new Runnable(){
+	        	final Handler handler = mainHandler;
+	        	if (handler == null) {
+	        		return;
+	        	}
+	        	handler.post(new Runnable(){
 	                public void run() {
 	                	if (isFinishing()) {
 	                		return;
@@ -488,7 +503,11 @@ public class FindPlayerActivity extends Activity {
 	            pinCode, new ResponseCallback() {
 
 	        public void onError(final String response) {
-	        	mainHandler.post(new Runnable(){
+	        	final Handler handler = mainHandler;
+	        	if (handler == null) {
+	        		return;
+	        	}
+	        	handler.post(new Runnable(){
 	                public void run() {
 	                	if (isFinishing()) {
 	                		return;
@@ -523,7 +542,11 @@ public class FindPlayerActivity extends Activity {
 	            pinCode, new ResponseCallback() {
 
 	        public void onError(final String response) {
-	        	mainHandler.post(new Runnable(){
+	        	final Handler handler = mainHandler;
+	        	if (handler == null) {
+	        		return;
+	        	}
+	        	handler.post(new Runnable(){
 	                public void run() {
 	                	if (isFinishing()) {
 	                		return;
@@ -696,7 +719,11 @@ public class FindPlayerActivity extends Activity {
 		        pe.id, new ResponseCallback() {
 
 			public void onError(final String response) {
-	            mainHandler.post(new Runnable(){
+	            final Handler handler = mainHandler;
+	            if (handler == null) {
+	                return;
+	            }
+	            handler.post(new Runnable(){
 	                public void run() {
 	            		AppUtils.showToast(getApplicationContext(), getString(R.string.added_user_to_your_list));
                         finish();
