@@ -129,9 +129,16 @@ public class FriendsActivity extends Activity {
 				public void onError(final String response) {
 					// Posting to the main looper makes the view changes run on the UI thread,
 					// whatever thread delivers the callback.
-					FriendsActivity.this.networkHandler.post(new Runnable() {
+					Handler handler = FriendsActivity.this.networkHandler;
+					if(handler == null) {
+						return;
+					}
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if(FriendsActivity.this.friendsList == null) {
+								return;
+							}
 							String []friends = response.split("\\n");
 							// The list is cleared before it is refilled, so each reply replaces
 							// the rows instead of appending to them. Lines that parse to null are
