@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -135,9 +136,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	// game
 	private GameLayout2 game;
 	private ScoreSheet game2;
-	private String gameId, currentPlayerName, lastMessage;
+	private String gameId, currentPlayerName = "", lastMessage;
 	/**
-	 * This starts empty rather than null, unlike the strings on the line above.
+	 * This starts empty rather than null, as currentPlayerName on the line above does.
 	 */
 	private String lastSummary = "";
 	private int selectedIndex, gameId2;
@@ -778,7 +779,20 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                             @Override
                             public void onSuccess(final ServerError error) {
 
-                                // Ignore
+                                getUiHandler(activity).post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+
+                                        activity.isSubmitting = false;
+                                        updateCurrentPlayer(activity);
+                                        updateFooter(activity);
+                                        startRefresh(activity);
+                                        AppUtils.showMessageDialog(activity,
+                                                activity.getString(R.string.yatzy_world),
+                                                activity.getString(R.string.an_error_occured));
+                                    }
+                                });
                             }
 
                             @Override
@@ -4761,7 +4775,14 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         player2Score = null;
         gameInfoText = null;
         turnIndicator = null;
-        handler = null;
+        // Pending work is dropped, and anything posted after this point is discarded instead of run.
+        handler.removeCallbacksAndMessages(null);
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                return false;
+            }
+        };
 
         // The sound player may already be null here, because onPause releases it.
         if(soundPlayer!=null){
@@ -5062,7 +5083,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     /**
-     * The handler starts null and is set back to null in onDestroy.
+     * The handler starts null. After onDestroy it discards anything posted to it.
      */
     static Handler getUiHandler(MaxiYatzyGameBoardActivity activity) {
         return activity.handler;
