@@ -217,7 +217,7 @@ public class MoreGamesActivity extends Activity {
                                                 // A single-line payload leaves the table and header
                                                 // hidden.
                                                 String[] recApps = err.split("\\n");
-                                                if(recApps.length > 1) {
+                                                if(recApps.length > 1 && getRecAppTable() != null) {
                                                     getRecAppTable().setVisibility(View.VISIBLE);
                                                     getRecHeader().setVisibility(View.VISIBLE);
                                                     populateLayout(getRecAppsLayout(), recApps);
@@ -245,8 +245,8 @@ public class MoreGamesActivity extends Activity {
     }
 
     /**
-     * After this, the view fields are null. Runnables that are still queued rely on isFinishing()
-     * returning true to avoid using them.
+     * After this, the view fields are null. Runnables that are still queued check isFinishing()
+     * and the view fields to avoid using them.
      */
     @Override
     protected void onDestroy() {
@@ -315,7 +315,7 @@ public class MoreGamesActivity extends Activity {
             getUpdateHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if(isFinishing()) {
+                    if(isFinishing() || getAppsLayout() == null || getRecAppsLayout() == null) {
                         return;
                     }
 
