@@ -652,6 +652,14 @@ public class NewGameActivity extends Activity
                                         });
     }
 
+    private void postToUi(Runnable runnable)
+    {
+        Handler handler = uiHandler;
+        if (handler != null) {
+            handler.post(runnable);
+        }
+    }
+
     private void addToFriendList(int contactID)
     {
         ServerRequests.addFriend(this,
@@ -670,7 +678,7 @@ public class NewGameActivity extends Activity
                                          // The reply is not checked. Any response shows the
                                          // added-friend toast and closes the activity, both on the
                                          // main thread.
-                                         uiHandler.post(new Runnable() {
+                                         postToUi(new Runnable() {
                                              @Override
                                              public void run() {
                                                  AppUtils.showToast(getApplicationContext(), getString(R.string.added_user_to_your_list));
@@ -709,7 +717,7 @@ public class NewGameActivity extends Activity
                     @Override
                     public void onError(final String result)
                     {
-                        uiHandler.post(new Runnable() {
+                        postToUi(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -812,7 +820,7 @@ public class NewGameActivity extends Activity
                     {
                             // Posting to the main looper builds the dialog or toast on the UI
                             // thread, whichever thread delivers the server reply.
-                            uiHandler.post(new Runnable() {
+                            postToUi(new Runnable() {
                                 @Override
                                 public void run()
                                 {
@@ -859,7 +867,6 @@ public class NewGameActivity extends Activity
             sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
             sendEmail.putExtra(Intent.EXTRA_SUBJECT, subject);
             sendEmail.putExtra(Intent.EXTRA_TEXT, message);
-            sendEmail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             try
             {
@@ -896,7 +903,7 @@ public class NewGameActivity extends Activity
                     public void onError(final String result)
                     {
                         // Posted to the main looper for the same reason as in sendGameInvite.
-                        uiHandler.post(new Runnable() {
+                        postToUi(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -944,7 +951,7 @@ public class NewGameActivity extends Activity
                                                          @Override
                                                          public void onError(final String result)
                                                          {
-                                                                 uiHandler.post(new Runnable() {
+                                                                 postToUi(new Runnable() {
                                                                  @Override
                                                                  public void run()
                                                                  {
