@@ -397,6 +397,11 @@ public class PairStatisticsActivity extends Activity {
 					@Override
 					public void run() {
 
+						// The lists are nulled in onDestroy, so a reply that arrives after teardown is dropped.
+						if (overallList == null) {
+							return;
+						}
+
 						boolean classicElapsed = false;
 						boolean maxiElapsed = false;
 						boolean americanElapsed = false;
