@@ -59,6 +59,10 @@ public class PasswordResetActivity extends Activity {
 						@Override
 						public void run() {
 
+							if (emailField == null) {
+								return;
+							}
+
 							// ConfirmPasswordResetActivity receives the address under
 							// "USER_EMAIL".
 							Intent intent = new Intent(getApplicationContext(), ConfirmPasswordResetActivity.class);
