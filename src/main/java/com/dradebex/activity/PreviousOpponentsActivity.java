@@ -79,9 +79,16 @@ public class PreviousOpponentsActivity extends Activity {
 			public void onError(final String message) {
 				// The opponent list comes in as the text of onError, one player per line. The
 				// views are rebuilt on the main looper because they may only be touched there.
-				responseHandler.post(new Runnable() {
+				final Handler handler = responseHandler;
+				if (handler == null) {
+					return;
+				}
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (friendsList == null) {
+							return;
+						}
 						// loadPreviousOpponents runs on every onStart, so old rows are cleared
 						// first to keep the list from being appended twice.
 						friendsList.removeAllViews();
@@ -138,7 +145,11 @@ public class PreviousOpponentsActivity extends Activity {
 			
 			@Override
 			public void onError(final String message) {
-				responseHandler.post(new Runnable() {
+				final Handler handler = responseHandler;
+				if (handler == null) {
+					return;
+				}
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						// The response can arrive after the screen has begun closing, so no alert
