@@ -57,6 +57,7 @@ public class RankingsListActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		if (extras == null){
 			finish();
+			return;
 		}
 		initViews();
 		
