@@ -223,6 +223,7 @@ public class RootActivity extends Activity {
                     return;
                 }
                 editor.putBoolean("is_banned_version", false);
+                editor.commit();
                 // proceed with version check
                 String s_banned_version_list = pref.getString("banned_version_list", "");
                 String[] banned_version_list = s_banned_version_list.split("\\|");
