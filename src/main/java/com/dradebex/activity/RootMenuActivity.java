@@ -298,7 +298,19 @@ public class RootMenuActivity extends Activity
 
 					// Unexpected response
 					if(elems.length != 2)
+					{
 						AppUtils.showMessageDialog(RootMenuActivity.this, "Unknown Response", "An unknown response was received from Tabletop Arena servers. Please try again later.");
+
+						// Enabled buttons
+						if(loginButton != null)
+							loginButton.setEnabled(true);
+
+						if(createAccountButton != null)
+							createAccountButton.setEnabled(true);
+
+						if(guestButton != null)
+							guestButton.setEnabled(true);
+					}
 					else{
 						// Registration succeeded
 						// Get preferences
