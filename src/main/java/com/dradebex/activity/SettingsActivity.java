@@ -267,8 +267,10 @@ public class SettingsActivity extends Activity
 			Log.d(logTag, "onResume");
 		
 		// If finishing return
-		if(isFinishing())
+		if(isFinishing()) {
+			super.onResume();
 			return;
+		}
 		 
 		if(checkAppValidation()) {
 			// Cleared first so each resume does not append a second set of rows.
