@@ -123,8 +123,8 @@ public class UserProfileImageActivity extends Activity {
     	clipCenter.x = screenWidth / 2 - 100;
     	clipCenter.y = screenHeight / 2 - 100;
     	// Scales by 100 around the frame corner. initViews runs from both onCreate and onResume,
-    	// and postScale multiplies onto whatever this matrix already holds.
-    	imageMatrix.postScale(100, 100, clipCenter.x, clipCenter.y);
+    	// and setScale replaces whatever this matrix already holds.
+    	imageMatrix.setScale(100, 100, clipCenter.x, clipCenter.y);
     	clipImageView.setImageMatrix(imageMatrix);
     	
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clipImageView.getLayoutParams();
@@ -135,13 +135,14 @@ public class UserProfileImageActivity extends Activity {
 			@Override
 			public boolean onTouch(final View view, final MotionEvent event) {
 		    	final View selectedView = view;
+		        final int X = (int) event.getRawX();
+		        final int Y = (int) event.getRawY();
+		        final int action = event.getAction();
 				UserProfileImageActivity.this.getHandler().post(new Runnable(){
 					public void run() {
-				        final int X = (int) event.getRawX();
-				        final int Y = (int) event.getRawY();
 				        // Masking strips the pointer index, so second-finger POINTER_DOWN and
 				        // POINTER_UP match their cases.
-				        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+				        switch (action & MotionEvent.ACTION_MASK) {
 				            case MotionEvent.ACTION_DOWN:
 				                RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) selectedView.getLayoutParams();
 				                // Remember where inside the frame the finger landed. Touching raw
