@@ -463,7 +463,7 @@ public class UserStatsActivity extends Activity {
 
     /**
      * Clears the views and nulls the fields. Runnables still queued then bail out through their
-     * isFinishing and nameView checks.
+     * isFinishing and view-field null checks.
      */
     @Override
     protected void onDestroy() {
@@ -507,7 +507,7 @@ public class UserStatsActivity extends Activity {
 
             @Override
             public void run() {
-                if (isFinishing())
+                if (isFinishing() || userImage == null)
                     return;
 
                 DisplayMetrics metrics = ViewFactory.getDisplayMetrics(UserStatsActivity.this);
