@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1924,6 +1925,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                                 // Hide the animation view.
                                 getDiceAnimImage1(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
                                 setTurnFinished(YahtzeeGameBoardActivity.this, false);
+                                animationRunning2 = false;
                             } catch (OutOfMemoryError e) {
                                 // Set the rolled die image.
                                 callUpdateDiceImage(YahtzeeGameBoardActivity.this
@@ -1933,6 +1935,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                                 // Hide the animation view.
                                 getDiceAnimImage1(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
                                 setTurnFinished(YahtzeeGameBoardActivity.this, false);
+                                animationRunning2 = false;
                             }
                         }
                     }, 800);
@@ -2253,34 +2256,36 @@ public class YahtzeeGameBoardActivity extends Activity {
 
         // Listeners are detached before the fields are nulled so the views no longer hold
         // references back to this activity.
-        onesButton.setOnClickListener(null);
-        twosButton.setOnClickListener(null);
-        threesButton.setOnClickListener(null);
-        foursButton.setOnClickListener(null);
-        fivesButton.setOnClickListener(null);
-        sixesButton.setOnClickListener(null);
-        threeOfKindButton.setOnClickListener(null);
-        fourOfKindButton.setOnClickListener(null);
-        fullHouseButton.setOnClickListener(null);
-        smallStraightButton.setOnClickListener(null);
-        largeStraightButton.setOnClickListener(null);
-        chanceButton.setOnClickListener(null);
-        yatzyButton.setOnClickListener(null);
+        if (yatzyButton != null) {
+            onesButton.setOnClickListener(null);
+            twosButton.setOnClickListener(null);
+            threesButton.setOnClickListener(null);
+            foursButton.setOnClickListener(null);
+            fivesButton.setOnClickListener(null);
+            sixesButton.setOnClickListener(null);
+            threeOfKindButton.setOnClickListener(null);
+            fourOfKindButton.setOnClickListener(null);
+            fullHouseButton.setOnClickListener(null);
+            smallStraightButton.setOnClickListener(null);
+            largeStraightButton.setOnClickListener(null);
+            chanceButton.setOnClickListener(null);
+            yatzyButton.setOnClickListener(null);
 
-		backButton.setOnClickListener(null);
-        backButton.setOnTouchListener(null);
-		chatButton.setOnClickListener(null);
-        chatButton.setOnTouchListener(null);
-		menuButton.setOnClickListener(null);
-        menuButton.setOnTouchListener(null);
-        rollButton.setOnTouchListener(null);
-        rollButton.setOnClickListener(null);
+			backButton.setOnClickListener(null);
+            backButton.setOnTouchListener(null);
+			chatButton.setOnClickListener(null);
+            chatButton.setOnTouchListener(null);
+			menuButton.setOnClickListener(null);
+            menuButton.setOnTouchListener(null);
+            rollButton.setOnTouchListener(null);
+            rollButton.setOnClickListener(null);
 
-        diceImage1.setOnClickListener(null);
-        diceImage2.setOnClickListener(null);
-        diceImage3.setOnClickListener(null);
-        diceImage4.setOnClickListener(null);
-        diceImage5.setOnClickListener(null);
+            diceImage1.setOnClickListener(null);
+            diceImage2.setOnClickListener(null);
+            diceImage3.setOnClickListener(null);
+            diceImage4.setOnClickListener(null);
+            diceImage5.setOnClickListener(null);
+        }
 
         diceDrawables = null;
         backgroundImage = null;
@@ -2317,7 +2322,14 @@ public class YahtzeeGameBoardActivity extends Activity {
 		finishedLabel = null; playerTwoLabel = null; statusLabel = null;
 		adsHeaderImage = null;
 
-        uiHandler = null;
+        // Pending work is dropped, and anything posted after this point is discarded instead of run.
+        uiHandler.removeCallbacksAndMessages(null);
+        uiHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                return false;
+            }
+        };
 
         // The release is guarded because onPause may already have released and cleared the sound
         // player.
