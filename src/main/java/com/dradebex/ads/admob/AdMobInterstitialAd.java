@@ -102,9 +102,9 @@ public class AdMobInterstitialAd extends AdTakeover {
 
 	@Override
 	public void reload() {
-		// Loads again only while an instance is held. After a show or a failed load the instance
-		// is null, and this does nothing.
-		if (interstitialAd != null) {
+		// Loads again only while no instance is held, as after a show or a failed load. After
+		// destroy the activity is null, and this does nothing.
+		if (interstitialAd == null && activity != null) {
 			loadAd();
 		}
 	}
