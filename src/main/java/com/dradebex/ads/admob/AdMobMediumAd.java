@@ -11,6 +11,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.dradebex.AppConstants;
 import com.dradebex.R;
 import com.dradebex.ads.AdTakeover;
@@ -55,6 +56,17 @@ public class AdMobMediumAd extends AdTakeover {
 				loaded = true;
 				if (adListener != null) {
 					adListener.onLoaded(AdMobMediumAd.this);
+				}
+			}
+
+			@Override
+			public void onAdFailedToLoad(LoadAdError adError) {
+				if (AppConstants.DEBUG_LOGGING) {
+					Log.d(LOG_TAG, "onAdFailedToLoad " + adError.getMessage());
+				}
+				loaded = false;
+				if (adListener != null) {
+					adListener.onFailedLoad(adError.getMessage());
 				}
 			}
 
