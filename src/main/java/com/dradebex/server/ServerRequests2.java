@@ -1928,8 +1928,15 @@ public class ServerRequests2 {
                     return; // Don't show dialog if the activity is finished
                 }
 
-                dialog.setMessage(activity.getString(R.string.accepting_invitation));
-                dialog.show();
+                // A failing show() does not stop the acceptance.
+                try {
+                    dialog.setMessage(activity.getString(R.string.accepting_invitation));
+                    dialog.show();
+                } catch (final Exception e) {
+                    if (AppConstants.DEBUG_LOGGING) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             @Override
