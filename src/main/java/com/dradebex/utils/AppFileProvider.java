@@ -4,7 +4,7 @@ import androidx.core.content.FileProvider;
 
 import com.dradebex.R;
 
-class AppFileProvider extends FileProvider {
+public class AppFileProvider extends FileProvider {
 
     /**
      * Hands FileProvider its shared paths from R.xml.provider_paths.
