@@ -192,12 +192,12 @@ public class GameConfigParser {
 								Integer.parseInt(value) == 0 ? false : true);
 					}else if(key.equals("yahtzee_title")) {
 						e.putString("yahtzee_title", value);
-						if(value.equals("")) {
+						if(value.equals("") || value.equals("NULL")) {
 							e.putString("yahtzee_title", "American Yatzy");
 						}
 					}else if(key.equals("yahtzee_gameboard_title")) {
 						e.putString("yahtzee_gameboard_title", value);
-						if(value.equals("")) {
+						if(value.equals("") || value.equals("NULL")) {
 							e.putString("yahtzee_gameboard_title", "Yatzy");
 						}
 					}  else if(key.equals("banner_ad_providers_android")) {
