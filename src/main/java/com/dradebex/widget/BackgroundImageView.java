@@ -59,10 +59,10 @@ public class BackgroundImageView extends r_2 {
 					int w = (height * d.getIntrinsicWidth()) / d.getIntrinsicHeight();
 					setMeasuredDimension(w, height);
 				} else {
-					// These are the sizes set by the previous measure pass, not the incoming
+					// These are the sizes from the incoming
 					// specs.
-					int viewWidth = getMeasuredWidth();
-					int viewHeight = getMeasuredHeight();
+					int viewWidth = width;
+					int viewHeight = height;
 					int imgWidth = d.getIntrinsicWidth();
 					int imgHeight = d.getIntrinsicHeight();
 					// A view taller than the image is widened by the same pixel difference.
