@@ -8,7 +8,7 @@ public class ShopItemFactory {
   public static ShopItem parse(String str) {
     ShopItem shopItem = null;
     String seperator = "\\|";
-    String[] strSplit = str.split(seperator);
+    String[] strSplit = str.split(seperator, -1);
     if (strSplit.length == 6) {
       shopItem = new ShopItem();
       shopItem.id = Integer.parseInt(strSplit[0]);
