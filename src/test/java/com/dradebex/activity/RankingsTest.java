@@ -66,6 +66,18 @@ public class RankingsTest {
     }
 
     @Test
+    public void playerWithoutCountryStaysInTheList() {
+        bob.countryCode = "";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingsListActivity.class)
+                .putExtra("RANKING_TYPE", "RANKING_TYPE_WORLD")
+                .putExtra("RANKINGS_PERIOD", "RANKINGS_PERIOD_ALL")
+                .putExtra("RANKING_TITLE", "RANKING_TITLE_TOP_RANKINGS_ALL");
+        RankingsListActivity list = Robolectric.buildActivity(RankingsListActivity.class, intent).setup().get();
+        LinearLayout rows = awaitRows(list, 3);
+        assertEquals("Bob 15", row(rows, 2));
+    }
+
+    @Test
     public void youButtonShowsOwnPlaceFoundInWorldRankings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingsListActivity.class)
                 .putExtra("RANKING_TYPE", "RANKING_TYPE_WORLD")
