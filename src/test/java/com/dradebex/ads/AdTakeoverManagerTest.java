@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.dradebex.ads.admob.AdMobMediumAd;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +66,15 @@ public class AdTakeoverManagerTest {
         takeover.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded, close]", events.toString());
+    }
+
+    @Test
+    public void mediumAdThatFailsToLoadTellsTheListener() {
+        // The Google Mobile Ads stand-in fails a load that has no ad unit id.
+        AdTakeover takeover = new AdMobMediumAd(activity, null);
+        takeover.setAdListener(listener);
+        takeover.reload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed]", events.toString());
     }
 }
