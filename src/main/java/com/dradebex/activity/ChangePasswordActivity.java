@@ -164,10 +164,11 @@ public class ChangePasswordActivity extends Activity
 			}
 			else
 			{
+				final String newPassword = newPasswordInput.getText().toString();
 				ServerRequests.updateUser(ChangePasswordActivity.this, PreferenceManager.getDefaultSharedPreferences(ChangePasswordActivity.this)
 						.getString("email", ""), PreferenceManager.getDefaultSharedPreferences(ChangePasswordActivity.this)
 						.getString("password", ""), 
-						newPasswordInput.getText().toString(),
+						newPassword,
 						PreferenceManager.getDefaultSharedPreferences(ChangePasswordActivity.this).getString("registration_id", "0"),
 						PreferenceManager.getDefaultSharedPreferences(ChangePasswordActivity.this).getString("appVersion", ""),
 						PreferenceManager.getDefaultSharedPreferences(ChangePasswordActivity.this).getString("osVersion", ""),
@@ -183,8 +184,13 @@ public class ChangePasswordActivity extends Activity
 									public void run()
 									{
 										final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ChangePasswordActivity.this).edit();								    	
-										editor.putString("password", newPasswordInput.getText().toString());
+										editor.putString("password", newPassword);
 										editor.commit();
+										
+										if (ChangePasswordActivity.this.isFinishing())
+										{
+											return;
+										}
 										
 										new AlertDialog.Builder(ChangePasswordActivity.this)
 										.setTitle(R.string.succeeded)
