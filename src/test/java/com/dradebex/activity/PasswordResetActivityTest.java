@@ -1,6 +1,7 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -19,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetActivityTest {
@@ -69,6 +73,26 @@ public class PasswordResetActivityTest {
         AlertDialog dialog = Steps.awaitDialog(null);
         assertEquals(confirm.getString(R.string.could_not_locate_your_password_reset), Steps.message(dialog));
         assertEquals(PayloadCodec.md5Hex("secret1"), ann.passwordMd5);
+    }
+
+    @Test
+    public void turningTheScreenWhileTheCodeIsRequestedDoesNotCrash() {
+        CountDownLatch turned = new CountDownLatch(1);
+        StandInServer.Handler request = server.handler("RequestPasswordReset2");
+        server.register("RequestPasswordReset2", r -> {
+            turned.await(10, TimeUnit.SECONDS);
+            return request.handle(r);
+        });
+        ActivityController<PasswordResetActivity> controller = Robolectric.buildActivity(PasswordResetActivity.class).setup();
+        PasswordResetActivity reset = controller.get();
+        ((EditText) reset.findViewById(R.id.email_address)).setText("ann@example.com");
+        reset.findViewById(R.id.continues).performClick();
+        controller.recreate();
+        turned.countDown();
+
+        Steps.await(() -> codes(SignInEndpoints.RESET_CODES).containsKey("ann@example.com"));
+        for (int i = 0; i < 40; i++) Steps.idle();
+        assertFalse(controller.get().isFinishing());
     }
 
     @SuppressWarnings("unchecked")
