@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -124,6 +126,26 @@ public class StatisticsTest {
         TextView earned = controller.get().findViewById(R.id.achievements_earned);
         for (int i = 0; i < 80; i++) Steps.idle();
         assertEquals(totals, earned.getText().toString());
+    }
+
+    @Test
+    public void achievementsArrivingAfterTheScreenIsTurnedAreShownOnTheNewOne() {
+        CountDownLatch turned = new CountDownLatch(1);
+        StandInServer.Handler list = server.handler("GetUserAchievements");
+        server.register("GetUserAchievements", request -> {
+            turned.await(10, TimeUnit.SECONDS);
+            return list.handle(request);
+        });
+        ActivityController<AchievementsActivity> controller = Robolectric.buildActivity(AchievementsActivity.class,
+                new Intent("com.dradebex.activity.ACHIEVEMENTS").putExtra("USER_EMAIL", bob.email).putExtra("USER_NICKNAME", bob.nickname));
+        controller.setup();
+        controller.recreate();
+        turned.countDown();
+
+        TextView earned = controller.get().findViewById(R.id.achievements_earned);
+        Steps.await(() -> earned.getText().length() > 0);
+        for (int i = 0; i < 40; i++) Steps.idle();
+        assertTrue(earned.getText().toString(), earned.getText().toString().startsWith("0 of "));
     }
 
     private void finished(int type, int annTotal, int bobTotal) {
