@@ -34,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 9: the account settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,26 @@ public class AccountSettingsActivityTest {
         rows.getChildAt(2).performClick();
         Steps.awaitDialogWith("once every 30 day");
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNicknameChangedWhileTheScreenTurnsIsStored() {
+        CountDownLatch turned = new CountDownLatch(1);
+        StandInServer.Handler update = server.handler("UpdateNick");
+        server.register("UpdateNick", request -> {
+            turned.await(10, TimeUnit.SECONDS);
+            return update.handle(request);
+        });
+        ActivityController<ChangeNickActivity> controller = Robolectric.buildActivity(ChangeNickActivity.class).setup();
+        ChangeNickActivity nick = controller.get();
+        ((EditText) nick.findViewById(R.id.new_nickname)).setText("Annie");
+        nick.findViewById(R.id.save).performClick();
+        Steps.clickPositive(Steps.awaitDialogWith(nick.getString(R.string.nickname_eula_information, 30))); // I agree
+        controller.recreate();
+        turned.countDown();
+
+        Steps.await(() -> "Annie".equals(prefs.getString("nickname", "")));
+        assertEquals("Annie", ann.nickname);
     }
 
     @Test
