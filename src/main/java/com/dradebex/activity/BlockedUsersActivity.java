@@ -132,6 +132,8 @@ public class BlockedUsersActivity extends Activity {
                 PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(id), new ResponseCallback() {
                     @Override
                     public void onError(String response) {
+                        if (handler == null)
+                            return;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
