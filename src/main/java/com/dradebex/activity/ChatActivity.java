@@ -108,11 +108,12 @@ public class ChatActivity extends Activity {
 		public void onPictureReady(final String emailAddress) {
 			// Checked before posting because onDestroy nulls handler; once finishing, the post is
 			// skipped.
-			if (isFinishing()) {
+			final Handler h = handler;
+			if (isFinishing() || h == null) {
 				return;
 			}
 
-			handler.post(new Runnable() {
+			h.post(new Runnable() {
 
 				@Override
 				public void run() {
