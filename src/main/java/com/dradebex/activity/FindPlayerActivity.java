@@ -272,7 +272,7 @@ public class FindPlayerActivity extends Activity {
 				public void onError(final String response) {
 					// isFinishing is checked here and again inside the posted runnable, because
 					// the activity can finish between the two.
-					if (isFinishing()) {
+					if (isFinishing() || mainHandler == null) {
 						return;
 					}
 
