@@ -164,11 +164,17 @@ public class FriendsActivity extends Activity {
 				
 				@Override
 				public void onError(final String response) {
+					if(FriendsActivity.this.networkHandler == null) {
+						return;
+					}
 					FriendsActivity.this.networkHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							int current, imported;
 							
+							if(FriendsActivity.this.friendsList == null) {
+								return;
+							}
 							current = FriendsActivity.this.friendsList.getChildCount();
 							FriendsActivity.this.friendsList.removeAllViews();
 							String []friends = response.split("\\n");
@@ -216,6 +222,9 @@ public class FriendsActivity extends Activity {
 				
 				@Override
 				public void onError(String response) {
+					if(FriendsActivity.this.networkHandler == null) {
+						return;
+					}
 					FriendsActivity.this.networkHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -244,6 +253,9 @@ public class FriendsActivity extends Activity {
 				// toast and closes this screen. Any other reply is ignored.
 				@Override
 				public void onError(final String response) {
+					if(FriendsActivity.this.networkHandler == null) {
+						return;
+					}
 					FriendsActivity.this.networkHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -278,6 +290,9 @@ public class FriendsActivity extends Activity {
 				
 				@Override
 				public void onError(final String response) {
+					if(FriendsActivity.this.networkHandler == null) {
+						return;
+					}
 					FriendsActivity.this.networkHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -310,6 +325,9 @@ public class FriendsActivity extends Activity {
 				
 				@Override
 				public void onError(final String response) {
+					if(FriendsActivity.this.networkHandler == null) {
+						return;
+					}
 					FriendsActivity.this.networkHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -511,10 +529,11 @@ public class FriendsActivity extends Activity {
 		public void onPictureReady(final String avatar) {
 			// This check is repeated inside the runnable because the activity can start finishing
 			// between posting and running.
-			if(FriendsActivity.this.isFinishing()) {
+			Handler handler = FriendsActivity.this.imageHandler;
+			if(FriendsActivity.this.isFinishing() || handler == null) {
 				return;
 			}
-			FriendsActivity.this.imageHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					ImageView image;
