@@ -188,6 +188,9 @@ public class PreviousOpponentsActivity extends Activity {
 			
 			@Override
 			public void onError(final String message) {
+				if (responseHandler == null) {
+					return;
+				}
 				responseHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -224,6 +227,9 @@ public class PreviousOpponentsActivity extends Activity {
 			
 			@Override
 			public void onError(final String message) {
+				if (responseHandler == null) {
+					return;
+				}
 				responseHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -430,11 +436,12 @@ public class PreviousOpponentsActivity extends Activity {
 		public void onPictureReady(final String imageUrl) {
 			// Checked both before posting and when run, because the screen can start finishing in
 			// between.
-			if (isFinishing()) {
+			final Handler handler = imageHandler;
+			if (isFinishing() || handler == null) {
 				return;
 			}
 			
-			imageHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (isFinishing()) {
