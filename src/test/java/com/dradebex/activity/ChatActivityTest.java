@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,16 @@ public class ChatActivityTest {
         assertFalse(chat.findViewById(R.id.chatInputText).isEnabled());
         assertFalse(chat.findViewById(R.id.send).isEnabled());
         assertNull(ChatActivity.getPollTimer(chat));
+    }
+
+    @Test
+    public void chatLeftBeforeTheSentMessageIsAnsweredDoesNotCrash() {
+        ActivityController<ChatActivity> controller = openChat(bob, "secret2", ann);
+        send(controller.get(), "Hello Ann");
+        Dialog sending = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        Steps.await(() -> !sending.isShowing());
+        assertEquals(1, ChatEndpoints.messages(server.state(), ann.id, bob.id).size());
     }
 
     private ActivityController<ChatActivity> openChat(StandInState.User me, String password, StandInState.User other) {
