@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,6 +160,16 @@ public class PlayersTest {
         rows.getChildAt(0).performClick();
         Steps.clickPositive(ShadowAlertDialog.getLatestAlertDialog());
         Steps.await(() -> GamesEndpoints.friends(server.state()).get(ann.id).isEmpty() && rows.getChildCount() == 0);
+    }
+
+    @Test
+    public void friendsScreenLeftBeforeItsListArrivesDoesNotCrash() {
+        GamesEndpoints.friends(server.state()).put(ann.id, new ArrayList<>(List.of(bob.id)));
+        FriendsActivity activity = Steps.start(FriendsActivity.class,
+                new Intent("com.dradebex.activity.FRIENDS").putExtra("FROM_ACTIVITY", "settings")).get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Steps.destroy(activity);
+        Steps.await(() -> !loading.isShowing());
     }
 
     @Test
