@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,6 +113,17 @@ public class StatisticsTest {
         assertEquals("3", text(overall, R.id.games_played));
         assertEquals("1", text(overall, R.id.games_lost));
         assertEquals("1", text(overall, R.id.tie_games));
+    }
+
+    @Test
+    public void pairStatisticsLeftBeforeTheReplyDoesNotCrash() {
+        Intent intent = new Intent("com.dradebex.activity.PAIR_STATISTICS")
+                .putExtra("USER_EMAIL", ann.email).putExtra("USER_NICKNAME", ann.nickname)
+                .putExtra("opponentEmail", bob.email).putExtra("opponentName", bob.nickname);
+        ActivityController<PairStatisticsActivity> controller = Robolectric.buildActivity(PairStatisticsActivity.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        Steps.await(() -> !loading.isShowing());
     }
 
     @Test
