@@ -1158,9 +1158,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).opponentTotal(),
 					new ResponseCallback(){
 
-						// The updated game arrives here as the response string. onSuccess is
-						// empty, so all post-move handling for the final move lives in this
-						// method.
+						// The updated game arrives here as the response string. onSuccess only
+						// hears a refused move and gives the controls back.
 						@Override
 						public void onError(final String response) {
 
@@ -1227,6 +1226,19 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					@Override
 					public void onSuccess(ServerError response) {
+
+						getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
+
+							@Override
+							public void run() {
+
+								setAdReady(YahtzeeGameBoardActivity.this, false);
+								callEnableBackButton(YahtzeeGameBoardActivity.this);
+								callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
+								enableMenuButton();
+								AppUtils.showToast(getApplicationContext(), getString(R.string.an_error_occured));
+							}
+						});
 					}
 
 			});
@@ -1248,8 +1260,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this)),
 					new ResponseCallback(){
 
-					// As with the final move, the reply comes through onError, and onSuccess does
-					// nothing.
+					// As with the final move, the reply comes through onError, and onSuccess hears
+					// a refused move.
 					@Override
 					public void onError(final String response) {
 
@@ -1359,6 +1371,19 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				@Override
 				public void onSuccess(ServerError response) {
+
+					getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
+
+						@Override
+						public void run() {
+
+							setAdReady(YahtzeeGameBoardActivity.this, false);
+							callEnableBackButton(YahtzeeGameBoardActivity.this);
+							callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
+							enableMenuButton();
+							AppUtils.showToast(getApplicationContext(), getString(R.string.an_error_occured));
+						}
+					});
 				}
 
 			});
