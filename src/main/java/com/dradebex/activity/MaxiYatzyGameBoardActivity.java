@@ -858,6 +858,18 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                             @Override
                             public void onSuccess(final ServerError error) {
 
+                                getUiHandler(activity).post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+
+                                        activity.isSubmitting = false;
+                                        updateCurrentPlayer(activity);
+                                        updateFooter(activity);
+                                        startRefresh(activity);
+                                    }
+                                });
+
                                 // GAME NOT FOUND
                                 AppUtils.showMessageDialog(activity,
                                         activity.getString(R.string.game_not_found),
@@ -2348,6 +2360,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 @Override
                 public void run() {
                     adsShown = false;
+                    isSubmitting = false;
                     refreshBoard(MaxiYatzyGameBoardActivity.this);
                     updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
                     updateFooter(MaxiYatzyGameBoardActivity.this);
@@ -5664,6 +5677,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 						// Clearing adsShown lets RollClickListener roll again. The calls below
 						// then restore the board state.
 						adsShown = false;
+						isSubmitting = false;
 						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
 						refreshBoard(MaxiYatzyGameBoardActivity.this);
 						MaxiYatzyGameBoardActivity.this.updatePlayerHeaders();
@@ -5701,6 +5715,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 					boolean premium = sp.getBoolean("premiumAppGameListAfterSubmit", false);
 					if (premium) {
 						adsShown = false;
+						isSubmitting = false;
 						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
 						refreshBoard(MaxiYatzyGameBoardActivity.this);
 						updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
