@@ -4663,43 +4663,45 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         // Detaching click and touch listeners leaves the views holding no reference to this
         // activity's handlers once it is gone.
         clickListener = null;
-        actionButton1.setOnClickListener(null);
-        actionButton2.setOnClickListener(null);
-        actionButton3.setOnClickListener(null);
-        actionButton4.setOnClickListener(null);
-        actionButton5.setOnClickListener(null);
-        actionButton6.setOnClickListener(null);
-        actionButton7.setOnClickListener(null);
-        actionButton8.setOnClickListener(null);
-        actionButton9.setOnClickListener(null);
-        actionButton10.setOnClickListener(null);
-        actionButton11.setOnClickListener(null);
-        actionButton12.setOnClickListener(null);
-        actionButton13.setOnClickListener(null);
-        actionButton14.setOnClickListener(null);
-        actionButton15.setOnClickListener(null);
-        actionButton16.setOnClickListener(null);
-        actionButton17.setOnClickListener(null);
-        actionButton18.setOnClickListener(null);
-        actionButton19.setOnClickListener(null);
-        actionButton20.setOnClickListener(null);
-        backButton.setOnClickListener(null);
-        backButton.setOnTouchListener(null);
-        boardImage1.setOnClickListener(null);
-        boardImage1.setOnTouchListener(null);
-        menuButton.setOnClickListener(null);
-        menuButton.setOnTouchListener(null);
+        if (actionButton20 != null) {
+            actionButton1.setOnClickListener(null);
+            actionButton2.setOnClickListener(null);
+            actionButton3.setOnClickListener(null);
+            actionButton4.setOnClickListener(null);
+            actionButton5.setOnClickListener(null);
+            actionButton6.setOnClickListener(null);
+            actionButton7.setOnClickListener(null);
+            actionButton8.setOnClickListener(null);
+            actionButton9.setOnClickListener(null);
+            actionButton10.setOnClickListener(null);
+            actionButton11.setOnClickListener(null);
+            actionButton12.setOnClickListener(null);
+            actionButton13.setOnClickListener(null);
+            actionButton14.setOnClickListener(null);
+            actionButton15.setOnClickListener(null);
+            actionButton16.setOnClickListener(null);
+            actionButton17.setOnClickListener(null);
+            actionButton18.setOnClickListener(null);
+            actionButton19.setOnClickListener(null);
+            actionButton20.setOnClickListener(null);
+            backButton.setOnClickListener(null);
+            backButton.setOnTouchListener(null);
+            boardImage1.setOnClickListener(null);
+            boardImage1.setOnTouchListener(null);
+            menuButton.setOnClickListener(null);
+            menuButton.setOnTouchListener(null);
 
-        rollButton.setOnTouchListener(null);
-        rollButton.setOnClickListener(null);
+            rollButton.setOnTouchListener(null);
+            rollButton.setOnClickListener(null);
 
-        // release dice images
-        diceImage1.setOnClickListener(null);
-        diceImage2.setOnClickListener(null);
-        diceImage3.setOnClickListener(null);
-        diceImage4.setOnClickListener(null);
-        diceImage5.setOnClickListener(null);
-        diceImage6.setOnClickListener(null);
+            // release dice images
+            diceImage1.setOnClickListener(null);
+            diceImage2.setOnClickListener(null);
+            diceImage3.setOnClickListener(null);
+            diceImage4.setOnClickListener(null);
+            diceImage5.setOnClickListener(null);
+            diceImage6.setOnClickListener(null);
+        }
 
         diceDrawables = null;
         dieImage = null;
