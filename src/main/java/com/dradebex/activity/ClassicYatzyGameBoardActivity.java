@@ -4187,7 +4187,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).opponentTotal(),
                         new ResponseCallback() {
                     // The reply is handled here in onError, whose response text is parsed as the
-                    // updated game. onSuccess is empty and does nothing.
+                    // updated game. onSuccess hears a refused draw.
                     @Override
                     public void onError(final String response) {
                         // This is posted through the UI handler so the view changes run on the
@@ -4229,7 +4229,23 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ServerError error) {}
+                    public void onSuccess(ServerError error) {
+                        final Handler handler = getMainHandler(activity);
+                        if (handler == null) {
+                            return;
+                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.submitting = false;
+                                AppUtils.showToast(activity.getApplicationContext(),
+                                        activity.getString(R.string.an_error_occured));
+                                activity.enableBackButton();
+                                activity.updateChatButtonState();
+                                activity.enableMenuButton();
+                            }
+                        });
+                    }
                 });
             } else {
                 // A normal draw sends the same fields as the final draw, without the final score
@@ -4501,6 +4517,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (sharedPreferences.getBoolean("premiumAppGameListAfterSubmit", false)) {
                         setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
                         setFirstTurn(ClassicYatzyGameBoardActivity.this, true);
+                        submitting = false;
                         refreshChatBadge();
                         enableBackButton();
                         updateChatButtonState();
