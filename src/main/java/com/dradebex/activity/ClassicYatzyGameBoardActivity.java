@@ -916,6 +916,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       this.playerTwoName = null;
       this.gameInfo = null;
       this.gameInfoBackground = null;
+      this.uiHandler.removeCallbacksAndMessages(null);
       this.uiHandler = null;
       // The sound player is also released in onPause, so it is usually null here already.
       if (this.notifier != null) {
@@ -3040,7 +3041,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
 		ServerRequests.loadMessageCountAndVersion(this, email, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false), new ResponseCallback() {
 			public void onError(final String message) {
-				getMainHandler(ClassicYatzyGameBoardActivity.this).post(new Runnable() {
+				final Handler handler = getMainHandler(ClassicYatzyGameBoardActivity.this);
+				if (handler == null) {
+					return;
+				}
+				handler.post(new Runnable() {
 					public void run() {
 						// each line: 7-character type, a separator, then the values
 						String[] lines = message.split("\\n");
@@ -4192,7 +4197,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     public void onError(final String response) {
                         // This is posted through the UI handler so the view changes run on the
                         // handler's thread, wherever the callback itself is invoked.
-                        getMainHandler(activity).post(new Runnable() {
+                        final Handler handler = getMainHandler(activity);
+                        if (handler == null) {
+                            return;
+                        }
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 activity.throwsLeft.setVisibility(View.INVISIBLE);
@@ -4266,7 +4275,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         new ResponseCallback() {
                     @Override
                     public void onError(final String response) {
-                        getMainHandler(activity).post(new Runnable() {
+                        final Handler handler = getMainHandler(activity);
+                        if (handler == null) {
+                            return;
+                        }
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 activity.disableRollButton();
