@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The American Yahtzee board's jobs, started as the games list starts it, against the stand-in server. */
@@ -188,6 +189,38 @@ public class YahtzeeBoardTest {
         assertEquals("com.dradebex.activity.CHAT", chat.getAction());
         assertEquals("bob@example.com", chat.getStringExtra("messageToEmail"));
         assertEquals(String.valueOf(bob.id), chat.getStringExtra("messageToID"));
+    }
+
+    @Test
+    public void backLeavesTheBoardAfterARoll() {
+        YahtzeeGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.roll).performClick();              // die 1 rolls with the others
+        Steps.settle();
+        board.onBackPressed();
+        assertTrue(board.isFinishing());
+    }
+
+    @Test
+    public void boardOpenedWithoutAGameClosesCleanly() {
+        server.logIn(RuntimeEnvironment.getApplication(), ann, "secret1");
+        YahtzeeGameBoardActivity board = Steps.start(YahtzeeGameBoardActivity.class,
+                new Intent("com.dradebex.activity.YAHTZEEGAMEBOARD")).get(); // no gameID extra
+        assertTrue(board.isFinishing());
+        Steps.destroy(board);
+        assertTrue(board.isDestroyed());
+    }
+
+    @Test
+    public void moveReplyAfterTheBoardIsGoneIsDropped() {
+        YahtzeeGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.roll).performClick();
+        Steps.settle();
+        board.findViewById(R.id.chanceButton).performClick();
+        Steps.destroy(board);                                      // gone (not finishing) while the move is sent
+        Steps.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the reply came back
+        Steps.settle();
+        assertEquals(2, game.currentPlayer);
+        assertTrue(board.isDestroyed());
     }
 
     private static String text(YahtzeeGameBoardActivity board, int id) {
