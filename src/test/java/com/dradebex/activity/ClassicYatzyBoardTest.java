@@ -1,6 +1,7 @@
 package com.dradebex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,33 @@ public class ClassicYatzyBoardTest {
         assertEquals(game.id, chat.getIntExtra("gameID", -1));
         assertEquals("bob@example.com", chat.getStringExtra("messageToEmail"));
         assertEquals(String.valueOf(bob.id), chat.getStringExtra("messageToID"));
+    }
+
+    @Test
+    public void boardKeptAfterAMoveScoresTheNextTurn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("premiumAppGameListAfterSubmit", true).commit(); // stay on the board after a move
+        ClassicYatzyGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.roll).performClick();
+        Steps.settle();
+        board.findViewById(R.id.chanceButton).performClick();
+        TextView info = board.findViewById(R.id.gameinfo);
+        Steps.await(() -> board.getString(R.string.not_your_turn).equals(info.getText().toString()));
+        Steps.settle();                                            // the transition
+        Steps.settle();                                            // and the ad
+        assertFalse(board.isFinishing());
+
+        game.scores.put("2:14", 17);                               // Bob scores chance meanwhile
+        game.currentPlayer = 1;
+        game.moveCount++;
+        game.dice = "334566622211111";
+        ClassicYatzyGameBoardActivity.getRefreshTask(board).run(); // the board's poll
+        Steps.await(() -> board.findViewById(R.id.roll).isEnabled());
+        board.findViewById(R.id.roll).performClick();              // 3 3 4 5 6
+        Steps.settle();
+        board.findViewById(R.id.threesButton).performClick();
+        Steps.await(() -> game.currentPlayer == 2);
+        assertEquals(Integer.valueOf(6), game.scores.get("1:3"));
     }
 
     private ClassicYatzyGameBoardActivity open(StandInState.User user, String password) {
