@@ -139,6 +139,23 @@ public class MaxiYatzyBoardTest {
     }
 
     @Test
+    public void safeModeScoresRestoredDiceWithoutARoll() {
+        MaxiYatzyGameBoardActivity board = open(ann, "secret1");
+        board.findViewById(R.id.roll).performClick();              // 3 3 4 5 6 6, kept for the turn
+        Steps.settle();
+        Steps.destroy(board);                                      // left mid-turn
+        PreferenceManager.getDefaultSharedPreferences(board).edit().putBoolean("selectSafeMode", true).commit();
+        board = open(ann, "secret1");                              // the dice come back
+        Button chance = board.findViewById(R.id.actionButton19);
+        assertEquals("27", chance.getText().toString());
+        chance.performClick();                                     // selects
+        Steps.settle();
+        chance.performClick();                                     // scores
+        Steps.await(() -> game.currentPlayer == 2);
+        assertEquals(Integer.valueOf(27), game.scores.get("1:19"));
+    }
+
+    @Test
     public void resignFromTheMenuFinishesTheGameAndTheBoardCloses() {
         MaxiYatzyGameBoardActivity board = open(ann, "secret1");
         Steps.menu(board, 3); // resign
