@@ -1420,7 +1420,8 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
         uiHandler.post(new Runnable() {
           @Override
           public void run() {
-            if (isFinishing()) return;
+            // The layouts parseGameList fills are nulled in onDestroy.
+            if (isFinishing() || yourTurnLayout == null) return;
             
             // Saved before parsing, so the polling timer can reuse exactly this text within the
             // next 5 seconds.
