@@ -51,10 +51,13 @@ public class ConvertAccountActivity extends Activity
         String newNickname = nicknameField.getText().toString().equalsIgnoreCase(currentNickname) ? null : nicknameField.getText().toString();
         String guestEmail = PreferenceManager.getDefaultSharedPreferences(ConvertAccountActivity.this.getBaseContext()).getString("email", "");
         String guestPassword = PreferenceManager.getDefaultSharedPreferences(ConvertAccountActivity.this.getBaseContext()).getString("password", "");
+        final String nickname = nicknameField.getText().toString();
+        final String email = emailField.getText().toString().toLowerCase();
+        final String password = passwordField.getText().toString();
         ServerRequests.convertGuestUser(ConvertAccountActivity.this,
                 guestEmail, guestPassword,
-                emailField.getText().toString().toLowerCase(),
-                passwordField.getText().toString(),
+                email,
+                password,
                 newNickname,
                 new ResponseCallback()
         {
@@ -72,10 +75,14 @@ public class ConvertAccountActivity extends Activity
                         //save to shared preferences
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ConvertAccountActivity.this);
                         SharedPreferences.Editor prefsEditor = prefs.edit();
-                        prefsEditor.putString("nickname", nicknameField.getText().toString());
-                        prefsEditor.putString("email", emailField.getText().toString().toLowerCase());
-                        prefsEditor.putString("password", passwordField.getText().toString());
+                        prefsEditor.putString("nickname", nickname);
+                        prefsEditor.putString("email", email);
+                        prefsEditor.putString("password", password);
                         prefsEditor.commit();
+                        if (isFinishing())
+                        {
+                            return;
+                        }
                         TextView messageText = (TextView) new AlertDialog.Builder(ConvertAccountActivity.this)
                                 .setTitle("Conversion Succeeded")
                                 .setIcon(R.mipmap.ic_launcher)
