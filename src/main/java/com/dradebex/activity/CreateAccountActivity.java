@@ -269,10 +269,13 @@ public class CreateAccountActivity extends Activity {
 	    
 	    editor.commit();
 	    
+	    final String email = emailField.getText().toString().toLowerCase();
+	    final String password = passwordField.getText().toString();
+	    final String nickname = nicknameField.getText().toString();
 	    ServerRequests.registerUser(this, 
-	    		emailField.getText().toString().toLowerCase(),
-	    		passwordField.getText().toString(),
-				nicknameField.getText().toString(),
+	    		email,
+	    		password,
+				nickname,
 				PreferenceManager.getDefaultSharedPreferences(this).getString("registration_id","0"),
 				PreferenceManager.getDefaultSharedPreferences(this).getString("appVersion",""),
 	    		PreferenceManager.getDefaultSharedPreferences(this).getString("osVersion",""),
@@ -301,12 +304,15 @@ public class CreateAccountActivity extends Activity {
 								SharedPreferences defaultSharedPreferences = 
 										PreferenceManager.getDefaultSharedPreferences(CreateAccountActivity.this);
 						    	SharedPreferences.Editor editor = defaultSharedPreferences.edit();
-						    	editor.putString("nickname", getNicknameField(CreateAccountActivity.this).getText().toString());
-						    	editor.putString("email", getEmailField(CreateAccountActivity.this).getText().toString().toLowerCase());
-						    	editor.putString("password", getPasswordField(CreateAccountActivity.this).getText().toString());
+						    	editor.putString("nickname", nickname);
+						    	editor.putString("email", email);
+						    	editor.putString("password", password);
 						    	editor.putBoolean("set_auto_transition_on_startup", false);
 						    	editor.commit();
 						    	new AchievementHandler().clearLocal(getApplicationContext());
+						    	if (isFinishing()) {
+						    		return;
+						    	}
 						    	
 						    	new AlertDialog.Builder(CreateAccountActivity.this)
 						    	.setTitle(R.string.registration_succeeded)
