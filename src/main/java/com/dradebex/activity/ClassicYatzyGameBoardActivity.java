@@ -632,7 +632,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             // The reply is handled on the main looper because it shows dialogs and may call
             // finish(). The isFinishing() check stops a dialog from opening on a screen that is
             // already closing.
-            ClassicYatzyGameBoardActivity.this.uiHandler.post(new Runnable() {
+            final Handler handler = ClassicYatzyGameBoardActivity.this.uiHandler;
+            if (handler == null) {
+               return;
+            }
+            handler.post(new Runnable() {
                @Override
                public void run() {
                   if (ClassicYatzyGameBoardActivity.this.isFinishing()) {
@@ -802,34 +806,36 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       this.categoryClickListener = null;
       // Listeners are detached before the fields are nulled, because the views can outlive this
       // instance and would otherwise keep it reachable.
-      this.onesButton.setOnClickListener(null);
-      this.twosButton.setOnClickListener(null);
-      this.threesButton.setOnClickListener(null);
-      this.foursButton.setOnClickListener(null);
-      this.fivesButton.setOnClickListener(null);
-      this.categoryButton6.setOnClickListener(null);
-      this.onePairButton.setOnClickListener(null);
-      this.twoPairsButton.setOnClickListener(null);
-      this.threeOfKindButton.setOnClickListener(null);
-      this.fourOfKindButton.setOnClickListener(null);
-      this.smallStraightButton.setOnClickListener(null);
-      this.largeStraightButton.setOnClickListener(null);
-      this.fullHouseButton.setOnClickListener(null);
-      this.chanceButton.setOnClickListener(null);
-      this.yatzyButton.setOnClickListener(null);
-      this.backButton.setOnClickListener(null);
-      this.backButton.setOnTouchListener(null);
-      this.chatButton.setOnClickListener(null);
-      this.chatButton.setOnTouchListener(null);
-      this.menuButton.setOnClickListener(null);
-      this.menuButton.setOnTouchListener(null);
-      this.rollButton.setOnTouchListener(null);
-      this.rollButton.setOnClickListener(null);
-      this.diceImage1.setOnClickListener(null);
-      this.diceImage2.setOnClickListener(null);
-      this.diceImage3.setOnClickListener(null);
-      this.diceImage4.setOnClickListener(null);
-      this.diceImage5.setOnClickListener(null);
+      if (this.yatzyButton != null) {
+         this.onesButton.setOnClickListener(null);
+         this.twosButton.setOnClickListener(null);
+         this.threesButton.setOnClickListener(null);
+         this.foursButton.setOnClickListener(null);
+         this.fivesButton.setOnClickListener(null);
+         this.categoryButton6.setOnClickListener(null);
+         this.onePairButton.setOnClickListener(null);
+         this.twoPairsButton.setOnClickListener(null);
+         this.threeOfKindButton.setOnClickListener(null);
+         this.fourOfKindButton.setOnClickListener(null);
+         this.smallStraightButton.setOnClickListener(null);
+         this.largeStraightButton.setOnClickListener(null);
+         this.fullHouseButton.setOnClickListener(null);
+         this.chanceButton.setOnClickListener(null);
+         this.yatzyButton.setOnClickListener(null);
+         this.backButton.setOnClickListener(null);
+         this.backButton.setOnTouchListener(null);
+         this.chatButton.setOnClickListener(null);
+         this.chatButton.setOnTouchListener(null);
+         this.menuButton.setOnClickListener(null);
+         this.menuButton.setOnTouchListener(null);
+         this.rollButton.setOnTouchListener(null);
+         this.rollButton.setOnClickListener(null);
+         this.diceImage1.setOnClickListener(null);
+         this.diceImage2.setOnClickListener(null);
+         this.diceImage3.setOnClickListener(null);
+         this.diceImage4.setOnClickListener(null);
+         this.diceImage5.setOnClickListener(null);
+      }
       this.diceDrawables = null;
       this.lastDrawImage = null;
       this.diceDrawables2 = null;
@@ -912,6 +918,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       this.playerTwoName = null;
       this.gameInfo = null;
       this.gameInfoBackground = null;
+      this.uiHandler.removeCallbacksAndMessages(null);
       this.uiHandler = null;
       // The sound player is also released in onPause, so it is usually null here already.
       if (this.notifier != null) {
@@ -2262,6 +2269,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     // The activity is unlocked before the phase steps run, and the steps run on
                     // the UI handler in this fixed order.
                     setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
+                    submitting = false;
                     refreshChatBadge();
                     enableBackButton();
                     updateChatButtonState();
@@ -3035,7 +3043,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
 		ServerRequests.loadMessageCountAndVersion(this, email, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false), new ResponseCallback() {
 			public void onError(final String message) {
-				getMainHandler(ClassicYatzyGameBoardActivity.this).post(new Runnable() {
+				final Handler handler = getMainHandler(ClassicYatzyGameBoardActivity.this);
+				if (handler == null) {
+					return;
+				}
+				handler.post(new Runnable() {
 					public void run() {
 						// each line: 7-character type, a separator, then the values
 						String[] lines = message.split("\\n");
@@ -4182,12 +4194,16 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).opponentTotal(),
                         new ResponseCallback() {
                     // The reply is handled here in onError, whose response text is parsed as the
-                    // updated game. onSuccess is empty and does nothing.
+                    // updated game. onSuccess hears a refused draw.
                     @Override
                     public void onError(final String response) {
                         // This is posted through the UI handler so the view changes run on the
                         // handler's thread, wherever the callback itself is invoked.
-                        getMainHandler(activity).post(new Runnable() {
+                        final Handler handler = getMainHandler(activity);
+                        if (handler == null) {
+                            return;
+                        }
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 activity.throwsLeft.setVisibility(View.INVISIBLE);
@@ -4224,7 +4240,23 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ServerError error) {}
+                    public void onSuccess(ServerError error) {
+                        final Handler handler = getMainHandler(activity);
+                        if (handler == null) {
+                            return;
+                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.submitting = false;
+                                AppUtils.showToast(activity.getApplicationContext(),
+                                        activity.getString(R.string.an_error_occured));
+                                activity.enableBackButton();
+                                activity.updateChatButtonState();
+                                activity.enableMenuButton();
+                            }
+                        });
+                    }
                 });
             } else {
                 // A normal draw sends the same fields as the final draw, without the final score
@@ -4245,7 +4277,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         new ResponseCallback() {
                     @Override
                     public void onError(final String response) {
-                        getMainHandler(activity).post(new Runnable() {
+                        final Handler handler = getMainHandler(activity);
+                        if (handler == null) {
+                            return;
+                        }
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 activity.disableRollButton();
@@ -4310,7 +4346,23 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ServerError error) {}
+                    public void onSuccess(ServerError error) {
+                        final Handler handler = getMainHandler(activity);
+                        if (handler == null) {
+                            return;
+                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.submitting = false;
+                                AppUtils.showToast(activity.getApplicationContext(),
+                                        activity.getString(R.string.an_error_occured));
+                                activity.enableBackButton();
+                                activity.updateChatButtonState();
+                                activity.enableMenuButton();
+                            }
+                        });
+                    }
                 });
             }
         }
@@ -4441,6 +4493,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (sharedPreferences.getBoolean("premiumAppGameListAfterSubmit", false)) {
                         setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
                         setFirstTurn(ClassicYatzyGameBoardActivity.this, true);
+                        submitting = false;
                         refreshChatBadge();
                         // Only the close path prepares the next ad. The failed-load path below
                         // rebuilds the board without calling it.
@@ -4479,6 +4532,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (sharedPreferences.getBoolean("premiumAppGameListAfterSubmit", false)) {
                         setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
                         setFirstTurn(ClassicYatzyGameBoardActivity.this, true);
+                        submitting = false;
                         refreshChatBadge();
                         enableBackButton();
                         updateChatButtonState();

@@ -129,9 +129,16 @@ public class FriendsActivity extends Activity {
 				public void onError(final String response) {
 					// Posting to the main looper makes the view changes run on the UI thread,
 					// whatever thread delivers the callback.
-					FriendsActivity.this.networkHandler.post(new Runnable() {
+					Handler handler = FriendsActivity.this.networkHandler;
+					if(handler == null) {
+						return;
+					}
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if(FriendsActivity.this.friendsList == null) {
+								return;
+							}
 							String []friends = response.split("\\n");
 							// The list is cleared before it is refilled, so each reply replaces
 							// the rows instead of appending to them. Lines that parse to null are
@@ -157,11 +164,17 @@ public class FriendsActivity extends Activity {
 				
 				@Override
 				public void onError(final String response) {
+					if(FriendsActivity.this.networkHandler == null) {
+						return;
+					}
 					FriendsActivity.this.networkHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							int current, imported;
 							
+							if(FriendsActivity.this.friendsList == null) {
+								return;
+							}
 							current = FriendsActivity.this.friendsList.getChildCount();
 							FriendsActivity.this.friendsList.removeAllViews();
 							String []friends = response.split("\\n");
@@ -209,6 +222,9 @@ public class FriendsActivity extends Activity {
 				
 				@Override
 				public void onError(String response) {
+					if(FriendsActivity.this.networkHandler == null) {
+						return;
+					}
 					FriendsActivity.this.networkHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -237,6 +253,9 @@ public class FriendsActivity extends Activity {
 				// toast and closes this screen. Any other reply is ignored.
 				@Override
 				public void onError(final String response) {
+					if(FriendsActivity.this.networkHandler == null) {
+						return;
+					}
 					FriendsActivity.this.networkHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -271,6 +290,9 @@ public class FriendsActivity extends Activity {
 				
 				@Override
 				public void onError(final String response) {
+					if(FriendsActivity.this.networkHandler == null) {
+						return;
+					}
 					FriendsActivity.this.networkHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -303,6 +325,9 @@ public class FriendsActivity extends Activity {
 				
 				@Override
 				public void onError(final String response) {
+					if(FriendsActivity.this.networkHandler == null) {
+						return;
+					}
 					FriendsActivity.this.networkHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -504,10 +529,11 @@ public class FriendsActivity extends Activity {
 		public void onPictureReady(final String avatar) {
 			// This check is repeated inside the runnable because the activity can start finishing
 			// between posting and running.
-			if(FriendsActivity.this.isFinishing()) {
+			Handler handler = FriendsActivity.this.imageHandler;
+			if(FriendsActivity.this.isFinishing() || handler == null) {
 				return;
 			}
-			FriendsActivity.this.imageHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					ImageView image;

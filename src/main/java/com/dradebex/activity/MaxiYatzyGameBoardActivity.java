@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -135,9 +136,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	// game
 	private GameLayout2 game;
 	private ScoreSheet game2;
-	private String gameId, currentPlayerName, lastMessage;
+	private String gameId, currentPlayerName = "", lastMessage;
 	/**
-	 * This starts empty rather than null, unlike the strings on the line above.
+	 * This starts empty rather than null, as currentPlayerName on the line above does.
 	 */
 	private String lastSummary = "";
 	private int selectedIndex, gameId2;
@@ -778,7 +779,20 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                             @Override
                             public void onSuccess(final ServerError error) {
 
-                                // Ignore
+                                getUiHandler(activity).post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+
+                                        activity.isSubmitting = false;
+                                        updateCurrentPlayer(activity);
+                                        updateFooter(activity);
+                                        startRefresh(activity);
+                                        AppUtils.showMessageDialog(activity,
+                                                activity.getString(R.string.yatzy_world),
+                                                activity.getString(R.string.an_error_occured));
+                                    }
+                                });
                             }
 
                             @Override
@@ -843,6 +857,18 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                             @Override
                             public void onSuccess(final ServerError error) {
+
+                                getUiHandler(activity).post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+
+                                        activity.isSubmitting = false;
+                                        updateCurrentPlayer(activity);
+                                        updateFooter(activity);
+                                        startRefresh(activity);
+                                    }
+                                });
 
                                 // GAME NOT FOUND
                                 AppUtils.showMessageDialog(activity,
@@ -2334,6 +2360,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 @Override
                 public void run() {
                     adsShown = false;
+                    isSubmitting = false;
                     refreshBoard(MaxiYatzyGameBoardActivity.this);
                     updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
                     updateFooter(MaxiYatzyGameBoardActivity.this);
@@ -4636,43 +4663,45 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         // Detaching click and touch listeners leaves the views holding no reference to this
         // activity's handlers once it is gone.
         clickListener = null;
-        actionButton1.setOnClickListener(null);
-        actionButton2.setOnClickListener(null);
-        actionButton3.setOnClickListener(null);
-        actionButton4.setOnClickListener(null);
-        actionButton5.setOnClickListener(null);
-        actionButton6.setOnClickListener(null);
-        actionButton7.setOnClickListener(null);
-        actionButton8.setOnClickListener(null);
-        actionButton9.setOnClickListener(null);
-        actionButton10.setOnClickListener(null);
-        actionButton11.setOnClickListener(null);
-        actionButton12.setOnClickListener(null);
-        actionButton13.setOnClickListener(null);
-        actionButton14.setOnClickListener(null);
-        actionButton15.setOnClickListener(null);
-        actionButton16.setOnClickListener(null);
-        actionButton17.setOnClickListener(null);
-        actionButton18.setOnClickListener(null);
-        actionButton19.setOnClickListener(null);
-        actionButton20.setOnClickListener(null);
-        backButton.setOnClickListener(null);
-        backButton.setOnTouchListener(null);
-        boardImage1.setOnClickListener(null);
-        boardImage1.setOnTouchListener(null);
-        menuButton.setOnClickListener(null);
-        menuButton.setOnTouchListener(null);
+        if (actionButton20 != null) {
+            actionButton1.setOnClickListener(null);
+            actionButton2.setOnClickListener(null);
+            actionButton3.setOnClickListener(null);
+            actionButton4.setOnClickListener(null);
+            actionButton5.setOnClickListener(null);
+            actionButton6.setOnClickListener(null);
+            actionButton7.setOnClickListener(null);
+            actionButton8.setOnClickListener(null);
+            actionButton9.setOnClickListener(null);
+            actionButton10.setOnClickListener(null);
+            actionButton11.setOnClickListener(null);
+            actionButton12.setOnClickListener(null);
+            actionButton13.setOnClickListener(null);
+            actionButton14.setOnClickListener(null);
+            actionButton15.setOnClickListener(null);
+            actionButton16.setOnClickListener(null);
+            actionButton17.setOnClickListener(null);
+            actionButton18.setOnClickListener(null);
+            actionButton19.setOnClickListener(null);
+            actionButton20.setOnClickListener(null);
+            backButton.setOnClickListener(null);
+            backButton.setOnTouchListener(null);
+            boardImage1.setOnClickListener(null);
+            boardImage1.setOnTouchListener(null);
+            menuButton.setOnClickListener(null);
+            menuButton.setOnTouchListener(null);
 
-        rollButton.setOnTouchListener(null);
-        rollButton.setOnClickListener(null);
+            rollButton.setOnTouchListener(null);
+            rollButton.setOnClickListener(null);
 
-        // release dice images
-        diceImage1.setOnClickListener(null);
-        diceImage2.setOnClickListener(null);
-        diceImage3.setOnClickListener(null);
-        diceImage4.setOnClickListener(null);
-        diceImage5.setOnClickListener(null);
-        diceImage6.setOnClickListener(null);
+            // release dice images
+            diceImage1.setOnClickListener(null);
+            diceImage2.setOnClickListener(null);
+            diceImage3.setOnClickListener(null);
+            diceImage4.setOnClickListener(null);
+            diceImage5.setOnClickListener(null);
+            diceImage6.setOnClickListener(null);
+        }
 
         diceDrawables = null;
         dieImage = null;
@@ -4761,7 +4790,14 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         player2Score = null;
         gameInfoText = null;
         turnIndicator = null;
-        handler = null;
+        // Pending work is dropped, and anything posted after this point is discarded instead of run.
+        handler.removeCallbacksAndMessages(null);
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                return false;
+            }
+        };
 
         // The sound player may already be null here, because onPause releases it.
         if(soundPlayer!=null){
@@ -5062,7 +5098,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     /**
-     * The handler starts null and is set back to null in onDestroy.
+     * The handler starts null. After onDestroy it discards anything posted to it.
      */
     static Handler getUiHandler(MaxiYatzyGameBoardActivity activity) {
         return activity.handler;
@@ -5643,6 +5679,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 						// Clearing adsShown lets RollClickListener roll again. The calls below
 						// then restore the board state.
 						adsShown = false;
+						isSubmitting = false;
 						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
 						refreshBoard(MaxiYatzyGameBoardActivity.this);
 						MaxiYatzyGameBoardActivity.this.updatePlayerHeaders();
@@ -5680,6 +5717,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 					boolean premium = sp.getBoolean("premiumAppGameListAfterSubmit", false);
 					if (premium) {
 						adsShown = false;
+						isSubmitting = false;
 						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
 						refreshBoard(MaxiYatzyGameBoardActivity.this);
 						updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);

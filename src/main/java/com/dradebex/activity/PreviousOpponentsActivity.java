@@ -79,9 +79,16 @@ public class PreviousOpponentsActivity extends Activity {
 			public void onError(final String message) {
 				// The opponent list comes in as the text of onError, one player per line. The
 				// views are rebuilt on the main looper because they may only be touched there.
-				responseHandler.post(new Runnable() {
+				final Handler handler = responseHandler;
+				if (handler == null) {
+					return;
+				}
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (friendsList == null) {
+							return;
+						}
 						// loadPreviousOpponents runs on every onStart, so old rows are cleared
 						// first to keep the list from being appended twice.
 						friendsList.removeAllViews();
@@ -138,7 +145,11 @@ public class PreviousOpponentsActivity extends Activity {
 			
 			@Override
 			public void onError(final String message) {
-				responseHandler.post(new Runnable() {
+				final Handler handler = responseHandler;
+				if (handler == null) {
+					return;
+				}
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						// The response can arrive after the screen has begun closing, so no alert
@@ -177,6 +188,9 @@ public class PreviousOpponentsActivity extends Activity {
 			
 			@Override
 			public void onError(final String message) {
+				if (responseHandler == null) {
+					return;
+				}
 				responseHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -213,6 +227,9 @@ public class PreviousOpponentsActivity extends Activity {
 			
 			@Override
 			public void onError(final String message) {
+				if (responseHandler == null) {
+					return;
+				}
 				responseHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -419,11 +436,12 @@ public class PreviousOpponentsActivity extends Activity {
 		public void onPictureReady(final String imageUrl) {
 			// Checked both before posting and when run, because the screen can start finishing in
 			// between.
-			if (isFinishing()) {
+			final Handler handler = imageHandler;
+			if (isFinishing() || handler == null) {
 				return;
 			}
 			
-			imageHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (isFinishing()) {

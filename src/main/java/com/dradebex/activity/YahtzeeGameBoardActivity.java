@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1157,9 +1158,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).opponentTotal(),
 					new ResponseCallback(){
 
-						// The updated game arrives here as the response string. onSuccess is
-						// empty, so all post-move handling for the final move lives in this
-						// method.
+						// The updated game arrives here as the response string. onSuccess only
+						// hears a refused move and gives the controls back.
 						@Override
 						public void onError(final String response) {
 
@@ -1226,6 +1226,19 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					@Override
 					public void onSuccess(ServerError response) {
+
+						getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
+
+							@Override
+							public void run() {
+
+								setAdReady(YahtzeeGameBoardActivity.this, false);
+								callEnableBackButton(YahtzeeGameBoardActivity.this);
+								callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
+								enableMenuButton();
+								AppUtils.showToast(getApplicationContext(), getString(R.string.an_error_occured));
+							}
+						});
 					}
 
 			});
@@ -1247,8 +1260,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this)),
 					new ResponseCallback(){
 
-					// As with the final move, the reply comes through onError, and onSuccess does
-					// nothing.
+					// As with the final move, the reply comes through onError, and onSuccess hears
+					// a refused move.
 					@Override
 					public void onError(final String response) {
 
@@ -1358,6 +1371,19 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				@Override
 				public void onSuccess(ServerError response) {
+
+					getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
+
+						@Override
+						public void run() {
+
+							setAdReady(YahtzeeGameBoardActivity.this, false);
+							callEnableBackButton(YahtzeeGameBoardActivity.this);
+							callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
+							enableMenuButton();
+							AppUtils.showToast(getApplicationContext(), getString(R.string.an_error_occured));
+						}
+					});
 				}
 
 			});
@@ -1924,6 +1950,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                                 // Hide the animation view.
                                 getDiceAnimImage1(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
                                 setTurnFinished(YahtzeeGameBoardActivity.this, false);
+                                animationRunning2 = false;
                             } catch (OutOfMemoryError e) {
                                 // Set the rolled die image.
                                 callUpdateDiceImage(YahtzeeGameBoardActivity.this
@@ -1933,6 +1960,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                                 // Hide the animation view.
                                 getDiceAnimImage1(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
                                 setTurnFinished(YahtzeeGameBoardActivity.this, false);
+                                animationRunning2 = false;
                             }
                         }
                     }, 800);
@@ -2253,34 +2281,36 @@ public class YahtzeeGameBoardActivity extends Activity {
 
         // Listeners are detached before the fields are nulled so the views no longer hold
         // references back to this activity.
-        onesButton.setOnClickListener(null);
-        twosButton.setOnClickListener(null);
-        threesButton.setOnClickListener(null);
-        foursButton.setOnClickListener(null);
-        fivesButton.setOnClickListener(null);
-        sixesButton.setOnClickListener(null);
-        threeOfKindButton.setOnClickListener(null);
-        fourOfKindButton.setOnClickListener(null);
-        fullHouseButton.setOnClickListener(null);
-        smallStraightButton.setOnClickListener(null);
-        largeStraightButton.setOnClickListener(null);
-        chanceButton.setOnClickListener(null);
-        yatzyButton.setOnClickListener(null);
+        if (yatzyButton != null) {
+            onesButton.setOnClickListener(null);
+            twosButton.setOnClickListener(null);
+            threesButton.setOnClickListener(null);
+            foursButton.setOnClickListener(null);
+            fivesButton.setOnClickListener(null);
+            sixesButton.setOnClickListener(null);
+            threeOfKindButton.setOnClickListener(null);
+            fourOfKindButton.setOnClickListener(null);
+            fullHouseButton.setOnClickListener(null);
+            smallStraightButton.setOnClickListener(null);
+            largeStraightButton.setOnClickListener(null);
+            chanceButton.setOnClickListener(null);
+            yatzyButton.setOnClickListener(null);
 
-		backButton.setOnClickListener(null);
-        backButton.setOnTouchListener(null);
-		chatButton.setOnClickListener(null);
-        chatButton.setOnTouchListener(null);
-		menuButton.setOnClickListener(null);
-        menuButton.setOnTouchListener(null);
-        rollButton.setOnTouchListener(null);
-        rollButton.setOnClickListener(null);
+			backButton.setOnClickListener(null);
+            backButton.setOnTouchListener(null);
+			chatButton.setOnClickListener(null);
+            chatButton.setOnTouchListener(null);
+			menuButton.setOnClickListener(null);
+            menuButton.setOnTouchListener(null);
+            rollButton.setOnTouchListener(null);
+            rollButton.setOnClickListener(null);
 
-        diceImage1.setOnClickListener(null);
-        diceImage2.setOnClickListener(null);
-        diceImage3.setOnClickListener(null);
-        diceImage4.setOnClickListener(null);
-        diceImage5.setOnClickListener(null);
+            diceImage1.setOnClickListener(null);
+            diceImage2.setOnClickListener(null);
+            diceImage3.setOnClickListener(null);
+            diceImage4.setOnClickListener(null);
+            diceImage5.setOnClickListener(null);
+        }
 
         diceDrawables = null;
         backgroundImage = null;
@@ -2317,7 +2347,14 @@ public class YahtzeeGameBoardActivity extends Activity {
 		finishedLabel = null; playerTwoLabel = null; statusLabel = null;
 		adsHeaderImage = null;
 
-        uiHandler = null;
+        // Pending work is dropped, and anything posted after this point is discarded instead of run.
+        uiHandler.removeCallbacksAndMessages(null);
+        uiHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                return false;
+            }
+        };
 
         // The release is guarded because onPause may already have released and cleared the sound
         // player.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -26,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -112,6 +116,17 @@ public class StatisticsTest {
     }
 
     @Test
+    public void pairStatisticsLeftBeforeTheReplyDoesNotCrash() {
+        Intent intent = new Intent("com.dradebex.activity.PAIR_STATISTICS")
+                .putExtra("USER_EMAIL", ann.email).putExtra("USER_NICKNAME", ann.nickname)
+                .putExtra("opponentEmail", bob.email).putExtra("opponentName", bob.nickname);
+        ActivityController<PairStatisticsActivity> controller = Robolectric.buildActivity(PairStatisticsActivity.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        Steps.await(() -> !loading.isShowing());
+    }
+
+    @Test
     public void achievementTotalsAreNotCountedTwiceAfterARestore() {
         ActivityController<AchievementsActivity> controller = Robolectric.buildActivity(AchievementsActivity.class,
                 new Intent("com.dradebex.activity.ACHIEVEMENTS").putExtra("USER_EMAIL", bob.email).putExtra("USER_NICKNAME", bob.nickname));
@@ -124,6 +139,26 @@ public class StatisticsTest {
         TextView earned = controller.get().findViewById(R.id.achievements_earned);
         for (int i = 0; i < 80; i++) Steps.idle();
         assertEquals(totals, earned.getText().toString());
+    }
+
+    @Test
+    public void achievementsArrivingAfterTheScreenIsTurnedAreShownOnTheNewOne() {
+        CountDownLatch turned = new CountDownLatch(1);
+        StandInServer.Handler list = server.handler("GetUserAchievements");
+        server.register("GetUserAchievements", request -> {
+            turned.await(10, TimeUnit.SECONDS);
+            return list.handle(request);
+        });
+        ActivityController<AchievementsActivity> controller = Robolectric.buildActivity(AchievementsActivity.class,
+                new Intent("com.dradebex.activity.ACHIEVEMENTS").putExtra("USER_EMAIL", bob.email).putExtra("USER_NICKNAME", bob.nickname));
+        controller.setup();
+        controller.recreate();
+        turned.countDown();
+
+        TextView earned = controller.get().findViewById(R.id.achievements_earned);
+        Steps.await(() -> earned.getText().length() > 0);
+        for (int i = 0; i < 40; i++) Steps.idle();
+        assertTrue(earned.getText().toString(), earned.getText().toString().startsWith("0 of "));
     }
 
     private void finished(int type, int annTotal, int bobTotal) {
