@@ -31,12 +31,12 @@ public class AchievementHandler {
         boolean allowHttp = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("allow_http", false);
         ServerRequests.loadAchievements(activity, email, allowHttp, new ResponseCallback() {
             @Override
-            public void onSuccess(ServerError error) {
+            public void onFailure(ServerError error) {
                 callback.onError();
             }
 
             @Override
-            public void onError(String reply) {
+            public void onReply(String reply) {
                 if (reply.equals("0")) {
                     callback.onError();
                     return;

@@ -784,14 +784,14 @@ public class AccountSettingsActivity extends Activity {
    private class RemoveAccountClick implements View.OnClickListener {
       @Override public void onClick(View v) {
          // After confirmation, the server is asked for active game counts. The answer is handled
-         // in onError, and onSuccess does nothing.
+         // in onReply, and onFailure does nothing.
          AppUtils.showConfirmDialog(AccountSettingsActivity.this, "Are you sure you want to remove your account?", "Remove", "Cancel", new ConfirmCallback() {
             @Override public void onComplete() {
                ServerRequests.fetchActiveGamesCount(AccountSettingsActivity.this, PreferenceManager.getDefaultSharedPreferences(AccountSettingsActivity.this.getApplicationContext()).getString("email", ""),
                                                     PreferenceManager.getDefaultSharedPreferences(AccountSettingsActivity.this.getApplicationContext()).getString("password", ""), new ResponseCallback() {
-                  @Override public void onSuccess(ServerError serverError) {
+                  @Override public void onFailure(ServerError serverError) {
                   }
-                  @Override public void onError(String message) {
+                  @Override public void onReply(String message) {
                      boolean hasActiveGames = false;
                      // The message is a ';'-separated list of "code|count" entries. Any entry with
                      // a count above 0 blocks removal.
@@ -884,15 +884,15 @@ public class AccountSettingsActivity extends Activity {
 
    /**
     * After confirmation, the server removal request is sent. The local cleanup and message run in
-    * onError, and onSuccess does nothing.
+    * onReply, and onFailure does nothing.
     */
    private void showRemovePictureDialog() {
       AppUtils.showConfirmDialog(this, "Are you sure you want to remove your account picture?", "Remove Account Picture", "Cancel", new ConfirmCallback() {
          @Override public void onComplete() {
             ServerRequests.removeAccountPicture(AccountSettingsActivity.this, PreferenceManager.getDefaultSharedPreferences(AccountSettingsActivity.this.getApplicationContext()).getString("email", ""), PreferenceManager.getDefaultSharedPreferences(AccountSettingsActivity.this.getApplicationContext()).getString("password", ""), new ResponseCallback() {
-               @Override public void onSuccess(ServerError serverError) {
+               @Override public void onFailure(ServerError serverError) {
                }
-               @Override public void onError(String message) {
+               @Override public void onReply(String message) {
                   String email = PreferenceManager.getDefaultSharedPreferences(AccountSettingsActivity.this.getApplicationContext()).getString("email", "");
                   String hashedEmail = AppUtils.toCacheKey(email);
                   // Local cleanup: show the default image, drop the BitmapCache entry, and delete

@@ -425,14 +425,14 @@ public class AccountSettingsActivity2 extends Activity
 		{
 			
 			@Override
-			public void onError(String message)
+			public void onReply(String message)
 			{
 				AppUtils.showMessageDialog(AccountSettingsActivity2.this, "Successful",
 						"Your new profile picture was saved successfully. Please note that it takes up to 12 hours for the image to be visible for other players.");
 			}
 
 			@Override
-			public void onSuccess(ServerError data)
+			public void onFailure(ServerError data)
 			{
 			}
 		});
@@ -1014,12 +1014,12 @@ public class AccountSettingsActivity2 extends Activity
 								{
 
 									@Override
-									public void onSuccess(ServerError data)
+									public void onFailure(ServerError data)
 									{
 									}
 
 									@Override
-									public void onError(String response)
+									public void onReply(String response)
 									{
 										String key = AppUtils.toCacheKey(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
 												.getString("email", ""));
@@ -1075,12 +1075,12 @@ public class AccountSettingsActivity2 extends Activity
 							{
 
 								@Override
-								public void onSuccess(ServerError data)
+								public void onFailure(ServerError data)
 								{
 								}
 
 								@Override
-								public void onError(String error)
+								public void onReply(String error)
 								{
 									boolean	showInfo	= false;
 

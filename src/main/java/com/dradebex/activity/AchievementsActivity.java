@@ -149,12 +149,12 @@ public class AchievementsActivity extends Activity {
     private void loadAchievements(String email) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ServerError response) {
+            public void onFailure(ServerError response) {
                 // Ignore
             }
 
             @Override
-            public void onError(final String res) {
+            public void onReply(final String res) {
                 // The response text is handed to showAchievements, which treats it as achievement
                 // data.
                 Handler h = handler;

@@ -56,7 +56,7 @@ public class BlockedUsersActivity extends Activity {
         headerText.setVisibility(View.INVISIBLE);
         ServerRequests.getBlockedUsers(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""), new ResponseCallback() {
             @Override
-            public void onError(final String response) {
+            public void onReply(final String response) {
                 if (handler == null)
                     return;
                 handler.post(new Runnable() {
@@ -82,7 +82,7 @@ public class BlockedUsersActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(ServerError response) {
+            public void onFailure(ServerError response) {
             }
         });
     }
@@ -131,7 +131,7 @@ public class BlockedUsersActivity extends Activity {
         ServerRequests.unblockUser(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
                 PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(id), new ResponseCallback() {
                     @Override
-                    public void onError(String response) {
+                    public void onReply(String response) {
                         if (handler == null)
                             return;
                         handler.post(new Runnable() {
@@ -143,7 +143,7 @@ public class BlockedUsersActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ServerError response) {
+                    public void onFailure(ServerError response) {
                     }
                 });
     }

@@ -133,7 +133,7 @@ public class ChangeEmailActivity extends Activity
 						.getString("password", ""), newEmailInput.getText().toString(), new ResponseCallback()
 						{
 							@Override
-							public void onError(final String result)
+							public void onReply(final String result)
 							{
 								handler.post(new Runnable()
 								{
@@ -179,7 +179,7 @@ public class ChangeEmailActivity extends Activity
 							}
 							
 							@Override
-							public void onSuccess(ServerError error)
+							public void onFailure(ServerError error)
 							{
 
 							}

@@ -175,7 +175,7 @@ public class ChangeNickActivity extends Activity
 											.getString("password", ""), newNickname, new ResponseCallback()
 											{
 												@Override
-												public void onError(final String result)
+												public void onReply(final String result)
 												{
 													handler.post(new Runnable()
 													{
@@ -220,7 +220,7 @@ public class ChangeNickActivity extends Activity
 												}
 												
 												@Override
-												public void onSuccess(ServerError error)
+												public void onFailure(ServerError error)
 												{
 
 												}

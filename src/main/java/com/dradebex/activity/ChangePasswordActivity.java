@@ -176,7 +176,7 @@ public class ChangePasswordActivity extends Activity
 						new ResponseCallback()
 						{
 							@Override
-							public void onError(final String result)
+							public void onReply(final String result)
 							{	
 								handler.post(new Runnable()
 								{
@@ -210,7 +210,7 @@ public class ChangePasswordActivity extends Activity
 							}
 							
 							@Override
-							public void onSuccess(ServerError error)
+							public void onFailure(ServerError error)
 							{
 
 							}

@@ -469,7 +469,7 @@ public class ChatActivity extends Activity {
 	}
 
 	/**
-	 * The server's reply text reaches onError and onSuccess does nothing. "0" means the opponent
+	 * The server's reply text reaches onReply and onFailure does nothing. "0" means the opponent
 	 * has not enabled chat; any other reply enables input and fetches messages.
 	 */
 	private void checkChatEnabled() {
@@ -479,11 +479,11 @@ public class ChatActivity extends Activity {
 				.getBoolean("allow_http", false), new ResponseCallback() {
 
 					@Override
-					public void onSuccess(ServerError error) {
+					public void onFailure(ServerError error) {
 					}
 
 					@Override
-					public void onError(final String response) {
+					public void onReply(final String response) {
 
 						final Handler h = handler;
 						if (h == null) {
@@ -608,7 +608,7 @@ public class ChatActivity extends Activity {
 	}
 
 	/**
-	 * The server reply arrives through onError; only then is the message stored and shown.
+	 * The server reply arrives through onReply; only then is the message stored and shown.
 	 */
 	private void sendMessageToServer(final String text) {
 
@@ -623,11 +623,11 @@ public class ChatActivity extends Activity {
 			toName, message, new ResponseCallback() {
 
 				@Override
-				public void onSuccess(ServerError error) {
+				public void onFailure(ServerError error) {
 				}
 
 				@Override
-				public void onError(final String response) {
+				public void onReply(final String response) {
 
 					final Handler h = handler;
 					if (h == null) {
@@ -826,7 +826,7 @@ public class ChatActivity extends Activity {
 	}
 
 	/**
-	 * Fetches this conversation; the reply text arrives through onError.
+	 * Fetches this conversation; the reply text arrives through onReply.
 	 */
 	private void loadMessagesFromServer() {
 
@@ -837,11 +837,11 @@ public class ChatActivity extends Activity {
 			myEmail, new ResponseCallback() {
 
 				@Override
-				public void onSuccess(ServerError error) {
+				public void onFailure(ServerError error) {
 				}
 
 				@Override
-				public void onError(final String response) {
+				public void onReply(final String response) {
 
 					final Handler h = handler;
 					if (h == null) {

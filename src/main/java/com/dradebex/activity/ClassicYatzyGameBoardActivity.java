@@ -628,7 +628,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
               PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), this.gameSession.getOtherPlayerEmail(this.currentPlayerId),
               new ResponseCallback() {
          @Override
-         public void onError(final String response) {
+         public void onReply(final String response) {
             // The reply is handled on the main looper because it shows dialogs and may call
             // finish(). The isFinishing() check stops a dialog from opening on a screen that is
             // already closing.
@@ -660,7 +660,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
          // Network errors are dropped. The user gets no message and the activity stays open.
          @Override
-         public void onSuccess(ServerError error) {
+         public void onFailure(ServerError error) {
          }
       });
    }
@@ -1834,7 +1834,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 gameSession.getOtherPlayerLevel(currentPlayerId),
                 new ResponseCallback() {
                     @Override
-                    public void onError(String response) {
+                    public void onReply(String response) {
                         // The toast is posted through getMainHandler instead of being shown in
                         // place, so it does not depend on which thread delivers the callback.
                         getMainHandler(ClassicYatzyGameBoardActivity.this).post(new Runnable() {
@@ -1850,7 +1850,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
                     // Failures are dropped without any message to the user.
                     @Override
-                    public void onSuccess(ServerError error) {
+                    public void onFailure(ServerError error) {
                     }
                 }
         );
@@ -3042,7 +3042,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
 
 		ServerRequests.loadMessageCountAndVersion(this, email, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false), new ResponseCallback() {
-			public void onError(final String message) {
+			public void onReply(final String message) {
 				final Handler handler = getMainHandler(ClassicYatzyGameBoardActivity.this);
 				if (handler == null) {
 					return;
@@ -3097,7 +3097,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 			}
 
 			// Server errors are ignored; counts and the version stay as they were.
-			public void onSuccess(ServerError error) {
+			public void onFailure(ServerError error) {
 			}
 		});
 	}
@@ -3485,7 +3485,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     gameSession.getPlayerTwoName(), gameSession.getPlayerTwoLevel(),
                     gameSession.total(), gameSession.opponentTotal(), new ResponseCallback() {
                         @Override
-                        public void onError(String s) {
+                        public void onReply(String s) {
                             // finish is posted to the main handler so it runs on the main thread
                             // whatever thread delivers the error.
                             ClassicYatzyGameBoardActivity.getMainHandler(ClassicYatzyGameBoardActivity.this).post(new Runnable() {
@@ -3497,7 +3497,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         }
 
                         @Override
-                        public void onSuccess(ServerError serverError) {
+                        public void onFailure(ServerError serverError) {
 
                         }
                     });
@@ -4193,10 +4193,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).total(),
                         getGameSession(activity).opponentTotal(),
                         new ResponseCallback() {
-                    // The reply is handled here in onError, whose response text is parsed as the
-                    // updated game. onSuccess hears a refused draw.
+                    // The reply is handled here in onReply, whose response text is parsed as the
+                    // updated game. onFailure hears a refused draw.
                     @Override
-                    public void onError(final String response) {
+                    public void onReply(final String response) {
                         // This is posted through the UI handler so the view changes run on the
                         // handler's thread, wherever the callback itself is invoked.
                         final Handler handler = getMainHandler(activity);
@@ -4240,7 +4240,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ServerError error) {
+                    public void onFailure(ServerError error) {
                         final Handler handler = getMainHandler(activity);
                         if (handler == null) {
                             return;
@@ -4276,7 +4276,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameIdValue(activity),
                         new ResponseCallback() {
                     @Override
-                    public void onError(final String response) {
+                    public void onReply(final String response) {
                         final Handler handler = getMainHandler(activity);
                         if (handler == null) {
                             return;
@@ -4346,7 +4346,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ServerError error) {
+                    public void onFailure(ServerError error) {
                         final Handler handler = getMainHandler(activity);
                         if (handler == null) {
                             return;

@@ -100,7 +100,7 @@ public class ConfirmPasswordResetActivity extends Activity
                     confirmationCode.getText().toString(), new ResponseCallback()
             {
                 @Override
-                public void onError(final String data)
+                public void onReply(final String data)
                 {
                     new AlertDialog.Builder(ConfirmPasswordResetActivity.this)
                             .setTitle(R.string.password_changed)
@@ -118,7 +118,7 @@ public class ConfirmPasswordResetActivity extends Activity
                 }
 
                 @Override
-                public void onSuccess(ServerError error)
+                public void onFailure(ServerError error)
                 {
 
                 }
@@ -139,7 +139,7 @@ public class ConfirmPasswordResetActivity extends Activity
             ServerRequests.requestPasswordReset(ConfirmPasswordResetActivity.this, email.getText().toString(), new ResponseCallback()
             {
                 @Override
-                public void onError(final String data)
+                public void onReply(final String data)
                 {
                     new AlertDialog.Builder(ConfirmPasswordResetActivity.this)
                             .setTitle(R.string.resend_confirmation_code)
@@ -156,7 +156,7 @@ public class ConfirmPasswordResetActivity extends Activity
                 }
 
                 @Override
-                public void onSuccess(ServerError error)
+                public void onFailure(ServerError error)
                 {
 
                 }

@@ -63,7 +63,7 @@ public class ConvertAccountActivity extends Activity
         {
 
             @Override
-            public void onError(final String data)
+            public void onReply(final String data)
             {
                 //call the gui stuff on main thread again
                 handler.post(new Runnable()
@@ -101,7 +101,7 @@ public class ConvertAccountActivity extends Activity
             }
 
             @Override
-            public void onSuccess(ServerError error)
+            public void onFailure(ServerError error)
             {
             }
         });

@@ -56,7 +56,7 @@ public class CountryRankingsMenuActivity extends Activity
         ServerRequests.fetchUserCountries(this, allowHttp, new ResponseCallback()
         {
             @Override
-            public void onError(final String data)
+            public void onReply(final String data)
             {
                 //call the gui stuff on main thread again
                 handler.post(new Runnable()
@@ -100,7 +100,7 @@ public class CountryRankingsMenuActivity extends Activity
             }
 
             @Override
-            public void onSuccess(ServerError error)
+            public void onFailure(ServerError error)
             {
             }
         });

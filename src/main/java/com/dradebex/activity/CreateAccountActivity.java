@@ -283,7 +283,7 @@ public class CreateAccountActivity extends Activity {
 	    		AppUtils.getDefaultCountryCode().toUpperCase(),
 				new ResponseCallback() {
 					@Override
-					public void onError(final String message) {
+					public void onReply(final String message) {
 						/* This must be running on main thread */
 						getHandler(CreateAccountActivity.this).post(new Runnable() {
 							private static void onAdsInitialized(InitializationStatus status) {
@@ -326,7 +326,7 @@ public class CreateAccountActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ServerError successAck) {
+					public void onFailure(ServerError successAck) {
 						
 					}
 				});

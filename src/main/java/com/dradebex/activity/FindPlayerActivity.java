@@ -266,10 +266,10 @@ public class FindPlayerActivity extends Activity {
 					PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""), pe.avatar, 
 					new ResponseCallback() {
 
-				// The server's answer comes through onError as a code string. "1" or "2" means the
+				// The server's answer comes through onReply as a code string. "1" or "2" means the
 				// player was blocked, "3" means no such player, and "4" means there are active
 				// games. Any other code shows nothing.
-				public void onError(final String response) {
+				public void onReply(final String response) {
 					// isFinishing is checked here and again inside the posted runnable, because
 					// the activity can finish between the two.
 					if (isFinishing() || mainHandler == null) {
@@ -293,9 +293,9 @@ public class FindPlayerActivity extends Activity {
 					});
 				}
 
-				// Left empty; every outcome is handled in onError.
+				// Left empty; every outcome is handled in onReply.
 				@Override
-				public void onSuccess(ServerError response) {
+				public void onFailure(ServerError response) {
 				}}
 			);
 		}
@@ -378,10 +378,10 @@ public class FindPlayerActivity extends Activity {
 					PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http",false), 
 					new ResponseCallback() {
 
-				// Results arrive through onError as one player per line. An empty response still
+				// Results arrive through onReply as one player per line. An empty response still
 				// splits into one empty entry, so the header shows. Only a response made of
 				// nothing but newlines yields no entries and hides it.
-				public void onError(final String response) {
+				public void onReply(final String response) {
 		            final Handler handler = mainHandler;
 		            if (handler == null) {
 		                return;
@@ -407,7 +407,7 @@ public class FindPlayerActivity extends Activity {
 				}
 
 				@Override
-				public void onSuccess(ServerError response) {
+				public void onFailure(ServerError response) {
 				}
 				
 			});
@@ -463,7 +463,7 @@ public class FindPlayerActivity extends Activity {
 	            email, 
 	            pwd, pinCode, new ResponseCallback() {
 
-	        public void onError(final String response) {
+	        public void onReply(final String response) {
 	        	final Handler handler = mainHandler;
 	        	if (handler == null) {
 	        		return;
@@ -487,7 +487,7 @@ public class FindPlayerActivity extends Activity {
 
 	        }
 
-	        public void onSuccess(ServerError response) {
+	        public void onFailure(ServerError response) {
 	        }
 	    });
 			
@@ -502,7 +502,7 @@ public class FindPlayerActivity extends Activity {
 	            pwd, 
 	            pinCode, new ResponseCallback() {
 
-	        public void onError(final String response) {
+	        public void onReply(final String response) {
 	        	final Handler handler = mainHandler;
 	        	if (handler == null) {
 	        		return;
@@ -526,7 +526,7 @@ public class FindPlayerActivity extends Activity {
 
 	        }
 
-	        public void onSuccess(ServerError response) {
+	        public void onFailure(ServerError response) {
 	        }
 	    });
 		
@@ -541,7 +541,7 @@ public class FindPlayerActivity extends Activity {
 	            pwd, 
 	            pinCode, new ResponseCallback() {
 
-	        public void onError(final String response) {
+	        public void onReply(final String response) {
 	        	final Handler handler = mainHandler;
 	        	if (handler == null) {
 	        		return;
@@ -565,7 +565,7 @@ public class FindPlayerActivity extends Activity {
 
 	        }
 
-	        public void onSuccess(ServerError response) {
+	        public void onFailure(ServerError response) {
 	        }
 	    });
 			
@@ -710,7 +710,7 @@ public class FindPlayerActivity extends Activity {
 	 */
 	private void addFriend( final PlayerEntry pe ) {
 		// Friend requests use pe.id, whereas invites and blocks use pe.avatar. Any reply delivered
-		// to onError is treated as success: a toast is shown and the screen closes, whatever the
+		// to onReply is treated as success: a toast is shown and the screen closes, whatever the
 		// content.
 		ServerRequests.addFriend(
 				FindPlayerActivity.this, 
@@ -718,7 +718,7 @@ public class FindPlayerActivity extends Activity {
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""),
 		        pe.id, new ResponseCallback() {
 
-			public void onError(final String response) {
+			public void onReply(final String response) {
 	            final Handler handler = mainHandler;
 	            if (handler == null) {
 	                return;
@@ -732,7 +732,7 @@ public class FindPlayerActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(ServerError response) {
+			public void onFailure(ServerError response) {
 			}
 
 		});

@@ -120,13 +120,13 @@ public class FriendsActivity extends Activity {
 			PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("allow_http", false),
 			new ResponseCallback() {
 				@Override
-				public void onSuccess(ServerError error) {
+				public void onFailure(ServerError error) {
 				}
 				
-				// The server's reply reaches this class through onError, not onSuccess. The
+				// The server's reply reaches this class through onReply, not onFailure. The
 				// response text is the friend list, one entry per line.
 				@Override
-				public void onError(final String response) {
+				public void onReply(final String response) {
 					// Posting to the main looper makes the view changes run on the UI thread,
 					// whatever thread delivers the callback.
 					Handler handler = FriendsActivity.this.networkHandler;
@@ -159,11 +159,11 @@ public class FriendsActivity extends Activity {
 			PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
 			new ResponseCallback() {
 				@Override
-				public void onSuccess(ServerError error) {
+				public void onFailure(ServerError error) {
 				}
 				
 				@Override
-				public void onError(final String response) {
+				public void onReply(final String response) {
 					if(FriendsActivity.this.networkHandler == null) {
 						return;
 					}
@@ -217,11 +217,11 @@ public class FriendsActivity extends Activity {
 			Integer.toString(friend),
 			new ResponseCallback() {
 				@Override
-				public void onSuccess(ServerError error) {
+				public void onFailure(ServerError error) {
 				}
 				
 				@Override
-				public void onError(String response) {
+				public void onReply(String response) {
 					if(FriendsActivity.this.networkHandler == null) {
 						return;
 					}
@@ -246,13 +246,13 @@ public class FriendsActivity extends Activity {
 			friend, 
 			new ResponseCallback() {
 				@Override
-				public void onSuccess(ServerError error) {
+				public void onFailure(ServerError error) {
 				}
 				
 				// Only two replies are acted on: "4" shows the game-limit dialog, and "1" shows a
 				// toast and closes this screen. Any other reply is ignored.
 				@Override
-				public void onError(final String response) {
+				public void onReply(final String response) {
 					if(FriendsActivity.this.networkHandler == null) {
 						return;
 					}
@@ -285,11 +285,11 @@ public class FriendsActivity extends Activity {
 			friend, 
 			new ResponseCallback() {
 				@Override
-				public void onSuccess(ServerError error) {
+				public void onFailure(ServerError error) {
 				}
 				
 				@Override
-				public void onError(final String response) {
+				public void onReply(final String response) {
 					if(FriendsActivity.this.networkHandler == null) {
 						return;
 					}
@@ -320,11 +320,11 @@ public class FriendsActivity extends Activity {
 			friend, 
 			new ResponseCallback() {
 				@Override
-				public void onSuccess(ServerError error) {
+				public void onFailure(ServerError error) {
 				}
 				
 				@Override
-				public void onError(final String response) {
+				public void onReply(final String response) {
 					if(FriendsActivity.this.networkHandler == null) {
 						return;
 					}

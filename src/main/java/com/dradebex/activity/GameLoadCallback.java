@@ -17,7 +17,7 @@ class GameLoadCallback implements ResponseCallback {
     }
 
     @Override
-    public void onError(final String string) {
+    public void onReply(final String string) {
         try {
             MaxiYatzyGameBoardActivity.getUiHandler(activity).post(new Runnable() {
                 public void run() {
@@ -57,7 +57,7 @@ class GameLoadCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(final ServerError error) {
+    public void onFailure(final ServerError error) {
         if (AppConstants.DEBUG_LOGGING) {
             error.printStackTrace();
         }

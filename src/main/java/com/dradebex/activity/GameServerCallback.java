@@ -15,7 +15,7 @@ class GameServerCallback implements ResponseCallback {
    * The reply text arrives here and is parsed on the main handler.
    */
   @Override
-  public void onError(String result) {
+  public void onReply(String result) {
     try {
       ClassicYatzyGameBoardActivity.getMainHandler(activity).post(new GameStateUpdater(this, result));
     } catch (OutOfMemoryError error) {
@@ -37,7 +37,7 @@ class GameServerCallback implements ResponseCallback {
    * This path always closes the board.
    */
   @Override
-  public void onSuccess(ServerError error) {
+  public void onFailure(ServerError error) {
     if (AppConstants.DEBUG_LOGGING) {
       error.printStackTrace();
     }

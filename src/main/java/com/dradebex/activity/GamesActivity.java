@@ -324,9 +324,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
     com.dradebex.server.ServerRequests2.acceptInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(String serverResponse) {
+      public void onReply(String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             loadGameListFromServer(true);
@@ -343,9 +343,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
     com.dradebex.server.ServerRequests2.acceptMaxiInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(String serverResponse) {
+      public void onReply(String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             loadGameListFromServer(true);
@@ -362,9 +362,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
     com.dradebex.server.ServerRequests2.acceptYahtzeeInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(String serverResponse) {
+      public void onReply(String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             loadGameListFromServer(true);
@@ -379,9 +379,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     // Rejecting needs no limit check. The list is reloaded once the server replies.
     com.dradebex.server.ServerRequests2.rejectInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(String serverResponse) {
+      public void onReply(String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             loadGameListFromServer(true);
@@ -395,9 +395,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
   private void rejectMaxiInvitation(int gameId) {
     com.dradebex.server.ServerRequests2.rejectMaxiInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(String serverResponse) {
+      public void onReply(String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             loadGameListFromServer(true);
@@ -411,9 +411,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
   private void rejectAmericanInvitation(int gameId) {
     com.dradebex.server.ServerRequests2.rejectYahtzeeInvitation(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(String serverResponse) {
+      public void onReply(String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             loadGameListFromServer(true);
@@ -428,9 +428,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     // The list is reloaded once the server replies, so the deleted row disappears.
     com.dradebex.server.ServerRequests2.removeFinishedGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(String serverResponse) {
+      public void onReply(String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             loadGameListFromServer(true);
@@ -444,9 +444,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
   private void deleteMaxiGame(int gameId) {
     com.dradebex.server.ServerRequests2.removeFinishedMaxiGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(String serverResponse) {
+      public void onReply(String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             loadGameListFromServer(true);
@@ -460,9 +460,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
   private void deleteAmericanGame(int gameId) {
     com.dradebex.server.ServerRequests2.removeFinishedYahtzeeGame(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""), String.valueOf(gameId), new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(String serverResponse) {
+      public void onReply(String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             loadGameListFromServer(true);
@@ -587,9 +587,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
         // Login to server for verification
         com.dradebex.server.ServerRequests.loginWithEmail(this, PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("email", ""), 
         PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("password", ""), new com.dradebex.server.ResponseCallback() {
-          public void onSuccess(ServerError serverError) {}
+          public void onFailure(ServerError serverError) {}
 
-          public void onError(final String errorMessage) {
+          public void onReply(final String errorMessage) {
             if(uiHandler == null){
               finish();
               return;
@@ -898,13 +898,13 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
   // Fetch messages from server
   private void fetchServerMessages() {
-    // The server's reply text arrives through onError, and onSuccess does nothing. The same holds
-    // for every server request in this activity: the response body is parsed inside onError.
+    // The server's reply text arrives through onReply, and onFailure does nothing. The same holds
+    // for every server request in this activity: the response body is parsed inside onReply.
     com.dradebex.server.ServerRequests.loadMessageCountAndVersion(this, PreferenceManager.getDefaultSharedPreferences(this)
     .getString("email", ""), PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false), new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(final String errorMessage) {
+      public void onReply(final String errorMessage) {
         uiHandler.post(new Runnable() {
           public void run() {
             try {
@@ -1322,13 +1322,13 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     if(DateUtils.hasMinutesPassedInt(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("latestConfigurationDownload", 0L), configRefreshMinutes)) {
       com.dradebex.server.ServerRequests.fetchGameConfiguration(this, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""), 
       new com.dradebex.server.ResponseCallback() {
-        // A ServerError result closes the activity. The configuration text arrives through onError
+        // A ServerError result closes the activity. The configuration text arrives through onReply
         // instead.
-        public void onSuccess(ServerError serverError) {
+        public void onFailure(ServerError serverError) {
           finish();
         }
 
-        public void onError(final String configResponse) {
+        public void onReply(final String configResponse) {
           if (uiHandler == null) {
             finish();
             return;
@@ -1414,9 +1414,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     com.dradebex.server.ServerRequests.loadGamesAndStatistics(this, PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""),
     isRefresh, platformFlag, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false),
     new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(final String serverResponse) {
+      public void onReply(final String serverResponse) {
         uiHandler.post(new Runnable() {
           @Override
           public void run() {
@@ -1622,9 +1622,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     String currentPassword = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", "");
     
     com.dradebex.server.ServerRequests.blockUser(this, currentUser, currentPassword, userEmail, new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(final String serverResponse) {
+      public void onReply(final String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             if (isFinishing()) return;
@@ -1654,9 +1654,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     
     com.dradebex.server.ServerRequests2.sendInvitationWithLimit(this, currentUser, currentPassword, opponentEmail, 
     new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(final String serverResponse) {
+      public void onReply(final String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             if (isFinishing()) return;
@@ -1684,9 +1684,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     
     com.dradebex.server.ServerRequests2.sendMaxiInvitationWithLimit(this, currentUser, currentPassword, opponentEmail, 
     new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(final String serverResponse) {
+      public void onReply(final String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             if (isFinishing()) return;
@@ -1714,9 +1714,9 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     
     com.dradebex.server.ServerRequests2.sendYahtzeeInvitationWithLimit(this, currentUser, currentPassword, opponentEmail, 
     new com.dradebex.server.ResponseCallback() {
-      public void onSuccess(ServerError serverError) {}
+      public void onFailure(ServerError serverError) {}
 
-      public void onError(final String serverResponse) {
+      public void onReply(final String serverResponse) {
         uiHandler.post(new Runnable() {
           public void run() {
             if (isFinishing()) return;

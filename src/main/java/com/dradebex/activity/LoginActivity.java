@@ -72,12 +72,12 @@ public class LoginActivity extends Activity {
         String email = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getString("email", "");
         ServerRequests.fetchGameConfiguration(this, email, new ResponseCallback() {
             @Override
-            public void onSuccess(ServerError paramError) {
+            public void onFailure(ServerError paramError) {
                 LoginActivity.this.finish();
             }
 
             @Override
-            public void onError(final String paramString) {
+            public void onReply(final String paramString) {
                 if (LoginActivity.this.getHandler() == null) {
                     LoginActivity.this.finish();
                     return;
@@ -318,11 +318,11 @@ public class LoginActivity extends Activity {
     private class LoginCallback implements ResponseCallback {
 
         @Override
-    public void onSuccess(ServerError paramError) {
+    public void onFailure(ServerError paramError) {
         }
 
         @Override
-    public void onError(final String paramString) {
+    public void onReply(final String paramString) {
             LoginActivity.this.getHandler().post(() -> {
                 if (LoginActivity.this.isFinishing()) {
                     return;

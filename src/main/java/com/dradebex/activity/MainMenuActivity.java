@@ -94,7 +94,7 @@ public class MainMenuActivity extends Activity {
     private void requestServerStatus() {
         ServerRequests.checkRequiredAppVersion(this, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false), new ResponseCallback() {
             @Override
-            public void onError(String message) {
+            public void onReply(String message) {
 
                 if (getMainHandler(MainMenuActivity.this) == null) {
                     finish();
@@ -105,7 +105,7 @@ public class MainMenuActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(ServerError error) {
+            public void onFailure(ServerError error) {
 
             }
 
@@ -453,7 +453,7 @@ public class MainMenuActivity extends Activity {
             if (!eulaStored) {
                 ServerRequests.acceptEula(MainMenuActivity.this, PreferenceManager.getDefaultSharedPreferences(MainMenuActivity.this).getString("email", ""), PreferenceManager.getDefaultSharedPreferences(MainMenuActivity.this).getString("password", ""), new ResponseCallback() {
                     @Override
-                    public void onError(String message) {
+                    public void onReply(String message) {
                         SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext()).edit();
                         prefEditor.putBoolean("user_eula_accepted_stored", true);
                         prefEditor.commit();
@@ -463,7 +463,7 @@ public class MainMenuActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ServerError error) {
+                    public void onFailure(ServerError error) {
 
                     }
                 });

@@ -122,14 +122,14 @@ public class MainStoreActivity extends Activity {
                             set_premium ? 1 : 0,
                             new ResponseCallback() {
                                 @Override
-                                public void onError(String info) {
+                                public void onReply(String info) {
                                     AppUtils.showMessageDialog(MainStoreActivity.this, getString(R.string.yatzy_world),getString(R.string.restored));
                                     scheduleRefresh();
                                     restoreButton.setEnabled(true);
                                 }
 
                                 @Override
-                                public void onSuccess(ServerError error) {
+                                public void onFailure(ServerError error) {
                                     AppUtils.showMessageDialog(MainStoreActivity.this, getString(R.string.yatzy_world), "Unable to restore purchases!");
                                 }
                             });

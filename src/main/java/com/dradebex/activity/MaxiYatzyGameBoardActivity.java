@@ -777,7 +777,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         new ResponseCallback() {
 
                             @Override
-                            public void onSuccess(final ServerError error) {
+                            public void onFailure(final ServerError error) {
 
                                 getUiHandler(activity).post(new Runnable() {
 
@@ -796,7 +796,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                             }
 
                             @Override
-                            public void onError(final String responseBody) {
+                            public void onReply(final String responseBody) {
 
                                 getUiHandler(activity).post(new Runnable() {
 
@@ -856,7 +856,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         new ResponseCallback() {
 
                             @Override
-                            public void onSuccess(final ServerError error) {
+                            public void onFailure(final ServerError error) {
 
                                 getUiHandler(activity).post(new Runnable() {
 
@@ -877,7 +877,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                             }
 
                             @Override
-                            public void onError(final String responseBody) {
+                            public void onReply(final String responseBody) {
 
                                 getUiHandler(activity).post(new Runnable() {
 
@@ -1114,11 +1114,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			AppUtils.registerResign(getApplicationContext());
 			ResponseCallback responseCallback = new ResponseCallback() {
 				@Override
-				public void onSuccess(ServerError error) {
+				public void onFailure(ServerError error) {
 				}
 
 				@Override
-				public void onError(String errorMessage) {
+				public void onReply(String errorMessage) {
 					// The callback may arrive off the UI thread, so finish() is posted through the
 					// UI handler.
 					getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
@@ -1490,11 +1490,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		ResponseCallback responseCallback = new ResponseCallback() {
 			@Override
-			public void onError(final String errorMessage) {
+			public void onReply(final String errorMessage) {
 				getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
 					@Override
 					public void run() {
-						// The server's reply arrives through onError. "1" is the sent case and
+						// The server's reply arrives through onReply. "1" is the sent case and
 						// closes the board, "2" and "4" show alerts, and any other code is
 						// ignored.
 						if (errorMessage.equals("4")) {
@@ -1515,7 +1515,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(ServerError error) {
+			public void onFailure(ServerError error) {
 			}
 
 		};
@@ -2016,7 +2016,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 new ResponseCallback() {
 
                     @Override
-                    public void onError(String errorMessage) {
+                    public void onReply(String errorMessage) {
                         // The toast is posted through the UI handler so it runs on the main
                         // thread, whichever thread delivers the callback.
                         getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
@@ -2030,7 +2030,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ServerError error) {
+                    public void onFailure(ServerError error) {
                     }
                 });
     }
@@ -3604,7 +3604,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		ServerRequests.loadMessageCountAndVersion(this, email, httpRequests, new ResponseCallback() {
 
 			@Override
-			public void onError(final String info) {
+			public void onReply(final String info) {
 				// The parsing and any finish() call are posted to the UI handler so they run on
 				// its thread rather than in the callback.
 				getUiHandler(MaxiYatzyGameBoardActivity.this).post(new Runnable() {
@@ -3658,7 +3658,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			// A failed request changes nothing: stored counts stay as they were and no version
 			// check runs.
 			@Override
-			public void onSuccess(ServerError result) {
+			public void onFailure(ServerError result) {
 			}
 		});
 	}

@@ -142,11 +142,11 @@ public class MoreGamesActivity extends Activity {
     }
 
     private void loadApps() {
-        // The catalogue arrives in onError's string, one entry per line. onSuccess closes the
+        // The catalogue arrives in onReply's string, one entry per line. onFailure closes the
         // screen instead.
         ServerRequests.fetchWbgApps(this, PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("allow_http", false) , new ResponseCallback() {
                     @Override
-                    public void onError(final String err) {
+                    public void onReply(final String err) {
                         // This is checked before posting and again inside the runnable. The
                         // activity can finish in between, and onDestroy nulls the views the
                         // runnable uses.
@@ -187,14 +187,14 @@ public class MoreGamesActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(ServerError err) {
+                    public void onFailure(ServerError err) {
                         finish();
                     }
                 });
 
         ServerRequests.fetchRecommendedApps(this, PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("allow_http", false) , new ResponseCallback() {
             @Override
-            public void onError(final String err) {
+            public void onReply(final String err) {
                 if(isFinishing()) {
                     return;
                 }
@@ -227,7 +227,7 @@ public class MoreGamesActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(ServerError err) {
+            public void onFailure(ServerError err) {
                 finish();
             }
         });

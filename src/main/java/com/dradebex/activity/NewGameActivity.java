@@ -561,12 +561,12 @@ public class NewGameActivity extends Activity
                                         PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""),
                                         new ResponseCallback() {
                                             @Override
-                                            public void onSuccess(ServerError error) {
+                                            public void onFailure(ServerError error) {
 
                                             }
 
                                             @Override
-                                            public void onError(String result)
+                                            public void onReply(String result)
                                             {
                                                 // The reply text is not inspected. Every reply shows
                                                 // the same dialog, which cannot be cancelled, and
@@ -594,12 +594,12 @@ public class NewGameActivity extends Activity
                                    PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""),
                                    new ResponseCallback() {
                                        @Override
-                                       public void onSuccess(ServerError error) {
+                                       public void onFailure(ServerError error) {
 
                                        }
 
                                        @Override
-                                       public void onError(String result)
+                                       public void onReply(String result)
                                        {
                                            // As with the classic pairing, any reply shows the same
                                            // non-cancelable dialog, and OK closes the activity.
@@ -626,12 +626,12 @@ public class NewGameActivity extends Activity
                                         PreferenceManager.getDefaultSharedPreferences(this).getString("password", ""),
                                         new ResponseCallback() {
                                             @Override
-                                            public void onSuccess(ServerError error) {
+                                            public void onFailure(ServerError error) {
 
                                             }
 
                                             @Override
-                                            public void onError(String result)
+                                            public void onReply(String result)
                                             {
                                                 // As with the other pairings, any reply shows the
                                                 // same non-cancelable dialog, and OK closes the
@@ -668,12 +668,12 @@ public class NewGameActivity extends Activity
                                  contactID,
                                  new ResponseCallback() {
                                      @Override
-                                     public void onSuccess(ServerError error) {
+                                     public void onFailure(ServerError error) {
 
                                      }
 
                                      @Override
-                                     public void onError(String response)
+                                     public void onReply(String response)
                                      {
                                          // The reply is not checked. Any response shows the
                                          // added-friend toast and closes the activity, both on the
@@ -710,12 +710,12 @@ public class NewGameActivity extends Activity
                 PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_http", false),
                 new ResponseCallback() {
                     @Override
-                    public void onSuccess(ServerError error) {
+                    public void onFailure(ServerError error) {
 
                     }
 
                     @Override
-                    public void onError(final String result)
+                    public void onReply(final String result)
                     {
                         postToUi(new Runnable() {
                             @Override
@@ -811,12 +811,12 @@ public class NewGameActivity extends Activity
                 opponent,
                 new ResponseCallback() {
                     @Override
-                    public void onSuccess(ServerError error) {
+                    public void onFailure(ServerError error) {
 
                     }
 
                     @Override
-                    public void onError(final String result)
+                    public void onReply(final String result)
                     {
                             // Posting to the main looper builds the dialog or toast on the UI
                             // thread, whichever thread delivers the server reply.
@@ -895,12 +895,12 @@ public class NewGameActivity extends Activity
                 contactID,
                 new ResponseCallback() {
                     @Override
-                    public void onSuccess(ServerError error) {
+                    public void onFailure(ServerError error) {
 
                     }
 
                     @Override
-                    public void onError(final String result)
+                    public void onReply(final String result)
                     {
                         // Posted to the main looper for the same reason as in sendGameInvite.
                         postToUi(new Runnable() {
@@ -944,12 +944,12 @@ public class NewGameActivity extends Activity
                                                        contactID,
                                                      new ResponseCallback() {
                                                          @Override
-                                                         public void onSuccess(ServerError error) {
+                                                         public void onFailure(ServerError error) {
 
                                                          }
 
                                                          @Override
-                                                         public void onError(final String result)
+                                                         public void onReply(final String result)
                                                          {
                                                                  postToUi(new Runnable() {
                                                                  @Override

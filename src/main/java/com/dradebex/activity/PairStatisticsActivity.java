@@ -385,12 +385,12 @@ public class PairStatisticsActivity extends Activity {
 
 	private void loadOpponentStats() {
 
-		// The stats come back through onError as one string, one record per line; onSuccess does
+		// The stats come back through onReply as one string, one record per line; onFailure does
 		// nothing.
 		ServerRequests.fetchOpponentStats(this, userEmail, opponentEmail, new ResponseCallback() {
 
 			@Override
-			public void onError(final String errorMessage) {
+			public void onReply(final String errorMessage) {
 
 				resultHandler.post(new Runnable() {
 
@@ -497,7 +497,7 @@ public class PairStatisticsActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(ServerError error) {	
+			public void onFailure(ServerError error) {	
 				return;
 			}			
 		});

@@ -45,12 +45,12 @@ public class PasswordResetActivity extends Activity {
 				return;
 			}
 
-			// Whatever the server replies comes through onError, and every reply leads to the
-			// confirm screen; onSuccess does nothing.
+			// Whatever the server replies comes through onReply, and every reply leads to the
+			// confirm screen; onFailure does nothing.
 			ServerRequests.requestPasswordReset(PasswordResetActivity.this, emailField.getText().toString(), new ResponseCallback() {
 
 				@Override
-				public void onError(String error2) {
+				public void onReply(String error2) {
 
 					// Posted to the main thread because it reads the text field and starts an
 					// activity.
@@ -76,7 +76,7 @@ public class PasswordResetActivity extends Activity {
 				}
 
 				@Override
-				public void onSuccess(ServerError error) {	
+				public void onFailure(ServerError error) {	
 					return;
 				}
 

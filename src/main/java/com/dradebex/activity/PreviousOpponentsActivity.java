@@ -71,13 +71,13 @@ public class PreviousOpponentsActivity extends Activity {
 			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false), 
 			new ResponseCallback() {
 			@Override
-			public void onSuccess(final ServerError error) {
+			public void onFailure(final ServerError error) {
 				
 			}
 
 			@Override
-			public void onError(final String message) {
-				// The opponent list comes in as the text of onError, one player per line. The
+			public void onReply(final String message) {
+				// The opponent list comes in as the text of onReply, one player per line. The
 				// views are rebuilt on the main looper because they may only be touched there.
 				final Handler handler = responseHandler;
 				if (handler == null) {
@@ -139,12 +139,12 @@ public class PreviousOpponentsActivity extends Activity {
 				id, new ResponseCallback() {
 			
 			@Override
-			public void onSuccess(final ServerError error) {
+			public void onFailure(final ServerError error) {
 				
 			}
 			
 			@Override
-			public void onError(final String message) {
+			public void onReply(final String message) {
 				final Handler handler = responseHandler;
 				if (handler == null) {
 					return;
@@ -182,12 +182,12 @@ public class PreviousOpponentsActivity extends Activity {
 				id, new ResponseCallback() {
 			
 			@Override
-			public void onSuccess(final ServerError error) {
+			public void onFailure(final ServerError error) {
 				
 			}
 			
 			@Override
-			public void onError(final String message) {
+			public void onReply(final String message) {
 				if (responseHandler == null) {
 					return;
 				}
@@ -221,12 +221,12 @@ public class PreviousOpponentsActivity extends Activity {
 				id, new ResponseCallback() {
 			
 			@Override
-			public void onSuccess(final ServerError error) {
+			public void onFailure(final ServerError error) {
 				
 			}
 			
 			@Override
-			public void onError(final String message) {
+			public void onReply(final String message) {
 				if (responseHandler == null) {
 					return;
 				}

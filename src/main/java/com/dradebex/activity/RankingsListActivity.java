@@ -116,12 +116,12 @@ public class RankingsListActivity extends Activity {
 									PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""),
 									PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false),
 									new ResponseCallback() {		
-								// In this callback the result text arrives through onError and
-								// nothing is done in onSuccess.
+								// In this callback the result text arrives through onReply and
+								// nothing is done in onFailure.
 								@Override
-								public void onSuccess(ServerError error) {}					
+								public void onFailure(ServerError error) {}					
 								@Override
-								public void onError(String result) {
+								public void onReply(String result) {
 									PlayerEntry entry = PlayerFactory.parse(result);
 									if (entry != null) {
 										// myScore holds the score of the last parsed row in the
@@ -139,9 +139,9 @@ public class RankingsListActivity extends Activity {
 									PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false),
 									new ResponseCallback() {
 								@Override
-								public void onSuccess(ServerError error) {}					
+								public void onFailure(ServerError error) {}					
 								@Override
-								public void onError(String result) {
+								public void onReply(String result) {
 									PlayerEntry entry = PlayerFactory.parse(result);
 									if (entry != null) {
 										// Same calculation as for the month list, using the last
@@ -409,10 +409,10 @@ public class RankingsListActivity extends Activity {
 	private class RankingsCallback implements ResponseCallback {
 		
 		@Override
-		public void onSuccess(ServerError error) {}
+		public void onFailure(ServerError error) {}
 		
 		@Override
-		public void onError(final String result) {			
+		public void onReply(final String result) {			
 			handler.post(new Runnable() {				
 				@Override
 				public void run() {

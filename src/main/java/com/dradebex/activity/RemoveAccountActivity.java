@@ -102,7 +102,7 @@ public class RemoveAccountActivity extends Activity {
                     // below clears them.
                     ServerRequests.removeAccount(RemoveAccountActivity.this, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""), PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""), new ResponseCallback() {
                         @Override
-                        public void onError(String errorResponse) {
+                        public void onReply(String errorResponse) {
                             // commit() writes synchronously, so the preferences are already empty
                             // when the app is restarted below.
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
@@ -191,7 +191,7 @@ public class RemoveAccountActivity extends Activity {
                         }
 
                         @Override
-                        public void onSuccess(ServerError s) {
+                        public void onFailure(ServerError s) {
                         }
                     });
                 }

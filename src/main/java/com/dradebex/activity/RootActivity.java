@@ -116,14 +116,14 @@ public class RootActivity extends Activity {
         progressDialog.show();
         ServerRequests.fetchFrontEndServerIp(this, new ResponseCallback() {
             @Override
-            public void onSuccess(ServerError serverError) {
+            public void onFailure(ServerError serverError) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
 
             @Override
-            public void onError(final String result) {
+            public void onReply(final String result) {
                 if (handler == null) {
                     finish();
                     return;
@@ -151,11 +151,11 @@ public class RootActivity extends Activity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         ServerRequests.checkRequiredAppVersion(this, pref.getBoolean("allow_http", false), new ResponseCallback() {
             @Override
-            public void onSuccess(ServerError serverError) {
+            public void onFailure(ServerError serverError) {
             }
 
             @Override
-            public void onError(final String result) {
+            public void onReply(final String result) {
                 handler.post(() -> handlePolicyResponse(result));
             }
 
@@ -185,7 +185,7 @@ public class RootActivity extends Activity {
         String email_addy = pref.getString("email", "");
         ServerRequests.fetchGameConfiguration(this, email_addy, new ResponseCallback() {
             @Override
-            public void onSuccess(ServerError serverError) {
+            public void onFailure(ServerError serverError) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -193,7 +193,7 @@ public class RootActivity extends Activity {
             }
 
             @Override
-            public void onError(final String result) {
+            public void onReply(final String result) {
                 if (handler == null) {
                     finish();
                     return;
@@ -310,14 +310,14 @@ public class RootActivity extends Activity {
     private void loginWithCredentials(String email_addy, String password) {
         ServerRequests.loginWithEmail(this, email_addy, password, new ResponseCallback() {
             @Override
-            public void onSuccess(ServerError serverError) {
+            public void onFailure(ServerError serverError) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
 
             @Override
-            public void onError(final String result) {
+            public void onReply(final String result) {
                 if (handler == null) {
                     finish();
                     return;

@@ -235,15 +235,15 @@ public class RootMenuActivity extends Activity
 		// A missing registration_id is sent as "0".
 		ServerRequests.registerGuestUser(this, password, country, PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("registration_id", "0"), version, osVersion, deviceName, new ResponseCallback() {
 			@Override
-			public void onSuccess(ServerError serverError)
+			public void onFailure(ServerError serverError)
 			{
 				mainHandler.post(this::dismissProgressDialog);
 			}
 
 			// The registration reply, including a successful one, is handled here as a raw string;
-			// onSuccess only dismisses the progress dialog.
+			// onFailure only dismisses the progress dialog.
 			@Override
-			public void onError(String response) {
+			public void onReply(String response) {
 				// Post on main thread
 				final String r = response;
 				final String p = password;

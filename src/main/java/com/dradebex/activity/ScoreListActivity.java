@@ -66,11 +66,11 @@ public class ScoreListActivity extends Activity {
         boolean allowHttp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("allow_http", false);
         ServerRequests.loadOpponents(this, email, allowHttp, new ResponseCallback() {
             @Override // com.dradebex.server.ResponseCallback
-            public void onSuccess(ServerError serverError) {
+            public void onFailure(ServerError serverError) {
             }
 
             @Override // com.dradebex.server.ResponseCallback
-            public void onError(String str) {
+            public void onReply(String str) {
                 // A null payload is ignored and nothing is parsed.
                 if (str != null) {
                     // The pipe is escaped because split takes a regex; "a|b|c" gives three

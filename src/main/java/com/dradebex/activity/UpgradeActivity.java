@@ -319,13 +319,13 @@ public class UpgradeActivity extends Activity {
 	final class PurchaseUpdateCallback implements ResponseCallback {
  
 		@Override
-		public void onSuccess(ServerError error) {
+		public void onFailure(ServerError error) {
 			AppUtils.showMessageDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
 					"Unable to purchase product!");
 		}
 
 		@Override
-		public void onError(String response) {
+		public void onReply(String response) {
 			AppUtils.showMessageDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
     				"Your purchase is now complete!");
 		}
@@ -421,13 +421,13 @@ public class UpgradeActivity extends Activity {
 		final class RestoreCallback implements ResponseCallback {
 
 			@Override
-			public void onSuccess(ServerError error) {
+			public void onFailure(ServerError error) {
 				AppUtils.showMessageDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
 						"Unable to restore purchases!");
 			}
 
 			@Override
-			public void onError(String response) {
+			public void onReply(String response) {
 				AppUtils.showMessageDialog(UpgradeActivity.this, getString(R.string.yatzy_world),
 	    				getString(R.string.restored));
 			}

@@ -211,8 +211,8 @@ public class UserStatsActivity extends Activity {
 
     /**
      * Requests another player's statistics. enable_yahtzee is sent as 1 or 0 and allow_http as a
-     * boolean. The response text arrives through onError(String), which posts UpdateUI to the main
-     * looper; onSuccess(ServerError) does nothing.
+     * boolean. The response text arrives through onReply(String), which posts UpdateUI to the main
+     * looper; onFailure(ServerError) does nothing.
      */
     private void loadRemoteProfile(String email, String nickname) {
         ServerRequests2.getUserStatistics(this, email, true,
@@ -355,12 +355,12 @@ public class UserStatsActivity extends Activity {
             // The response is posted to the main looper's handler. onCreate creates that handler
             // before this request is started.
             @Override
-            public void onError(String response) {
+            public void onReply(String response) {
                 handler.post(new UpdateUI(response, nickname, email));
             }
 
             @Override
-            public void onSuccess(ServerError error) {
+            public void onFailure(ServerError error) {
             }
         });
     }

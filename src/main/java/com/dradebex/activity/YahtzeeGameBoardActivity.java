@@ -1158,10 +1158,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).opponentTotal(),
 					new ResponseCallback(){
 
-						// The updated game arrives here as the response string. onSuccess only
+						// The updated game arrives here as the response string. onFailure only
 						// hears a refused move and gives the controls back.
 						@Override
-						public void onError(final String response) {
+						public void onReply(final String response) {
 
 							// Views are only touched inside a Runnable posted to the UI handler.
 							getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
@@ -1225,7 +1225,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ServerError response) {
+					public void onFailure(ServerError response) {
 
 						getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
 
@@ -1260,10 +1260,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this)),
 					new ResponseCallback(){
 
-					// As with the final move, the reply comes through onError, and onSuccess hears
+					// As with the final move, the reply comes through onReply, and onFailure hears
 					// a refused move.
 					@Override
-					public void onError(final String response) {
+					public void onReply(final String response) {
 
 						getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
 
@@ -1370,7 +1370,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 
 				@Override
-				public void onSuccess(ServerError response) {
+				public void onFailure(ServerError response) {
 
 					getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
 
@@ -1869,11 +1869,11 @@ public class YahtzeeGameBoardActivity extends Activity {
 
                         // A successful resign takes no action here.
                         @Override
-                        public void onSuccess(ServerError error) {
+                        public void onFailure(ServerError error) {
                         }
 
                         @Override
-                        public void onError(String cause) {
+                        public void onReply(String cause) {
                             // finish() is posted through the UI handler so it runs on the main
                             // thread whichever thread delivers the error.
                             getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable() {
@@ -3498,10 +3498,10 @@ public class YahtzeeGameBoardActivity extends Activity {
         String opponentName = this.game.getOtherPlayerEmail(this.gameId);
 
         ServerRequests2.sendYahtzeeInvitationWithLimit(this, email, password, opponentName, new ResponseCallback() {
-            public void onSuccess(ServerError serverError) {
+            public void onFailure(ServerError serverError) {
             }
 
-            public void onError(final String resultCode) {
+            public void onReply(final String resultCode) {
                 // The response may arrive off the main thread, so dialogs and toasts are posted to
                 // the UI handler.
                 YahtzeeGameBoardActivity.getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable() {
@@ -3778,10 +3778,10 @@ public class YahtzeeGameBoardActivity extends Activity {
         int otherPlayerId = this.game.getOtherPlayerLevel(this.gameId);
 
         ServerRequests.addFriend(this, email, password, otherPlayerId, new ResponseCallback() {
-            public void onSuccess(ServerError serverError) {
+            public void onFailure(ServerError serverError) {
             }
 
-            public void onError(String resultCode) {
+            public void onReply(String resultCode) {
                 YahtzeeGameBoardActivity.getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable() {
                     public void run() {
                         AppUtils.showToast(YahtzeeGameBoardActivity.this.getApplicationContext(),
@@ -5361,7 +5361,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         ServerRequests.loadMessageCountAndVersion(this, email, allowHTTP, new ResponseCallback() {
 
             @Override
-            public void onError(final String response) {
+            public void onReply(final String response) {
 
                 // Parsing and the CountStore and VersionChecker calls run through the UI handler,
                 // so they happen on the main thread whatever thread delivers the response.
@@ -5428,7 +5428,7 @@ public class YahtzeeGameBoardActivity extends Activity {
             // Errors are ignored. Stored counts and the version check stay as they were until the
             // next successful sync.
             @Override
-            public void onSuccess(ServerError error) {
+            public void onFailure(ServerError error) {
             }
         });
 
@@ -6158,8 +6158,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 	}
 
 	/**
-	 * Handles the game-load reply. onError carries the response and queues parsing on the UI handler;
-	 * onSuccess carries a ServerError and closes the board.
+	 * Handles the game-load reply. onReply carries the response and queues parsing on the UI handler;
+	 * onFailure carries a ServerError and closes the board.
 	 */
 	static class LoadCallback implements ResponseCallback {
 
@@ -6172,7 +6172,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		}
 
 		@Override
-		public void onError(String response) {
+		public void onReply(String response) {
 			try {
 				YahtzeeGameBoardActivity.getUiHandler(activity).post(new ParseTask(this, response));			
 			} catch (OutOfMemoryError e1) {
@@ -6189,7 +6189,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		}
 
 		@Override
-		public void onSuccess(ServerError error) {
+		public void onFailure(ServerError error) {
 			if (AppConstants.DEBUG_LOGGING) {
 				error.printStackTrace();
 			}

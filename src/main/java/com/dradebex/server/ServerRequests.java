@@ -33,7 +33,7 @@ public class ServerRequests {
      * Fetches the user's world rank in a background task behind a progress dialog. Call from the
      * main thread, because the task and dialog are built here and onPreExecute runs on the calling
      * thread. Server codes and failures are shown as dialogs, and any other reply goes to
-     * callback.onError.
+     * callback.onReply.
      */
     public static void fetchMyRankInWorld(Activity activity, String userId, boolean forceRefresh, ResponseCallback callback) {
         ProgressDialog pd = new ProgressDialog(activity);
@@ -122,8 +122,8 @@ public class ServerRequests {
                     AppUtils.showDbSelectError(activity);
                 } else {
                     // Every string not matched above, a normal reply included, reaches
-                    // callback.onError. This is the only path to the callback.
-                    callback.onError(s);
+                    // callback.onReply. This is the only path to the callback.
+                    callback.onReply(s);
                 }
             }
 
@@ -215,7 +215,7 @@ public class ServerRequests {
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    callback.onError(s);
+                    callback.onReply(s);
                 }
             }
 
@@ -300,7 +300,7 @@ public class ServerRequests {
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    callback.onError(s);
+                    callback.onReply(s);
                 }
             }
 
@@ -383,7 +383,7 @@ public class ServerRequests {
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    callback.onError(s);
+                    callback.onReply(s);
                 }
             }
 
@@ -451,7 +451,7 @@ public class ServerRequests {
                 } catch (Exception e) {
                     if (AppConstants.DEBUG_LOGGING) e.printStackTrace();
                 }
-                // Only a string matching none of the codes below reaches callback.onError.
+                // Only a string matching none of the codes below reaches callback.onReply.
                 if (s == null) {
                     AppUtils.showConnectionError(activity);
                     return;
@@ -466,7 +466,7 @@ public class ServerRequests {
                 } else if (s.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    callback.onError(s);
+                    callback.onReply(s);
                 }
             }
 
@@ -535,7 +535,7 @@ public class ServerRequests {
                     if (AppConstants.DEBUG_LOGGING) e.printStackTrace();
                 }
                 // Each recognised code returns after its dialog, so only an unmatched string falls
-                // through to callback.onError below.
+                // through to callback.onReply below.
                 if (s == null) {
                     AppUtils.showConnectionError(activity);
                     return;
@@ -555,7 +555,7 @@ public class ServerRequests {
                     AppUtils.showDbSelectError(activity);
                     return;
                 }
-                callback.onError(s);
+                callback.onReply(s);
             }
 
             @Override
@@ -642,7 +642,7 @@ public class ServerRequests {
                     AppUtils.showDbSelectError(activity);
                     return;
                 }
-                callback.onError(s);
+                callback.onReply(s);
             }
 
             @Override
@@ -765,7 +765,7 @@ public class ServerRequests {
 					AppUtils.showDbSelectError(activity);
 				} else {
 					// callback must not be null here.
-					callback.onError(serverResponse);
+					callback.onReply(serverResponse);
 				}
 			}
 		}.execute("GetWorldRankings.php");
@@ -854,7 +854,7 @@ public class ServerRequests {
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
 					AppUtils.showDbSelectError(activity);
 				} else {
-					callback.onError(serverResponse); // Return the response
+					callback.onReply(serverResponse); // Return the response
 				}
 			}
 		}.execute();
@@ -948,7 +948,7 @@ public class ServerRequests {
 				} else {
 					// This is the only request that accepts a null callback.
 					if (callback != null) {
-						callback.onError(serverResponse);
+						callback.onReply(serverResponse);
 					}
 				}
 			}
@@ -1044,7 +1044,7 @@ public class ServerRequests {
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
 					AppUtils.showDbSelectError(activity);
 				} else {
-					callback.onError(serverResponse); // Return the response
+					callback.onReply(serverResponse); // Return the response
 				}
 			}
 		}.execute("LoginWithEmailCheckBlock.php");
@@ -1136,7 +1136,7 @@ public class ServerRequests {
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
 					AppUtils.showDbSelectError(activity);
 				} else {
-					callback.onError(serverResponse); // Return the response
+					callback.onReply(serverResponse); // Return the response
 				}
 			}
 		}.execute("LoginWithNicknameCheckBlock.php");
@@ -1231,7 +1231,7 @@ public class ServerRequests {
 				} else if (serverResponse.equals("3")) {
 					AppUtils.showMessageDialog(activity, activity.getString(R.string.illegal_request), activity.getString(R.string.could_not_locate_your_password_reset));
 				} else {
-					callback.onError(serverResponse); // Return the response
+					callback.onReply(serverResponse); // Return the response
 				}
 			}
 		}.execute("PasswordReset.php");
@@ -1323,7 +1323,7 @@ public class ServerRequests {
 				} else if (serverResponse.equals("DB_SELECT_DB_ERROR")) {
 					AppUtils.showDbSelectError(activity);
 				} else {
-					callback.onError(serverResponse); // Return the response
+					callback.onReply(serverResponse); // Return the response
 				}
 			}
 		}.execute("RegGuestUser.php");
@@ -1332,7 +1332,7 @@ public class ServerRequests {
 
     /**
      * Looks up a player by searchUsername on behalf of username, with a "searching" progress
-     * dialog. The server's answer reaches callback.onError only when it is not one of the status
+     * dialog. The server's answer reaches callback.onReply only when it is not one of the status
      * strings handled in onPostExecute and not empty.
      */
     public static void searchUser(final Activity activity, final String username,
@@ -1437,7 +1437,7 @@ public class ServerRequests {
                 } else if (result.equals("")) {
                     AppUtils.showMessageDialog(activity, "No Such Player", searchUsername + " is not a registered Yatzy World player. You can invite the person to Yatzy World by clicking the 'Invite player' button.");
                 } else {
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -1471,7 +1471,7 @@ public class ServerRequests {
 
     /**
      * Asks the server to start a password reset for username. Any answer outside the handled
-     * status strings is passed to callback.onError.
+     * status strings is passed to callback.onReply.
      */
     public static void requestPasswordReset(final Activity activity,
                                             final String username,
@@ -1549,7 +1549,7 @@ public class ServerRequests {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -1665,7 +1665,7 @@ public class ServerRequests {
 
     /**
      * Fetches the required app version for the platform chosen by android. The raw answer,
-     * presumably a version string, goes to callback.onError unless it matches a handled status
+     * presumably a version string, goes to callback.onReply unless it matches a handled status
      * code.
      */
     public static void checkRequiredAppVersion(final Activity activity,
@@ -1733,7 +1733,7 @@ public class ServerRequests {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -1835,7 +1835,7 @@ public class ServerRequests {
                     // The toast comes before the callback, so it appears even if the callback
                     // finishes or replaces the activity.
                     AppUtils.showToast(activity, activity.getString(R.string.user_removed));
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -1941,7 +1941,7 @@ public class ServerRequests {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else if (result.equals("1")) {
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -2047,7 +2047,7 @@ public class ServerRequests {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else if (result.equals("1")) {
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -2076,7 +2076,7 @@ public class ServerRequests {
 
     /**
      * Registers a new account. "1" and "2" are rejection reasons shown to the user, and "0" is the
-     * only answer forwarded to callback.onError. Unlike the other requests, "0" here is not a
+     * only answer forwarded to callback.onReply. Unlike the other requests, "0" here is not a
      * not-found error.
      */
     public static void registerUser(final Activity activity,
@@ -2170,7 +2170,7 @@ public class ServerRequests {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else if (result.equals("0")) {
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -2324,7 +2324,7 @@ public class ServerRequests {
 					
 					// Any answer not matched above, including a ServerError message, goes to the
 					// callback. The callback must not be null here.
-					callback.onError(response);
+					callback.onReply(response);
 
 				}
 
@@ -2457,7 +2457,7 @@ public class ServerRequests {
 					// Only the answer "1" reaches the callback, which may be null. Any other
 					// unmatched answer, including a ServerError message, shows nothing.
 					if(callback != null)
-						callback.onError(response);
+						callback.onReply(response);
 				}
 
 			}
@@ -2585,7 +2585,7 @@ public class ServerRequests {
 				} else {
 					// Unmatched answers go to the callback only when one was given.
 					if(callback != null)
-						callback.onError(response);
+						callback.onReply(response);
 				}
 			}
 
@@ -2723,7 +2723,7 @@ public class ServerRequests {
 					// Only "1" reaches the callback, which may be null. Any other unmatched
 					// answer, including a ServerError message, shows nothing.
 					if(callback != null)
-						callback.onError(response);
+						callback.onReply(response);
 				}
 			}
 
@@ -2861,7 +2861,7 @@ public class ServerRequests {
 
 				} else {
 					// Every unmatched answer goes to the callback, which must not be null here.
-					callback.onError(response);
+					callback.onReply(response);
 				}
 
 			}
@@ -3006,7 +3006,7 @@ public class ServerRequests {
 				} else {
 					
 					// The callback must not be null here.
-					callback.onError(response);
+					callback.onReply(response);
 				}
 
 			}
@@ -3146,7 +3146,7 @@ public class ServerRequests {
 				} else {
 					
 					// Every unmatched answer goes to the callback, which must not be null here.
-					callback.onError(response);
+					callback.onReply(response);
 				}
 
 			}
@@ -3329,7 +3329,7 @@ public class ServerRequests {
 
     /**
      * Known error strings are shown as dialogs here. Every other reply, whatever it means, is
-     * passed to callback.onError, so the caller must tell success from failure by the string
+     * passed to callback.onReply, so the caller must tell success from failure by the string
      * itself.
      */
     public static void updateNick(final Activity activity, final String deviceId, final String nick, final String email, final ResponseCallback callback){
@@ -3427,7 +3427,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else
-                    callback.onError(result);
+                    callback.onReply(result);
 
             }
 
@@ -3443,7 +3443,7 @@ public class ServerRequests {
 
     /**
      * Sends deviceToBlock and reason through ServerApi.blockUser, with the same retry and string
-     * handling as updateNick. Every unmatched reply goes to callback.onError.
+     * handling as updateNick. Every unmatched reply goes to callback.onReply.
      */
     public static void blockUser(final Activity activity, final String deviceId, final String deviceToBlock, final String reason, final ResponseCallback callback){
         final ProgressDialog progressDialog = new ProgressDialog(activity);
@@ -3537,7 +3537,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else
-                    callback.onError(result);
+                    callback.onReply(result);
             }
 
             @Override
@@ -3636,7 +3636,7 @@ public class ServerRequests {
                         return;
 
                     // There is no DB_SELECT_DB_ERROR branch here, so that string reaches
-                    // callback.onError along with any other unmatched reply.
+                    // callback.onReply along with any other unmatched reply.
                     if (result == null)
                         AppUtils.showConnectionError(activity);
                     else if (result.equals("-1"))
@@ -3648,7 +3648,7 @@ public class ServerRequests {
                     else if (result.equals("DB_CON_ERROR"))
                         AppUtils.showDbConnectionError(activity);
                     else
-                        callback.onError(result);
+                        callback.onReply(result);
                 }
 
                 @Override
@@ -3734,7 +3734,7 @@ public class ServerRequests {
                 if (activity.isFinishing())
                     return;
 
-                // There is no "0" branch here, so that reply goes to callback.onError like any
+                // There is no "0" branch here, so that reply goes to callback.onReply like any
                 // other unmatched string.
                 if (result == null)
                     AppUtils.showConnectionError(activity);
@@ -3747,7 +3747,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else
-                    callback.onError(result);
+                    callback.onReply(result);
             }
 
             @Override
@@ -3833,7 +3833,7 @@ public class ServerRequests {
     }
 
     /**
-     * Only a reply of "0" reaches callback.onError. The other listed strings open dialogs, and a
+     * Only a reply of "0" reaches callback.onReply. The other listed strings open dialogs, and a
      * reply that matches none of them produces neither a dialog nor a callback.
      */
     public static void convertGuestUser(final Activity activity,  String deviceId, String email, String password, String verifyPass, String nickname, final ResponseCallback callback){
@@ -3938,7 +3938,7 @@ public class ServerRequests {
                 else if (result.equals("2"))
                     AppUtils.showMessageDialog(activity, activity.getString(R.string.registration_failed), activity.getString(R.string.nickname_occupied_info));
                 else if (result.equals("0"))
-                    callback.onError(result);
+                    callback.onReply(result);
             }
 
             @Override
@@ -4113,7 +4113,7 @@ public class ServerRequests {
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(context);
                 else if (response != null)
-                    response.onError(serverResponse);
+                    response.onReply(serverResponse);
             }
         }
         // A new task is created per call, because an AsyncTask instance can be executed only once.
@@ -4231,7 +4231,7 @@ public class ServerRequests {
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(context);
                 else if (serverResponse.equals("1"))
-                    response.onError(serverResponse);
+                    response.onReply(serverResponse);
             }
 
             @Override
@@ -4329,7 +4329,7 @@ public class ServerRequests {
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(context);
                 else
-                    resFunction.onError(serverResponse);
+                    resFunction.onReply(serverResponse);
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
@@ -4432,7 +4432,7 @@ public class ServerRequests {
                 else if (serverResponse.equals("-1"))
                     AppUtils.showServerError(context);
                 else
-                    response.onError(serverResponse);
+                    response.onReply(serverResponse);
             }
         }
 
@@ -4557,7 +4557,7 @@ public class ServerRequests {
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(context);
                 else if (response != null)
-                    response.onError(serverResponse);
+                    response.onReply(serverResponse);
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
@@ -4665,7 +4665,7 @@ public class ServerRequests {
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(context);
                 else if (response != null)
-                    response.onError(serverResponse);
+                    response.onReply(serverResponse);
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
@@ -4770,7 +4770,7 @@ public class ServerRequests {
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(context);
                 else
-                    response.onError(serverResponse);
+                    response.onReply(serverResponse);
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
@@ -4877,7 +4877,7 @@ public class ServerRequests {
                 else if (serverResponse.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(context);
                 else if (response != null)
-                    response.onError(serverResponse);
+                    response.onReply(serverResponse);
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
@@ -5004,7 +5004,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else {
-                    responseCallback.onError(result);
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -5119,7 +5119,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else {
-                    responseCallback.onError(result);
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -5229,7 +5229,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else {
-                    responseCallback.onError(result);
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -5341,7 +5341,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else {
-                    responseCallback.onError(result);
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -5453,7 +5453,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else {
-                    responseCallback.onError(result);
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -5564,7 +5564,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else {
-                    responseCallback.onError(result);
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -5674,7 +5674,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else {
-                    responseCallback.onError(result);
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -5784,7 +5784,7 @@ public class ServerRequests {
                 else if (result.equals("DB_SELECT_DB_ERROR"))
                     AppUtils.showDbSelectError(activity);
                 else {
-                    responseCallback.onError(result);
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -5901,7 +5901,7 @@ public class ServerRequests {
                     AppUtils.showDbSelectError(activity);
                 } else {
                     // Receives the raw response string. A null callback would throw here.
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -6006,7 +6006,7 @@ public class ServerRequests {
                     AppUtils.showDbSelectError(activity);
                 } else {
                     // A null callback would throw here.
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -6131,7 +6131,7 @@ public class ServerRequests {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -6216,7 +6216,7 @@ public class ServerRequests {
                     AppUtils.showDbSelectError(activity);
                 } else {
                     // A null callback would throw here.
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -6300,7 +6300,7 @@ public class ServerRequests {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else if(!result.equals("")) {
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -6385,7 +6385,7 @@ public class ServerRequests {
                     AppUtils.showDbSelectError(activity);
                 } else {
                     // "0" also arrives here, so the callback has to handle it.
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -6490,7 +6490,7 @@ public class ServerRequests {
                     AppUtils.showDbSelectError(activity);
                 } else {
                     // A null callback would throw here.
-                    callback.onError(result);
+                    callback.onReply(result);
                 }
             }
 
@@ -6601,7 +6601,7 @@ public class ServerRequests {
                     // This is the only method that tolerates a null callback. All the others
                     // dereference it directly.
                     if (callback != null) {
-                        callback.onError(result);
+                        callback.onReply(result);
                     }
                 }
             }

@@ -43,8 +43,8 @@ public class ServerRequests2 {
         // Sends the Maxi rejection off the UI thread, retrying on ServerError, and maps the known
         // server codes to error dialogs. It must be called on the UI thread, because
         // AsyncTask.execute requires it and the ProgressDialog is tied to the activity's window.
-        // Any result string not matched in onPostExecute goes to responseCallback.onError, and
-        // onSuccess is never called by this request.
+        // Any result string not matched in onPostExecute goes to responseCallback.onReply, and
+        // onFailure is never called by this request.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // execute() queues the task on AsyncTask's default serial executor, so the retry sleeps
@@ -144,8 +144,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Every other string, whatever it holds, reaches the callback through onError.
-                    responseCallback.onError(result);
+                    // Every other string, whatever it holds, reaches the callback through onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -190,7 +190,7 @@ public class ServerRequests2 {
                                                final String userName, final String invitingUserId,
                                                final ResponseCallback responseCallback) {
         // Sends the Yahtzee rejection with the same retries and code mapping as the Maxi variant.
-        // It must be called on the UI thread, and any unmatched result is passed to onError.
+        // It must be called on the UI thread, and any unmatched result is passed to onReply.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // This is queued on the serial executor, so its sleeps of up to about 14 s delay other
@@ -278,8 +278,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Any unlisted reply is passed to onError unchanged.
-                    responseCallback.onError(result);
+                    // Any unlisted reply is passed to onReply unchanged.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -403,8 +403,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Every other string is forwarded through onError.
-                    responseCallback.onError(result);
+                    // Every other string is forwarded through onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -448,7 +448,7 @@ public class ServerRequests2 {
                                               final ResponseCallback responseCallback) {
         // Asks the server to remove a finished Maxi game, retrying on ServerError. The dialog
         // shows the removing_game text. It must be called on the UI thread, and any unmatched
-        // reply goes to onError.
+        // reply goes to onReply.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // Queued on the serial executor, so its waits delay other tasks started with execute().
@@ -531,8 +531,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Replies not listed above are handed to onError.
-                    responseCallback.onError(result);
+                    // Replies not listed above are handed to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -659,8 +659,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Any other reply reaches onError.
-                    responseCallback.onError(result);
+                    // Any other reply reaches onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -703,7 +703,7 @@ public class ServerRequests2 {
                                           final String userName, final String gameId,
                                           final ResponseCallback responseCallback) {
         // Removes a finished game of the unprefixed type, with retries and the shared code
-        // mapping. It must be called on the UI thread, and unmatched replies go to onError.
+        // mapping. It must be called on the UI thread, and unmatched replies go to onReply.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // execute() places this on the serial executor, behind or ahead of other such tasks.
@@ -787,8 +787,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Everything not matched above goes to onError.
-                    responseCallback.onError(result);
+                    // Everything not matched above goes to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -832,7 +832,7 @@ public class ServerRequests2 {
 
         // Submits a Maxi resignation with retries. Besides the shared codes, "2" is reported as a
         // game that could not be found. It must be called on the UI thread, and any other reply
-        // goes to onError.
+        // goes to onReply.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // The progress type is Integer here, unlike the String used by the rejection tasks.
@@ -919,8 +919,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Any reply other than the codes above is given to onError.
-                    responseCallback.onError(result);
+                    // Any reply other than the codes above is given to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -963,7 +963,7 @@ public class ServerRequests2 {
                                          final ResponseCallback responseCallback) {
 
         // Submits a Yahtzee resignation. "2" shows the game-not-found dialog, and any other
-        // unmatched reply goes to onError. It must be called on the UI thread.
+        // unmatched reply goes to onReply. It must be called on the UI thread.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // Runs on the serial executor, so retries here can delay other execute() tasks.
@@ -1046,8 +1046,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // All other replies go to onError.
-                    responseCallback.onError(result);
+                    // All other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -1174,8 +1174,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Unmatched replies reach onError.
-                    responseCallback.onError(result);
+                    // Unmatched replies reach onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -1214,7 +1214,7 @@ public class ServerRequests2 {
                                                    final ResponseCallback responseCallback) {
         // Sends a Maxi invitation through the limited script, with retries and the shared code
         // mapping. It must be called on the UI thread, and any unmatched reply, "3" included, goes
-        // to onError.
+        // to onReply.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // Queued on AsyncTask's serial executor.
@@ -1297,8 +1297,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Every other reply goes to onError.
-                    responseCallback.onError(result);
+                    // Every other reply goes to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -1418,11 +1418,11 @@ public class ServerRequests2 {
                     AppUtils.showDbSelectError(activity);
                 } else if (result.equals("3")) {
                     // Only this request handles "3". The other two invitation requests pass it to
-                    // onError.
+                    // onReply.
                     AppUtils.showLimitReached(activity);
                 } else {
-                    // Replies other than the codes above are passed to onError.
-                    responseCallback.onError(result);
+                    // Replies other than the codes above are passed to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -1459,7 +1459,7 @@ public class ServerRequests2 {
                                                final String invitedUser,
                                                final ResponseCallback responseCallback) {
         // Sends an invitation for the unprefixed game type through the limited script. "3" is not
-        // special here and reaches onError like any other unmatched reply. It must be called on
+        // special here and reaches onReply like any other unmatched reply. It must be called on
         // the UI thread.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
@@ -1544,8 +1544,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // All other replies go to onError.
-                    responseCallback.onError(result);
+                    // All other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -1587,7 +1587,7 @@ public class ServerRequests2 {
                                             final String userName, final String invitingUserId,
                                             final ResponseCallback responseCallback) {
         // Accepts a Maxi invitation with retries and the shared code mapping. It must be called on
-        // the UI thread, and unmatched replies go to onError.
+        // the UI thread, and unmatched replies go to onReply.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // Queued on the serial executor.
@@ -1669,8 +1669,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Other replies go to onError.
-                    responseCallback.onError(result);
+                    // Other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -1796,8 +1796,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Every other reply reaches onError.
-                    responseCallback.onError(result);
+                    // Every other reply reaches onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -1917,8 +1917,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // All other replies go to onError.
-                    responseCallback.onError(result);
+                    // All other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -1961,7 +1961,7 @@ public class ServerRequests2 {
 
         // Loads country rankings for Maxi with retries. The boolean named dialog is only passed to
         // the server call; the progress dialog, named dialogs, is shown regardless. It must be
-        // called on the UI thread, and unmatched replies go to onError.
+        // called on the UI thread, and unmatched replies go to onReply.
         final ProgressDialog dialogs = new ProgressDialog(activity);
 
         // Queued on the serial executor, so a slow retry sequence delays other execute() tasks.
@@ -2046,8 +2046,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Other replies reach onError.
-                    responseCallback.onError(result);
+                    // Other replies reach onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -2172,8 +2172,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // All other replies go to onError.
-                    responseCallback.onError(result);
+                    // All other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -2212,7 +2212,7 @@ public class ServerRequests2 {
     public static void loadRankings(Activity activity, final String userId, final String selectedbox, final int selectedPosition, final boolean value, final ResponseCallback responseCallback) {
 
         // Loads rankings with retries, passing userId, selectedbox, selectedPosition and value to
-        // the server. It must be called on the UI thread, and unmatched replies go to onError.
+        // the server. It must be called on the UI thread, and unmatched replies go to onReply.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // Queued on the serial executor.
@@ -2296,8 +2296,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Other replies go to onError.
-                    responseCallback.onError(result);
+                    // Other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -2338,7 +2338,7 @@ public class ServerRequests2 {
     public static void getMaxiGame(Activity activity, final String userId, final String gameId,
                                    final boolean dialog, final ResponseCallback responseCallback) {
         // Loads a Maxi game with retries. The boolean dialog decides whether the loading dialog
-        // appears. It must be called on the UI thread, and unmatched replies go to onError.
+        // appears. It must be called on the UI thread, and unmatched replies go to onReply.
         final ProgressDialog dialogs = new ProgressDialog(activity);
 
         // Queued on the serial executor.
@@ -2445,8 +2445,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Every other reply goes to onError.
-                    responseCallback.onError(result);
+                    // Every other reply goes to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -2578,8 +2578,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Other replies reach onError.
-                    responseCallback.onError(result);
+                    // Other replies reach onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -2604,7 +2604,7 @@ public class ServerRequests2 {
     public static void getGame(final Activity activity, final String userId, final String gameId,
                                final boolean dialog, final ResponseCallback responseCallback) {
         // Loads a game of the unprefixed type with retries. The dialog flag controls the loading
-        // dialog. It must be called on the UI thread, and unmatched replies go to onError.
+        // dialog. It must be called on the UI thread, and unmatched replies go to onReply.
         final ProgressDialog dialogs = new ProgressDialog(activity);
 
         // Queued on the serial executor.
@@ -2709,8 +2709,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // All other replies go to onError.
-                    responseCallback.onError(result);
+                    // All other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -2817,8 +2817,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Other replies go to onError.
-                    responseCallback.onError(result);
+                    // Other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -2941,8 +2941,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // All other replies reach onError.
-                    responseCallback.onError(result);
+                    // All other replies reach onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -2983,7 +2983,7 @@ public class ServerRequests2 {
                                            final ResponseCallback responseCallback) {
 
         // Loads rankings by index, optionally for friends only, with retries. It must be called on
-        // the UI thread, and unmatched replies go to onError.
+        // the UI thread, and unmatched replies go to onReply.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // Runs on the serial executor.
@@ -3066,8 +3066,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Other replies go to onError.
-                    responseCallback.onError(result);
+                    // Other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -3108,7 +3108,7 @@ public class ServerRequests2 {
                                          final ResponseCallback responseCallback) {
 
         // Loads a user's statistics with retries. The dialog flag controls the loading dialog.
-        // This request has no branch for "0", so "0" reaches onError along with every other
+        // This request has no branch for "0", so "0" reaches onReply along with every other
         // unmatched reply. It must be called on the UI thread.
         final ProgressDialog dialogs = new ProgressDialog(activity);
 
@@ -3212,8 +3212,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Every unmatched reply, "0" included, goes to onError.
-                    responseCallback.onError(result);
+                    // Every unmatched reply, "0" included, goes to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -3319,8 +3319,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Other replies go to onError.
-                    responseCallback.onError(result);
+                    // Other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -3443,8 +3443,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // All other replies go to onError.
-                    responseCallback.onError(result);
+                    // All other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -3570,8 +3570,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Other replies reach onError.
-                    responseCallback.onError(result);
+                    // Other replies reach onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -3613,8 +3613,8 @@ public class ServerRequests2 {
                                     final int loser, final String category, final String set,
                                     final int state, final ResponseCallback responseCallback) {
 
-        // Submits a Maxi draw with retries. "2" counts as success and calls onSuccess(null). The
-        // shared codes show error dialogs, and any other reply goes to onError. It must be called
+        // Submits a Maxi draw with retries. "2" counts as success and calls onFailure(null). The
+        // shared codes show error dialogs, and any other reply goes to onReply. It must be called
         // on the UI thread.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
@@ -3704,10 +3704,10 @@ public class ServerRequests2 {
                 } else if (result.equals("2")) {
                     // "2" is the only reply these draw requests treat as success, and the callback
                     // receives null, not the reply.
-                    responseCallback.onSuccess(null);
+                    responseCallback.onFailure(null);
                 } else {
-                    // Any reply other than the codes above goes to onError.
-                    responseCallback.onError(result);
+                    // Any reply other than the codes above goes to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -3749,8 +3749,8 @@ public class ServerRequests2 {
                                        final int loser, final String category, final String set,
                                        final int state, final ResponseCallback responseCallback) {
 
-        // Submits a Yahtzee draw with retries. "2" leads to onSuccess(null) and other unmatched
-        // replies to onError. It must be called on the UI thread.
+        // Submits a Yahtzee draw with retries. "2" leads to onFailure(null) and other unmatched
+        // replies to onReply. It must be called on the UI thread.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // Runs on the serial executor.
@@ -3836,10 +3836,10 @@ public class ServerRequests2 {
                     AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
                     // "2" is success, reported with a null payload.
-                    responseCallback.onSuccess(null);
+                    responseCallback.onFailure(null);
                 } else {
-                    // Other replies go to onError.
-                    responseCallback.onError(result);
+                    // Other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -3882,8 +3882,8 @@ public class ServerRequests2 {
                                 final ResponseCallback responseCallback) {
 
         // Submits a draw for the unprefixed game type. It takes no state argument, unlike the Maxi
-        // and Yahtzee variants. "2" calls onSuccess(null) and other unmatched replies go to
-        // onError. It must be called on the UI thread.
+        // and Yahtzee variants. "2" calls onFailure(null) and other unmatched replies go to
+        // onReply. It must be called on the UI thread.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // Queued on the serial executor.
@@ -3968,11 +3968,11 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
-                    // "2" means success, and onSuccess receives null.
-                    responseCallback.onSuccess(null);
+                    // "2" means success, and onFailure receives null.
+                    responseCallback.onFailure(null);
                 } else {
-                    // Everything else goes to onError.
-                    responseCallback.onError(result);
+                    // Everything else goes to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -4016,7 +4016,7 @@ public class ServerRequests2 {
                                          final int continueGame, final ResponseCallback responseCallback) {
 
         // Submits a final Maxi draw, including mintValue and continueGame, with retries. "2" calls
-        // onSuccess(null) and any other unmatched reply goes to onError. It must be called on the
+        // onFailure(null) and any other unmatched reply goes to onReply. It must be called on the
         // UI thread.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
@@ -4104,10 +4104,10 @@ public class ServerRequests2 {
                     AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
                     // "2" is success, with null passed to the callback.
-                    responseCallback.onSuccess(null);
+                    responseCallback.onFailure(null);
                 } else {
-                    // Other replies reach onError.
-                    responseCallback.onError(result);
+                    // Other replies reach onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -4238,10 +4238,10 @@ public class ServerRequests2 {
                     AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
                     // "2" reports success with a null payload.
-                    responseCallback.onSuccess(null);
+                    responseCallback.onFailure(null);
                 } else {
-                    // All other replies go to onError.
-                    responseCallback.onError(result);
+                    // All other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -4285,7 +4285,7 @@ public class ServerRequests2 {
                                      final ResponseCallback responseCallback) {
 
         // Submits a final draw for the unprefixed game type. It takes mintValue but no
-        // continueGame. "2" calls onSuccess(null) and other unmatched replies go to onError. It
+        // continueGame. "2" calls onFailure(null) and other unmatched replies go to onReply. It
         // must be called on the UI thread.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
@@ -4372,10 +4372,10 @@ public class ServerRequests2 {
                     AppUtils.showDbSelectError(activity);
                 } else if (result.equals("2")) {
                     // "2" is success, and the callback gets null.
-                    responseCallback.onSuccess(null);
+                    responseCallback.onFailure(null);
                 } else {
-                    // Other replies go to onError.
-                    responseCallback.onError(result);
+                    // Other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -4415,7 +4415,7 @@ public class ServerRequests2 {
 
         // Sends username and udid while pairing a device, retrying on ServerError and showing the
         // pairing_in_progress text. It must be called on the UI thread, and unmatched replies go
-        // to onError.
+        // to onReply.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // Queued on the serial executor.
@@ -4498,8 +4498,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Every other reply goes to onError.
-                    responseCallback.onError(result);
+                    // Every other reply goes to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -4536,7 +4536,7 @@ public class ServerRequests2 {
                                        final ResponseCallback responseCallback) {
 
         // Same flow as updateUser, but it calls ServerApi.setOpenForRandomYahtzeeGame. It must be called on
-        // the UI thread, and unmatched replies go to onError.
+        // the UI thread, and unmatched replies go to onReply.
         final ProgressDialog dialog = new ProgressDialog(activity);
 
         // Runs on the serial executor.
@@ -4618,8 +4618,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // Other replies reach onError.
-                    responseCallback.onError(result);
+                    // Other replies reach onReply.
+                    responseCallback.onReply(result);
                 }
             }
 
@@ -4739,8 +4739,8 @@ public class ServerRequests2 {
                 } else if (result.equals("DB_SELECT_DB_ERROR")) {
                     AppUtils.showDbSelectError(activity);
                 } else {
-                    // All other replies go to onError.
-                    responseCallback.onError(result);
+                    // All other replies go to onReply.
+                    responseCallback.onReply(result);
                 }
             }
 

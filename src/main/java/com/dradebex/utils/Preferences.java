@@ -309,9 +309,9 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 									PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(KEY_REGISTRATION_ID, ""),
 									new ResponseCallback() {
 								@Override
-								public void onError(String response) {}
+								public void onReply(String response) {}
 								@Override
-								public void onSuccess(ServerError error) {}
+								public void onFailure(ServerError error) {}
 							});
                         } catch (Exception e) {}
                         // The flag is set as soon as the request is started, not in the reply callback. A
@@ -335,7 +335,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 								// switch-off. On error the token stays but the local flag is still
 								// cleared below.
 								@Override
-								public void onError(String response) {
+								public void onReply(String response) {
 									try {
 										FirebaseMessaging.getInstance().deleteToken();
 									} catch (Exception e) {
@@ -343,7 +343,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 									}
 								}
 								@Override
-								public void onSuccess(ServerError error) {}
+								public void onFailure(ServerError error) {}
 							});
                         } catch (Exception e) {}
                         // Cleared regardless of the outcome of the request, matching the enable
@@ -410,7 +410,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 										   PreferenceManager.getDefaultSharedPreferences(this).getString(KEY_EMAIL, ""), value,
 										   new ResponseCallback() {
 			@Override
-			public void onError(String response) {
+			public void onReply(String response) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Preferences.this).edit();
                 // Any value other than "1" stores false.
                 editor.putBoolean(KEY_CHAT_CHECK, value.equals("1"));
@@ -422,7 +422,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
                 }
 			}
 			@Override
-			public void onSuccess(ServerError error) {}
+			public void onFailure(ServerError error) {}
 		});
     }
 	

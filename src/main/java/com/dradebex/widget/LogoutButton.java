@@ -76,12 +76,12 @@ public class LogoutButton extends Button {
         // preferences. The server sends "0" for this user, and the result is ignored either way.
         ServerRequests.updateUserQuietly(activity, PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("email", ""), PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("password", ""), "0", new ResponseCallback() {
             @Override
-            public void onSuccess(ServerError ignore) {
+            public void onFailure(ServerError ignore) {
 
             }
 
             @Override
-            public void onError(String error) {
+            public void onReply(String error) {
                 if (AppConstants.DEBUG_LOGGING) Log.d(TAG, "clear regid on server");
             }
         });

@@ -26,12 +26,12 @@ public class ServerRequestsTest {
     private final String[] reply = new String[1];
     private final ResponseCallback callback = new ResponseCallback() {
         @Override
-        public void onError(String response) {
+        public void onReply(String response) {
             reply[0] = response;
         }
 
         @Override
-        public void onSuccess(ServerError error) {
+        public void onFailure(ServerError error) {
         }
     };
 
