@@ -225,9 +225,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private DisplayMetrics displayMetrics = null;
 	private TimerTask autoRollTask;
 	private ScoreSheet2 game;
-	private String gameId;
+	private String currentPlayerId;
 	private String currentCategory;
-	private int gameId2;
+	private int gameId;
 	private String currentStatus;
 
 	/**
@@ -515,7 +515,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					// selected one, meaning this is the second tap on it.
 					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 currentCategoryId.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -526,7 +526,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 					currentCategoryId.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -550,7 +550,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 hintView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -561,7 +561,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 					hintView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -583,7 +583,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 opponentGrandTotalText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -594,7 +594,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 					 opponentGrandTotalText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -616,7 +616,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 opponentRoundText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -627,7 +627,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 opponentRoundText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -649,7 +649,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 fourOfAKindText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -660,7 +660,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 fourOfAKindText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -682,7 +682,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 diceCountView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -693,7 +693,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 diceCountView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -715,7 +715,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 highScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -726,7 +726,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 highScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -748,7 +748,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 averageScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -759,7 +759,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 averageScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -783,7 +783,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -794,7 +794,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -817,7 +817,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							player1FullHouseLabel.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -828,7 +828,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						player1FullHouseLabel.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -843,7 +843,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					
 					// Achievement for scoring both 40 here and 30 in category 10
 					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==40){
-					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower5() == 30){
 
@@ -872,7 +872,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -883,7 +883,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -898,7 +898,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==30){
 					// A player number of 1 reads player one's fields. Any other value is treated
 					// as player two.
-					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower6() == 40){
 
@@ -927,7 +927,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 coinsView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -938,7 +938,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 coinsView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -952,7 +952,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					// Scoring Chance unlocks this achievement only when the player's Yatzy box
 					// already holds 50.
-					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower9()==50){
 
@@ -979,7 +979,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 							 levelView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -999,7 +999,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
 
 						 levelView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
 
@@ -1022,7 +1022,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					// Scoring Yatzy unlocks the same achievement when the player's small straight
 					// already holds 30.
-					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower5()==30){
 
@@ -1082,18 +1082,18 @@ public class YahtzeeGameBoardActivity extends Activity {
 							// A Yatzy rolled while scoring another category counts as a bonus
 							if (!getCurrentGameId(YahtzeeGameBoardActivity.this).equals("12")
 									&& YatzyScoring.isYatzy(callGetDiceValues(YahtzeeGameBoardActivity.this))
-									&& getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getSessionToken(YahtzeeGameBoardActivity.this))) {
+									&& getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this))) {
 
-											getGameEngine(YahtzeeGameBoardActivity.this).incrementCount(getSessionToken(YahtzeeGameBoardActivity.this));
+											getGameEngine(YahtzeeGameBoardActivity.this).incrementCount(getCurrentPlayerId(YahtzeeGameBoardActivity.this));
 
 							}
 
-						if (getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getSessionToken(YahtzeeGameBoardActivity.this))) {
+						if (getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this))) {
 
 							// The spree achievement needs the bonus still to be available and a
 							// Yatzy streak of at least 2. It is checked after any applyYatzyBonus
 							// call above.
-							if(getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this))>=2){
+							if(getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getCurrentPlayerId(YahtzeeGameBoardActivity.this))>=2){
 
 								 callUploadGameResult(YahtzeeGameBoardActivity.this, "YahtzeeSpree");
 
@@ -1122,7 +1122,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		// Player number 1 refreshes the board layout and roll count. Any other number goes through
 		// the header and dice-view refresh.
-		if(getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) ==1){
+		if(getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) ==1){
 
 			updateBoardLayout(YahtzeeGameBoardActivity.this);
 
@@ -1153,7 +1153,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoLevel(), 
 					getCurrentGameId(YahtzeeGameBoardActivity.this),
 					   getCurrentStatus(YahtzeeGameBoardActivity.this),
-					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this)),
+					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getCurrentPlayerId(YahtzeeGameBoardActivity.this)),
 					getGameEngine(YahtzeeGameBoardActivity.this).total(), 
 					getGameEngine(YahtzeeGameBoardActivity.this).opponentTotal(),
 					new ResponseCallback(){
@@ -1257,7 +1257,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoLevel(), 
 							  getCurrentGameId(YahtzeeGameBoardActivity.this),
 							   getCurrentStatus(YahtzeeGameBoardActivity.this),
-					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this)),
+					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getCurrentPlayerId(YahtzeeGameBoardActivity.this)),
 					new ResponseCallback(){
 
 					// As with the final move, the reply comes through onReply, and onFailure hears
@@ -1624,7 +1624,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
     /**
      * Sets the loading status and disables back, chat and menu before the server request is sent.
-     * gameId2 is sent as its decimal string. LoadCallback gets the same reloadAnyway value as
+     * gameId is sent as its decimal string. LoadCallback gets the same reloadAnyway value as
      * the request.
      */
     private void loadGame(boolean reloadAnyway) {
@@ -1637,7 +1637,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         disableMenuButton();
 
         // load game from server
-        com.dradebex.server.ServerRequests2.getYahtzeeGame(YahtzeeGameBoardActivity.this, gameId, String.valueOf(gameId2), reloadAnyway, new LoadCallback(this, reloadAnyway));
+        com.dradebex.server.ServerRequests2.getYahtzeeGame(YahtzeeGameBoardActivity.this, currentPlayerId, String.valueOf(gameId), reloadAnyway, new LoadCallback(this, reloadAnyway));
     }
 
 
@@ -1814,7 +1814,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
         String winnerName, loserName;
         int winnerScore, loserScore;
-        if (game.playerNumber(gameId) == 1) {
+        if (game.playerNumber(currentPlayerId) == 1) {
             winnerName = game.getPlayerOneName();
             loserName = game.getPlayerTwoName();
             winnerScore = game.total();
@@ -1826,7 +1826,7 @@ public class YahtzeeGameBoardActivity extends Activity {
             loserScore = game.total();
         }
 
-        if (winnerId == game.playerNumber(gameId)) {
+        if (winnerId == game.playerNumber(currentPlayerId)) {
             String text = String.format(getString(R.string.player_just_won_a_game_of_american), winnerName, loserName, winnerScore, loserScore,
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("yahtzee_title", "American Yatzy"));
 
@@ -2431,9 +2431,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 
     @Override
 	protected void onRestoreInstanceState(Bundle state) {
-		// The "gameID" key must match the one written in onSaveInstanceState. Only gameId2 is
+		// The "gameID" key must match the one written in onSaveInstanceState. Only gameId is
 		// restored.
-		gameId2 = state.getInt("gameID");
+		gameId = state.getInt("gameID");
 		super.onRestoreInstanceState(state);	
 	}
 
@@ -2463,7 +2463,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		super.onSaveInstanceState(outState);
 		// This key is read back in onRestoreInstanceState.
-		outState.putInt("gameID", gameId2);
+		outState.putInt("gameID", gameId);
 
 	}
 
@@ -2471,8 +2471,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 	/**
 	 * Static accessors let the posted Runnables reach this activity's private fields.
 	 */
-	static String getSessionToken(YahtzeeGameBoardActivity activity) {
-		return activity.gameId;
+	static String getCurrentPlayerId(YahtzeeGameBoardActivity activity) {
+		return activity.currentPlayerId;
 	}
 
 
@@ -3476,7 +3476,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
             // Some games are polled every 10 seconds, all others every 20 seconds.
             long interval = 1000L * 10L;
-            if (!AppUtils.usesShortPolling(this.gameId)) {
+            if (!AppUtils.usesShortPolling(this.currentPlayerId)) {
                 interval = 1000L * 20L;
             }
 
@@ -3495,7 +3495,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String email = preferences.getString("email", "");
         String password = preferences.getString("password", "");
-        String opponentName = this.game.getOtherPlayerEmail(this.gameId);
+        String opponentName = this.game.getOtherPlayerEmail(this.currentPlayerId);
 
         ServerRequests2.sendYahtzeeInvitationWithLimit(this, email, password, opponentName, new ResponseCallback() {
             public void onFailure(ServerError serverError) {
@@ -3609,7 +3609,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         if (this.chatCounter == null) return;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (preferences.getBoolean("chat", false)) {
-            int count = CountStore.getInstance().getCount(this.game.getOtherPlayerEmail(this.gameId));
+            int count = CountStore.getInstance().getCount(this.game.getOtherPlayerEmail(this.currentPlayerId));
             if (count > 0) {
                 this.chatCounter.setText(String.format(getString(R.string.chat_counter), new Object[]{Integer.valueOf(count)}));
                 this.chatCounter.setVisibility(View.VISIBLE);
@@ -3775,7 +3775,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String email = preferences.getString("email", "");
         String password = preferences.getString("password", "");
-        int otherPlayerId = this.game.getOtherPlayerLevel(this.gameId);
+        int otherPlayerId = this.game.getOtherPlayerLevel(this.currentPlayerId);
 
         ServerRequests.addFriend(this, email, password, otherPlayerId, new ResponseCallback() {
             public void onFailure(ServerError serverError) {
@@ -3798,13 +3798,13 @@ public class YahtzeeGameBoardActivity extends Activity {
      * a joker is allowed.
      */
     private void showJokerDraw() {
-        if (!this.game.isLower9SetFor(this.gameId) || !YatzyScoring.isYatzy(getDiceValues())) {
+        if (!this.game.isLower9SetFor(this.currentPlayerId) || !YatzyScoring.isYatzy(getDiceValues())) {
             return;
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String title = preferences.getString("yahtzee_gameboard_title", "Yatzy");
-        String bannerText = this.game.hasBonusFor(this.gameId) ?
+        String bannerText = this.game.hasBonusFor(this.currentPlayerId) ?
                 getString(R.string.joker_draw, new Object[]{title}) :
                 getString(R.string.joker_draw_not, new Object[]{title});
 
@@ -4011,7 +4011,7 @@ public class YahtzeeGameBoardActivity extends Activity {
      * them again.
      */
     private void checkScoreMilestones(int score) {
-        int total = score + (this.game.playerNumber(this.gameId) == 1 ?
+        int total = score + (this.game.playerNumber(this.currentPlayerId) == 1 ?
                 this.game.total() :
                 this.game.opponentTotal());
 
@@ -4119,7 +4119,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private void checkTotalMilestones(final int categoryScore) {
 		int total = 0;
 		int lower = 0;
-		if (game.playerNumber(gameId) == 1) {
+		if (game.playerNumber(currentPlayerId) == 1) {
 			// This projects the player's total as if categoryScore were added to the upper
 			// section. Example: upper 60 plus a new 5 gives 65, which reaches 63 and adds 50 for
 			// 115. A lower sum of 200 then makes 315, which passes the 300 mark.
@@ -4264,7 +4264,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		enableBackButton();
 		fadeOutOverlay();
 		if (game.getStatus() == 1) {
-			if (game.isCurrentPlayer(gameId)) {
+			if (game.isCurrentPlayer(currentPlayerId)) {
 				// It is the current user's turn.
 				loadAd(justSubmitted);
 				// Any pending auto-refresh is stopped once it becomes the user's turn, so it
@@ -4542,7 +4542,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 */
 	private void checkLowerSectionAward(final int categoryScore) {
 		int lower = 0;
-		if (game.playerNumber(gameId) == 1) {
+		if (game.playerNumber(currentPlayerId) == 1) {
 			lower = lower + categoryScore + game.primaryTotal();
 		} else {
 			lower = lower + categoryScore + game.secondaryTotal();
@@ -4572,99 +4572,99 @@ public class YahtzeeGameBoardActivity extends Activity {
 		// The joker flag is set only when the Yatzy box is already filled, the roll passes
 		// YatzyScoring.isYatzy, and the upper box for the face from getDiceDigit(1) is also
 		// filled. A face outside 1 to 6 matches no case and leaves it false.
-		boolean yatzyFilled = game.isLower9SetFor(gameId);
+		boolean yatzyFilled = game.isLower9SetFor(currentPlayerId);
 
 		if (yatzyFilled && YatzyScoring.isYatzy(rollCounts)) {
 			int diceValue = getDiceDigit(1);
 			switch (diceValue) {
 				case 1:
-					yatzyAvailable = game.isOnesSetFor(gameId);
+					yatzyAvailable = game.isOnesSetFor(currentPlayerId);
 					break;
 				case 2:
-					yatzyAvailable = game.isTwosSetFor(gameId);
+					yatzyAvailable = game.isTwosSetFor(currentPlayerId);
 					break;
 				case 3:
-					yatzyAvailable = game.isThreesSetFor(gameId);
+					yatzyAvailable = game.isThreesSetFor(currentPlayerId);
 					break;
 				case 4:
-					yatzyAvailable = game.isFoursSetFor(gameId);
+					yatzyAvailable = game.isFoursSetFor(currentPlayerId);
 					break;
 				case 5:
-					yatzyAvailable = game.isFivesSetFor(gameId);
+					yatzyAvailable = game.isFivesSetFor(currentPlayerId);
 					break;
 				case 6:
-					yatzyAvailable = game.isSixesSetFor(gameId);
+					yatzyAvailable = game.isSixesSetFor(currentPlayerId);
 					break;
 			}
 		}
 
 		// Only categories the local user has not scored get a score preview. Rows are keyed "1" to
 		// "13" from Ones down to Chance.
-		if (!game.isOnesSetFor(gameId)) {
+		if (!game.isOnesSetFor(currentPlayerId)) {
 			int score = ScoreRules.ones(rollCounts);
 			setArrowButton(onesButton, score, true, "1");
 		}
 
-		if (!game.isTwosSetFor(gameId)) {
+		if (!game.isTwosSetFor(currentPlayerId)) {
 			int score = ScoreRules.twos(rollCounts);
 			setArrowButton(twosButton, score, false, "2");
 		}
 
-		if (!game.isThreesSetFor(gameId)) {
+		if (!game.isThreesSetFor(currentPlayerId)) {
 			int score = ScoreRules.threes(rollCounts);
 			setArrowButton(threesButton, score, true, "3");
 		}
 
-		if (!game.isFoursSetFor(gameId)) {
+		if (!game.isFoursSetFor(currentPlayerId)) {
 			int score = ScoreRules.fours(rollCounts);
 			setArrowButton(foursButton, score, false, "4");
 		}
 
-		if (!game.isFivesSetFor(gameId)) {
+		if (!game.isFivesSetFor(currentPlayerId)) {
 			int score = ScoreRules.fives(rollCounts);
 			setArrowButton(fivesButton, score, true, "5");
 		}
 
-		if (!game.isSixesSetFor(gameId)) {
+		if (!game.isSixesSetFor(currentPlayerId)) {
 			int score = ScoreRules.sixes(rollCounts);
 			setArrowButton(sixesButton, score, false, "6");
 		}
 
-		if (!game.isLower3SetFor(gameId)) {
+		if (!game.isLower3SetFor(currentPlayerId)) {
 			// Only the five lower combination boxes receive the joker flag. Yatzy and Chance below
 			// are scored without it.
 			int score = YatzyScoring.threeOfAKindScore(rollCounts, yatzyAvailable);
 			setArrowButton(threeOfKindButton, score, true, "7");
 		}
 
-		if (!game.isLower4SetFor(gameId)) {
+		if (!game.isLower4SetFor(currentPlayerId)) {
 			int score = YatzyScoring.fourOfAKindScore(rollCounts, yatzyAvailable);
 			setArrowButton(fourOfKindButton, score, false, "8");
 		}
 
-		if (!game.isLower7SetFor(gameId)) {
+		if (!game.isLower7SetFor(currentPlayerId)) {
 			int score = YatzyScoring.fullHouseScore(rollCounts, yatzyAvailable);
 			setArrowButton(fullHouseButton, score, true, "9");
 		}
 
-		if (!game.isLower5SetFor(gameId)) {
+		if (!game.isLower5SetFor(currentPlayerId)) {
 			int score = YatzyScoring.smallStraightScore(rollCounts, yatzyAvailable);
 			setArrowButton(smallStraightButton, score, false, "10");
 		}
 
-		if (!game.isLower6SetFor(gameId)) {
+		if (!game.isLower6SetFor(currentPlayerId)) {
 			int score = YatzyScoring.largeStraightScore(rollCounts, yatzyAvailable);
 			setArrowButton(largeStraightButton, score, true, "11");
 		}
 
 		// Yatzy is scored with ScoreRules.yatzy and Chance with ScoreRules.sum, neither with the
 		// joker flag.
-		if (!game.isLower9SetFor(gameId)) {
+		if (!game.isLower9SetFor(currentPlayerId)) {
 			int score = ScoreRules.yatzy(rollCounts);
 			setArrowButton(yatzyButton, score, false, "12");
 		}
 
-		if (!game.isLower8SetFor(gameId)) {
+		if (!game.isLower8SetFor(currentPlayerId)) {
 			int score = ScoreRules.sum(rollCounts);
 			setArrowButton(chanceButton, score, true, "13");
 		}
@@ -4673,7 +4673,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 	private void checkUpperSectionAward(final int categoryScore) {
 		int upper = 0;
-		if (game.playerNumber(gameId) == 1) {
+		if (game.playerNumber(currentPlayerId) == 1) {
 			// The award check adds categoryScore to the stored upper sum. For example, 60 plus a
 			// new 18 gives 78, which is at least 75.
 			upper = upper + categoryScore + game.upperSubtotal();
@@ -4768,11 +4768,11 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	private void refreshPlayerHeader() {
-		playerTwoLabel.setText(game.playerNumber(gameId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName());
-		finishedImage.setText(game.playerNumber(gameId) == 1 ? game.getPlayerTwoName() : game.getPlayerOneName());
+		playerTwoLabel.setText(game.playerNumber(currentPlayerId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName());
+		finishedImage.setText(game.playerNumber(currentPlayerId) == 1 ? game.getPlayerTwoName() : game.getPlayerOneName());
 
 		// The player whose turn it is appears in black and the other in gray.
-		if (game.getCurrentPlayer() == game.playerNumber(gameId)) {
+		if (game.getCurrentPlayer() == game.playerNumber(currentPlayerId)) {
 			playerTwoLabel.setTextColor(Color.BLACK);
 			finishedImage.setTextColor(Color.GRAY);
 		} else {
@@ -4782,7 +4782,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		// The full score panel always shows the local user's own sheet and the mini panel shows
 		// the opponent's, whichever player number the user has.
-		if (game.playerNumber(gameId) == 1) {
+		if (game.playerNumber(currentPlayerId) == 1) {
 			showPlayerOneScores();
 			showPlayerTwoMiniScores();
 		} else {
@@ -5534,14 +5534,14 @@ public class YahtzeeGameBoardActivity extends Activity {
             if (game != null) {
 
                 Intent viewIntent = new Intent("com.dradebex.activity.CHAT");
-                viewIntent.putExtra("gameID", gameId2);
+                viewIntent.putExtra("gameID", gameId);
                 viewIntent.putExtra("FROM_ACTIVITY", "com.dradebex.activity.YAHTZEEGAMEBOARD");
                 // The sender id follows the player number for this e-mail: player 1 sends as
                 // player1Id, and anyone else sends as player2Id.
-                viewIntent.putExtra("messageFromID", String.valueOf((game.playerNumber(gameId) == 1 ? game.getPlayerOneLevel() : game.getPlayerTwoLevel())));
-                viewIntent.putExtra("messageToID", String.valueOf(game.getOtherPlayerLevel(gameId)));
-                viewIntent.putExtra("messageToEmail", game.getOtherPlayerEmail(gameId));
-                viewIntent.putExtra("messageToNickname", game.getOtherPlayerName(gameId));
+                viewIntent.putExtra("messageFromID", String.valueOf((game.playerNumber(currentPlayerId) == 1 ? game.getPlayerOneLevel() : game.getPlayerTwoLevel())));
+                viewIntent.putExtra("messageToID", String.valueOf(game.getOtherPlayerLevel(currentPlayerId)));
+                viewIntent.putExtra("messageToEmail", game.getOtherPlayerEmail(currentPlayerId));
+                viewIntent.putExtra("messageToNickname", game.getOtherPlayerName(currentPlayerId));
                 startActivity(viewIntent);
             }
 
@@ -5615,15 +5615,15 @@ public class YahtzeeGameBoardActivity extends Activity {
         }
 
         // -1 is the default when the intent has no "gameID" extra.
-        gameId2 = extras.getInt("gameID", -1);
-        if (gameId2 == -1) {
+        gameId = extras.getInt("gameID", -1);
+        if (gameId == -1) {
             finish();
         }
 
         // The stored e-mail, lower-cased, is the key passed to every ScoreSheet2 lookup for this
         // player. An empty e-mail finishes the activity.
-        gameId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "").toLowerCase();
-        if (gameId.equals("")) {
+        currentPlayerId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "").toLowerCase();
+        if (currentPlayerId.equals("")) {
             finish();
         }
 
@@ -5846,20 +5846,20 @@ public class YahtzeeGameBoardActivity extends Activity {
     // Enable the score buttons whose category is still open
     private void updateScoreButtons() {
 
-        setButtonEnabled(onesButton, !game.isOnesSetFor(gameId));
-        setButtonEnabled(twosButton, !game.isTwosSetFor(gameId));
-        setButtonEnabled(threesButton, !game.isThreesSetFor(gameId));
-        setButtonEnabled(foursButton, !game.isFoursSetFor(gameId));
-        setButtonEnabled(fivesButton, !game.isFivesSetFor(gameId));
-        setButtonEnabled(sixesButton, !game.isSixesSetFor(gameId));
+        setButtonEnabled(onesButton, !game.isOnesSetFor(currentPlayerId));
+        setButtonEnabled(twosButton, !game.isTwosSetFor(currentPlayerId));
+        setButtonEnabled(threesButton, !game.isThreesSetFor(currentPlayerId));
+        setButtonEnabled(foursButton, !game.isFoursSetFor(currentPlayerId));
+        setButtonEnabled(fivesButton, !game.isFivesSetFor(currentPlayerId));
+        setButtonEnabled(sixesButton, !game.isSixesSetFor(currentPlayerId));
 
-        setButtonEnabled(threeOfKindButton, !game.isLower3SetFor(gameId));
-        setButtonEnabled(fourOfKindButton, !game.isLower4SetFor(gameId));
-        setButtonEnabled(fullHouseButton, !game.isLower7SetFor(gameId));
-        setButtonEnabled(smallStraightButton, !game.isLower5SetFor(gameId));
-        setButtonEnabled(largeStraightButton, !game.isLower6SetFor(gameId));
-        setButtonEnabled(chanceButton, !game.isLower8SetFor(gameId));
-        setButtonEnabled(yatzyButton, !game.isLower9SetFor(gameId));
+        setButtonEnabled(threeOfKindButton, !game.isLower3SetFor(currentPlayerId));
+        setButtonEnabled(fourOfKindButton, !game.isLower4SetFor(currentPlayerId));
+        setButtonEnabled(fullHouseButton, !game.isLower7SetFor(currentPlayerId));
+        setButtonEnabled(smallStraightButton, !game.isLower5SetFor(currentPlayerId));
+        setButtonEnabled(largeStraightButton, !game.isLower6SetFor(currentPlayerId));
+        setButtonEnabled(chanceButton, !game.isLower8SetFor(currentPlayerId));
+        setButtonEnabled(yatzyButton, !game.isLower9SetFor(currentPlayerId));
     }
 
 
