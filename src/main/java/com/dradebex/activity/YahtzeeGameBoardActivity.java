@@ -235,16 +235,16 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 * into other classes that read it, so changing it means recompiling those classes too.
 	 */
 	public static final String EXTRA_GAME_ID = "gameID";
-	private boolean boardLocked = false;
-	private boolean dieHeldFlag = false;
-	private boolean gameOver = false;
-	private boolean animationRunning = false;
-	private boolean animating = false;
-	private boolean animationRunning2 = false;
-	private boolean diceRolling = false;
-	private boolean autoRoll = false;
-	private boolean dieFourRolling = false;
-	private boolean bannerShown = false;
+	private boolean dice1Held = false;
+	private boolean dice2Held = false;
+	private boolean dice3Held = false;
+	private boolean dice4Held = false;
+	private boolean dice5Held = false;
+	private boolean animatingOne = false;
+	private boolean animatingTwo = false;
+	private boolean animatingThree = false;
+	private boolean animatingFour = false;
+	private boolean animatingFive = false;
 	private boolean isDiceLocked5 = false;
 	private boolean adNeedsReload = true;
 
@@ -1841,15 +1841,15 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
     /**
-     * Clears all five turn and animation flags. adNeedsReload is not touched, so ad state survives
+     * Clears the five dice-held flags. adNeedsReload is not touched, so ad state survives
      * a reset.
      */
     private void resetFlags() {
-        boardLocked = false;
-        dieHeldFlag = false;
-        gameOver = false;
-        animationRunning = false;
-        animating = false;
+        dice1Held = false;
+        dice2Held = false;
+        dice3Held = false;
+        dice4Held = false;
+        dice5Held = false;
     }
 
 
@@ -1915,17 +1915,16 @@ public class YahtzeeGameBoardActivity extends Activity {
                 // happens only when rolls remain.
                 setDiceButtonsEnabled(false);
                 playDiceSound();
-                // A die is animated only when its gating flag is false. In die order these flags
-                // are boardLocked, dieHeldFlag, gameOver, animationRunning and animating. A held
-                // die keeps its current image and adds no delay.
-                if (!boardLocked) {
+                // A die is animated only when it is not held. A held die keeps its current image
+                // and adds no delay.
+                if (!dice1Held) {
                     animateDice1 = createDiceAnimation(0, 10);
 
                     diceAnimImage1.setBackgroundDrawable(animateDice1);
                     animateDice1.start();
                     // This marks die 1 as rolling. Back presses and key-up handling are blocked
                     // while any of the per-die rolling flags is true.
-                    animationRunning2 = true;
+                    animatingOne = true;
                     diceImage1.setVisibility(View.INVISIBLE);
 
                     /** Set Visible. */
@@ -1945,22 +1944,22 @@ public class YahtzeeGameBoardActivity extends Activity {
                                         YahtzeeGameBoardActivity.this
                                         , 1
                                         , getDiceImage1(YahtzeeGameBoardActivity.this)
-                                        , getBoardLocked(YahtzeeGameBoardActivity.this)
+                                        , getDice1Held(YahtzeeGameBoardActivity.this)
                                 );
                                 // Hide the animation view.
                                 getDiceAnimImage1(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
                                 setTurnFinished(YahtzeeGameBoardActivity.this, false);
-                                animationRunning2 = false;
+                                animatingOne = false;
                             } catch (OutOfMemoryError e) {
                                 // Set the rolled die image.
                                 callUpdateDiceImage(YahtzeeGameBoardActivity.this
                                         , 1
                                         , getDiceImage1(YahtzeeGameBoardActivity.this)
-                                        , getBoardLocked(YahtzeeGameBoardActivity.this));
+                                        , getDice1Held(YahtzeeGameBoardActivity.this));
                                 // Hide the animation view.
                                 getDiceAnimImage1(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
                                 setTurnFinished(YahtzeeGameBoardActivity.this, false);
-                                animationRunning2 = false;
+                                animatingOne = false;
                             }
                         }
                     }, 800);
@@ -1970,13 +1969,13 @@ public class YahtzeeGameBoardActivity extends Activity {
                     delay = 1050;
                 }
 
-                if (!dieHeldFlag) {
+                if (!dice2Held) {
 
                     animateDice2 = createDiceAnimation(4, 10);
                     // Show animating die.
                     diceAnimImage2.setBackgroundDrawable(animateDice2);
                     animateDice2.start();
-                    diceRolling = true;
+                    animatingTwo = true;
 
                     diceImage2.setVisibility(View.INVISIBLE);
 
@@ -1993,12 +1992,12 @@ public class YahtzeeGameBoardActivity extends Activity {
                                         YahtzeeGameBoardActivity.this
                                         , 2
                                         , getDiceImage2(YahtzeeGameBoardActivity.this)
-                                        , getHelpShown(YahtzeeGameBoardActivity.this)
+                                        , getDice2Held(YahtzeeGameBoardActivity.this)
                                 );
 
                                 // Hide the animation view.
                                 getDiceAnimImage2(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
-                                setDiceRolling(YahtzeeGameBoardActivity.this, false);
+                                setAnimatingTwo(YahtzeeGameBoardActivity.this, false);
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                                 // Set the rolled die image.
@@ -2006,12 +2005,12 @@ public class YahtzeeGameBoardActivity extends Activity {
                                         YahtzeeGameBoardActivity.this
                                         , 2
                                         , getDiceImage2(YahtzeeGameBoardActivity.this)
-                                        , getHelpShown(YahtzeeGameBoardActivity.this)
+                                        , getDice2Held(YahtzeeGameBoardActivity.this)
                                 );
 
                                 // Hide the animation view.
                                 getDiceAnimImage2(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
-                                setDiceRolling(YahtzeeGameBoardActivity.this, false);
+                                setAnimatingTwo(YahtzeeGameBoardActivity.this, false);
 
                             }
                         }
@@ -2020,14 +2019,14 @@ public class YahtzeeGameBoardActivity extends Activity {
                     delay += 250;
                 }
 
-                if (!gameOver) {
+                if (!dice3Held) {
                     animateDice3 = createDiceAnimation(8, 10);
                     // Show animating die.
                     diceAnimImage3.setBackgroundDrawable(animateDice3);
                     animateDice3.start();
-                    // autoRoll marks die 3 as rolling; setDieThreeRolling clears it when the die
+                    // animatingThree marks die 3 as rolling; setDieThreeRolling clears it when the die
                     // lands.
-                    autoRoll = true;
+                    animatingThree = true;
 
                     /** Set Visible. */
                     diceImage3.setVisibility(View.INVISIBLE);
@@ -2043,7 +2042,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                                     YahtzeeGameBoardActivity.this
                                     , 3
                                     , getDiceImage3(YahtzeeGameBoardActivity.this)
-                                    , getGameOver(YahtzeeGameBoardActivity.this)
+                                    , getDice3Held(YahtzeeGameBoardActivity.this)
                             );
 
                             // Hide the animation view.
@@ -2054,14 +2053,14 @@ public class YahtzeeGameBoardActivity extends Activity {
 
                     delay += 250;
                 }
-                if (!animationRunning) {
+                if (!dice4Held) {
                     animateDice4 = createDiceAnimation(12, 10);
                     // Show animating die.
                     diceAnimImage4.setBackgroundDrawable(animateDice4);
                     animateDice4.start();
-                    // dieFourRolling marks die 4 as rolling; setDieFourRolling clears it when the
+                    // animatingFour marks die 4 as rolling; setDieFourRolling clears it when the
                     // die lands.
-                    dieFourRolling = true;
+                    animatingFour = true;
                     /** Set Visible. */
                     diceImage4.setVisibility(View.INVISIBLE);
 
@@ -2076,7 +2075,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                                     YahtzeeGameBoardActivity.this
                                     , 4
                                     , getDiceImage4(YahtzeeGameBoardActivity.this)
-                                    , getScoreSubmitted(YahtzeeGameBoardActivity.this)
+                                    , getDice4Held(YahtzeeGameBoardActivity.this)
                             );
                             // Hide the animation view.
                             getDiceAnimImage4(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
@@ -2086,14 +2085,14 @@ public class YahtzeeGameBoardActivity extends Activity {
 
                     delay += 250;
                 }
-                if (!animating) {
+                if (!dice5Held) {
                     animateDice5 = createDiceAnimation(14, 10);
                     // Show animating die.
                     diceAnimImage5.setBackgroundDrawable(animateDice5);
                     animateDice5.start();
-                    // bannerShown marks die 5 as rolling; setDieFiveRolling clears it when the die
+                    // animatingFive marks die 5 as rolling; setDieFiveRolling clears it when the die
                     // lands.
-                    bannerShown = true;
+                    animatingFive = true;
                     // Set Visible.
                     diceImage5.setVisibility(View.INVISIBLE);
 
@@ -2108,7 +2107,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                                     YahtzeeGameBoardActivity.this
                                     , 5
                                     , getDiceImage5(YahtzeeGameBoardActivity.this)
-                                    , getRoundStarted(YahtzeeGameBoardActivity.this)
+                                    , getDice5Held(YahtzeeGameBoardActivity.this)
                             );
 
                             // Hide the animation view.
@@ -2130,7 +2129,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                     // until every rolling flag and the pending-result and pending-ad checks are
                     // false. An interrupt does not end the wait.
                     public void run() {
-                        while (getTurnFinished(YahtzeeGameBoardActivity.this) || getDiceRolling(YahtzeeGameBoardActivity.this) || getAutoRoll(YahtzeeGameBoardActivity.this) || getShowingResult(YahtzeeGameBoardActivity.this) || getPendingAd(YahtzeeGameBoardActivity.this)) {
+                        while (getTurnFinished(YahtzeeGameBoardActivity.this) || getAnimatingTwo(YahtzeeGameBoardActivity.this) || getAnimatingThree(YahtzeeGameBoardActivity.this) || getShowingResult(YahtzeeGameBoardActivity.this) || getPendingAd(YahtzeeGameBoardActivity.this)) {
                             try {
                                 Thread.sleep(100);
                                 if (com.dradebex.AppConstants.DEBUG_LOGGING)
@@ -2209,7 +2208,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	public void onBackPressed() {
 
 		 // Back is ignored while any die is rolling or an ad is ready.
-		 if (!animationRunning2 && !diceRolling && !autoRoll && !dieFourRolling && !bannerShown && !adReady) {
+		 if (!animatingOne && !animatingTwo && !animatingThree && !animatingFour && !animatingFive && !adReady) {
 			super.onBackPressed();
 		}
 	
@@ -2390,7 +2389,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 	
 		// While dice roll or an ad is ready, key-up events are reported as not handled.
-		if (animationRunning2 || diceRolling || autoRoll || dieFourRolling || bannerShown || adReady) {
+		if (animatingOne || animatingTwo || animatingThree || animatingFour || animatingFive || adReady) {
 			return false;
 		}
 	
@@ -2477,10 +2476,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	/**
-	 * dieHeldFlag gates die 2 in startDiceAnimations.
+	 * dice2Held gates die 2 in startDiceAnimations.
 	 */
-	static void setDieTwoAnimated(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.dieHeldFlag = value;
+	static void setDice2Held(YahtzeeGameBoardActivity activity, boolean value) {
+		activity.dice2Held = value;
 	}
 
 
@@ -2495,7 +2494,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	static void setDieThreeRolling(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.autoRoll = value;
+		activity.animatingThree = value;
 	}
 
 
@@ -2510,10 +2509,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	/**
-	 * gameOver gates die 3 in startDiceAnimations.
+	 * dice3Held gates die 3 in startDiceAnimations.
 	 */
-	static void setDieThreeAnimated(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.gameOver = value;
+	static void setDice3Held(YahtzeeGameBoardActivity activity, boolean value) {
+		activity.dice3Held = value;
 	}
 
 
@@ -2528,7 +2527,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	static void setDieFourRolling(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.dieFourRolling = value;
+		activity.animatingFour = value;
 	}
 
 
@@ -2543,10 +2542,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	/**
-	 * animationRunning gates die 4 in startDiceAnimations.
+	 * dice4Held gates die 4 in startDiceAnimations.
 	 */
-	static void setDieFourAnimated(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.animationRunning = value;
+	static void setDice4Held(YahtzeeGameBoardActivity activity, boolean value) {
+		activity.dice4Held = value;
 	}
 
 
@@ -2561,7 +2560,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	static void setDieFiveRolling(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.bannerShown = value;
+		activity.animatingFive = value;
 	}
 
 
@@ -2575,12 +2574,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 	}
 
 
-    /**
-     * Despite the accessor name, this writes the animating field, and getRoundStarted reads the
-     * same field. Keep the two in step if the field is renamed.
-     */
-    static void setRoundStarted(YahtzeeGameBoardActivity activity, boolean started) {
-        activity.animating = started;
+    static void setDice5Held(YahtzeeGameBoardActivity activity, boolean held) {
+        activity.dice5Held = held;
     }
 
 
@@ -2967,8 +2962,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getBoardLocked(YahtzeeGameBoardActivity activity) {
-        return activity.boardLocked;
+    static boolean getDice1Held(YahtzeeGameBoardActivity activity) {
+        return activity.dice1Held;
     }
 
 
@@ -2997,8 +2992,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getDiceRolling(YahtzeeGameBoardActivity activity) {
-        return activity.diceRolling;
+    static boolean getAnimatingTwo(YahtzeeGameBoardActivity activity) {
+        return activity.animatingTwo;
     }
 
 
@@ -3012,11 +3007,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    /**
-     * Returns dieHeldFlag, the field that backs the "help shown" state for callers.
-     */
-    static boolean getHelpShown(YahtzeeGameBoardActivity activity) {
-        return activity.dieHeldFlag;
+    static boolean getDice2Held(YahtzeeGameBoardActivity activity) {
+        return activity.dice2Held;
     }
 
 
@@ -3045,8 +3037,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getAutoRoll(YahtzeeGameBoardActivity activity) {
-        return activity.autoRoll;
+    static boolean getAnimatingThree(YahtzeeGameBoardActivity activity) {
+        return activity.animatingThree;
     }
 
 
@@ -3060,8 +3052,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getGameOver(YahtzeeGameBoardActivity activity) {
-        return activity.gameOver;
+    static boolean getDice3Held(YahtzeeGameBoardActivity activity) {
+        return activity.dice3Held;
     }
 
 
@@ -3105,11 +3097,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    /**
-     * Returns animationRunning, which callers treat as the "score submitted" state.
-     */
-    static boolean getScoreSubmitted(YahtzeeGameBoardActivity activity) {
-        return activity.animationRunning;
+    static boolean getDice4Held(YahtzeeGameBoardActivity activity) {
+        return activity.dice4Held;
     }
 
 
@@ -3153,8 +3142,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getRoundStarted(YahtzeeGameBoardActivity activity) {
-        return activity.animating;
+    static boolean getDice5Held(YahtzeeGameBoardActivity activity) {
+        return activity.dice5Held;
     }
 
 
@@ -3233,8 +3222,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setBoardLocked(YahtzeeGameBoardActivity activity, boolean locked) {
-        activity.boardLocked = locked;
+    static void setDice1Held(YahtzeeGameBoardActivity activity, boolean held) {
+        activity.dice1Held = held;
     }
 
 
@@ -3251,8 +3240,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setDiceRolling(YahtzeeGameBoardActivity activity, boolean rolling) {
-        activity.diceRolling = rolling;
+    static void setAnimatingTwo(YahtzeeGameBoardActivity activity, boolean rolling) {
+        activity.animatingTwo = rolling;
     }
 
 
@@ -4806,27 +4795,27 @@ public class YahtzeeGameBoardActivity extends Activity {
 		// an Integer.
 		switch (mode) {
 		case 1:
-			values[0] = boardLocked ? (Integer) diceImage1.getTag()
+			values[0] = dice1Held ? (Integer) diceImage1.getTag()
 					: Integer.parseInt(game.getDiceSet1().substring(0, 1));
-			values[1] = dieHeldFlag ? (Integer) diceImage2.getTag()
+			values[1] = dice2Held ? (Integer) diceImage2.getTag()
 					: Integer.parseInt(game.getDiceSet1().substring(1, 2));
-			values[2] = gameOver ? (Integer) diceImage3.getTag()
+			values[2] = dice3Held ? (Integer) diceImage3.getTag()
 					: Integer.parseInt(game.getDiceSet1().substring(2, 3));
-			values[3] = animationRunning ? (Integer) diceImage4.getTag()
+			values[3] = dice4Held ? (Integer) diceImage4.getTag()
 					: Integer.parseInt(game.getDiceSet1().substring(3, 4));
-			values[4] = animating ? (Integer) diceImage5.getTag()
+			values[4] = dice5Held ? (Integer) diceImage5.getTag()
 					: Integer.parseInt(game.getDiceSet1().substring(4, 5));
 			break;
 		case 2:
-			values[0] = boardLocked ? (Integer) diceImage1.getTag()
+			values[0] = dice1Held ? (Integer) diceImage1.getTag()
 					: Integer.parseInt(game.getDiceSet2().substring(0, 1));
-			values[1] = dieHeldFlag ? (Integer) diceImage2.getTag()
+			values[1] = dice2Held ? (Integer) diceImage2.getTag()
 					: Integer.parseInt(game.getDiceSet2().substring(1, 2));
-			values[2] = gameOver ? (Integer) diceImage3.getTag()
+			values[2] = dice3Held ? (Integer) diceImage3.getTag()
 					: Integer.parseInt(game.getDiceSet2().substring(2, 3));
-			values[3] = animationRunning ? (Integer) diceImage4.getTag()
+			values[3] = dice4Held ? (Integer) diceImage4.getTag()
 					: Integer.parseInt(game.getDiceSet2().substring(3, 4));
-			values[4] = animating ? (Integer) diceImage5.getTag()
+			values[4] = dice5Held ? (Integer) diceImage5.getTag()
 					: Integer.parseInt(game.getDiceSet2().substring(4, 5));
 			break;
 		// Mode 3 ignores the per-die flags and always reads all five dice from the third string.
@@ -5892,9 +5881,9 @@ public class YahtzeeGameBoardActivity extends Activity {
             }
 			
 			// All five dice are held, so there is nothing to roll
-			if(getBoardLocked(YahtzeeGameBoardActivity.this) && getHelpShown(YahtzeeGameBoardActivity.this) && 
-                    getGameOver(YahtzeeGameBoardActivity.this) && getScoreSubmitted(YahtzeeGameBoardActivity.this)
-                    && getRoundStarted(YahtzeeGameBoardActivity.this) ){
+			if(getDice1Held(YahtzeeGameBoardActivity.this) && getDice2Held(YahtzeeGameBoardActivity.this) && 
+                    getDice3Held(YahtzeeGameBoardActivity.this) && getDice4Held(YahtzeeGameBoardActivity.this)
+                    && getDice5Held(YahtzeeGameBoardActivity.this) ){
 				
 				
 				// The button is re-enabled here because nothing was rolled. The other early
@@ -5948,8 +5937,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 			callSaveDiceState(YahtzeeGameBoardActivity.this);
 			
 			// The animation starts unless all five of these flags are true at once.
-			if (!getTurnFinished(YahtzeeGameBoardActivity.this) || !getDiceRolling(YahtzeeGameBoardActivity.this) || 
-			        !getAutoRoll(YahtzeeGameBoardActivity.this) ||
+			if (!getTurnFinished(YahtzeeGameBoardActivity.this) || !getAnimatingTwo(YahtzeeGameBoardActivity.this) || 
+			        !getAnimatingThree(YahtzeeGameBoardActivity.this) ||
 			        !getShowingResult(YahtzeeGameBoardActivity.this) || !getPendingAd(YahtzeeGameBoardActivity.this)){
 			    callStartDiceAnimations(YahtzeeGameBoardActivity.this);
 			}
@@ -5973,9 +5962,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 				
 				// The flag is toggled first because the hold marker and the face image below both
 				// read the new value.
-				setBoardLocked(YahtzeeGameBoardActivity.this, !getBoardLocked(YahtzeeGameBoardActivity.this));
+				setDice1Held(YahtzeeGameBoardActivity.this, !getDice1Held(YahtzeeGameBoardActivity.this));
 				
-				lockImage1.setVisibility(getBoardLocked(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage1.setVisibility(getDice1Held(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
@@ -5984,10 +5973,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 				// callGetDiceDigit for die 1. For example, a tag of 4 draws face 4, and a tag of 0
 				// draws whatever callGetDiceDigit(…, 1) returns.
 				if ((Integer) getDiceImage1(YahtzeeGameBoardActivity.this).getTag() > 0)
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getBoardLocked(YahtzeeGameBoardActivity.this), 
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice1Held(YahtzeeGameBoardActivity.this), 
 							(int) (Integer) getDiceImage1(YahtzeeGameBoardActivity.this).getTag());
 				else
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getBoardLocked(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice1Held(YahtzeeGameBoardActivity.this),
 							callGetDiceDigit(YahtzeeGameBoardActivity.this, 1));
 				
 				// On OutOfMemoryError the same load is tried exactly once more. If that also
@@ -6010,23 +5999,23 @@ public class YahtzeeGameBoardActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			
-			if(getDiceRolling(YahtzeeGameBoardActivity.this))
+			if(getAnimatingTwo(YahtzeeGameBoardActivity.this))
 				return;
 			
 			if (getDiceImage2(YahtzeeGameBoardActivity.this).isClickable()) {
 				callPlayLockSound2(YahtzeeGameBoardActivity.this);
 				
-				setDieTwoAnimated(YahtzeeGameBoardActivity.this, !getHelpShown(YahtzeeGameBoardActivity.this));
+				setDice2Held(YahtzeeGameBoardActivity.this, !getDice2Held(YahtzeeGameBoardActivity.this));
 				
-				lockImage2.setVisibility(getHelpShown(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage2.setVisibility(getDice2Held(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
 				if ((Integer) getDiceImage2(YahtzeeGameBoardActivity.this).getTag() > 0)
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getHelpShown(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice2Held(YahtzeeGameBoardActivity.this),
 							(int) (Integer) getDiceImage2(YahtzeeGameBoardActivity.this).getTag());
 				else
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getHelpShown(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice2Held(YahtzeeGameBoardActivity.this),
 							callGetDiceDigit(YahtzeeGameBoardActivity.this, 2));
 				
 				try {
@@ -6047,23 +6036,23 @@ public class YahtzeeGameBoardActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			
-			if(getAutoRoll(YahtzeeGameBoardActivity.this))
+			if(getAnimatingThree(YahtzeeGameBoardActivity.this))
 				return;
 			
 			if (getDiceImage3(YahtzeeGameBoardActivity.this).isClickable()) {
 				callPlayLockSound3(YahtzeeGameBoardActivity.this);
 				
-				setDieThreeAnimated(YahtzeeGameBoardActivity.this, !getGameOver(YahtzeeGameBoardActivity.this));
+				setDice3Held(YahtzeeGameBoardActivity.this, !getDice3Held(YahtzeeGameBoardActivity.this));
 				
-				lockImage3.setVisibility(getGameOver(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage3.setVisibility(getDice3Held(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
 				if ((Integer) getDiceImage3(YahtzeeGameBoardActivity.this).getTag() > 0)
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getGameOver(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice3Held(YahtzeeGameBoardActivity.this),
 							(int) (Integer) getDiceImage3(YahtzeeGameBoardActivity.this).getTag());
 				else
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getGameOver(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice3Held(YahtzeeGameBoardActivity.this),
 							callGetDiceDigit(YahtzeeGameBoardActivity.this, 3));
 				
 				try {
@@ -6090,17 +6079,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 			if (getDiceImage4(YahtzeeGameBoardActivity.this).isClickable()) {
 				callPlayLockSound4(YahtzeeGameBoardActivity.this);
 				
-				setDieFourAnimated(YahtzeeGameBoardActivity.this, !getScoreSubmitted(YahtzeeGameBoardActivity.this));
+				setDice4Held(YahtzeeGameBoardActivity.this, !getDice4Held(YahtzeeGameBoardActivity.this));
 				
-				lockImage4.setVisibility(getScoreSubmitted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage4.setVisibility(getDice4Held(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
 				if ((Integer) getDiceImage4(YahtzeeGameBoardActivity.this).getTag() > 0)
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getScoreSubmitted(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice4Held(YahtzeeGameBoardActivity.this),
 							(int) (Integer) getDiceImage4(YahtzeeGameBoardActivity.this).getTag());
 				else
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getScoreSubmitted(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice4Held(YahtzeeGameBoardActivity.this),
 							callGetDiceDigit(YahtzeeGameBoardActivity.this, 4));
 				
 				try {
@@ -6118,7 +6107,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	/**
-	 * This follows the same toggle-then-redraw order as die 1, with getRoundStarted as the held
+	 * This follows the same toggle-then-redraw order as die 1, with getDice5Held as the held
 	 * flag. It ignores taps while getPendingAd is true.
 	 */
 	class Die5ClickListener implements View.OnClickListener {
@@ -6131,17 +6120,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 			if (getDiceImage5(YahtzeeGameBoardActivity.this).isClickable()) {
 				callPlayLockSound5(YahtzeeGameBoardActivity.this);
 				
-				setRoundStarted(YahtzeeGameBoardActivity.this, !getRoundStarted(YahtzeeGameBoardActivity.this));
+				setDice5Held(YahtzeeGameBoardActivity.this, !getDice5Held(YahtzeeGameBoardActivity.this));
 				
-				lockImage5.setVisibility(getRoundStarted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage5.setVisibility(getDice5Held(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
 				if ((Integer) getDiceImage5(YahtzeeGameBoardActivity.this).getTag() > 0)
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getRoundStarted(YahtzeeGameBoardActivity.this), 
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice5Held(YahtzeeGameBoardActivity.this), 
 							(int) (Integer) getDiceImage5(YahtzeeGameBoardActivity.this).getTag());
 				else
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getRoundStarted(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice5Held(YahtzeeGameBoardActivity.this),
 							callGetDiceDigit(YahtzeeGameBoardActivity.this, 5));
 				
 				try {
