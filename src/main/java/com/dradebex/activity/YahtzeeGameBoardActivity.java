@@ -228,7 +228,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private String currentPlayerId;
 	private String currentCategory;
 	private int gameId;
-	private String currentStatus;
+	private String selectedScore;
 
 	/**
 	 * Intent extra key for the game id. As a public compile-time constant its value is inlined
@@ -249,9 +249,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private boolean adNeedsReload = true;
 
 	/**
-	 * Starts empty rather than null, so it can be compared or shown before any message is set.
+	 * Starts empty rather than null, so it can be compared or shown before any category is pending.
 	 */
-	private String lastMessage = "";
+	private String pendingCategory = "";
 	private boolean adReady = false;
 	private boolean dataLoaded = false;
 	private SoundPlayer dialogHelper = null;
@@ -401,7 +401,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private static final String ID_THREE = "3";
 	private static final String FOUR_TEXT = "4";
 	private static final String FIVE_TEXT = "5";
-	private String currentGameId;
+	private String selectedCategory;
 	private boolean turnFinished = false;
 	private ImageView diceImage6;
 	private ImageView diceImage5a;
@@ -493,31 +493,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 			// Both values are cleared first so that a previous tap's category and score never
 			// carry into this one.
-			setCurrentStatus(YahtzeeGameBoardActivity.this, null);
+			setSelectedScore(YahtzeeGameBoardActivity.this, null);
 
-			setCurrentGameId(YahtzeeGameBoardActivity.this, null);
+			setSelectedCategory(YahtzeeGameBoardActivity.this, null);
 
 			if (getOnesButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
 				// The score is read from the button's own label. That text must parse as an int,
 				// because Integer.parseInt throws NumberFormatException on anything else,
 				// including an empty label.
-				setCurrentStatus(YahtzeeGameBoardActivity.this, getOnesButton(YahtzeeGameBoardActivity.this).getText().toString());
+				setSelectedScore(YahtzeeGameBoardActivity.this, getOnesButton(YahtzeeGameBoardActivity.this).getText().toString());
 
 				// Category ids sent to the server: 1 to 6 for the upper section, 7 three of a
 				// kind, 8 four of a kind, 9 full house, 10 small straight, 11 large straight, 12
 				// Yatzy, 13 Chance. The branches below do not follow this order.
-				setCurrentGameId(YahtzeeGameBoardActivity.this, "1");
+				setSelectedCategory(YahtzeeGameBoardActivity.this, "1");
 
 				if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
 					// In safe mode the score is written only when this category was already the
 					// selected one, meaning this is the second tap on it.
-					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+					if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 currentCategoryId.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 currentCategoryId.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getOnesButton(YahtzeeGameBoardActivity.this), false);
 
@@ -526,9 +526,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					currentCategoryId.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+					currentCategoryId.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 					setButtonEnabled(getOnesButton(YahtzeeGameBoardActivity.this), false);
 
@@ -536,23 +536,23 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				// Upper categories (ids 1 to 6) feed the upper sum and total with the same parsed
 				// score. Categories 7 and up use the lower-section updates instead.
-				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 			} else if (getTwosButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-				setCurrentStatus(YahtzeeGameBoardActivity.this, getTwosButton(YahtzeeGameBoardActivity.this).getText().toString());
+				setSelectedScore(YahtzeeGameBoardActivity.this, getTwosButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-				setCurrentGameId(YahtzeeGameBoardActivity.this, "2");
+				setSelectedCategory(YahtzeeGameBoardActivity.this, "2");
 
 				if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+					if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 hintView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 hintView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getTwosButton(YahtzeeGameBoardActivity.this), false);
 
@@ -561,31 +561,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					hintView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+					hintView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 					setButtonEnabled(getTwosButton(YahtzeeGameBoardActivity.this), false);
 
 				}
 
-				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 			} else if (getThreesButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-				setCurrentStatus(YahtzeeGameBoardActivity.this, getThreesButton(YahtzeeGameBoardActivity.this).getText().toString());
+				setSelectedScore(YahtzeeGameBoardActivity.this, getThreesButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-				setCurrentGameId(YahtzeeGameBoardActivity.this, "3");
+				setSelectedCategory(YahtzeeGameBoardActivity.this, "3");
 
 				if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+					if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 opponentGrandTotalText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 opponentGrandTotalText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getThreesButton(YahtzeeGameBoardActivity.this), false);
 
@@ -594,31 +594,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					 opponentGrandTotalText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+					 opponentGrandTotalText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 					setButtonEnabled(getThreesButton(YahtzeeGameBoardActivity.this), false);
 
 				}
 
-			callCheckUpperSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))    );
+			callCheckUpperSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))    );
 
-			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 			} else if (getOptionButton4(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getOptionButton4(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getOptionButton4(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "4");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "4");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 opponentRoundText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 opponentRoundText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 								setButtonEnabled(getOptionButton4(YahtzeeGameBoardActivity.this), false);
 
@@ -627,31 +627,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 opponentRoundText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 opponentRoundText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getOptionButton4(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-				callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 				} else if (getOptionButton5(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getOptionButton5(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getOptionButton5(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "5");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "5");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 fourOfAKindText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 fourOfAKindText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 								setButtonEnabled(getOptionButton5(YahtzeeGameBoardActivity.this), false);
 
@@ -660,31 +660,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 fourOfAKindText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 fourOfAKindText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getOptionButton5(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-				callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 				} else if (getSixesButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getSixesButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getSixesButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "6");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "6");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 diceCountView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 diceCountView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 								setButtonEnabled(getSixesButton(YahtzeeGameBoardActivity.this), false);
 
@@ -693,31 +693,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 diceCountView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 diceCountView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getSixesButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckUpperSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))     );
+					callCheckUpperSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))     );
 
-					callCheckTotalMilestones(YahtzeeGameBoardActivity.this, Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))    );
+					callCheckTotalMilestones(YahtzeeGameBoardActivity.this, Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))    );
 
 				} else if (getThreeOfKindButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getThreeOfKindButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getThreeOfKindButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "7");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "7");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 highScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 highScoreView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 								setButtonEnabled(getThreeOfKindButton(YahtzeeGameBoardActivity.this), false);
 
@@ -726,31 +726,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 highScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 highScoreView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getThreeOfKindButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 				} else if (getOptionButton8(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getOptionButton8(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getOptionButton8(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "8");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "8");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 averageScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 averageScoreView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 								setButtonEnabled(getOptionButton8(YahtzeeGameBoardActivity.this), false);
 
@@ -759,33 +759,33 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 averageScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 averageScoreView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getOptionButton8(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 				} else if (getFullHouseButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getFullHouseButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getFullHouseButton(YahtzeeGameBoardActivity.this).getText().toString());
 
 					
 					
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "9");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "9");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 dateView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
 
@@ -794,32 +794,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 dateView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))     );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))     );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 
 				} else if (getOptionButton11(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getOptionButton11(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getOptionButton11(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "11");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "11");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							player1FullHouseLabel.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							player1FullHouseLabel.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getOptionButton11(YahtzeeGameBoardActivity.this), false);
 
@@ -828,21 +828,21 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						player1FullHouseLabel.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						player1FullHouseLabel.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getOptionButton11(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 					
 					// Achievement for scoring both 40 here and 30 in category 10
-					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==40){
+					if(Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this)) ==40){
 					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower5() == 30){
@@ -864,17 +864,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				} else if (getSmallStraightButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getSmallStraightButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getSmallStraightButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "10");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "10");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							largeStraightText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
 
@@ -883,19 +883,19 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						largeStraightText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 					// Achievement for scoring both 30 here and 40 in category 11
-					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==30){
+					if(Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this)) ==30){
 					// A player number of 1 reads player one's fields. Any other value is treated
 					// as player two.
 					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) == 1) {
@@ -919,17 +919,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				} else if (getChanceButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getChanceButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getChanceButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "13");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "13");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 coinsView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 coinsView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getChanceButton(YahtzeeGameBoardActivity.this), false);
 
@@ -938,17 +938,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 coinsView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 coinsView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getChanceButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))    );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))    );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 					// Scoring Chance unlocks this achievement only when the player's Yatzy box
 					// already holds 50.
@@ -971,23 +971,23 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				} else if (getYahtzeeButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getYahtzeeButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getYahtzeeButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "12");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "12");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 levelView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 levelView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getYahtzeeButton(YahtzeeGameBoardActivity.this), false);
 
 							// Achievement for a scored Yatzy of sixes
-							if(!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("")  &&
-									!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("0") &&
+							if(!getSelectedScore(YahtzeeGameBoardActivity.this).equals("")  &&
+									!getSelectedScore(YahtzeeGameBoardActivity.this).equals("0") &&
 									callGetDiceDigit(YahtzeeGameBoardActivity.this, 1)==6 ){
 
 										callUploadGameResult(YahtzeeGameBoardActivity.this, "SuperYahtzee");
@@ -999,15 +999,15 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 levelView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 levelView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getYahtzeeButton(YahtzeeGameBoardActivity.this), false);
 
 						// Achievement for a scored Yatzy of sixes
-						if(!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("")  &&
-								!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("0") &&
+						if(!getSelectedScore(YahtzeeGameBoardActivity.this).equals("")  &&
+								!getSelectedScore(YahtzeeGameBoardActivity.this).equals("0") &&
 								callGetDiceDigit(YahtzeeGameBoardActivity.this, 1)==6 ){
 
 										callUploadGameResult(YahtzeeGameBoardActivity.this, "SuperYahtzee");
@@ -1016,9 +1016,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 					// Scoring Yatzy unlocks the same achievement when the player's small straight
 					// already holds 30.
@@ -1044,11 +1044,11 @@ public class YahtzeeGameBoardActivity extends Activity {
 					// In safe mode the first tap only selects a category; a second tap on it scores
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   !getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   !getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
 							// Remembering this id makes the next tap on the same category score
 							// it. A tap on a different category just moves the selection again.
-							setLastMessage(YahtzeeGameBoardActivity.this, getCurrentGameId(YahtzeeGameBoardActivity.this));
+							setPendingCategory(YahtzeeGameBoardActivity.this, getSelectedCategory(YahtzeeGameBoardActivity.this));
 
 							// Rolling is re-enabled only while rolls remain. With zero left, the
 							// player can only pick a category.
@@ -1080,7 +1080,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 
 							// A Yatzy rolled while scoring another category counts as a bonus
-							if (!getCurrentGameId(YahtzeeGameBoardActivity.this).equals("12")
+							if (!getSelectedCategory(YahtzeeGameBoardActivity.this).equals("12")
 									&& YatzyScoring.isYatzy(callGetDiceValues(YahtzeeGameBoardActivity.this))
 									&& getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this))) {
 
@@ -1151,8 +1151,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneLevel(), 
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoName(),
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoLevel(), 
-					getCurrentGameId(YahtzeeGameBoardActivity.this),
-					   getCurrentStatus(YahtzeeGameBoardActivity.this),
+					getSelectedCategory(YahtzeeGameBoardActivity.this),
+					   getSelectedScore(YahtzeeGameBoardActivity.this),
 					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getCurrentPlayerId(YahtzeeGameBoardActivity.this)),
 					getGameEngine(YahtzeeGameBoardActivity.this).total(), 
 					getGameEngine(YahtzeeGameBoardActivity.this).opponentTotal(),
@@ -1255,8 +1255,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneLevel(), 
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoName(),
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoLevel(), 
-							  getCurrentGameId(YahtzeeGameBoardActivity.this),
-							   getCurrentStatus(YahtzeeGameBoardActivity.this),
+							  getSelectedCategory(YahtzeeGameBoardActivity.this),
+							   getSelectedScore(YahtzeeGameBoardActivity.this),
 					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getCurrentPlayerId(YahtzeeGameBoardActivity.this)),
 					new ResponseCallback(){
 
@@ -2589,8 +2589,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setLastMessage(YahtzeeGameBoardActivity activity, String message) {
-        activity.lastMessage = message;
+    static void setPendingCategory(YahtzeeGameBoardActivity activity, String category) {
+        activity.pendingCategory = category;
     }
 
 
@@ -2622,8 +2622,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setCurrentStatus(YahtzeeGameBoardActivity activity, String status) {
-        activity.currentStatus = status;
+    static void setSelectedScore(YahtzeeGameBoardActivity activity, String score) {
+        activity.selectedScore = score;
     }
 
 
@@ -2652,8 +2652,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setCurrentGameId(YahtzeeGameBoardActivity activity, String id) {
-        activity.currentGameId = id;
+    static void setSelectedCategory(YahtzeeGameBoardActivity activity, String category) {
+        activity.selectedCategory = category;
     }
 
 
@@ -2681,8 +2681,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static String getLastMessage(YahtzeeGameBoardActivity activity) {
-        return activity.lastMessage;
+    static String getPendingCategory(YahtzeeGameBoardActivity activity) {
+        return activity.pendingCategory;
     }
 
 
@@ -2982,8 +2982,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static String getCurrentStatus(YahtzeeGameBoardActivity activity) {
-        return activity.currentStatus;
+    static String getSelectedScore(YahtzeeGameBoardActivity activity) {
+        return activity.selectedScore;
     }
 
 
@@ -3027,8 +3027,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static String getCurrentGameId(YahtzeeGameBoardActivity activity) {
-        return activity.currentGameId;
+    static String getSelectedCategory(YahtzeeGameBoardActivity activity) {
+        return activity.selectedCategory;
     }
 
 
@@ -4834,25 +4834,25 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 	/**
 	 * Update the arrow button to show the given count, using the red variant
-	 * when the count is zero and the held variant for the current message.
+	 * when the count is zero and the held variant for the pending category.
 	 */
-	private void setArrowButton(Button arrowBtn, int rollCount, boolean counterClockwise, String message) {
+	private void setArrowButton(Button arrowBtn, int rollCount, boolean counterClockwise, String category) {
 		arrowBtn.setText(String.valueOf(rollCount));
 		try {
 			String drawableName;
-			// A count of zero picks the red arrow. The held variant is used only when message
-			// equals lastMessage, and lastMessage starts as "".
+			// A count of zero picks the red arrow. The held variant is used only when category
+			// equals pendingCategory, and pendingCategory starts as "".
 			if (rollCount == 0) {
 				if (counterClockwise) {
-					drawableName = message.equals(lastMessage) ? "arrow_right_red_held" : "arrow_right_red";
+					drawableName = category.equals(pendingCategory) ? "arrow_right_red_held" : "arrow_right_red";
 				} else {
-					drawableName = message.equals(lastMessage) ? "arrow_left_red_held" : "arrow_left_red";
+					drawableName = category.equals(pendingCategory) ? "arrow_left_red_held" : "arrow_left_red";
 				}
 			} else {
 				if (counterClockwise) {
-					drawableName = message.equals(lastMessage) ? "arrow_right_held" : "arrow_right";
+					drawableName = category.equals(pendingCategory) ? "arrow_right_held" : "arrow_right";
 				} else {
-					drawableName = message.equals(lastMessage) ? "arrow_left_held" : "arrow_left";
+					drawableName = category.equals(pendingCategory) ? "arrow_left_held" : "arrow_left";
 				}
 			}
 			arrowBtn.setBackgroundDrawable(
@@ -4861,15 +4861,15 @@ public class YahtzeeGameBoardActivity extends Activity {
 			String drawableName;
 			if (rollCount == 0) {
 				if (counterClockwise) {
-					drawableName = message.equals(lastMessage) ? "arrow_right_red_held" : "arrow_right_red";
+					drawableName = category.equals(pendingCategory) ? "arrow_right_red_held" : "arrow_right_red";
 				} else {
-					drawableName = message.equals(lastMessage) ? "arrow_left_red_held" : "arrow_left_red";
+					drawableName = category.equals(pendingCategory) ? "arrow_left_red_held" : "arrow_left_red";
 				}
 			} else {
 				if (counterClockwise) {
-					drawableName = message.equals(lastMessage) ? "arrow_right_held" : "arrow_right";
+					drawableName = category.equals(pendingCategory) ? "arrow_right_held" : "arrow_right";
 				} else {
-					drawableName = message.equals(lastMessage) ? "arrow_left_held" : "arrow_left";
+					drawableName = category.equals(pendingCategory) ? "arrow_left_held" : "arrow_left";
 				}
 			}
 			arrowBtn.setBackgroundDrawable(
@@ -5899,9 +5899,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 			getRollButton(YahtzeeGameBoardActivity.this).setImageDrawable(DrawableCache.getInstance().
 		            loadDrawable(YahtzeeGameBoardActivity.this.getApplicationContext(), "roll_disabled"));
 			
-			// The earlier message is cleared, and the back, chat, menu and score buttons are
+			// The pending category is cleared, and the back, chat, menu and score buttons are
 			// disabled before the new roll, so none of them can be used while the dice roll.
-			setLastMessage(YahtzeeGameBoardActivity.this,"");
+			setPendingCategory(YahtzeeGameBoardActivity.this,"");
 			
 			callDisableBackButton(YahtzeeGameBoardActivity.this);
 			callDisableChatButton(YahtzeeGameBoardActivity.this);
