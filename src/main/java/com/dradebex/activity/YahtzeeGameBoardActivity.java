@@ -4833,16 +4833,16 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	/**
-	 * Update the arrow button to show the given count, using the red variant
-	 * when the count is zero and the held variant for the pending category.
+	 * Update the arrow button to show the given score, using the red variant
+	 * when the score is zero and the held variant for the pending category.
 	 */
-	private void setArrowButton(Button arrowBtn, int rollCount, boolean counterClockwise, String category) {
-		arrowBtn.setText(String.valueOf(rollCount));
+	private void setArrowButton(Button arrowBtn, int score, boolean counterClockwise, String category) {
+		arrowBtn.setText(String.valueOf(score));
 		try {
 			String drawableName;
-			// A count of zero picks the red arrow. The held variant is used only when category
+			// A score of zero picks the red arrow. The held variant is used only when category
 			// equals pendingCategory, and pendingCategory starts as "".
-			if (rollCount == 0) {
+			if (score == 0) {
 				if (counterClockwise) {
 					drawableName = category.equals(pendingCategory) ? "arrow_right_red_held" : "arrow_right_red";
 				} else {
@@ -4859,7 +4859,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 					DrawableCache.getInstance().loadDrawable(getApplicationContext(), drawableName));
 		} catch (OutOfMemoryError e) {
 			String drawableName;
-			if (rollCount == 0) {
+			if (score == 0) {
 				if (counterClockwise) {
 					drawableName = category.equals(pendingCategory) ? "arrow_right_red_held" : "arrow_right_red";
 				} else {
