@@ -1069,9 +1069,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							callSetDiceButtonsEnabled(YahtzeeGameBoardActivity.this, true);
 
-							refreshScoreBoard(YahtzeeGameBoardActivity.this);
+							callEnableMenuButton(YahtzeeGameBoardActivity.this);
 
-							updateBonusLabels(YahtzeeGameBoardActivity.this);
+							callRefreshScoreButtons(YahtzeeGameBoardActivity.this);
 
 							return;
 
@@ -1120,20 +1120,20 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		callSaveCurrentDice(YahtzeeGameBoardActivity.this);
 
-		// Player number 1 refreshes the board layout and roll count. Any other number goes through
-		// the header and dice-view refresh.
+		// Player number 1 gets player one's full scores and player two's mini scores. Any other
+		// number gets the reverse.
 		if(getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) ==1){
 
-			updateBoardLayout(YahtzeeGameBoardActivity.this);
+			callShowPlayerOneScores(YahtzeeGameBoardActivity.this);
 
-			updateRollCount(YahtzeeGameBoardActivity.this);
+			callShowPlayerTwoMiniScores(YahtzeeGameBoardActivity.this);
 
 		}
 		else{
 
-			updateHeader(YahtzeeGameBoardActivity.this);
+			callShowPlayerOneMiniScores(YahtzeeGameBoardActivity.this);
 
-			updateDiceViews(YahtzeeGameBoardActivity.this);
+			callShowPlayerTwoScores(YahtzeeGameBoardActivity.this);
 
 		}
 
@@ -1177,7 +1177,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 									callDisableRollButton(YahtzeeGameBoardActivity.this);
 									callUpdateScoreButtons(YahtzeeGameBoardActivity.this);
-									refreshScoreBoard(YahtzeeGameBoardActivity.this);
+									callEnableMenuButton(YahtzeeGameBoardActivity.this);
 
 									callSetDiceButtonsEnabled(YahtzeeGameBoardActivity.this, true);
 
@@ -1338,7 +1338,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 									callSetDiceButtonsEnabled(YahtzeeGameBoardActivity.this, true);
 
-									refreshScoreBoard(YahtzeeGameBoardActivity.this);
+									callEnableMenuButton(YahtzeeGameBoardActivity.this);
 
 									callStartAutoRefreshTimer(YahtzeeGameBoardActivity.this);
 
@@ -2159,9 +2159,9 @@ public class YahtzeeGameBoardActivity extends Activity {
                             // The board refresh runs after every die has landed, in both branches.
                             callEnableBackButton(YahtzeeGameBoardActivity.this);
                             callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
-                            refreshScoreBoard(YahtzeeGameBoardActivity.this);
+                            callEnableMenuButton(YahtzeeGameBoardActivity.this);
                             callRefreshPlayerHeader(YahtzeeGameBoardActivity.this);
-                            updateBonusLabels(YahtzeeGameBoardActivity.this);
+                            callRefreshScoreButtons(YahtzeeGameBoardActivity.this);
 
                             callUpdateScoreButtons(YahtzeeGameBoardActivity.this);
 							callShowJokerDraw(YahtzeeGameBoardActivity.this);
@@ -2483,7 +2483,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	}
 
 
-	static void refreshScoreBoard(YahtzeeGameBoardActivity activity) {
+	static void callEnableMenuButton(YahtzeeGameBoardActivity activity) {
 		activity.enableMenuButton();
 	}
 
@@ -2498,7 +2498,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	}
 
 
-	static void updateHeader(YahtzeeGameBoardActivity activity) {
+	static void callShowPlayerOneMiniScores(YahtzeeGameBoardActivity activity) {
 		activity.showPlayerOneMiniScores();
 	}
 
@@ -2516,7 +2516,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	}
 
 
-	static void updateBoardLayout(YahtzeeGameBoardActivity activity) {
+	static void callShowPlayerOneScores(YahtzeeGameBoardActivity activity) {
 		activity.showPlayerOneScores();
 	}
 
@@ -2531,7 +2531,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	}
 
 
-	static void updateDiceViews(YahtzeeGameBoardActivity activity) {
+	static void callShowPlayerTwoScores(YahtzeeGameBoardActivity activity) {
 		activity.showPlayerTwoScores();
 	}
 
@@ -2549,7 +2549,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	}
 
 
-	static void updateRollCount(YahtzeeGameBoardActivity activity) {
+	static void callShowPlayerTwoMiniScores(YahtzeeGameBoardActivity activity) {
 		activity.showPlayerTwoMiniScores();
 	}
 
@@ -2564,7 +2564,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	}
 
 
-	static void updateBonusLabels(YahtzeeGameBoardActivity activity) {
+	static void callRefreshScoreButtons(YahtzeeGameBoardActivity activity) {
 		activity.refreshScoreButtons();
 	}
 
@@ -2637,8 +2637,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setBoardEnabled(YahtzeeGameBoardActivity activity, boolean enabled) {
-        activity.adNeedsReload = enabled;
+    static void setAdNeedsReload(YahtzeeGameBoardActivity activity, boolean reload) {
+        activity.adNeedsReload = reload;
     }
 
 
@@ -2997,7 +2997,7 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getBoardEnabled(YahtzeeGameBoardActivity activity) {
+    static boolean getAdNeedsReload(YahtzeeGameBoardActivity activity) {
         return activity.adNeedsReload;
     }
 
@@ -3296,18 +3296,18 @@ public class YahtzeeGameBoardActivity extends Activity {
                     // Only when it is true does the board come back to life in this same activity.
                     if (PreferenceManager.getDefaultSharedPreferences(YahtzeeGameBoardActivity.this.getApplicationContext()).getBoolean("premiumAppGameListAfterSubmit", false)) {
                         // adReady is cleared and adNeedsReload set before the refresh calls below,
-                        // so that the badge, header, buttons and score board all redraw from the
+                        // so that the badge, header and buttons all redraw from the
                         // post-ad state. Starting the auto-refresh timer comes last, after the UI
                         // has been rebuilt.
                         YahtzeeGameBoardActivity.setAdReady(YahtzeeGameBoardActivity.this, false);
-                        YahtzeeGameBoardActivity.setBoardEnabled(YahtzeeGameBoardActivity.this, true);
+                        YahtzeeGameBoardActivity.setAdNeedsReload(YahtzeeGameBoardActivity.this, true);
                         YahtzeeGameBoardActivity.callUpdateChatBadge(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callRefreshPlayerHeader(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callEnableBackButton(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
-                        // The score board is refreshed only after the back button and chat state
-                        // are restored, so that the first redraw shows the enabled controls.
-                        YahtzeeGameBoardActivity.refreshScoreBoard(YahtzeeGameBoardActivity.this);
+                        // The menu button is enabled only after the back button and chat state
+                        // are restored.
+                        YahtzeeGameBoardActivity.callEnableMenuButton(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callStartAutoRefreshTimer(YahtzeeGameBoardActivity.this);
                     } else {
                         YahtzeeGameBoardActivity.this.finish();
@@ -3339,11 +3339,11 @@ public class YahtzeeGameBoardActivity extends Activity {
                     YahtzeeGameBoardActivity.getSplashLayout(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
                     if (PreferenceManager.getDefaultSharedPreferences(YahtzeeGameBoardActivity.this.getApplicationContext()).getBoolean("premiumAppGameListAfterSubmit", false)) {
                         YahtzeeGameBoardActivity.setAdReady(YahtzeeGameBoardActivity.this, false);
-                        YahtzeeGameBoardActivity.setBoardEnabled(YahtzeeGameBoardActivity.this, true);
+                        YahtzeeGameBoardActivity.setAdNeedsReload(YahtzeeGameBoardActivity.this, true);
                         YahtzeeGameBoardActivity.callUpdateChatBadge(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callEnableBackButton(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
-                        YahtzeeGameBoardActivity.refreshScoreBoard(YahtzeeGameBoardActivity.this);
+                        YahtzeeGameBoardActivity.callEnableMenuButton(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callStartAutoRefreshTimer(YahtzeeGameBoardActivity.this);
                     } else {
                         YahtzeeGameBoardActivity.this.finish();
@@ -3457,7 +3457,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                             YahtzeeGameBoardActivity activity = YahtzeeGameBoardActivity.this;
                             // The game is reloaded on every tick, so the opponent's move shows
                             // once it is made.
-                            YahtzeeGameBoardActivity.callLoadGame(activity, YahtzeeGameBoardActivity.getBoardEnabled(activity));
+                            YahtzeeGameBoardActivity.callLoadGame(activity, YahtzeeGameBoardActivity.getAdNeedsReload(activity));
                         }
                     });
                 }
@@ -3900,7 +3900,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                     YahtzeeGameBoardActivity.callUpdateChatBadge(YahtzeeGameBoardActivity.this);
                     YahtzeeGameBoardActivity.callEnableBackButton(YahtzeeGameBoardActivity.this);
                     YahtzeeGameBoardActivity.callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
-                    YahtzeeGameBoardActivity.refreshScoreBoard(YahtzeeGameBoardActivity.this);
+                    YahtzeeGameBoardActivity.callEnableMenuButton(YahtzeeGameBoardActivity.this);
                     YahtzeeGameBoardActivity.callStartAutoRefreshTimer(YahtzeeGameBoardActivity.this);
                 }
             }, delay);
