@@ -215,7 +215,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private Drawable[] animDiceDrawables;
 	private boolean isPaused = false;
 	private Handler uiHandler = null;
-	private int pendingCount;
+	private int selectedOption;
 
 	/**
 	 * A java.util.Timer runs its tasks on its own background thread, not the UI thread, so view
@@ -2668,11 +2668,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
     /**
-     * The roll count is stored in pendingCount, and getRollsLeft reads it back. No range check is
-     * applied, so any int is accepted.
+     * No range check is applied, so any int is accepted.
      */
-    static void setRollsLeft(YahtzeeGameBoardActivity activity, int rolls) {
-        activity.pendingCount = rolls;
+    static void setSelectedOption(YahtzeeGameBoardActivity activity, int option) {
+        activity.selectedOption = option;
     }
 
 
@@ -3042,8 +3041,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static int getRollsLeft(YahtzeeGameBoardActivity activity) {
-        return activity.pendingCount;
+    static int getSelectedOption(YahtzeeGameBoardActivity activity) {
+        return activity.selectedOption;
     }
 
 
@@ -5074,8 +5073,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 */
 	private void showGameOverDialog() {
 		// -1 means no pending choice. The dialog handlers store the tapped index through
-		// setRollsLeft and read it back on OK.
-		pendingCount = -1;
+		// setSelectedOption and read it back on OK.
+		selectedOption = -1;
 		statusLabel.setText(R.string.gameover);
 		statusLabel.setSelected(true);
 
@@ -5114,7 +5113,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				setRollsLeft(YahtzeeGameBoardActivity.this, position);
+				setSelectedOption(YahtzeeGameBoardActivity.this, position);
 			}
 		});
 
@@ -5122,7 +5121,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				switch (getRollsLeft(YahtzeeGameBoardActivity.this)) {
+				switch (getSelectedOption(YahtzeeGameBoardActivity.this)) {
 				case 0:
 					callShowSaveResultToast(YahtzeeGameBoardActivity.this);
 					break;
@@ -5137,7 +5136,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				// Reset to -1 after every OK, so a later OK with nothing tapped matches no case
 				// and does nothing.
-				setRollsLeft(YahtzeeGameBoardActivity.this, -1);
+				setSelectedOption(YahtzeeGameBoardActivity.this, -1);
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, null);
@@ -5149,7 +5148,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 * Show the in-game menu dialog with options for chat, save, share, etc.
 	 */
 	private void showGameMenu() {
-		pendingCount = -1;
+		selectedOption = -1;
 		// With no engine, no menu is shown.
 		if (game != null) {
 			AlertDialog.Builder menuBuilder = new AlertDialog.Builder(this);
@@ -5175,7 +5174,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								setRollsLeft(YahtzeeGameBoardActivity.this, which);
+								setSelectedOption(YahtzeeGameBoardActivity.this, which);
 							}
 						});
 			} else {
@@ -5192,7 +5191,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								setRollsLeft(YahtzeeGameBoardActivity.this, which);
+								setSelectedOption(YahtzeeGameBoardActivity.this, which);
 							}
 						});
 			}
@@ -5200,7 +5199,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 			menuBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					switch (getRollsLeft(YahtzeeGameBoardActivity.this)) {
+					switch (getSelectedOption(YahtzeeGameBoardActivity.this)) {
 					case 0:
 						callAddUserToFriends(YahtzeeGameBoardActivity.this);
 						break;
@@ -5232,7 +5231,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 						break;
 					}
 					// Cleared after every OK so a stale selection cannot fire on a later dialog.
-					setRollsLeft(YahtzeeGameBoardActivity.this, -1);
+					setSelectedOption(YahtzeeGameBoardActivity.this, -1);
 				}
 			});
 
@@ -5283,7 +5282,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
         // Clear any pick left from an earlier dialog, so pressing OK without choosing does
         // nothing.
-        pendingCount = -1;
+        selectedOption = -1;
 
         final String[] items = {
                 getString(R.string.save_scoreboard_as_image),
@@ -5305,7 +5304,7 @@ public class YahtzeeGameBoardActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                setRollsLeft(YahtzeeGameBoardActivity.this, position);
+                setSelectedOption(YahtzeeGameBoardActivity.this, position);
             }
         });
         builder.setView(view);
@@ -5318,7 +5317,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 // The cases follow the order of items: 0 is save as image and 1 is invite to
                 // rematch. Reordering items means changing these cases too. The default case
                 // covers -1, when nothing was picked.
-                switch (getRollsLeft(YahtzeeGameBoardActivity.this)) {
+                switch (getSelectedOption(YahtzeeGameBoardActivity.this)) {
                     case 0:
                         callShowSaveResultToast(YahtzeeGameBoardActivity.this);
                         break;
@@ -5330,7 +5329,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 }
                 // Reset after acting, so the same choice is not run twice. Cancel has no listener
                 // and dismisses without running anything.
-                setRollsLeft(YahtzeeGameBoardActivity.this, -1);
+                setSelectedOption(YahtzeeGameBoardActivity.this, -1);
             }
         });
 
