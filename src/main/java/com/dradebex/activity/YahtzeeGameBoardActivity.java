@@ -275,10 +275,10 @@ public class YahtzeeGameBoardActivity extends Activity {
     /**
      * Sound slot keys passed to SoundPlayer.loadSound and playSound.
      */
-	private static final int SLOT_1 = 1;
-	private static final int SLOT_2 = 2;
-	private static final int MAX_ROLLS = 3;
-	private static final int SLOT_4 = 4;
+	private static final int SOUND_ELEVATOR = 1;
+	private static final int SOUND_DICE = 2;
+	private static final int SOUND_LOCK = 3;
+	private static final int SOUND_POP = 4;
 	private TextView hold2Label;
 	private TextView hold3Label;
 	private TextView hold4Label;
@@ -1570,11 +1570,11 @@ public class YahtzeeGameBoardActivity extends Activity {
             dialogHelper.init(getBaseContext());
 
             // These slot keys must match the ones the play methods use: 1 elevator, 2 dice, 3
-            // lock, 4 pop. MAX_ROLLS (3) doubles as the key for the lock sound.
-            dialogHelper.loadSound(SLOT_1, R.raw.elevator);
-            dialogHelper.loadSound(SLOT_2, R.raw.dice);
-            dialogHelper.loadSound(MAX_ROLLS, R.raw.lockdice);
-            dialogHelper.loadSound(SLOT_4, R.raw.pop);
+            // lock, 4 pop.
+            dialogHelper.loadSound(SOUND_ELEVATOR, R.raw.elevator);
+            dialogHelper.loadSound(SOUND_DICE, R.raw.dice);
+            dialogHelper.loadSound(SOUND_LOCK, R.raw.lockdice);
+            dialogHelper.loadSound(SOUND_POP, R.raw.pop);
         }
     }
 
@@ -1655,7 +1655,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if(dialogHelper == null) {
                     this.initSound();
                 }
-                dialogHelper.playSound(SLOT_2);
+                dialogHelper.playSound(SOUND_DICE);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1678,7 +1678,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if(dialogHelper == null) {
                     this.initSound();
                 }
-                dialogHelper.playSound(SLOT_1);
+                dialogHelper.playSound(SOUND_ELEVATOR);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1700,7 +1700,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(MAX_ROLLS);
+                dialogHelper.playSound(SOUND_LOCK);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1718,7 +1718,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(MAX_ROLLS);
+                dialogHelper.playSound(SOUND_LOCK);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1736,7 +1736,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(MAX_ROLLS);
+                dialogHelper.playSound(SOUND_LOCK);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1754,7 +1754,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(MAX_ROLLS);
+                dialogHelper.playSound(SOUND_LOCK);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1772,7 +1772,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(MAX_ROLLS);
+                dialogHelper.playSound(SOUND_LOCK);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1794,7 +1794,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(SLOT_4);
+                dialogHelper.playSound(SOUND_POP);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
