@@ -3920,27 +3920,27 @@ public class YahtzeeGameBoardActivity extends Activity {
         int upperScore = 0;
         if (this.game.isOnesSet()) {
             this.currentCategoryId.setText(String.valueOf(this.game.getOnes()));
-            upperScore += ScoreRules.penalty(1, this.game.getOnes());
+            upperScore += ScoreRules.penalty(DIE_FACE_ONE, this.game.getOnes());
         }
         if (this.game.isTwosSet()) {
             this.hintView.setText(String.valueOf(this.game.getTwos()));
-            upperScore += ScoreRules.penalty(2, this.game.getTwos());
+            upperScore += ScoreRules.penalty(DIE_FACE_TWO, this.game.getTwos());
         }
         if (this.game.isThreesSet()) {
             this.opponentGrandTotalText.setText(String.valueOf(this.game.getThrees()));
-            upperScore += ScoreRules.penalty(3, this.game.getThrees());
+            upperScore += ScoreRules.penalty(DIE_FACE_THREE, this.game.getThrees());
         }
         if (this.game.isFoursSet()) {
             this.opponentRoundText.setText(String.valueOf(this.game.getFours()));
-            upperScore += ScoreRules.penalty(4, this.game.getFours());
+            upperScore += ScoreRules.penalty(DIE_FACE_FOUR, this.game.getFours());
         }
         if (this.game.isFivesSet()) {
             this.fourOfAKindText.setText(String.valueOf(this.game.getFives()));
-            upperScore += ScoreRules.penalty(5, this.game.getFives());
+            upperScore += ScoreRules.penalty(DIE_FACE_FIVE, this.game.getFives());
         }
         if (this.game.isSixesSet()) {
             this.diceCountView.setText(String.valueOf(this.game.getSixes()));
-            upperScore += ScoreRules.penalty(6, this.game.getSixes());
+            upperScore += ScoreRules.penalty(DIE_FACE_SIX, this.game.getSixes());
         }
 
         this.player1SumLabel.setText(String.valueOf(this.game.upperSubtotal()));
@@ -4021,32 +4021,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 			currentCategoryId.setText(String.valueOf(game.getOnes()));
 			// penalty only accumulates for boxes that are set, so it reflects the filled upper
 			// boxes alone.
-			penalty += ScoreRules.penalty(MODE_ONE, game.getOnes());
+			penalty += ScoreRules.penalty(DIE_FACE_ONE, game.getOnes());
 		}
 
 		if (game.isTwosSet()) {
 			hintView.setText(String.valueOf(game.getTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getTwos());
+			penalty += ScoreRules.penalty(DIE_FACE_TWO, game.getTwos());
 		}
 
 		if (game.isThreesSet()) {
 			opponentGrandTotalText.setText(String.valueOf(game.getThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getThrees());
+			penalty += ScoreRules.penalty(DIE_FACE_THREE, game.getThrees());
 		}
 
 		if (game.isFoursSet()) {
 			opponentRoundText.setText(String.valueOf(game.getFours()));
-			penalty += ScoreRules.penalty(4, game.getFours());
+			penalty += ScoreRules.penalty(DIE_FACE_FOUR, game.getFours());
 		}
 
 		if (game.isFivesSet()) {
 			fourOfAKindText.setText(String.valueOf(game.getFives()));
-			penalty += ScoreRules.penalty(5, game.getFives());
+			penalty += ScoreRules.penalty(DIE_FACE_FIVE, game.getFives());
 		}
 
 		if (game.isSixesSet()) {
 			diceCountView.setText(String.valueOf(game.getSixes()));
-			penalty += ScoreRules.penalty(6, game.getSixes());
+			penalty += ScoreRules.penalty(DIE_FACE_SIX, game.getSixes());
 		}
 
 		player1SumLabel.setText(String.valueOf(game.upperSubtotal()));
@@ -4145,34 +4145,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 		int penalty = 0;
 		if (game.isOpponentOnesSet()) {
 			currentCategoryId.setText(String.valueOf(game.getOpponentOnes()));
-			penalty += ScoreRules.penalty(MODE_ONE, game.getOpponentOnes());
+			penalty += ScoreRules.penalty(DIE_FACE_ONE, game.getOpponentOnes());
 		}
 
 		if (game.isOpponentTwosSet()) {
 			hintView.setText(String.valueOf(game.getOpponentTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getOpponentTwos());
+			penalty += ScoreRules.penalty(DIE_FACE_TWO, game.getOpponentTwos());
 		}
 
 		if (game.isOpponentThreesSet()) {
 			opponentGrandTotalText.setText(String.valueOf(game.getOpponentThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getOpponentThrees());
+			penalty += ScoreRules.penalty(DIE_FACE_THREE, game.getOpponentThrees());
 		}
 
 		if (game.isOpponentFoursSet()) {
 			opponentRoundText.setText(String.valueOf(game.getOpponentFours()));
-			// MODE_ONE + 3, MODE_TWO + 3 and MODE_THREE + 3 equal 4, 5 and 6, matching the
-			// literals used for player one.
-			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getOpponentFours());
+			penalty += ScoreRules.penalty(DIE_FACE_FOUR, game.getOpponentFours());
 		}
 
 		if (game.isOpponentFivesSet()) {
 			fourOfAKindText.setText(String.valueOf(game.getOpponentFives()));
-			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getOpponentFives());
+			penalty += ScoreRules.penalty(DIE_FACE_FIVE, game.getOpponentFives());
 		}
 
 		if (game.isOpponentSixesSet()) {
 			diceCountView.setText(String.valueOf(game.getOpponentSixes()));
-			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getOpponentSixes());
+			penalty += ScoreRules.penalty(DIE_FACE_SIX, game.getOpponentSixes());
 		}
 
 		player1SumLabel.setText(String.valueOf(game.opponentUpperSubtotal()));
@@ -4365,32 +4363,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 		int penalty = 0;
 		if (game.isOpponentOnesSet()) {
 			onesScore.setText(String.valueOf(game.getOpponentOnes()));
-			penalty += ScoreRules.penalty(MODE_ONE, game.getOpponentOnes());
+			penalty += ScoreRules.penalty(DIE_FACE_ONE, game.getOpponentOnes());
 		}
 
 		if (game.isOpponentTwosSet()) {
 			hold4Label.setText(String.valueOf(game.getOpponentTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getOpponentTwos());
+			penalty += ScoreRules.penalty(DIE_FACE_TWO, game.getOpponentTwos());
 		}
 
 		if (game.isOpponentThreesSet()) {
 			player2Threes.setText(String.valueOf(game.getOpponentThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getOpponentThrees());
+			penalty += ScoreRules.penalty(DIE_FACE_THREE, game.getOpponentThrees());
 		}
 
 		if (game.isOpponentFoursSet()) {
 			foursScore.setText(String.valueOf(game.getOpponentFours()));
-			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getOpponentFours());
+			penalty += ScoreRules.penalty(DIE_FACE_FOUR, game.getOpponentFours());
 		}
 
 		if (game.isOpponentFivesSet()) {
 			fivesScore.setText(String.valueOf(game.getOpponentFives()));
-			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getOpponentFives());
+			penalty += ScoreRules.penalty(DIE_FACE_FIVE, game.getOpponentFives());
 		}
 
 		if (game.isOpponentSixesSet()) {
 			player2Sixes.setText(String.valueOf(game.getOpponentSixes()));
-			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getOpponentSixes());
+			penalty += ScoreRules.penalty(DIE_FACE_SIX, game.getOpponentSixes());
 		}
 
 		player2SumLabel.setText(String.valueOf(game.opponentUpperSubtotal()));
@@ -4446,32 +4444,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 		int penalty = 0;
 		if (game.isOnesSet()) {
 			onesScore.setText(String.valueOf(game.getOnes()));
-			penalty += ScoreRules.penalty(MODE_ONE, game.getOnes());
+			penalty += ScoreRules.penalty(DIE_FACE_ONE, game.getOnes());
 		}
 
 		if (game.isTwosSet()) {
 			hold4Label.setText(String.valueOf(game.getTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getTwos());
+			penalty += ScoreRules.penalty(DIE_FACE_TWO, game.getTwos());
 		}
 
 		if (game.isThreesSet()) {
 			player2Threes.setText(String.valueOf(game.getThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getThrees());
+			penalty += ScoreRules.penalty(DIE_FACE_THREE, game.getThrees());
 		}
 
 		if (game.isFoursSet()) {
 			foursScore.setText(String.valueOf(game.getFours()));
-			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getFours());
+			penalty += ScoreRules.penalty(DIE_FACE_FOUR, game.getFours());
 		}
 
 		if (game.isFivesSet()) {
 			fivesScore.setText(String.valueOf(game.getFives()));
-			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getFives());
+			penalty += ScoreRules.penalty(DIE_FACE_FIVE, game.getFives());
 		}
 
 		if (game.isSixesSet()) {
 			player2Sixes.setText(String.valueOf(game.getSixes()));
-			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getSixes());
+			penalty += ScoreRules.penalty(DIE_FACE_SIX, game.getSixes());
 		}
 
 		player2SumLabel.setText(String.valueOf(game.upperSubtotal()));
