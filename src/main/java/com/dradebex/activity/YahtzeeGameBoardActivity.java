@@ -291,7 +291,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private ImageView bannerImage;
 	private TextView diceCountView;
 	private TextView bestScoreView;
-	private static final int DICE_COUNT2 = 5;
+	private static final int DICE_COUNT = 5;
 	private static final String ROW_KEY_2 = "2";
 	private static final String ROW_KEY_6 = "6";
 
@@ -1393,7 +1393,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		}
 
 	};
-	private static final int DICE_COUNT = 4;
+	private static final int FOUR = 4;
 	private ImageView playerOneAvatar;
 	private ImageView playerTwoAvatar;
 	private ImageView loadingImage;
@@ -4783,7 +4783,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 */
 	private int[] getDiceValues() {
 		// Unfilled slots stay 0, so a mode outside 1 to 3 returns five zeros.
-		int[] values = new int[DICE_COUNT2];
+		int[] values = new int[DICE_COUNT];
 		// The engine's mode is zero-based, so mode 0 maps to case 1.
 		int mode = game.getThrowsLeft() + 1;
 
@@ -4817,7 +4817,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 			break;
 		// Mode 3 ignores the per-die flags and always reads all five dice from the third string.
 		case MODE_THREE:
-			for (int i = 0; i < DICE_COUNT2; i++) {
+			for (int i = 0; i < DICE_COUNT; i++) {
 				String diceStr = game.getDiceSet3();
 				values[i] = Integer.parseInt(diceStr.substring(i, i + 1));
 			}
@@ -4985,7 +4985,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 * If dice data is corrupted, finish the activity.
 	 */
 	private void restoreDice() {
-		int[] values = new int[DICE_COUNT2];
+		int[] values = new int[DICE_COUNT];
 		FileStorage fileStorage = new FileStorage();
 		// The stored text is "dice|rollCount", for example "35526|1", keyed by the game slot. An
 		// empty read gives one empty part, so stateParts[0] always exists.
