@@ -105,7 +105,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private static final int DIALOG_THIRD = 3;
 	private static final int DIALOG_FOURTH = 4;
 	private ImageView backButton;
-	private TextView finishedImage;
+	private TextView opponentNameText;
 	private ImageView rollButton;
 	private ImageView gameBackgroundImage;
 	private ImageView adsHeaderImage;
@@ -134,7 +134,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private ImageView diceAnimImage3;
 	private ImageView diceAnimImage4;
 	private ImageView diceAnimImage5;
-	private TextView playerTwoLabel;
+	private TextView playerNameText;
 	private TextView levelView;
 	private TextView coinsView;
 	private TextView currentCategoryId;
@@ -1427,8 +1427,8 @@ public class YahtzeeGameBoardActivity extends Activity {
         gameBackgroundImage = (ImageView) findViewById(R.id.gameBg);
         shadowImage = (ImageView) findViewById(R.id.shadow);
 
-        finishedImage = (TextView) findViewById(R.id.playerone);
-        playerTwoLabel = (TextView) findViewById(R.id.playertwo);
+        opponentNameText = (TextView) findViewById(R.id.playerone);
+        playerNameText = (TextView) findViewById(R.id.playertwo);
 
         backButton = (ImageView) findViewById(R.id.back);
         menuButton = (ImageView) findViewById(R.id.menu);
@@ -2343,7 +2343,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		fivesScore = null; player2Sixes = null; player2SumLabel = null;
 		bonusText = null; player2ThreeOfKind = null; fourOfAKindScore = null;
 		fullHouseScore = null; player2LargeStraightLabel = null;
-		finishedLabel = null; playerTwoLabel = null; statusLabel = null;
+		finishedLabel = null; playerNameText = null; statusLabel = null;
 		adsHeaderImage = null;
 
         // Pending work is dropped, and anything posted after this point is discarded instead of run.
@@ -3643,8 +3643,8 @@ public class YahtzeeGameBoardActivity extends Activity {
         this.bannerImage.setVisibility(View.VISIBLE);
         this.gameBackgroundImage.setVisibility(View.VISIBLE);
         this.shadowImage.setVisibility(View.VISIBLE);
-        this.finishedImage.setVisibility(View.VISIBLE);
-        this.playerTwoLabel.setVisibility(View.VISIBLE);
+        this.opponentNameText.setVisibility(View.VISIBLE);
+        this.playerNameText.setVisibility(View.VISIBLE);
         this.backButton.setVisibility(View.VISIBLE);
         this.menuButton.setVisibility(View.VISIBLE);
         this.chatButton.setVisibility(View.VISIBLE);
@@ -4754,16 +4754,16 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	private void refreshPlayerHeader() {
-		playerTwoLabel.setText(game.playerNumber(currentPlayerId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName());
-		finishedImage.setText(game.playerNumber(currentPlayerId) == 1 ? game.getPlayerTwoName() : game.getPlayerOneName());
+		playerNameText.setText(game.playerNumber(currentPlayerId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName());
+		opponentNameText.setText(game.playerNumber(currentPlayerId) == 1 ? game.getPlayerTwoName() : game.getPlayerOneName());
 
 		// The player whose turn it is appears in black and the other in gray.
 		if (game.getCurrentPlayer() == game.playerNumber(currentPlayerId)) {
-			playerTwoLabel.setTextColor(Color.BLACK);
-			finishedImage.setTextColor(Color.GRAY);
+			playerNameText.setTextColor(Color.BLACK);
+			opponentNameText.setTextColor(Color.GRAY);
 		} else {
-			playerTwoLabel.setTextColor(Color.GRAY);
-			finishedImage.setTextColor(Color.BLACK);
+			playerNameText.setTextColor(Color.GRAY);
+			opponentNameText.setTextColor(Color.BLACK);
 		}
 
 		// The full score panel always shows the local user's own sheet and the mini panel shows
@@ -4957,8 +4957,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 		gameBoard.layoutTopIcon(chatButton);
 
 		gameBoard.layoutTextLabel(chatCounter);
-		gameBoard.layoutLabel(finishedImage);
-		gameBoard.layoutSubLabel(playerTwoLabel);
+		gameBoard.layoutLabel(opponentNameText);
+		gameBoard.layoutSubLabel(playerNameText);
 		gameBoard.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5);
 		gameBoard.layoutTopIcons(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5);
 
