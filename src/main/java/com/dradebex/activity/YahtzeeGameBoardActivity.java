@@ -105,7 +105,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private static final int DIALOG_THIRD = 3;
 	private static final int DIALOG_FOURTH = 4;
 	private ImageView backButton;
-	private TextView finishedImage;
+	private TextView opponentNameText;
 	private ImageView rollButton;
 	private ImageView gameBackgroundImage;
 	private ImageView adsHeaderImage;
@@ -134,7 +134,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private ImageView diceAnimImage3;
 	private ImageView diceAnimImage4;
 	private ImageView diceAnimImage5;
-	private TextView playerTwoLabel;
+	private TextView playerNameText;
 	private TextView levelView;
 	private TextView coinsView;
 	private TextView currentCategoryId;
@@ -215,7 +215,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private Drawable[] animDiceDrawables;
 	private boolean isPaused = false;
 	private Handler uiHandler = null;
-	private int pendingCount;
+	private int selectedOption;
 
 	/**
 	 * A java.util.Timer runs its tasks on its own background thread, not the UI thread, so view
@@ -225,33 +225,33 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private DisplayMetrics displayMetrics = null;
 	private TimerTask autoRollTask;
 	private ScoreSheet2 game;
-	private String gameId;
+	private String currentPlayerId;
 	private String currentCategory;
-	private int gameId2;
-	private String currentStatus;
+	private int gameId;
+	private String selectedScore;
 
 	/**
 	 * Intent extra key for the game id. As a public compile-time constant its value is inlined
 	 * into other classes that read it, so changing it means recompiling those classes too.
 	 */
 	public static final String EXTRA_GAME_ID = "gameID";
-	private boolean boardLocked = false;
-	private boolean dieHeldFlag = false;
-	private boolean gameOver = false;
-	private boolean animationRunning = false;
-	private boolean animating = false;
-	private boolean animationRunning2 = false;
-	private boolean diceRolling = false;
-	private boolean autoRoll = false;
-	private boolean dieFourRolling = false;
-	private boolean bannerShown = false;
+	private boolean dice1Held = false;
+	private boolean dice2Held = false;
+	private boolean dice3Held = false;
+	private boolean dice4Held = false;
+	private boolean dice5Held = false;
+	private boolean animatingOne = false;
+	private boolean animatingTwo = false;
+	private boolean animatingThree = false;
+	private boolean animatingFour = false;
+	private boolean animatingFive = false;
 	private boolean isDiceLocked5 = false;
 	private boolean adNeedsReload = true;
 
 	/**
-	 * Starts empty rather than null, so it can be compared or shown before any message is set.
+	 * Starts empty rather than null, so it can be compared or shown before any category is pending.
 	 */
-	private String lastMessage = "";
+	private String pendingCategory = "";
 	private boolean adReady = false;
 	private boolean dataLoaded = false;
 	private SoundPlayer dialogHelper = null;
@@ -275,10 +275,10 @@ public class YahtzeeGameBoardActivity extends Activity {
     /**
      * Sound slot keys passed to SoundPlayer.loadSound and playSound.
      */
-	private static final int SLOT_1 = 1;
-	private static final int SLOT_2 = 2;
-	private static final int MAX_ROLLS = 3;
-	private static final int SLOT_4 = 4;
+	private static final int SOUND_ELEVATOR = 1;
+	private static final int SOUND_DICE = 2;
+	private static final int SOUND_LOCK = 3;
+	private static final int SOUND_POP = 4;
 	private TextView hold2Label;
 	private TextView hold3Label;
 	private TextView hold4Label;
@@ -291,7 +291,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private ImageView bannerImage;
 	private TextView diceCountView;
 	private TextView bestScoreView;
-	private static final int DICE_COUNT2 = 5;
+	private static final int DICE_COUNT = 5;
 	private static final String ROW_KEY_2 = "2";
 	private static final String ROW_KEY_6 = "6";
 
@@ -401,7 +401,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private static final String ID_THREE = "3";
 	private static final String FOUR_TEXT = "4";
 	private static final String FIVE_TEXT = "5";
-	private String currentGameId;
+	private String selectedCategory;
 	private boolean turnFinished = false;
 	private ImageView diceImage6;
 	private ImageView diceImage5a;
@@ -493,31 +493,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 			// Both values are cleared first so that a previous tap's category and score never
 			// carry into this one.
-			setCurrentStatus(YahtzeeGameBoardActivity.this, null);
+			setSelectedScore(YahtzeeGameBoardActivity.this, null);
 
-			setCurrentGameId(YahtzeeGameBoardActivity.this, null);
+			setSelectedCategory(YahtzeeGameBoardActivity.this, null);
 
 			if (getOnesButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
 				// The score is read from the button's own label. That text must parse as an int,
 				// because Integer.parseInt throws NumberFormatException on anything else,
 				// including an empty label.
-				setCurrentStatus(YahtzeeGameBoardActivity.this, getOnesButton(YahtzeeGameBoardActivity.this).getText().toString());
+				setSelectedScore(YahtzeeGameBoardActivity.this, getOnesButton(YahtzeeGameBoardActivity.this).getText().toString());
 
 				// Category ids sent to the server: 1 to 6 for the upper section, 7 three of a
 				// kind, 8 four of a kind, 9 full house, 10 small straight, 11 large straight, 12
 				// Yatzy, 13 Chance. The branches below do not follow this order.
-				setCurrentGameId(YahtzeeGameBoardActivity.this, "1");
+				setSelectedCategory(YahtzeeGameBoardActivity.this, "1");
 
 				if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
 					// In safe mode the score is written only when this category was already the
 					// selected one, meaning this is the second tap on it.
-					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+					if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 currentCategoryId.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 currentCategoryId.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getOnesButton(YahtzeeGameBoardActivity.this), false);
 
@@ -526,9 +526,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setOnesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					currentCategoryId.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+					currentCategoryId.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 					setButtonEnabled(getOnesButton(YahtzeeGameBoardActivity.this), false);
 
@@ -536,23 +536,23 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				// Upper categories (ids 1 to 6) feed the upper sum and total with the same parsed
 				// score. Categories 7 and up use the lower-section updates instead.
-				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 			} else if (getTwosButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-				setCurrentStatus(YahtzeeGameBoardActivity.this, getTwosButton(YahtzeeGameBoardActivity.this).getText().toString());
+				setSelectedScore(YahtzeeGameBoardActivity.this, getTwosButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-				setCurrentGameId(YahtzeeGameBoardActivity.this, "2");
+				setSelectedCategory(YahtzeeGameBoardActivity.this, "2");
 
 				if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+					if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 hintView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 hintView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getTwosButton(YahtzeeGameBoardActivity.this), false);
 
@@ -561,31 +561,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setTwosFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					hintView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+					hintView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 					setButtonEnabled(getTwosButton(YahtzeeGameBoardActivity.this), false);
 
 				}
 
-				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 			} else if (getThreesButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-				setCurrentStatus(YahtzeeGameBoardActivity.this, getThreesButton(YahtzeeGameBoardActivity.this).getText().toString());
+				setSelectedScore(YahtzeeGameBoardActivity.this, getThreesButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-				setCurrentGameId(YahtzeeGameBoardActivity.this, "3");
+				setSelectedCategory(YahtzeeGameBoardActivity.this, "3");
 
 				if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-					if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+					if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 opponentGrandTotalText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 opponentGrandTotalText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getThreesButton(YahtzeeGameBoardActivity.this), false);
 
@@ -594,31 +594,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				else{
 
-					getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					getGameEngine(YahtzeeGameBoardActivity.this).setThreesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					 opponentGrandTotalText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+					 opponentGrandTotalText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 					setButtonEnabled(getThreesButton(YahtzeeGameBoardActivity.this), false);
 
 				}
 
-			callCheckUpperSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))    );
+			callCheckUpperSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))    );
 
-			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+			callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 			} else if (getOptionButton4(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getOptionButton4(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getOptionButton4(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "4");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "4");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 opponentRoundText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 opponentRoundText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 								setButtonEnabled(getOptionButton4(YahtzeeGameBoardActivity.this), false);
 
@@ -627,31 +627,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setFoursFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 opponentRoundText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 opponentRoundText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getOptionButton4(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-				callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 				} else if (getOptionButton5(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getOptionButton5(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getOptionButton5(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "5");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "5");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 fourOfAKindText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 fourOfAKindText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 								setButtonEnabled(getOptionButton5(YahtzeeGameBoardActivity.this), false);
 
@@ -660,31 +660,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setFivesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 fourOfAKindText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 fourOfAKindText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getOptionButton5(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckUpperSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-				callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+				callCheckTotalMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 				} else if (getSixesButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getSixesButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getSixesButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "6");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "6");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 diceCountView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 diceCountView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 								setButtonEnabled(getSixesButton(YahtzeeGameBoardActivity.this), false);
 
@@ -693,31 +693,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setSixesFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 diceCountView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 diceCountView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getSixesButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckUpperSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))     );
+					callCheckUpperSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))     );
 
-					callCheckTotalMilestones(YahtzeeGameBoardActivity.this, Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))    );
+					callCheckTotalMilestones(YahtzeeGameBoardActivity.this, Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))    );
 
 				} else if (getThreeOfKindButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getThreeOfKindButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getThreeOfKindButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "7");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "7");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 highScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 highScoreView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 								setButtonEnabled(getThreeOfKindButton(YahtzeeGameBoardActivity.this), false);
 
@@ -726,31 +726,31 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower3For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 highScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 highScoreView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getThreeOfKindButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 				} else if (getOptionButton8(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getOptionButton8(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getOptionButton8(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "8");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "8");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 averageScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 averageScoreView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 								setButtonEnabled(getOptionButton8(YahtzeeGameBoardActivity.this), false);
 
@@ -759,33 +759,33 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower4For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 averageScoreView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 averageScoreView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getOptionButton8(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 				} else if (getFullHouseButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getFullHouseButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getFullHouseButton(YahtzeeGameBoardActivity.this).getText().toString());
 
 					
 					
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "9");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "9");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 dateView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
 
@@ -794,32 +794,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower7For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 dateView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 dateView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getFullHouseButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))     );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))     );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 
 				} else if (getOptionButton11(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getOptionButton11(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getOptionButton11(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "11");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "11");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							player1FullHouseLabel.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							player1FullHouseLabel.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getOptionButton11(YahtzeeGameBoardActivity.this), false);
 
@@ -828,22 +828,22 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower6For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						player1FullHouseLabel.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						player1FullHouseLabel.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getOptionButton11(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 					
 					// Achievement for scoring both 40 here and 30 in category 10
-					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==40){
-					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if(Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this)) ==40){
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower5() == 30){
 
@@ -864,17 +864,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				} else if (getSmallStraightButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getSmallStraightButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getSmallStraightButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "10");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "10");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							largeStraightText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
 
@@ -883,22 +883,22 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower5For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						largeStraightText.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						largeStraightText.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getSmallStraightButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 					// Achievement for scoring both 30 here and 40 in category 11
-					if(Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this)) ==30){
+					if(Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this)) ==30){
 					// A player number of 1 reads player one's fields. Any other value is treated
 					// as player two.
-					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower6() == 40){
 
@@ -919,17 +919,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				} else if (getChanceButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getChanceButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getChanceButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "13");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "13");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 coinsView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 coinsView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getChanceButton(YahtzeeGameBoardActivity.this), false);
 
@@ -938,21 +938,21 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower8For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 coinsView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 coinsView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getChanceButton(YahtzeeGameBoardActivity.this), false);
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))    );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this, Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))    );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 					// Scoring Chance unlocks this achievement only when the player's Yatzy box
 					// already holds 50.
-					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower9()==50){
 
@@ -971,23 +971,23 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				} else if (getYahtzeeButton(YahtzeeGameBoardActivity.this).getId() == v.getId()) {
 
-					setCurrentStatus(YahtzeeGameBoardActivity.this, getYahtzeeButton(YahtzeeGameBoardActivity.this).getText().toString());
+					setSelectedScore(YahtzeeGameBoardActivity.this, getYahtzeeButton(YahtzeeGameBoardActivity.this).getText().toString());
 
-					setCurrentGameId(YahtzeeGameBoardActivity.this, "12");
+					setSelectedCategory(YahtzeeGameBoardActivity.this, "12");
 
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
-							getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+							getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-							 levelView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+							 levelView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 							setButtonEnabled(getYahtzeeButton(YahtzeeGameBoardActivity.this), false);
 
 							// Achievement for a scored Yatzy of sixes
-							if(!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("")  &&
-									!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("0") &&
+							if(!getSelectedScore(YahtzeeGameBoardActivity.this).equals("")  &&
+									!getSelectedScore(YahtzeeGameBoardActivity.this).equals("0") &&
 									callGetDiceDigit(YahtzeeGameBoardActivity.this, 1)==6 ){
 
 										callUploadGameResult(YahtzeeGameBoardActivity.this, "SuperYahtzee");
@@ -999,15 +999,15 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 					else{
 
-						getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getSessionToken(YahtzeeGameBoardActivity.this), Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+						getGameEngine(YahtzeeGameBoardActivity.this).setLower9For(getCurrentPlayerId(YahtzeeGameBoardActivity.this), Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-						 levelView.setText(getCurrentStatus(YahtzeeGameBoardActivity.this));
+						 levelView.setText(getSelectedScore(YahtzeeGameBoardActivity.this));
 
 						setButtonEnabled(getYahtzeeButton(YahtzeeGameBoardActivity.this), false);
 
 						// Achievement for a scored Yatzy of sixes
-						if(!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("")  &&
-								!getCurrentStatus(YahtzeeGameBoardActivity.this).equals("0") &&
+						if(!getSelectedScore(YahtzeeGameBoardActivity.this).equals("")  &&
+								!getSelectedScore(YahtzeeGameBoardActivity.this).equals("0") &&
 								callGetDiceDigit(YahtzeeGameBoardActivity.this, 1)==6 ){
 
 										callUploadGameResult(YahtzeeGameBoardActivity.this, "SuperYahtzee");
@@ -1016,13 +1016,13 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					}
 
-					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckLowerSectionAward(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
-					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getCurrentStatus(YahtzeeGameBoardActivity.this))   );
+					callCheckScoreMilestones(YahtzeeGameBoardActivity.this,  Integer.parseInt(getSelectedScore(YahtzeeGameBoardActivity.this))   );
 
 					// Scoring Yatzy unlocks the same achievement when the player's small straight
 					// already holds 30.
-					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) == 1) {
+					if (getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) == 1) {
 
 						if(getGameEngine(YahtzeeGameBoardActivity.this).getLower5()==30){
 
@@ -1044,11 +1044,11 @@ public class YahtzeeGameBoardActivity extends Activity {
 					// In safe mode the first tap only selects a category; a second tap on it scores
 					if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode", false)){
 
-						if(   !getLastMessage(YahtzeeGameBoardActivity.this).equals(getCurrentGameId(YahtzeeGameBoardActivity.this)  )  ){
+						if(   !getPendingCategory(YahtzeeGameBoardActivity.this).equals(getSelectedCategory(YahtzeeGameBoardActivity.this)  )  ){
 
 							// Remembering this id makes the next tap on the same category score
 							// it. A tap on a different category just moves the selection again.
-							setLastMessage(YahtzeeGameBoardActivity.this, getCurrentGameId(YahtzeeGameBoardActivity.this));
+							setPendingCategory(YahtzeeGameBoardActivity.this, getSelectedCategory(YahtzeeGameBoardActivity.this));
 
 							// Rolling is re-enabled only while rolls remain. With zero left, the
 							// player can only pick a category.
@@ -1069,9 +1069,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 							callSetDiceButtonsEnabled(YahtzeeGameBoardActivity.this, true);
 
-							refreshScoreBoard(YahtzeeGameBoardActivity.this);
+							callEnableMenuButton(YahtzeeGameBoardActivity.this);
 
-							updateBonusLabels(YahtzeeGameBoardActivity.this);
+							callRefreshScoreButtons(YahtzeeGameBoardActivity.this);
 
 							return;
 
@@ -1080,20 +1080,20 @@ public class YahtzeeGameBoardActivity extends Activity {
 					}
 
 							// A Yatzy rolled while scoring another category counts as a bonus
-							if (!getCurrentGameId(YahtzeeGameBoardActivity.this).equals("12")
+							if (!getSelectedCategory(YahtzeeGameBoardActivity.this).equals("12")
 									&& YatzyScoring.isYatzy(callGetDiceValues(YahtzeeGameBoardActivity.this))
-									&& getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getSessionToken(YahtzeeGameBoardActivity.this))) {
+									&& getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this))) {
 
-											getGameEngine(YahtzeeGameBoardActivity.this).incrementCount(getSessionToken(YahtzeeGameBoardActivity.this));
+											getGameEngine(YahtzeeGameBoardActivity.this).incrementCount(getCurrentPlayerId(YahtzeeGameBoardActivity.this));
 
 							}
 
-						if (getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getSessionToken(YahtzeeGameBoardActivity.this))) {
+						if (getGameEngine(YahtzeeGameBoardActivity.this).hasBonusFor(getCurrentPlayerId(YahtzeeGameBoardActivity.this))) {
 
 							// The spree achievement needs the bonus still to be available and a
 							// Yatzy streak of at least 2. It is checked after any applyYatzyBonus
 							// call above.
-							if(getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this))>=2){
+							if(getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getCurrentPlayerId(YahtzeeGameBoardActivity.this))>=2){
 
 								 callUploadGameResult(YahtzeeGameBoardActivity.this, "YahtzeeSpree");
 
@@ -1120,20 +1120,20 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		callSaveCurrentDice(YahtzeeGameBoardActivity.this);
 
-		// Player number 1 refreshes the board layout and roll count. Any other number goes through
-		// the header and dice-view refresh.
-		if(getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getSessionToken(YahtzeeGameBoardActivity.this)) ==1){
+		// Player number 1 gets player one's full scores and player two's mini scores. Any other
+		// number gets the reverse.
+		if(getGameEngine(YahtzeeGameBoardActivity.this).playerNumber(getCurrentPlayerId(YahtzeeGameBoardActivity.this)) ==1){
 
-			updateBoardLayout(YahtzeeGameBoardActivity.this);
+			callShowPlayerOneScores(YahtzeeGameBoardActivity.this);
 
-			updateRollCount(YahtzeeGameBoardActivity.this);
+			callShowPlayerTwoMiniScores(YahtzeeGameBoardActivity.this);
 
 		}
 		else{
 
-			updateHeader(YahtzeeGameBoardActivity.this);
+			callShowPlayerOneMiniScores(YahtzeeGameBoardActivity.this);
 
-			updateDiceViews(YahtzeeGameBoardActivity.this);
+			callShowPlayerTwoScores(YahtzeeGameBoardActivity.this);
 
 		}
 
@@ -1151,9 +1151,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneLevel(), 
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoName(),
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoLevel(), 
-					getCurrentGameId(YahtzeeGameBoardActivity.this),
-					   getCurrentStatus(YahtzeeGameBoardActivity.this),
-					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this)),
+					getSelectedCategory(YahtzeeGameBoardActivity.this),
+					   getSelectedScore(YahtzeeGameBoardActivity.this),
+					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getCurrentPlayerId(YahtzeeGameBoardActivity.this)),
 					getGameEngine(YahtzeeGameBoardActivity.this).total(), 
 					getGameEngine(YahtzeeGameBoardActivity.this).opponentTotal(),
 					new ResponseCallback(){
@@ -1177,7 +1177,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 									callDisableRollButton(YahtzeeGameBoardActivity.this);
 									callUpdateScoreButtons(YahtzeeGameBoardActivity.this);
-									refreshScoreBoard(YahtzeeGameBoardActivity.this);
+									callEnableMenuButton(YahtzeeGameBoardActivity.this);
 
 									callSetDiceButtonsEnabled(YahtzeeGameBoardActivity.this, true);
 
@@ -1255,9 +1255,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerOneLevel(), 
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoName(),
 					getGameEngine(YahtzeeGameBoardActivity.this).getPlayerTwoLevel(), 
-							  getCurrentGameId(YahtzeeGameBoardActivity.this),
-							   getCurrentStatus(YahtzeeGameBoardActivity.this),
-					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getSessionToken(YahtzeeGameBoardActivity.this)),
+							  getSelectedCategory(YahtzeeGameBoardActivity.this),
+							   getSelectedScore(YahtzeeGameBoardActivity.this),
+					getGameEngine(YahtzeeGameBoardActivity.this).countForSide(getCurrentPlayerId(YahtzeeGameBoardActivity.this)),
 					new ResponseCallback(){
 
 					// As with the final move, the reply comes through onReply, and onFailure hears
@@ -1338,7 +1338,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 									callSetDiceButtonsEnabled(YahtzeeGameBoardActivity.this, true);
 
-									refreshScoreBoard(YahtzeeGameBoardActivity.this);
+									callEnableMenuButton(YahtzeeGameBoardActivity.this);
 
 									callStartAutoRefreshTimer(YahtzeeGameBoardActivity.this);
 
@@ -1393,7 +1393,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		}
 
 	};
-	private static final int DICE_COUNT = 4;
+	private static final int FOUR = 4;
 	private ImageView playerOneAvatar;
 	private ImageView playerTwoAvatar;
 	private ImageView loadingImage;
@@ -1427,8 +1427,8 @@ public class YahtzeeGameBoardActivity extends Activity {
         gameBackgroundImage = (ImageView) findViewById(R.id.gameBg);
         shadowImage = (ImageView) findViewById(R.id.shadow);
 
-        finishedImage = (TextView) findViewById(R.id.playerone);
-        playerTwoLabel = (TextView) findViewById(R.id.playertwo);
+        opponentNameText = (TextView) findViewById(R.id.playerone);
+        playerNameText = (TextView) findViewById(R.id.playertwo);
 
         backButton = (ImageView) findViewById(R.id.back);
         menuButton = (ImageView) findViewById(R.id.menu);
@@ -1570,11 +1570,11 @@ public class YahtzeeGameBoardActivity extends Activity {
             dialogHelper.init(getBaseContext());
 
             // These slot keys must match the ones the play methods use: 1 elevator, 2 dice, 3
-            // lock, 4 pop. MAX_ROLLS (3) doubles as the key for the lock sound.
-            dialogHelper.loadSound(SLOT_1, R.raw.elevator);
-            dialogHelper.loadSound(SLOT_2, R.raw.dice);
-            dialogHelper.loadSound(MAX_ROLLS, R.raw.lockdice);
-            dialogHelper.loadSound(SLOT_4, R.raw.pop);
+            // lock, 4 pop.
+            dialogHelper.loadSound(SOUND_ELEVATOR, R.raw.elevator);
+            dialogHelper.loadSound(SOUND_DICE, R.raw.dice);
+            dialogHelper.loadSound(SOUND_LOCK, R.raw.lockdice);
+            dialogHelper.loadSound(SOUND_POP, R.raw.pop);
         }
     }
 
@@ -1624,7 +1624,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
     /**
      * Sets the loading status and disables back, chat and menu before the server request is sent.
-     * gameId2 is sent as its decimal string. LoadCallback gets the same reloadAnyway value as
+     * gameId is sent as its decimal string. LoadCallback gets the same reloadAnyway value as
      * the request.
      */
     private void loadGame(boolean reloadAnyway) {
@@ -1637,7 +1637,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         disableMenuButton();
 
         // load game from server
-        com.dradebex.server.ServerRequests2.getYahtzeeGame(YahtzeeGameBoardActivity.this, gameId, String.valueOf(gameId2), reloadAnyway, new LoadCallback(this, reloadAnyway));
+        com.dradebex.server.ServerRequests2.getYahtzeeGame(YahtzeeGameBoardActivity.this, currentPlayerId, String.valueOf(gameId), reloadAnyway, new LoadCallback(this, reloadAnyway));
     }
 
 
@@ -1655,7 +1655,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if(dialogHelper == null) {
                     this.initSound();
                 }
-                dialogHelper.playSound(SLOT_2);
+                dialogHelper.playSound(SOUND_DICE);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1678,7 +1678,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if(dialogHelper == null) {
                     this.initSound();
                 }
-                dialogHelper.playSound(SLOT_1);
+                dialogHelper.playSound(SOUND_ELEVATOR);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1700,7 +1700,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(MAX_ROLLS);
+                dialogHelper.playSound(SOUND_LOCK);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1718,7 +1718,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(MAX_ROLLS);
+                dialogHelper.playSound(SOUND_LOCK);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1736,7 +1736,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(MAX_ROLLS);
+                dialogHelper.playSound(SOUND_LOCK);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1754,7 +1754,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(MAX_ROLLS);
+                dialogHelper.playSound(SOUND_LOCK);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1772,7 +1772,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(MAX_ROLLS);
+                dialogHelper.playSound(SOUND_LOCK);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1794,7 +1794,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 if (dialogHelper == null) {
                     initSound();
                 }
-                dialogHelper.playSound(SLOT_4);
+                dialogHelper.playSound(SOUND_POP);
             } catch (OutOfMemoryError ex) {
             } catch (Exception e) {
             }
@@ -1814,7 +1814,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
         String winnerName, loserName;
         int winnerScore, loserScore;
-        if (game.playerNumber(gameId) == 1) {
+        if (game.playerNumber(currentPlayerId) == 1) {
             winnerName = game.getPlayerOneName();
             loserName = game.getPlayerTwoName();
             winnerScore = game.total();
@@ -1826,7 +1826,7 @@ public class YahtzeeGameBoardActivity extends Activity {
             loserScore = game.total();
         }
 
-        if (winnerId == game.playerNumber(gameId)) {
+        if (winnerId == game.playerNumber(currentPlayerId)) {
             String text = String.format(getString(R.string.player_just_won_a_game_of_american), winnerName, loserName, winnerScore, loserScore,
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("yahtzee_title", "American Yatzy"));
 
@@ -1841,15 +1841,15 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
     /**
-     * Clears all five turn and animation flags. adNeedsReload is not touched, so ad state survives
+     * Clears the five dice-held flags. adNeedsReload is not touched, so ad state survives
      * a reset.
      */
     private void resetFlags() {
-        boardLocked = false;
-        dieHeldFlag = false;
-        gameOver = false;
-        animationRunning = false;
-        animating = false;
+        dice1Held = false;
+        dice2Held = false;
+        dice3Held = false;
+        dice4Held = false;
+        dice5Held = false;
     }
 
 
@@ -1915,17 +1915,16 @@ public class YahtzeeGameBoardActivity extends Activity {
                 // happens only when rolls remain.
                 setDiceButtonsEnabled(false);
                 playDiceSound();
-                // A die is animated only when its gating flag is false. In die order these flags
-                // are boardLocked, dieHeldFlag, gameOver, animationRunning and animating. A held
-                // die keeps its current image and adds no delay.
-                if (!boardLocked) {
+                // A die is animated only when it is not held. A held die keeps its current image
+                // and adds no delay.
+                if (!dice1Held) {
                     animateDice1 = createDiceAnimation(0, 10);
 
                     diceAnimImage1.setBackgroundDrawable(animateDice1);
                     animateDice1.start();
                     // This marks die 1 as rolling. Back presses and key-up handling are blocked
                     // while any of the per-die rolling flags is true.
-                    animationRunning2 = true;
+                    animatingOne = true;
                     diceImage1.setVisibility(View.INVISIBLE);
 
                     /** Set Visible. */
@@ -1945,22 +1944,22 @@ public class YahtzeeGameBoardActivity extends Activity {
                                         YahtzeeGameBoardActivity.this
                                         , 1
                                         , getDiceImage1(YahtzeeGameBoardActivity.this)
-                                        , getBoardLocked(YahtzeeGameBoardActivity.this)
+                                        , getDice1Held(YahtzeeGameBoardActivity.this)
                                 );
                                 // Hide the animation view.
                                 getDiceAnimImage1(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
                                 setTurnFinished(YahtzeeGameBoardActivity.this, false);
-                                animationRunning2 = false;
+                                animatingOne = false;
                             } catch (OutOfMemoryError e) {
                                 // Set the rolled die image.
                                 callUpdateDiceImage(YahtzeeGameBoardActivity.this
                                         , 1
                                         , getDiceImage1(YahtzeeGameBoardActivity.this)
-                                        , getBoardLocked(YahtzeeGameBoardActivity.this));
+                                        , getDice1Held(YahtzeeGameBoardActivity.this));
                                 // Hide the animation view.
                                 getDiceAnimImage1(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
                                 setTurnFinished(YahtzeeGameBoardActivity.this, false);
-                                animationRunning2 = false;
+                                animatingOne = false;
                             }
                         }
                     }, 800);
@@ -1970,13 +1969,13 @@ public class YahtzeeGameBoardActivity extends Activity {
                     delay = 1050;
                 }
 
-                if (!dieHeldFlag) {
+                if (!dice2Held) {
 
                     animateDice2 = createDiceAnimation(4, 10);
                     // Show animating die.
                     diceAnimImage2.setBackgroundDrawable(animateDice2);
                     animateDice2.start();
-                    diceRolling = true;
+                    animatingTwo = true;
 
                     diceImage2.setVisibility(View.INVISIBLE);
 
@@ -1993,12 +1992,12 @@ public class YahtzeeGameBoardActivity extends Activity {
                                         YahtzeeGameBoardActivity.this
                                         , 2
                                         , getDiceImage2(YahtzeeGameBoardActivity.this)
-                                        , getHelpShown(YahtzeeGameBoardActivity.this)
+                                        , getDice2Held(YahtzeeGameBoardActivity.this)
                                 );
 
                                 // Hide the animation view.
                                 getDiceAnimImage2(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
-                                setDiceRolling(YahtzeeGameBoardActivity.this, false);
+                                setAnimatingTwo(YahtzeeGameBoardActivity.this, false);
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                                 // Set the rolled die image.
@@ -2006,12 +2005,12 @@ public class YahtzeeGameBoardActivity extends Activity {
                                         YahtzeeGameBoardActivity.this
                                         , 2
                                         , getDiceImage2(YahtzeeGameBoardActivity.this)
-                                        , getHelpShown(YahtzeeGameBoardActivity.this)
+                                        , getDice2Held(YahtzeeGameBoardActivity.this)
                                 );
 
                                 // Hide the animation view.
                                 getDiceAnimImage2(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
-                                setDiceRolling(YahtzeeGameBoardActivity.this, false);
+                                setAnimatingTwo(YahtzeeGameBoardActivity.this, false);
 
                             }
                         }
@@ -2020,14 +2019,14 @@ public class YahtzeeGameBoardActivity extends Activity {
                     delay += 250;
                 }
 
-                if (!gameOver) {
+                if (!dice3Held) {
                     animateDice3 = createDiceAnimation(8, 10);
                     // Show animating die.
                     diceAnimImage3.setBackgroundDrawable(animateDice3);
                     animateDice3.start();
-                    // autoRoll marks die 3 as rolling; setDieThreeRolling clears it when the die
+                    // animatingThree marks die 3 as rolling; setDieThreeRolling clears it when the die
                     // lands.
-                    autoRoll = true;
+                    animatingThree = true;
 
                     /** Set Visible. */
                     diceImage3.setVisibility(View.INVISIBLE);
@@ -2043,7 +2042,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                                     YahtzeeGameBoardActivity.this
                                     , 3
                                     , getDiceImage3(YahtzeeGameBoardActivity.this)
-                                    , getGameOver(YahtzeeGameBoardActivity.this)
+                                    , getDice3Held(YahtzeeGameBoardActivity.this)
                             );
 
                             // Hide the animation view.
@@ -2054,14 +2053,14 @@ public class YahtzeeGameBoardActivity extends Activity {
 
                     delay += 250;
                 }
-                if (!animationRunning) {
+                if (!dice4Held) {
                     animateDice4 = createDiceAnimation(12, 10);
                     // Show animating die.
                     diceAnimImage4.setBackgroundDrawable(animateDice4);
                     animateDice4.start();
-                    // dieFourRolling marks die 4 as rolling; setDieFourRolling clears it when the
+                    // animatingFour marks die 4 as rolling; setDieFourRolling clears it when the
                     // die lands.
-                    dieFourRolling = true;
+                    animatingFour = true;
                     /** Set Visible. */
                     diceImage4.setVisibility(View.INVISIBLE);
 
@@ -2076,7 +2075,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                                     YahtzeeGameBoardActivity.this
                                     , 4
                                     , getDiceImage4(YahtzeeGameBoardActivity.this)
-                                    , getScoreSubmitted(YahtzeeGameBoardActivity.this)
+                                    , getDice4Held(YahtzeeGameBoardActivity.this)
                             );
                             // Hide the animation view.
                             getDiceAnimImage4(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
@@ -2086,14 +2085,14 @@ public class YahtzeeGameBoardActivity extends Activity {
 
                     delay += 250;
                 }
-                if (!animating) {
+                if (!dice5Held) {
                     animateDice5 = createDiceAnimation(14, 10);
                     // Show animating die.
                     diceAnimImage5.setBackgroundDrawable(animateDice5);
                     animateDice5.start();
-                    // bannerShown marks die 5 as rolling; setDieFiveRolling clears it when the die
+                    // animatingFive marks die 5 as rolling; setDieFiveRolling clears it when the die
                     // lands.
-                    bannerShown = true;
+                    animatingFive = true;
                     // Set Visible.
                     diceImage5.setVisibility(View.INVISIBLE);
 
@@ -2108,7 +2107,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                                     YahtzeeGameBoardActivity.this
                                     , 5
                                     , getDiceImage5(YahtzeeGameBoardActivity.this)
-                                    , getRoundStarted(YahtzeeGameBoardActivity.this)
+                                    , getDice5Held(YahtzeeGameBoardActivity.this)
                             );
 
                             // Hide the animation view.
@@ -2130,7 +2129,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                     // until every rolling flag and the pending-result and pending-ad checks are
                     // false. An interrupt does not end the wait.
                     public void run() {
-                        while (getTurnFinished(YahtzeeGameBoardActivity.this) || getDiceRolling(YahtzeeGameBoardActivity.this) || getAutoRoll(YahtzeeGameBoardActivity.this) || getShowingResult(YahtzeeGameBoardActivity.this) || getPendingAd(YahtzeeGameBoardActivity.this)) {
+                        while (getTurnFinished(YahtzeeGameBoardActivity.this) || getAnimatingTwo(YahtzeeGameBoardActivity.this) || getAnimatingThree(YahtzeeGameBoardActivity.this) || getShowingResult(YahtzeeGameBoardActivity.this) || getPendingAd(YahtzeeGameBoardActivity.this)) {
                             try {
                                 Thread.sleep(100);
                                 if (com.dradebex.AppConstants.DEBUG_LOGGING)
@@ -2160,9 +2159,9 @@ public class YahtzeeGameBoardActivity extends Activity {
                             // The board refresh runs after every die has landed, in both branches.
                             callEnableBackButton(YahtzeeGameBoardActivity.this);
                             callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
-                            refreshScoreBoard(YahtzeeGameBoardActivity.this);
+                            callEnableMenuButton(YahtzeeGameBoardActivity.this);
                             callRefreshPlayerHeader(YahtzeeGameBoardActivity.this);
-                            updateBonusLabels(YahtzeeGameBoardActivity.this);
+                            callRefreshScoreButtons(YahtzeeGameBoardActivity.this);
 
                             callUpdateScoreButtons(YahtzeeGameBoardActivity.this);
 							callShowJokerDraw(YahtzeeGameBoardActivity.this);
@@ -2209,7 +2208,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	public void onBackPressed() {
 
 		 // Back is ignored while any die is rolling or an ad is ready.
-		 if (!animationRunning2 && !diceRolling && !autoRoll && !dieFourRolling && !bannerShown && !adReady) {
+		 if (!animatingOne && !animatingTwo && !animatingThree && !animatingFour && !animatingFive && !adReady) {
 			super.onBackPressed();
 		}
 	
@@ -2344,7 +2343,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		fivesScore = null; player2Sixes = null; player2SumLabel = null;
 		bonusText = null; player2ThreeOfKind = null; fourOfAKindScore = null;
 		fullHouseScore = null; player2LargeStraightLabel = null;
-		finishedLabel = null; playerTwoLabel = null; statusLabel = null;
+		finishedLabel = null; playerNameText = null; statusLabel = null;
 		adsHeaderImage = null;
 
         // Pending work is dropped, and anything posted after this point is discarded instead of run.
@@ -2390,7 +2389,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 	
 		// While dice roll or an ad is ready, key-up events are reported as not handled.
-		if (animationRunning2 || diceRolling || autoRoll || dieFourRolling || bannerShown || adReady) {
+		if (animatingOne || animatingTwo || animatingThree || animatingFour || animatingFive || adReady) {
 			return false;
 		}
 	
@@ -2431,9 +2430,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 
     @Override
 	protected void onRestoreInstanceState(Bundle state) {
-		// The "gameID" key must match the one written in onSaveInstanceState. Only gameId2 is
+		// The "gameID" key must match the one written in onSaveInstanceState. Only gameId is
 		// restored.
-		gameId2 = state.getInt("gameID");
+		gameId = state.getInt("gameID");
 		super.onRestoreInstanceState(state);	
 	}
 
@@ -2463,7 +2462,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		super.onSaveInstanceState(outState);
 		// This key is read back in onRestoreInstanceState.
-		outState.putInt("gameID", gameId2);
+		outState.putInt("gameID", gameId);
 
 	}
 
@@ -2471,20 +2470,20 @@ public class YahtzeeGameBoardActivity extends Activity {
 	/**
 	 * Static accessors let the posted Runnables reach this activity's private fields.
 	 */
-	static String getSessionToken(YahtzeeGameBoardActivity activity) {
-		return activity.gameId;
+	static String getCurrentPlayerId(YahtzeeGameBoardActivity activity) {
+		return activity.currentPlayerId;
 	}
 
 
 	/**
-	 * dieHeldFlag gates die 2 in startDiceAnimations.
+	 * dice2Held gates die 2 in startDiceAnimations.
 	 */
-	static void setDieTwoAnimated(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.dieHeldFlag = value;
+	static void setDice2Held(YahtzeeGameBoardActivity activity, boolean value) {
+		activity.dice2Held = value;
 	}
 
 
-	static void refreshScoreBoard(YahtzeeGameBoardActivity activity) {
+	static void callEnableMenuButton(YahtzeeGameBoardActivity activity) {
 		activity.enableMenuButton();
 	}
 
@@ -2495,11 +2494,11 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	static void setDieThreeRolling(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.autoRoll = value;
+		activity.animatingThree = value;
 	}
 
 
-	static void updateHeader(YahtzeeGameBoardActivity activity) {
+	static void callShowPlayerOneMiniScores(YahtzeeGameBoardActivity activity) {
 		activity.showPlayerOneMiniScores();
 	}
 
@@ -2510,14 +2509,14 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	/**
-	 * gameOver gates die 3 in startDiceAnimations.
+	 * dice3Held gates die 3 in startDiceAnimations.
 	 */
-	static void setDieThreeAnimated(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.gameOver = value;
+	static void setDice3Held(YahtzeeGameBoardActivity activity, boolean value) {
+		activity.dice3Held = value;
 	}
 
 
-	static void updateBoardLayout(YahtzeeGameBoardActivity activity) {
+	static void callShowPlayerOneScores(YahtzeeGameBoardActivity activity) {
 		activity.showPlayerOneScores();
 	}
 
@@ -2528,11 +2527,11 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	static void setDieFourRolling(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.dieFourRolling = value;
+		activity.animatingFour = value;
 	}
 
 
-	static void updateDiceViews(YahtzeeGameBoardActivity activity) {
+	static void callShowPlayerTwoScores(YahtzeeGameBoardActivity activity) {
 		activity.showPlayerTwoScores();
 	}
 
@@ -2543,14 +2542,14 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	/**
-	 * animationRunning gates die 4 in startDiceAnimations.
+	 * dice4Held gates die 4 in startDiceAnimations.
 	 */
-	static void setDieFourAnimated(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.animationRunning = value;
+	static void setDice4Held(YahtzeeGameBoardActivity activity, boolean value) {
+		activity.dice4Held = value;
 	}
 
 
-	static void updateRollCount(YahtzeeGameBoardActivity activity) {
+	static void callShowPlayerTwoMiniScores(YahtzeeGameBoardActivity activity) {
 		activity.showPlayerTwoMiniScores();
 	}
 
@@ -2561,11 +2560,11 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	static void setDieFiveRolling(YahtzeeGameBoardActivity activity, boolean value) {
-		activity.bannerShown = value;
+		activity.animatingFive = value;
 	}
 
 
-	static void updateBonusLabels(YahtzeeGameBoardActivity activity) {
+	static void callRefreshScoreButtons(YahtzeeGameBoardActivity activity) {
 		activity.refreshScoreButtons();
 	}
 
@@ -2575,12 +2574,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 	}
 
 
-    /**
-     * Despite the accessor name, this writes the animating field, and getRoundStarted reads the
-     * same field. Keep the two in step if the field is renamed.
-     */
-    static void setRoundStarted(YahtzeeGameBoardActivity activity, boolean started) {
-        activity.animating = started;
+    static void setDice5Held(YahtzeeGameBoardActivity activity, boolean held) {
+        activity.dice5Held = held;
     }
 
 
@@ -2594,8 +2589,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setLastMessage(YahtzeeGameBoardActivity activity, String message) {
-        activity.lastMessage = message;
+    static void setPendingCategory(YahtzeeGameBoardActivity activity, String category) {
+        activity.pendingCategory = category;
     }
 
 
@@ -2627,8 +2622,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setCurrentStatus(YahtzeeGameBoardActivity activity, String status) {
-        activity.currentStatus = status;
+    static void setSelectedScore(YahtzeeGameBoardActivity activity, String score) {
+        activity.selectedScore = score;
     }
 
 
@@ -2642,8 +2637,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setBoardEnabled(YahtzeeGameBoardActivity activity, boolean enabled) {
-        activity.adNeedsReload = enabled;
+    static void setAdNeedsReload(YahtzeeGameBoardActivity activity, boolean reload) {
+        activity.adNeedsReload = reload;
     }
 
 
@@ -2657,8 +2652,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setCurrentGameId(YahtzeeGameBoardActivity activity, String id) {
-        activity.currentGameId = id;
+    static void setSelectedCategory(YahtzeeGameBoardActivity activity, String category) {
+        activity.selectedCategory = category;
     }
 
 
@@ -2673,11 +2668,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
     /**
-     * The roll count is stored in pendingCount, and getRollsLeft reads it back. No range check is
-     * applied, so any int is accepted.
+     * No range check is applied, so any int is accepted.
      */
-    static void setRollsLeft(YahtzeeGameBoardActivity activity, int rolls) {
-        activity.pendingCount = rolls;
+    static void setSelectedOption(YahtzeeGameBoardActivity activity, int option) {
+        activity.selectedOption = option;
     }
 
 
@@ -2686,8 +2680,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static String getLastMessage(YahtzeeGameBoardActivity activity) {
-        return activity.lastMessage;
+    static String getPendingCategory(YahtzeeGameBoardActivity activity) {
+        return activity.pendingCategory;
     }
 
 
@@ -2967,8 +2961,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getBoardLocked(YahtzeeGameBoardActivity activity) {
-        return activity.boardLocked;
+    static boolean getDice1Held(YahtzeeGameBoardActivity activity) {
+        return activity.dice1Held;
     }
 
 
@@ -2987,8 +2981,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static String getCurrentStatus(YahtzeeGameBoardActivity activity) {
-        return activity.currentStatus;
+    static String getSelectedScore(YahtzeeGameBoardActivity activity) {
+        return activity.selectedScore;
     }
 
 
@@ -2997,12 +2991,12 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getDiceRolling(YahtzeeGameBoardActivity activity) {
-        return activity.diceRolling;
+    static boolean getAnimatingTwo(YahtzeeGameBoardActivity activity) {
+        return activity.animatingTwo;
     }
 
 
-    static boolean getBoardEnabled(YahtzeeGameBoardActivity activity) {
+    static boolean getAdNeedsReload(YahtzeeGameBoardActivity activity) {
         return activity.adNeedsReload;
     }
 
@@ -3012,11 +3006,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    /**
-     * Returns dieHeldFlag, the field that backs the "help shown" state for callers.
-     */
-    static boolean getHelpShown(YahtzeeGameBoardActivity activity) {
-        return activity.dieHeldFlag;
+    static boolean getDice2Held(YahtzeeGameBoardActivity activity) {
+        return activity.dice2Held;
     }
 
 
@@ -3035,8 +3026,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static String getCurrentGameId(YahtzeeGameBoardActivity activity) {
-        return activity.currentGameId;
+    static String getSelectedCategory(YahtzeeGameBoardActivity activity) {
+        return activity.selectedCategory;
     }
 
 
@@ -3045,13 +3036,13 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getAutoRoll(YahtzeeGameBoardActivity activity) {
-        return activity.autoRoll;
+    static boolean getAnimatingThree(YahtzeeGameBoardActivity activity) {
+        return activity.animatingThree;
     }
 
 
-    static int getRollsLeft(YahtzeeGameBoardActivity activity) {
-        return activity.pendingCount;
+    static int getSelectedOption(YahtzeeGameBoardActivity activity) {
+        return activity.selectedOption;
     }
 
 
@@ -3060,8 +3051,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getGameOver(YahtzeeGameBoardActivity activity) {
-        return activity.gameOver;
+    static boolean getDice3Held(YahtzeeGameBoardActivity activity) {
+        return activity.dice3Held;
     }
 
 
@@ -3105,11 +3096,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    /**
-     * Returns animationRunning, which callers treat as the "score submitted" state.
-     */
-    static boolean getScoreSubmitted(YahtzeeGameBoardActivity activity) {
-        return activity.animationRunning;
+    static boolean getDice4Held(YahtzeeGameBoardActivity activity) {
+        return activity.dice4Held;
     }
 
 
@@ -3153,8 +3141,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static boolean getRoundStarted(YahtzeeGameBoardActivity activity) {
-        return activity.animating;
+    static boolean getDice5Held(YahtzeeGameBoardActivity activity) {
+        return activity.dice5Held;
     }
 
 
@@ -3233,8 +3221,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setBoardLocked(YahtzeeGameBoardActivity activity, boolean locked) {
-        activity.boardLocked = locked;
+    static void setDice1Held(YahtzeeGameBoardActivity activity, boolean held) {
+        activity.dice1Held = held;
     }
 
 
@@ -3251,8 +3239,8 @@ public class YahtzeeGameBoardActivity extends Activity {
     }
 
 
-    static void setDiceRolling(YahtzeeGameBoardActivity activity, boolean rolling) {
-        activity.diceRolling = rolling;
+    static void setAnimatingTwo(YahtzeeGameBoardActivity activity, boolean rolling) {
+        activity.animatingTwo = rolling;
     }
 
 
@@ -3307,18 +3295,18 @@ public class YahtzeeGameBoardActivity extends Activity {
                     // Only when it is true does the board come back to life in this same activity.
                     if (PreferenceManager.getDefaultSharedPreferences(YahtzeeGameBoardActivity.this.getApplicationContext()).getBoolean("premiumAppGameListAfterSubmit", false)) {
                         // adReady is cleared and adNeedsReload set before the refresh calls below,
-                        // so that the badge, header, buttons and score board all redraw from the
+                        // so that the badge, header and buttons all redraw from the
                         // post-ad state. Starting the auto-refresh timer comes last, after the UI
                         // has been rebuilt.
                         YahtzeeGameBoardActivity.setAdReady(YahtzeeGameBoardActivity.this, false);
-                        YahtzeeGameBoardActivity.setBoardEnabled(YahtzeeGameBoardActivity.this, true);
+                        YahtzeeGameBoardActivity.setAdNeedsReload(YahtzeeGameBoardActivity.this, true);
                         YahtzeeGameBoardActivity.callUpdateChatBadge(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callRefreshPlayerHeader(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callEnableBackButton(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
-                        // The score board is refreshed only after the back button and chat state
-                        // are restored, so that the first redraw shows the enabled controls.
-                        YahtzeeGameBoardActivity.refreshScoreBoard(YahtzeeGameBoardActivity.this);
+                        // The menu button is enabled only after the back button and chat state
+                        // are restored.
+                        YahtzeeGameBoardActivity.callEnableMenuButton(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callStartAutoRefreshTimer(YahtzeeGameBoardActivity.this);
                     } else {
                         YahtzeeGameBoardActivity.this.finish();
@@ -3350,11 +3338,11 @@ public class YahtzeeGameBoardActivity extends Activity {
                     YahtzeeGameBoardActivity.getSplashLayout(YahtzeeGameBoardActivity.this).setVisibility(View.GONE);
                     if (PreferenceManager.getDefaultSharedPreferences(YahtzeeGameBoardActivity.this.getApplicationContext()).getBoolean("premiumAppGameListAfterSubmit", false)) {
                         YahtzeeGameBoardActivity.setAdReady(YahtzeeGameBoardActivity.this, false);
-                        YahtzeeGameBoardActivity.setBoardEnabled(YahtzeeGameBoardActivity.this, true);
+                        YahtzeeGameBoardActivity.setAdNeedsReload(YahtzeeGameBoardActivity.this, true);
                         YahtzeeGameBoardActivity.callUpdateChatBadge(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callEnableBackButton(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
-                        YahtzeeGameBoardActivity.refreshScoreBoard(YahtzeeGameBoardActivity.this);
+                        YahtzeeGameBoardActivity.callEnableMenuButton(YahtzeeGameBoardActivity.this);
                         YahtzeeGameBoardActivity.callStartAutoRefreshTimer(YahtzeeGameBoardActivity.this);
                     } else {
                         YahtzeeGameBoardActivity.this.finish();
@@ -3468,7 +3456,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                             YahtzeeGameBoardActivity activity = YahtzeeGameBoardActivity.this;
                             // The game is reloaded on every tick, so the opponent's move shows
                             // once it is made.
-                            YahtzeeGameBoardActivity.callLoadGame(activity, YahtzeeGameBoardActivity.getBoardEnabled(activity));
+                            YahtzeeGameBoardActivity.callLoadGame(activity, YahtzeeGameBoardActivity.getAdNeedsReload(activity));
                         }
                     });
                 }
@@ -3476,7 +3464,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
             // Some games are polled every 10 seconds, all others every 20 seconds.
             long interval = 1000L * 10L;
-            if (!AppUtils.usesShortPolling(this.gameId)) {
+            if (!AppUtils.usesShortPolling(this.currentPlayerId)) {
                 interval = 1000L * 20L;
             }
 
@@ -3495,7 +3483,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String email = preferences.getString("email", "");
         String password = preferences.getString("password", "");
-        String opponentName = this.game.getOtherPlayerEmail(this.gameId);
+        String opponentName = this.game.getOtherPlayerEmail(this.currentPlayerId);
 
         ServerRequests2.sendYahtzeeInvitationWithLimit(this, email, password, opponentName, new ResponseCallback() {
             public void onFailure(ServerError serverError) {
@@ -3609,7 +3597,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         if (this.chatCounter == null) return;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (preferences.getBoolean("chat", false)) {
-            int count = CountStore.getInstance().getCount(this.game.getOtherPlayerEmail(this.gameId));
+            int count = CountStore.getInstance().getCount(this.game.getOtherPlayerEmail(this.currentPlayerId));
             if (count > 0) {
                 this.chatCounter.setText(String.format(getString(R.string.chat_counter), new Object[]{Integer.valueOf(count)}));
                 this.chatCounter.setVisibility(View.VISIBLE);
@@ -3655,8 +3643,8 @@ public class YahtzeeGameBoardActivity extends Activity {
         this.bannerImage.setVisibility(View.VISIBLE);
         this.gameBackgroundImage.setVisibility(View.VISIBLE);
         this.shadowImage.setVisibility(View.VISIBLE);
-        this.finishedImage.setVisibility(View.VISIBLE);
-        this.playerTwoLabel.setVisibility(View.VISIBLE);
+        this.opponentNameText.setVisibility(View.VISIBLE);
+        this.playerNameText.setVisibility(View.VISIBLE);
         this.backButton.setVisibility(View.VISIBLE);
         this.menuButton.setVisibility(View.VISIBLE);
         this.chatButton.setVisibility(View.VISIBLE);
@@ -3775,7 +3763,7 @@ public class YahtzeeGameBoardActivity extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String email = preferences.getString("email", "");
         String password = preferences.getString("password", "");
-        int otherPlayerId = this.game.getOtherPlayerLevel(this.gameId);
+        int otherPlayerId = this.game.getOtherPlayerLevel(this.currentPlayerId);
 
         ServerRequests.addFriend(this, email, password, otherPlayerId, new ResponseCallback() {
             public void onFailure(ServerError serverError) {
@@ -3798,13 +3786,13 @@ public class YahtzeeGameBoardActivity extends Activity {
      * a joker is allowed.
      */
     private void showJokerDraw() {
-        if (!this.game.isLower9SetFor(this.gameId) || !YatzyScoring.isYatzy(getDiceValues())) {
+        if (!this.game.isLower9SetFor(this.currentPlayerId) || !YatzyScoring.isYatzy(getDiceValues())) {
             return;
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String title = preferences.getString("yahtzee_gameboard_title", "Yatzy");
-        String bannerText = this.game.hasBonusFor(this.gameId) ?
+        String bannerText = this.game.hasBonusFor(this.currentPlayerId) ?
                 getString(R.string.joker_draw, new Object[]{title}) :
                 getString(R.string.joker_draw_not, new Object[]{title});
 
@@ -3911,7 +3899,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                     YahtzeeGameBoardActivity.callUpdateChatBadge(YahtzeeGameBoardActivity.this);
                     YahtzeeGameBoardActivity.callEnableBackButton(YahtzeeGameBoardActivity.this);
                     YahtzeeGameBoardActivity.callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
-                    YahtzeeGameBoardActivity.refreshScoreBoard(YahtzeeGameBoardActivity.this);
+                    YahtzeeGameBoardActivity.callEnableMenuButton(YahtzeeGameBoardActivity.this);
                     YahtzeeGameBoardActivity.callStartAutoRefreshTimer(YahtzeeGameBoardActivity.this);
                 }
             }, delay);
@@ -3932,27 +3920,27 @@ public class YahtzeeGameBoardActivity extends Activity {
         int upperScore = 0;
         if (this.game.isOnesSet()) {
             this.currentCategoryId.setText(String.valueOf(this.game.getOnes()));
-            upperScore += ScoreRules.penalty(1, this.game.getOnes());
+            upperScore += ScoreRules.penalty(DIE_FACE_ONE, this.game.getOnes());
         }
         if (this.game.isTwosSet()) {
             this.hintView.setText(String.valueOf(this.game.getTwos()));
-            upperScore += ScoreRules.penalty(2, this.game.getTwos());
+            upperScore += ScoreRules.penalty(DIE_FACE_TWO, this.game.getTwos());
         }
         if (this.game.isThreesSet()) {
             this.opponentGrandTotalText.setText(String.valueOf(this.game.getThrees()));
-            upperScore += ScoreRules.penalty(3, this.game.getThrees());
+            upperScore += ScoreRules.penalty(DIE_FACE_THREE, this.game.getThrees());
         }
         if (this.game.isFoursSet()) {
             this.opponentRoundText.setText(String.valueOf(this.game.getFours()));
-            upperScore += ScoreRules.penalty(4, this.game.getFours());
+            upperScore += ScoreRules.penalty(DIE_FACE_FOUR, this.game.getFours());
         }
         if (this.game.isFivesSet()) {
             this.fourOfAKindText.setText(String.valueOf(this.game.getFives()));
-            upperScore += ScoreRules.penalty(5, this.game.getFives());
+            upperScore += ScoreRules.penalty(DIE_FACE_FIVE, this.game.getFives());
         }
         if (this.game.isSixesSet()) {
             this.diceCountView.setText(String.valueOf(this.game.getSixes()));
-            upperScore += ScoreRules.penalty(6, this.game.getSixes());
+            upperScore += ScoreRules.penalty(DIE_FACE_SIX, this.game.getSixes());
         }
 
         this.player1SumLabel.setText(String.valueOf(this.game.upperSubtotal()));
@@ -4011,7 +3999,7 @@ public class YahtzeeGameBoardActivity extends Activity {
      * them again.
      */
     private void checkScoreMilestones(int score) {
-        int total = score + (this.game.playerNumber(this.gameId) == 1 ?
+        int total = score + (this.game.playerNumber(this.currentPlayerId) == 1 ?
                 this.game.total() :
                 this.game.opponentTotal());
 
@@ -4033,32 +4021,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 			currentCategoryId.setText(String.valueOf(game.getOnes()));
 			// penalty only accumulates for boxes that are set, so it reflects the filled upper
 			// boxes alone.
-			penalty += ScoreRules.penalty(MODE_ONE, game.getOnes());
+			penalty += ScoreRules.penalty(DIE_FACE_ONE, game.getOnes());
 		}
 
 		if (game.isTwosSet()) {
 			hintView.setText(String.valueOf(game.getTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getTwos());
+			penalty += ScoreRules.penalty(DIE_FACE_TWO, game.getTwos());
 		}
 
 		if (game.isThreesSet()) {
 			opponentGrandTotalText.setText(String.valueOf(game.getThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getThrees());
+			penalty += ScoreRules.penalty(DIE_FACE_THREE, game.getThrees());
 		}
 
 		if (game.isFoursSet()) {
 			opponentRoundText.setText(String.valueOf(game.getFours()));
-			penalty += ScoreRules.penalty(4, game.getFours());
+			penalty += ScoreRules.penalty(DIE_FACE_FOUR, game.getFours());
 		}
 
 		if (game.isFivesSet()) {
 			fourOfAKindText.setText(String.valueOf(game.getFives()));
-			penalty += ScoreRules.penalty(5, game.getFives());
+			penalty += ScoreRules.penalty(DIE_FACE_FIVE, game.getFives());
 		}
 
 		if (game.isSixesSet()) {
 			diceCountView.setText(String.valueOf(game.getSixes()));
-			penalty += ScoreRules.penalty(6, game.getSixes());
+			penalty += ScoreRules.penalty(DIE_FACE_SIX, game.getSixes());
 		}
 
 		player1SumLabel.setText(String.valueOf(game.upperSubtotal()));
@@ -4119,7 +4107,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	private void checkTotalMilestones(final int categoryScore) {
 		int total = 0;
 		int lower = 0;
-		if (game.playerNumber(gameId) == 1) {
+		if (game.playerNumber(currentPlayerId) == 1) {
 			// This projects the player's total as if categoryScore were added to the upper
 			// section. Example: upper 60 plus a new 5 gives 65, which reaches 63 and adds 50 for
 			// 115. A lower sum of 200 then makes 315, which passes the 300 mark.
@@ -4157,34 +4145,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 		int penalty = 0;
 		if (game.isOpponentOnesSet()) {
 			currentCategoryId.setText(String.valueOf(game.getOpponentOnes()));
-			penalty += ScoreRules.penalty(MODE_ONE, game.getOpponentOnes());
+			penalty += ScoreRules.penalty(DIE_FACE_ONE, game.getOpponentOnes());
 		}
 
 		if (game.isOpponentTwosSet()) {
 			hintView.setText(String.valueOf(game.getOpponentTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getOpponentTwos());
+			penalty += ScoreRules.penalty(DIE_FACE_TWO, game.getOpponentTwos());
 		}
 
 		if (game.isOpponentThreesSet()) {
 			opponentGrandTotalText.setText(String.valueOf(game.getOpponentThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getOpponentThrees());
+			penalty += ScoreRules.penalty(DIE_FACE_THREE, game.getOpponentThrees());
 		}
 
 		if (game.isOpponentFoursSet()) {
 			opponentRoundText.setText(String.valueOf(game.getOpponentFours()));
-			// MODE_ONE + 3, MODE_TWO + 3 and MODE_THREE + 3 equal 4, 5 and 6, matching the
-			// literals used for player one.
-			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getOpponentFours());
+			penalty += ScoreRules.penalty(DIE_FACE_FOUR, game.getOpponentFours());
 		}
 
 		if (game.isOpponentFivesSet()) {
 			fourOfAKindText.setText(String.valueOf(game.getOpponentFives()));
-			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getOpponentFives());
+			penalty += ScoreRules.penalty(DIE_FACE_FIVE, game.getOpponentFives());
 		}
 
 		if (game.isOpponentSixesSet()) {
 			diceCountView.setText(String.valueOf(game.getOpponentSixes()));
-			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getOpponentSixes());
+			penalty += ScoreRules.penalty(DIE_FACE_SIX, game.getOpponentSixes());
 		}
 
 		player1SumLabel.setText(String.valueOf(game.opponentUpperSubtotal()));
@@ -4264,7 +4250,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		enableBackButton();
 		fadeOutOverlay();
 		if (game.getStatus() == 1) {
-			if (game.isCurrentPlayer(gameId)) {
+			if (game.isCurrentPlayer(currentPlayerId)) {
 				// It is the current user's turn.
 				loadAd(justSubmitted);
 				// Any pending auto-refresh is stopped once it becomes the user's turn, so it
@@ -4377,32 +4363,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 		int penalty = 0;
 		if (game.isOpponentOnesSet()) {
 			onesScore.setText(String.valueOf(game.getOpponentOnes()));
-			penalty += ScoreRules.penalty(MODE_ONE, game.getOpponentOnes());
+			penalty += ScoreRules.penalty(DIE_FACE_ONE, game.getOpponentOnes());
 		}
 
 		if (game.isOpponentTwosSet()) {
 			hold4Label.setText(String.valueOf(game.getOpponentTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getOpponentTwos());
+			penalty += ScoreRules.penalty(DIE_FACE_TWO, game.getOpponentTwos());
 		}
 
 		if (game.isOpponentThreesSet()) {
 			player2Threes.setText(String.valueOf(game.getOpponentThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getOpponentThrees());
+			penalty += ScoreRules.penalty(DIE_FACE_THREE, game.getOpponentThrees());
 		}
 
 		if (game.isOpponentFoursSet()) {
 			foursScore.setText(String.valueOf(game.getOpponentFours()));
-			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getOpponentFours());
+			penalty += ScoreRules.penalty(DIE_FACE_FOUR, game.getOpponentFours());
 		}
 
 		if (game.isOpponentFivesSet()) {
 			fivesScore.setText(String.valueOf(game.getOpponentFives()));
-			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getOpponentFives());
+			penalty += ScoreRules.penalty(DIE_FACE_FIVE, game.getOpponentFives());
 		}
 
 		if (game.isOpponentSixesSet()) {
 			player2Sixes.setText(String.valueOf(game.getOpponentSixes()));
-			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getOpponentSixes());
+			penalty += ScoreRules.penalty(DIE_FACE_SIX, game.getOpponentSixes());
 		}
 
 		player2SumLabel.setText(String.valueOf(game.opponentUpperSubtotal()));
@@ -4458,32 +4444,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 		int penalty = 0;
 		if (game.isOnesSet()) {
 			onesScore.setText(String.valueOf(game.getOnes()));
-			penalty += ScoreRules.penalty(MODE_ONE, game.getOnes());
+			penalty += ScoreRules.penalty(DIE_FACE_ONE, game.getOnes());
 		}
 
 		if (game.isTwosSet()) {
 			hold4Label.setText(String.valueOf(game.getTwos()));
-			penalty += ScoreRules.penalty(MODE_TWO, game.getTwos());
+			penalty += ScoreRules.penalty(DIE_FACE_TWO, game.getTwos());
 		}
 
 		if (game.isThreesSet()) {
 			player2Threes.setText(String.valueOf(game.getThrees()));
-			penalty += ScoreRules.penalty(MODE_THREE, game.getThrees());
+			penalty += ScoreRules.penalty(DIE_FACE_THREE, game.getThrees());
 		}
 
 		if (game.isFoursSet()) {
 			foursScore.setText(String.valueOf(game.getFours()));
-			penalty += ScoreRules.penalty(MODE_ONE + 3, game.getFours());
+			penalty += ScoreRules.penalty(DIE_FACE_FOUR, game.getFours());
 		}
 
 		if (game.isFivesSet()) {
 			fivesScore.setText(String.valueOf(game.getFives()));
-			penalty += ScoreRules.penalty(MODE_TWO + 3, game.getFives());
+			penalty += ScoreRules.penalty(DIE_FACE_FIVE, game.getFives());
 		}
 
 		if (game.isSixesSet()) {
 			player2Sixes.setText(String.valueOf(game.getSixes()));
-			penalty += ScoreRules.penalty(MODE_THREE + 3, game.getSixes());
+			penalty += ScoreRules.penalty(DIE_FACE_SIX, game.getSixes());
 		}
 
 		player2SumLabel.setText(String.valueOf(game.upperSubtotal()));
@@ -4542,7 +4528,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 */
 	private void checkLowerSectionAward(final int categoryScore) {
 		int lower = 0;
-		if (game.playerNumber(gameId) == 1) {
+		if (game.playerNumber(currentPlayerId) == 1) {
 			lower = lower + categoryScore + game.primaryTotal();
 		} else {
 			lower = lower + categoryScore + game.secondaryTotal();
@@ -4572,99 +4558,99 @@ public class YahtzeeGameBoardActivity extends Activity {
 		// The joker flag is set only when the Yatzy box is already filled, the roll passes
 		// YatzyScoring.isYatzy, and the upper box for the face from getDiceDigit(1) is also
 		// filled. A face outside 1 to 6 matches no case and leaves it false.
-		boolean yatzyFilled = game.isLower9SetFor(gameId);
+		boolean yatzyFilled = game.isLower9SetFor(currentPlayerId);
 
 		if (yatzyFilled && YatzyScoring.isYatzy(rollCounts)) {
 			int diceValue = getDiceDigit(1);
 			switch (diceValue) {
 				case 1:
-					yatzyAvailable = game.isOnesSetFor(gameId);
+					yatzyAvailable = game.isOnesSetFor(currentPlayerId);
 					break;
 				case 2:
-					yatzyAvailable = game.isTwosSetFor(gameId);
+					yatzyAvailable = game.isTwosSetFor(currentPlayerId);
 					break;
 				case 3:
-					yatzyAvailable = game.isThreesSetFor(gameId);
+					yatzyAvailable = game.isThreesSetFor(currentPlayerId);
 					break;
 				case 4:
-					yatzyAvailable = game.isFoursSetFor(gameId);
+					yatzyAvailable = game.isFoursSetFor(currentPlayerId);
 					break;
 				case 5:
-					yatzyAvailable = game.isFivesSetFor(gameId);
+					yatzyAvailable = game.isFivesSetFor(currentPlayerId);
 					break;
 				case 6:
-					yatzyAvailable = game.isSixesSetFor(gameId);
+					yatzyAvailable = game.isSixesSetFor(currentPlayerId);
 					break;
 			}
 		}
 
 		// Only categories the local user has not scored get a score preview. Rows are keyed "1" to
 		// "13" from Ones down to Chance.
-		if (!game.isOnesSetFor(gameId)) {
+		if (!game.isOnesSetFor(currentPlayerId)) {
 			int score = ScoreRules.ones(rollCounts);
 			setArrowButton(onesButton, score, true, "1");
 		}
 
-		if (!game.isTwosSetFor(gameId)) {
+		if (!game.isTwosSetFor(currentPlayerId)) {
 			int score = ScoreRules.twos(rollCounts);
 			setArrowButton(twosButton, score, false, "2");
 		}
 
-		if (!game.isThreesSetFor(gameId)) {
+		if (!game.isThreesSetFor(currentPlayerId)) {
 			int score = ScoreRules.threes(rollCounts);
 			setArrowButton(threesButton, score, true, "3");
 		}
 
-		if (!game.isFoursSetFor(gameId)) {
+		if (!game.isFoursSetFor(currentPlayerId)) {
 			int score = ScoreRules.fours(rollCounts);
 			setArrowButton(foursButton, score, false, "4");
 		}
 
-		if (!game.isFivesSetFor(gameId)) {
+		if (!game.isFivesSetFor(currentPlayerId)) {
 			int score = ScoreRules.fives(rollCounts);
 			setArrowButton(fivesButton, score, true, "5");
 		}
 
-		if (!game.isSixesSetFor(gameId)) {
+		if (!game.isSixesSetFor(currentPlayerId)) {
 			int score = ScoreRules.sixes(rollCounts);
 			setArrowButton(sixesButton, score, false, "6");
 		}
 
-		if (!game.isLower3SetFor(gameId)) {
+		if (!game.isLower3SetFor(currentPlayerId)) {
 			// Only the five lower combination boxes receive the joker flag. Yatzy and Chance below
 			// are scored without it.
 			int score = YatzyScoring.threeOfAKindScore(rollCounts, yatzyAvailable);
 			setArrowButton(threeOfKindButton, score, true, "7");
 		}
 
-		if (!game.isLower4SetFor(gameId)) {
+		if (!game.isLower4SetFor(currentPlayerId)) {
 			int score = YatzyScoring.fourOfAKindScore(rollCounts, yatzyAvailable);
 			setArrowButton(fourOfKindButton, score, false, "8");
 		}
 
-		if (!game.isLower7SetFor(gameId)) {
+		if (!game.isLower7SetFor(currentPlayerId)) {
 			int score = YatzyScoring.fullHouseScore(rollCounts, yatzyAvailable);
 			setArrowButton(fullHouseButton, score, true, "9");
 		}
 
-		if (!game.isLower5SetFor(gameId)) {
+		if (!game.isLower5SetFor(currentPlayerId)) {
 			int score = YatzyScoring.smallStraightScore(rollCounts, yatzyAvailable);
 			setArrowButton(smallStraightButton, score, false, "10");
 		}
 
-		if (!game.isLower6SetFor(gameId)) {
+		if (!game.isLower6SetFor(currentPlayerId)) {
 			int score = YatzyScoring.largeStraightScore(rollCounts, yatzyAvailable);
 			setArrowButton(largeStraightButton, score, true, "11");
 		}
 
 		// Yatzy is scored with ScoreRules.yatzy and Chance with ScoreRules.sum, neither with the
 		// joker flag.
-		if (!game.isLower9SetFor(gameId)) {
+		if (!game.isLower9SetFor(currentPlayerId)) {
 			int score = ScoreRules.yatzy(rollCounts);
 			setArrowButton(yatzyButton, score, false, "12");
 		}
 
-		if (!game.isLower8SetFor(gameId)) {
+		if (!game.isLower8SetFor(currentPlayerId)) {
 			int score = ScoreRules.sum(rollCounts);
 			setArrowButton(chanceButton, score, true, "13");
 		}
@@ -4673,7 +4659,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 	private void checkUpperSectionAward(final int categoryScore) {
 		int upper = 0;
-		if (game.playerNumber(gameId) == 1) {
+		if (game.playerNumber(currentPlayerId) == 1) {
 			// The award check adds categoryScore to the stored upper sum. For example, 60 plus a
 			// new 18 gives 78, which is at least 75.
 			upper = upper + categoryScore + game.upperSubtotal();
@@ -4768,21 +4754,21 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	private void refreshPlayerHeader() {
-		playerTwoLabel.setText(game.playerNumber(gameId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName());
-		finishedImage.setText(game.playerNumber(gameId) == 1 ? game.getPlayerTwoName() : game.getPlayerOneName());
+		playerNameText.setText(game.playerNumber(currentPlayerId) == 1 ? game.getPlayerOneName() : game.getPlayerTwoName());
+		opponentNameText.setText(game.playerNumber(currentPlayerId) == 1 ? game.getPlayerTwoName() : game.getPlayerOneName());
 
 		// The player whose turn it is appears in black and the other in gray.
-		if (game.getCurrentPlayer() == game.playerNumber(gameId)) {
-			playerTwoLabel.setTextColor(Color.BLACK);
-			finishedImage.setTextColor(Color.GRAY);
+		if (game.getCurrentPlayer() == game.playerNumber(currentPlayerId)) {
+			playerNameText.setTextColor(Color.BLACK);
+			opponentNameText.setTextColor(Color.GRAY);
 		} else {
-			playerTwoLabel.setTextColor(Color.GRAY);
-			finishedImage.setTextColor(Color.BLACK);
+			playerNameText.setTextColor(Color.GRAY);
+			opponentNameText.setTextColor(Color.BLACK);
 		}
 
 		// The full score panel always shows the local user's own sheet and the mini panel shows
 		// the opponent's, whichever player number the user has.
-		if (game.playerNumber(gameId) == 1) {
+		if (game.playerNumber(currentPlayerId) == 1) {
 			showPlayerOneScores();
 			showPlayerTwoMiniScores();
 		} else {
@@ -4797,7 +4783,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 */
 	private int[] getDiceValues() {
 		// Unfilled slots stay 0, so a mode outside 1 to 3 returns five zeros.
-		int[] values = new int[DICE_COUNT2];
+		int[] values = new int[DICE_COUNT];
 		// The engine's mode is zero-based, so mode 0 maps to case 1.
 		int mode = game.getThrowsLeft() + 1;
 
@@ -4806,32 +4792,32 @@ public class YahtzeeGameBoardActivity extends Activity {
 		// an Integer.
 		switch (mode) {
 		case 1:
-			values[0] = boardLocked ? (Integer) diceImage1.getTag()
+			values[0] = dice1Held ? (Integer) diceImage1.getTag()
 					: Integer.parseInt(game.getDiceSet1().substring(0, 1));
-			values[1] = dieHeldFlag ? (Integer) diceImage2.getTag()
+			values[1] = dice2Held ? (Integer) diceImage2.getTag()
 					: Integer.parseInt(game.getDiceSet1().substring(1, 2));
-			values[2] = gameOver ? (Integer) diceImage3.getTag()
+			values[2] = dice3Held ? (Integer) diceImage3.getTag()
 					: Integer.parseInt(game.getDiceSet1().substring(2, 3));
-			values[3] = animationRunning ? (Integer) diceImage4.getTag()
+			values[3] = dice4Held ? (Integer) diceImage4.getTag()
 					: Integer.parseInt(game.getDiceSet1().substring(3, 4));
-			values[4] = animating ? (Integer) diceImage5.getTag()
+			values[4] = dice5Held ? (Integer) diceImage5.getTag()
 					: Integer.parseInt(game.getDiceSet1().substring(4, 5));
 			break;
 		case 2:
-			values[0] = boardLocked ? (Integer) diceImage1.getTag()
+			values[0] = dice1Held ? (Integer) diceImage1.getTag()
 					: Integer.parseInt(game.getDiceSet2().substring(0, 1));
-			values[1] = dieHeldFlag ? (Integer) diceImage2.getTag()
+			values[1] = dice2Held ? (Integer) diceImage2.getTag()
 					: Integer.parseInt(game.getDiceSet2().substring(1, 2));
-			values[2] = gameOver ? (Integer) diceImage3.getTag()
+			values[2] = dice3Held ? (Integer) diceImage3.getTag()
 					: Integer.parseInt(game.getDiceSet2().substring(2, 3));
-			values[3] = animationRunning ? (Integer) diceImage4.getTag()
+			values[3] = dice4Held ? (Integer) diceImage4.getTag()
 					: Integer.parseInt(game.getDiceSet2().substring(3, 4));
-			values[4] = animating ? (Integer) diceImage5.getTag()
+			values[4] = dice5Held ? (Integer) diceImage5.getTag()
 					: Integer.parseInt(game.getDiceSet2().substring(4, 5));
 			break;
 		// Mode 3 ignores the per-die flags and always reads all five dice from the third string.
 		case MODE_THREE:
-			for (int i = 0; i < DICE_COUNT2; i++) {
+			for (int i = 0; i < DICE_COUNT; i++) {
 				String diceStr = game.getDiceSet3();
 				values[i] = Integer.parseInt(diceStr.substring(i, i + 1));
 			}
@@ -4844,43 +4830,43 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	/**
-	 * Update the arrow button to show the given count, using the red variant
-	 * when the count is zero and the held variant for the current message.
+	 * Update the arrow button to show the given score, using the red variant
+	 * when the score is zero and the held variant for the pending category.
 	 */
-	private void setArrowButton(Button arrowBtn, int rollCount, boolean counterClockwise, String message) {
-		arrowBtn.setText(String.valueOf(rollCount));
+	private void setArrowButton(Button arrowBtn, int score, boolean counterClockwise, String category) {
+		arrowBtn.setText(String.valueOf(score));
 		try {
 			String drawableName;
-			// A count of zero picks the red arrow. The held variant is used only when message
-			// equals lastMessage, and lastMessage starts as "".
-			if (rollCount == 0) {
+			// A score of zero picks the red arrow. The held variant is used only when category
+			// equals pendingCategory, and pendingCategory starts as "".
+			if (score == 0) {
 				if (counterClockwise) {
-					drawableName = message.equals(lastMessage) ? "arrow_right_red_held" : "arrow_right_red";
+					drawableName = category.equals(pendingCategory) ? "arrow_right_red_held" : "arrow_right_red";
 				} else {
-					drawableName = message.equals(lastMessage) ? "arrow_left_red_held" : "arrow_left_red";
+					drawableName = category.equals(pendingCategory) ? "arrow_left_red_held" : "arrow_left_red";
 				}
 			} else {
 				if (counterClockwise) {
-					drawableName = message.equals(lastMessage) ? "arrow_right_held" : "arrow_right";
+					drawableName = category.equals(pendingCategory) ? "arrow_right_held" : "arrow_right";
 				} else {
-					drawableName = message.equals(lastMessage) ? "arrow_left_held" : "arrow_left";
+					drawableName = category.equals(pendingCategory) ? "arrow_left_held" : "arrow_left";
 				}
 			}
 			arrowBtn.setBackgroundDrawable(
 					DrawableCache.getInstance().loadDrawable(getApplicationContext(), drawableName));
 		} catch (OutOfMemoryError e) {
 			String drawableName;
-			if (rollCount == 0) {
+			if (score == 0) {
 				if (counterClockwise) {
-					drawableName = message.equals(lastMessage) ? "arrow_right_red_held" : "arrow_right_red";
+					drawableName = category.equals(pendingCategory) ? "arrow_right_red_held" : "arrow_right_red";
 				} else {
-					drawableName = message.equals(lastMessage) ? "arrow_left_red_held" : "arrow_left_red";
+					drawableName = category.equals(pendingCategory) ? "arrow_left_red_held" : "arrow_left_red";
 				}
 			} else {
 				if (counterClockwise) {
-					drawableName = message.equals(lastMessage) ? "arrow_right_held" : "arrow_right";
+					drawableName = category.equals(pendingCategory) ? "arrow_right_held" : "arrow_right";
 				} else {
-					drawableName = message.equals(lastMessage) ? "arrow_left_held" : "arrow_left";
+					drawableName = category.equals(pendingCategory) ? "arrow_left_held" : "arrow_left";
 				}
 			}
 			arrowBtn.setBackgroundDrawable(
@@ -4971,8 +4957,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 		gameBoard.layoutTopIcon(chatButton);
 
 		gameBoard.layoutTextLabel(chatCounter);
-		gameBoard.layoutLabel(finishedImage);
-		gameBoard.layoutSubLabel(playerTwoLabel);
+		gameBoard.layoutLabel(opponentNameText);
+		gameBoard.layoutSubLabel(playerNameText);
 		gameBoard.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5);
 		gameBoard.layoutTopIcons(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5);
 
@@ -4999,7 +4985,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 * If dice data is corrupted, finish the activity.
 	 */
 	private void restoreDice() {
-		int[] values = new int[DICE_COUNT2];
+		int[] values = new int[DICE_COUNT];
 		FileStorage fileStorage = new FileStorage();
 		// The stored text is "dice|rollCount", for example "35526|1", keyed by the game slot. An
 		// empty read gives one empty part, so stateParts[0] always exists.
@@ -5085,8 +5071,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 */
 	private void showGameOverDialog() {
 		// -1 means no pending choice. The dialog handlers store the tapped index through
-		// setRollsLeft and read it back on OK.
-		pendingCount = -1;
+		// setSelectedOption and read it back on OK.
+		selectedOption = -1;
 		statusLabel.setText(R.string.gameover);
 		statusLabel.setSelected(true);
 
@@ -5125,7 +5111,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				setRollsLeft(YahtzeeGameBoardActivity.this, position);
+				setSelectedOption(YahtzeeGameBoardActivity.this, position);
 			}
 		});
 
@@ -5133,7 +5119,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				switch (getRollsLeft(YahtzeeGameBoardActivity.this)) {
+				switch (getSelectedOption(YahtzeeGameBoardActivity.this)) {
 				case 0:
 					callShowSaveResultToast(YahtzeeGameBoardActivity.this);
 					break;
@@ -5148,7 +5134,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 				}
 				// Reset to -1 after every OK, so a later OK with nothing tapped matches no case
 				// and does nothing.
-				setRollsLeft(YahtzeeGameBoardActivity.this, -1);
+				setSelectedOption(YahtzeeGameBoardActivity.this, -1);
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, null);
@@ -5160,7 +5146,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 	 * Show the in-game menu dialog with options for chat, save, share, etc.
 	 */
 	private void showGameMenu() {
-		pendingCount = -1;
+		selectedOption = -1;
 		// With no engine, no menu is shown.
 		if (game != null) {
 			AlertDialog.Builder menuBuilder = new AlertDialog.Builder(this);
@@ -5186,7 +5172,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								setRollsLeft(YahtzeeGameBoardActivity.this, which);
+								setSelectedOption(YahtzeeGameBoardActivity.this, which);
 							}
 						});
 			} else {
@@ -5203,7 +5189,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								setRollsLeft(YahtzeeGameBoardActivity.this, which);
+								setSelectedOption(YahtzeeGameBoardActivity.this, which);
 							}
 						});
 			}
@@ -5211,7 +5197,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 			menuBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					switch (getRollsLeft(YahtzeeGameBoardActivity.this)) {
+					switch (getSelectedOption(YahtzeeGameBoardActivity.this)) {
 					case 0:
 						callAddUserToFriends(YahtzeeGameBoardActivity.this);
 						break;
@@ -5243,7 +5229,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 						break;
 					}
 					// Cleared after every OK so a stale selection cannot fire on a later dialog.
-					setRollsLeft(YahtzeeGameBoardActivity.this, -1);
+					setSelectedOption(YahtzeeGameBoardActivity.this, -1);
 				}
 			});
 
@@ -5294,7 +5280,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
         // Clear any pick left from an earlier dialog, so pressing OK without choosing does
         // nothing.
-        pendingCount = -1;
+        selectedOption = -1;
 
         final String[] items = {
                 getString(R.string.save_scoreboard_as_image),
@@ -5316,7 +5302,7 @@ public class YahtzeeGameBoardActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                setRollsLeft(YahtzeeGameBoardActivity.this, position);
+                setSelectedOption(YahtzeeGameBoardActivity.this, position);
             }
         });
         builder.setView(view);
@@ -5329,7 +5315,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 // The cases follow the order of items: 0 is save as image and 1 is invite to
                 // rematch. Reordering items means changing these cases too. The default case
                 // covers -1, when nothing was picked.
-                switch (getRollsLeft(YahtzeeGameBoardActivity.this)) {
+                switch (getSelectedOption(YahtzeeGameBoardActivity.this)) {
                     case 0:
                         callShowSaveResultToast(YahtzeeGameBoardActivity.this);
                         break;
@@ -5341,7 +5327,7 @@ public class YahtzeeGameBoardActivity extends Activity {
                 }
                 // Reset after acting, so the same choice is not run twice. Cancel has no listener
                 // and dismisses without running anything.
-                setRollsLeft(YahtzeeGameBoardActivity.this, -1);
+                setSelectedOption(YahtzeeGameBoardActivity.this, -1);
             }
         });
 
@@ -5534,14 +5520,14 @@ public class YahtzeeGameBoardActivity extends Activity {
             if (game != null) {
 
                 Intent viewIntent = new Intent("com.dradebex.activity.CHAT");
-                viewIntent.putExtra("gameID", gameId2);
+                viewIntent.putExtra("gameID", gameId);
                 viewIntent.putExtra("FROM_ACTIVITY", "com.dradebex.activity.YAHTZEEGAMEBOARD");
                 // The sender id follows the player number for this e-mail: player 1 sends as
                 // player1Id, and anyone else sends as player2Id.
-                viewIntent.putExtra("messageFromID", String.valueOf((game.playerNumber(gameId) == 1 ? game.getPlayerOneLevel() : game.getPlayerTwoLevel())));
-                viewIntent.putExtra("messageToID", String.valueOf(game.getOtherPlayerLevel(gameId)));
-                viewIntent.putExtra("messageToEmail", game.getOtherPlayerEmail(gameId));
-                viewIntent.putExtra("messageToNickname", game.getOtherPlayerName(gameId));
+                viewIntent.putExtra("messageFromID", String.valueOf((game.playerNumber(currentPlayerId) == 1 ? game.getPlayerOneLevel() : game.getPlayerTwoLevel())));
+                viewIntent.putExtra("messageToID", String.valueOf(game.getOtherPlayerLevel(currentPlayerId)));
+                viewIntent.putExtra("messageToEmail", game.getOtherPlayerEmail(currentPlayerId));
+                viewIntent.putExtra("messageToNickname", game.getOtherPlayerName(currentPlayerId));
                 startActivity(viewIntent);
             }
 
@@ -5615,15 +5601,15 @@ public class YahtzeeGameBoardActivity extends Activity {
         }
 
         // -1 is the default when the intent has no "gameID" extra.
-        gameId2 = extras.getInt("gameID", -1);
-        if (gameId2 == -1) {
+        gameId = extras.getInt("gameID", -1);
+        if (gameId == -1) {
             finish();
         }
 
         // The stored e-mail, lower-cased, is the key passed to every ScoreSheet2 lookup for this
         // player. An empty e-mail finishes the activity.
-        gameId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "").toLowerCase();
-        if (gameId.equals("")) {
+        currentPlayerId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "").toLowerCase();
+        if (currentPlayerId.equals("")) {
             finish();
         }
 
@@ -5846,20 +5832,20 @@ public class YahtzeeGameBoardActivity extends Activity {
     // Enable the score buttons whose category is still open
     private void updateScoreButtons() {
 
-        setButtonEnabled(onesButton, !game.isOnesSetFor(gameId));
-        setButtonEnabled(twosButton, !game.isTwosSetFor(gameId));
-        setButtonEnabled(threesButton, !game.isThreesSetFor(gameId));
-        setButtonEnabled(foursButton, !game.isFoursSetFor(gameId));
-        setButtonEnabled(fivesButton, !game.isFivesSetFor(gameId));
-        setButtonEnabled(sixesButton, !game.isSixesSetFor(gameId));
+        setButtonEnabled(onesButton, !game.isOnesSetFor(currentPlayerId));
+        setButtonEnabled(twosButton, !game.isTwosSetFor(currentPlayerId));
+        setButtonEnabled(threesButton, !game.isThreesSetFor(currentPlayerId));
+        setButtonEnabled(foursButton, !game.isFoursSetFor(currentPlayerId));
+        setButtonEnabled(fivesButton, !game.isFivesSetFor(currentPlayerId));
+        setButtonEnabled(sixesButton, !game.isSixesSetFor(currentPlayerId));
 
-        setButtonEnabled(threeOfKindButton, !game.isLower3SetFor(gameId));
-        setButtonEnabled(fourOfKindButton, !game.isLower4SetFor(gameId));
-        setButtonEnabled(fullHouseButton, !game.isLower7SetFor(gameId));
-        setButtonEnabled(smallStraightButton, !game.isLower5SetFor(gameId));
-        setButtonEnabled(largeStraightButton, !game.isLower6SetFor(gameId));
-        setButtonEnabled(chanceButton, !game.isLower8SetFor(gameId));
-        setButtonEnabled(yatzyButton, !game.isLower9SetFor(gameId));
+        setButtonEnabled(threeOfKindButton, !game.isLower3SetFor(currentPlayerId));
+        setButtonEnabled(fourOfKindButton, !game.isLower4SetFor(currentPlayerId));
+        setButtonEnabled(fullHouseButton, !game.isLower7SetFor(currentPlayerId));
+        setButtonEnabled(smallStraightButton, !game.isLower5SetFor(currentPlayerId));
+        setButtonEnabled(largeStraightButton, !game.isLower6SetFor(currentPlayerId));
+        setButtonEnabled(chanceButton, !game.isLower8SetFor(currentPlayerId));
+        setButtonEnabled(yatzyButton, !game.isLower9SetFor(currentPlayerId));
     }
 
 
@@ -5892,9 +5878,9 @@ public class YahtzeeGameBoardActivity extends Activity {
             }
 			
 			// All five dice are held, so there is nothing to roll
-			if(getBoardLocked(YahtzeeGameBoardActivity.this) && getHelpShown(YahtzeeGameBoardActivity.this) && 
-                    getGameOver(YahtzeeGameBoardActivity.this) && getScoreSubmitted(YahtzeeGameBoardActivity.this)
-                    && getRoundStarted(YahtzeeGameBoardActivity.this) ){
+			if(getDice1Held(YahtzeeGameBoardActivity.this) && getDice2Held(YahtzeeGameBoardActivity.this) && 
+                    getDice3Held(YahtzeeGameBoardActivity.this) && getDice4Held(YahtzeeGameBoardActivity.this)
+                    && getDice5Held(YahtzeeGameBoardActivity.this) ){
 				
 				
 				// The button is re-enabled here because nothing was rolled. The other early
@@ -5910,9 +5896,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 			getRollButton(YahtzeeGameBoardActivity.this).setImageDrawable(DrawableCache.getInstance().
 		            loadDrawable(YahtzeeGameBoardActivity.this.getApplicationContext(), "roll_disabled"));
 			
-			// The earlier message is cleared, and the back, chat, menu and score buttons are
+			// The pending category is cleared, and the back, chat, menu and score buttons are
 			// disabled before the new roll, so none of them can be used while the dice roll.
-			setLastMessage(YahtzeeGameBoardActivity.this,"");
+			setPendingCategory(YahtzeeGameBoardActivity.this,"");
 			
 			callDisableBackButton(YahtzeeGameBoardActivity.this);
 			callDisableChatButton(YahtzeeGameBoardActivity.this);
@@ -5948,8 +5934,8 @@ public class YahtzeeGameBoardActivity extends Activity {
 			callSaveDiceState(YahtzeeGameBoardActivity.this);
 			
 			// The animation starts unless all five of these flags are true at once.
-			if (!getTurnFinished(YahtzeeGameBoardActivity.this) || !getDiceRolling(YahtzeeGameBoardActivity.this) || 
-			        !getAutoRoll(YahtzeeGameBoardActivity.this) ||
+			if (!getTurnFinished(YahtzeeGameBoardActivity.this) || !getAnimatingTwo(YahtzeeGameBoardActivity.this) || 
+			        !getAnimatingThree(YahtzeeGameBoardActivity.this) ||
 			        !getShowingResult(YahtzeeGameBoardActivity.this) || !getPendingAd(YahtzeeGameBoardActivity.this)){
 			    callStartDiceAnimations(YahtzeeGameBoardActivity.this);
 			}
@@ -5973,9 +5959,9 @@ public class YahtzeeGameBoardActivity extends Activity {
 				
 				// The flag is toggled first because the hold marker and the face image below both
 				// read the new value.
-				setBoardLocked(YahtzeeGameBoardActivity.this, !getBoardLocked(YahtzeeGameBoardActivity.this));
+				setDice1Held(YahtzeeGameBoardActivity.this, !getDice1Held(YahtzeeGameBoardActivity.this));
 				
-				lockImage1.setVisibility(getBoardLocked(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage1.setVisibility(getDice1Held(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
@@ -5984,10 +5970,10 @@ public class YahtzeeGameBoardActivity extends Activity {
 				// callGetDiceDigit for die 1. For example, a tag of 4 draws face 4, and a tag of 0
 				// draws whatever callGetDiceDigit(…, 1) returns.
 				if ((Integer) getDiceImage1(YahtzeeGameBoardActivity.this).getTag() > 0)
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getBoardLocked(YahtzeeGameBoardActivity.this), 
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice1Held(YahtzeeGameBoardActivity.this), 
 							(int) (Integer) getDiceImage1(YahtzeeGameBoardActivity.this).getTag());
 				else
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getBoardLocked(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice1Held(YahtzeeGameBoardActivity.this),
 							callGetDiceDigit(YahtzeeGameBoardActivity.this, 1));
 				
 				// On OutOfMemoryError the same load is tried exactly once more. If that also
@@ -6010,23 +5996,23 @@ public class YahtzeeGameBoardActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			
-			if(getDiceRolling(YahtzeeGameBoardActivity.this))
+			if(getAnimatingTwo(YahtzeeGameBoardActivity.this))
 				return;
 			
 			if (getDiceImage2(YahtzeeGameBoardActivity.this).isClickable()) {
 				callPlayLockSound2(YahtzeeGameBoardActivity.this);
 				
-				setDieTwoAnimated(YahtzeeGameBoardActivity.this, !getHelpShown(YahtzeeGameBoardActivity.this));
+				setDice2Held(YahtzeeGameBoardActivity.this, !getDice2Held(YahtzeeGameBoardActivity.this));
 				
-				lockImage2.setVisibility(getHelpShown(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage2.setVisibility(getDice2Held(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
 				if ((Integer) getDiceImage2(YahtzeeGameBoardActivity.this).getTag() > 0)
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getHelpShown(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice2Held(YahtzeeGameBoardActivity.this),
 							(int) (Integer) getDiceImage2(YahtzeeGameBoardActivity.this).getTag());
 				else
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getHelpShown(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice2Held(YahtzeeGameBoardActivity.this),
 							callGetDiceDigit(YahtzeeGameBoardActivity.this, 2));
 				
 				try {
@@ -6047,23 +6033,23 @@ public class YahtzeeGameBoardActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			
-			if(getAutoRoll(YahtzeeGameBoardActivity.this))
+			if(getAnimatingThree(YahtzeeGameBoardActivity.this))
 				return;
 			
 			if (getDiceImage3(YahtzeeGameBoardActivity.this).isClickable()) {
 				callPlayLockSound3(YahtzeeGameBoardActivity.this);
 				
-				setDieThreeAnimated(YahtzeeGameBoardActivity.this, !getGameOver(YahtzeeGameBoardActivity.this));
+				setDice3Held(YahtzeeGameBoardActivity.this, !getDice3Held(YahtzeeGameBoardActivity.this));
 				
-				lockImage3.setVisibility(getGameOver(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage3.setVisibility(getDice3Held(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
 				if ((Integer) getDiceImage3(YahtzeeGameBoardActivity.this).getTag() > 0)
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getGameOver(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice3Held(YahtzeeGameBoardActivity.this),
 							(int) (Integer) getDiceImage3(YahtzeeGameBoardActivity.this).getTag());
 				else
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getGameOver(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice3Held(YahtzeeGameBoardActivity.this),
 							callGetDiceDigit(YahtzeeGameBoardActivity.this, 3));
 				
 				try {
@@ -6090,17 +6076,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 			if (getDiceImage4(YahtzeeGameBoardActivity.this).isClickable()) {
 				callPlayLockSound4(YahtzeeGameBoardActivity.this);
 				
-				setDieFourAnimated(YahtzeeGameBoardActivity.this, !getScoreSubmitted(YahtzeeGameBoardActivity.this));
+				setDice4Held(YahtzeeGameBoardActivity.this, !getDice4Held(YahtzeeGameBoardActivity.this));
 				
-				lockImage4.setVisibility(getScoreSubmitted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage4.setVisibility(getDice4Held(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
 				if ((Integer) getDiceImage4(YahtzeeGameBoardActivity.this).getTag() > 0)
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getScoreSubmitted(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice4Held(YahtzeeGameBoardActivity.this),
 							(int) (Integer) getDiceImage4(YahtzeeGameBoardActivity.this).getTag());
 				else
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getScoreSubmitted(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice4Held(YahtzeeGameBoardActivity.this),
 							callGetDiceDigit(YahtzeeGameBoardActivity.this, 4));
 				
 				try {
@@ -6118,7 +6104,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 
 	/**
-	 * This follows the same toggle-then-redraw order as die 1, with getRoundStarted as the held
+	 * This follows the same toggle-then-redraw order as die 1, with getDice5Held as the held
 	 * flag. It ignores taps while getPendingAd is true.
 	 */
 	class Die5ClickListener implements View.OnClickListener {
@@ -6131,17 +6117,17 @@ public class YahtzeeGameBoardActivity extends Activity {
 			if (getDiceImage5(YahtzeeGameBoardActivity.this).isClickable()) {
 				callPlayLockSound5(YahtzeeGameBoardActivity.this);
 				
-				setRoundStarted(YahtzeeGameBoardActivity.this, !getRoundStarted(YahtzeeGameBoardActivity.this));
+				setDice5Held(YahtzeeGameBoardActivity.this, !getDice5Held(YahtzeeGameBoardActivity.this));
 				
-				lockImage5.setVisibility(getRoundStarted(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+				lockImage5.setVisibility(getDice5Held(YahtzeeGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
 				String diceImageName	= "";
 
 				if ((Integer) getDiceImage5(YahtzeeGameBoardActivity.this).getTag() > 0)
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getRoundStarted(YahtzeeGameBoardActivity.this), 
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice5Held(YahtzeeGameBoardActivity.this), 
 							(int) (Integer) getDiceImage5(YahtzeeGameBoardActivity.this).getTag());
 				else
-					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getRoundStarted(YahtzeeGameBoardActivity.this),
+					diceImageName = callFormatDiceName(YahtzeeGameBoardActivity.this, getDice5Held(YahtzeeGameBoardActivity.this),
 							callGetDiceDigit(YahtzeeGameBoardActivity.this, 5));
 				
 				try {
