@@ -136,12 +136,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	// game
 	private GameLayout2 game;
 	private ScoreSheet game2;
-	private String gameId, currentPlayerName = "", lastMessage;
+	private String currentPlayerId, currentPlayerName = "", lastMessage;
 	/**
 	 * This starts empty rather than null, as currentPlayerName on the line above does.
 	 */
 	private String lastSummary = "";
-	private int selectedIndex, gameId2;
+	private int selectedIndex, gameId;
 	private boolean isBusy = false;
 
 	// category buttons
@@ -272,14 +272,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory1(activity.gameId,
+                        getGameEngine(activity).setCategory1(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         onesScoreAltLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory1(activity.gameId,
+                    getGameEngine(activity).setCategory1(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     onesScoreAltLabel.setText(activity.lastSummary);
                 }
@@ -294,14 +294,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory2(activity.gameId,
+                        getGameEngine(activity).setCategory2(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_twosLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory2(activity.gameId,
+                    getGameEngine(activity).setCategory2(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_twosLabel.setText(activity.lastSummary);
                 }
@@ -316,14 +316,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory3(activity.gameId,
+                        getGameEngine(activity).setCategory3(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_threesLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory3(activity.gameId,
+                    getGameEngine(activity).setCategory3(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_threesLabel.setText(activity.lastSummary);
                 }
@@ -338,14 +338,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory4(activity.gameId,
+                        getGameEngine(activity).setCategory4(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_foursLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory4(activity.gameId,
+                    getGameEngine(activity).setCategory4(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_foursLabel.setText(activity.lastSummary);
                 }
@@ -360,14 +360,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory5(activity.gameId,
+                        getGameEngine(activity).setCategory5(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_fivesLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory5(activity.gameId,
+                    getGameEngine(activity).setCategory5(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_fivesLabel.setText(activity.lastSummary);
                 }
@@ -382,14 +382,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory6(activity.gameId,
+                        getGameEngine(activity).setCategory6(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_sixiesLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory6(activity.gameId,
+                    getGameEngine(activity).setCategory6(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_sixiesLabel.setText(activity.lastSummary);
                 }
@@ -404,14 +404,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory7(activity.gameId,
+                        getGameEngine(activity).setCategory7(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_onePairLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory7(activity.gameId,
+                    getGameEngine(activity).setCategory7(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_onePairLabel.setText(activity.lastSummary);
                 }
@@ -426,14 +426,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory8(activity.gameId,
+                        getGameEngine(activity).setCategory8(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_twoPairsLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory8(activity.gameId,
+                    getGameEngine(activity).setCategory8(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_twoPairsLabel.setText(activity.lastSummary);
                 }
@@ -448,14 +448,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setOnes(activity.gameId,
+                        getGameEngine(activity).setOnes(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_threePairsLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setOnes(activity.gameId,
+                    getGameEngine(activity).setOnes(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_threePairsLabel.setText(activity.lastSummary);
                 }
@@ -470,14 +470,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory10(activity.gameId,
+                        getGameEngine(activity).setCategory10(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_threeOfKindLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory10(activity.gameId,
+                    getGameEngine(activity).setCategory10(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_threeOfKindLabel.setText(activity.lastSummary);
                 }
@@ -492,14 +492,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory11(activity.gameId,
+                        getGameEngine(activity).setCategory11(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_fourOfKindLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory11(activity.gameId,
+                    getGameEngine(activity).setCategory11(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_fourOfKindLabel.setText(activity.lastSummary);
                 }
@@ -514,14 +514,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setTwos(activity.gameId,
+                        getGameEngine(activity).setTwos(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_fiveOfKindLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setTwos(activity.gameId,
+                    getGameEngine(activity).setTwos(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_fiveOfKindLabel.setText(activity.lastSummary);
                 }
@@ -536,14 +536,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory13(activity.gameId,
+                        getGameEngine(activity).setCategory13(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_smallStraightLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory13(activity.gameId,
+                    getGameEngine(activity).setCategory13(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_smallStraightLabel.setText(activity.lastSummary);
                 }
@@ -558,14 +558,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory14(activity.gameId,
+                        getGameEngine(activity).setCategory14(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_largeStraightLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory14(activity.gameId,
+                    getGameEngine(activity).setCategory14(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_largeStraightLabel.setText(activity.lastSummary);
                 }
@@ -580,14 +580,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setThrees(activity.gameId,
+                        getGameEngine(activity).setThrees(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_fullStraightLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setThrees(activity.gameId,
+                    getGameEngine(activity).setThrees(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_fullStraightLabel.setText(activity.lastSummary);
                 }
@@ -602,14 +602,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory16(activity.gameId,
+                        getGameEngine(activity).setCategory16(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_fullHouseLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory16(activity.gameId,
+                    getGameEngine(activity).setCategory16(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_fullHouseLabel.setText(activity.lastSummary);
                 }
@@ -624,14 +624,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setFours(activity.gameId,
+                        getGameEngine(activity).setFours(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_castleLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setFours(activity.gameId,
+                    getGameEngine(activity).setFours(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_castleLabel.setText(activity.lastSummary);
                 }
@@ -646,14 +646,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setFives(activity.gameId,
+                        getGameEngine(activity).setFives(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_towerLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setFives(activity.gameId,
+                    getGameEngine(activity).setFives(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_towerLabel.setText(activity.lastSummary);
                 }
@@ -668,14 +668,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         false)) {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory19(activity.gameId,
+                        getGameEngine(activity).setCategory19(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_chanceLabel.setText(activity.lastSummary);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory19(activity.gameId,
+                    getGameEngine(activity).setCategory19(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_chanceLabel.setText(activity.lastSummary);
                 }
@@ -691,7 +691,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                     if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
 
-                        getGameEngine(activity).setCategory20(activity.gameId,
+                        getGameEngine(activity).setCategory20(activity.currentPlayerId,
                                 Integer.parseInt(activity.lastSummary));
                         player1_yatzyLabel.setText(activity.lastSummary);
 
@@ -705,7 +705,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory20(activity.gameId,
+                    getGameEngine(activity).setCategory20(activity.currentPlayerId,
                             Integer.parseInt(activity.lastSummary));
                     player1_yatzyLabel.setText(activity.lastSummary);
 
@@ -725,7 +725,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 setPlayerName(activity, activity.lastMessage);
 
                 if (getGameEngine(activity).getThrowsLeft() <= 0
-                        && getGameEngine(activity).getSixes(activity.gameId) <= 0) {
+                        && getGameEngine(activity).getSixes(activity.currentPlayerId) <= 0) {
                     refreshTotals(activity);
                 } else {
                     refreshHeader(activity);
@@ -746,7 +746,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             updateBonus(activity);
             clearSelection(activity);
 
-            if (getGameEngine(activity).playerIndex(activity.gameId) == STATE_ONE) {
+            if (getGameEngine(activity).playerIndex(activity.currentPlayerId) == STATE_ONE) {
 
                 updateButtons(activity);
                 refreshDice(activity);
@@ -758,8 +758,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             }
 
             // UPDATE TOTALS
-            getGameEngine(activity).setSixes(activity.gameId,
-                    getGameEngine(activity).getSixes(activity.gameId) + getGameEngine(activity).getThrowsLeft());
+            getGameEngine(activity).setSixes(activity.currentPlayerId,
+                    getGameEngine(activity).getSixes(activity.currentPlayerId) + getGameEngine(activity).getThrowsLeft());
 
             if (getGameEngine(activity).isComplete()) {
 
@@ -1071,7 +1071,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		int playerScore2 = 0;
 		// Orders the values so that playerName1 and playerScore1 always belong to the local
 		// player.
-		if (game2.playerIndex(gameId) == 1) {
+		if (game2.playerIndex(currentPlayerId) == 1) {
 			playerName1 = game2.getPlayerName();
 			playerName2 = game2.getOpponentName();
 			playerScore1 = game2.totalScore();
@@ -1082,7 +1082,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			playerScore1 = game2.totalScoreOpponent();
 			playerScore2 = game2.totalScore();
 		}
-		if (winner == game2.playerIndex(gameId)) {
+		if (winner == game2.playerIndex(currentPlayerId)) {
 			// The won message takes the local player first, and the lost message takes the
 			// opponent first. Both expect two names followed by two integers.
 			String messageString = String.format(
@@ -1360,7 +1360,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						setPausedState(MaxiYatzyGameBoardActivity.this, true);
 						refreshHeader(MaxiYatzyGameBoardActivity.this);
 					} else if (getGameEngine(MaxiYatzyGameBoardActivity.this)
-							.getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+							.getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
 						setPausedState(MaxiYatzyGameBoardActivity.this, true);
 						refreshHeader(MaxiYatzyGameBoardActivity.this);
 					} else {
@@ -1416,7 +1416,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				.append("|")
 				.append(game2.getThrowsLeft())
 				.append("|")
-				.append(game2.getSixes(gameId));
+				.append(game2.getSixes(currentPlayerId));
 		// One file per game slot, so saved dice of different slots do not overwrite each other.
 		new FileStorage().writeText(getApplicationContext(),
 				"currentDicesMaxi" + game2.getGameId(), diceSlotValue.toString(), false);
@@ -1437,7 +1437,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		try {
 			// At most one timer exists. None is started for a finished game, or while refreshTimer
 			// is already set.
-			if (game2.isGameFinished(gameId)) {
+			if (game2.isGameFinished(currentPlayerId)) {
 				return;
 			} else if (refreshTimer != null) {
 				return;
@@ -1479,7 +1479,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			};
 			// Live games refresh every 10 s, others every 20 s. The first run also waits one full
 			// interval.
-			long timerInterval = AppUtils.usesShortPolling(gameId) ? 10000 : 20000;
+			long timerInterval = AppUtils.usesShortPolling(currentPlayerId) ? 10000 : 20000;
 			refreshTimer.scheduleAtFixedRate(refreshTask, timerInterval, timerInterval);
 		} catch (Exception ex) {
 			finish();
@@ -1523,7 +1523,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				MaxiYatzyGameBoardActivity.this,
 				prefs.getString("email", ""),
 				prefs.getString("password", ""),
-				game2.chatKey(gameId),
+				game2.chatKey(currentPlayerId),
 				responseCallback);
 	}
 
@@ -1654,7 +1654,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // With chat turned off, or the preference never set, the counter's visibility is left as
         // it was.
         if (chatEnabled) {
-            int count = CountStore.getInstance().getCount(game2.chatKey(gameId));
+            int count = CountStore.getInstance().getCount(game2.chatKey(currentPlayerId));
             // INVISIBLE rather than GONE keeps the counter's layout space, so nearby views do not
             // shift when the count drops to zero.
             if (count > 0) {
@@ -2006,13 +2006,13 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
     /**
      * Sends the stored email and password, each empty if absent, together with the opponent id
-     * that game2 derives from gameId.
+     * that game2 derives from currentPlayerId.
      */
     private void addUserToList() {
         ServerRequests.addFriend(this,
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""),
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""),
-                game2.opponentId(gameId),
+                game2.opponentId(currentPlayerId),
                 new ResponseCallback() {
 
                     @Override
@@ -2552,7 +2552,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // Only game state 1 lets a player take turns. Every other state takes the finished-game
         // path below.
         if (game2.getGameState() == 1) {
-            if (game2.isPlayersTurn(gameId)) {
+            if (game2.isPlayersTurn(currentPlayerId)) {
                 loadAd(initialSync);
 
                 // The polling task and timer are stopped while it is this player's turn and
@@ -2575,7 +2575,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 }
 
                 restoreDice();
-                int sixCount = game2.getSixes(gameId);
+                int sixCount = game2.getSixes(currentPlayerId);
                 String turnStatus;
                 // With no throws left, a positive getSixes count still gets the throws-left text.
                 // Only when both are zero is no_throws_left shown.
@@ -2583,12 +2583,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     turnStatus = String.format(
                             getString(R.string.throws_left_maxi_info),
                             game2.getThrowsLeft(),
-                            game2.getSixes(gameId), game2.getLastMoveText());
+                            game2.getSixes(currentPlayerId), game2.getLastMoveText());
                 } else if (sixCount > 0) {
                     turnStatus = String.format(
                             getString(R.string.throws_left_maxi_info),
                             game2.getThrowsLeft(),
-                            game2.getSixes(gameId), game2.getLastMoveText());
+                            game2.getSixes(currentPlayerId), game2.getLastMoveText());
                 } else {
                     turnStatus = getString(R.string.no_throws_left);
                 }
@@ -2600,13 +2600,13 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     enableRollButton();
                     throwsLeft.setText(String.format(
                             getString(R.string.maxi_throws_left),
-                            game2.getThrowsLeft(), game2.getSixes(gameId)));
+                            game2.getThrowsLeft(), game2.getSixes(currentPlayerId)));
                     throwsLeft.setVisibility(View.VISIBLE);
-                } else if (game2.getSixes(gameId) > 0) {
+                } else if (game2.getSixes(currentPlayerId) > 0) {
                     enableRollButton();
                     throwsLeft.setText(String.format(
                             getString(R.string.throws_left_num),
-                            game2.getSixes(gameId)));
+                            game2.getSixes(currentPlayerId)));
                     throwsLeft.setVisibility(View.VISIBLE);
                 } else {
                     setDiceEnabled(false);
@@ -2686,7 +2686,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         // Only unscored categories are refreshed. Buttons of scored categories keep whatever text
         // and background they already had.
-        if (!game2.isOnesScored(gameId)) {
+        if (!game2.isOnesScored(currentPlayerId)) {
             // The imageFlip flag alternates true/false down the rows, giving right and left arrows
             // in turn. The row label "1".."20" is compared with currentPlayerName to pick the held
             // arrow.
@@ -2694,98 +2694,98 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     ScoreRules.ones(dice),
                     true, "1");
         }
-        if (!game2.isTwosScored(gameId)) {
+        if (!game2.isTwosScored(currentPlayerId)) {
             setCategoryButton(actionButton2,
                     ScoreRules.twos(dice),
                     false, "2");
         }
-        if (!game2.isThreesScored(gameId)) {
+        if (!game2.isThreesScored(currentPlayerId)) {
             setCategoryButton(actionButton3,
                     ScoreRules.threes(dice),
                     true, LABEL_3);
         }
-        if (!game2.isFoursScored(gameId)) {
+        if (!game2.isFoursScored(currentPlayerId)) {
             setCategoryButton(actionButton4,
                     ScoreRules.fours(dice),
                     false, "4");
         }
-        if (!game2.isFivesScored(gameId)) {
+        if (!game2.isFivesScored(currentPlayerId)) {
             setCategoryButton(actionButton5,
                     ScoreRules.fives(dice),
                     true, "5");
         }
-        if (!game2.isSixesScored(gameId)) {
+        if (!game2.isSixesScored(currentPlayerId)) {
             setCategoryButton(actionButton6,
                     ScoreRules.sixes(dice),
                     false, "6");
         }
 
-        if (!game2.isOnePairScored(gameId)) {
+        if (!game2.isOnePairScored(currentPlayerId)) {
             setCategoryButton(actionButton7,
                     ScoreRules.onePair(dice),
                     true, "7");
         }
-        if (!game2.isTwoPairsScored(gameId)) {
+        if (!game2.isTwoPairsScored(currentPlayerId)) {
             setCategoryButton(actionButton8,
                     ScoreRules.twoPairs(dice),
                     false, "8");
         }
-        if (!game2.isOnesFilled(gameId)) {
+        if (!game2.isOnesFilled(currentPlayerId)) {
             setCategoryButton(actionButton9,
                     DiceScorer.threePairs(dice),
                     true, DICE_ROW_9);
         }
-        if (!game2.isThreeOfAKindScored(gameId)) {
+        if (!game2.isThreeOfAKindScored(currentPlayerId)) {
             setCategoryButton(actionButton10,
                     ScoreRules.threeOfAKind(dice),
                     false, "10");
         }
-        if (!game2.isFourOfAKindScored(gameId)) {
+        if (!game2.isFourOfAKindScored(currentPlayerId)) {
             setCategoryButton(actionButton11,
                     ScoreRules.fourOfAKind(dice),
                     true, "11");
         }
-        if (!game2.isTwosFilled(gameId)) {
+        if (!game2.isTwosFilled(currentPlayerId)) {
             setCategoryButton(actionButton12,
                     DiceScorer.fiveOfAKind(dice),
                     false, LABEL_12);
         }
-        if (!game2.isSmallStraightScored(gameId)) {
+        if (!game2.isSmallStraightScored(currentPlayerId)) {
             setCategoryButton(actionButton13,
                     ScoreRules.smallStraight(dice),
                     true, "13");
         }
-        if (!game2.isLargeStraightScored(gameId)) {
+        if (!game2.isLargeStraightScored(currentPlayerId)) {
             setCategoryButton(actionButton14,
                     ScoreRules.largeStraight(dice),
                     false, DICE_ROW_14);
         }
-        if (!game2.isThreesFilled(gameId)) {
+        if (!game2.isThreesFilled(currentPlayerId)) {
             setCategoryButton(actionButton15,
                     DiceScorer.largeStraight2(dice),
                     true, "15");
         }
-        if (!game2.isFullHouseScored(gameId)) {
+        if (!game2.isFullHouseScored(currentPlayerId)) {
             setCategoryButton(actionButton16,
                     DiceScorer.fullHouse(dice),
                     false, DICE_ROW_16);
         }
-        if (!game2.isFoursFilled(gameId)) {
+        if (!game2.isFoursFilled(currentPlayerId)) {
             setCategoryButton(actionButton17,
                     DiceScorer.twoTriplets(dice),
                     true, "17");
         }
-        if (!game2.isFivesFilled(gameId)) {
+        if (!game2.isFivesFilled(currentPlayerId)) {
             setCategoryButton(actionButton18,
                     DiceScorer.fourPlusPair(dice),
                     false, DICE_ROW_18);
         }
-        if (!game2.isChanceFilled(gameId)) {
+        if (!game2.isChanceFilled(currentPlayerId)) {
             setCategoryButton(actionButton19,
                     ScoreRules.sum(dice),
                     true, "19");
         }
-        if (!game2.isMaxiYatzyScored(gameId)) {
+        if (!game2.isMaxiYatzyScored(currentPlayerId)) {
             setCategoryButton(actionButton20,
                     DiceScorer.containsSix(dice),
                     false, "20");
@@ -2856,7 +2856,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         Drawable rollDrawable =
                 com.dradebex.utils.DrawableCache.getInstance().loadDrawable(
                         getApplicationContext(),
-                        game2.getThrowsLeft() > 0 || game2.getSixes(gameId) <= 0
+                        game2.getThrowsLeft() > 0 || game2.getSixes(currentPlayerId) <= 0
                                 ? "roll_disabled" : "maxi_roll_disabled");
         rollButton.setImageDrawable(rollDrawable);
     }
@@ -2874,7 +2874,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         Drawable rollDrawable =
                 com.dradebex.utils.DrawableCache.getInstance().loadDrawable(
                         getApplicationContext(),
-                        game2.getThrowsLeft() > 0 || game2.getSixes(gameId) <= 0
+                        game2.getThrowsLeft() > 0 || game2.getSixes(currentPlayerId) <= 0
                                 ? "roll_black" : "maxi_roll_black");
         rollButton.setImageDrawable(rollDrawable);
     }
@@ -2928,12 +2928,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     private void updatePlayerHeaders() {
         // The signed-in player is always shown in the first header and the opponent in the second,
         // whichever player number they hold.
-        hintLabel.setText((game2.playerIndex(gameId) == 1 ? game2.getPlayerName() : game2.getOpponentName()));
-        player1Score.setText("" + (game2.playerIndex(gameId) == 1 ? game2.totalScore() : game2.totalScoreOpponent()));
-        player2Name.setText(game2.playerIndex(gameId) == 1 ? game2.getOpponentName() : game2.getPlayerName());
-        player2Score.setText("" + (game2.playerIndex(gameId) == 1 ? game2.totalScoreOpponent() : game2.totalScore()));
+        hintLabel.setText((game2.playerIndex(currentPlayerId) == 1 ? game2.getPlayerName() : game2.getOpponentName()));
+        player1Score.setText("" + (game2.playerIndex(currentPlayerId) == 1 ? game2.totalScore() : game2.totalScoreOpponent()));
+        player2Name.setText(game2.playerIndex(currentPlayerId) == 1 ? game2.getOpponentName() : game2.getPlayerName());
+        player2Score.setText("" + (game2.playerIndex(currentPlayerId) == 1 ? game2.totalScoreOpponent() : game2.totalScore()));
         // The player whose turn it is is drawn in black and the other in gray.
-        if (game2.getCurrentPlayer() == game2.playerIndex(gameId)) {
+        if (game2.getCurrentPlayer() == game2.playerIndex(currentPlayerId)) {
             hintLabel.setTextColor(Color.BLACK);
             player2Name.setTextColor(Color.GRAY);
         } else {
@@ -2942,7 +2942,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         }
         // Player 1 refreshes column two and the player-2 labels. Any other player number refreshes
         // columns one and three.
-        if (game2.playerIndex(gameId) == 1) {
+        if (game2.playerIndex(currentPlayerId) == 1) {
             refreshScoreColumnTwo();
             updateScoreLabels();
         } else {
@@ -3267,10 +3267,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				String value3 = parts[2];
 				if (value3 != null) {
 					if (!value3.equals("")) {
-						// The third field is a count passed with gameId to setSavedRolls. An empty
+						// The third field is a count passed with currentPlayerId to setSavedRolls. An empty
 						// field leaves the saved rolls untouched.
 						int level = Integer.parseInt(value3);
-						game2.setSixes(gameId, level);
+						game2.setSixes(currentPlayerId, level);
 					}
 				}
 			}
@@ -3776,16 +3776,16 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     }
     if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("chat", false)) {
       Intent intent = new Intent("com.dradebex.activity.CHAT");
-      intent.putExtra("gameID", gameId2);
+      intent.putExtra("gameID", gameId);
       intent.putExtra("FROM_ACTIVITY", "com.dradebex.activity.MAXIYATZYGAMEBOARD");
       // the sender id depends on which seat the user has in this game
-      intent.putExtra("messageFromID", String.valueOf(game2.playerIndex(gameId) == 1
+      intent.putExtra("messageFromID", String.valueOf(game2.playerIndex(currentPlayerId) == 1
           ? game2.getPlayer1Id() : game2.getOpponentId()));
       // The opponent's id, email and nickname are all looked up with the user's own email in
-      // gameId.
-      intent.putExtra("messageToID", String.valueOf(game2.opponentId(gameId)));
-      intent.putExtra("messageToEmail", game2.chatKey(gameId));
-      intent.putExtra("messageToNickname", game2.getOpponentName(gameId));
+      // currentPlayerId.
+      intent.putExtra("messageToID", String.valueOf(game2.opponentId(currentPlayerId)));
+      intent.putExtra("messageToEmail", game2.chatKey(currentPlayerId));
+      intent.putExtra("messageToNickname", game2.getOpponentName(currentPlayerId));
       startActivity(intent);
     } else {
       AppUtils.showMessageDialog(this, getString(R.string.chat_is_disabled),
@@ -3849,26 +3849,26 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void updateScoreButtons() {
 		// Row button n is driven by isRowNUsed, so the buttons and the sheet's rows must keep the
 		// same numbering.
-		setButtonVisible(actionButton1, !game2.isOnesScored(gameId));
-		setButtonVisible(actionButton2, !game2.isTwosScored(gameId));
-		setButtonVisible(actionButton3, !game2.isThreesScored(gameId));
-		setButtonVisible(actionButton4, !game2.isFoursScored(gameId));
-		setButtonVisible(actionButton5, !game2.isFivesScored(gameId));
-		setButtonVisible(actionButton6, !game2.isSixesScored(gameId));
-		setButtonVisible(actionButton7, !game2.isOnePairScored(gameId));
-		setButtonVisible(actionButton8, !game2.isTwoPairsScored(gameId));
-		setButtonVisible(actionButton9, !game2.isOnesFilled(gameId));
-		setButtonVisible(actionButton10, !game2.isThreeOfAKindScored(gameId));
-		setButtonVisible(actionButton11, !game2.isFourOfAKindScored(gameId));
-		setButtonVisible(actionButton12, !game2.isTwosFilled(gameId));
-		setButtonVisible(actionButton13, !game2.isSmallStraightScored(gameId));
-		setButtonVisible(actionButton14, !game2.isLargeStraightScored(gameId));
-		setButtonVisible(actionButton15, !game2.isThreesFilled(gameId));
-		setButtonVisible(actionButton16, !game2.isFullHouseScored(gameId));
-		setButtonVisible(actionButton17, !game2.isFoursFilled(gameId));
-		setButtonVisible(actionButton18, !game2.isFivesFilled(gameId));
-		setButtonVisible(actionButton19, !game2.isChanceFilled(gameId));
-		setButtonVisible(actionButton20, !game2.isMaxiYatzyScored(gameId));
+		setButtonVisible(actionButton1, !game2.isOnesScored(currentPlayerId));
+		setButtonVisible(actionButton2, !game2.isTwosScored(currentPlayerId));
+		setButtonVisible(actionButton3, !game2.isThreesScored(currentPlayerId));
+		setButtonVisible(actionButton4, !game2.isFoursScored(currentPlayerId));
+		setButtonVisible(actionButton5, !game2.isFivesScored(currentPlayerId));
+		setButtonVisible(actionButton6, !game2.isSixesScored(currentPlayerId));
+		setButtonVisible(actionButton7, !game2.isOnePairScored(currentPlayerId));
+		setButtonVisible(actionButton8, !game2.isTwoPairsScored(currentPlayerId));
+		setButtonVisible(actionButton9, !game2.isOnesFilled(currentPlayerId));
+		setButtonVisible(actionButton10, !game2.isThreeOfAKindScored(currentPlayerId));
+		setButtonVisible(actionButton11, !game2.isFourOfAKindScored(currentPlayerId));
+		setButtonVisible(actionButton12, !game2.isTwosFilled(currentPlayerId));
+		setButtonVisible(actionButton13, !game2.isSmallStraightScored(currentPlayerId));
+		setButtonVisible(actionButton14, !game2.isLargeStraightScored(currentPlayerId));
+		setButtonVisible(actionButton15, !game2.isThreesFilled(currentPlayerId));
+		setButtonVisible(actionButton16, !game2.isFullHouseScored(currentPlayerId));
+		setButtonVisible(actionButton17, !game2.isFoursFilled(currentPlayerId));
+		setButtonVisible(actionButton18, !game2.isFivesFilled(currentPlayerId));
+		setButtonVisible(actionButton19, !game2.isChanceFilled(currentPlayerId));
+		setButtonVisible(actionButton20, !game2.isMaxiYatzyScored(currentPlayerId));
 	}
 
 	/**
@@ -3887,19 +3887,19 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         return;
       }
 
-      gameId2 = extras.getInt("gameID", -1);
+      gameId = extras.getInt("gameID", -1);
 
       // -1 is the default when the extra is absent, so a missing game ID and an explicit -1 both
       // close the activity.
-      if (gameId2 == -1) {
+      if (gameId == -1) {
         finish();
         return;
       }
 
       // The stored email is lower-cased and used as the player key for every score sheet lookup.
       // An absent value becomes the empty string.
-      gameId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "").toLowerCase();
-      if (gameId.equals("")){
+      currentPlayerId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "").toLowerCase();
+      if (currentPlayerId.equals("")){
           finish();
         }
 
@@ -4448,9 +4448,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		disableBackButton();
 		disableChatButton();
 		disableMenuButton();
-		// The numeric game id is sent as a string next to gameId. The reload flag is passed both
-		// to the request and to its callback.
-		ServerRequests2.getMaxiGame(this, gameId, String.valueOf(gameId2), reload,
+		// The numeric game id is sent as a string next to currentPlayerId. The reload flag is passed
+		// both to the request and to its callback.
+		ServerRequests2.getMaxiGame(this, currentPlayerId, String.valueOf(gameId), reload,
 				new GameLoadCallback(this, reload));
 	}
 	
@@ -4584,7 +4584,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
 
     /**
-     * A separate value from gameId2. getLastSavedName returns this String.
+     * A separate value from gameId. getCurrentPlayerId returns this String.
      */
 
     // game id kept across instance state restores
@@ -4868,7 +4868,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     protected void onRestoreInstanceState(Bundle inState) {
         // The "gameID" key must match the one written in onSaveInstanceState. getInt yields 0 when
         // the key is absent.
-        gameId2 = inState.getInt("gameID");
+        gameId = inState.getInt("gameID");
         super.onRestoreInstanceState(inState);
     }
 
@@ -4897,9 +4897,9 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only gameId2 survives a state restore. The String gameId and the dice state are not
-        // written here.
-        outState.putInt("gameID", gameId2);
+        // Only gameId survives a state restore. The String currentPlayerId and the dice state are
+        // not written here.
+        outState.putInt("gameID", gameId);
     }
 
     /**
@@ -4974,10 +4974,10 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     /**
-     * Returns the String gameId, not the int gameId2 kept in the bundle.
+     * Returns the String currentPlayerId, not the int gameId kept in the bundle.
      */
-    static String getLastSavedName(MaxiYatzyGameBoardActivity activity) {
-        return activity.gameId;
+    static String getCurrentPlayerId(MaxiYatzyGameBoardActivity activity) {
+        return activity.currentPlayerId;
     }
 
     static TextView getScoreTotal(MaxiYatzyGameBoardActivity activity) {
@@ -5762,7 +5762,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 			}
 
 			// Both counters are zero, so the turn has no rolls left.
-			if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) == 0) {
+			if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) == 0) {
 				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
 						"roll_disabled"));
 				return;
@@ -5812,16 +5812,16 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 					line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
 							getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(),
 							getGameEngine(MaxiYatzyGameBoardActivity
-									.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)));
+									.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)));
 				} else {
 					// After the last regular throw, the maxi text is still shown while saved
 					// throws remain. It switches to no_throws_left only when both counters are
 					// zero.
-					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
 						line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
 								getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(),
 								getGameEngine(MaxiYatzyGameBoardActivity
-										.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)));
+										.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)));
 					} else {
 						line2 = MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.no_throws_left);
 					}
@@ -5830,16 +5830,16 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				getBonusImage(MaxiYatzyGameBoardActivity.this).setSelected(true);
 				// The score total is hidden once both counters reach zero. Otherwise it shows both
 				// counts, or only the saved count when regular throws are gone.
-				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) == 0) {
+				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) == 0) {
 					getScoreTotal(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
 				} else {
 					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
 						getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.maxi_throws_left),
 								getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(), getGameEngine(MaxiYatzyGameBoardActivity.this)
-										.getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
+										.getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this))));
 					} else {
 						getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
-								getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
+								getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this))));
 					}
 				}
 				// Same pattern: rollDiceAnimations is skipped only when isAnimating1, isAnimating2
@@ -5855,30 +5855,30 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 					return;
 				}
 				disableRollButton(MaxiYatzyGameBoardActivity.this);
-			} else if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+			} else if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
 				// No regular throws left: use one of the saved throws
 				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
 						"maxi_roll_disabled"));
-				// Saved throws are read and written under getLastSavedName, so each key keeps its
+				// Saved throws are read and written under getCurrentPlayerId, so each key keeps its
 				// own count.
-				getGameEngine(MaxiYatzyGameBoardActivity.this).setSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this), getGameEngine(MaxiYatzyGameBoardActivity.this)
-						.getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) - 1);
+				getGameEngine(MaxiYatzyGameBoardActivity.this).setSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this), getGameEngine(MaxiYatzyGameBoardActivity.this)
+						.getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) - 1);
 				// When the last saved throw is used, the score total is hidden instead of showing
 				// zero.
-				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) == 0) {
+				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) == 0) {
 					getScoreTotal(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
 				} else {
 					getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
-							getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
+							getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this))));
 				}
 				applyDiceValues(MaxiYatzyGameBoardActivity.this, diceValuesOf(MaxiYatzyGameBoardActivity.this));
 				getGameEngine(MaxiYatzyGameBoardActivity.this).setThirdThrowDice(getGameEngine(MaxiYatzyGameBoardActivity.this).getDice());
 				String line2;
-				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
 					line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
 							getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(),
 							getGameEngine(MaxiYatzyGameBoardActivity
-									.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)));
+									.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)));
 				} else {
 					line2 = MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.no_throws_left);
 				}
