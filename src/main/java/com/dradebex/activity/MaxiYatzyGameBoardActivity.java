@@ -134,8 +134,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private SoundPlayer soundPlayer = null;
 
 	// game
-	private GameLayout2 game;
-	private ScoreSheet game2;
+	private GameLayout2 gameBoard;
+	private ScoreSheet game;
 	private String currentPlayerId, currentPlayerName = "", lastMessage;
 	/**
 	 * This starts empty rather than null, as currentPlayerName on the line above does.
@@ -1063,7 +1063,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	}
 
 	private void showGameResultMessage() {
-		int winner = game2.getWinner();
+		int winner = game.getWinner();
 
 		String playerName1 = null;
 		String playerName2 = null;
@@ -1071,18 +1071,18 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		int playerScore2 = 0;
 		// Orders the values so that playerName1 and playerScore1 always belong to the local
 		// player.
-		if (game2.playerIndex(currentPlayerId) == 1) {
-			playerName1 = game2.getPlayerName();
-			playerName2 = game2.getOpponentName();
-			playerScore1 = game2.totalScore();
-			playerScore2 = game2.totalScoreOpponent();
+		if (game.playerIndex(currentPlayerId) == 1) {
+			playerName1 = game.getPlayerName();
+			playerName2 = game.getOpponentName();
+			playerScore1 = game.totalScore();
+			playerScore2 = game.totalScoreOpponent();
 		} else {
-			playerName1 = game2.getOpponentName();
-			playerName2 = game2.getPlayerName();
-			playerScore1 = game2.totalScoreOpponent();
-			playerScore2 = game2.totalScore();
+			playerName1 = game.getOpponentName();
+			playerName2 = game.getPlayerName();
+			playerScore1 = game.totalScoreOpponent();
+			playerScore2 = game.totalScore();
 		}
-		if (winner == game2.playerIndex(currentPlayerId)) {
+		if (winner == game.playerIndex(currentPlayerId)) {
 			// The won message takes the local player first, and the lost message takes the
 			// opponent first. Both expect two names followed by two integers.
 			String messageString = String.format(
@@ -1133,14 +1133,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			ServerRequests2.resignMaxiGame(this,
 					prefs.getString("email", ""),
 					prefs.getString("password", ""),
-					game2.getGameId(),
-					game2.getCurrentPlayer(),
-					game2.getPlayerName(),
-					game2.getPlayer1Id(),
-					game2.getOpponentName(),
-					game2.getOpponentId(),
-					game2.totalScore(),
-					game2.totalScoreOpponent(),
+					game.getGameId(),
+					game.getCurrentPlayer(),
+					game.getPlayerName(),
+					game.getPlayer1Id(),
+					game.getOpponentName(),
+					game.getOpponentId(),
+					game.totalScore(),
+					game.totalScoreOpponent(),
 					responseCallback);
 		} else {
 			AppUtils.showMessageDialog(this, getString(R.string.yatzy_world),
@@ -1409,21 +1409,21 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		// Taken before the builder is extended, so the game's dice state holds only the six
 		// values.
 		String positions = locatiions.toString();
-		game2.setCurrentDice(positions);
+		game.setCurrentDice(positions);
 		// The same builder is extended in place. With 2 rolls left and getSixes at 0 the file text
 		// becomes "123456|2|0".
 		StringBuilder diceSlotValue = locatiions
 				.append("|")
-				.append(game2.getThrowsLeft())
+				.append(game.getThrowsLeft())
 				.append("|")
-				.append(game2.getSixes(currentPlayerId));
+				.append(game.getSixes(currentPlayerId));
 		// One file per game slot, so saved dice of different slots do not overwrite each other.
 		new FileStorage().writeText(getApplicationContext(),
-				"currentDicesMaxi" + game2.getGameId(), diceSlotValue.toString(), false);
+				"currentDicesMaxi" + game.getGameId(), diceSlotValue.toString(), false);
 	}
 
 	private void showSaveResult() {
-		boolean result = AppUtils.saveScoreboardImage(getApplicationContext(), boardLayout.getRootView(), game2.getGameId());
+		boolean result = AppUtils.saveScoreboardImage(getApplicationContext(), boardLayout.getRootView(), game.getGameId());
 		if (result) {
 			AppUtils.showToast(getApplicationContext(),
 					getString(R.string.the_scoreboard_was_saved));
@@ -1437,7 +1437,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		try {
 			// At most one timer exists. None is started for a finished game, or while refreshTimer
 			// is already set.
-			if (game2.isGameFinished(currentPlayerId)) {
+			if (game.isGameFinished(currentPlayerId)) {
 				return;
 			} else if (refreshTimer != null) {
 				return;
@@ -1523,7 +1523,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				MaxiYatzyGameBoardActivity.this,
 				prefs.getString("email", ""),
 				prefs.getString("password", ""),
-				game2.chatKey(currentPlayerId),
+				game.chatKey(currentPlayerId),
 				responseCallback);
 	}
 
@@ -1565,7 +1565,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		diceImageFourAlt.setBackgroundDrawable(diceAnimation);
 		diceAnimation.start();
 		diceImageFourAlt.setVisibility(View.VISIBLE);
-		game.layoutDie(diceImageFourAlt, milliseconds);
+		gameBoard.layoutDie(diceImageFourAlt, milliseconds);
 	}
 
 
@@ -1654,7 +1654,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // With chat turned off, or the preference never set, the counter's visibility is left as
         // it was.
         if (chatEnabled) {
-            int count = CountStore.getInstance().getCount(game2.chatKey(currentPlayerId));
+            int count = CountStore.getInstance().getCount(game.chatKey(currentPlayerId));
             // INVISIBLE rather than GONE keeps the counter's layout space, so nearby views do not
             // shift when the count drops to zero.
             if (count > 0) {
@@ -1791,7 +1791,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     private void showDiceImage(int diceIndex, ImageView diceImage, boolean held) {
         // Before the score sheet exists nothing is drawn, and the view keeps its previous image
         // and visibility.
-        if (game2 == null) return;
+        if (game == null) return;
 
         int num = digitAt(diceIndex);
 
@@ -1868,50 +1868,50 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         int sumPenalty = 0;
 
         // - Ones
-        if (game2.extraFilled1) {
-            player2_onesLabel.setText(String.valueOf(game2.extraScore1));
-            sumPenalty += DiceScorer.penaltyFor(1, game2.extraScore1);
+        if (game.extraFilled1) {
+            player2_onesLabel.setText(String.valueOf(game.extraScore1));
+            sumPenalty += DiceScorer.penaltyFor(1, game.extraScore1);
         }
 
         // - Twos
-        if (game2.extraFilled2) {
-            player2_twosLabel.setText(String.valueOf(game2.extraScore2));
-            sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore2);
+        if (game.extraFilled2) {
+            player2_twosLabel.setText(String.valueOf(game.extraScore2));
+            sumPenalty += DiceScorer.penaltyFor(2, game.extraScore2);
         }
-        if (game2.extraFilled3) {
-            player2_threesLabel.setText(String.valueOf(game2.extraScore3));
-            sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore3);
+        if (game.extraFilled3) {
+            player2_threesLabel.setText(String.valueOf(game.extraScore3));
+            sumPenalty += DiceScorer.penaltyFor(3, game.extraScore3);
         }
 
         // - Fours
-        if (game2.extraFilled4) {
-            player2_foursLabel.setText(String.valueOf(game2.extraScore4));
-            sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore4);
+        if (game.extraFilled4) {
+            player2_foursLabel.setText(String.valueOf(game.extraScore4));
+            sumPenalty += DiceScorer.penaltyFor(4, game.extraScore4);
         }
 
         // - Fives
-        if (game2.extraFilled5) {
-            player2_fivesLabel.setText(String.valueOf(game2.extraScore5));
-            sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore5);
+        if (game.extraFilled5) {
+            player2_fivesLabel.setText(String.valueOf(game.extraScore5));
+            sumPenalty += DiceScorer.penaltyFor(5, game.extraScore5);
         }
 
         // - Sixes
-        if (game2.extraFilled6) {
-            player2_sixiesLabel.setText(String.valueOf(game2.extraScore6));
-            sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore6);
+        if (game.extraFilled6) {
+            player2_sixiesLabel.setText(String.valueOf(game.extraScore6));
+            sumPenalty += DiceScorer.penaltyFor(6, game.extraScore6);
         }
 
-        player2_sumLabel.setText(String.valueOf(game2.upperSubtotal()));
+        player2_sumLabel.setText(String.valueOf(game.upperSubtotal()));
 
         // The bonus appears as a number once all six upper categories are filled, even if it is 0,
         // or as soon as any bonus is earned. Until then the running penalty is shown in the bonus
         // style.
-        if (game2.extraFilled1 && game2.extraFilled2 && game2.extraFilled3
-                && game2.extraFilled4 && game2.extraFilled5 && game2.extraFilled6) {
-            player2_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+        if (game.extraFilled1 && game.extraFilled2 && game.extraFilled3
+                && game.extraFilled4 && game.extraFilled5 && game.extraFilled6) {
+            player2_bonusLabel.setText(String.valueOf(game.upperBonus()));
             player2_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
-        } else if (game2.upperBonus() > 0) {
-            player2_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+        } else if (game.upperBonus() > 0) {
+            player2_bonusLabel.setText(String.valueOf(game.upperBonus()));
             player2_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
         } else {
             // Totals of zero or below use bonus_format and positive totals use bonus_format_plus.
@@ -1931,88 +1931,88 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             // Each category label is written only once that category is filled. An unfilled
             // category keeps whatever text its label already had, because this method never clears
             // labels.
-            if (game2.slot1Filled)
-                player2_onePairLabel.setText(String.valueOf(game2.slot1Score));
+            if (game.slot1Filled)
+                player2_onePairLabel.setText(String.valueOf(game.slot1Score));
         }
 
         {
-            if (game2.slot2Filled)
-                player2_twoPairsLabel.setText(String.valueOf(game2.slot2Score));
+            if (game.slot2Filled)
+                player2_twoPairsLabel.setText(String.valueOf(game.slot2Score));
         }
 
         {
-            if (game2.onesFilled)
-                player2_threePairsLabel.setText(String.valueOf(game2.onesScore));
+            if (game.onesFilled)
+                player2_threePairsLabel.setText(String.valueOf(game.onesScore));
         }
 
         {
-            if (game2.slot3Filled)
-                player2_threeOfKindLabel.setText(String.valueOf(game2.slot3Score));
+            if (game.slot3Filled)
+                player2_threeOfKindLabel.setText(String.valueOf(game.slot3Score));
         }
 
         {
-            if (game2.slot4Filled)
-                player2_fourOfKindLabel.setText(String.valueOf(game2.slot4Score));
+            if (game.slot4Filled)
+                player2_fourOfKindLabel.setText(String.valueOf(game.slot4Score));
         }
 
         {
-            if (game2.twosFilled)
-                player2_fiveOfKindLabel.setText(String.valueOf(game2.twosScore));
+            if (game.twosFilled)
+                player2_fiveOfKindLabel.setText(String.valueOf(game.twosScore));
         }
 
         {
-            if (game2.slot5Filled)
-                player2_smallStraightLabel.setText(String.valueOf(game2.slot5Score));
+            if (game.slot5Filled)
+                player2_smallStraightLabel.setText(String.valueOf(game.slot5Score));
         }
 
         {
-            if (game2.slot6Filled)
-                player2_largeStraightLabel.setText(String.valueOf(game2.slot6Score));
+            if (game.slot6Filled)
+                player2_largeStraightLabel.setText(String.valueOf(game.slot6Score));
         }
 
         {
-            if (game2.threesFilled)
-                player2_fullStraightLabel.setText(String.valueOf(game2.threesScore));
+            if (game.threesFilled)
+                player2_fullStraightLabel.setText(String.valueOf(game.threesScore));
         }
 
         {
-            if (game2.slot7Filled)
-                player2_fullHouseLabel.setText(String.valueOf(game2.slot7Score));
+            if (game.slot7Filled)
+                player2_fullHouseLabel.setText(String.valueOf(game.slot7Score));
         }
 
         {
-            if (game2.foursFilled)
-                this.player2_castleLabel.setText(String.valueOf(game2.foursScore));
+            if (game.foursFilled)
+                this.player2_castleLabel.setText(String.valueOf(game.foursScore));
         }
 
         {
-            if (game2.fivesFilled)
-                player2_towerLabel.setText(String.valueOf(game2.fivesScore));
+            if (game.fivesFilled)
+                player2_towerLabel.setText(String.valueOf(game.fivesScore));
         }
 
         {
-            if (game2.slot8Filled)
-                player2_chanceLabel.setText(String.valueOf(game2.slot8Score));
+            if (game.slot8Filled)
+                player2_chanceLabel.setText(String.valueOf(game.slot8Score));
         }
 
         {
-            if (game2.slot9Filled)
-                player2_yatzyLabel.setText(String.valueOf(game2.slot9Score));
+            if (game.slot9Filled)
+                player2_yatzyLabel.setText(String.valueOf(game.slot9Score));
         }
 
         // The total is written on every refresh, however many categories are filled.
-        player2_totalLabel.setText(String.valueOf(game2.totalScore()));
+        player2_totalLabel.setText(String.valueOf(game.totalScore()));
     }
 
     /**
      * Sends the stored email and password, each empty if absent, together with the opponent id
-     * that game2 derives from currentPlayerId.
+     * that game derives from currentPlayerId.
      */
     private void addUserToList() {
         ServerRequests.addFriend(this,
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""),
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""),
-                game2.opponentId(currentPlayerId),
+                game.opponentId(currentPlayerId),
                 new ResponseCallback() {
 
                     @Override
@@ -2043,49 +2043,49 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         int sumPenalty = 0;
 
         // - Ones
-        if (game2.extraFilled1) {
-            onesScoreAltLabel.setText(String.valueOf(game2.extraScore1));
-            sumPenalty += DiceScorer.penaltyFor(1, game2.extraScore1);
+        if (game.extraFilled1) {
+            onesScoreAltLabel.setText(String.valueOf(game.extraScore1));
+            sumPenalty += DiceScorer.penaltyFor(1, game.extraScore1);
         }
 
         // - Twos
-        if (game2.extraFilled2) {
-            player1_twosLabel.setText(String.valueOf(game2.extraScore2));
-            sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore2);
+        if (game.extraFilled2) {
+            player1_twosLabel.setText(String.valueOf(game.extraScore2));
+            sumPenalty += DiceScorer.penaltyFor(2, game.extraScore2);
         }
-        if (game2.extraFilled3) {
-            player1_threesLabel.setText(String.valueOf(game2.extraScore3));
-            sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore3);
+        if (game.extraFilled3) {
+            player1_threesLabel.setText(String.valueOf(game.extraScore3));
+            sumPenalty += DiceScorer.penaltyFor(3, game.extraScore3);
         }
 
         // - Fours
-        if (game2.extraFilled4) {
-            player1_foursLabel.setText(String.valueOf(game2.extraScore4));
-            sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore4);
+        if (game.extraFilled4) {
+            player1_foursLabel.setText(String.valueOf(game.extraScore4));
+            sumPenalty += DiceScorer.penaltyFor(4, game.extraScore4);
         }
 
         // - Fives
-        if (game2.extraFilled5) {
-            player1_fivesLabel.setText(String.valueOf(game2.extraScore5));
-            sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore5);
+        if (game.extraFilled5) {
+            player1_fivesLabel.setText(String.valueOf(game.extraScore5));
+            sumPenalty += DiceScorer.penaltyFor(5, game.extraScore5);
         }
 
         // - Sixes
-        if (game2.extraFilled6) {
-            player1_sixiesLabel.setText(String.valueOf(game2.extraScore6));
-            sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore6);
+        if (game.extraFilled6) {
+            player1_sixiesLabel.setText(String.valueOf(game.extraScore6));
+            sumPenalty += DiceScorer.penaltyFor(6, game.extraScore6);
         }
 
-        player1_sumLabel.setText(String.valueOf(game2.upperSubtotal()));
+        player1_sumLabel.setText(String.valueOf(game.upperSubtotal()));
 
         // The bonus rules match column one: a number once all six are filled or any bonus is
         // earned, otherwise the running penalty.
-        if (game2.extraFilled1 && game2.extraFilled2 && game2.extraFilled3
-                && game2.extraFilled4 && game2.extraFilled5 && game2.extraFilled6) {
-            player1_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+        if (game.extraFilled1 && game.extraFilled2 && game.extraFilled3
+                && game.extraFilled4 && game.extraFilled5 && game.extraFilled6) {
+            player1_bonusLabel.setText(String.valueOf(game.upperBonus()));
             player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
-        } else if (game2.upperBonus() > 0) {
-            player1_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+        } else if (game.upperBonus() > 0) {
+            player1_bonusLabel.setText(String.valueOf(game.upperBonus()));
             player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
         } else {
             if (sumPenalty <= 0)
@@ -2099,77 +2099,77 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         }
 
         {
-            if (game2.slot1Filled)
-                player1_onePairLabel.setText(String.valueOf(game2.slot1Score));
+            if (game.slot1Filled)
+                player1_onePairLabel.setText(String.valueOf(game.slot1Score));
         }
 
         {
-            if (game2.slot2Filled)
-                player1_twoPairsLabel.setText(String.valueOf(game2.slot2Score));
+            if (game.slot2Filled)
+                player1_twoPairsLabel.setText(String.valueOf(game.slot2Score));
         }
 
         {
-            if (game2.onesFilled)
-                player1_threePairsLabel.setText(String.valueOf(game2.onesScore));
+            if (game.onesFilled)
+                player1_threePairsLabel.setText(String.valueOf(game.onesScore));
         }
 
         {
-            if (game2.slot3Filled)
-                player1_threeOfKindLabel.setText(String.valueOf(game2.slot3Score));
+            if (game.slot3Filled)
+                player1_threeOfKindLabel.setText(String.valueOf(game.slot3Score));
         }
 
         {
-            if (game2.slot4Filled)
-                player1_fourOfKindLabel.setText(String.valueOf(game2.slot4Score));
+            if (game.slot4Filled)
+                player1_fourOfKindLabel.setText(String.valueOf(game.slot4Score));
         }
 
         {
-            if (game2.twosFilled)
-                player1_fiveOfKindLabel.setText(String.valueOf(game2.twosScore));
+            if (game.twosFilled)
+                player1_fiveOfKindLabel.setText(String.valueOf(game.twosScore));
         }
 
         {
-            if (game2.slot5Filled)
-                player1_smallStraightLabel.setText(String.valueOf(game2.slot5Score));
+            if (game.slot5Filled)
+                player1_smallStraightLabel.setText(String.valueOf(game.slot5Score));
         }
 
         {
-            if (game2.slot6Filled)
-                player1_largeStraightLabel.setText(String.valueOf(game2.slot6Score));
+            if (game.slot6Filled)
+                player1_largeStraightLabel.setText(String.valueOf(game.slot6Score));
         }
 
         {
-            if (game2.threesFilled)
-                player1_fullStraightLabel.setText(String.valueOf(game2.threesScore));
+            if (game.threesFilled)
+                player1_fullStraightLabel.setText(String.valueOf(game.threesScore));
         }
 
         {
-            if (game2.slot7Filled)
-                player1_fullHouseLabel.setText(String.valueOf(game2.slot7Score));
+            if (game.slot7Filled)
+                player1_fullHouseLabel.setText(String.valueOf(game.slot7Score));
         }
 
         {
-            if (game2.foursFilled)
-                player1_castleLabel.setText(String.valueOf(game2.foursScore));
+            if (game.foursFilled)
+                player1_castleLabel.setText(String.valueOf(game.foursScore));
         }
 
         {
-            if (game2.fivesFilled)
-                player1_towerLabel.setText(String.valueOf(game2.fivesScore));
+            if (game.fivesFilled)
+                player1_towerLabel.setText(String.valueOf(game.fivesScore));
         }
 
         {
-            if (game2.slot8Filled)
-                player1_chanceLabel.setText(String.valueOf(game2.slot8Score));
+            if (game.slot8Filled)
+                player1_chanceLabel.setText(String.valueOf(game.slot8Score));
         }
 
         {
-            if (game2.slot9Filled)
-                player1_yatzyLabel.setText(String.valueOf(game2.slot9Score));
+            if (game.slot9Filled)
+                player1_yatzyLabel.setText(String.valueOf(game.slot9Score));
         }
 
         // The total is written on every refresh, however many categories are filled.
-        player1_totalLabel.setText(String.valueOf(game2.totalScore()));
+        player1_totalLabel.setText(String.valueOf(game.totalScore()));
     }
     
     /**
@@ -2199,48 +2199,48 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         int sumPenalty = 0;
 
         // - Ones
-        if (game2.extraFilled7) {
-            onesScoreAltLabel.setText(String.valueOf(game2.extraScore7));
-            sumPenalty += DiceScorer.penaltyFor(1, game2.extraScore7);
+        if (game.extraFilled7) {
+            onesScoreAltLabel.setText(String.valueOf(game.extraScore7));
+            sumPenalty += DiceScorer.penaltyFor(1, game.extraScore7);
         }
 
         // - Twos
-        if (game2.extraFilled8) {
-            player1_twosLabel.setText(String.valueOf(game2.extraScore8));
-            sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore8);
+        if (game.extraFilled8) {
+            player1_twosLabel.setText(String.valueOf(game.extraScore8));
+            sumPenalty += DiceScorer.penaltyFor(2, game.extraScore8);
         }
-        if (game2.extraFilled9) {
-            player1_threesLabel.setText(String.valueOf(game2.extraScore9));
-            sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore9);
+        if (game.extraFilled9) {
+            player1_threesLabel.setText(String.valueOf(game.extraScore9));
+            sumPenalty += DiceScorer.penaltyFor(3, game.extraScore9);
         }
 
         // - Fours
-        if (game2.extraFilled10) {
-            player1_foursLabel.setText(String.valueOf(game2.extraScore10));
-            sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore10);
+        if (game.extraFilled10) {
+            player1_foursLabel.setText(String.valueOf(game.extraScore10));
+            sumPenalty += DiceScorer.penaltyFor(4, game.extraScore10);
         }
 
         // - Fives
-        if (game2.extraFilled11) {
-            player1_fivesLabel.setText(String.valueOf(game2.extraScore11));
-            sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore11);
+        if (game.extraFilled11) {
+            player1_fivesLabel.setText(String.valueOf(game.extraScore11));
+            sumPenalty += DiceScorer.penaltyFor(5, game.extraScore11);
         }
 
         // - Sixes
-        if (game2.extraFilled12) {
-            player1_sixiesLabel.setText(String.valueOf(game2.extraScore12));
-            sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore12);
+        if (game.extraFilled12) {
+            player1_sixiesLabel.setText(String.valueOf(game.extraScore12));
+            sumPenalty += DiceScorer.penaltyFor(6, game.extraScore12);
         }
 
-        player1_sumLabel.setText(String.valueOf(game2.upperSubtotalOpponent()));
+        player1_sumLabel.setText(String.valueOf(game.upperSubtotalOpponent()));
 
         // Same bonus rules as the player columns, applied to the opponent's upper categories.
-        if (game2.extraFilled7 && game2.extraFilled8 && game2.extraFilled9
-                && game2.extraFilled10 && game2.extraFilled11 && game2.extraFilled12) {
-            player1_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+        if (game.extraFilled7 && game.extraFilled8 && game.extraFilled9
+                && game.extraFilled10 && game.extraFilled11 && game.extraFilled12) {
+            player1_bonusLabel.setText(String.valueOf(game.upperBonusOpponent()));
             player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer2ScoreLabel);
-        } else if (game2.upperBonusOpponent() > 0) {
-            player1_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+        } else if (game.upperBonusOpponent() > 0) {
+            player1_bonusLabel.setText(String.valueOf(game.upperBonusOpponent()));
             player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer2ScoreLabel);
         } else {
             if (sumPenalty <= 0)
@@ -2253,77 +2253,77 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         }
 
         {
-            if (game2.opponentSlot1Filled)
-                player1_onePairLabel.setText(String.valueOf(game2.opponentSlot1Score));
+            if (game.opponentSlot1Filled)
+                player1_onePairLabel.setText(String.valueOf(game.opponentSlot1Score));
         }
 
         {
-            if (game2.opponentSlot2Filled)
-                player1_twoPairsLabel.setText(String.valueOf(game2.opponentSlot2Score));
+            if (game.opponentSlot2Filled)
+                player1_twoPairsLabel.setText(String.valueOf(game.opponentSlot2Score));
         }
 
         {
-            if (game2.onesFilledOpponent)
-                player1_threePairsLabel.setText(String.valueOf(game2.onesScoreOpponent));
+            if (game.onesFilledOpponent)
+                player1_threePairsLabel.setText(String.valueOf(game.onesScoreOpponent));
         }
 
         {
-            if (game2.opponentSlot3Filled)
-                player1_threeOfKindLabel.setText(String.valueOf(game2.opponentSlot3Score));
+            if (game.opponentSlot3Filled)
+                player1_threeOfKindLabel.setText(String.valueOf(game.opponentSlot3Score));
         }
 
         {
-            if (game2.opponentSlot4Filled)
-                player1_fourOfKindLabel.setText(String.valueOf(game2.opponentSlot4Score));
+            if (game.opponentSlot4Filled)
+                player1_fourOfKindLabel.setText(String.valueOf(game.opponentSlot4Score));
         }
 
         {
-            if (game2.twosFilledOpponent)
-                player1_fiveOfKindLabel.setText(String.valueOf(game2.twosScoreOpponent));
+            if (game.twosFilledOpponent)
+                player1_fiveOfKindLabel.setText(String.valueOf(game.twosScoreOpponent));
         }
 
         {
-            if (game2.opponentSlot5Filled)
-                player1_smallStraightLabel.setText(String.valueOf(game2.opponentSlot5Score));
+            if (game.opponentSlot5Filled)
+                player1_smallStraightLabel.setText(String.valueOf(game.opponentSlot5Score));
         }
 
         {
-            if (game2.opponentSlot6Filled)
-                player1_largeStraightLabel.setText(String.valueOf(game2.opponentSlot6Score));
+            if (game.opponentSlot6Filled)
+                player1_largeStraightLabel.setText(String.valueOf(game.opponentSlot6Score));
         }
 
         {
-            if (game2.threesFilledOpponent)
-                player1_fullStraightLabel.setText(String.valueOf(game2.threesScoreOpponent));
+            if (game.threesFilledOpponent)
+                player1_fullStraightLabel.setText(String.valueOf(game.threesScoreOpponent));
         }
 
         {
-            if (game2.opponentSlot7Filled)
-                player1_fullHouseLabel.setText(String.valueOf(game2.opponentSlot7Score));
+            if (game.opponentSlot7Filled)
+                player1_fullHouseLabel.setText(String.valueOf(game.opponentSlot7Score));
         }
 
         {
-            if (game2.foursFilledOpponent)
-                player1_castleLabel.setText(String.valueOf(game2.foursScoreOpponent));
+            if (game.foursFilledOpponent)
+                player1_castleLabel.setText(String.valueOf(game.foursScoreOpponent));
         }
 
         {
-            if (game2.fivesFilledOpponent)
-                player1_towerLabel.setText(String.valueOf(game2.fivesScoreOpponent));
+            if (game.fivesFilledOpponent)
+                player1_towerLabel.setText(String.valueOf(game.fivesScoreOpponent));
         }
 
         {
-            if (game2.opponentSlot8Filled)
-                player1_chanceLabel.setText(String.valueOf(game2.opponentSlot8Score));
+            if (game.opponentSlot8Filled)
+                player1_chanceLabel.setText(String.valueOf(game.opponentSlot8Score));
         }
 
         {
-            if (game2.opponentSlot9Filled)
-                player1_yatzyLabel.setText(String.valueOf(game2.opponentSlot9Score));
+            if (game.opponentSlot9Filled)
+                player1_yatzyLabel.setText(String.valueOf(game.opponentSlot9Score));
         }
 
         // The opponent total is written on every refresh.
-        player1_totalLabel.setText(String.valueOf(game2.totalScoreOpponent()));
+        player1_totalLabel.setText(String.valueOf(game.totalScoreOpponent()));
     }
     
     private void leaveGameBoard() {
@@ -2418,48 +2418,48 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // Sums the penalty of each filled upper category. The sum is shown in the bonus cell only
         // while the bonus is not yet earned.
         int penaltyTotal = 0;
-        if (game2.extraFilled7) {
-            player2_onesLabel.setText(String.valueOf(game2.extraScore7));
+        if (game.extraFilled7) {
+            player2_onesLabel.setText(String.valueOf(game.extraScore7));
             penaltyTotal += DiceScorer.penaltyFor(
-                    1, game2.extraScore7);
+                    1, game.extraScore7);
         }
-        if (game2.extraFilled8) {
-            player2_twosLabel.setText(String.valueOf(game2.extraScore8));
+        if (game.extraFilled8) {
+            player2_twosLabel.setText(String.valueOf(game.extraScore8));
             penaltyTotal += DiceScorer.penaltyFor(
-                    2, game2.extraScore8);
+                    2, game.extraScore8);
         }
-        if (game2.extraFilled9) {
-            player2_threesLabel.setText(String.valueOf(game2.extraScore9));
+        if (game.extraFilled9) {
+            player2_threesLabel.setText(String.valueOf(game.extraScore9));
             penaltyTotal += DiceScorer.penaltyFor(
-                    3, game2.extraScore9);
+                    3, game.extraScore9);
         }
-        if (game2.extraFilled10) {
-            player2_foursLabel.setText(String.valueOf(game2.extraScore10));
+        if (game.extraFilled10) {
+            player2_foursLabel.setText(String.valueOf(game.extraScore10));
             penaltyTotal += DiceScorer.penaltyFor(
-                    4, game2.extraScore10);
+                    4, game.extraScore10);
         }
-        if (game2.extraFilled11) {
-            player2_fivesLabel.setText(String.valueOf(game2.extraScore11));
+        if (game.extraFilled11) {
+            player2_fivesLabel.setText(String.valueOf(game.extraScore11));
             penaltyTotal += DiceScorer.penaltyFor(
-                    5, game2.extraScore11);
+                    5, game.extraScore11);
         }
-        if (game2.extraFilled12) {
-            player2_sixiesLabel.setText(String.valueOf(game2.extraScore12));
+        if (game.extraFilled12) {
+            player2_sixiesLabel.setText(String.valueOf(game.extraScore12));
             penaltyTotal += DiceScorer.penaltyFor(
-                    6, game2.extraScore12);
+                    6, game.extraScore12);
         }
         // The upper sum is rewritten on every call, even when no upper category is filled yet.
-        player2_sumLabel.setText(String.valueOf(game2.upperSubtotalOpponent()));
+        player2_sumLabel.setText(String.valueOf(game.upperSubtotalOpponent()));
         // The bonus cell switches to the score style once all six upper categories are filled or
         // the bonus is positive.
-        if (game2.extraFilled7 && game2.extraFilled8 && game2.extraFilled9
-                && game2.extraFilled10
-                && game2.extraFilled11 && game2.extraFilled12) {
-            player2_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+        if (game.extraFilled7 && game.extraFilled8 && game.extraFilled9
+                && game.extraFilled10
+                && game.extraFilled11 && game.extraFilled12) {
+            player2_bonusLabel.setText(String.valueOf(game.upperBonusOpponent()));
             player2_bonusLabel.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2ScoreLabel);
-        } else if (game2.upperBonusOpponent() > 0) {
-            player2_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+        } else if (game.upperBonusOpponent() > 0) {
+            player2_bonusLabel.setText(String.valueOf(game.upperBonusOpponent()));
             player2_bonusLabel.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2ScoreLabel);
         } else {
@@ -2474,51 +2474,51 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             player2_bonusLabel.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2BonusLabel);
         }
-        if (game2.opponentSlot1Filled) {
-            player2_onePairLabel.setText(String.valueOf(game2.opponentSlot1Score));
+        if (game.opponentSlot1Filled) {
+            player2_onePairLabel.setText(String.valueOf(game.opponentSlot1Score));
         }
-        if (game2.opponentSlot2Filled) {
-            player2_twoPairsLabel.setText(String.valueOf(game2.opponentSlot2Score));
+        if (game.opponentSlot2Filled) {
+            player2_twoPairsLabel.setText(String.valueOf(game.opponentSlot2Score));
         }
-        // Some rows are read from public fields of game2 rather than from its getters.
-        if (game2.onesFilledOpponent) {
-            player2_threePairsLabel.setText(String.valueOf(game2.onesScoreOpponent));
+        // Some rows are read from public fields of game rather than from its getters.
+        if (game.onesFilledOpponent) {
+            player2_threePairsLabel.setText(String.valueOf(game.onesScoreOpponent));
         }
-        if (game2.opponentSlot3Filled) {
-            player2_threeOfKindLabel.setText(String.valueOf(game2.opponentSlot3Score));
+        if (game.opponentSlot3Filled) {
+            player2_threeOfKindLabel.setText(String.valueOf(game.opponentSlot3Score));
         }
-        if (game2.opponentSlot4Filled) {
-            player2_fourOfKindLabel.setText(String.valueOf(game2.opponentSlot4Score));
+        if (game.opponentSlot4Filled) {
+            player2_fourOfKindLabel.setText(String.valueOf(game.opponentSlot4Score));
         }
-        if (game2.twosFilledOpponent) {
-            player2_fiveOfKindLabel.setText(String.valueOf(game2.twosScoreOpponent));
+        if (game.twosFilledOpponent) {
+            player2_fiveOfKindLabel.setText(String.valueOf(game.twosScoreOpponent));
         }
-        if (game2.opponentSlot5Filled) {
-            player2_smallStraightLabel.setText(String.valueOf(game2.opponentSlot5Score));
+        if (game.opponentSlot5Filled) {
+            player2_smallStraightLabel.setText(String.valueOf(game.opponentSlot5Score));
         }
-        if (game2.opponentSlot6Filled) {
-            player2_largeStraightLabel.setText(String.valueOf(game2.opponentSlot6Score));
+        if (game.opponentSlot6Filled) {
+            player2_largeStraightLabel.setText(String.valueOf(game.opponentSlot6Score));
         }
-        if (game2.threesFilledOpponent) {
-            player2_fullStraightLabel.setText(String.valueOf(game2.threesScoreOpponent));
+        if (game.threesFilledOpponent) {
+            player2_fullStraightLabel.setText(String.valueOf(game.threesScoreOpponent));
         }
-        if (game2.opponentSlot7Filled) {
-            player2_fullHouseLabel.setText(String.valueOf(game2.opponentSlot7Score));
+        if (game.opponentSlot7Filled) {
+            player2_fullHouseLabel.setText(String.valueOf(game.opponentSlot7Score));
         }
-        if (game2.foursFilledOpponent) {
-            player2_castleLabel.setText(String.valueOf(game2.foursScoreOpponent));
+        if (game.foursFilledOpponent) {
+            player2_castleLabel.setText(String.valueOf(game.foursScoreOpponent));
         }
-        if (game2.fivesFilledOpponent) {
-            player2_towerLabel.setText(String.valueOf(game2.fivesScoreOpponent));
+        if (game.fivesFilledOpponent) {
+            player2_towerLabel.setText(String.valueOf(game.fivesScoreOpponent));
         }
-        if (game2.opponentSlot8Filled) {
-            player2_chanceLabel.setText(String.valueOf(game2.opponentSlot8Score));
+        if (game.opponentSlot8Filled) {
+            player2_chanceLabel.setText(String.valueOf(game.opponentSlot8Score));
         }
-        if (game2.opponentSlot9Filled) {
-            player2_yatzyLabel.setText(String.valueOf(game2.opponentSlot9Score));
+        if (game.opponentSlot9Filled) {
+            player2_yatzyLabel.setText(String.valueOf(game.opponentSlot9Score));
         }
         // The total is rewritten on every call, whatever rows are filled.
-        player2_totalLabel.setText(String.valueOf(game2.totalScoreOpponent()));
+        player2_totalLabel.setText(String.valueOf(game.totalScoreOpponent()));
     }
 
     private void refreshTurnUi(boolean initialSync) {
@@ -2551,8 +2551,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         // Only game state 1 lets a player take turns. Every other state takes the finished-game
         // path below.
-        if (game2.getGameState() == 1) {
-            if (game2.isPlayersTurn(currentPlayerId)) {
+        if (game.getGameState() == 1) {
+            if (game.isPlayersTurn(currentPlayerId)) {
                 loadAd(initialSync);
 
                 // The polling task and timer are stopped while it is this player's turn and
@@ -2575,20 +2575,20 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 }
 
                 restoreDice();
-                int sixCount = game2.getSixes(currentPlayerId);
+                int sixCount = game.getSixes(currentPlayerId);
                 String turnStatus;
                 // With no throws left, a positive getSixes count still gets the throws-left text.
                 // Only when both are zero is no_throws_left shown.
-                if (game2.getThrowsLeft() > 0) {
+                if (game.getThrowsLeft() > 0) {
                     turnStatus = String.format(
                             getString(R.string.throws_left_maxi_info),
-                            game2.getThrowsLeft(),
-                            game2.getSixes(currentPlayerId), game2.getLastMoveText());
+                            game.getThrowsLeft(),
+                            game.getSixes(currentPlayerId), game.getLastMoveText());
                 } else if (sixCount > 0) {
                     turnStatus = String.format(
                             getString(R.string.throws_left_maxi_info),
-                            game2.getThrowsLeft(),
-                            game2.getSixes(currentPlayerId), game2.getLastMoveText());
+                            game.getThrowsLeft(),
+                            game.getSixes(currentPlayerId), game.getLastMoveText());
                 } else {
                     turnStatus = getString(R.string.no_throws_left);
                 }
@@ -2596,17 +2596,17 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 gameInfoText.setSelected(true);
                 // The roll button stays usable while throws remain, or while getSixes is positive.
                 // When both are zero, the dice and the roll button are disabled.
-                if (game2.getThrowsLeft() > 0) {
+                if (game.getThrowsLeft() > 0) {
                     enableRollButton();
                     throwsLeft.setText(String.format(
                             getString(R.string.maxi_throws_left),
-                            game2.getThrowsLeft(), game2.getSixes(currentPlayerId)));
+                            game.getThrowsLeft(), game.getSixes(currentPlayerId)));
                     throwsLeft.setVisibility(View.VISIBLE);
-                } else if (game2.getSixes(currentPlayerId) > 0) {
+                } else if (game.getSixes(currentPlayerId) > 0) {
                     enableRollButton();
                     throwsLeft.setText(String.format(
                             getString(R.string.throws_left_num),
-                            game2.getSixes(currentPlayerId)));
+                            game.getSixes(currentPlayerId)));
                     throwsLeft.setVisibility(View.VISIBLE);
                 } else {
                     setDiceEnabled(false);
@@ -2647,15 +2647,15 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 refreshTimer = null;
             }
             disableRollButton();
-            gameInfoText.setText(game2.getLastMoveText());
+            gameInfoText.setText(game.getLastMoveText());
             gameInfoText.setSelected(true);
             long finishedMins = DateUtils.minutesSince(
-                    game2.getLastUpdated());
+                    game.getLastUpdated());
             // Game-over dialogs appear only when the last update is under two minutes old. Updated
             // 1 minute ago, the dialog shows; updated 5 minutes ago, the board opens without one.
             boolean gameFinished = finishedMins < 2;
             if (gameFinished) {
-                String message = game2.getLastMoveText();
+                String message = game.getLastMoveText();
                 // Resignation is detected by matching the localized resigned_from_game text inside
                 // the status text, so both strings must come from the same locale for the rematch
                 // dialog to appear.
@@ -2675,7 +2675,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     private void updateCategoryButtons() {
         // The dice string must hold at least six characters, each a single digit. A shorter string
         // throws StringIndexOutOfBoundsException, and any non-digit throws NumberFormatException.
-        String q = game2.getDice();
+        String q = game.getDice();
         int[] dice = new int[6];
         dice[0] = Integer.parseInt(q.substring(0, 1));
         dice[1] = Integer.parseInt(q.substring(1, 2));
@@ -2686,7 +2686,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         // Only unscored categories are refreshed. Buttons of scored categories keep whatever text
         // and background they already had.
-        if (!game2.isOnesScored(currentPlayerId)) {
+        if (!game.isOnesScored(currentPlayerId)) {
             // The imageFlip flag alternates true/false down the rows, giving right and left arrows
             // in turn. The row label "1".."20" is compared with currentPlayerName to pick the held
             // arrow.
@@ -2694,98 +2694,98 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     ScoreRules.ones(dice),
                     true, "1");
         }
-        if (!game2.isTwosScored(currentPlayerId)) {
+        if (!game.isTwosScored(currentPlayerId)) {
             setCategoryButton(actionButton2,
                     ScoreRules.twos(dice),
                     false, "2");
         }
-        if (!game2.isThreesScored(currentPlayerId)) {
+        if (!game.isThreesScored(currentPlayerId)) {
             setCategoryButton(actionButton3,
                     ScoreRules.threes(dice),
                     true, LABEL_3);
         }
-        if (!game2.isFoursScored(currentPlayerId)) {
+        if (!game.isFoursScored(currentPlayerId)) {
             setCategoryButton(actionButton4,
                     ScoreRules.fours(dice),
                     false, "4");
         }
-        if (!game2.isFivesScored(currentPlayerId)) {
+        if (!game.isFivesScored(currentPlayerId)) {
             setCategoryButton(actionButton5,
                     ScoreRules.fives(dice),
                     true, "5");
         }
-        if (!game2.isSixesScored(currentPlayerId)) {
+        if (!game.isSixesScored(currentPlayerId)) {
             setCategoryButton(actionButton6,
                     ScoreRules.sixes(dice),
                     false, "6");
         }
 
-        if (!game2.isOnePairScored(currentPlayerId)) {
+        if (!game.isOnePairScored(currentPlayerId)) {
             setCategoryButton(actionButton7,
                     ScoreRules.onePair(dice),
                     true, "7");
         }
-        if (!game2.isTwoPairsScored(currentPlayerId)) {
+        if (!game.isTwoPairsScored(currentPlayerId)) {
             setCategoryButton(actionButton8,
                     ScoreRules.twoPairs(dice),
                     false, "8");
         }
-        if (!game2.isOnesFilled(currentPlayerId)) {
+        if (!game.isOnesFilled(currentPlayerId)) {
             setCategoryButton(actionButton9,
                     DiceScorer.threePairs(dice),
                     true, DICE_ROW_9);
         }
-        if (!game2.isThreeOfAKindScored(currentPlayerId)) {
+        if (!game.isThreeOfAKindScored(currentPlayerId)) {
             setCategoryButton(actionButton10,
                     ScoreRules.threeOfAKind(dice),
                     false, "10");
         }
-        if (!game2.isFourOfAKindScored(currentPlayerId)) {
+        if (!game.isFourOfAKindScored(currentPlayerId)) {
             setCategoryButton(actionButton11,
                     ScoreRules.fourOfAKind(dice),
                     true, "11");
         }
-        if (!game2.isTwosFilled(currentPlayerId)) {
+        if (!game.isTwosFilled(currentPlayerId)) {
             setCategoryButton(actionButton12,
                     DiceScorer.fiveOfAKind(dice),
                     false, LABEL_12);
         }
-        if (!game2.isSmallStraightScored(currentPlayerId)) {
+        if (!game.isSmallStraightScored(currentPlayerId)) {
             setCategoryButton(actionButton13,
                     ScoreRules.smallStraight(dice),
                     true, "13");
         }
-        if (!game2.isLargeStraightScored(currentPlayerId)) {
+        if (!game.isLargeStraightScored(currentPlayerId)) {
             setCategoryButton(actionButton14,
                     ScoreRules.largeStraight(dice),
                     false, DICE_ROW_14);
         }
-        if (!game2.isThreesFilled(currentPlayerId)) {
+        if (!game.isThreesFilled(currentPlayerId)) {
             setCategoryButton(actionButton15,
                     DiceScorer.largeStraight2(dice),
                     true, "15");
         }
-        if (!game2.isFullHouseScored(currentPlayerId)) {
+        if (!game.isFullHouseScored(currentPlayerId)) {
             setCategoryButton(actionButton16,
                     DiceScorer.fullHouse(dice),
                     false, DICE_ROW_16);
         }
-        if (!game2.isFoursFilled(currentPlayerId)) {
+        if (!game.isFoursFilled(currentPlayerId)) {
             setCategoryButton(actionButton17,
                     DiceScorer.twoTriplets(dice),
                     true, "17");
         }
-        if (!game2.isFivesFilled(currentPlayerId)) {
+        if (!game.isFivesFilled(currentPlayerId)) {
             setCategoryButton(actionButton18,
                     DiceScorer.fourPlusPair(dice),
                     false, DICE_ROW_18);
         }
-        if (!game2.isChanceFilled(currentPlayerId)) {
+        if (!game.isChanceFilled(currentPlayerId)) {
             setCategoryButton(actionButton19,
                     ScoreRules.sum(dice),
                     true, "19");
         }
-        if (!game2.isMaxiYatzyScored(currentPlayerId)) {
+        if (!game.isMaxiYatzyScored(currentPlayerId)) {
             setCategoryButton(actionButton20,
                     DiceScorer.containsSix(dice),
                     false, "20");
@@ -2856,7 +2856,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         Drawable rollDrawable =
                 com.dradebex.utils.DrawableCache.getInstance().loadDrawable(
                         getApplicationContext(),
-                        game2.getThrowsLeft() > 0 || game2.getSixes(currentPlayerId) <= 0
+                        game.getThrowsLeft() > 0 || game.getSixes(currentPlayerId) <= 0
                                 ? "roll_disabled" : "maxi_roll_disabled");
         rollButton.setImageDrawable(rollDrawable);
     }
@@ -2865,7 +2865,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // Removes the stored dice file for this game. The file name is "currentDicesMaxi" followed
         // by the game id.
         new FileStorage().deleteStoredFile(getApplicationContext(),
-                "currentDicesMaxi" + game2.getGameId());
+                "currentDicesMaxi" + game.getGameId());
     }
 
     private void enableRollButton() {
@@ -2874,7 +2874,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         Drawable rollDrawable =
                 com.dradebex.utils.DrawableCache.getInstance().loadDrawable(
                         getApplicationContext(),
-                        game2.getThrowsLeft() > 0 || game2.getSixes(currentPlayerId) <= 0
+                        game.getThrowsLeft() > 0 || game.getSixes(currentPlayerId) <= 0
                                 ? "roll_black" : "maxi_roll_black");
         rollButton.setImageDrawable(rollDrawable);
     }
@@ -2885,40 +2885,40 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // Throws left map to the stored throw to read. 0 left gives phase 1 (third throw), 1 left
         // gives phase 2 (second throw), and 2 left gives phase 3 (first throw). Any other count
         // returns six zeros.
-        int rollPhase = game2.getThrowsLeft() + 1;
+        int rollPhase = game.getThrowsLeft() + 1;
         if (rollPhase == 1) {
             // A held die's value is unboxed from its ImageView tag, so the tag must already hold
             // an Integer. A missing or differently typed tag throws.
             displayedDice[0] = dice1Held ? (int) diceImage1.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(0, 1));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(0, 1));
             displayedDice[1] = dice2Held ? (int) diceImage2.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(1, 2));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(1, 2));
             displayedDice[2] = dice3Held ? (int) diceImage3.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(2, 3));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(2, 3));
             displayedDice[3] = dice4Held ? (int) diceImage4.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(3, 4));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(3, 4));
             displayedDice[4] = dice5Held ? (int) diceImage5.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(4, 5));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(4, 5));
             displayedDice[5] = dice6Held ? (int) diceImage6.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(5, 6));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(5, 6));
         } else if (rollPhase == 2) {
             displayedDice[0] = dice1Held ? (int) diceImage1.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(0, 1));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(0, 1));
             displayedDice[1] = dice2Held ? (int) diceImage2.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(1, 2));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(1, 2));
             displayedDice[2] = dice3Held ? (int) diceImage3.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(2, 3));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(2, 3));
             displayedDice[3] = dice4Held ? (int) diceImage4.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(3, 4));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(3, 4));
             displayedDice[4] = dice5Held ? (int) diceImage5.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(4, 5));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(4, 5));
             displayedDice[5] = dice6Held ? (int) diceImage6.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(5, 6));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(5, 6));
         } else if (rollPhase == 3) {
             // On the first throw, holds are ignored and every die comes from the first throw
             // string.
             for (int i = 0; i < 6; i++) {
-                String s = game2.getFirstThrowDice();
+                String s = game.getFirstThrowDice();
                 displayedDice[i] = Integer.parseInt(s.substring(i, i + 1));
             }
         }
@@ -2928,12 +2928,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     private void updatePlayerHeaders() {
         // The signed-in player is always shown in the first header and the opponent in the second,
         // whichever player number they hold.
-        hintLabel.setText((game2.playerIndex(currentPlayerId) == 1 ? game2.getPlayerName() : game2.getOpponentName()));
-        player1Score.setText("" + (game2.playerIndex(currentPlayerId) == 1 ? game2.totalScore() : game2.totalScoreOpponent()));
-        player2Name.setText(game2.playerIndex(currentPlayerId) == 1 ? game2.getOpponentName() : game2.getPlayerName());
-        player2Score.setText("" + (game2.playerIndex(currentPlayerId) == 1 ? game2.totalScoreOpponent() : game2.totalScore()));
+        hintLabel.setText((game.playerIndex(currentPlayerId) == 1 ? game.getPlayerName() : game.getOpponentName()));
+        player1Score.setText("" + (game.playerIndex(currentPlayerId) == 1 ? game.totalScore() : game.totalScoreOpponent()));
+        player2Name.setText(game.playerIndex(currentPlayerId) == 1 ? game.getOpponentName() : game.getPlayerName());
+        player2Score.setText("" + (game.playerIndex(currentPlayerId) == 1 ? game.totalScoreOpponent() : game.totalScore()));
         // The player whose turn it is is drawn in black and the other in gray.
-        if (game2.getCurrentPlayer() == game2.playerIndex(currentPlayerId)) {
+        if (game.getCurrentPlayer() == game.playerIndex(currentPlayerId)) {
             hintLabel.setTextColor(Color.BLACK);
             player2Name.setTextColor(Color.GRAY);
         } else {
@@ -2942,7 +2942,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         }
         // Player 1 refreshes column two and the player-2 labels. Any other player number refreshes
         // columns one and three.
-        if (game2.playerIndex(currentPlayerId) == 1) {
+        if (game.playerIndex(currentPlayerId) == 1) {
             refreshScoreColumnTwo();
             updateScoreLabels();
         } else {
@@ -3199,7 +3199,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void restoreDice() {
 		int[] dices = new int[6];
 		FileStorage storage = new FileStorage();
-		String value = storage.readText(getApplicationContext(), "currentDicesMaxi" + game2.getGameId());
+		String value = storage.readText(getApplicationContext(), "currentDicesMaxi" + game.getGameId());
 		// The separator is escaped because split takes a regular expression, where a bare "|"
 		// would split between every character. A stored "" yields a single empty part, which the
 		// check below treats as nothing to restore.
@@ -3224,7 +3224,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				finish();
 				return;
 			}
-			game2.setCurrentDice(text);
+			game.setCurrentDice(text);
 
 			// The tags hold the face values that getDiceValues reads back for held dice, so they
 			// must be set before any roll uses a held die.
@@ -3252,15 +3252,15 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			if (parts.length > 1) {
 				String value2 = parts[1];
 				if (!value2.equals("")) {
-					game2.setThrowsLeft(Integer.parseInt(value2));
+					game.setThrowsLeft(Integer.parseInt(value2));
 					// Roll state "0" records the dice as the first roll, "1" as the second and "3"
 					// as the third. Any other value, such as "2", only sets the state.
 					if (value2.equals("0")) {
-						game2.setFirstThrowDice(text);
+						game.setFirstThrowDice(text);
 					} else if (value2.equals("1")) {
-						game2.setSecondThrowDice(text);
+						game.setSecondThrowDice(text);
 					} else if (value2.equals("3")) {
-						game2.setThirdThrowDice(text);
+						game.setThirdThrowDice(text);
 					}
 				}
 
@@ -3270,12 +3270,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						// The third field is a count passed with currentPlayerId to setSavedRolls. An empty
 						// field leaves the saved rolls untouched.
 						int level = Integer.parseInt(value3);
-						game2.setSixes(currentPlayerId, level);
+						game.setSixes(currentPlayerId, level);
 					}
 				}
 			}
 
-			// The buttons are refreshed only after the dice and roll state are in game2, so they
+			// The buttons are refreshed only after the dice and roll state are in game, so they
 			// are built from the restored values.
 			updateScoreButtons();
 			updateCategoryButtons();
@@ -3285,13 +3285,13 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void setupViews() {
 		// Arguments are positional: 23 row labels and score cells per side but only 20 category
 		// buttons, so the order here fixes which view gets which row.
-		this.game.layoutBonusLabels(onesLabel, bonusLabel2, infoText, foursLabel, fivesLabel, scoreTextView8, sumLabel, bonusLabel4, chanceLabel, extraLabelOne, extraLabelTwo, extraLabelThree, extraLabelFour, extraLabelFive, extraLabelSix, largeStraightLabel, fullStraightLabel, fullHouseLabel, averageLabel, extraLabelEleven, chanceLabel3, extraLabelThirteen, extraLabelFourteen);
+		this.gameBoard.layoutBonusLabels(onesLabel, bonusLabel2, infoText, foursLabel, fivesLabel, scoreTextView8, sumLabel, bonusLabel4, chanceLabel, extraLabelOne, extraLabelTwo, extraLabelThree, extraLabelFour, extraLabelFive, extraLabelSix, largeStraightLabel, fullStraightLabel, fullHouseLabel, averageLabel, extraLabelEleven, chanceLabel3, extraLabelThirteen, extraLabelFourteen);
 
-		this.game.layoutValueLabels(onesScoreAltLabel, player1_twosLabel, player1_threesLabel, player1_foursLabel, player1_fivesLabel, player1_sixiesLabel, player1_sumLabel, player1_bonusLabel, player1_onePairLabel, player1_twoPairsLabel, player1_threePairsLabel, player1_threeOfKindLabel, player1_fourOfKindLabel, player1_fiveOfKindLabel, player1_smallStraightLabel, player1_largeStraightLabel, player1_fullStraightLabel, player1_fullHouseLabel, player1_castleLabel, player1_towerLabel, player1_chanceLabel, player1_yatzyLabel, player1_totalLabel);
+		this.gameBoard.layoutValueLabels(onesScoreAltLabel, player1_twosLabel, player1_threesLabel, player1_foursLabel, player1_fivesLabel, player1_sixiesLabel, player1_sumLabel, player1_bonusLabel, player1_onePairLabel, player1_twoPairsLabel, player1_threePairsLabel, player1_threeOfKindLabel, player1_fourOfKindLabel, player1_fiveOfKindLabel, player1_smallStraightLabel, player1_largeStraightLabel, player1_fullStraightLabel, player1_fullHouseLabel, player1_castleLabel, player1_towerLabel, player1_chanceLabel, player1_yatzyLabel, player1_totalLabel);
 
-		this.game.layoutNameLabels(player2_onesLabel, player2_twosLabel, player2_threesLabel, player2_foursLabel, player2_fivesLabel, player2_sixiesLabel, player2_sumLabel, player2_bonusLabel, player2_onePairLabel, player2_twoPairsLabel, player2_threePairsLabel, player2_threeOfKindLabel, player2_fourOfKindLabel, player2_fiveOfKindLabel, player2_smallStraightLabel, player2_largeStraightLabel, player2_fullStraightLabel, player2_fullHouseLabel, player2_castleLabel, player2_towerLabel, player2_chanceLabel, player2_yatzyLabel, player2_totalLabel);
+		this.gameBoard.layoutNameLabels(player2_onesLabel, player2_twosLabel, player2_threesLabel, player2_foursLabel, player2_fivesLabel, player2_sixiesLabel, player2_sumLabel, player2_bonusLabel, player2_onePairLabel, player2_twoPairsLabel, player2_threePairsLabel, player2_threeOfKindLabel, player2_fourOfKindLabel, player2_fiveOfKindLabel, player2_smallStraightLabel, player2_largeStraightLabel, player2_fullStraightLabel, player2_fullHouseLabel, player2_castleLabel, player2_towerLabel, player2_chanceLabel, player2_yatzyLabel, player2_totalLabel);
 
-		this.game.layoutButtons(actionButton1, actionButton2, actionButton3, actionButton4, actionButton5, actionButton6, actionButton7, actionButton8, actionButton9, actionButton10, actionButton11, actionButton12, actionButton13, actionButton14, actionButton15, actionButton16, actionButton17, actionButton18, actionButton19, actionButton20);
+		this.gameBoard.layoutButtons(actionButton1, actionButton2, actionButton3, actionButton4, actionButton5, actionButton6, actionButton7, actionButton8, actionButton9, actionButton10, actionButton11, actionButton12, actionButton13, actionButton14, actionButton15, actionButton16, actionButton17, actionButton18, actionButton19, actionButton20);
 
 		DrawableCache cache = DrawableCache.getInstance();
 		bannerImage.setImageDrawable(cache.loadDrawable(getApplicationContext(), "gametype_banner_maxi"));
@@ -3313,33 +3313,33 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 		// Each drawable is set before its layout call for the same view.
 		die3Image.setBackgroundDrawable(cache.loadDrawable(getApplicationContext(), "menu_bg"));
-		this.game.layoutLeftIcon(die3Image);
+		this.gameBoard.layoutLeftIcon(die3Image);
 
 		backButtonImage.setBackgroundDrawable(cache.loadDrawable(getApplicationContext(), "scoreboard_shadow"));
-		this.game.layoutDivider(backButtonImage);
+		this.gameBoard.layoutDivider(backButtonImage);
 
 		backButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_back"));
-		this.game.layoutTopIcon(backButton);
+		this.gameBoard.layoutTopIcon(backButton);
 
 		menuButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_menu"));
-		this.game.layoutRowIcon(menuButton);
+		this.gameBoard.layoutRowIcon(menuButton);
 
 		boardImage1.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_chat"));
-		this.game.layoutIconAlt(boardImage1);
+		this.gameBoard.layoutIconAlt(boardImage1);
 
-		this.game.layoutRowLabel(chatCounter);
+		this.gameBoard.layoutRowLabel(chatCounter);
 
-		this.game.layoutLabelAlt(hintLabel);
+		this.gameBoard.layoutLabelAlt(hintLabel);
 
-		this.game.layoutLabelAlt(player1Score);
+		this.gameBoard.layoutLabelAlt(player1Score);
 
-		this.game.layoutLabelTotal(player2Name);
+		this.gameBoard.layoutLabelTotal(player2Name);
 
-		this.game.layoutLabelTotal(player2Score);
+		this.gameBoard.layoutLabelTotal(player2Score);
 
-		this.game.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5, diceAnimImage6);
+		this.gameBoard.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5, diceAnimImage6);
 
-		this.game.layoutDiceTray(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5, diceImage6);
+		this.gameBoard.layoutDiceTray(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5, diceImage6);
 
 		boardImage2.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
 		avatarImage.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
@@ -3349,17 +3349,17 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		boardImage7.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
 
 		// The locks are passed as an array in the order boardImage2 to boardImage7.
-		this.game.layoutDiceRow(new ImageView[] {boardImage2, avatarImage, boardImage4, boardImage5, boardImage6, boardImage7});
+		this.gameBoard.layoutDiceRow(new ImageView[] {boardImage2, avatarImage, boardImage4, boardImage5, boardImage6, boardImage7});
 
-		this.game.layoutFooterIcon(turnIndicator);
+		this.gameBoard.layoutFooterIcon(turnIndicator);
 
-		this.game.layoutFooterText(gameInfoText);
+		this.gameBoard.layoutFooterText(gameInfoText);
 
 		rollButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "roll_black"));
 
-		this.game.layoutTotalLabel(throwsLeft);
+		this.gameBoard.layoutTotalLabel(throwsLeft);
 
-		this.game.layoutBottomIcon(rollButton);
+		this.gameBoard.layoutBottomIcon(rollButton);
 	}
 
 	private void gameResult() {
@@ -3372,10 +3372,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		String reportHeader;
 		// A tie uses its own text with both names and totals. Otherwise the winner's name comes
 		// first: getWinner() == 1 picks the player, and any other value picks the opponent.
-		if (game2.totalScore() == game2.totalScoreOpponent()) {
-			reportHeader = String.format(getString(R.string.this_game_is_finished_tie), game2.getPlayerName(), game2.totalScore(), game2.getOpponentName(), game2.totalScoreOpponent());
+		if (game.totalScore() == game.totalScoreOpponent()) {
+			reportHeader = String.format(getString(R.string.this_game_is_finished_tie), game.getPlayerName(), game.totalScore(), game.getOpponentName(), game.totalScoreOpponent());
 		} else {
-			reportHeader = String.format(getString(R.string.this_game_is_finished), game2.getWinner() == 1 ? game2.getPlayerName() : game2.getOpponentName(), game2.getPlayerName(), game2.totalScore(), game2.getOpponentName(), game2.totalScoreOpponent());
+			reportHeader = String.format(getString(R.string.this_game_is_finished), game.getWinner() == 1 ? game.getPlayerName() : game.getOpponentName(), game.getPlayerName(), game.totalScore(), game.getOpponentName(), game.totalScoreOpponent());
 		}
 
 		String[] availableReports;
@@ -3453,45 +3453,45 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	 * phrases.
 	 */
 	private int getPlayedCategoryIndex() {
-		if (game2.getLastMoveText().contains("played ones")) {
+		if (game.getLastMoveText().contains("played ones")) {
 			return 1;
-		} else if (game2.getLastMoveText().contains("played twos")) {
+		} else if (game.getLastMoveText().contains("played twos")) {
 			return 2;
-		} else if (game2.getLastMoveText().contains("played threes")) {
+		} else if (game.getLastMoveText().contains("played threes")) {
 			return 3;
-		} else if (game2.getLastMoveText().contains("played fours")) {
+		} else if (game.getLastMoveText().contains("played fours")) {
 			return 4;
-		} else if (game2.getLastMoveText().contains("played fives")) {
+		} else if (game.getLastMoveText().contains("played fives")) {
 			return 5;
-		} else if (game2.getLastMoveText().contains("played sixes")) {
+		} else if (game.getLastMoveText().contains("played sixes")) {
 			return 6;
-		} else if (game2.getLastMoveText().contains("played one pair")) {
+		} else if (game.getLastMoveText().contains("played one pair")) {
 			return 7;
-		} else if (game2.getLastMoveText().contains("played two pairs")) {
+		} else if (game.getLastMoveText().contains("played two pairs")) {
 			return 8;
-		} else if (game2.getLastMoveText().contains("played three pairs")) {
+		} else if (game.getLastMoveText().contains("played three pairs")) {
 			return 9;
-		} else if (game2.getLastMoveText().contains("played 3 of a kind")) {
+		} else if (game.getLastMoveText().contains("played 3 of a kind")) {
 			return 10;
-		} else if (game2.getLastMoveText().contains("played 4 of a kind")) {
+		} else if (game.getLastMoveText().contains("played 4 of a kind")) {
 			return 11;
-		} else if (game2.getLastMoveText().contains("played 5 of a kind")) {
+		} else if (game.getLastMoveText().contains("played 5 of a kind")) {
 			return 12;
-		} else if (game2.getLastMoveText().contains("played small straight")) {
+		} else if (game.getLastMoveText().contains("played small straight")) {
 			return 13;
-		} else if (game2.getLastMoveText().contains("played large straight")) {
+		} else if (game.getLastMoveText().contains("played large straight")) {
 			return 14;
-		} else if (game2.getLastMoveText().contains("played full straight")) {
+		} else if (game.getLastMoveText().contains("played full straight")) {
 			return 15;
-		} else if (game2.getLastMoveText().contains("played full house")) {
+		} else if (game.getLastMoveText().contains("played full house")) {
 			return 16;
-		}else if (game2.getLastMoveText().contains("played castle")) {
+		}else if (game.getLastMoveText().contains("played castle")) {
 			return 17;
-		}else if (game2.getLastMoveText().contains("played tower")) {
+		}else if (game.getLastMoveText().contains("played tower")) {
 			return 18;
-		}else if (game2.getLastMoveText().contains("played chance")) {
+		}else if (game.getLastMoveText().contains("played chance")) {
 			return 19;
-		} else if (game2.getLastMoveText().contains("played MAXI YATZY")) {
+		} else if (game.getLastMoveText().contains("played MAXI YATZY")) {
 			return 20;
 		}
 		return 0;
@@ -3500,7 +3500,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void gameMenu() {
 		// The choice is reset before the null check, so it is cleared even when no menu is shown.
 		selectedIndex = -1;
-		if (game2 == null) {
+		if (game == null) {
 			return;
 		}
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -3516,7 +3516,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 		// In game mode 1 the fourth option is resign. In other modes it is share, and only in
 		// premium builds.
-		if (game2.getGameState() == 1) {
+		if (game.getGameState() == 1) {
 			availableOptions = new CharSequence[] {
 					getString(R.string.add_to_friends_list),
 					getString(R.string.save_scoreboard_as_image), chat,
@@ -3679,7 +3679,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		TextView txtmsg = (TextView) view.findViewById(R.id.message);
 		// This dialog shows the last move text rather than a score summary. Its positions are 0
 		// for saving the image and 1 for a rematch.
-		txtmsg.setText(game2.getLastMoveText());
+		txtmsg.setText(game.getLastMoveText());
 
 		ListView listview = (ListView) view.findViewById(R.id.list);
 		// generate the adapter and set to ListView
@@ -3770,7 +3770,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     if (isFinishing())
       return;
 
-    if (game2 == null) {
+    if (game == null) {
       finish();
       return;
     }
@@ -3779,13 +3779,13 @@ public class MaxiYatzyGameBoardActivity extends Activity {
       intent.putExtra("gameID", gameId);
       intent.putExtra("FROM_ACTIVITY", "com.dradebex.activity.MAXIYATZYGAMEBOARD");
       // the sender id depends on which seat the user has in this game
-      intent.putExtra("messageFromID", String.valueOf(game2.playerIndex(currentPlayerId) == 1
-          ? game2.getPlayer1Id() : game2.getOpponentId()));
+      intent.putExtra("messageFromID", String.valueOf(game.playerIndex(currentPlayerId) == 1
+          ? game.getPlayer1Id() : game.getOpponentId()));
       // The opponent's id, email and nickname are all looked up with the user's own email in
       // currentPlayerId.
-      intent.putExtra("messageToID", String.valueOf(game2.opponentId(currentPlayerId)));
-      intent.putExtra("messageToEmail", game2.chatKey(currentPlayerId));
-      intent.putExtra("messageToNickname", game2.getOpponentName(currentPlayerId));
+      intent.putExtra("messageToID", String.valueOf(game.opponentId(currentPlayerId)));
+      intent.putExtra("messageToEmail", game.chatKey(currentPlayerId));
+      intent.putExtra("messageToNickname", game.getOpponentName(currentPlayerId));
       startActivity(intent);
     } else {
       AppUtils.showMessageDialog(this, getString(R.string.chat_is_disabled),
@@ -3798,7 +3798,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     // For example, with the string "3512", digitAt(2) returns 5. Position 0 or a position past the
     // end throws StringIndexOutOfBoundsException, and a non-digit character throws
     // NumberFormatException.
-    return Integer.parseInt(game2.getDice().substring(position - 1, position));
+    return Integer.parseInt(game.getDice().substring(position - 1, position));
   }
 
   /**
@@ -3849,26 +3849,26 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void updateScoreButtons() {
 		// Row button n is driven by isRowNUsed, so the buttons and the sheet's rows must keep the
 		// same numbering.
-		setButtonVisible(actionButton1, !game2.isOnesScored(currentPlayerId));
-		setButtonVisible(actionButton2, !game2.isTwosScored(currentPlayerId));
-		setButtonVisible(actionButton3, !game2.isThreesScored(currentPlayerId));
-		setButtonVisible(actionButton4, !game2.isFoursScored(currentPlayerId));
-		setButtonVisible(actionButton5, !game2.isFivesScored(currentPlayerId));
-		setButtonVisible(actionButton6, !game2.isSixesScored(currentPlayerId));
-		setButtonVisible(actionButton7, !game2.isOnePairScored(currentPlayerId));
-		setButtonVisible(actionButton8, !game2.isTwoPairsScored(currentPlayerId));
-		setButtonVisible(actionButton9, !game2.isOnesFilled(currentPlayerId));
-		setButtonVisible(actionButton10, !game2.isThreeOfAKindScored(currentPlayerId));
-		setButtonVisible(actionButton11, !game2.isFourOfAKindScored(currentPlayerId));
-		setButtonVisible(actionButton12, !game2.isTwosFilled(currentPlayerId));
-		setButtonVisible(actionButton13, !game2.isSmallStraightScored(currentPlayerId));
-		setButtonVisible(actionButton14, !game2.isLargeStraightScored(currentPlayerId));
-		setButtonVisible(actionButton15, !game2.isThreesFilled(currentPlayerId));
-		setButtonVisible(actionButton16, !game2.isFullHouseScored(currentPlayerId));
-		setButtonVisible(actionButton17, !game2.isFoursFilled(currentPlayerId));
-		setButtonVisible(actionButton18, !game2.isFivesFilled(currentPlayerId));
-		setButtonVisible(actionButton19, !game2.isChanceFilled(currentPlayerId));
-		setButtonVisible(actionButton20, !game2.isMaxiYatzyScored(currentPlayerId));
+		setButtonVisible(actionButton1, !game.isOnesScored(currentPlayerId));
+		setButtonVisible(actionButton2, !game.isTwosScored(currentPlayerId));
+		setButtonVisible(actionButton3, !game.isThreesScored(currentPlayerId));
+		setButtonVisible(actionButton4, !game.isFoursScored(currentPlayerId));
+		setButtonVisible(actionButton5, !game.isFivesScored(currentPlayerId));
+		setButtonVisible(actionButton6, !game.isSixesScored(currentPlayerId));
+		setButtonVisible(actionButton7, !game.isOnePairScored(currentPlayerId));
+		setButtonVisible(actionButton8, !game.isTwoPairsScored(currentPlayerId));
+		setButtonVisible(actionButton9, !game.isOnesFilled(currentPlayerId));
+		setButtonVisible(actionButton10, !game.isThreeOfAKindScored(currentPlayerId));
+		setButtonVisible(actionButton11, !game.isFourOfAKindScored(currentPlayerId));
+		setButtonVisible(actionButton12, !game.isTwosFilled(currentPlayerId));
+		setButtonVisible(actionButton13, !game.isSmallStraightScored(currentPlayerId));
+		setButtonVisible(actionButton14, !game.isLargeStraightScored(currentPlayerId));
+		setButtonVisible(actionButton15, !game.isThreesFilled(currentPlayerId));
+		setButtonVisible(actionButton16, !game.isFullHouseScored(currentPlayerId));
+		setButtonVisible(actionButton17, !game.isFoursFilled(currentPlayerId));
+		setButtonVisible(actionButton18, !game.isFivesFilled(currentPlayerId));
+		setButtonVisible(actionButton19, !game.isChanceFilled(currentPlayerId));
+		setButtonVisible(actionButton20, !game.isMaxiYatzyScored(currentPlayerId));
 	}
 
 	/**
@@ -4551,11 +4551,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		// board is laid out. For example, a 1920-pixel-tall display gives GameLayout2 a height of
 		// 1870; below API 28 it gets the full 1920.
 		final int supportLibsOffset = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P ? 50 : 0;
-		game = new GameLayout2(displayMetrics.widthPixels,
+		gameBoard = new GameLayout2(displayMetrics.widthPixels,
 				(displayMetrics.heightPixels - supportLibsOffset));
 
-		// This runs last, so handler, displayMetrics and game are already assigned when initGame
-		// starts.
+		// This runs last, so handler, displayMetrics and gameBoard are already assigned when
+		// initGame starts.
 		initGame();
 	}
 
@@ -4707,7 +4707,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         dieImage = null;
         diceDrawables2 = null;
 
-        game2 = null;
+        game = null;
         actionButton1 = null;
         actionButton2 = null;
         actionButton3 = null;
@@ -4883,9 +4883,9 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         paused = false;
 
         // update chat text
-        if(game2 != null) {
+        if(game != null) {
             // The chat counter is updated only once a game engine has been set via setGameEngine.
-            // game2 is null before that and again after onDestroy.
+            // game is null before that and again after onDestroy.
             updateChatCounter();
         }
         if(soundPlayer==null) {
@@ -5062,7 +5062,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
      * Setting the engine enables the chat counter update in onResume.
      */
     static void setGameEngine(MaxiYatzyGameBoardActivity activity, ScoreSheet engine) {
-        activity.game2 = engine;
+        activity.game = engine;
     }
 
     static void updateTimer(MaxiYatzyGameBoardActivity activity) {
@@ -5318,7 +5318,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static ScoreSheet getGameEngine(MaxiYatzyGameBoardActivity activity) {
-        return activity.game2;
+        return activity.game;
     }
 
     static TextView getScoreTotalLabel(MaxiYatzyGameBoardActivity activity) {
