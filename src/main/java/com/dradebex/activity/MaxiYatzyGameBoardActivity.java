@@ -136,11 +136,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	// game
 	private GameLayout2 gameBoard;
 	private ScoreSheet game;
-	private String currentPlayerId, currentPlayerName = "", lastMessage;
+	private String currentPlayerId, pendingCategory = "", selectedCategory;
 	/**
-	 * This starts empty rather than null, as currentPlayerName on the line above does.
+	 * This starts empty rather than null, as pendingCategory on the line above does.
 	 */
-	private String lastSummary = "";
+	private String selectedScore = "";
 	private int selectedIndex, gameId;
 	private boolean isBusy = false;
 
@@ -259,443 +259,443 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             showEndOfGame(activity);
             updateTimer(activity);
             updateHeader(activity);
-            setPendingValue(activity, null);
-            setPendingState(activity, null);
+            setSelectedScore(activity, null);
+            setSelectedCategory(activity, null);
 
             if (actionButton1.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton1.getText().toString());
-                setPendingState(activity, "1");
+                setSelectedScore(activity, actionButton1.getText().toString());
+                setSelectedCategory(activity, "1");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory1(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        onesScoreAltLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        onesScoreAltLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory1(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    onesScoreAltLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    onesScoreAltLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton2.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton2.getText().toString());
-                setPendingState(activity, "2");
+                setSelectedScore(activity, actionButton2.getText().toString());
+                setSelectedCategory(activity, "2");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory2(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_twosLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_twosLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory2(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_twosLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_twosLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton3.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton3.getText().toString());
-                setPendingState(activity, "3");
+                setSelectedScore(activity, actionButton3.getText().toString());
+                setSelectedCategory(activity, "3");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory3(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_threesLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_threesLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory3(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_threesLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_threesLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton4.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton4.getText().toString());
-                setPendingState(activity, "4");
+                setSelectedScore(activity, actionButton4.getText().toString());
+                setSelectedCategory(activity, "4");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory4(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_foursLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_foursLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory4(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_foursLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_foursLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton5.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton5.getText().toString());
-                setPendingState(activity, "5");
+                setSelectedScore(activity, actionButton5.getText().toString());
+                setSelectedCategory(activity, "5");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory5(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_fivesLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_fivesLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory5(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_fivesLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_fivesLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton6.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton6.getText().toString());
-                setPendingState(activity, "6");
+                setSelectedScore(activity, actionButton6.getText().toString());
+                setSelectedCategory(activity, "6");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory6(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_sixiesLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_sixiesLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory6(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_sixiesLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_sixiesLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton7.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton7.getText().toString());
-                setPendingState(activity, "7");
+                setSelectedScore(activity, actionButton7.getText().toString());
+                setSelectedCategory(activity, "7");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory7(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_onePairLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_onePairLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory7(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_onePairLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_onePairLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton8.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton8.getText().toString());
-                setPendingState(activity, "8");
+                setSelectedScore(activity, actionButton8.getText().toString());
+                setSelectedCategory(activity, "8");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory8(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_twoPairsLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_twoPairsLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory8(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_twoPairsLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_twoPairsLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton9.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton9.getText().toString());
-                setPendingState(activity, "9");
+                setSelectedScore(activity, actionButton9.getText().toString());
+                setSelectedCategory(activity, "9");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setOnes(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_threePairsLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_threePairsLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setOnes(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_threePairsLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_threePairsLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton10.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton10.getText().toString());
-                setPendingState(activity, "10");
+                setSelectedScore(activity, actionButton10.getText().toString());
+                setSelectedCategory(activity, "10");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory10(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_threeOfKindLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_threeOfKindLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory10(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_threeOfKindLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_threeOfKindLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton11.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton11.getText().toString());
-                setPendingState(activity, "11");
+                setSelectedScore(activity, actionButton11.getText().toString());
+                setSelectedCategory(activity, "11");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory11(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_fourOfKindLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_fourOfKindLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory11(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_fourOfKindLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_fourOfKindLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton12.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton12.getText().toString());
-                setPendingState(activity, "12");
+                setSelectedScore(activity, actionButton12.getText().toString());
+                setSelectedCategory(activity, "12");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setTwos(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_fiveOfKindLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_fiveOfKindLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setTwos(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_fiveOfKindLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_fiveOfKindLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton13.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton13.getText().toString());
-                setPendingState(activity, "13");
+                setSelectedScore(activity, actionButton13.getText().toString());
+                setSelectedCategory(activity, "13");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory13(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_smallStraightLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_smallStraightLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory13(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_smallStraightLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_smallStraightLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton14.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton14.getText().toString());
-                setPendingState(activity, "14");
+                setSelectedScore(activity, actionButton14.getText().toString());
+                setSelectedCategory(activity, "14");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory14(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_largeStraightLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_largeStraightLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory14(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_largeStraightLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_largeStraightLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton15.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton15.getText().toString());
-                setPendingState(activity, "15");
+                setSelectedScore(activity, actionButton15.getText().toString());
+                setSelectedCategory(activity, "15");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setThrees(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_fullStraightLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_fullStraightLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setThrees(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_fullStraightLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_fullStraightLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton16.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton16.getText().toString());
-                setPendingState(activity, "16");
+                setSelectedScore(activity, actionButton16.getText().toString());
+                setSelectedCategory(activity, "16");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory16(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_fullHouseLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_fullHouseLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory16(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_fullHouseLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_fullHouseLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton17.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton17.getText().toString());
-                setPendingState(activity, "17");
+                setSelectedScore(activity, actionButton17.getText().toString());
+                setSelectedCategory(activity, "17");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setFours(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_castleLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_castleLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setFours(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_castleLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_castleLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton18.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton18.getText().toString());
-                setPendingState(activity, "18");
+                setSelectedScore(activity, actionButton18.getText().toString());
+                setSelectedCategory(activity, "18");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setFives(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_towerLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_towerLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setFives(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_towerLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_towerLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton19.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton19.getText().toString());
-                setPendingState(activity, "19");
+                setSelectedScore(activity, actionButton19.getText().toString());
+                setSelectedCategory(activity, "19");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
                         getGameEngine(activity).setCategory19(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_chanceLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_chanceLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory19(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_chanceLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_chanceLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton20.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton20.getText().toString());
-                setPendingState(activity, "20");
+                setSelectedScore(activity, actionButton20.getText().toString());
+                setSelectedCategory(activity, "20");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
 
                         getGameEngine(activity).setCategory20(activity.currentPlayerId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_yatzyLabel.setText(activity.lastSummary);
+                                Integer.parseInt(activity.selectedScore));
+                        player1_yatzyLabel.setText(activity.selectedScore);
 
-                        if (!activity.lastSummary.equals("") && !activity.lastSummary.equals("0")) {
+                        if (!activity.selectedScore.equals("") && !activity.selectedScore.equals("0")) {
                             if (getFaceValue(activity, 1) == 6) {
 
                                 showDialog(activity, "SuperMaxiYatzy");
@@ -706,10 +706,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 } else { // NORMAL MODE
 
                     getGameEngine(activity).setCategory20(activity.currentPlayerId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_yatzyLabel.setText(activity.lastSummary);
+                            Integer.parseInt(activity.selectedScore));
+                    player1_yatzyLabel.setText(activity.selectedScore);
 
-                    if (!activity.lastSummary.equals("") && !activity.lastSummary.equals("0")) {
+                    if (!activity.selectedScore.equals("") && !activity.selectedScore.equals("0")) {
                         if (getFaceValue(activity, 1) == 6) {
 
                             showDialog(activity, "SuperMaxiYatzy");
@@ -720,9 +720,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
             // SAFE MODE: the first tap on a cell only selects it, a second tap on the same cell scores it
             if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
-                    false) && !getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    false) && !getPendingCategory(activity).equals(activity.selectedCategory)) {
 
-                setPlayerName(activity, activity.lastMessage);
+                setPendingCategory(activity, activity.selectedCategory);
 
                 if (getGameEngine(activity).getThrowsLeft() <= 0
                         && getGameEngine(activity).getSixes(activity.currentPlayerId) <= 0) {
@@ -770,7 +770,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                 "password", ""), getGameEngine(activity).getGameId(), getGameEngine(activity).getCurrentPlayer(), getGameEngine(activity)
                         .getPlayerName(), getGameEngine(activity).getPlayer1Id(),
                         getGameEngine(activity).getOpponentName(), getGameEngine(activity)
-                        .getOpponentId(), activity.lastMessage, activity.lastSummary,
+                        .getOpponentId(), activity.selectedCategory, activity.selectedScore,
                         getGameEngine(activity).totalScore(), getGameEngine(activity).totalScoreOpponent(), getGameEngine(activity)
                         .getSixes(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email",
                                 "")),
@@ -851,7 +851,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                 "password", ""), getGameEngine(activity).getGameId(), getGameEngine(activity).getCurrentPlayer(), getGameEngine(activity).getPlayerName(),
                         getGameEngine(activity).getPlayer1Id(), getGameEngine(activity).getOpponentName(),
                         getGameEngine(activity).getOpponentId(),
-                        activity.lastMessage, activity.lastSummary, getGameEngine(activity).getSixes(PreferenceManager.getDefaultSharedPreferences(
+                        activity.selectedCategory, activity.selectedScore, getGameEngine(activity).getSixes(PreferenceManager.getDefaultSharedPreferences(
                                 getApplicationContext()).getString("email", "")),
                         new ResponseCallback() {
 
@@ -2688,7 +2688,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // and background they already had.
         if (!game.isOnesScored(currentPlayerId)) {
             // The imageFlip flag alternates true/false down the rows, giving right and left arrows
-            // in turn. The row label "1".."20" is compared with currentPlayerName to pick the held
+            // in turn. The row label "1".."20" is compared with pendingCategory to pick the held
             // arrow.
             setCategoryButton(actionButton1,
                     ScoreRules.ones(dice),
@@ -2972,33 +2972,33 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         btn.setText(String.valueOf(score));
         try {
             // A zero score gets the red arrow. imageFlip picks right or left, and a row matching
-            // currentPlayerName gets the held variant.
+            // pendingCategory gets the held variant.
             if (score == 0) {
                 btn.setBackgroundDrawable(
                         DrawableCache.getInstance().loadDrawable(
                                 getApplicationContext(),
-                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_red_held"     : "arrow_right_red")
-                                         : (row.equals(currentPlayerName) ? "arrow_left_red_held"      : "arrow_left_red")));
+                                imageFlip ? (row.equals(pendingCategory) ? "arrow_right_red_held"     : "arrow_right_red")
+                                         : (row.equals(pendingCategory) ? "arrow_left_red_held"      : "arrow_left_red")));
             } else {
                 btn.setBackgroundDrawable(
                         DrawableCache.getInstance().loadDrawable(
                                 getApplicationContext(),
-                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_held" : "arrow_right")
-                                         : (row.equals(currentPlayerName) ? "arrow_left_held"  : "arrow_left")));
+                                imageFlip ? (row.equals(pendingCategory) ? "arrow_right_held" : "arrow_right")
+                                         : (row.equals(pendingCategory) ? "arrow_left_held"  : "arrow_left")));
             }
         } catch (OutOfMemoryError e) {
             if (score == 0) {
                 btn.setBackgroundDrawable(
                         DrawableCache.getInstance().loadDrawable(
                                 getApplicationContext(),
-                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_red_held"     : "arrow_right_red")
-                                         : (row.equals(currentPlayerName) ? "arrow_left_red_held"      : "arrow_left_red")));
+                                imageFlip ? (row.equals(pendingCategory) ? "arrow_right_red_held"     : "arrow_right_red")
+                                         : (row.equals(pendingCategory) ? "arrow_left_red_held"      : "arrow_left_red")));
             } else {
                 btn.setBackgroundDrawable(
                         DrawableCache.getInstance().loadDrawable(
                                 getApplicationContext(),
-                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_held" : "arrow_right")
-                                         : (row.equals(currentPlayerName) ? "arrow_left_held"  : "arrow_left")));
+                                imageFlip ? (row.equals(pendingCategory) ? "arrow_right_held" : "arrow_right")
+                                         : (row.equals(pendingCategory) ? "arrow_left_held"  : "arrow_left")));
             }
         }
     }
@@ -5136,8 +5136,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.updateScoreLabels();
     }
 
-    static String getCurrentPlayerName(MaxiYatzyGameBoardActivity activity) {
-        return activity.currentPlayerName;
+    static String getPendingCategory(MaxiYatzyGameBoardActivity activity) {
+        return activity.pendingCategory;
     }
 
     static void setDice3Held(MaxiYatzyGameBoardActivity activity, boolean value) {
@@ -5224,8 +5224,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.menuButton;
     }
 
-    static void setPlayerName(MaxiYatzyGameBoardActivity activity, String name) {
-        activity.currentPlayerName = name;
+    static void setPendingCategory(MaxiYatzyGameBoardActivity activity, String category) {
+        activity.pendingCategory = category;
     }
 
     /**
@@ -5255,11 +5255,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.actionButton1;
     }
 
-    /**
-     * Stores into lastMessage.
-     */
-    static void setPendingState(MaxiYatzyGameBoardActivity activity, String value) {
-        activity.lastMessage = value;
+    static void setSelectedCategory(MaxiYatzyGameBoardActivity activity, String value) {
+        activity.selectedCategory = value;
     }
 
     static String getTagName() {
@@ -5286,11 +5283,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.player1_chanceLabel;
     }
 
-    /**
-     * Stores into lastSummary. This is a different field from the one setPendingState writes.
-     */
-    static void setPendingValue(MaxiYatzyGameBoardActivity activity, String value) {
-        activity.lastSummary = value;
+    static void setSelectedScore(MaxiYatzyGameBoardActivity activity, String value) {
+        activity.selectedScore = value;
     }
 
     static Button getDiceHelpButtonAlt(MaxiYatzyGameBoardActivity activity) {
@@ -5577,8 +5571,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return mYGBAct.diceImage6;
 	}
 
-	static String getFooterText(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.lastMessage;
+	static String getSelectedCategory(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.selectedCategory;
 	}
 
 	static void startNewRound(MaxiYatzyGameBoardActivity mYGBAct) {
@@ -5613,8 +5607,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return mYGBAct.diceAnimImage1;
 	}
 
-	static String getLastSummary(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.lastSummary;
+	static String getSelectedScore(MaxiYatzyGameBoardActivity mYGBAct) {
+		return mYGBAct.selectedScore;
 	}
 
 	static void disableRollButton(MaxiYatzyGameBoardActivity mYGBAct) {
@@ -5787,7 +5781,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				return;
 			}
 
-			setPlayerName(MaxiYatzyGameBoardActivity.this, "");
+			setPendingCategory(MaxiYatzyGameBoardActivity.this, "");
 			showEndOfGame(MaxiYatzyGameBoardActivity.this);
 			updateTimer(MaxiYatzyGameBoardActivity.this);
 			updateHeader(MaxiYatzyGameBoardActivity.this);
