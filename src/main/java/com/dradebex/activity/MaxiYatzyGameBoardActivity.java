@@ -1246,7 +1246,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						getScoreCellImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
 						setDiceImage(MaxiYatzyGameBoardActivity.this, 3,
 								getDiceIcon4(MaxiYatzyGameBoardActivity.this),
-								isDiceLocked(MaxiYatzyGameBoardActivity.this));
+								isDice3Held(MaxiYatzyGameBoardActivity.this));
 						getScoreCellImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating3(MaxiYatzyGameBoardActivity.this, false);
 					}
@@ -1269,7 +1269,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						getBoardImage2(MaxiYatzyGameBoardActivity.this).clearAnimation();
 						setDiceImage(MaxiYatzyGameBoardActivity.this, 4,
 								getDiceImageOne(MaxiYatzyGameBoardActivity.this),
-								isScoreSelected(MaxiYatzyGameBoardActivity.this));
+								isDice4Held(MaxiYatzyGameBoardActivity.this));
 						getBoardImage2(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating4(MaxiYatzyGameBoardActivity.this, false);
 					}
@@ -1292,7 +1292,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						getDiceThrowImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
 						setDiceImage(MaxiYatzyGameBoardActivity.this, 5,
 								getDiceImageTwo(MaxiYatzyGameBoardActivity.this),
-								isBonusShown(MaxiYatzyGameBoardActivity.this));
+								isDice5Held(MaxiYatzyGameBoardActivity.this));
 						getDiceThrowImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating5(MaxiYatzyGameBoardActivity.this, false);
 					}
@@ -1315,7 +1315,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						getDiceSlotImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
 						setDiceImage(MaxiYatzyGameBoardActivity.this, 6,
 								getDiceImageThree(MaxiYatzyGameBoardActivity.this),
-								isGameOver(MaxiYatzyGameBoardActivity.this));
+								isDice6Held(MaxiYatzyGameBoardActivity.this));
 						getDiceSlotImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating6(MaxiYatzyGameBoardActivity.this, false);
 					}
@@ -1332,10 +1332,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					// wait until every die animation has finished
 					while ((isAnimating1(MaxiYatzyGameBoardActivity.this)
 							|| isAnimating2(MaxiYatzyGameBoardActivity.this)
-							|| isBlocked(MaxiYatzyGameBoardActivity.this)
-							|| isPaused2(MaxiYatzyGameBoardActivity.this)
-							|| isAdShown(MaxiYatzyGameBoardActivity.this)
-							|| isSoundOn(MaxiYatzyGameBoardActivity.this))) {
+							|| isAnimating3(MaxiYatzyGameBoardActivity.this)
+							|| isAnimating4(MaxiYatzyGameBoardActivity.this)
+							|| isAnimating5(MaxiYatzyGameBoardActivity.this)
+							|| isAnimating6(MaxiYatzyGameBoardActivity.this))) {
 						try {
 							Thread.sleep(100L);
 							if (AppConstants.DEBUG_LOGGING) {
@@ -4594,7 +4594,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
 
     /**
-     * Written through setDice1Held to setDice6Held and read through isDice1Held and isDice2Held.
+     * Written through setDice1Held to setDice6Held and read through isDice1Held to isDice6Held.
      */
 
     // while any of these is set, key presses are ignored
@@ -5467,11 +5467,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	private TextView scoreLabel10;
 	private TextView scoreLabel11;
 
-	/**
-	 * Reads animating3. The post-roll checks also use animating4, animating5 and animating6
-	 * through isPaused2, isAdShown and isSoundOn.
-	 */
-	static boolean isBlocked(MaxiYatzyGameBoardActivity mYGBAct) {
+	static boolean isAnimating3(MaxiYatzyGameBoardActivity mYGBAct) {
 		return mYGBAct.animating3;
 	}
 
@@ -5483,7 +5479,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return mYGBAct.digitAt(i);
 	}
 
-	static boolean isDiceLocked(MaxiYatzyGameBoardActivity mYGBAct) {
+	static boolean isDice3Held(MaxiYatzyGameBoardActivity mYGBAct) {
 		return mYGBAct.dice3Held;
 	}
 
@@ -5507,7 +5503,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		mYGBAct.loadGame(z);
 	}
 
-	static boolean isPaused2(MaxiYatzyGameBoardActivity mYGBAct) {
+	static boolean isAnimating4(MaxiYatzyGameBoardActivity mYGBAct) {
 		return mYGBAct.animating4;
 	}
 
@@ -5519,7 +5515,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		mYGBAct.playLockSound();
 	}
 
-	static boolean isScoreSelected(MaxiYatzyGameBoardActivity mYGBAct) {
+	static boolean isDice4Held(MaxiYatzyGameBoardActivity mYGBAct) {
 		return mYGBAct.dice4Held;
 	}
 
@@ -5543,7 +5539,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		mYGBAct.playLockSoundC();
 	}
 
-	static boolean isAdShown(MaxiYatzyGameBoardActivity mYGBAct) {
+	static boolean isAnimating5(MaxiYatzyGameBoardActivity mYGBAct) {
 		return mYGBAct.animating5;
 	}
 
@@ -5555,7 +5551,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		mYGBAct.showSaveResult();
 	}
 
-	static boolean isBonusShown(MaxiYatzyGameBoardActivity mYGBAct) {
+	static boolean isDice5Held(MaxiYatzyGameBoardActivity mYGBAct) {
 		return mYGBAct.dice5Held;
 	}
 
@@ -5579,7 +5575,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		mYGBAct.playHoldSound();
 	}
 
-	static boolean isSoundOn(MaxiYatzyGameBoardActivity mYGBAct) {
+	static boolean isAnimating6(MaxiYatzyGameBoardActivity mYGBAct) {
 		return mYGBAct.animating6;
 	}
 
@@ -5591,7 +5587,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		mYGBAct.showGameResultMessage();
 	}
 
-	static boolean isGameOver(MaxiYatzyGameBoardActivity mYGBAct) {
+	static boolean isDice6Held(MaxiYatzyGameBoardActivity mYGBAct) {
 		return mYGBAct.dice6Held;
 	}
 
@@ -5768,10 +5764,10 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 			// enabled again here.
 			if (!isDice1Held(MaxiYatzyGameBoardActivity.this)) {
 			} else if (!isDice2Held(MaxiYatzyGameBoardActivity.this)) {
-			} else if (!isDiceLocked(MaxiYatzyGameBoardActivity.this)) {
-			} else if (!isScoreSelected(MaxiYatzyGameBoardActivity.this)) {
-			} else if (!isBonusShown(MaxiYatzyGameBoardActivity.this)) {
-			} else if (!isGameOver(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isDice3Held(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isDice4Held(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isDice5Held(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isDice6Held(MaxiYatzyGameBoardActivity.this)) {
 			} else {
 				AppUtils.showMessageDialog(MaxiYatzyGameBoardActivity.this,
 						MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.yatzy_world),
@@ -5841,10 +5837,10 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				// animations start.
 				if (!isAnimating1(MaxiYatzyGameBoardActivity.this)) {
 				} else if (!isAnimating2(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isBlocked(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isPaused2(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isAdShown(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isSoundOn(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating3(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating4(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating5(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating6(MaxiYatzyGameBoardActivity.this)) {
 				} else {
 					return;
 				}
@@ -5882,9 +5878,9 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				// look at animating6.
 				if (!isAnimating1(MaxiYatzyGameBoardActivity.this)) {
 				} else if (!isAnimating2(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isBlocked(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isPaused2(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isAdShown(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating3(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating4(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating5(MaxiYatzyGameBoardActivity.this)) {
 				} else {
 					return;
 				}
@@ -6001,25 +5997,25 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
         @Override
         public void onClick(View v) {
-            if (isBlocked(MaxiYatzyGameBoardActivity.this)) {
+            if (isAnimating3(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
             if (getDiceIcon4(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 showFinalScore(MaxiYatzyGameBoardActivity.this);
-                // The new value is the negation of isDiceLocked, and that same getter drives the
+                // The new value is the negation of isDice3Held, and that same getter drives the
                 // overlay and the image below. Both follow whatever it reports after setDice3Held.
-                setDice3Held(MaxiYatzyGameBoardActivity.this, !isDiceLocked(MaxiYatzyGameBoardActivity.this));
+                setDice3Held(MaxiYatzyGameBoardActivity.this, !isDice3Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage4(MaxiYatzyGameBoardActivity.this)
-                        .setVisibility(isDiceLocked(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                        .setVisibility(isDice3Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
                 int tag = (Integer) getDiceIcon4(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isDiceLocked(MaxiYatzyGameBoardActivity.this) ,tag);
+                            isDice3Held(MaxiYatzyGameBoardActivity.this) ,tag);
                 } else {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isDiceLocked(MaxiYatzyGameBoardActivity.this),
+                            isDice3Held(MaxiYatzyGameBoardActivity.this),
                             getFaceValue(MaxiYatzyGameBoardActivity.this,3));
                 }
                 // Same single retry as die 1.
@@ -6044,26 +6040,26 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
         @Override
         public void onClick(View v) {
-            if (isPaused2(MaxiYatzyGameBoardActivity.this)) {
+            if (isAnimating4(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
             if (getDiceImageOne(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 playLockSoundB();
-                // The negation of isScoreSelected is stored through setDice4Held, and
-                // isScoreSelected then drives the overlay and the image.
-                setDice4Held(MaxiYatzyGameBoardActivity.this, !isScoreSelected(MaxiYatzyGameBoardActivity.this));
+                // The negation of isDice4Held is stored through setDice4Held, and
+                // isDice4Held then drives the overlay and the image.
+                setDice4Held(MaxiYatzyGameBoardActivity.this, !isDice4Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage5(MaxiYatzyGameBoardActivity.this)
-                        .setVisibility(isScoreSelected(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                        .setVisibility(isDice4Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
                 int tag = (Integer) getDiceImageOne(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName =
                             getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                                    isScoreSelected(MaxiYatzyGameBoardActivity.this), tag);
+                                    isDice4Held(MaxiYatzyGameBoardActivity.this), tag);
                 } else {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isScoreSelected(MaxiYatzyGameBoardActivity.this),
+                            isDice4Held(MaxiYatzyGameBoardActivity.this),
                             getFaceValue(MaxiYatzyGameBoardActivity.this,4));
                 }
                 try {
@@ -6087,26 +6083,26 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
         @Override
         public void onClick(View v) {
-            if (isAdShown(MaxiYatzyGameBoardActivity.this)) {
+            if (isAnimating5(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
             if (getDiceImageTwo(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 playLockSoundC();
-                // The negation of isBonusShown is stored through setDice5Held, and isBonusShown
+                // The negation of isDice5Held is stored through setDice5Held, and isDice5Held
                 // then drives the overlay and the image.
-                setDice5Held(MaxiYatzyGameBoardActivity.this, !isBonusShown(MaxiYatzyGameBoardActivity.this));
+                setDice5Held(MaxiYatzyGameBoardActivity.this, !isDice5Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage6(MaxiYatzyGameBoardActivity.this)
-                        .setVisibility(isBonusShown(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                        .setVisibility(isDice5Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
                 int tag = (Integer) getDiceImageTwo(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isBonusShown(MaxiYatzyGameBoardActivity.this), tag);
+                            isDice5Held(MaxiYatzyGameBoardActivity.this), tag);
                 } else {
                     imageName =
                             getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                                    isBonusShown(MaxiYatzyGameBoardActivity.this),
+                                    isDice5Held(MaxiYatzyGameBoardActivity.this),
                                     getFaceValue(MaxiYatzyGameBoardActivity.this,5));
                 }
                 try {
@@ -6130,26 +6126,26 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
         @Override
         public void onClick(View v) {
-            if (isSoundOn(MaxiYatzyGameBoardActivity.this)) {
+            if (isAnimating6(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
             if (getDiceImageThree(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 startNewRound(MaxiYatzyGameBoardActivity.this);
-                // The negation of isGameOver is stored through setDice6Held, and isGameOver then
+                // The negation of isDice6Held is stored through setDice6Held, and isDice6Held then
                 // drives the overlay and the image.
-                setDice6Held(MaxiYatzyGameBoardActivity.this, !isGameOver(MaxiYatzyGameBoardActivity.this));
+                setDice6Held(MaxiYatzyGameBoardActivity.this, !isDice6Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage7(MaxiYatzyGameBoardActivity.this)
-                        .setVisibility(isGameOver(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                        .setVisibility(isDice6Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
                 int tag = (Integer) getDiceImageThree(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isGameOver(MaxiYatzyGameBoardActivity.this), tag);
+                            isDice6Held(MaxiYatzyGameBoardActivity.this), tag);
                 } else {
                     // A tag of zero or below falls back to the face value of die 6.
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isGameOver(MaxiYatzyGameBoardActivity.this), getFaceValue(MaxiYatzyGameBoardActivity.this,6));
+                            isDice6Held(MaxiYatzyGameBoardActivity.this), getFaceValue(MaxiYatzyGameBoardActivity.this,6));
                 }
                 try {
                     getDiceImageThree(MaxiYatzyGameBoardActivity.this).setImageDrawable(
