@@ -255,10 +255,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
             if (activity.isSubmitting)
                 return;
-            refreshTotals(activity);
-            showEndOfGame(activity);
-            updateTimer(activity);
-            updateHeader(activity);
+            callDisableRollButton(activity);
+            callDisableBackButton(activity);
+            callDisableMenuButton(activity);
+            callDisableChatButton(activity);
             setSelectedScore(activity, null);
             setSelectedCategory(activity, null);
 
@@ -726,23 +726,23 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                 if (getGameEngine(activity).getThrowsLeft() <= 0
                         && getGameEngine(activity).getSixes(activity.currentPlayerId) <= 0) {
-                    refreshTotals(activity);
+                    callDisableRollButton(activity);
                 } else {
-                    refreshHeader(activity);
+                    callEnableRollButton(activity);
                 }
 
-                updateCurrentPlayer(activity);
-                updateFooter(activity);
-                startRefresh(activity);
+                callEnableBackButton(activity);
+                callUpdateChatButtonState(activity);
+                callEnableMenuButton(activity);
                 refreshScores(activity);
                 return;
             }
 
             activity.isSubmitting = true;
-            refreshTotals(activity);
-            showEndOfGame(activity);
-            updateHeader(activity);
-            updateTimer(activity);
+            callDisableRollButton(activity);
+            callDisableBackButton(activity);
+            callDisableChatButton(activity);
+            callDisableMenuButton(activity);
             updateBonus(activity);
             clearSelection(activity);
 
@@ -785,9 +785,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                     public void run() {
 
                                         activity.isSubmitting = false;
-                                        updateCurrentPlayer(activity);
-                                        updateFooter(activity);
-                                        startRefresh(activity);
+                                        callEnableBackButton(activity);
+                                        callUpdateChatButtonState(activity);
+                                        callEnableMenuButton(activity);
                                         AppUtils.showMessageDialog(activity,
                                                 activity.getString(R.string.yatzy_world),
                                                 activity.getString(R.string.an_error_occured));
@@ -805,10 +805,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                                         getScoreTotal(activity).setVisibility(View.INVISIBLE);
                                         activity.isSubmitting = false;
-                                        refreshTotals(activity);
-                                        updateCurrentPlayer(activity);
-                                        startRefresh(activity);
-                                        updateFooter(activity);
+                                        callDisableRollButton(activity);
+                                        callEnableBackButton(activity);
+                                        callEnableMenuButton(activity);
+                                        callUpdateChatButtonState(activity);
 
                                         resetGame(activity);
                                         setGameEngine(activity, null);
@@ -864,9 +864,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                     public void run() {
 
                                         activity.isSubmitting = false;
-                                        updateCurrentPlayer(activity);
-                                        updateFooter(activity);
-                                        startRefresh(activity);
+                                        callEnableBackButton(activity);
+                                        callUpdateChatButtonState(activity);
+                                        callEnableMenuButton(activity);
                                     }
                                 });
 
@@ -884,7 +884,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                     @Override
                                     public void run() {
 
-                                        refreshTotals(activity);
+                                        callDisableRollButton(activity);
                                         resetGame(activity);
                                         setGameEngine(activity, null);
 
@@ -932,12 +932,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                                                         activity.isSubmitting = false;
 
-                                                        refreshBoard(activity);
+                                                        callUpdateChatCounter(activity);
                                                         refreshFooter(activity);
-                                                        updateCurrentPlayer(activity);
-                                                        updateFooter(activity);
-                                                        startRefresh(activity);
-                                                        updateScoreRow(activity);
+                                                        callEnableBackButton(activity);
+                                                        callUpdateChatButtonState(activity);
+                                                        callEnableMenuButton(activity);
+                                                        callStartTurnTimer(activity);
 
                                                     } else {
 
@@ -946,7 +946,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                                                 } else {
 
-                                                    loadGame(activity);
+                                                    callMaybeShowAd(activity);
                                                 }
                                             }
                                         }, interval);
@@ -1358,18 +1358,18 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					// zero. Only when both are zero is it cleared and the totals refreshed.
 					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
 						setPausedState(MaxiYatzyGameBoardActivity.this, true);
-						refreshHeader(MaxiYatzyGameBoardActivity.this);
+						callEnableRollButton(MaxiYatzyGameBoardActivity.this);
 					} else if (getGameEngine(MaxiYatzyGameBoardActivity.this)
 							.getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
 						setPausedState(MaxiYatzyGameBoardActivity.this, true);
-						refreshHeader(MaxiYatzyGameBoardActivity.this);
+						callEnableRollButton(MaxiYatzyGameBoardActivity.this);
 					} else {
 						setPausedState(MaxiYatzyGameBoardActivity.this, false);
-						refreshTotals(MaxiYatzyGameBoardActivity.this);
+						callDisableRollButton(MaxiYatzyGameBoardActivity.this);
 					}
-					updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
-					updateFooter(MaxiYatzyGameBoardActivity.this);
-					startRefresh(MaxiYatzyGameBoardActivity.this);
+					callEnableBackButton(MaxiYatzyGameBoardActivity.this);
+					callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
+					callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
 					refreshFooter(MaxiYatzyGameBoardActivity.this);
 					refreshScores(MaxiYatzyGameBoardActivity.this);
 					pauseTimer(MaxiYatzyGameBoardActivity.this);
@@ -2361,11 +2361,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 public void run() {
                     adsShown = false;
                     isSubmitting = false;
-                    refreshBoard(MaxiYatzyGameBoardActivity.this);
-                    updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
-                    updateFooter(MaxiYatzyGameBoardActivity.this);
-                    updateScoreRow(MaxiYatzyGameBoardActivity.this);
-                    startRefresh(MaxiYatzyGameBoardActivity.this);
+                    callUpdateChatCounter(MaxiYatzyGameBoardActivity.this);
+                    callEnableBackButton(MaxiYatzyGameBoardActivity.this);
+                    callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
+                    callStartTurnTimer(MaxiYatzyGameBoardActivity.this);
+                    callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
                 }
             }, (int) (sp.getFloat("android_transition_sec", 2) * 1000));
             // Sound is re-enabled at once, before the delayed refresh runs.
@@ -2812,11 +2812,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     @Override
                     public void run() {
                         adsShown = false;
-                        refreshBoard(MaxiYatzyGameBoardActivity.this);
-                        updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
-                        updateFooter(MaxiYatzyGameBoardActivity.this);
-                        startRefresh(MaxiYatzyGameBoardActivity.this);
-                        updateScoreRow(MaxiYatzyGameBoardActivity.this);
+                        callUpdateChatCounter(MaxiYatzyGameBoardActivity.this);
+                        callEnableBackButton(MaxiYatzyGameBoardActivity.this);
+                        callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
+                        callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
+                        callStartTurnTimer(MaxiYatzyGameBoardActivity.this);
                     }
                 }, delayMs);
                 return;
@@ -4942,7 +4942,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.actionButton10;
     }
 
-    static void updateScoreRow(MaxiYatzyGameBoardActivity activity) {
+    static void callStartTurnTimer(MaxiYatzyGameBoardActivity activity) {
         activity.startTurnTimer();
     }
 
@@ -4984,7 +4984,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.throwsLeft;
     }
 
-    static void showEndOfGame(MaxiYatzyGameBoardActivity activity) {
+    static void callDisableBackButton(MaxiYatzyGameBoardActivity activity) {
         activity.disableBackButton();
     }
 
@@ -4996,7 +4996,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.actionButton18;
     }
 
-    static void updateCurrentPlayer(MaxiYatzyGameBoardActivity activity) {
+    static void callEnableBackButton(MaxiYatzyGameBoardActivity activity) {
         activity.enableBackButton();
     }
 
@@ -5008,7 +5008,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.actionButton8;
     }
 
-    static void refreshBoard(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdateChatCounter(MaxiYatzyGameBoardActivity activity) {
         activity.updateChatCounter();
     }
 
@@ -5020,7 +5020,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.actionButton2;
     }
 
-    static void updateHeader(MaxiYatzyGameBoardActivity activity) {
+    static void callDisableChatButton(MaxiYatzyGameBoardActivity activity) {
         activity.disableChatButton();
     }
 
@@ -5035,7 +5035,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.adManager;
     }
 
-    static void updateFooter(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdateChatButtonState(MaxiYatzyGameBoardActivity activity) {
         activity.updateChatButtonState();
     }
 
@@ -5065,7 +5065,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.game = engine;
     }
 
-    static void updateTimer(MaxiYatzyGameBoardActivity activity) {
+    static void callDisableMenuButton(MaxiYatzyGameBoardActivity activity) {
         activity.disableMenuButton();
     }
 
@@ -5081,7 +5081,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating1 = value;
     }
 
-    static void startRefresh(MaxiYatzyGameBoardActivity activity) {
+    static void callEnableMenuButton(MaxiYatzyGameBoardActivity activity) {
         activity.enableMenuButton();
     }
 
@@ -5156,7 +5156,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating4 = value;
     }
 
-    static void refreshTotals(MaxiYatzyGameBoardActivity activity) {
+    static void callDisableRollButton(MaxiYatzyGameBoardActivity activity) {
         activity.disableRollButton();
     }
 
@@ -5168,7 +5168,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice4Held = value;
     }
 
-    static void refreshHeader(MaxiYatzyGameBoardActivity activity) {
+    static void callEnableRollButton(MaxiYatzyGameBoardActivity activity) {
         activity.enableRollButton();
     }
 
@@ -5346,7 +5346,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.player1_fullHouseLabel;
     }
 
-    static void loadGame(MaxiYatzyGameBoardActivity activity) {
+    static void callMaybeShowAd(MaxiYatzyGameBoardActivity activity) {
         activity.maybeShowAd();
     }
 
@@ -5607,7 +5607,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return mYGBAct.selectedScore;
 	}
 
-	static void disableRollButton(MaxiYatzyGameBoardActivity mYGBAct) {
+	static void callRollDiceAnimations(MaxiYatzyGameBoardActivity mYGBAct) {
 		mYGBAct.rollDiceAnimations();
 	}
 
@@ -5671,12 +5671,12 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 						adsShown = false;
 						isSubmitting = false;
 						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
-						refreshBoard(MaxiYatzyGameBoardActivity.this);
+						callUpdateChatCounter(MaxiYatzyGameBoardActivity.this);
 						MaxiYatzyGameBoardActivity.this.updatePlayerHeaders();
-						updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
-						updateFooter(MaxiYatzyGameBoardActivity.this);
-						startRefresh(MaxiYatzyGameBoardActivity.this);
-						updateScoreRow(MaxiYatzyGameBoardActivity.this);
+						callEnableBackButton(MaxiYatzyGameBoardActivity.this);
+						callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
+						callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
+						callStartTurnTimer(MaxiYatzyGameBoardActivity.this);
 					} else {
 						finish();
 					}
@@ -5709,11 +5709,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 						adsShown = false;
 						isSubmitting = false;
 						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
-						refreshBoard(MaxiYatzyGameBoardActivity.this);
-						updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
-						updateFooter(MaxiYatzyGameBoardActivity.this);
-						startRefresh(MaxiYatzyGameBoardActivity.this);
-						updateScoreRow(MaxiYatzyGameBoardActivity
+						callUpdateChatCounter(MaxiYatzyGameBoardActivity.this);
+						callEnableBackButton(MaxiYatzyGameBoardActivity.this);
+						callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
+						callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
+						callStartTurnTimer(MaxiYatzyGameBoardActivity
 								.this);
 					} else {
 						finish();
@@ -5778,9 +5778,9 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 			}
 
 			setPendingCategory(MaxiYatzyGameBoardActivity.this, "");
-			showEndOfGame(MaxiYatzyGameBoardActivity.this);
-			updateTimer(MaxiYatzyGameBoardActivity.this);
-			updateHeader(MaxiYatzyGameBoardActivity.this);
+			callDisableBackButton(MaxiYatzyGameBoardActivity.this);
+			callDisableMenuButton(MaxiYatzyGameBoardActivity.this);
+			callDisableChatButton(MaxiYatzyGameBoardActivity.this);
 			// Score buttons are disabled before the dice change, so a category cannot be chosen
 			// against values that are about to be replaced.
 			clearSelection(MaxiYatzyGameBoardActivity.this);
@@ -5844,7 +5844,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				} else {
 					return;
 				}
-				disableRollButton(MaxiYatzyGameBoardActivity.this);
+				callRollDiceAnimations(MaxiYatzyGameBoardActivity.this);
 			} else if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
 				// No regular throws left: use one of the saved throws
 				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
@@ -5884,7 +5884,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				} else {
 					return;
 				}
-				disableRollButton(MaxiYatzyGameBoardActivity.this);
+				callRollDiceAnimations(MaxiYatzyGameBoardActivity.this);
 			}
 		}
 	}
