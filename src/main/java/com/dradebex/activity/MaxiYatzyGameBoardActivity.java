@@ -803,7 +803,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                     @Override
                                     public void run() {
 
-                                        getScoreTotal(activity).setVisibility(View.INVISIBLE);
+                                        getThrowsLeft(activity).setVisibility(View.INVISIBLE);
                                         activity.isSubmitting = false;
                                         callDisableRollButton(activity);
                                         callEnableBackButton(activity);
@@ -4140,7 +4140,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
               public boolean onTouch(View v, MotionEvent event) {
                 // The roll image follows the roll count. Above zero it uses the "roll_" images,
                 // and at zero the "maxi_roll_" ones.
-                if (getRollImage(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                if (getRollButton(MaxiYatzyGameBoardActivity.this).isEnabled()) {
 					if (event.getAction() == 0) {
 						((ImageView) v.findViewById(R.id.roll)).setImageDrawable(
 								DrawableCache.getInstance().loadDrawable(
@@ -4980,7 +4980,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.currentPlayerId;
     }
 
-    static TextView getScoreTotal(MaxiYatzyGameBoardActivity activity) {
+    static TextView getThrowsLeft(MaxiYatzyGameBoardActivity activity) {
         return activity.throwsLeft;
     }
 
@@ -5251,7 +5251,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.overlayLayout;
     }
 
-    static Button getRollButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton1(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton1;
     }
 
@@ -5591,7 +5591,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return mYGBAct.dice6Held;
 	}
 
-	static ImageView getRollImage(MaxiYatzyGameBoardActivity mYGBAct) {
+	static ImageView getRollButton(MaxiYatzyGameBoardActivity mYGBAct) {
 		return mYGBAct.rollButton;
 	}
 
@@ -5740,20 +5740,20 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		public void onClick(View v) {
 			// The roll image is disabled first so a second tap cannot start another roll. The ad
 			// and no-throws exits below leave it disabled and show the disabled drawable.
-			getRollImage(MaxiYatzyGameBoardActivity.this).setClickable(false);
-			getRollImage(MaxiYatzyGameBoardActivity.this).setEnabled(false);
+			getRollButton(MaxiYatzyGameBoardActivity.this).setClickable(false);
+			getRollButton(MaxiYatzyGameBoardActivity.this).setEnabled(false);
 
 			// While adsShown is true, the roll stays disabled. The ad listener clears the flag
 			// when the board resumes.
 			if (adsShown) {
-				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+				getRollButton(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
 						"roll_disabled"));
 				return;
 			}
 
 			// Both counters are zero, so the turn has no rolls left.
 			if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) == 0) {
-				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+				getRollButton(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
 						"roll_disabled"));
 				return;
 			}
@@ -5772,8 +5772,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				AppUtils.showMessageDialog(MaxiYatzyGameBoardActivity.this,
 						MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.yatzy_world),
 						"All dices are held, cannot roll 0 dices.");
-				getRollImage(MaxiYatzyGameBoardActivity.this).setClickable(true);
-				getRollImage(MaxiYatzyGameBoardActivity.this).setEnabled(true);
+				getRollButton(MaxiYatzyGameBoardActivity.this).setClickable(true);
+				getRollButton(MaxiYatzyGameBoardActivity.this).setEnabled(true);
 				return;
 			}
 
@@ -5789,7 +5789,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 			// saved, this roll leaves throwsLeft at 0 and the label shows 0 and 2. The next tap
 			// takes the saved-throw branch and leaves 1 saved.
 			if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
-				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+				getRollButton(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
 						"roll_disabled"));
 				// The count is decremented before the labels are formatted, so they show what
 				// remains after this roll.
@@ -5821,14 +5821,14 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				// The score total is hidden once both counters reach zero. Otherwise it shows both
 				// counts, or only the saved count when regular throws are gone.
 				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) == 0) {
-					getScoreTotal(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
+					getThrowsLeft(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
 				} else {
 					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
-						getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.maxi_throws_left),
+						getThrowsLeft(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.maxi_throws_left),
 								getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(), getGameEngine(MaxiYatzyGameBoardActivity.this)
 										.getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this))));
 					} else {
-						getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
+						getThrowsLeft(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
 								getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this))));
 					}
 				}
@@ -5847,7 +5847,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				callRollDiceAnimations(MaxiYatzyGameBoardActivity.this);
 			} else if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
 				// No regular throws left: use one of the saved throws
-				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+				getRollButton(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
 						"maxi_roll_disabled"));
 				// Saved throws are read and written under getCurrentPlayerId, so each key keeps its
 				// own count.
@@ -5856,9 +5856,9 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				// When the last saved throw is used, the score total is hidden instead of showing
 				// zero.
 				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) == 0) {
-					getScoreTotal(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
+					getThrowsLeft(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
 				} else {
-					getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
+					getThrowsLeft(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
 							getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this))));
 				}
 				applyDiceValues(MaxiYatzyGameBoardActivity.this, diceValuesOf(MaxiYatzyGameBoardActivity.this));
