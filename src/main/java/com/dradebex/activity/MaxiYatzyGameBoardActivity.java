@@ -5467,160 +5467,160 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	private TextView scoreLabel10;
 	private TextView scoreLabel11;
 
-	static boolean isAnimating3(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.animating3;
+	static boolean isAnimating3(MaxiYatzyGameBoardActivity activity) {
+		return activity.animating3;
 	}
 
-	static TextView getRollsLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.player1_smallStraightLabel;
+	static TextView getRollsLabel(MaxiYatzyGameBoardActivity activity) {
+		return activity.player1_smallStraightLabel;
 	}
 
-	static int getFaceValue(MaxiYatzyGameBoardActivity mYGBAct, int i) {
-		return mYGBAct.digitAt(i);
+	static int getFaceValue(MaxiYatzyGameBoardActivity activity, int i) {
+		return activity.digitAt(i);
 	}
 
-	static boolean isDice3Held(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.dice3Held;
+	static boolean isDice3Held(MaxiYatzyGameBoardActivity activity) {
+		return activity.dice3Held;
 	}
 
-	static TextView getAverageLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.gameInfoLabel;
+	static TextView getAverageLabel(MaxiYatzyGameBoardActivity activity) {
+		return activity.gameInfoLabel;
 	}
 
-	static void clearSelection(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.disableScoreButtons();
+	static void clearSelection(MaxiYatzyGameBoardActivity activity) {
+		activity.disableScoreButtons();
 	}
 
-	static ImageView getDiceImageOne(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.diceImage4;
+	static ImageView getDiceImageOne(MaxiYatzyGameBoardActivity activity) {
+		return activity.diceImage4;
 	}
 
-	static TextView getTotalLabel2(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.player1_threePairsLabel;
+	static TextView getTotalLabel2(MaxiYatzyGameBoardActivity activity) {
+		return activity.player1_threePairsLabel;
 	}
 
-	static void setHoldEnabled(MaxiYatzyGameBoardActivity mYGBAct, boolean z) {
-		mYGBAct.loadGame(z);
+	static void setHoldEnabled(MaxiYatzyGameBoardActivity activity, boolean z) {
+		activity.loadGame(z);
 	}
 
-	static boolean isAnimating4(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.animating4;
+	static boolean isAnimating4(MaxiYatzyGameBoardActivity activity) {
+		return activity.animating4;
 	}
 
-	static TextView getSummaryLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.player1_threesLabel;
+	static TextView getSummaryLabel(MaxiYatzyGameBoardActivity activity) {
+		return activity.player1_threesLabel;
 	}
 
-	static void updateScoreRows(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.playLockSound();
+	static void updateScoreRows(MaxiYatzyGameBoardActivity activity) {
+		activity.playLockSound();
 	}
 
-	static boolean isDice4Held(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.dice4Held;
+	static boolean isDice4Held(MaxiYatzyGameBoardActivity activity) {
+		return activity.dice4Held;
 	}
 
-	static TextView getMessageLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.player1_towerLabel;
+	static TextView getMessageLabel(MaxiYatzyGameBoardActivity activity) {
+		return activity.player1_towerLabel;
 	}
 
-	static void refreshBoard2(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.playLockSoundB();
+	static void refreshBoard2(MaxiYatzyGameBoardActivity activity) {
+		activity.playLockSoundB();
 	}
 
-	static ImageView getDiceImageTwo(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.diceImage5;
+	static ImageView getDiceImageTwo(MaxiYatzyGameBoardActivity activity) {
+		return activity.diceImage5;
 	}
 
-	static TextView getScoreLabel2(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.player1_twoPairsLabel;
+	static TextView getScoreLabel2(MaxiYatzyGameBoardActivity activity) {
+		return activity.player1_twoPairsLabel;
 	}
 
-	static void showFinalScore(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.playLockSoundC();
+	static void showFinalScore(MaxiYatzyGameBoardActivity activity) {
+		activity.playLockSoundC();
 	}
 
-	static boolean isAnimating5(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.animating5;
+	static boolean isAnimating5(MaxiYatzyGameBoardActivity activity) {
+		return activity.animating5;
 	}
 
-	static TextView getBoardLabel1(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.boardLabel1;
+	static TextView getBoardLabel1(MaxiYatzyGameBoardActivity activity) {
+		return activity.boardLabel1;
 	}
 
-	static void updateScoreTotal(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.showSaveResult();
+	static void updateScoreTotal(MaxiYatzyGameBoardActivity activity) {
+		activity.showSaveResult();
 	}
 
-	static boolean isDice5Held(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.dice5Held;
+	static boolean isDice5Held(MaxiYatzyGameBoardActivity activity) {
+		return activity.dice5Held;
 	}
 
-	static TextView getGameInfo2(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.gameInfoText;
+	static TextView getGameInfo2(MaxiYatzyGameBoardActivity activity) {
+		return activity.gameInfoText;
 	}
 
-	static void regenerateScoreTotal(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.showGameResultMessage();
+	static void regenerateScoreTotal(MaxiYatzyGameBoardActivity activity) {
+		activity.showGameResultMessage();
 	}
 
-	static ImageView getDiceImageThree(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.diceImage6;
+	static ImageView getDiceImageThree(MaxiYatzyGameBoardActivity activity) {
+		return activity.diceImage6;
 	}
 
-	static String getSelectedCategory(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.selectedCategory;
+	static String getSelectedCategory(MaxiYatzyGameBoardActivity activity) {
+		return activity.selectedCategory;
 	}
 
-	static void startNewRound(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.playHoldSound();
+	static void startNewRound(MaxiYatzyGameBoardActivity activity) {
+		activity.playHoldSound();
 	}
 
-	static boolean isAnimating6(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.animating6;
+	static boolean isAnimating6(MaxiYatzyGameBoardActivity activity) {
+		return activity.animating6;
 	}
 
-	static boolean isFirstTurn(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.soundEnabled;
+	static boolean isFirstTurn(MaxiYatzyGameBoardActivity activity) {
+		return activity.soundEnabled;
 	}
 
-	static void saveGameState(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.showGameResultMessage();
+	static void saveGameState(MaxiYatzyGameBoardActivity activity) {
+		activity.showGameResultMessage();
 	}
 
-	static boolean isDice6Held(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.dice6Held;
+	static boolean isDice6Held(MaxiYatzyGameBoardActivity activity) {
+		return activity.dice6Held;
 	}
 
-	static ImageView getRollButton(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.rollButton;
+	static ImageView getRollButton(MaxiYatzyGameBoardActivity activity) {
+		return activity.rollButton;
 	}
 
-	static void restoreGameState(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.resignGame();
+	static void restoreGameState(MaxiYatzyGameBoardActivity activity) {
+		activity.resignGame();
 	}
 
-	static ImageView getDiceImageFour(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.diceAnimImage1;
+	static ImageView getDiceImageFour(MaxiYatzyGameBoardActivity activity) {
+		return activity.diceAnimImage1;
 	}
 
-	static String getSelectedScore(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.selectedScore;
+	static String getSelectedScore(MaxiYatzyGameBoardActivity activity) {
+		return activity.selectedScore;
 	}
 
-	static void callRollDiceAnimations(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.rollDiceAnimations();
+	static void callRollDiceAnimations(MaxiYatzyGameBoardActivity activity) {
+		activity.rollDiceAnimations();
 	}
 
-	static ImageView getBoardImage(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.boardImage;
+	static ImageView getBoardImage(MaxiYatzyGameBoardActivity activity) {
+		return activity.boardImage;
 	}
 
-	static int getCurrentTurn(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.selectedIndex;
+	static int getCurrentTurn(MaxiYatzyGameBoardActivity activity) {
+		return activity.selectedIndex;
 	}
 
-	static void showDialog(MaxiYatzyGameBoardActivity mYGBAct, String str) {
-		mYGBAct.sendMessageToServer(str);
+	static void showDialog(MaxiYatzyGameBoardActivity activity, String str) {
+		activity.sendMessageToServer(str);
 	}
 
 	@Override
