@@ -698,7 +698,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                         if (!activity.selectedScore.equals("") && !activity.selectedScore.equals("0")) {
                             if (getFaceValue(activity, 1) == 6) {
 
-                                showDialog(activity, "SuperMaxiYatzy");
+                                callSendMessageToServer(activity, "SuperMaxiYatzy");
                             }
                         }
                     }
@@ -712,7 +712,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     if (!activity.selectedScore.equals("") && !activity.selectedScore.equals("0")) {
                         if (getFaceValue(activity, 1) == 6) {
 
-                            showDialog(activity, "SuperMaxiYatzy");
+                            callSendMessageToServer(activity, "SuperMaxiYatzy");
                         }
                     }
                 }
@@ -734,7 +734,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 callEnableBackButton(activity);
                 callUpdateChatButtonState(activity);
                 callEnableMenuButton(activity);
-                refreshScores(activity);
+                callUpdateCategoryButtons(activity);
                 return;
             }
 
@@ -743,18 +743,18 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             callDisableBackButton(activity);
             callDisableChatButton(activity);
             callDisableMenuButton(activity);
-            updateBonus(activity);
-            clearSelection(activity);
+            callDisableAllButtons(activity);
+            callDisableScoreButtons(activity);
 
             if (getGameEngine(activity).playerIndex(activity.currentPlayerId) == STATE_ONE) {
 
-                updateButtons(activity);
-                refreshDice(activity);
+                callRefreshScoreColumnTwo(activity);
+                callUpdateScoreLabels(activity);
 
             } else {
 
-                stopRefresh(activity);
-                updateDice(activity);
+                callRefreshScoreColumnOne(activity);
+                callRefreshScoreColumnThree(activity);
             }
 
             // UPDATE TOTALS
@@ -810,7 +810,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                         callEnableMenuButton(activity);
                                         callUpdateChatButtonState(activity);
 
-                                        resetGame(activity);
+                                        callSaveCurrentDice(activity);
                                         setGameEngine(activity, null);
 
                                         // PARSE GAME
@@ -835,7 +835,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                             return;
                                         }
 
-                                        refreshButtons(activity);
+                                        callGameResult(activity);
                                     }
 
                                 });
@@ -885,7 +885,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                     public void run() {
 
                                         callDisableRollButton(activity);
-                                        resetGame(activity);
+                                        callSaveCurrentDice(activity);
                                         setGameEngine(activity, null);
 
                                         // PARSE GAME
@@ -933,7 +933,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                                         activity.isSubmitting = false;
 
                                                         callUpdateChatCounter(activity);
-                                                        refreshFooter(activity);
+                                                        callUpdatePlayerHeaders(activity);
                                                         callEnableBackButton(activity);
                                                         callUpdateChatButtonState(activity);
                                                         callEnableMenuButton(activity);
@@ -1182,13 +1182,13 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						try {
 							animation.stop();
 							getDiceImageFour(MaxiYatzyGameBoardActivity.this).clearAnimation();
-							setDiceImage(MaxiYatzyGameBoardActivity.this, 1,
+							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 1,
 									getDiceIcon2(MaxiYatzyGameBoardActivity.this),
 									isDice1Held(MaxiYatzyGameBoardActivity.this));
 							getDiceImageFour(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 							setAnimating1(MaxiYatzyGameBoardActivity.this, false);
 						} catch (OutOfMemoryError localOutOfMemoryError) {
-							setDiceImage(MaxiYatzyGameBoardActivity.this, 1,
+							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 1,
 									getDiceIcon2(MaxiYatzyGameBoardActivity.this),
 									isDice1Held(MaxiYatzyGameBoardActivity.this));
 							getDiceImageFour(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
@@ -1213,14 +1213,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						try {
 							animation2.stop();
 							diceAnimImage2.clearAnimation();
-							setDiceImage(MaxiYatzyGameBoardActivity.this, 2,
+							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 2,
 									getDiceIcon3(MaxiYatzyGameBoardActivity.this),
 									isDice2Held(MaxiYatzyGameBoardActivity.this));
 							diceAnimImage2.setVisibility(View.GONE);
 							setAnimating2(MaxiYatzyGameBoardActivity.this, false);
 						} catch (OutOfMemoryError localOutOfMemoryError) {
 							localOutOfMemoryError.printStackTrace();
-							setDiceImage(MaxiYatzyGameBoardActivity.this, 2,
+							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 2,
 									getDiceIcon3(MaxiYatzyGameBoardActivity.this),
 									isDice2Held(MaxiYatzyGameBoardActivity.this));
 							diceAnimImage2.setVisibility(View.GONE);
@@ -1244,7 +1244,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					public void run() {
 						animation3.stop();
 						getScoreCellImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
-						setDiceImage(MaxiYatzyGameBoardActivity.this, 3,
+						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 3,
 								getDiceIcon4(MaxiYatzyGameBoardActivity.this),
 								isDice3Held(MaxiYatzyGameBoardActivity.this));
 						getScoreCellImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
@@ -1267,7 +1267,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					public void run() {
 						animation4.stop();
 						getBoardImage2(MaxiYatzyGameBoardActivity.this).clearAnimation();
-						setDiceImage(MaxiYatzyGameBoardActivity.this, 4,
+						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 4,
 								getDiceImageOne(MaxiYatzyGameBoardActivity.this),
 								isDice4Held(MaxiYatzyGameBoardActivity.this));
 						getBoardImage2(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
@@ -1290,7 +1290,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					public void run() {
 						animation5.stop();
 						getDiceThrowImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
-						setDiceImage(MaxiYatzyGameBoardActivity.this, 5,
+						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 5,
 								getDiceImageTwo(MaxiYatzyGameBoardActivity.this),
 								isDice5Held(MaxiYatzyGameBoardActivity.this));
 						getDiceThrowImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
@@ -1313,7 +1313,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					public void run() {
 						animation6.stop();
 						getDiceSlotImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
-						setDiceImage(MaxiYatzyGameBoardActivity.this, 6,
+						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 6,
 								getDiceImageThree(MaxiYatzyGameBoardActivity.this),
 								isDice6Held(MaxiYatzyGameBoardActivity.this));
 						getDiceSlotImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
@@ -1357,22 +1357,22 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					// The paused state is set while rolls remain or getSixes reports a value above
 					// zero. Only when both are zero is it cleared and the totals refreshed.
 					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
-						setPausedState(MaxiYatzyGameBoardActivity.this, true);
+						callSetDiceEnabled(MaxiYatzyGameBoardActivity.this, true);
 						callEnableRollButton(MaxiYatzyGameBoardActivity.this);
 					} else if (getGameEngine(MaxiYatzyGameBoardActivity.this)
 							.getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
-						setPausedState(MaxiYatzyGameBoardActivity.this, true);
+						callSetDiceEnabled(MaxiYatzyGameBoardActivity.this, true);
 						callEnableRollButton(MaxiYatzyGameBoardActivity.this);
 					} else {
-						setPausedState(MaxiYatzyGameBoardActivity.this, false);
+						callSetDiceEnabled(MaxiYatzyGameBoardActivity.this, false);
 						callDisableRollButton(MaxiYatzyGameBoardActivity.this);
 					}
 					callEnableBackButton(MaxiYatzyGameBoardActivity.this);
 					callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
 					callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
-					refreshFooter(MaxiYatzyGameBoardActivity.this);
-					refreshScores(MaxiYatzyGameBoardActivity.this);
-					pauseTimer(MaxiYatzyGameBoardActivity.this);
+					callUpdatePlayerHeaders(MaxiYatzyGameBoardActivity.this);
+					callUpdateCategoryButtons(MaxiYatzyGameBoardActivity.this);
+					callUpdateScoreButtons(MaxiYatzyGameBoardActivity.this);
 				}
 			}, softwareDelay - 250);
 
@@ -1470,8 +1470,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 								getRefreshTask(MaxiYatzyGameBoardActivity.this).cancel();
 								return;
 							}
-							updateHoldIcons(MaxiYatzyGameBoardActivity.this);
-							setHoldEnabled(MaxiYatzyGameBoardActivity.this,
+							callFetchServerStatus(MaxiYatzyGameBoardActivity.this);
+							callLoadGame(MaxiYatzyGameBoardActivity.this,
 									isFirstTurn(MaxiYatzyGameBoardActivity.this));
 						}
 					});
@@ -4090,7 +4090,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
               @Override
               public void onClick(View v)
               {
-                refreshScoreRows(MaxiYatzyGameBoardActivity.this);
+                callOpenChat(MaxiYatzyGameBoardActivity.this);
               }
             });
             boardImage1.setOnTouchListener (new View.OnTouchListener()
@@ -4114,7 +4114,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
               @Override
               public void onClick(View v)
               {
-                refreshDiceIcons(MaxiYatzyGameBoardActivity.this);
+                callGameMenu(MaxiYatzyGameBoardActivity.this);
               }
             });
             menuButton.setOnTouchListener (new View.OnTouchListener()
@@ -4904,8 +4904,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
     /**
      * Each accessor reaches the member in its body, not the one its name suggests. For example,
-     * updateTotals calls sendGameInvitation and getScoreCellImage returns diceAnimImage3. Check
-     * the body before using or renaming one.
+     * getScoreCellImage returns diceAnimImage3. Check the body before using or renaming one.
      */
     static ImageView getScoreCellImage(MaxiYatzyGameBoardActivity activity) {
         return activity.diceAnimImage3;
@@ -4915,10 +4914,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.actionButton6;
     }
 
-    /**
-     * Passes the given values to saveDiceState.
-     */
-    static void applyDiceValues(MaxiYatzyGameBoardActivity activity, int[] values) {
+    static void callSaveDiceState(MaxiYatzyGameBoardActivity activity, int[] values) {
         activity.saveDiceState(values);
     }
 
@@ -4930,7 +4926,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.actionButton13;
     }
 
-    static void resetDiceRoll(MaxiYatzyGameBoardActivity activity) {
+    static void callShowSaveResult(MaxiYatzyGameBoardActivity activity) {
         activity.showSaveResult();
     }
 
@@ -4954,7 +4950,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.actionButton9;
     }
 
-    static void updateTotals(MaxiYatzyGameBoardActivity activity) {
+    static void callSendGameInvitation(MaxiYatzyGameBoardActivity activity) {
         activity.sendGameInvitation();
     }
 
@@ -4969,7 +4965,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.actionButton3;
     }
 
-    static void updateBonus(MaxiYatzyGameBoardActivity activity) {
+    static void callDisableAllButtons(MaxiYatzyGameBoardActivity activity) {
         activity.disableAllButtons();
     }
 
@@ -5047,10 +5043,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.actionButton20;
     }
 
-    /**
-     * Passes the die index, its view and the held state to showDiceImage.
-     */
-    static void setDiceImage(MaxiYatzyGameBoardActivity activity, int index, ImageView view, boolean held) {
+    static void callShowDiceImage(MaxiYatzyGameBoardActivity activity, int index, ImageView view, boolean held) {
         activity.showDiceImage(index, view, held);
     }
 
@@ -5093,7 +5086,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice1Held = value;
     }
 
-    static void stopRefresh(MaxiYatzyGameBoardActivity activity) {
+    static void callRefreshScoreColumnOne(MaxiYatzyGameBoardActivity activity) {
         activity.refreshScoreColumnOne();
     }
 
@@ -5108,7 +5101,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating2 = value;
     }
 
-    static void updateButtons(MaxiYatzyGameBoardActivity activity) {
+    static void callRefreshScoreColumnTwo(MaxiYatzyGameBoardActivity activity) {
         activity.refreshScoreColumnTwo();
     }
 
@@ -5120,7 +5113,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice2Held = value;
     }
 
-    static void updateDice(MaxiYatzyGameBoardActivity activity) {
+    static void callRefreshScoreColumnThree(MaxiYatzyGameBoardActivity activity) {
         activity.refreshScoreColumnThree();
     }
 
@@ -5132,7 +5125,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating3 = value;
     }
 
-    static void refreshDice(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdateScoreLabels(MaxiYatzyGameBoardActivity activity) {
         activity.updateScoreLabels();
     }
 
@@ -5144,7 +5137,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice3Held = value;
     }
 
-    static void refreshScores(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdateCategoryButtons(MaxiYatzyGameBoardActivity activity) {
         activity.updateCategoryButtons();
     }
 
@@ -5180,7 +5173,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating5 = value;
     }
 
-    static void refreshFooter(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdatePlayerHeaders(MaxiYatzyGameBoardActivity activity) {
         activity.updatePlayerHeaders();
     }
 
@@ -5192,7 +5185,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice5Held = value;
     }
 
-    static void refreshButtons(MaxiYatzyGameBoardActivity activity) {
+    static void callGameResult(MaxiYatzyGameBoardActivity activity) {
         activity.gameResult();   
     }
 
@@ -5204,7 +5197,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating6 = value;
     }
 
-    static void refreshDiceIcons(MaxiYatzyGameBoardActivity activity) {
+    static void callGameMenu(MaxiYatzyGameBoardActivity activity) {
         activity.gameMenu();
     }
 
@@ -5216,7 +5209,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice6Held = value;
     }
 
-    static void refreshScoreRows(MaxiYatzyGameBoardActivity activity) {
+    static void callOpenChat(MaxiYatzyGameBoardActivity activity) {
         activity.openChat();
     }
 
@@ -5228,10 +5221,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.pendingCategory = category;
     }
 
-    /**
-     * Despite its name, this calls setDiceEnabled with the given flag.
-     */
-    static void setPausedState(MaxiYatzyGameBoardActivity activity, boolean enabled) {
+    static void callSetDiceEnabled(MaxiYatzyGameBoardActivity activity, boolean enabled) {
         activity.setDiceEnabled(enabled);
     }
 
@@ -5243,7 +5233,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.adDisplayed = value;
     }
 
-    static void pauseTimer(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdateScoreButtons(MaxiYatzyGameBoardActivity activity) {
         activity.updateScoreButtons();
     }
 
@@ -5319,7 +5309,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.player1_fourOfKindLabel;
     }
 
-    static void saveGame(MaxiYatzyGameBoardActivity activity) {
+    static void callAddUserToList(MaxiYatzyGameBoardActivity activity) {
         activity.addUserToList();
     }
 
@@ -5362,7 +5352,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.player1_fullStraightLabel;
     }
 
-    static void resetGame(MaxiYatzyGameBoardActivity activity) {
+    static void callSaveCurrentDice(MaxiYatzyGameBoardActivity activity) {
         activity.saveCurrentDice();
     }
 
@@ -5371,10 +5361,9 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     /**
-     * Calls readDiceValues. diceValuesOf calls getDiceValues instead, so the two may not return
-     * the same array.
+     * diceValuesOf calls getDiceValues instead, so the two may not return the same array.
      */
-    static int[] getHeldDice(MaxiYatzyGameBoardActivity activity) {
+    static int[] callReadDiceValues(MaxiYatzyGameBoardActivity activity) {
         return activity.readDiceValues();
     }
 
@@ -5423,7 +5412,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.onesScoreAltLabel;
     }
 
-    static void updateHoldIcons(MaxiYatzyGameBoardActivity activity) {
+    static void callFetchServerStatus(MaxiYatzyGameBoardActivity activity) {
         activity.fetchServerStatus();
     }
 
@@ -5436,7 +5425,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     /**
-     * Calls getDiceValues, not the readDiceValues used by getHeldDice.
+     * Calls getDiceValues, not the readDiceValues used by callReadDiceValues.
      */
     static int[] diceValuesOf(MaxiYatzyGameBoardActivity activity) {
         return activity.getDiceValues();
@@ -5487,7 +5476,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.gameInfoLabel;
 	}
 
-	static void clearSelection(MaxiYatzyGameBoardActivity activity) {
+	static void callDisableScoreButtons(MaxiYatzyGameBoardActivity activity) {
 		activity.disableScoreButtons();
 	}
 
@@ -5499,8 +5488,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.player1_threePairsLabel;
 	}
 
-	static void setHoldEnabled(MaxiYatzyGameBoardActivity activity, boolean z) {
-		activity.loadGame(z);
+	static void callLoadGame(MaxiYatzyGameBoardActivity activity, boolean reload) {
+		activity.loadGame(reload);
 	}
 
 	static boolean isAnimating4(MaxiYatzyGameBoardActivity activity) {
@@ -5511,7 +5500,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.player1_threesLabel;
 	}
 
-	static void updateScoreRows(MaxiYatzyGameBoardActivity activity) {
+	static void callPlayLockSound(MaxiYatzyGameBoardActivity activity) {
 		activity.playLockSound();
 	}
 
@@ -5523,7 +5512,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.player1_towerLabel;
 	}
 
-	static void refreshBoard2(MaxiYatzyGameBoardActivity activity) {
+	static void callPlayLockSoundB(MaxiYatzyGameBoardActivity activity) {
 		activity.playLockSoundB();
 	}
 
@@ -5535,7 +5524,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.player1_twoPairsLabel;
 	}
 
-	static void showFinalScore(MaxiYatzyGameBoardActivity activity) {
+	static void callPlayLockSoundC(MaxiYatzyGameBoardActivity activity) {
 		activity.playLockSoundC();
 	}
 
@@ -5559,7 +5548,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.gameInfoText;
 	}
 
-	static void regenerateScoreTotal(MaxiYatzyGameBoardActivity activity) {
+	static void callShowGameResultMessage(MaxiYatzyGameBoardActivity activity) {
 		activity.showGameResultMessage();
 	}
 
@@ -5571,7 +5560,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.selectedCategory;
 	}
 
-	static void startNewRound(MaxiYatzyGameBoardActivity activity) {
+	static void callPlayHoldSound(MaxiYatzyGameBoardActivity activity) {
 		activity.playHoldSound();
 	}
 
@@ -5595,7 +5584,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.rollButton;
 	}
 
-	static void restoreGameState(MaxiYatzyGameBoardActivity activity) {
+	static void callResignGame(MaxiYatzyGameBoardActivity activity) {
 		activity.resignGame();
 	}
 
@@ -5619,8 +5608,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.selectedIndex;
 	}
 
-	static void showDialog(MaxiYatzyGameBoardActivity activity, String str) {
-		activity.sendMessageToServer(str);
+	static void callSendMessageToServer(MaxiYatzyGameBoardActivity activity, String message) {
+		activity.sendMessageToServer(message);
 	}
 
 	@Override
@@ -5783,7 +5772,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 			callDisableChatButton(MaxiYatzyGameBoardActivity.this);
 			// Score buttons are disabled before the dice change, so a category cannot be chosen
 			// against values that are about to be replaced.
-			clearSelection(MaxiYatzyGameBoardActivity.this);
+			callDisableScoreButtons(MaxiYatzyGameBoardActivity.this);
 
 			// Regular throws are used before saved throws. For example, with throwsLeft 1 and 2
 			// saved, this roll leaves throwsLeft at 0 and the label shows 0 and 2. The next tap
@@ -5794,9 +5783,9 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				// The count is decremented before the labels are formatted, so they show what
 				// remains after this roll.
 				getGameEngine(MaxiYatzyGameBoardActivity.this).setThrowsLeft(getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft()-1);
-				// A regular throw applies getHeldDice. A saved throw applies getDiceValues and
-				// also records getCurrentDice as the last dice.
-				applyDiceValues(MaxiYatzyGameBoardActivity.this, getHeldDice(MaxiYatzyGameBoardActivity.this));
+				// A regular throw applies callReadDiceValues. A saved throw applies getDiceValues
+				// and also records getCurrentDice as the last dice.
+				callSaveDiceState(MaxiYatzyGameBoardActivity.this, callReadDiceValues(MaxiYatzyGameBoardActivity.this));
 				String line2;
 				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
 					line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
@@ -5861,7 +5850,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 					getThrowsLeft(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
 							getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this))));
 				}
-				applyDiceValues(MaxiYatzyGameBoardActivity.this, diceValuesOf(MaxiYatzyGameBoardActivity.this));
+				callSaveDiceState(MaxiYatzyGameBoardActivity.this, diceValuesOf(MaxiYatzyGameBoardActivity.this));
 				getGameEngine(MaxiYatzyGameBoardActivity.this).setThirdThrowDice(getGameEngine(MaxiYatzyGameBoardActivity.this).getDice());
 				String line2;
 				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
@@ -5911,7 +5900,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
             if (getDiceIcon2(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 // Runs before the flag flips, so it still sees the hold state from before this
                 // click.
-                updateScoreRows(MaxiYatzyGameBoardActivity.this);
+                callPlayLockSound(MaxiYatzyGameBoardActivity.this);
                 // Flips the hold state. Everything below reads it back, so the overlay and the
                 // image both show the state after this click.
                 setDice1Held(MaxiYatzyGameBoardActivity.this, !isDice1Held(MaxiYatzyGameBoardActivity.this));
@@ -5960,7 +5949,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
             }
             if (getDiceIcon3(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 // Runs before the flag flips, as in die 1.
-                refreshBoard2(MaxiYatzyGameBoardActivity.this);
+                callPlayLockSoundB(MaxiYatzyGameBoardActivity.this);
                 setDice2Held(MaxiYatzyGameBoardActivity.this, !isDice2Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage3(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isDice2Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
@@ -6001,7 +5990,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 return;
             }
             if (getDiceIcon4(MaxiYatzyGameBoardActivity.this).isClickable()) {
-                showFinalScore(MaxiYatzyGameBoardActivity.this);
+                callPlayLockSoundC(MaxiYatzyGameBoardActivity.this);
                 // The new value is the negation of isDice3Held, and that same getter drives the
                 // overlay and the image below. Both follow whatever it reports after setDice3Held.
                 setDice3Held(MaxiYatzyGameBoardActivity.this, !isDice3Held(MaxiYatzyGameBoardActivity.this));
@@ -6130,7 +6119,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 return;
             }
             if (getDiceImageThree(MaxiYatzyGameBoardActivity.this).isClickable()) {
-                startNewRound(MaxiYatzyGameBoardActivity.this);
+                callPlayHoldSound(MaxiYatzyGameBoardActivity.this);
                 // The negation of isDice6Held is stored through setDice6Held, and isDice6Held then
                 // drives the overlay and the image.
                 setDice6Held(MaxiYatzyGameBoardActivity.this, !isDice6Held(MaxiYatzyGameBoardActivity.this));
