@@ -1181,17 +1181,17 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					public void run() {
 						try {
 							animation.stop();
-							getDiceImageFour(MaxiYatzyGameBoardActivity.this).clearAnimation();
+							getDiceAnimImage1(MaxiYatzyGameBoardActivity.this).clearAnimation();
 							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 1,
-									getDiceIcon2(MaxiYatzyGameBoardActivity.this),
+									getDiceImage1(MaxiYatzyGameBoardActivity.this),
 									isDice1Held(MaxiYatzyGameBoardActivity.this));
-							getDiceImageFour(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+							getDiceAnimImage1(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 							setAnimating1(MaxiYatzyGameBoardActivity.this, false);
 						} catch (OutOfMemoryError localOutOfMemoryError) {
 							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 1,
-									getDiceIcon2(MaxiYatzyGameBoardActivity.this),
+									getDiceImage1(MaxiYatzyGameBoardActivity.this),
 									isDice1Held(MaxiYatzyGameBoardActivity.this));
-							getDiceImageFour(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+							getDiceAnimImage1(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 							setAnimating1(MaxiYatzyGameBoardActivity.this, false);
 						}
 					}
@@ -1214,14 +1214,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 							animation2.stop();
 							diceAnimImage2.clearAnimation();
 							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 2,
-									getDiceIcon3(MaxiYatzyGameBoardActivity.this),
+									getDiceImage2(MaxiYatzyGameBoardActivity.this),
 									isDice2Held(MaxiYatzyGameBoardActivity.this));
 							diceAnimImage2.setVisibility(View.GONE);
 							setAnimating2(MaxiYatzyGameBoardActivity.this, false);
 						} catch (OutOfMemoryError localOutOfMemoryError) {
 							localOutOfMemoryError.printStackTrace();
 							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 2,
-									getDiceIcon3(MaxiYatzyGameBoardActivity.this),
+									getDiceImage2(MaxiYatzyGameBoardActivity.this),
 									isDice2Held(MaxiYatzyGameBoardActivity.this));
 							diceAnimImage2.setVisibility(View.GONE);
 							setAnimating2(MaxiYatzyGameBoardActivity.this, false);
@@ -1243,11 +1243,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				diceAnimImage3.postDelayed(new Runnable() {
 					public void run() {
 						animation3.stop();
-						getScoreCellImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						getDiceAnimImage3(MaxiYatzyGameBoardActivity.this).clearAnimation();
 						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 3,
-								getDiceIcon4(MaxiYatzyGameBoardActivity.this),
+								getDiceImage3(MaxiYatzyGameBoardActivity.this),
 								isDice3Held(MaxiYatzyGameBoardActivity.this));
-						getScoreCellImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						getDiceAnimImage3(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating3(MaxiYatzyGameBoardActivity.this, false);
 					}
 				}, softwareDelay);
@@ -1266,11 +1266,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				diceAnimImage4.postDelayed(new Runnable() {
 					public void run() {
 						animation4.stop();
-						getBoardImage2(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						getDiceAnimImage4(MaxiYatzyGameBoardActivity.this).clearAnimation();
 						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 4,
-								getDiceImageOne(MaxiYatzyGameBoardActivity.this),
+								getDiceImage4(MaxiYatzyGameBoardActivity.this),
 								isDice4Held(MaxiYatzyGameBoardActivity.this));
-						getBoardImage2(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						getDiceAnimImage4(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating4(MaxiYatzyGameBoardActivity.this, false);
 					}
 				}, softwareDelay);
@@ -1289,11 +1289,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				diceAnimImage5.postDelayed(new Runnable() {
 					public void run() {
 						animation5.stop();
-						getDiceThrowImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						getDiceAnimImage5(MaxiYatzyGameBoardActivity.this).clearAnimation();
 						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 5,
-								getDiceImageTwo(MaxiYatzyGameBoardActivity.this),
+								getDiceImage5(MaxiYatzyGameBoardActivity.this),
 								isDice5Held(MaxiYatzyGameBoardActivity.this));
-						getDiceThrowImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						getDiceAnimImage5(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating5(MaxiYatzyGameBoardActivity.this, false);
 					}
 				}, softwareDelay);
@@ -1312,11 +1312,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				diceAnimImage6.postDelayed(new Runnable() {
 					public void run() {
 						animation6.stop();
-						getDiceSlotImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						getDiceAnimImage6(MaxiYatzyGameBoardActivity.this).clearAnimation();
 						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 6,
-								getDiceImageThree(MaxiYatzyGameBoardActivity.this),
+								getDiceImage6(MaxiYatzyGameBoardActivity.this),
 								isDice6Held(MaxiYatzyGameBoardActivity.this));
-						getDiceSlotImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						getDiceAnimImage6(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating6(MaxiYatzyGameBoardActivity.this, false);
 					}
 				}, softwareDelay);
@@ -1817,11 +1817,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    // When the fade ends, the view returned by getDiceHoldImage is hidden and its
+                    // When the fade ends, the view returned by getBannerImage is hidden and its
                     // finished animation and drawing cache are dropped.
-                    getDiceHoldImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
-                    getDiceHoldImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
-                    getDiceHoldImage(MaxiYatzyGameBoardActivity.this).destroyDrawingCache();
+                    getBannerImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+                    getBannerImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
+                    getBannerImage(MaxiYatzyGameBoardActivity.this).destroyDrawingCache();
                 }
 
                 @Override
@@ -4070,8 +4070,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
               @Override
               public boolean onTouch(View v, MotionEvent event)
               {
-                // The back image changes only while getDiceBoardImage(this) is enabled.
-                if (getDiceBoardImage(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                // The back image changes only while getBackButton(this) is enabled.
+                if (getBackButton(MaxiYatzyGameBoardActivity.this).isEnabled()) {
                   // Action 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP. Any other action, such
                   // as a cancel, keeps whichever image was set last.
                   if (event.getAction() == 0)
@@ -4097,8 +4097,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             {
               @Override
               public boolean onTouch(View v, MotionEvent event) {
-                // The chat image changes only while getDiceIcon1(this) is enabled.
-                if (getDiceIcon1(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                // The chat image changes only while getBoardImage1(this) is enabled.
+                if (getBoardImage1(MaxiYatzyGameBoardActivity.this).isEnabled()) {
                   if (event.getAction() == 0) {
                     ((ImageView) v.findViewById(R.id.chat)).setImageDrawable(
                       DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat_down"));
@@ -4121,8 +4121,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             {
               @Override
               public boolean onTouch(View v, MotionEvent event) {
-                // The menu image changes only while getBoardImage11(this) is enabled.
-                if (getBoardImage11(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                // The menu image changes only while getMenuButton(this) is enabled.
+                if (getMenuButton(MaxiYatzyGameBoardActivity.this).isEnabled()) {
                   if (event.getAction() == 0) {
                     ((ImageView) v.findViewById(R.id.menu)).setImageDrawable(
                         DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu_down"));
@@ -4904,13 +4904,14 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
     /**
      * Each accessor reaches the member in its body, not the one its name suggests. For example,
-     * getScoreCellImage returns diceAnimImage3. Check the body before using or renaming one.
+     * updateScoreTotal calls showSaveResult and setHoldState calls refreshTurnUi. Check the body
+     * before using or renaming one.
      */
-    static ImageView getScoreCellImage(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceAnimImage3(MaxiYatzyGameBoardActivity activity) {
         return activity.diceAnimImage3;
     }
 
-    static Button getRerollButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton6(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton6;
     }
 
@@ -4918,11 +4919,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.saveDiceState(values);
     }
 
-    static ImageView getBoardImage2(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceAnimImage4(MaxiYatzyGameBoardActivity activity) {
         return activity.diceAnimImage4;
     }
 
-    static Button getUndoButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton13(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton13;
     }
 
@@ -4930,11 +4931,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.showSaveResult();
     }
 
-    static ImageView getDiceThrowImage(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceAnimImage5(MaxiYatzyGameBoardActivity activity) {
         return activity.diceAnimImage5;
     }
 
-    static Button getKeepButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton10(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton10;
     }
 
@@ -4942,11 +4943,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.startTurnTimer();
     }
 
-    static ImageView getDiceSlotImage(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceAnimImage6(MaxiYatzyGameBoardActivity activity) {
         return activity.diceAnimImage6;
     }
 
-    static Button getClearButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton9(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton9;
     }
 
@@ -4961,7 +4962,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.refreshTask;
     }
 
-    static Button getSaveButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton3(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton3;
     }
 
@@ -4984,11 +4985,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.disableBackButton();
     }
 
-    static Button getMenuButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton12(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton12;
     }
 
-    static Button getHelpButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton18(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton18;
     }
 
@@ -4996,11 +4997,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.enableBackButton();
     }
 
-    static Button getNewGameButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton5(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton5;
     }
 
-    static Button getMenuButtonAlt(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton8(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton8;
     }
 
@@ -5008,11 +5009,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.updateChatCounter();
     }
 
-    static Button getExitButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton11(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton11;
     }
 
-    static Button getNewGameButtonAlt(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton2(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton2;
     }
 
@@ -5020,7 +5021,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.disableChatButton();
     }
 
-    static Button getBoardImage10(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton4(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton4;
     }
 
@@ -5035,11 +5036,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.updateChatButtonState();
     }
 
-    static Button getUndoButtonAlt(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton16(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton16;
     }
 
-    static Button getExitButtonAlt(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton20(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton20;
     }
 
@@ -5047,7 +5048,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.showDiceImage(index, view, held);
     }
 
-    static Button getSoundButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton15(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton15;
     }
 
@@ -5062,7 +5063,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.disableMenuButton();
     }
 
-    static ImageView getDiceHoldImage(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getBannerImage(MaxiYatzyGameBoardActivity activity) {
         return activity.bannerImage;
     }
 
@@ -5078,7 +5079,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.enableMenuButton();
     }
 
-    static TextView getBonusImage(MaxiYatzyGameBoardActivity activity) {
+    static TextView getGameInfoText(MaxiYatzyGameBoardActivity activity) {
         return activity.gameInfoText;
     }
 
@@ -5117,7 +5118,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.refreshScoreColumnThree();
     }
 
-    static Button getUndoButtonBase(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton14(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton14;
     }
 
@@ -5141,7 +5142,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.updateCategoryButtons();
     }
 
-    static ImageView getBoardImage1(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getBoardImage2(MaxiYatzyGameBoardActivity activity) {
         return activity.boardImage2;
     }
 
@@ -5153,7 +5154,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.disableRollButton();
     }
 
-    static ImageView getBoardImage3(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getAvatarImage(MaxiYatzyGameBoardActivity activity) {
         return activity.avatarImage;
     }
 
@@ -5213,7 +5214,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.openChat();
     }
 
-    static ImageView getBoardImage11(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getMenuButton(MaxiYatzyGameBoardActivity activity) {
         return activity.menuButton;
     }
 
@@ -5225,7 +5226,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.setDiceEnabled(enabled);
     }
 
-    static Button getOkButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton7(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton7;
     }
 
@@ -5253,11 +5254,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return LOG_TAG;
     }
 
-    static ImageView getDiceBoardImage(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getBackButton(MaxiYatzyGameBoardActivity activity) {
         return activity.backButton;
     }
 
-    static TextView getLabelTotal(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1CastleLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_castleLabel;
     }
 
@@ -5265,11 +5266,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.soundEnabled = enabled;
     }
 
-    static Button getDiceHelpButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton17(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton17;
     }
 
-    static TextView getScoreLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1ChanceLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_chanceLabel;
     }
 
@@ -5277,11 +5278,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.selectedScore = value;
     }
 
-    static Button getDiceHelpButtonAlt(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton19(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton19;
     }
 
-    static TextView getTotalLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FiveOfKindLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_fiveOfKindLabel;
     }
 
@@ -5289,11 +5290,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.selectedIndex = index;
     }
 
-    static ImageView getDiceIcon1(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getBoardImage1(MaxiYatzyGameBoardActivity activity) {
         return activity.boardImage1;
     }
 
-    static TextView getBonusLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FivesLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_fivesLabel;
     }
 
@@ -5305,7 +5306,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.game;
     }
 
-    static TextView getScoreTotalLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FourOfKindLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_fourOfKindLabel;
     }
 
@@ -5313,11 +5314,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.addUserToList();
     }
 
-    static ImageView getDiceIcon2(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceImage1(MaxiYatzyGameBoardActivity activity) {
         return activity.diceImage1;
     }
 
-    static TextView getRollLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FoursLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_foursLabel;
     }
 
@@ -5332,7 +5333,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.animating1;
     }
 
-    static TextView getHeaderLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FullHouseLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_fullHouseLabel;
     }
 
@@ -5340,7 +5341,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.maybeShowAd();
     }
 
-    static ImageView getDiceIcon3(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceImage2(MaxiYatzyGameBoardActivity activity) {
         return activity.diceImage2;
     }
 
@@ -5348,7 +5349,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.dice1Held;
     }
 
-    static TextView getFooterLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FullStraightLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_fullStraightLabel;
     }
 
@@ -5356,7 +5357,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.saveCurrentDice();
     }
 
-    static TextView getCurrentLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1LargeStraightLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_largeStraightLabel;
     }
 
@@ -5371,7 +5372,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.animating2;
     }
 
-    static TextView getTimerLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1OnePairLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_onePairLabel;
     }
 
@@ -5408,7 +5409,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.dice2Held;
     }
 
-    static TextView getSubtitleLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getOnesScoreAltLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.onesScoreAltLabel;
     }
 
@@ -5416,11 +5417,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.fetchServerStatus();
     }
 
-    static ImageView getDiceIcon4(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceImage3(MaxiYatzyGameBoardActivity activity) {
         return activity.diceImage3;
     }
 
-    static TextView getNoteLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1SixiesLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_sixiesLabel;
     }
 
@@ -5460,7 +5461,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.animating3;
 	}
 
-	static TextView getRollsLabel(MaxiYatzyGameBoardActivity activity) {
+	static TextView getPlayer1SmallStraightLabel(MaxiYatzyGameBoardActivity activity) {
 		return activity.player1_smallStraightLabel;
 	}
 
@@ -5472,7 +5473,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.dice3Held;
 	}
 
-	static TextView getAverageLabel(MaxiYatzyGameBoardActivity activity) {
+	static TextView getGameInfoLabel(MaxiYatzyGameBoardActivity activity) {
 		return activity.gameInfoLabel;
 	}
 
@@ -5480,11 +5481,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		activity.disableScoreButtons();
 	}
 
-	static ImageView getDiceImageOne(MaxiYatzyGameBoardActivity activity) {
+	static ImageView getDiceImage4(MaxiYatzyGameBoardActivity activity) {
 		return activity.diceImage4;
 	}
 
-	static TextView getTotalLabel2(MaxiYatzyGameBoardActivity activity) {
+	static TextView getPlayer1ThreePairsLabel(MaxiYatzyGameBoardActivity activity) {
 		return activity.player1_threePairsLabel;
 	}
 
@@ -5496,7 +5497,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.animating4;
 	}
 
-	static TextView getSummaryLabel(MaxiYatzyGameBoardActivity activity) {
+	static TextView getPlayer1ThreesLabel(MaxiYatzyGameBoardActivity activity) {
 		return activity.player1_threesLabel;
 	}
 
@@ -5508,7 +5509,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.dice4Held;
 	}
 
-	static TextView getMessageLabel(MaxiYatzyGameBoardActivity activity) {
+	static TextView getPlayer1TowerLabel(MaxiYatzyGameBoardActivity activity) {
 		return activity.player1_towerLabel;
 	}
 
@@ -5516,11 +5517,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		activity.playLockSoundB();
 	}
 
-	static ImageView getDiceImageTwo(MaxiYatzyGameBoardActivity activity) {
+	static ImageView getDiceImage5(MaxiYatzyGameBoardActivity activity) {
 		return activity.diceImage5;
 	}
 
-	static TextView getScoreLabel2(MaxiYatzyGameBoardActivity activity) {
+	static TextView getPlayer1TwoPairsLabel(MaxiYatzyGameBoardActivity activity) {
 		return activity.player1_twoPairsLabel;
 	}
 
@@ -5552,7 +5553,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		activity.showGameResultMessage();
 	}
 
-	static ImageView getDiceImageThree(MaxiYatzyGameBoardActivity activity) {
+	static ImageView getDiceImage6(MaxiYatzyGameBoardActivity activity) {
 		return activity.diceImage6;
 	}
 
@@ -5588,7 +5589,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		activity.resignGame();
 	}
 
-	static ImageView getDiceImageFour(MaxiYatzyGameBoardActivity activity) {
+	static ImageView getDiceAnimImage1(MaxiYatzyGameBoardActivity activity) {
 		return activity.diceAnimImage1;
 	}
 
@@ -5805,8 +5806,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 						line2 = MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.no_throws_left);
 					}
 				}
-				getBonusImage(MaxiYatzyGameBoardActivity.this).setText(line2);
-				getBonusImage(MaxiYatzyGameBoardActivity.this).setSelected(true);
+				getGameInfoText(MaxiYatzyGameBoardActivity.this).setText(line2);
+				getGameInfoText(MaxiYatzyGameBoardActivity.this).setSelected(true);
 				// The score total is hidden once both counters reach zero. Otherwise it shows both
 				// counts, or only the saved count when regular throws are gone.
 				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) == 0) {
@@ -5861,8 +5862,8 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				} else {
 					line2 = MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.no_throws_left);
 				}
-				getBonusImage(MaxiYatzyGameBoardActivity.this).setText(line2);
-				getBonusImage(MaxiYatzyGameBoardActivity.this).setSelected(true);
+				getGameInfoText(MaxiYatzyGameBoardActivity.this).setText(line2);
+				getGameInfoText(MaxiYatzyGameBoardActivity.this).setSelected(true);
 				// Unlike the regular-throw branch, this chain checks only five flags and does not
 				// look at animating6.
 				if (!isAnimating1(MaxiYatzyGameBoardActivity.this)) {
@@ -5897,19 +5898,19 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 return;
             }
             // A die icon that is not clickable ignores taps and nothing changes.
-            if (getDiceIcon2(MaxiYatzyGameBoardActivity.this).isClickable()) {
+            if (getDiceImage1(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 // Runs before the flag flips, so it still sees the hold state from before this
                 // click.
                 callPlayLockSound(MaxiYatzyGameBoardActivity.this);
                 // Flips the hold state. Everything below reads it back, so the overlay and the
                 // image both show the state after this click.
                 setDice1Held(MaxiYatzyGameBoardActivity.this, !isDice1Held(MaxiYatzyGameBoardActivity.this));
-                getBoardImage1(MaxiYatzyGameBoardActivity.this)
+                getBoardImage2(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isDice1Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
                 // The tag must hold an Integer. Unboxing a missing tag throws
                 // NullPointerException, and a tag of any other type throws ClassCastException.
                 // Either one escapes onClick.
-                int tag = (Integer) getDiceIcon2(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage1(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 // A positive tag picks the image directly. A tag of zero or below falls back to
                 // the current face value of die 1.
@@ -5924,12 +5925,12 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 // There is only one retry. If the second load also runs out of memory, the error
                 // leaves onClick uncaught, after the flag and overlay have already changed.
                 try {
-                    getDiceIcon2(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage1(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
                     // Retry once if loading the image ran out of memory.
-                    getDiceIcon2(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage1(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
@@ -5947,15 +5948,15 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
             if (isAnimating2(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
-            if (getDiceIcon3(MaxiYatzyGameBoardActivity.this).isClickable()) {
+            if (getDiceImage2(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 // Runs before the flag flips, as in die 1.
                 callPlayLockSoundB(MaxiYatzyGameBoardActivity.this);
                 setDice2Held(MaxiYatzyGameBoardActivity.this, !isDice2Held(MaxiYatzyGameBoardActivity.this));
-                getBoardImage3(MaxiYatzyGameBoardActivity.this)
+                getAvatarImage(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isDice2Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
                 // Same Integer tag requirement as die 1.
-                int tag = (Integer) getDiceIcon3(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage2(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this, isDice2Held(MaxiYatzyGameBoardActivity.this) ,tag);
@@ -5966,11 +5967,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 }
                 // Same single retry as die 1; a second OutOfMemoryError is not caught.
                 try {
-                    getDiceIcon3(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage2(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
-                    getDiceIcon3(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage2(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
@@ -5989,7 +5990,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
             if (isAnimating3(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
-            if (getDiceIcon4(MaxiYatzyGameBoardActivity.this).isClickable()) {
+            if (getDiceImage3(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 callPlayLockSoundC(MaxiYatzyGameBoardActivity.this);
                 // The new value is the negation of isDice3Held, and that same getter drives the
                 // overlay and the image below. Both follow whatever it reports after setDice3Held.
@@ -5997,7 +5998,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 getBoardImage4(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isDice3Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
-                int tag = (Integer) getDiceIcon4(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage3(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
@@ -6009,11 +6010,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 }
                 // Same single retry as die 1.
                 try {
-                    getDiceIcon4(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage3(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
-                    getDiceIcon4(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage3(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
@@ -6032,7 +6033,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
             if (isAnimating4(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
-            if (getDiceImageOne(MaxiYatzyGameBoardActivity.this).isClickable()) {
+            if (getDiceImage4(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 playLockSoundB();
                 // The negation of isDice4Held is stored through setDice4Held, and
                 // isDice4Held then drives the overlay and the image.
@@ -6040,7 +6041,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 getBoardImage5(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isDice4Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
-                int tag = (Integer) getDiceImageOne(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage4(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName =
@@ -6052,11 +6053,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                             getFaceValue(MaxiYatzyGameBoardActivity.this,4));
                 }
                 try {
-                    getDiceImageOne(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage4(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
-                    getDiceImageOne(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage4(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
@@ -6075,7 +6076,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
             if (isAnimating5(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
-            if (getDiceImageTwo(MaxiYatzyGameBoardActivity.this).isClickable()) {
+            if (getDiceImage5(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 playLockSoundC();
                 // The negation of isDice5Held is stored through setDice5Held, and isDice5Held
                 // then drives the overlay and the image.
@@ -6083,7 +6084,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 getBoardImage6(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isDice5Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
-                int tag = (Integer) getDiceImageTwo(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage5(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
@@ -6095,11 +6096,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                                     getFaceValue(MaxiYatzyGameBoardActivity.this,5));
                 }
                 try {
-                    getDiceImageTwo(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage5(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
-                    getDiceImageTwo(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage5(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
@@ -6118,7 +6119,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
             if (isAnimating6(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
-            if (getDiceImageThree(MaxiYatzyGameBoardActivity.this).isClickable()) {
+            if (getDiceImage6(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 callPlayHoldSound(MaxiYatzyGameBoardActivity.this);
                 // The negation of isDice6Held is stored through setDice6Held, and isDice6Held then
                 // drives the overlay and the image.
@@ -6126,7 +6127,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 getBoardImage7(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isDice6Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
-                int tag = (Integer) getDiceImageThree(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage6(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
@@ -6137,11 +6138,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                             isDice6Held(MaxiYatzyGameBoardActivity.this), getFaceValue(MaxiYatzyGameBoardActivity.this,6));
                 }
                 try {
-                    getDiceImageThree(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage6(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
-                    getDiceImageThree(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage6(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
