@@ -5605,7 +5605,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		return activity.boardImage;
 	}
 
-	static int getCurrentTurn(MaxiYatzyGameBoardActivity activity) {
+	static int getSelectedIndex(MaxiYatzyGameBoardActivity activity) {
 		return activity.selectedIndex;
 	}
 
