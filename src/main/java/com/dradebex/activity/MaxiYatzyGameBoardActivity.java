@@ -134,14 +134,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private SoundPlayer soundPlayer = null;
 
 	// game
-	private GameLayout2 game;
-	private ScoreSheet game2;
-	private String gameId, currentPlayerName = "", lastMessage;
+	private GameLayout2 gameBoard;
+	private ScoreSheet game;
+	private String currentPlayerId, pendingCategory = "", selectedCategory;
 	/**
-	 * This starts empty rather than null, as currentPlayerName on the line above does.
+	 * This starts empty rather than null, as pendingCategory on the line above does.
 	 */
-	private String lastSummary = "";
-	private int selectedIndex, gameId2;
+	private String selectedScore = "";
+	private int selectedIndex, gameId;
 	private boolean isBusy = false;
 
 	// category buttons
@@ -255,464 +255,464 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
             if (activity.isSubmitting)
                 return;
-            refreshTotals(activity);
-            showEndOfGame(activity);
-            updateTimer(activity);
-            updateHeader(activity);
-            setPendingValue(activity, null);
-            setPendingState(activity, null);
+            callDisableRollButton(activity);
+            callDisableBackButton(activity);
+            callDisableMenuButton(activity);
+            callDisableChatButton(activity);
+            setSelectedScore(activity, null);
+            setSelectedCategory(activity, null);
 
             if (actionButton1.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton1.getText().toString());
-                setPendingState(activity, "1");
+                setSelectedScore(activity, actionButton1.getText().toString());
+                setSelectedCategory(activity, "1");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory1(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        onesScoreAltLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory1(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        onesScoreAltLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory1(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    onesScoreAltLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory1(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    onesScoreAltLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton2.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton2.getText().toString());
-                setPendingState(activity, "2");
+                setSelectedScore(activity, actionButton2.getText().toString());
+                setSelectedCategory(activity, "2");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory2(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_twosLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory2(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_twosLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory2(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_twosLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory2(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_twosLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton3.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton3.getText().toString());
-                setPendingState(activity, "3");
+                setSelectedScore(activity, actionButton3.getText().toString());
+                setSelectedCategory(activity, "3");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory3(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_threesLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory3(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_threesLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory3(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_threesLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory3(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_threesLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton4.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton4.getText().toString());
-                setPendingState(activity, "4");
+                setSelectedScore(activity, actionButton4.getText().toString());
+                setSelectedCategory(activity, "4");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory4(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_foursLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory4(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_foursLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory4(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_foursLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory4(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_foursLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton5.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton5.getText().toString());
-                setPendingState(activity, "5");
+                setSelectedScore(activity, actionButton5.getText().toString());
+                setSelectedCategory(activity, "5");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory5(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_fivesLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory5(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_fivesLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory5(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_fivesLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory5(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_fivesLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton6.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton6.getText().toString());
-                setPendingState(activity, "6");
+                setSelectedScore(activity, actionButton6.getText().toString());
+                setSelectedCategory(activity, "6");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory6(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_sixiesLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory6(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_sixiesLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory6(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_sixiesLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory6(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_sixiesLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton7.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton7.getText().toString());
-                setPendingState(activity, "7");
+                setSelectedScore(activity, actionButton7.getText().toString());
+                setSelectedCategory(activity, "7");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory7(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_onePairLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory7(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_onePairLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory7(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_onePairLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory7(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_onePairLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton8.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton8.getText().toString());
-                setPendingState(activity, "8");
+                setSelectedScore(activity, actionButton8.getText().toString());
+                setSelectedCategory(activity, "8");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory8(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_twoPairsLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory8(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_twoPairsLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory8(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_twoPairsLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory8(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_twoPairsLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton9.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton9.getText().toString());
-                setPendingState(activity, "9");
+                setSelectedScore(activity, actionButton9.getText().toString());
+                setSelectedCategory(activity, "9");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setOnes(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_threePairsLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setOnes(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_threePairsLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setOnes(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_threePairsLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setOnes(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_threePairsLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton10.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton10.getText().toString());
-                setPendingState(activity, "10");
+                setSelectedScore(activity, actionButton10.getText().toString());
+                setSelectedCategory(activity, "10");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory10(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_threeOfKindLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory10(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_threeOfKindLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory10(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_threeOfKindLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory10(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_threeOfKindLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton11.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton11.getText().toString());
-                setPendingState(activity, "11");
+                setSelectedScore(activity, actionButton11.getText().toString());
+                setSelectedCategory(activity, "11");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory11(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_fourOfKindLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory11(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_fourOfKindLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory11(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_fourOfKindLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory11(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_fourOfKindLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton12.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton12.getText().toString());
-                setPendingState(activity, "12");
+                setSelectedScore(activity, actionButton12.getText().toString());
+                setSelectedCategory(activity, "12");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setTwos(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_fiveOfKindLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setTwos(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_fiveOfKindLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setTwos(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_fiveOfKindLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setTwos(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_fiveOfKindLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton13.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton13.getText().toString());
-                setPendingState(activity, "13");
+                setSelectedScore(activity, actionButton13.getText().toString());
+                setSelectedCategory(activity, "13");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory13(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_smallStraightLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory13(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_smallStraightLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory13(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_smallStraightLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory13(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_smallStraightLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton14.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton14.getText().toString());
-                setPendingState(activity, "14");
+                setSelectedScore(activity, actionButton14.getText().toString());
+                setSelectedCategory(activity, "14");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory14(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_largeStraightLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory14(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_largeStraightLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory14(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_largeStraightLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory14(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_largeStraightLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton15.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton15.getText().toString());
-                setPendingState(activity, "15");
+                setSelectedScore(activity, actionButton15.getText().toString());
+                setSelectedCategory(activity, "15");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setThrees(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_fullStraightLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setThrees(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_fullStraightLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setThrees(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_fullStraightLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setThrees(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_fullStraightLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton16.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton16.getText().toString());
-                setPendingState(activity, "16");
+                setSelectedScore(activity, actionButton16.getText().toString());
+                setSelectedCategory(activity, "16");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory16(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_fullHouseLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory16(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_fullHouseLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory16(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_fullHouseLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory16(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_fullHouseLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton17.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton17.getText().toString());
-                setPendingState(activity, "17");
+                setSelectedScore(activity, actionButton17.getText().toString());
+                setSelectedCategory(activity, "17");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setFours(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_castleLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setFours(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_castleLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setFours(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_castleLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setFours(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_castleLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton18.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton18.getText().toString());
-                setPendingState(activity, "18");
+                setSelectedScore(activity, actionButton18.getText().toString());
+                setSelectedCategory(activity, "18");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setFives(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_towerLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setFives(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_towerLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setFives(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_towerLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setFives(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_towerLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton19.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton19.getText().toString());
-                setPendingState(activity, "19");
+                setSelectedScore(activity, actionButton19.getText().toString());
+                setSelectedCategory(activity, "19");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
-                        getGameEngine(activity).setCategory19(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_chanceLabel.setText(activity.lastSummary);
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
+                        getGameEngine(activity).setCategory19(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_chanceLabel.setText(activity.selectedScore);
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory19(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_chanceLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory19(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_chanceLabel.setText(activity.selectedScore);
                 }
 
             } else if (actionButton20.getId() == view.getId()) {
 
-                setPendingValue(activity, actionButton20.getText().toString());
-                setPendingState(activity, "20");
+                setSelectedScore(activity, actionButton20.getText().toString());
+                setSelectedCategory(activity, "20");
 
                 // SAFE MODE
                 if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
                         false)) {
 
-                    if (getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    if (getPendingCategory(activity).equals(activity.selectedCategory)) {
 
-                        getGameEngine(activity).setCategory20(activity.gameId,
-                                Integer.parseInt(activity.lastSummary));
-                        player1_yatzyLabel.setText(activity.lastSummary);
+                        getGameEngine(activity).setCategory20(activity.currentPlayerId,
+                                Integer.parseInt(activity.selectedScore));
+                        player1_yatzyLabel.setText(activity.selectedScore);
 
-                        if (!activity.lastSummary.equals("") && !activity.lastSummary.equals("0")) {
+                        if (!activity.selectedScore.equals("") && !activity.selectedScore.equals("0")) {
                             if (getFaceValue(activity, 1) == 6) {
 
-                                showDialog(activity, "SuperMaxiYatzy");
+                                callSendMessageToServer(activity, "SuperMaxiYatzy");
                             }
                         }
                     }
 
                 } else { // NORMAL MODE
 
-                    getGameEngine(activity).setCategory20(activity.gameId,
-                            Integer.parseInt(activity.lastSummary));
-                    player1_yatzyLabel.setText(activity.lastSummary);
+                    getGameEngine(activity).setCategory20(activity.currentPlayerId,
+                            Integer.parseInt(activity.selectedScore));
+                    player1_yatzyLabel.setText(activity.selectedScore);
 
-                    if (!activity.lastSummary.equals("") && !activity.lastSummary.equals("0")) {
+                    if (!activity.selectedScore.equals("") && !activity.selectedScore.equals("0")) {
                         if (getFaceValue(activity, 1) == 6) {
 
-                            showDialog(activity, "SuperMaxiYatzy");
+                            callSendMessageToServer(activity, "SuperMaxiYatzy");
                         }
                     }
                 }
@@ -720,46 +720,46 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
             // SAFE MODE: the first tap on a cell only selects it, a second tap on the same cell scores it
             if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("selectSafeMode",
-                    false) && !getCurrentPlayerName(activity).equals(activity.lastMessage)) {
+                    false) && !getPendingCategory(activity).equals(activity.selectedCategory)) {
 
-                setPlayerName(activity, activity.lastMessage);
+                setPendingCategory(activity, activity.selectedCategory);
 
                 if (getGameEngine(activity).getThrowsLeft() <= 0
-                        && getGameEngine(activity).getSixes(activity.gameId) <= 0) {
-                    refreshTotals(activity);
+                        && getGameEngine(activity).getSixes(activity.currentPlayerId) <= 0) {
+                    callDisableRollButton(activity);
                 } else {
-                    refreshHeader(activity);
+                    callEnableRollButton(activity);
                 }
 
-                updateCurrentPlayer(activity);
-                updateFooter(activity);
-                startRefresh(activity);
-                refreshScores(activity);
+                callEnableBackButton(activity);
+                callUpdateChatButtonState(activity);
+                callEnableMenuButton(activity);
+                callUpdateCategoryButtons(activity);
                 return;
             }
 
             activity.isSubmitting = true;
-            refreshTotals(activity);
-            showEndOfGame(activity);
-            updateHeader(activity);
-            updateTimer(activity);
-            updateBonus(activity);
-            clearSelection(activity);
+            callDisableRollButton(activity);
+            callDisableBackButton(activity);
+            callDisableChatButton(activity);
+            callDisableMenuButton(activity);
+            callDisableAllButtons(activity);
+            callDisableScoreButtons(activity);
 
-            if (getGameEngine(activity).playerIndex(activity.gameId) == STATE_ONE) {
+            if (getGameEngine(activity).playerIndex(activity.currentPlayerId) == STATE_ONE) {
 
-                updateButtons(activity);
-                refreshDice(activity);
+                callRefreshScoreColumnTwo(activity);
+                callUpdateScoreLabels(activity);
 
             } else {
 
-                stopRefresh(activity);
-                updateDice(activity);
+                callRefreshScoreColumnOne(activity);
+                callRefreshScoreColumnThree(activity);
             }
 
             // UPDATE TOTALS
-            getGameEngine(activity).setSixes(activity.gameId,
-                    getGameEngine(activity).getSixes(activity.gameId) + getGameEngine(activity).getThrowsLeft());
+            getGameEngine(activity).setSixes(activity.currentPlayerId,
+                    getGameEngine(activity).getSixes(activity.currentPlayerId) + getGameEngine(activity).getThrowsLeft());
 
             if (getGameEngine(activity).isComplete()) {
 
@@ -770,7 +770,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                 "password", ""), getGameEngine(activity).getGameId(), getGameEngine(activity).getCurrentPlayer(), getGameEngine(activity)
                         .getPlayerName(), getGameEngine(activity).getPlayer1Id(),
                         getGameEngine(activity).getOpponentName(), getGameEngine(activity)
-                        .getOpponentId(), activity.lastMessage, activity.lastSummary,
+                        .getOpponentId(), activity.selectedCategory, activity.selectedScore,
                         getGameEngine(activity).totalScore(), getGameEngine(activity).totalScoreOpponent(), getGameEngine(activity)
                         .getSixes(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email",
                                 "")),
@@ -785,9 +785,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                     public void run() {
 
                                         activity.isSubmitting = false;
-                                        updateCurrentPlayer(activity);
-                                        updateFooter(activity);
-                                        startRefresh(activity);
+                                        callEnableBackButton(activity);
+                                        callUpdateChatButtonState(activity);
+                                        callEnableMenuButton(activity);
                                         AppUtils.showMessageDialog(activity,
                                                 activity.getString(R.string.yatzy_world),
                                                 activity.getString(R.string.an_error_occured));
@@ -803,14 +803,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                     @Override
                                     public void run() {
 
-                                        getScoreTotal(activity).setVisibility(View.INVISIBLE);
+                                        getThrowsLeft(activity).setVisibility(View.INVISIBLE);
                                         activity.isSubmitting = false;
-                                        refreshTotals(activity);
-                                        updateCurrentPlayer(activity);
-                                        startRefresh(activity);
-                                        updateFooter(activity);
+                                        callDisableRollButton(activity);
+                                        callEnableBackButton(activity);
+                                        callEnableMenuButton(activity);
+                                        callUpdateChatButtonState(activity);
 
-                                        resetGame(activity);
+                                        callSaveCurrentDice(activity);
                                         setGameEngine(activity, null);
 
                                         // PARSE GAME
@@ -835,7 +835,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                             return;
                                         }
 
-                                        refreshButtons(activity);
+                                        callGameResult(activity);
                                     }
 
                                 });
@@ -851,7 +851,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                 "password", ""), getGameEngine(activity).getGameId(), getGameEngine(activity).getCurrentPlayer(), getGameEngine(activity).getPlayerName(),
                         getGameEngine(activity).getPlayer1Id(), getGameEngine(activity).getOpponentName(),
                         getGameEngine(activity).getOpponentId(),
-                        activity.lastMessage, activity.lastSummary, getGameEngine(activity).getSixes(PreferenceManager.getDefaultSharedPreferences(
+                        activity.selectedCategory, activity.selectedScore, getGameEngine(activity).getSixes(PreferenceManager.getDefaultSharedPreferences(
                                 getApplicationContext()).getString("email", "")),
                         new ResponseCallback() {
 
@@ -864,9 +864,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                     public void run() {
 
                                         activity.isSubmitting = false;
-                                        updateCurrentPlayer(activity);
-                                        updateFooter(activity);
-                                        startRefresh(activity);
+                                        callEnableBackButton(activity);
+                                        callUpdateChatButtonState(activity);
+                                        callEnableMenuButton(activity);
                                     }
                                 });
 
@@ -884,8 +884,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                                     @Override
                                     public void run() {
 
-                                        refreshTotals(activity);
-                                        resetGame(activity);
+                                        callDisableRollButton(activity);
+                                        callSaveCurrentDice(activity);
                                         setGameEngine(activity, null);
 
                                         // PARSE GAME
@@ -932,12 +932,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                                                         activity.isSubmitting = false;
 
-                                                        refreshBoard(activity);
-                                                        refreshFooter(activity);
-                                                        updateCurrentPlayer(activity);
-                                                        updateFooter(activity);
-                                                        startRefresh(activity);
-                                                        updateScoreRow(activity);
+                                                        callUpdateChatCounter(activity);
+                                                        callUpdatePlayerHeaders(activity);
+                                                        callEnableBackButton(activity);
+                                                        callUpdateChatButtonState(activity);
+                                                        callEnableMenuButton(activity);
+                                                        callStartTurnTimer(activity);
 
                                                     } else {
 
@@ -946,7 +946,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                                                 } else {
 
-                                                    loadGame(activity);
+                                                    callMaybeShowAd(activity);
                                                 }
                                             }
                                         }, interval);
@@ -1063,7 +1063,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	}
 
 	private void showGameResultMessage() {
-		int winner = game2.getWinner();
+		int winner = game.getWinner();
 
 		String playerName1 = null;
 		String playerName2 = null;
@@ -1071,18 +1071,18 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		int playerScore2 = 0;
 		// Orders the values so that playerName1 and playerScore1 always belong to the local
 		// player.
-		if (game2.playerIndex(gameId) == 1) {
-			playerName1 = game2.getPlayerName();
-			playerName2 = game2.getOpponentName();
-			playerScore1 = game2.totalScore();
-			playerScore2 = game2.totalScoreOpponent();
+		if (game.playerIndex(currentPlayerId) == 1) {
+			playerName1 = game.getPlayerName();
+			playerName2 = game.getOpponentName();
+			playerScore1 = game.totalScore();
+			playerScore2 = game.totalScoreOpponent();
 		} else {
-			playerName1 = game2.getOpponentName();
-			playerName2 = game2.getPlayerName();
-			playerScore1 = game2.totalScoreOpponent();
-			playerScore2 = game2.totalScore();
+			playerName1 = game.getOpponentName();
+			playerName2 = game.getPlayerName();
+			playerScore1 = game.totalScoreOpponent();
+			playerScore2 = game.totalScore();
 		}
-		if (winner == game2.playerIndex(gameId)) {
+		if (winner == game.playerIndex(currentPlayerId)) {
 			// The won message takes the local player first, and the lost message takes the
 			// opponent first. Both expect two names followed by two integers.
 			String messageString = String.format(
@@ -1133,14 +1133,14 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			ServerRequests2.resignMaxiGame(this,
 					prefs.getString("email", ""),
 					prefs.getString("password", ""),
-					game2.getGameId(),
-					game2.getCurrentPlayer(),
-					game2.getPlayerName(),
-					game2.getPlayer1Id(),
-					game2.getOpponentName(),
-					game2.getOpponentId(),
-					game2.totalScore(),
-					game2.totalScoreOpponent(),
+					game.getGameId(),
+					game.getCurrentPlayer(),
+					game.getPlayerName(),
+					game.getPlayer1Id(),
+					game.getOpponentName(),
+					game.getOpponentId(),
+					game.totalScore(),
+					game.totalScoreOpponent(),
 					responseCallback);
 		} else {
 			AppUtils.showMessageDialog(this, getString(R.string.yatzy_world),
@@ -1181,17 +1181,17 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					public void run() {
 						try {
 							animation.stop();
-							getDiceImageFour(MaxiYatzyGameBoardActivity.this).clearAnimation();
-							setDiceImage(MaxiYatzyGameBoardActivity.this, 1,
-									getDiceIcon2(MaxiYatzyGameBoardActivity.this),
+							getDiceAnimImage1(MaxiYatzyGameBoardActivity.this).clearAnimation();
+							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 1,
+									getDiceImage1(MaxiYatzyGameBoardActivity.this),
 									isDice1Held(MaxiYatzyGameBoardActivity.this));
-							getDiceImageFour(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+							getDiceAnimImage1(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 							setAnimating1(MaxiYatzyGameBoardActivity.this, false);
 						} catch (OutOfMemoryError localOutOfMemoryError) {
-							setDiceImage(MaxiYatzyGameBoardActivity.this, 1,
-									getDiceIcon2(MaxiYatzyGameBoardActivity.this),
+							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 1,
+									getDiceImage1(MaxiYatzyGameBoardActivity.this),
 									isDice1Held(MaxiYatzyGameBoardActivity.this));
-							getDiceImageFour(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+							getDiceAnimImage1(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 							setAnimating1(MaxiYatzyGameBoardActivity.this, false);
 						}
 					}
@@ -1213,15 +1213,15 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 						try {
 							animation2.stop();
 							diceAnimImage2.clearAnimation();
-							setDiceImage(MaxiYatzyGameBoardActivity.this, 2,
-									getDiceIcon3(MaxiYatzyGameBoardActivity.this),
+							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 2,
+									getDiceImage2(MaxiYatzyGameBoardActivity.this),
 									isDice2Held(MaxiYatzyGameBoardActivity.this));
 							diceAnimImage2.setVisibility(View.GONE);
 							setAnimating2(MaxiYatzyGameBoardActivity.this, false);
 						} catch (OutOfMemoryError localOutOfMemoryError) {
 							localOutOfMemoryError.printStackTrace();
-							setDiceImage(MaxiYatzyGameBoardActivity.this, 2,
-									getDiceIcon3(MaxiYatzyGameBoardActivity.this),
+							callShowDiceImage(MaxiYatzyGameBoardActivity.this, 2,
+									getDiceImage2(MaxiYatzyGameBoardActivity.this),
 									isDice2Held(MaxiYatzyGameBoardActivity.this));
 							diceAnimImage2.setVisibility(View.GONE);
 							setAnimating2(MaxiYatzyGameBoardActivity.this, false);
@@ -1243,11 +1243,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				diceAnimImage3.postDelayed(new Runnable() {
 					public void run() {
 						animation3.stop();
-						getScoreCellImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
-						setDiceImage(MaxiYatzyGameBoardActivity.this, 3,
-								getDiceIcon4(MaxiYatzyGameBoardActivity.this),
-								isDiceLocked(MaxiYatzyGameBoardActivity.this));
-						getScoreCellImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						getDiceAnimImage3(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 3,
+								getDiceImage3(MaxiYatzyGameBoardActivity.this),
+								isDice3Held(MaxiYatzyGameBoardActivity.this));
+						getDiceAnimImage3(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating3(MaxiYatzyGameBoardActivity.this, false);
 					}
 				}, softwareDelay);
@@ -1266,11 +1266,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				diceAnimImage4.postDelayed(new Runnable() {
 					public void run() {
 						animation4.stop();
-						getBoardImage2(MaxiYatzyGameBoardActivity.this).clearAnimation();
-						setDiceImage(MaxiYatzyGameBoardActivity.this, 4,
-								getDiceImageOne(MaxiYatzyGameBoardActivity.this),
-								isScoreSelected(MaxiYatzyGameBoardActivity.this));
-						getBoardImage2(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						getDiceAnimImage4(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 4,
+								getDiceImage4(MaxiYatzyGameBoardActivity.this),
+								isDice4Held(MaxiYatzyGameBoardActivity.this));
+						getDiceAnimImage4(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating4(MaxiYatzyGameBoardActivity.this, false);
 					}
 				}, softwareDelay);
@@ -1289,11 +1289,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				diceAnimImage5.postDelayed(new Runnable() {
 					public void run() {
 						animation5.stop();
-						getDiceThrowImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
-						setDiceImage(MaxiYatzyGameBoardActivity.this, 5,
-								getDiceImageTwo(MaxiYatzyGameBoardActivity.this),
-								isBonusShown(MaxiYatzyGameBoardActivity.this));
-						getDiceThrowImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						getDiceAnimImage5(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 5,
+								getDiceImage5(MaxiYatzyGameBoardActivity.this),
+								isDice5Held(MaxiYatzyGameBoardActivity.this));
+						getDiceAnimImage5(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating5(MaxiYatzyGameBoardActivity.this, false);
 					}
 				}, softwareDelay);
@@ -1312,11 +1312,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				diceAnimImage6.postDelayed(new Runnable() {
 					public void run() {
 						animation6.stop();
-						getDiceSlotImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
-						setDiceImage(MaxiYatzyGameBoardActivity.this, 6,
-								getDiceImageThree(MaxiYatzyGameBoardActivity.this),
-								isGameOver(MaxiYatzyGameBoardActivity.this));
-						getDiceSlotImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+						getDiceAnimImage6(MaxiYatzyGameBoardActivity.this).clearAnimation();
+						callShowDiceImage(MaxiYatzyGameBoardActivity.this, 6,
+								getDiceImage6(MaxiYatzyGameBoardActivity.this),
+								isDice6Held(MaxiYatzyGameBoardActivity.this));
+						getDiceAnimImage6(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
 						setAnimating6(MaxiYatzyGameBoardActivity.this, false);
 					}
 				}, softwareDelay);
@@ -1332,10 +1332,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					// wait until every die animation has finished
 					while ((isAnimating1(MaxiYatzyGameBoardActivity.this)
 							|| isAnimating2(MaxiYatzyGameBoardActivity.this)
-							|| isBlocked(MaxiYatzyGameBoardActivity.this)
-							|| isPaused2(MaxiYatzyGameBoardActivity.this)
-							|| isAdShown(MaxiYatzyGameBoardActivity.this)
-							|| isSoundOn(MaxiYatzyGameBoardActivity.this))) {
+							|| isAnimating3(MaxiYatzyGameBoardActivity.this)
+							|| isAnimating4(MaxiYatzyGameBoardActivity.this)
+							|| isAnimating5(MaxiYatzyGameBoardActivity.this)
+							|| isAnimating6(MaxiYatzyGameBoardActivity.this))) {
 						try {
 							Thread.sleep(100L);
 							if (AppConstants.DEBUG_LOGGING) {
@@ -1357,22 +1357,22 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 					// The paused state is set while rolls remain or getSixes reports a value above
 					// zero. Only when both are zero is it cleared and the totals refreshed.
 					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
-						setPausedState(MaxiYatzyGameBoardActivity.this, true);
-						refreshHeader(MaxiYatzyGameBoardActivity.this);
+						callSetDiceEnabled(MaxiYatzyGameBoardActivity.this, true);
+						callEnableRollButton(MaxiYatzyGameBoardActivity.this);
 					} else if (getGameEngine(MaxiYatzyGameBoardActivity.this)
-							.getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
-						setPausedState(MaxiYatzyGameBoardActivity.this, true);
-						refreshHeader(MaxiYatzyGameBoardActivity.this);
+							.getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
+						callSetDiceEnabled(MaxiYatzyGameBoardActivity.this, true);
+						callEnableRollButton(MaxiYatzyGameBoardActivity.this);
 					} else {
-						setPausedState(MaxiYatzyGameBoardActivity.this, false);
-						refreshTotals(MaxiYatzyGameBoardActivity.this);
+						callSetDiceEnabled(MaxiYatzyGameBoardActivity.this, false);
+						callDisableRollButton(MaxiYatzyGameBoardActivity.this);
 					}
-					updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
-					updateFooter(MaxiYatzyGameBoardActivity.this);
-					startRefresh(MaxiYatzyGameBoardActivity.this);
-					refreshFooter(MaxiYatzyGameBoardActivity.this);
-					refreshScores(MaxiYatzyGameBoardActivity.this);
-					pauseTimer(MaxiYatzyGameBoardActivity.this);
+					callEnableBackButton(MaxiYatzyGameBoardActivity.this);
+					callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
+					callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
+					callUpdatePlayerHeaders(MaxiYatzyGameBoardActivity.this);
+					callUpdateCategoryButtons(MaxiYatzyGameBoardActivity.this);
+					callUpdateScoreButtons(MaxiYatzyGameBoardActivity.this);
 				}
 			}, softwareDelay - 250);
 
@@ -1409,21 +1409,21 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		// Taken before the builder is extended, so the game's dice state holds only the six
 		// values.
 		String positions = locatiions.toString();
-		game2.setCurrentDice(positions);
+		game.setCurrentDice(positions);
 		// The same builder is extended in place. With 2 rolls left and getSixes at 0 the file text
 		// becomes "123456|2|0".
 		StringBuilder diceSlotValue = locatiions
 				.append("|")
-				.append(game2.getThrowsLeft())
+				.append(game.getThrowsLeft())
 				.append("|")
-				.append(game2.getSixes(gameId));
+				.append(game.getSixes(currentPlayerId));
 		// One file per game slot, so saved dice of different slots do not overwrite each other.
 		new FileStorage().writeText(getApplicationContext(),
-				"currentDicesMaxi" + game2.getGameId(), diceSlotValue.toString(), false);
+				"currentDicesMaxi" + game.getGameId(), diceSlotValue.toString(), false);
 	}
 
 	private void showSaveResult() {
-		boolean result = AppUtils.saveScoreboardImage(getApplicationContext(), boardLayout.getRootView(), game2.getGameId());
+		boolean result = AppUtils.saveScoreboardImage(getApplicationContext(), boardLayout.getRootView(), game.getGameId());
 		if (result) {
 			AppUtils.showToast(getApplicationContext(),
 					getString(R.string.the_scoreboard_was_saved));
@@ -1437,7 +1437,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		try {
 			// At most one timer exists. None is started for a finished game, or while refreshTimer
 			// is already set.
-			if (game2.isGameFinished(gameId)) {
+			if (game.isGameFinished(currentPlayerId)) {
 				return;
 			} else if (refreshTimer != null) {
 				return;
@@ -1470,8 +1470,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 								getRefreshTask(MaxiYatzyGameBoardActivity.this).cancel();
 								return;
 							}
-							updateHoldIcons(MaxiYatzyGameBoardActivity.this);
-							setHoldEnabled(MaxiYatzyGameBoardActivity.this,
+							callFetchServerStatus(MaxiYatzyGameBoardActivity.this);
+							callLoadGame(MaxiYatzyGameBoardActivity.this,
 									isFirstTurn(MaxiYatzyGameBoardActivity.this));
 						}
 					});
@@ -1479,7 +1479,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			};
 			// Live games refresh every 10 s, others every 20 s. The first run also waits one full
 			// interval.
-			long timerInterval = AppUtils.usesShortPolling(gameId) ? 10000 : 20000;
+			long timerInterval = AppUtils.usesShortPolling(currentPlayerId) ? 10000 : 20000;
 			refreshTimer.scheduleAtFixedRate(refreshTask, timerInterval, timerInterval);
 		} catch (Exception ex) {
 			finish();
@@ -1523,7 +1523,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				MaxiYatzyGameBoardActivity.this,
 				prefs.getString("email", ""),
 				prefs.getString("password", ""),
-				game2.chatKey(gameId),
+				game.chatKey(currentPlayerId),
 				responseCallback);
 	}
 
@@ -1565,7 +1565,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		diceImageFourAlt.setBackgroundDrawable(diceAnimation);
 		diceAnimation.start();
 		diceImageFourAlt.setVisibility(View.VISIBLE);
-		game.layoutDie(diceImageFourAlt, milliseconds);
+		gameBoard.layoutDie(diceImageFourAlt, milliseconds);
 	}
 
 
@@ -1654,7 +1654,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // With chat turned off, or the preference never set, the counter's visibility is left as
         // it was.
         if (chatEnabled) {
-            int count = CountStore.getInstance().getCount(game2.chatKey(gameId));
+            int count = CountStore.getInstance().getCount(game.chatKey(currentPlayerId));
             // INVISIBLE rather than GONE keeps the counter's layout space, so nearby views do not
             // shift when the count drops to zero.
             if (count > 0) {
@@ -1791,7 +1791,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     private void showDiceImage(int diceIndex, ImageView diceImage, boolean held) {
         // Before the score sheet exists nothing is drawn, and the view keeps its previous image
         // and visibility.
-        if (game2 == null) return;
+        if (game == null) return;
 
         int num = digitAt(diceIndex);
 
@@ -1817,11 +1817,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    // When the fade ends, the view returned by getDiceHoldImage is hidden and its
+                    // When the fade ends, the view returned by getBannerImage is hidden and its
                     // finished animation and drawing cache are dropped.
-                    getDiceHoldImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
-                    getDiceHoldImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
-                    getDiceHoldImage(MaxiYatzyGameBoardActivity.this).destroyDrawingCache();
+                    getBannerImage(MaxiYatzyGameBoardActivity.this).setVisibility(View.GONE);
+                    getBannerImage(MaxiYatzyGameBoardActivity.this).clearAnimation();
+                    getBannerImage(MaxiYatzyGameBoardActivity.this).destroyDrawingCache();
                 }
 
                 @Override
@@ -1868,50 +1868,50 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         int sumPenalty = 0;
 
         // - Ones
-        if (game2.extraFilled1) {
-            player2_onesLabel.setText(String.valueOf(game2.extraScore1));
-            sumPenalty += DiceScorer.penaltyFor(1, game2.extraScore1);
+        if (game.extraFilled1) {
+            player2_onesLabel.setText(String.valueOf(game.extraScore1));
+            sumPenalty += DiceScorer.penaltyFor(1, game.extraScore1);
         }
 
         // - Twos
-        if (game2.extraFilled2) {
-            player2_twosLabel.setText(String.valueOf(game2.extraScore2));
-            sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore2);
+        if (game.extraFilled2) {
+            player2_twosLabel.setText(String.valueOf(game.extraScore2));
+            sumPenalty += DiceScorer.penaltyFor(2, game.extraScore2);
         }
-        if (game2.extraFilled3) {
-            player2_threesLabel.setText(String.valueOf(game2.extraScore3));
-            sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore3);
+        if (game.extraFilled3) {
+            player2_threesLabel.setText(String.valueOf(game.extraScore3));
+            sumPenalty += DiceScorer.penaltyFor(3, game.extraScore3);
         }
 
         // - Fours
-        if (game2.extraFilled4) {
-            player2_foursLabel.setText(String.valueOf(game2.extraScore4));
-            sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore4);
+        if (game.extraFilled4) {
+            player2_foursLabel.setText(String.valueOf(game.extraScore4));
+            sumPenalty += DiceScorer.penaltyFor(4, game.extraScore4);
         }
 
         // - Fives
-        if (game2.extraFilled5) {
-            player2_fivesLabel.setText(String.valueOf(game2.extraScore5));
-            sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore5);
+        if (game.extraFilled5) {
+            player2_fivesLabel.setText(String.valueOf(game.extraScore5));
+            sumPenalty += DiceScorer.penaltyFor(5, game.extraScore5);
         }
 
         // - Sixes
-        if (game2.extraFilled6) {
-            player2_sixiesLabel.setText(String.valueOf(game2.extraScore6));
-            sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore6);
+        if (game.extraFilled6) {
+            player2_sixiesLabel.setText(String.valueOf(game.extraScore6));
+            sumPenalty += DiceScorer.penaltyFor(6, game.extraScore6);
         }
 
-        player2_sumLabel.setText(String.valueOf(game2.upperSubtotal()));
+        player2_sumLabel.setText(String.valueOf(game.upperSubtotal()));
 
         // The bonus appears as a number once all six upper categories are filled, even if it is 0,
         // or as soon as any bonus is earned. Until then the running penalty is shown in the bonus
         // style.
-        if (game2.extraFilled1 && game2.extraFilled2 && game2.extraFilled3
-                && game2.extraFilled4 && game2.extraFilled5 && game2.extraFilled6) {
-            player2_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+        if (game.extraFilled1 && game.extraFilled2 && game.extraFilled3
+                && game.extraFilled4 && game.extraFilled5 && game.extraFilled6) {
+            player2_bonusLabel.setText(String.valueOf(game.upperBonus()));
             player2_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
-        } else if (game2.upperBonus() > 0) {
-            player2_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+        } else if (game.upperBonus() > 0) {
+            player2_bonusLabel.setText(String.valueOf(game.upperBonus()));
             player2_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
         } else {
             // Totals of zero or below use bonus_format and positive totals use bonus_format_plus.
@@ -1931,88 +1931,88 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             // Each category label is written only once that category is filled. An unfilled
             // category keeps whatever text its label already had, because this method never clears
             // labels.
-            if (game2.slot1Filled)
-                player2_onePairLabel.setText(String.valueOf(game2.slot1Score));
+            if (game.slot1Filled)
+                player2_onePairLabel.setText(String.valueOf(game.slot1Score));
         }
 
         {
-            if (game2.slot2Filled)
-                player2_twoPairsLabel.setText(String.valueOf(game2.slot2Score));
+            if (game.slot2Filled)
+                player2_twoPairsLabel.setText(String.valueOf(game.slot2Score));
         }
 
         {
-            if (game2.onesFilled)
-                player2_threePairsLabel.setText(String.valueOf(game2.onesScore));
+            if (game.onesFilled)
+                player2_threePairsLabel.setText(String.valueOf(game.onesScore));
         }
 
         {
-            if (game2.slot3Filled)
-                player2_threeOfKindLabel.setText(String.valueOf(game2.slot3Score));
+            if (game.slot3Filled)
+                player2_threeOfKindLabel.setText(String.valueOf(game.slot3Score));
         }
 
         {
-            if (game2.slot4Filled)
-                player2_fourOfKindLabel.setText(String.valueOf(game2.slot4Score));
+            if (game.slot4Filled)
+                player2_fourOfKindLabel.setText(String.valueOf(game.slot4Score));
         }
 
         {
-            if (game2.twosFilled)
-                player2_fiveOfKindLabel.setText(String.valueOf(game2.twosScore));
+            if (game.twosFilled)
+                player2_fiveOfKindLabel.setText(String.valueOf(game.twosScore));
         }
 
         {
-            if (game2.slot5Filled)
-                player2_smallStraightLabel.setText(String.valueOf(game2.slot5Score));
+            if (game.slot5Filled)
+                player2_smallStraightLabel.setText(String.valueOf(game.slot5Score));
         }
 
         {
-            if (game2.slot6Filled)
-                player2_largeStraightLabel.setText(String.valueOf(game2.slot6Score));
+            if (game.slot6Filled)
+                player2_largeStraightLabel.setText(String.valueOf(game.slot6Score));
         }
 
         {
-            if (game2.threesFilled)
-                player2_fullStraightLabel.setText(String.valueOf(game2.threesScore));
+            if (game.threesFilled)
+                player2_fullStraightLabel.setText(String.valueOf(game.threesScore));
         }
 
         {
-            if (game2.slot7Filled)
-                player2_fullHouseLabel.setText(String.valueOf(game2.slot7Score));
+            if (game.slot7Filled)
+                player2_fullHouseLabel.setText(String.valueOf(game.slot7Score));
         }
 
         {
-            if (game2.foursFilled)
-                this.player2_castleLabel.setText(String.valueOf(game2.foursScore));
+            if (game.foursFilled)
+                this.player2_castleLabel.setText(String.valueOf(game.foursScore));
         }
 
         {
-            if (game2.fivesFilled)
-                player2_towerLabel.setText(String.valueOf(game2.fivesScore));
+            if (game.fivesFilled)
+                player2_towerLabel.setText(String.valueOf(game.fivesScore));
         }
 
         {
-            if (game2.slot8Filled)
-                player2_chanceLabel.setText(String.valueOf(game2.slot8Score));
+            if (game.slot8Filled)
+                player2_chanceLabel.setText(String.valueOf(game.slot8Score));
         }
 
         {
-            if (game2.slot9Filled)
-                player2_yatzyLabel.setText(String.valueOf(game2.slot9Score));
+            if (game.slot9Filled)
+                player2_yatzyLabel.setText(String.valueOf(game.slot9Score));
         }
 
         // The total is written on every refresh, however many categories are filled.
-        player2_totalLabel.setText(String.valueOf(game2.totalScore()));
+        player2_totalLabel.setText(String.valueOf(game.totalScore()));
     }
 
     /**
      * Sends the stored email and password, each empty if absent, together with the opponent id
-     * that game2 derives from gameId.
+     * that game derives from currentPlayerId.
      */
     private void addUserToList() {
         ServerRequests.addFriend(this,
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""),
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""),
-                game2.opponentId(gameId),
+                game.opponentId(currentPlayerId),
                 new ResponseCallback() {
 
                     @Override
@@ -2043,49 +2043,49 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         int sumPenalty = 0;
 
         // - Ones
-        if (game2.extraFilled1) {
-            onesScoreAltLabel.setText(String.valueOf(game2.extraScore1));
-            sumPenalty += DiceScorer.penaltyFor(1, game2.extraScore1);
+        if (game.extraFilled1) {
+            onesScoreAltLabel.setText(String.valueOf(game.extraScore1));
+            sumPenalty += DiceScorer.penaltyFor(1, game.extraScore1);
         }
 
         // - Twos
-        if (game2.extraFilled2) {
-            player1_twosLabel.setText(String.valueOf(game2.extraScore2));
-            sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore2);
+        if (game.extraFilled2) {
+            player1_twosLabel.setText(String.valueOf(game.extraScore2));
+            sumPenalty += DiceScorer.penaltyFor(2, game.extraScore2);
         }
-        if (game2.extraFilled3) {
-            player1_threesLabel.setText(String.valueOf(game2.extraScore3));
-            sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore3);
+        if (game.extraFilled3) {
+            player1_threesLabel.setText(String.valueOf(game.extraScore3));
+            sumPenalty += DiceScorer.penaltyFor(3, game.extraScore3);
         }
 
         // - Fours
-        if (game2.extraFilled4) {
-            player1_foursLabel.setText(String.valueOf(game2.extraScore4));
-            sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore4);
+        if (game.extraFilled4) {
+            player1_foursLabel.setText(String.valueOf(game.extraScore4));
+            sumPenalty += DiceScorer.penaltyFor(4, game.extraScore4);
         }
 
         // - Fives
-        if (game2.extraFilled5) {
-            player1_fivesLabel.setText(String.valueOf(game2.extraScore5));
-            sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore5);
+        if (game.extraFilled5) {
+            player1_fivesLabel.setText(String.valueOf(game.extraScore5));
+            sumPenalty += DiceScorer.penaltyFor(5, game.extraScore5);
         }
 
         // - Sixes
-        if (game2.extraFilled6) {
-            player1_sixiesLabel.setText(String.valueOf(game2.extraScore6));
-            sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore6);
+        if (game.extraFilled6) {
+            player1_sixiesLabel.setText(String.valueOf(game.extraScore6));
+            sumPenalty += DiceScorer.penaltyFor(6, game.extraScore6);
         }
 
-        player1_sumLabel.setText(String.valueOf(game2.upperSubtotal()));
+        player1_sumLabel.setText(String.valueOf(game.upperSubtotal()));
 
         // The bonus rules match column one: a number once all six are filled or any bonus is
         // earned, otherwise the running penalty.
-        if (game2.extraFilled1 && game2.extraFilled2 && game2.extraFilled3
-                && game2.extraFilled4 && game2.extraFilled5 && game2.extraFilled6) {
-            player1_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+        if (game.extraFilled1 && game.extraFilled2 && game.extraFilled3
+                && game.extraFilled4 && game.extraFilled5 && game.extraFilled6) {
+            player1_bonusLabel.setText(String.valueOf(game.upperBonus()));
             player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
-        } else if (game2.upperBonus() > 0) {
-            player1_bonusLabel.setText(String.valueOf(game2.upperBonus()));
+        } else if (game.upperBonus() > 0) {
+            player1_bonusLabel.setText(String.valueOf(game.upperBonus()));
             player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer1ScoreLabel);
         } else {
             if (sumPenalty <= 0)
@@ -2099,77 +2099,77 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         }
 
         {
-            if (game2.slot1Filled)
-                player1_onePairLabel.setText(String.valueOf(game2.slot1Score));
+            if (game.slot1Filled)
+                player1_onePairLabel.setText(String.valueOf(game.slot1Score));
         }
 
         {
-            if (game2.slot2Filled)
-                player1_twoPairsLabel.setText(String.valueOf(game2.slot2Score));
+            if (game.slot2Filled)
+                player1_twoPairsLabel.setText(String.valueOf(game.slot2Score));
         }
 
         {
-            if (game2.onesFilled)
-                player1_threePairsLabel.setText(String.valueOf(game2.onesScore));
+            if (game.onesFilled)
+                player1_threePairsLabel.setText(String.valueOf(game.onesScore));
         }
 
         {
-            if (game2.slot3Filled)
-                player1_threeOfKindLabel.setText(String.valueOf(game2.slot3Score));
+            if (game.slot3Filled)
+                player1_threeOfKindLabel.setText(String.valueOf(game.slot3Score));
         }
 
         {
-            if (game2.slot4Filled)
-                player1_fourOfKindLabel.setText(String.valueOf(game2.slot4Score));
+            if (game.slot4Filled)
+                player1_fourOfKindLabel.setText(String.valueOf(game.slot4Score));
         }
 
         {
-            if (game2.twosFilled)
-                player1_fiveOfKindLabel.setText(String.valueOf(game2.twosScore));
+            if (game.twosFilled)
+                player1_fiveOfKindLabel.setText(String.valueOf(game.twosScore));
         }
 
         {
-            if (game2.slot5Filled)
-                player1_smallStraightLabel.setText(String.valueOf(game2.slot5Score));
+            if (game.slot5Filled)
+                player1_smallStraightLabel.setText(String.valueOf(game.slot5Score));
         }
 
         {
-            if (game2.slot6Filled)
-                player1_largeStraightLabel.setText(String.valueOf(game2.slot6Score));
+            if (game.slot6Filled)
+                player1_largeStraightLabel.setText(String.valueOf(game.slot6Score));
         }
 
         {
-            if (game2.threesFilled)
-                player1_fullStraightLabel.setText(String.valueOf(game2.threesScore));
+            if (game.threesFilled)
+                player1_fullStraightLabel.setText(String.valueOf(game.threesScore));
         }
 
         {
-            if (game2.slot7Filled)
-                player1_fullHouseLabel.setText(String.valueOf(game2.slot7Score));
+            if (game.slot7Filled)
+                player1_fullHouseLabel.setText(String.valueOf(game.slot7Score));
         }
 
         {
-            if (game2.foursFilled)
-                player1_castleLabel.setText(String.valueOf(game2.foursScore));
+            if (game.foursFilled)
+                player1_castleLabel.setText(String.valueOf(game.foursScore));
         }
 
         {
-            if (game2.fivesFilled)
-                player1_towerLabel.setText(String.valueOf(game2.fivesScore));
+            if (game.fivesFilled)
+                player1_towerLabel.setText(String.valueOf(game.fivesScore));
         }
 
         {
-            if (game2.slot8Filled)
-                player1_chanceLabel.setText(String.valueOf(game2.slot8Score));
+            if (game.slot8Filled)
+                player1_chanceLabel.setText(String.valueOf(game.slot8Score));
         }
 
         {
-            if (game2.slot9Filled)
-                player1_yatzyLabel.setText(String.valueOf(game2.slot9Score));
+            if (game.slot9Filled)
+                player1_yatzyLabel.setText(String.valueOf(game.slot9Score));
         }
 
         // The total is written on every refresh, however many categories are filled.
-        player1_totalLabel.setText(String.valueOf(game2.totalScore()));
+        player1_totalLabel.setText(String.valueOf(game.totalScore()));
     }
     
     /**
@@ -2199,48 +2199,48 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         int sumPenalty = 0;
 
         // - Ones
-        if (game2.extraFilled7) {
-            onesScoreAltLabel.setText(String.valueOf(game2.extraScore7));
-            sumPenalty += DiceScorer.penaltyFor(1, game2.extraScore7);
+        if (game.extraFilled7) {
+            onesScoreAltLabel.setText(String.valueOf(game.extraScore7));
+            sumPenalty += DiceScorer.penaltyFor(1, game.extraScore7);
         }
 
         // - Twos
-        if (game2.extraFilled8) {
-            player1_twosLabel.setText(String.valueOf(game2.extraScore8));
-            sumPenalty += DiceScorer.penaltyFor(2, game2.extraScore8);
+        if (game.extraFilled8) {
+            player1_twosLabel.setText(String.valueOf(game.extraScore8));
+            sumPenalty += DiceScorer.penaltyFor(2, game.extraScore8);
         }
-        if (game2.extraFilled9) {
-            player1_threesLabel.setText(String.valueOf(game2.extraScore9));
-            sumPenalty += DiceScorer.penaltyFor(3, game2.extraScore9);
+        if (game.extraFilled9) {
+            player1_threesLabel.setText(String.valueOf(game.extraScore9));
+            sumPenalty += DiceScorer.penaltyFor(3, game.extraScore9);
         }
 
         // - Fours
-        if (game2.extraFilled10) {
-            player1_foursLabel.setText(String.valueOf(game2.extraScore10));
-            sumPenalty += DiceScorer.penaltyFor(4, game2.extraScore10);
+        if (game.extraFilled10) {
+            player1_foursLabel.setText(String.valueOf(game.extraScore10));
+            sumPenalty += DiceScorer.penaltyFor(4, game.extraScore10);
         }
 
         // - Fives
-        if (game2.extraFilled11) {
-            player1_fivesLabel.setText(String.valueOf(game2.extraScore11));
-            sumPenalty += DiceScorer.penaltyFor(5, game2.extraScore11);
+        if (game.extraFilled11) {
+            player1_fivesLabel.setText(String.valueOf(game.extraScore11));
+            sumPenalty += DiceScorer.penaltyFor(5, game.extraScore11);
         }
 
         // - Sixes
-        if (game2.extraFilled12) {
-            player1_sixiesLabel.setText(String.valueOf(game2.extraScore12));
-            sumPenalty += DiceScorer.penaltyFor(6, game2.extraScore12);
+        if (game.extraFilled12) {
+            player1_sixiesLabel.setText(String.valueOf(game.extraScore12));
+            sumPenalty += DiceScorer.penaltyFor(6, game.extraScore12);
         }
 
-        player1_sumLabel.setText(String.valueOf(game2.upperSubtotalOpponent()));
+        player1_sumLabel.setText(String.valueOf(game.upperSubtotalOpponent()));
 
         // Same bonus rules as the player columns, applied to the opponent's upper categories.
-        if (game2.extraFilled7 && game2.extraFilled8 && game2.extraFilled9
-                && game2.extraFilled10 && game2.extraFilled11 && game2.extraFilled12) {
-            player1_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+        if (game.extraFilled7 && game.extraFilled8 && game.extraFilled9
+                && game.extraFilled10 && game.extraFilled11 && game.extraFilled12) {
+            player1_bonusLabel.setText(String.valueOf(game.upperBonusOpponent()));
             player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer2ScoreLabel);
-        } else if (game2.upperBonusOpponent() > 0) {
-            player1_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+        } else if (game.upperBonusOpponent() > 0) {
+            player1_bonusLabel.setText(String.valueOf(game.upperBonusOpponent()));
             player1_bonusLabel.setTextAppearance(getApplicationContext(), R.style.MaxiPlayer2ScoreLabel);
         } else {
             if (sumPenalty <= 0)
@@ -2253,77 +2253,77 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         }
 
         {
-            if (game2.opponentSlot1Filled)
-                player1_onePairLabel.setText(String.valueOf(game2.opponentSlot1Score));
+            if (game.opponentSlot1Filled)
+                player1_onePairLabel.setText(String.valueOf(game.opponentSlot1Score));
         }
 
         {
-            if (game2.opponentSlot2Filled)
-                player1_twoPairsLabel.setText(String.valueOf(game2.opponentSlot2Score));
+            if (game.opponentSlot2Filled)
+                player1_twoPairsLabel.setText(String.valueOf(game.opponentSlot2Score));
         }
 
         {
-            if (game2.onesFilledOpponent)
-                player1_threePairsLabel.setText(String.valueOf(game2.onesScoreOpponent));
+            if (game.onesFilledOpponent)
+                player1_threePairsLabel.setText(String.valueOf(game.onesScoreOpponent));
         }
 
         {
-            if (game2.opponentSlot3Filled)
-                player1_threeOfKindLabel.setText(String.valueOf(game2.opponentSlot3Score));
+            if (game.opponentSlot3Filled)
+                player1_threeOfKindLabel.setText(String.valueOf(game.opponentSlot3Score));
         }
 
         {
-            if (game2.opponentSlot4Filled)
-                player1_fourOfKindLabel.setText(String.valueOf(game2.opponentSlot4Score));
+            if (game.opponentSlot4Filled)
+                player1_fourOfKindLabel.setText(String.valueOf(game.opponentSlot4Score));
         }
 
         {
-            if (game2.twosFilledOpponent)
-                player1_fiveOfKindLabel.setText(String.valueOf(game2.twosScoreOpponent));
+            if (game.twosFilledOpponent)
+                player1_fiveOfKindLabel.setText(String.valueOf(game.twosScoreOpponent));
         }
 
         {
-            if (game2.opponentSlot5Filled)
-                player1_smallStraightLabel.setText(String.valueOf(game2.opponentSlot5Score));
+            if (game.opponentSlot5Filled)
+                player1_smallStraightLabel.setText(String.valueOf(game.opponentSlot5Score));
         }
 
         {
-            if (game2.opponentSlot6Filled)
-                player1_largeStraightLabel.setText(String.valueOf(game2.opponentSlot6Score));
+            if (game.opponentSlot6Filled)
+                player1_largeStraightLabel.setText(String.valueOf(game.opponentSlot6Score));
         }
 
         {
-            if (game2.threesFilledOpponent)
-                player1_fullStraightLabel.setText(String.valueOf(game2.threesScoreOpponent));
+            if (game.threesFilledOpponent)
+                player1_fullStraightLabel.setText(String.valueOf(game.threesScoreOpponent));
         }
 
         {
-            if (game2.opponentSlot7Filled)
-                player1_fullHouseLabel.setText(String.valueOf(game2.opponentSlot7Score));
+            if (game.opponentSlot7Filled)
+                player1_fullHouseLabel.setText(String.valueOf(game.opponentSlot7Score));
         }
 
         {
-            if (game2.foursFilledOpponent)
-                player1_castleLabel.setText(String.valueOf(game2.foursScoreOpponent));
+            if (game.foursFilledOpponent)
+                player1_castleLabel.setText(String.valueOf(game.foursScoreOpponent));
         }
 
         {
-            if (game2.fivesFilledOpponent)
-                player1_towerLabel.setText(String.valueOf(game2.fivesScoreOpponent));
+            if (game.fivesFilledOpponent)
+                player1_towerLabel.setText(String.valueOf(game.fivesScoreOpponent));
         }
 
         {
-            if (game2.opponentSlot8Filled)
-                player1_chanceLabel.setText(String.valueOf(game2.opponentSlot8Score));
+            if (game.opponentSlot8Filled)
+                player1_chanceLabel.setText(String.valueOf(game.opponentSlot8Score));
         }
 
         {
-            if (game2.opponentSlot9Filled)
-                player1_yatzyLabel.setText(String.valueOf(game2.opponentSlot9Score));
+            if (game.opponentSlot9Filled)
+                player1_yatzyLabel.setText(String.valueOf(game.opponentSlot9Score));
         }
 
         // The opponent total is written on every refresh.
-        player1_totalLabel.setText(String.valueOf(game2.totalScoreOpponent()));
+        player1_totalLabel.setText(String.valueOf(game.totalScoreOpponent()));
     }
     
     private void leaveGameBoard() {
@@ -2361,11 +2361,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 public void run() {
                     adsShown = false;
                     isSubmitting = false;
-                    refreshBoard(MaxiYatzyGameBoardActivity.this);
-                    updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
-                    updateFooter(MaxiYatzyGameBoardActivity.this);
-                    updateScoreRow(MaxiYatzyGameBoardActivity.this);
-                    startRefresh(MaxiYatzyGameBoardActivity.this);
+                    callUpdateChatCounter(MaxiYatzyGameBoardActivity.this);
+                    callEnableBackButton(MaxiYatzyGameBoardActivity.this);
+                    callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
+                    callStartTurnTimer(MaxiYatzyGameBoardActivity.this);
+                    callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
                 }
             }, (int) (sp.getFloat("android_transition_sec", 2) * 1000));
             // Sound is re-enabled at once, before the delayed refresh runs.
@@ -2418,48 +2418,48 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // Sums the penalty of each filled upper category. The sum is shown in the bonus cell only
         // while the bonus is not yet earned.
         int penaltyTotal = 0;
-        if (game2.extraFilled7) {
-            player2_onesLabel.setText(String.valueOf(game2.extraScore7));
+        if (game.extraFilled7) {
+            player2_onesLabel.setText(String.valueOf(game.extraScore7));
             penaltyTotal += DiceScorer.penaltyFor(
-                    1, game2.extraScore7);
+                    1, game.extraScore7);
         }
-        if (game2.extraFilled8) {
-            player2_twosLabel.setText(String.valueOf(game2.extraScore8));
+        if (game.extraFilled8) {
+            player2_twosLabel.setText(String.valueOf(game.extraScore8));
             penaltyTotal += DiceScorer.penaltyFor(
-                    2, game2.extraScore8);
+                    2, game.extraScore8);
         }
-        if (game2.extraFilled9) {
-            player2_threesLabel.setText(String.valueOf(game2.extraScore9));
+        if (game.extraFilled9) {
+            player2_threesLabel.setText(String.valueOf(game.extraScore9));
             penaltyTotal += DiceScorer.penaltyFor(
-                    3, game2.extraScore9);
+                    3, game.extraScore9);
         }
-        if (game2.extraFilled10) {
-            player2_foursLabel.setText(String.valueOf(game2.extraScore10));
+        if (game.extraFilled10) {
+            player2_foursLabel.setText(String.valueOf(game.extraScore10));
             penaltyTotal += DiceScorer.penaltyFor(
-                    4, game2.extraScore10);
+                    4, game.extraScore10);
         }
-        if (game2.extraFilled11) {
-            player2_fivesLabel.setText(String.valueOf(game2.extraScore11));
+        if (game.extraFilled11) {
+            player2_fivesLabel.setText(String.valueOf(game.extraScore11));
             penaltyTotal += DiceScorer.penaltyFor(
-                    5, game2.extraScore11);
+                    5, game.extraScore11);
         }
-        if (game2.extraFilled12) {
-            player2_sixiesLabel.setText(String.valueOf(game2.extraScore12));
+        if (game.extraFilled12) {
+            player2_sixiesLabel.setText(String.valueOf(game.extraScore12));
             penaltyTotal += DiceScorer.penaltyFor(
-                    6, game2.extraScore12);
+                    6, game.extraScore12);
         }
         // The upper sum is rewritten on every call, even when no upper category is filled yet.
-        player2_sumLabel.setText(String.valueOf(game2.upperSubtotalOpponent()));
+        player2_sumLabel.setText(String.valueOf(game.upperSubtotalOpponent()));
         // The bonus cell switches to the score style once all six upper categories are filled or
         // the bonus is positive.
-        if (game2.extraFilled7 && game2.extraFilled8 && game2.extraFilled9
-                && game2.extraFilled10
-                && game2.extraFilled11 && game2.extraFilled12) {
-            player2_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+        if (game.extraFilled7 && game.extraFilled8 && game.extraFilled9
+                && game.extraFilled10
+                && game.extraFilled11 && game.extraFilled12) {
+            player2_bonusLabel.setText(String.valueOf(game.upperBonusOpponent()));
             player2_bonusLabel.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2ScoreLabel);
-        } else if (game2.upperBonusOpponent() > 0) {
-            player2_bonusLabel.setText(String.valueOf(game2.upperBonusOpponent()));
+        } else if (game.upperBonusOpponent() > 0) {
+            player2_bonusLabel.setText(String.valueOf(game.upperBonusOpponent()));
             player2_bonusLabel.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2ScoreLabel);
         } else {
@@ -2474,51 +2474,51 @@ public class MaxiYatzyGameBoardActivity extends Activity {
             player2_bonusLabel.setTextAppearance(getApplicationContext(),
                     R.style.MaxiPlayer2BonusLabel);
         }
-        if (game2.opponentSlot1Filled) {
-            player2_onePairLabel.setText(String.valueOf(game2.opponentSlot1Score));
+        if (game.opponentSlot1Filled) {
+            player2_onePairLabel.setText(String.valueOf(game.opponentSlot1Score));
         }
-        if (game2.opponentSlot2Filled) {
-            player2_twoPairsLabel.setText(String.valueOf(game2.opponentSlot2Score));
+        if (game.opponentSlot2Filled) {
+            player2_twoPairsLabel.setText(String.valueOf(game.opponentSlot2Score));
         }
-        // Some rows are read from public fields of game2 rather than from its getters.
-        if (game2.onesFilledOpponent) {
-            player2_threePairsLabel.setText(String.valueOf(game2.onesScoreOpponent));
+        // Some rows are read from public fields of game rather than from its getters.
+        if (game.onesFilledOpponent) {
+            player2_threePairsLabel.setText(String.valueOf(game.onesScoreOpponent));
         }
-        if (game2.opponentSlot3Filled) {
-            player2_threeOfKindLabel.setText(String.valueOf(game2.opponentSlot3Score));
+        if (game.opponentSlot3Filled) {
+            player2_threeOfKindLabel.setText(String.valueOf(game.opponentSlot3Score));
         }
-        if (game2.opponentSlot4Filled) {
-            player2_fourOfKindLabel.setText(String.valueOf(game2.opponentSlot4Score));
+        if (game.opponentSlot4Filled) {
+            player2_fourOfKindLabel.setText(String.valueOf(game.opponentSlot4Score));
         }
-        if (game2.twosFilledOpponent) {
-            player2_fiveOfKindLabel.setText(String.valueOf(game2.twosScoreOpponent));
+        if (game.twosFilledOpponent) {
+            player2_fiveOfKindLabel.setText(String.valueOf(game.twosScoreOpponent));
         }
-        if (game2.opponentSlot5Filled) {
-            player2_smallStraightLabel.setText(String.valueOf(game2.opponentSlot5Score));
+        if (game.opponentSlot5Filled) {
+            player2_smallStraightLabel.setText(String.valueOf(game.opponentSlot5Score));
         }
-        if (game2.opponentSlot6Filled) {
-            player2_largeStraightLabel.setText(String.valueOf(game2.opponentSlot6Score));
+        if (game.opponentSlot6Filled) {
+            player2_largeStraightLabel.setText(String.valueOf(game.opponentSlot6Score));
         }
-        if (game2.threesFilledOpponent) {
-            player2_fullStraightLabel.setText(String.valueOf(game2.threesScoreOpponent));
+        if (game.threesFilledOpponent) {
+            player2_fullStraightLabel.setText(String.valueOf(game.threesScoreOpponent));
         }
-        if (game2.opponentSlot7Filled) {
-            player2_fullHouseLabel.setText(String.valueOf(game2.opponentSlot7Score));
+        if (game.opponentSlot7Filled) {
+            player2_fullHouseLabel.setText(String.valueOf(game.opponentSlot7Score));
         }
-        if (game2.foursFilledOpponent) {
-            player2_castleLabel.setText(String.valueOf(game2.foursScoreOpponent));
+        if (game.foursFilledOpponent) {
+            player2_castleLabel.setText(String.valueOf(game.foursScoreOpponent));
         }
-        if (game2.fivesFilledOpponent) {
-            player2_towerLabel.setText(String.valueOf(game2.fivesScoreOpponent));
+        if (game.fivesFilledOpponent) {
+            player2_towerLabel.setText(String.valueOf(game.fivesScoreOpponent));
         }
-        if (game2.opponentSlot8Filled) {
-            player2_chanceLabel.setText(String.valueOf(game2.opponentSlot8Score));
+        if (game.opponentSlot8Filled) {
+            player2_chanceLabel.setText(String.valueOf(game.opponentSlot8Score));
         }
-        if (game2.opponentSlot9Filled) {
-            player2_yatzyLabel.setText(String.valueOf(game2.opponentSlot9Score));
+        if (game.opponentSlot9Filled) {
+            player2_yatzyLabel.setText(String.valueOf(game.opponentSlot9Score));
         }
         // The total is rewritten on every call, whatever rows are filled.
-        player2_totalLabel.setText(String.valueOf(game2.totalScoreOpponent()));
+        player2_totalLabel.setText(String.valueOf(game.totalScoreOpponent()));
     }
 
     private void refreshTurnUi(boolean initialSync) {
@@ -2551,8 +2551,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         // Only game state 1 lets a player take turns. Every other state takes the finished-game
         // path below.
-        if (game2.getGameState() == 1) {
-            if (game2.isPlayersTurn(gameId)) {
+        if (game.getGameState() == 1) {
+            if (game.isPlayersTurn(currentPlayerId)) {
                 loadAd(initialSync);
 
                 // The polling task and timer are stopped while it is this player's turn and
@@ -2575,20 +2575,20 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 }
 
                 restoreDice();
-                int sixCount = game2.getSixes(gameId);
+                int sixCount = game.getSixes(currentPlayerId);
                 String turnStatus;
                 // With no throws left, a positive getSixes count still gets the throws-left text.
                 // Only when both are zero is no_throws_left shown.
-                if (game2.getThrowsLeft() > 0) {
+                if (game.getThrowsLeft() > 0) {
                     turnStatus = String.format(
                             getString(R.string.throws_left_maxi_info),
-                            game2.getThrowsLeft(),
-                            game2.getSixes(gameId), game2.getLastMoveText());
+                            game.getThrowsLeft(),
+                            game.getSixes(currentPlayerId), game.getLastMoveText());
                 } else if (sixCount > 0) {
                     turnStatus = String.format(
                             getString(R.string.throws_left_maxi_info),
-                            game2.getThrowsLeft(),
-                            game2.getSixes(gameId), game2.getLastMoveText());
+                            game.getThrowsLeft(),
+                            game.getSixes(currentPlayerId), game.getLastMoveText());
                 } else {
                     turnStatus = getString(R.string.no_throws_left);
                 }
@@ -2596,17 +2596,17 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 gameInfoText.setSelected(true);
                 // The roll button stays usable while throws remain, or while getSixes is positive.
                 // When both are zero, the dice and the roll button are disabled.
-                if (game2.getThrowsLeft() > 0) {
+                if (game.getThrowsLeft() > 0) {
                     enableRollButton();
                     throwsLeft.setText(String.format(
                             getString(R.string.maxi_throws_left),
-                            game2.getThrowsLeft(), game2.getSixes(gameId)));
+                            game.getThrowsLeft(), game.getSixes(currentPlayerId)));
                     throwsLeft.setVisibility(View.VISIBLE);
-                } else if (game2.getSixes(gameId) > 0) {
+                } else if (game.getSixes(currentPlayerId) > 0) {
                     enableRollButton();
                     throwsLeft.setText(String.format(
                             getString(R.string.throws_left_num),
-                            game2.getSixes(gameId)));
+                            game.getSixes(currentPlayerId)));
                     throwsLeft.setVisibility(View.VISIBLE);
                 } else {
                     setDiceEnabled(false);
@@ -2647,15 +2647,15 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                 refreshTimer = null;
             }
             disableRollButton();
-            gameInfoText.setText(game2.getLastMoveText());
+            gameInfoText.setText(game.getLastMoveText());
             gameInfoText.setSelected(true);
             long finishedMins = DateUtils.minutesSince(
-                    game2.getLastUpdated());
+                    game.getLastUpdated());
             // Game-over dialogs appear only when the last update is under two minutes old. Updated
             // 1 minute ago, the dialog shows; updated 5 minutes ago, the board opens without one.
             boolean gameFinished = finishedMins < 2;
             if (gameFinished) {
-                String message = game2.getLastMoveText();
+                String message = game.getLastMoveText();
                 // Resignation is detected by matching the localized resigned_from_game text inside
                 // the status text, so both strings must come from the same locale for the rematch
                 // dialog to appear.
@@ -2675,7 +2675,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     private void updateCategoryButtons() {
         // The dice string must hold at least six characters, each a single digit. A shorter string
         // throws StringIndexOutOfBoundsException, and any non-digit throws NumberFormatException.
-        String q = game2.getDice();
+        String q = game.getDice();
         int[] dice = new int[6];
         dice[0] = Integer.parseInt(q.substring(0, 1));
         dice[1] = Integer.parseInt(q.substring(1, 2));
@@ -2686,106 +2686,106 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
         // Only unscored categories are refreshed. Buttons of scored categories keep whatever text
         // and background they already had.
-        if (!game2.isOnesScored(gameId)) {
+        if (!game.isOnesScored(currentPlayerId)) {
             // The imageFlip flag alternates true/false down the rows, giving right and left arrows
-            // in turn. The row label "1".."20" is compared with currentPlayerName to pick the held
+            // in turn. The row label "1".."20" is compared with pendingCategory to pick the held
             // arrow.
             setCategoryButton(actionButton1,
                     ScoreRules.ones(dice),
                     true, "1");
         }
-        if (!game2.isTwosScored(gameId)) {
+        if (!game.isTwosScored(currentPlayerId)) {
             setCategoryButton(actionButton2,
                     ScoreRules.twos(dice),
                     false, "2");
         }
-        if (!game2.isThreesScored(gameId)) {
+        if (!game.isThreesScored(currentPlayerId)) {
             setCategoryButton(actionButton3,
                     ScoreRules.threes(dice),
                     true, LABEL_3);
         }
-        if (!game2.isFoursScored(gameId)) {
+        if (!game.isFoursScored(currentPlayerId)) {
             setCategoryButton(actionButton4,
                     ScoreRules.fours(dice),
                     false, "4");
         }
-        if (!game2.isFivesScored(gameId)) {
+        if (!game.isFivesScored(currentPlayerId)) {
             setCategoryButton(actionButton5,
                     ScoreRules.fives(dice),
                     true, "5");
         }
-        if (!game2.isSixesScored(gameId)) {
+        if (!game.isSixesScored(currentPlayerId)) {
             setCategoryButton(actionButton6,
                     ScoreRules.sixes(dice),
                     false, "6");
         }
 
-        if (!game2.isOnePairScored(gameId)) {
+        if (!game.isOnePairScored(currentPlayerId)) {
             setCategoryButton(actionButton7,
                     ScoreRules.onePair(dice),
                     true, "7");
         }
-        if (!game2.isTwoPairsScored(gameId)) {
+        if (!game.isTwoPairsScored(currentPlayerId)) {
             setCategoryButton(actionButton8,
                     ScoreRules.twoPairs(dice),
                     false, "8");
         }
-        if (!game2.isOnesFilled(gameId)) {
+        if (!game.isOnesFilled(currentPlayerId)) {
             setCategoryButton(actionButton9,
                     DiceScorer.threePairs(dice),
                     true, DICE_ROW_9);
         }
-        if (!game2.isThreeOfAKindScored(gameId)) {
+        if (!game.isThreeOfAKindScored(currentPlayerId)) {
             setCategoryButton(actionButton10,
                     ScoreRules.threeOfAKind(dice),
                     false, "10");
         }
-        if (!game2.isFourOfAKindScored(gameId)) {
+        if (!game.isFourOfAKindScored(currentPlayerId)) {
             setCategoryButton(actionButton11,
                     ScoreRules.fourOfAKind(dice),
                     true, "11");
         }
-        if (!game2.isTwosFilled(gameId)) {
+        if (!game.isTwosFilled(currentPlayerId)) {
             setCategoryButton(actionButton12,
                     DiceScorer.fiveOfAKind(dice),
                     false, LABEL_12);
         }
-        if (!game2.isSmallStraightScored(gameId)) {
+        if (!game.isSmallStraightScored(currentPlayerId)) {
             setCategoryButton(actionButton13,
                     ScoreRules.smallStraight(dice),
                     true, "13");
         }
-        if (!game2.isLargeStraightScored(gameId)) {
+        if (!game.isLargeStraightScored(currentPlayerId)) {
             setCategoryButton(actionButton14,
                     ScoreRules.largeStraight(dice),
                     false, DICE_ROW_14);
         }
-        if (!game2.isThreesFilled(gameId)) {
+        if (!game.isThreesFilled(currentPlayerId)) {
             setCategoryButton(actionButton15,
                     DiceScorer.largeStraight2(dice),
                     true, "15");
         }
-        if (!game2.isFullHouseScored(gameId)) {
+        if (!game.isFullHouseScored(currentPlayerId)) {
             setCategoryButton(actionButton16,
                     DiceScorer.fullHouse(dice),
                     false, DICE_ROW_16);
         }
-        if (!game2.isFoursFilled(gameId)) {
+        if (!game.isFoursFilled(currentPlayerId)) {
             setCategoryButton(actionButton17,
                     DiceScorer.twoTriplets(dice),
                     true, "17");
         }
-        if (!game2.isFivesFilled(gameId)) {
+        if (!game.isFivesFilled(currentPlayerId)) {
             setCategoryButton(actionButton18,
                     DiceScorer.fourPlusPair(dice),
                     false, DICE_ROW_18);
         }
-        if (!game2.isChanceFilled(gameId)) {
+        if (!game.isChanceFilled(currentPlayerId)) {
             setCategoryButton(actionButton19,
                     ScoreRules.sum(dice),
                     true, "19");
         }
-        if (!game2.isMaxiYatzyScored(gameId)) {
+        if (!game.isMaxiYatzyScored(currentPlayerId)) {
             setCategoryButton(actionButton20,
                     DiceScorer.containsSix(dice),
                     false, "20");
@@ -2812,11 +2812,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
                     @Override
                     public void run() {
                         adsShown = false;
-                        refreshBoard(MaxiYatzyGameBoardActivity.this);
-                        updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
-                        updateFooter(MaxiYatzyGameBoardActivity.this);
-                        startRefresh(MaxiYatzyGameBoardActivity.this);
-                        updateScoreRow(MaxiYatzyGameBoardActivity.this);
+                        callUpdateChatCounter(MaxiYatzyGameBoardActivity.this);
+                        callEnableBackButton(MaxiYatzyGameBoardActivity.this);
+                        callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
+                        callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
+                        callStartTurnTimer(MaxiYatzyGameBoardActivity.this);
                     }
                 }, delayMs);
                 return;
@@ -2856,7 +2856,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         Drawable rollDrawable =
                 com.dradebex.utils.DrawableCache.getInstance().loadDrawable(
                         getApplicationContext(),
-                        game2.getThrowsLeft() > 0 || game2.getSixes(gameId) <= 0
+                        game.getThrowsLeft() > 0 || game.getSixes(currentPlayerId) <= 0
                                 ? "roll_disabled" : "maxi_roll_disabled");
         rollButton.setImageDrawable(rollDrawable);
     }
@@ -2865,7 +2865,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // Removes the stored dice file for this game. The file name is "currentDicesMaxi" followed
         // by the game id.
         new FileStorage().deleteStoredFile(getApplicationContext(),
-                "currentDicesMaxi" + game2.getGameId());
+                "currentDicesMaxi" + game.getGameId());
     }
 
     private void enableRollButton() {
@@ -2874,7 +2874,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         Drawable rollDrawable =
                 com.dradebex.utils.DrawableCache.getInstance().loadDrawable(
                         getApplicationContext(),
-                        game2.getThrowsLeft() > 0 || game2.getSixes(gameId) <= 0
+                        game.getThrowsLeft() > 0 || game.getSixes(currentPlayerId) <= 0
                                 ? "roll_black" : "maxi_roll_black");
         rollButton.setImageDrawable(rollDrawable);
     }
@@ -2885,40 +2885,40 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         // Throws left map to the stored throw to read. 0 left gives phase 1 (third throw), 1 left
         // gives phase 2 (second throw), and 2 left gives phase 3 (first throw). Any other count
         // returns six zeros.
-        int rollPhase = game2.getThrowsLeft() + 1;
+        int rollPhase = game.getThrowsLeft() + 1;
         if (rollPhase == 1) {
             // A held die's value is unboxed from its ImageView tag, so the tag must already hold
             // an Integer. A missing or differently typed tag throws.
             displayedDice[0] = dice1Held ? (int) diceImage1.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(0, 1));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(0, 1));
             displayedDice[1] = dice2Held ? (int) diceImage2.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(1, 2));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(1, 2));
             displayedDice[2] = dice3Held ? (int) diceImage3.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(2, 3));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(2, 3));
             displayedDice[3] = dice4Held ? (int) diceImage4.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(3, 4));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(3, 4));
             displayedDice[4] = dice5Held ? (int) diceImage5.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(4, 5));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(4, 5));
             displayedDice[5] = dice6Held ? (int) diceImage6.getTag()
-                    : Integer.parseInt(game2.getThirdThrowDice().substring(5, 6));
+                    : Integer.parseInt(game.getThirdThrowDice().substring(5, 6));
         } else if (rollPhase == 2) {
             displayedDice[0] = dice1Held ? (int) diceImage1.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(0, 1));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(0, 1));
             displayedDice[1] = dice2Held ? (int) diceImage2.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(1, 2));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(1, 2));
             displayedDice[2] = dice3Held ? (int) diceImage3.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(2, 3));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(2, 3));
             displayedDice[3] = dice4Held ? (int) diceImage4.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(3, 4));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(3, 4));
             displayedDice[4] = dice5Held ? (int) diceImage5.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(4, 5));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(4, 5));
             displayedDice[5] = dice6Held ? (int) diceImage6.getTag()
-                    : Integer.parseInt(game2.getSecondThrowDice().substring(5, 6));
+                    : Integer.parseInt(game.getSecondThrowDice().substring(5, 6));
         } else if (rollPhase == 3) {
             // On the first throw, holds are ignored and every die comes from the first throw
             // string.
             for (int i = 0; i < 6; i++) {
-                String s = game2.getFirstThrowDice();
+                String s = game.getFirstThrowDice();
                 displayedDice[i] = Integer.parseInt(s.substring(i, i + 1));
             }
         }
@@ -2928,12 +2928,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     private void updatePlayerHeaders() {
         // The signed-in player is always shown in the first header and the opponent in the second,
         // whichever player number they hold.
-        hintLabel.setText((game2.playerIndex(gameId) == 1 ? game2.getPlayerName() : game2.getOpponentName()));
-        player1Score.setText("" + (game2.playerIndex(gameId) == 1 ? game2.totalScore() : game2.totalScoreOpponent()));
-        player2Name.setText(game2.playerIndex(gameId) == 1 ? game2.getOpponentName() : game2.getPlayerName());
-        player2Score.setText("" + (game2.playerIndex(gameId) == 1 ? game2.totalScoreOpponent() : game2.totalScore()));
+        hintLabel.setText((game.playerIndex(currentPlayerId) == 1 ? game.getPlayerName() : game.getOpponentName()));
+        player1Score.setText("" + (game.playerIndex(currentPlayerId) == 1 ? game.totalScore() : game.totalScoreOpponent()));
+        player2Name.setText(game.playerIndex(currentPlayerId) == 1 ? game.getOpponentName() : game.getPlayerName());
+        player2Score.setText("" + (game.playerIndex(currentPlayerId) == 1 ? game.totalScoreOpponent() : game.totalScore()));
         // The player whose turn it is is drawn in black and the other in gray.
-        if (game2.getCurrentPlayer() == game2.playerIndex(gameId)) {
+        if (game.getCurrentPlayer() == game.playerIndex(currentPlayerId)) {
             hintLabel.setTextColor(Color.BLACK);
             player2Name.setTextColor(Color.GRAY);
         } else {
@@ -2942,7 +2942,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         }
         // Player 1 refreshes column two and the player-2 labels. Any other player number refreshes
         // columns one and three.
-        if (game2.playerIndex(gameId) == 1) {
+        if (game.playerIndex(currentPlayerId) == 1) {
             refreshScoreColumnTwo();
             updateScoreLabels();
         } else {
@@ -2972,33 +2972,33 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         btn.setText(String.valueOf(score));
         try {
             // A zero score gets the red arrow. imageFlip picks right or left, and a row matching
-            // currentPlayerName gets the held variant.
+            // pendingCategory gets the held variant.
             if (score == 0) {
                 btn.setBackgroundDrawable(
                         DrawableCache.getInstance().loadDrawable(
                                 getApplicationContext(),
-                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_red_held"     : "arrow_right_red")
-                                         : (row.equals(currentPlayerName) ? "arrow_left_red_held"      : "arrow_left_red")));
+                                imageFlip ? (row.equals(pendingCategory) ? "arrow_right_red_held"     : "arrow_right_red")
+                                         : (row.equals(pendingCategory) ? "arrow_left_red_held"      : "arrow_left_red")));
             } else {
                 btn.setBackgroundDrawable(
                         DrawableCache.getInstance().loadDrawable(
                                 getApplicationContext(),
-                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_held" : "arrow_right")
-                                         : (row.equals(currentPlayerName) ? "arrow_left_held"  : "arrow_left")));
+                                imageFlip ? (row.equals(pendingCategory) ? "arrow_right_held" : "arrow_right")
+                                         : (row.equals(pendingCategory) ? "arrow_left_held"  : "arrow_left")));
             }
         } catch (OutOfMemoryError e) {
             if (score == 0) {
                 btn.setBackgroundDrawable(
                         DrawableCache.getInstance().loadDrawable(
                                 getApplicationContext(),
-                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_red_held"     : "arrow_right_red")
-                                         : (row.equals(currentPlayerName) ? "arrow_left_red_held"      : "arrow_left_red")));
+                                imageFlip ? (row.equals(pendingCategory) ? "arrow_right_red_held"     : "arrow_right_red")
+                                         : (row.equals(pendingCategory) ? "arrow_left_red_held"      : "arrow_left_red")));
             } else {
                 btn.setBackgroundDrawable(
                         DrawableCache.getInstance().loadDrawable(
                                 getApplicationContext(),
-                                imageFlip ? (row.equals(currentPlayerName) ? "arrow_right_held" : "arrow_right")
-                                         : (row.equals(currentPlayerName) ? "arrow_left_held"  : "arrow_left")));
+                                imageFlip ? (row.equals(pendingCategory) ? "arrow_right_held" : "arrow_right")
+                                         : (row.equals(pendingCategory) ? "arrow_left_held"  : "arrow_left")));
             }
         }
     }
@@ -3199,7 +3199,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void restoreDice() {
 		int[] dices = new int[6];
 		FileStorage storage = new FileStorage();
-		String value = storage.readText(getApplicationContext(), "currentDicesMaxi" + game2.getGameId());
+		String value = storage.readText(getApplicationContext(), "currentDicesMaxi" + game.getGameId());
 		// The separator is escaped because split takes a regular expression, where a bare "|"
 		// would split between every character. A stored "" yields a single empty part, which the
 		// check below treats as nothing to restore.
@@ -3224,7 +3224,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 				finish();
 				return;
 			}
-			game2.setCurrentDice(text);
+			game.setCurrentDice(text);
 
 			// The tags hold the face values that getDiceValues reads back for held dice, so they
 			// must be set before any roll uses a held die.
@@ -3252,30 +3252,30 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 			if (parts.length > 1) {
 				String value2 = parts[1];
 				if (!value2.equals("")) {
-					game2.setThrowsLeft(Integer.parseInt(value2));
+					game.setThrowsLeft(Integer.parseInt(value2));
 					// Roll state "0" records the dice as the first roll, "1" as the second and "3"
 					// as the third. Any other value, such as "2", only sets the state.
 					if (value2.equals("0")) {
-						game2.setFirstThrowDice(text);
+						game.setFirstThrowDice(text);
 					} else if (value2.equals("1")) {
-						game2.setSecondThrowDice(text);
+						game.setSecondThrowDice(text);
 					} else if (value2.equals("3")) {
-						game2.setThirdThrowDice(text);
+						game.setThirdThrowDice(text);
 					}
 				}
 
 				String value3 = parts[2];
 				if (value3 != null) {
 					if (!value3.equals("")) {
-						// The third field is a count passed with gameId to setSavedRolls. An empty
+						// The third field is a count passed with currentPlayerId to setSavedRolls. An empty
 						// field leaves the saved rolls untouched.
 						int level = Integer.parseInt(value3);
-						game2.setSixes(gameId, level);
+						game.setSixes(currentPlayerId, level);
 					}
 				}
 			}
 
-			// The buttons are refreshed only after the dice and roll state are in game2, so they
+			// The buttons are refreshed only after the dice and roll state are in game, so they
 			// are built from the restored values.
 			updateScoreButtons();
 			updateCategoryButtons();
@@ -3285,13 +3285,13 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void setupViews() {
 		// Arguments are positional: 23 row labels and score cells per side but only 20 category
 		// buttons, so the order here fixes which view gets which row.
-		this.game.layoutBonusLabels(onesLabel, bonusLabel2, infoText, foursLabel, fivesLabel, scoreTextView8, sumLabel, bonusLabel4, chanceLabel, extraLabelOne, extraLabelTwo, extraLabelThree, extraLabelFour, extraLabelFive, extraLabelSix, largeStraightLabel, fullStraightLabel, fullHouseLabel, averageLabel, extraLabelEleven, chanceLabel3, extraLabelThirteen, extraLabelFourteen);
+		this.gameBoard.layoutBonusLabels(onesLabel, bonusLabel2, infoText, foursLabel, fivesLabel, scoreTextView8, sumLabel, bonusLabel4, chanceLabel, extraLabelOne, extraLabelTwo, extraLabelThree, extraLabelFour, extraLabelFive, extraLabelSix, largeStraightLabel, fullStraightLabel, fullHouseLabel, averageLabel, extraLabelEleven, chanceLabel3, extraLabelThirteen, extraLabelFourteen);
 
-		this.game.layoutValueLabels(onesScoreAltLabel, player1_twosLabel, player1_threesLabel, player1_foursLabel, player1_fivesLabel, player1_sixiesLabel, player1_sumLabel, player1_bonusLabel, player1_onePairLabel, player1_twoPairsLabel, player1_threePairsLabel, player1_threeOfKindLabel, player1_fourOfKindLabel, player1_fiveOfKindLabel, player1_smallStraightLabel, player1_largeStraightLabel, player1_fullStraightLabel, player1_fullHouseLabel, player1_castleLabel, player1_towerLabel, player1_chanceLabel, player1_yatzyLabel, player1_totalLabel);
+		this.gameBoard.layoutValueLabels(onesScoreAltLabel, player1_twosLabel, player1_threesLabel, player1_foursLabel, player1_fivesLabel, player1_sixiesLabel, player1_sumLabel, player1_bonusLabel, player1_onePairLabel, player1_twoPairsLabel, player1_threePairsLabel, player1_threeOfKindLabel, player1_fourOfKindLabel, player1_fiveOfKindLabel, player1_smallStraightLabel, player1_largeStraightLabel, player1_fullStraightLabel, player1_fullHouseLabel, player1_castleLabel, player1_towerLabel, player1_chanceLabel, player1_yatzyLabel, player1_totalLabel);
 
-		this.game.layoutNameLabels(player2_onesLabel, player2_twosLabel, player2_threesLabel, player2_foursLabel, player2_fivesLabel, player2_sixiesLabel, player2_sumLabel, player2_bonusLabel, player2_onePairLabel, player2_twoPairsLabel, player2_threePairsLabel, player2_threeOfKindLabel, player2_fourOfKindLabel, player2_fiveOfKindLabel, player2_smallStraightLabel, player2_largeStraightLabel, player2_fullStraightLabel, player2_fullHouseLabel, player2_castleLabel, player2_towerLabel, player2_chanceLabel, player2_yatzyLabel, player2_totalLabel);
+		this.gameBoard.layoutNameLabels(player2_onesLabel, player2_twosLabel, player2_threesLabel, player2_foursLabel, player2_fivesLabel, player2_sixiesLabel, player2_sumLabel, player2_bonusLabel, player2_onePairLabel, player2_twoPairsLabel, player2_threePairsLabel, player2_threeOfKindLabel, player2_fourOfKindLabel, player2_fiveOfKindLabel, player2_smallStraightLabel, player2_largeStraightLabel, player2_fullStraightLabel, player2_fullHouseLabel, player2_castleLabel, player2_towerLabel, player2_chanceLabel, player2_yatzyLabel, player2_totalLabel);
 
-		this.game.layoutButtons(actionButton1, actionButton2, actionButton3, actionButton4, actionButton5, actionButton6, actionButton7, actionButton8, actionButton9, actionButton10, actionButton11, actionButton12, actionButton13, actionButton14, actionButton15, actionButton16, actionButton17, actionButton18, actionButton19, actionButton20);
+		this.gameBoard.layoutButtons(actionButton1, actionButton2, actionButton3, actionButton4, actionButton5, actionButton6, actionButton7, actionButton8, actionButton9, actionButton10, actionButton11, actionButton12, actionButton13, actionButton14, actionButton15, actionButton16, actionButton17, actionButton18, actionButton19, actionButton20);
 
 		DrawableCache cache = DrawableCache.getInstance();
 		bannerImage.setImageDrawable(cache.loadDrawable(getApplicationContext(), "gametype_banner_maxi"));
@@ -3313,33 +3313,33 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 		// Each drawable is set before its layout call for the same view.
 		die3Image.setBackgroundDrawable(cache.loadDrawable(getApplicationContext(), "menu_bg"));
-		this.game.layoutLeftIcon(die3Image);
+		this.gameBoard.layoutLeftIcon(die3Image);
 
 		backButtonImage.setBackgroundDrawable(cache.loadDrawable(getApplicationContext(), "scoreboard_shadow"));
-		this.game.layoutDivider(backButtonImage);
+		this.gameBoard.layoutDivider(backButtonImage);
 
 		backButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_back"));
-		this.game.layoutTopIcon(backButton);
+		this.gameBoard.layoutTopIcon(backButton);
 
 		menuButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_menu"));
-		this.game.layoutRowIcon(menuButton);
+		this.gameBoard.layoutRowIcon(menuButton);
 
 		boardImage1.setImageDrawable(cache.loadDrawable(getApplicationContext(), "button_chat"));
-		this.game.layoutIconAlt(boardImage1);
+		this.gameBoard.layoutIconAlt(boardImage1);
 
-		this.game.layoutRowLabel(chatCounter);
+		this.gameBoard.layoutRowLabel(chatCounter);
 
-		this.game.layoutLabelAlt(hintLabel);
+		this.gameBoard.layoutLabelAlt(hintLabel);
 
-		this.game.layoutLabelAlt(player1Score);
+		this.gameBoard.layoutLabelAlt(player1Score);
 
-		this.game.layoutLabelTotal(player2Name);
+		this.gameBoard.layoutLabelTotal(player2Name);
 
-		this.game.layoutLabelTotal(player2Score);
+		this.gameBoard.layoutLabelTotal(player2Score);
 
-		this.game.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5, diceAnimImage6);
+		this.gameBoard.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5, diceAnimImage6);
 
-		this.game.layoutDiceTray(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5, diceImage6);
+		this.gameBoard.layoutDiceTray(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5, diceImage6);
 
 		boardImage2.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
 		avatarImage.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
@@ -3349,17 +3349,17 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		boardImage7.setImageDrawable(cache.loadDrawable(getApplicationContext(), "lock"));
 
 		// The locks are passed as an array in the order boardImage2 to boardImage7.
-		this.game.layoutDiceRow(new ImageView[] {boardImage2, avatarImage, boardImage4, boardImage5, boardImage6, boardImage7});
+		this.gameBoard.layoutDiceRow(new ImageView[] {boardImage2, avatarImage, boardImage4, boardImage5, boardImage6, boardImage7});
 
-		this.game.layoutFooterIcon(turnIndicator);
+		this.gameBoard.layoutFooterIcon(turnIndicator);
 
-		this.game.layoutFooterText(gameInfoText);
+		this.gameBoard.layoutFooterText(gameInfoText);
 
 		rollButton.setImageDrawable(cache.loadDrawable(getApplicationContext(), "roll_black"));
 
-		this.game.layoutTotalLabel(throwsLeft);
+		this.gameBoard.layoutTotalLabel(throwsLeft);
 
-		this.game.layoutBottomIcon(rollButton);
+		this.gameBoard.layoutBottomIcon(rollButton);
 	}
 
 	private void gameResult() {
@@ -3372,10 +3372,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		String reportHeader;
 		// A tie uses its own text with both names and totals. Otherwise the winner's name comes
 		// first: getWinner() == 1 picks the player, and any other value picks the opponent.
-		if (game2.totalScore() == game2.totalScoreOpponent()) {
-			reportHeader = String.format(getString(R.string.this_game_is_finished_tie), game2.getPlayerName(), game2.totalScore(), game2.getOpponentName(), game2.totalScoreOpponent());
+		if (game.totalScore() == game.totalScoreOpponent()) {
+			reportHeader = String.format(getString(R.string.this_game_is_finished_tie), game.getPlayerName(), game.totalScore(), game.getOpponentName(), game.totalScoreOpponent());
 		} else {
-			reportHeader = String.format(getString(R.string.this_game_is_finished), game2.getWinner() == 1 ? game2.getPlayerName() : game2.getOpponentName(), game2.getPlayerName(), game2.totalScore(), game2.getOpponentName(), game2.totalScoreOpponent());
+			reportHeader = String.format(getString(R.string.this_game_is_finished), game.getWinner() == 1 ? game.getPlayerName() : game.getOpponentName(), game.getPlayerName(), game.totalScore(), game.getOpponentName(), game.totalScoreOpponent());
 		}
 
 		String[] availableReports;
@@ -3453,45 +3453,45 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	 * phrases.
 	 */
 	private int getPlayedCategoryIndex() {
-		if (game2.getLastMoveText().contains("played ones")) {
+		if (game.getLastMoveText().contains("played ones")) {
 			return 1;
-		} else if (game2.getLastMoveText().contains("played twos")) {
+		} else if (game.getLastMoveText().contains("played twos")) {
 			return 2;
-		} else if (game2.getLastMoveText().contains("played threes")) {
+		} else if (game.getLastMoveText().contains("played threes")) {
 			return 3;
-		} else if (game2.getLastMoveText().contains("played fours")) {
+		} else if (game.getLastMoveText().contains("played fours")) {
 			return 4;
-		} else if (game2.getLastMoveText().contains("played fives")) {
+		} else if (game.getLastMoveText().contains("played fives")) {
 			return 5;
-		} else if (game2.getLastMoveText().contains("played sixes")) {
+		} else if (game.getLastMoveText().contains("played sixes")) {
 			return 6;
-		} else if (game2.getLastMoveText().contains("played one pair")) {
+		} else if (game.getLastMoveText().contains("played one pair")) {
 			return 7;
-		} else if (game2.getLastMoveText().contains("played two pairs")) {
+		} else if (game.getLastMoveText().contains("played two pairs")) {
 			return 8;
-		} else if (game2.getLastMoveText().contains("played three pairs")) {
+		} else if (game.getLastMoveText().contains("played three pairs")) {
 			return 9;
-		} else if (game2.getLastMoveText().contains("played 3 of a kind")) {
+		} else if (game.getLastMoveText().contains("played 3 of a kind")) {
 			return 10;
-		} else if (game2.getLastMoveText().contains("played 4 of a kind")) {
+		} else if (game.getLastMoveText().contains("played 4 of a kind")) {
 			return 11;
-		} else if (game2.getLastMoveText().contains("played 5 of a kind")) {
+		} else if (game.getLastMoveText().contains("played 5 of a kind")) {
 			return 12;
-		} else if (game2.getLastMoveText().contains("played small straight")) {
+		} else if (game.getLastMoveText().contains("played small straight")) {
 			return 13;
-		} else if (game2.getLastMoveText().contains("played large straight")) {
+		} else if (game.getLastMoveText().contains("played large straight")) {
 			return 14;
-		} else if (game2.getLastMoveText().contains("played full straight")) {
+		} else if (game.getLastMoveText().contains("played full straight")) {
 			return 15;
-		} else if (game2.getLastMoveText().contains("played full house")) {
+		} else if (game.getLastMoveText().contains("played full house")) {
 			return 16;
-		}else if (game2.getLastMoveText().contains("played castle")) {
+		}else if (game.getLastMoveText().contains("played castle")) {
 			return 17;
-		}else if (game2.getLastMoveText().contains("played tower")) {
+		}else if (game.getLastMoveText().contains("played tower")) {
 			return 18;
-		}else if (game2.getLastMoveText().contains("played chance")) {
+		}else if (game.getLastMoveText().contains("played chance")) {
 			return 19;
-		} else if (game2.getLastMoveText().contains("played MAXI YATZY")) {
+		} else if (game.getLastMoveText().contains("played MAXI YATZY")) {
 			return 20;
 		}
 		return 0;
@@ -3500,7 +3500,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void gameMenu() {
 		// The choice is reset before the null check, so it is cleared even when no menu is shown.
 		selectedIndex = -1;
-		if (game2 == null) {
+		if (game == null) {
 			return;
 		}
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -3516,7 +3516,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 
 		// In game mode 1 the fourth option is resign. In other modes it is share, and only in
 		// premium builds.
-		if (game2.getGameState() == 1) {
+		if (game.getGameState() == 1) {
 			availableOptions = new CharSequence[] {
 					getString(R.string.add_to_friends_list),
 					getString(R.string.save_scoreboard_as_image), chat,
@@ -3679,7 +3679,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		TextView txtmsg = (TextView) view.findViewById(R.id.message);
 		// This dialog shows the last move text rather than a score summary. Its positions are 0
 		// for saving the image and 1 for a rematch.
-		txtmsg.setText(game2.getLastMoveText());
+		txtmsg.setText(game.getLastMoveText());
 
 		ListView listview = (ListView) view.findViewById(R.id.list);
 		// generate the adapter and set to ListView
@@ -3770,22 +3770,22 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     if (isFinishing())
       return;
 
-    if (game2 == null) {
+    if (game == null) {
       finish();
       return;
     }
     if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("chat", false)) {
       Intent intent = new Intent("com.dradebex.activity.CHAT");
-      intent.putExtra("gameID", gameId2);
+      intent.putExtra("gameID", gameId);
       intent.putExtra("FROM_ACTIVITY", "com.dradebex.activity.MAXIYATZYGAMEBOARD");
       // the sender id depends on which seat the user has in this game
-      intent.putExtra("messageFromID", String.valueOf(game2.playerIndex(gameId) == 1
-          ? game2.getPlayer1Id() : game2.getOpponentId()));
+      intent.putExtra("messageFromID", String.valueOf(game.playerIndex(currentPlayerId) == 1
+          ? game.getPlayer1Id() : game.getOpponentId()));
       // The opponent's id, email and nickname are all looked up with the user's own email in
-      // gameId.
-      intent.putExtra("messageToID", String.valueOf(game2.opponentId(gameId)));
-      intent.putExtra("messageToEmail", game2.chatKey(gameId));
-      intent.putExtra("messageToNickname", game2.getOpponentName(gameId));
+      // currentPlayerId.
+      intent.putExtra("messageToID", String.valueOf(game.opponentId(currentPlayerId)));
+      intent.putExtra("messageToEmail", game.chatKey(currentPlayerId));
+      intent.putExtra("messageToNickname", game.getOpponentName(currentPlayerId));
       startActivity(intent);
     } else {
       AppUtils.showMessageDialog(this, getString(R.string.chat_is_disabled),
@@ -3798,7 +3798,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
     // For example, with the string "3512", digitAt(2) returns 5. Position 0 or a position past the
     // end throws StringIndexOutOfBoundsException, and a non-digit character throws
     // NumberFormatException.
-    return Integer.parseInt(game2.getDice().substring(position - 1, position));
+    return Integer.parseInt(game.getDice().substring(position - 1, position));
   }
 
   /**
@@ -3849,26 +3849,26 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 	private void updateScoreButtons() {
 		// Row button n is driven by isRowNUsed, so the buttons and the sheet's rows must keep the
 		// same numbering.
-		setButtonVisible(actionButton1, !game2.isOnesScored(gameId));
-		setButtonVisible(actionButton2, !game2.isTwosScored(gameId));
-		setButtonVisible(actionButton3, !game2.isThreesScored(gameId));
-		setButtonVisible(actionButton4, !game2.isFoursScored(gameId));
-		setButtonVisible(actionButton5, !game2.isFivesScored(gameId));
-		setButtonVisible(actionButton6, !game2.isSixesScored(gameId));
-		setButtonVisible(actionButton7, !game2.isOnePairScored(gameId));
-		setButtonVisible(actionButton8, !game2.isTwoPairsScored(gameId));
-		setButtonVisible(actionButton9, !game2.isOnesFilled(gameId));
-		setButtonVisible(actionButton10, !game2.isThreeOfAKindScored(gameId));
-		setButtonVisible(actionButton11, !game2.isFourOfAKindScored(gameId));
-		setButtonVisible(actionButton12, !game2.isTwosFilled(gameId));
-		setButtonVisible(actionButton13, !game2.isSmallStraightScored(gameId));
-		setButtonVisible(actionButton14, !game2.isLargeStraightScored(gameId));
-		setButtonVisible(actionButton15, !game2.isThreesFilled(gameId));
-		setButtonVisible(actionButton16, !game2.isFullHouseScored(gameId));
-		setButtonVisible(actionButton17, !game2.isFoursFilled(gameId));
-		setButtonVisible(actionButton18, !game2.isFivesFilled(gameId));
-		setButtonVisible(actionButton19, !game2.isChanceFilled(gameId));
-		setButtonVisible(actionButton20, !game2.isMaxiYatzyScored(gameId));
+		setButtonVisible(actionButton1, !game.isOnesScored(currentPlayerId));
+		setButtonVisible(actionButton2, !game.isTwosScored(currentPlayerId));
+		setButtonVisible(actionButton3, !game.isThreesScored(currentPlayerId));
+		setButtonVisible(actionButton4, !game.isFoursScored(currentPlayerId));
+		setButtonVisible(actionButton5, !game.isFivesScored(currentPlayerId));
+		setButtonVisible(actionButton6, !game.isSixesScored(currentPlayerId));
+		setButtonVisible(actionButton7, !game.isOnePairScored(currentPlayerId));
+		setButtonVisible(actionButton8, !game.isTwoPairsScored(currentPlayerId));
+		setButtonVisible(actionButton9, !game.isOnesFilled(currentPlayerId));
+		setButtonVisible(actionButton10, !game.isThreeOfAKindScored(currentPlayerId));
+		setButtonVisible(actionButton11, !game.isFourOfAKindScored(currentPlayerId));
+		setButtonVisible(actionButton12, !game.isTwosFilled(currentPlayerId));
+		setButtonVisible(actionButton13, !game.isSmallStraightScored(currentPlayerId));
+		setButtonVisible(actionButton14, !game.isLargeStraightScored(currentPlayerId));
+		setButtonVisible(actionButton15, !game.isThreesFilled(currentPlayerId));
+		setButtonVisible(actionButton16, !game.isFullHouseScored(currentPlayerId));
+		setButtonVisible(actionButton17, !game.isFoursFilled(currentPlayerId));
+		setButtonVisible(actionButton18, !game.isFivesFilled(currentPlayerId));
+		setButtonVisible(actionButton19, !game.isChanceFilled(currentPlayerId));
+		setButtonVisible(actionButton20, !game.isMaxiYatzyScored(currentPlayerId));
 	}
 
 	/**
@@ -3887,19 +3887,19 @@ public class MaxiYatzyGameBoardActivity extends Activity {
         return;
       }
 
-      gameId2 = extras.getInt("gameID", -1);
+      gameId = extras.getInt("gameID", -1);
 
       // -1 is the default when the extra is absent, so a missing game ID and an explicit -1 both
       // close the activity.
-      if (gameId2 == -1) {
+      if (gameId == -1) {
         finish();
         return;
       }
 
       // The stored email is lower-cased and used as the player key for every score sheet lookup.
       // An absent value becomes the empty string.
-      gameId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "").toLowerCase();
-      if (gameId.equals("")){
+      currentPlayerId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", "").toLowerCase();
+      if (currentPlayerId.equals("")){
           finish();
         }
 
@@ -4070,8 +4070,8 @@ public class MaxiYatzyGameBoardActivity extends Activity {
               @Override
               public boolean onTouch(View v, MotionEvent event)
               {
-                // The back image changes only while getDiceBoardImage(this) is enabled.
-                if (getDiceBoardImage(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                // The back image changes only while getBackButton(this) is enabled.
+                if (getBackButton(MaxiYatzyGameBoardActivity.this).isEnabled()) {
                   // Action 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP. Any other action, such
                   // as a cancel, keeps whichever image was set last.
                   if (event.getAction() == 0)
@@ -4090,15 +4090,15 @@ public class MaxiYatzyGameBoardActivity extends Activity {
               @Override
               public void onClick(View v)
               {
-                refreshScoreRows(MaxiYatzyGameBoardActivity.this);
+                callOpenChat(MaxiYatzyGameBoardActivity.this);
               }
             });
             boardImage1.setOnTouchListener (new View.OnTouchListener()
             {
               @Override
               public boolean onTouch(View v, MotionEvent event) {
-                // The chat image changes only while getDiceIcon1(this) is enabled.
-                if (getDiceIcon1(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                // The chat image changes only while getBoardImage1(this) is enabled.
+                if (getBoardImage1(MaxiYatzyGameBoardActivity.this).isEnabled()) {
                   if (event.getAction() == 0) {
                     ((ImageView) v.findViewById(R.id.chat)).setImageDrawable(
                       DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat_down"));
@@ -4114,15 +4114,15 @@ public class MaxiYatzyGameBoardActivity extends Activity {
               @Override
               public void onClick(View v)
               {
-                refreshDiceIcons(MaxiYatzyGameBoardActivity.this);
+                callGameMenu(MaxiYatzyGameBoardActivity.this);
               }
             });
             menuButton.setOnTouchListener (new View.OnTouchListener()
             {
               @Override
               public boolean onTouch(View v, MotionEvent event) {
-                // The menu image changes only while getBoardImage11(this) is enabled.
-                if (getBoardImage11(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                // The menu image changes only while getMenuButton(this) is enabled.
+                if (getMenuButton(MaxiYatzyGameBoardActivity.this).isEnabled()) {
                   if (event.getAction() == 0) {
                     ((ImageView) v.findViewById(R.id.menu)).setImageDrawable(
                         DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu_down"));
@@ -4140,7 +4140,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
               public boolean onTouch(View v, MotionEvent event) {
                 // The roll image follows the roll count. Above zero it uses the "roll_" images,
                 // and at zero the "maxi_roll_" ones.
-                if (getRollImage(MaxiYatzyGameBoardActivity.this).isEnabled()) {
+                if (getRollButton(MaxiYatzyGameBoardActivity.this).isEnabled()) {
 					if (event.getAction() == 0) {
 						((ImageView) v.findViewById(R.id.roll)).setImageDrawable(
 								DrawableCache.getInstance().loadDrawable(
@@ -4448,9 +4448,9 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		disableBackButton();
 		disableChatButton();
 		disableMenuButton();
-		// The numeric game id is sent as a string next to gameId. The reload flag is passed both
-		// to the request and to its callback.
-		ServerRequests2.getMaxiGame(this, gameId, String.valueOf(gameId2), reload,
+		// The numeric game id is sent as a string next to currentPlayerId. The reload flag is passed
+		// both to the request and to its callback.
+		ServerRequests2.getMaxiGame(this, currentPlayerId, String.valueOf(gameId), reload,
 				new GameLoadCallback(this, reload));
 	}
 	
@@ -4551,11 +4551,11 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		// board is laid out. For example, a 1920-pixel-tall display gives GameLayout2 a height of
 		// 1870; below API 28 it gets the full 1920.
 		final int supportLibsOffset = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P ? 50 : 0;
-		game = new GameLayout2(displayMetrics.widthPixels,
+		gameBoard = new GameLayout2(displayMetrics.widthPixels,
 				(displayMetrics.heightPixels - supportLibsOffset));
 
-		// This runs last, so handler, displayMetrics and game are already assigned when initGame
-		// starts.
+		// This runs last, so handler, displayMetrics and gameBoard are already assigned when
+		// initGame starts.
 		initGame();
 	}
 
@@ -4584,7 +4584,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
 
     /**
-     * A separate value from gameId2. getLastSavedName returns this String.
+     * A separate value from gameId. getCurrentPlayerId returns this String.
      */
 
     // game id kept across instance state restores
@@ -4594,7 +4594,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
 
     /**
-     * Written through setDice1Held to setDice6Held and read through isDice1Held and isDice2Held.
+     * Written through setDice1Held to setDice6Held and read through isDice1Held to isDice6Held.
      */
 
     // while any of these is set, key presses are ignored
@@ -4707,7 +4707,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         dieImage = null;
         diceDrawables2 = null;
 
-        game2 = null;
+        game = null;
         actionButton1 = null;
         actionButton2 = null;
         actionButton3 = null;
@@ -4868,7 +4868,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     protected void onRestoreInstanceState(Bundle inState) {
         // The "gameID" key must match the one written in onSaveInstanceState. getInt yields 0 when
         // the key is absent.
-        gameId2 = inState.getInt("gameID");
+        gameId = inState.getInt("gameID");
         super.onRestoreInstanceState(inState);
     }
 
@@ -4883,9 +4883,9 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         paused = false;
 
         // update chat text
-        if(game2 != null) {
+        if(game != null) {
             // The chat counter is updated only once a game engine has been set via setGameEngine.
-            // game2 is null before that and again after onDestroy.
+            // game is null before that and again after onDestroy.
             updateChatCounter();
         }
         if(soundPlayer==null) {
@@ -4897,64 +4897,61 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only gameId2 survives a state restore. The String gameId and the dice state are not
-        // written here.
-        outState.putInt("gameID", gameId2);
+        // Only gameId survives a state restore. The String currentPlayerId and the dice state are
+        // not written here.
+        outState.putInt("gameID", gameId);
     }
 
     /**
      * Each accessor reaches the member in its body, not the one its name suggests. For example,
-     * updateTotals calls sendGameInvitation and getScoreCellImage returns diceAnimImage3. Check
-     * the body before using or renaming one.
+     * updateScoreTotal calls showSaveResult and setHoldState calls refreshTurnUi. Check the body
+     * before using or renaming one.
      */
-    static ImageView getScoreCellImage(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceAnimImage3(MaxiYatzyGameBoardActivity activity) {
         return activity.diceAnimImage3;
     }
 
-    static Button getRerollButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton6(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton6;
     }
 
-    /**
-     * Passes the given values to saveDiceState.
-     */
-    static void applyDiceValues(MaxiYatzyGameBoardActivity activity, int[] values) {
+    static void callSaveDiceState(MaxiYatzyGameBoardActivity activity, int[] values) {
         activity.saveDiceState(values);
     }
 
-    static ImageView getBoardImage2(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceAnimImage4(MaxiYatzyGameBoardActivity activity) {
         return activity.diceAnimImage4;
     }
 
-    static Button getUndoButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton13(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton13;
     }
 
-    static void resetDiceRoll(MaxiYatzyGameBoardActivity activity) {
+    static void callShowSaveResult(MaxiYatzyGameBoardActivity activity) {
         activity.showSaveResult();
     }
 
-    static ImageView getDiceThrowImage(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceAnimImage5(MaxiYatzyGameBoardActivity activity) {
         return activity.diceAnimImage5;
     }
 
-    static Button getKeepButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton10(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton10;
     }
 
-    static void updateScoreRow(MaxiYatzyGameBoardActivity activity) {
+    static void callStartTurnTimer(MaxiYatzyGameBoardActivity activity) {
         activity.startTurnTimer();
     }
 
-    static ImageView getDiceSlotImage(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceAnimImage6(MaxiYatzyGameBoardActivity activity) {
         return activity.diceAnimImage6;
     }
 
-    static Button getClearButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton9(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton9;
     }
 
-    static void updateTotals(MaxiYatzyGameBoardActivity activity) {
+    static void callSendGameInvitation(MaxiYatzyGameBoardActivity activity) {
         activity.sendGameInvitation();
     }
 
@@ -4965,66 +4962,66 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.refreshTask;
     }
 
-    static Button getSaveButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton3(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton3;
     }
 
-    static void updateBonus(MaxiYatzyGameBoardActivity activity) {
+    static void callDisableAllButtons(MaxiYatzyGameBoardActivity activity) {
         activity.disableAllButtons();
     }
 
     /**
-     * Returns the String gameId, not the int gameId2 kept in the bundle.
+     * Returns the String currentPlayerId, not the int gameId kept in the bundle.
      */
-    static String getLastSavedName(MaxiYatzyGameBoardActivity activity) {
-        return activity.gameId;
+    static String getCurrentPlayerId(MaxiYatzyGameBoardActivity activity) {
+        return activity.currentPlayerId;
     }
 
-    static TextView getScoreTotal(MaxiYatzyGameBoardActivity activity) {
+    static TextView getThrowsLeft(MaxiYatzyGameBoardActivity activity) {
         return activity.throwsLeft;
     }
 
-    static void showEndOfGame(MaxiYatzyGameBoardActivity activity) {
+    static void callDisableBackButton(MaxiYatzyGameBoardActivity activity) {
         activity.disableBackButton();
     }
 
-    static Button getMenuButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton12(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton12;
     }
 
-    static Button getHelpButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton18(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton18;
     }
 
-    static void updateCurrentPlayer(MaxiYatzyGameBoardActivity activity) {
+    static void callEnableBackButton(MaxiYatzyGameBoardActivity activity) {
         activity.enableBackButton();
     }
 
-    static Button getNewGameButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton5(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton5;
     }
 
-    static Button getMenuButtonAlt(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton8(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton8;
     }
 
-    static void refreshBoard(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdateChatCounter(MaxiYatzyGameBoardActivity activity) {
         activity.updateChatCounter();
     }
 
-    static Button getExitButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton11(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton11;
     }
 
-    static Button getNewGameButtonAlt(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton2(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton2;
     }
 
-    static void updateHeader(MaxiYatzyGameBoardActivity activity) {
+    static void callDisableChatButton(MaxiYatzyGameBoardActivity activity) {
         activity.disableChatButton();
     }
 
-    static Button getBoardImage10(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton4(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton4;
     }
 
@@ -5035,26 +5032,23 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.adManager;
     }
 
-    static void updateFooter(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdateChatButtonState(MaxiYatzyGameBoardActivity activity) {
         activity.updateChatButtonState();
     }
 
-    static Button getUndoButtonAlt(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton16(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton16;
     }
 
-    static Button getExitButtonAlt(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton20(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton20;
     }
 
-    /**
-     * Passes the die index, its view and the held state to showDiceImage.
-     */
-    static void setDiceImage(MaxiYatzyGameBoardActivity activity, int index, ImageView view, boolean held) {
+    static void callShowDiceImage(MaxiYatzyGameBoardActivity activity, int index, ImageView view, boolean held) {
         activity.showDiceImage(index, view, held);
     }
 
-    static Button getSoundButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton15(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton15;
     }
 
@@ -5062,14 +5056,14 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
      * Setting the engine enables the chat counter update in onResume.
      */
     static void setGameEngine(MaxiYatzyGameBoardActivity activity, ScoreSheet engine) {
-        activity.game2 = engine;
+        activity.game = engine;
     }
 
-    static void updateTimer(MaxiYatzyGameBoardActivity activity) {
+    static void callDisableMenuButton(MaxiYatzyGameBoardActivity activity) {
         activity.disableMenuButton();
     }
 
-    static ImageView getDiceHoldImage(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getBannerImage(MaxiYatzyGameBoardActivity activity) {
         return activity.bannerImage;
     }
 
@@ -5081,11 +5075,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating1 = value;
     }
 
-    static void startRefresh(MaxiYatzyGameBoardActivity activity) {
+    static void callEnableMenuButton(MaxiYatzyGameBoardActivity activity) {
         activity.enableMenuButton();
     }
 
-    static TextView getBonusImage(MaxiYatzyGameBoardActivity activity) {
+    static TextView getGameInfoText(MaxiYatzyGameBoardActivity activity) {
         return activity.gameInfoText;
     }
 
@@ -5093,7 +5087,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice1Held = value;
     }
 
-    static void stopRefresh(MaxiYatzyGameBoardActivity activity) {
+    static void callRefreshScoreColumnOne(MaxiYatzyGameBoardActivity activity) {
         activity.refreshScoreColumnOne();
     }
 
@@ -5108,7 +5102,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating2 = value;
     }
 
-    static void updateButtons(MaxiYatzyGameBoardActivity activity) {
+    static void callRefreshScoreColumnTwo(MaxiYatzyGameBoardActivity activity) {
         activity.refreshScoreColumnTwo();
     }
 
@@ -5120,11 +5114,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice2Held = value;
     }
 
-    static void updateDice(MaxiYatzyGameBoardActivity activity) {
+    static void callRefreshScoreColumnThree(MaxiYatzyGameBoardActivity activity) {
         activity.refreshScoreColumnThree();
     }
 
-    static Button getUndoButtonBase(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton14(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton14;
     }
 
@@ -5132,23 +5126,23 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating3 = value;
     }
 
-    static void refreshDice(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdateScoreLabels(MaxiYatzyGameBoardActivity activity) {
         activity.updateScoreLabels();
     }
 
-    static String getCurrentPlayerName(MaxiYatzyGameBoardActivity activity) {
-        return activity.currentPlayerName;
+    static String getPendingCategory(MaxiYatzyGameBoardActivity activity) {
+        return activity.pendingCategory;
     }
 
     static void setDice3Held(MaxiYatzyGameBoardActivity activity, boolean value) {
         activity.dice3Held = value;
     }
 
-    static void refreshScores(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdateCategoryButtons(MaxiYatzyGameBoardActivity activity) {
         activity.updateCategoryButtons();
     }
 
-    static ImageView getBoardImage1(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getBoardImage2(MaxiYatzyGameBoardActivity activity) {
         return activity.boardImage2;
     }
 
@@ -5156,11 +5150,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating4 = value;
     }
 
-    static void refreshTotals(MaxiYatzyGameBoardActivity activity) {
+    static void callDisableRollButton(MaxiYatzyGameBoardActivity activity) {
         activity.disableRollButton();
     }
 
-    static ImageView getBoardImage3(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getAvatarImage(MaxiYatzyGameBoardActivity activity) {
         return activity.avatarImage;
     }
 
@@ -5168,7 +5162,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice4Held = value;
     }
 
-    static void refreshHeader(MaxiYatzyGameBoardActivity activity) {
+    static void callEnableRollButton(MaxiYatzyGameBoardActivity activity) {
         activity.enableRollButton();
     }
 
@@ -5180,7 +5174,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating5 = value;
     }
 
-    static void refreshFooter(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdatePlayerHeaders(MaxiYatzyGameBoardActivity activity) {
         activity.updatePlayerHeaders();
     }
 
@@ -5192,7 +5186,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice5Held = value;
     }
 
-    static void refreshButtons(MaxiYatzyGameBoardActivity activity) {
+    static void callGameResult(MaxiYatzyGameBoardActivity activity) {
         activity.gameResult();   
     }
 
@@ -5204,7 +5198,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.animating6 = value;
     }
 
-    static void refreshDiceIcons(MaxiYatzyGameBoardActivity activity) {
+    static void callGameMenu(MaxiYatzyGameBoardActivity activity) {
         activity.gameMenu();
     }
 
@@ -5216,26 +5210,23 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.dice6Held = value;
     }
 
-    static void refreshScoreRows(MaxiYatzyGameBoardActivity activity) {
+    static void callOpenChat(MaxiYatzyGameBoardActivity activity) {
         activity.openChat();
     }
 
-    static ImageView getBoardImage11(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getMenuButton(MaxiYatzyGameBoardActivity activity) {
         return activity.menuButton;
     }
 
-    static void setPlayerName(MaxiYatzyGameBoardActivity activity, String name) {
-        activity.currentPlayerName = name;
+    static void setPendingCategory(MaxiYatzyGameBoardActivity activity, String category) {
+        activity.pendingCategory = category;
     }
 
-    /**
-     * Despite its name, this calls setDiceEnabled with the given flag.
-     */
-    static void setPausedState(MaxiYatzyGameBoardActivity activity, boolean enabled) {
+    static void callSetDiceEnabled(MaxiYatzyGameBoardActivity activity, boolean enabled) {
         activity.setDiceEnabled(enabled);
     }
 
-    static Button getOkButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton7(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton7;
     }
 
@@ -5243,7 +5234,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.adDisplayed = value;
     }
 
-    static void pauseTimer(MaxiYatzyGameBoardActivity activity) {
+    static void callUpdateScoreButtons(MaxiYatzyGameBoardActivity activity) {
         activity.updateScoreButtons();
     }
 
@@ -5251,26 +5242,23 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.overlayLayout;
     }
 
-    static Button getRollButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton1(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton1;
     }
 
-    /**
-     * Stores into lastMessage.
-     */
-    static void setPendingState(MaxiYatzyGameBoardActivity activity, String value) {
-        activity.lastMessage = value;
+    static void setSelectedCategory(MaxiYatzyGameBoardActivity activity, String value) {
+        activity.selectedCategory = value;
     }
 
     static String getTagName() {
         return LOG_TAG;
     }
 
-    static ImageView getDiceBoardImage(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getBackButton(MaxiYatzyGameBoardActivity activity) {
         return activity.backButton;
     }
 
-    static TextView getLabelTotal(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1CastleLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_castleLabel;
     }
 
@@ -5278,26 +5266,23 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.soundEnabled = enabled;
     }
 
-    static Button getDiceHelpButton(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton17(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton17;
     }
 
-    static TextView getScoreLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1ChanceLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_chanceLabel;
     }
 
-    /**
-     * Stores into lastSummary. This is a different field from the one setPendingState writes.
-     */
-    static void setPendingValue(MaxiYatzyGameBoardActivity activity, String value) {
-        activity.lastSummary = value;
+    static void setSelectedScore(MaxiYatzyGameBoardActivity activity, String value) {
+        activity.selectedScore = value;
     }
 
-    static Button getDiceHelpButtonAlt(MaxiYatzyGameBoardActivity activity) {
+    static Button getActionButton19(MaxiYatzyGameBoardActivity activity) {
         return activity.actionButton19;
     }
 
-    static TextView getTotalLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FiveOfKindLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_fiveOfKindLabel;
     }
 
@@ -5305,11 +5290,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         activity.selectedIndex = index;
     }
 
-    static ImageView getDiceIcon1(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getBoardImage1(MaxiYatzyGameBoardActivity activity) {
         return activity.boardImage1;
     }
 
-    static TextView getBonusLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FivesLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_fivesLabel;
     }
 
@@ -5318,22 +5303,22 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
     }
 
     static ScoreSheet getGameEngine(MaxiYatzyGameBoardActivity activity) {
-        return activity.game2;
+        return activity.game;
     }
 
-    static TextView getScoreTotalLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FourOfKindLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_fourOfKindLabel;
     }
 
-    static void saveGame(MaxiYatzyGameBoardActivity activity) {
+    static void callAddUserToList(MaxiYatzyGameBoardActivity activity) {
         activity.addUserToList();
     }
 
-    static ImageView getDiceIcon2(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceImage1(MaxiYatzyGameBoardActivity activity) {
         return activity.diceImage1;
     }
 
-    static TextView getRollLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FoursLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_foursLabel;
     }
 
@@ -5348,15 +5333,15 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.animating1;
     }
 
-    static TextView getHeaderLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FullHouseLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_fullHouseLabel;
     }
 
-    static void loadGame(MaxiYatzyGameBoardActivity activity) {
+    static void callMaybeShowAd(MaxiYatzyGameBoardActivity activity) {
         activity.maybeShowAd();
     }
 
-    static ImageView getDiceIcon3(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceImage2(MaxiYatzyGameBoardActivity activity) {
         return activity.diceImage2;
     }
 
@@ -5364,23 +5349,22 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.dice1Held;
     }
 
-    static TextView getFooterLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1FullStraightLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_fullStraightLabel;
     }
 
-    static void resetGame(MaxiYatzyGameBoardActivity activity) {
+    static void callSaveCurrentDice(MaxiYatzyGameBoardActivity activity) {
         activity.saveCurrentDice();
     }
 
-    static TextView getCurrentLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1LargeStraightLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_largeStraightLabel;
     }
 
     /**
-     * Calls readDiceValues. diceValuesOf calls getDiceValues instead, so the two may not return
-     * the same array.
+     * diceValuesOf calls getDiceValues instead, so the two may not return the same array.
      */
-    static int[] getHeldDice(MaxiYatzyGameBoardActivity activity) {
+    static int[] callReadDiceValues(MaxiYatzyGameBoardActivity activity) {
         return activity.readDiceValues();
     }
 
@@ -5388,7 +5372,7 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.animating2;
     }
 
-    static TextView getTimerLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1OnePairLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_onePairLabel;
     }
 
@@ -5425,24 +5409,24 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
         return activity.dice2Held;
     }
 
-    static TextView getSubtitleLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getOnesScoreAltLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.onesScoreAltLabel;
     }
 
-    static void updateHoldIcons(MaxiYatzyGameBoardActivity activity) {
+    static void callFetchServerStatus(MaxiYatzyGameBoardActivity activity) {
         activity.fetchServerStatus();
     }
 
-    static ImageView getDiceIcon4(MaxiYatzyGameBoardActivity activity) {
+    static ImageView getDiceImage3(MaxiYatzyGameBoardActivity activity) {
         return activity.diceImage3;
     }
 
-    static TextView getNoteLabel(MaxiYatzyGameBoardActivity activity) {
+    static TextView getPlayer1SixiesLabel(MaxiYatzyGameBoardActivity activity) {
         return activity.player1_sixiesLabel;
     }
 
     /**
-     * Calls getDiceValues, not the readDiceValues used by getHeldDice.
+     * Calls getDiceValues, not the readDiceValues used by callReadDiceValues.
      */
     static int[] diceValuesOf(MaxiYatzyGameBoardActivity activity) {
         return activity.getDiceValues();
@@ -5473,164 +5457,160 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 	private TextView scoreLabel10;
 	private TextView scoreLabel11;
 
-	/**
-	 * Reads animating3. The post-roll checks also use animating4, animating5 and animating6
-	 * through isPaused2, isAdShown and isSoundOn.
-	 */
-	static boolean isBlocked(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.animating3;
+	static boolean isAnimating3(MaxiYatzyGameBoardActivity activity) {
+		return activity.animating3;
 	}
 
-	static TextView getRollsLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.player1_smallStraightLabel;
+	static TextView getPlayer1SmallStraightLabel(MaxiYatzyGameBoardActivity activity) {
+		return activity.player1_smallStraightLabel;
 	}
 
-	static int getFaceValue(MaxiYatzyGameBoardActivity mYGBAct, int i) {
-		return mYGBAct.digitAt(i);
+	static int getFaceValue(MaxiYatzyGameBoardActivity activity, int i) {
+		return activity.digitAt(i);
 	}
 
-	static boolean isDiceLocked(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.dice3Held;
+	static boolean isDice3Held(MaxiYatzyGameBoardActivity activity) {
+		return activity.dice3Held;
 	}
 
-	static TextView getAverageLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.gameInfoLabel;
+	static TextView getGameInfoLabel(MaxiYatzyGameBoardActivity activity) {
+		return activity.gameInfoLabel;
 	}
 
-	static void clearSelection(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.disableScoreButtons();
+	static void callDisableScoreButtons(MaxiYatzyGameBoardActivity activity) {
+		activity.disableScoreButtons();
 	}
 
-	static ImageView getDiceImageOne(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.diceImage4;
+	static ImageView getDiceImage4(MaxiYatzyGameBoardActivity activity) {
+		return activity.diceImage4;
 	}
 
-	static TextView getTotalLabel2(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.player1_threePairsLabel;
+	static TextView getPlayer1ThreePairsLabel(MaxiYatzyGameBoardActivity activity) {
+		return activity.player1_threePairsLabel;
 	}
 
-	static void setHoldEnabled(MaxiYatzyGameBoardActivity mYGBAct, boolean z) {
-		mYGBAct.loadGame(z);
+	static void callLoadGame(MaxiYatzyGameBoardActivity activity, boolean reload) {
+		activity.loadGame(reload);
 	}
 
-	static boolean isPaused2(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.animating4;
+	static boolean isAnimating4(MaxiYatzyGameBoardActivity activity) {
+		return activity.animating4;
 	}
 
-	static TextView getSummaryLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.player1_threesLabel;
+	static TextView getPlayer1ThreesLabel(MaxiYatzyGameBoardActivity activity) {
+		return activity.player1_threesLabel;
 	}
 
-	static void updateScoreRows(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.playLockSound();
+	static void callPlayLockSound(MaxiYatzyGameBoardActivity activity) {
+		activity.playLockSound();
 	}
 
-	static boolean isScoreSelected(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.dice4Held;
+	static boolean isDice4Held(MaxiYatzyGameBoardActivity activity) {
+		return activity.dice4Held;
 	}
 
-	static TextView getMessageLabel(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.player1_towerLabel;
+	static TextView getPlayer1TowerLabel(MaxiYatzyGameBoardActivity activity) {
+		return activity.player1_towerLabel;
 	}
 
-	static void refreshBoard2(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.playLockSoundB();
+	static void callPlayLockSoundB(MaxiYatzyGameBoardActivity activity) {
+		activity.playLockSoundB();
 	}
 
-	static ImageView getDiceImageTwo(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.diceImage5;
+	static ImageView getDiceImage5(MaxiYatzyGameBoardActivity activity) {
+		return activity.diceImage5;
 	}
 
-	static TextView getScoreLabel2(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.player1_twoPairsLabel;
+	static TextView getPlayer1TwoPairsLabel(MaxiYatzyGameBoardActivity activity) {
+		return activity.player1_twoPairsLabel;
 	}
 
-	static void showFinalScore(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.playLockSoundC();
+	static void callPlayLockSoundC(MaxiYatzyGameBoardActivity activity) {
+		activity.playLockSoundC();
 	}
 
-	static boolean isAdShown(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.animating5;
+	static boolean isAnimating5(MaxiYatzyGameBoardActivity activity) {
+		return activity.animating5;
 	}
 
-	static TextView getBoardLabel1(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.boardLabel1;
+	static TextView getBoardLabel1(MaxiYatzyGameBoardActivity activity) {
+		return activity.boardLabel1;
 	}
 
-	static void updateScoreTotal(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.showSaveResult();
+	static void updateScoreTotal(MaxiYatzyGameBoardActivity activity) {
+		activity.showSaveResult();
 	}
 
-	static boolean isBonusShown(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.dice5Held;
+	static boolean isDice5Held(MaxiYatzyGameBoardActivity activity) {
+		return activity.dice5Held;
 	}
 
-	static TextView getGameInfo2(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.gameInfoText;
+	static TextView getGameInfo2(MaxiYatzyGameBoardActivity activity) {
+		return activity.gameInfoText;
 	}
 
-	static void regenerateScoreTotal(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.showGameResultMessage();
+	static void callShowGameResultMessage(MaxiYatzyGameBoardActivity activity) {
+		activity.showGameResultMessage();
 	}
 
-	static ImageView getDiceImageThree(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.diceImage6;
+	static ImageView getDiceImage6(MaxiYatzyGameBoardActivity activity) {
+		return activity.diceImage6;
 	}
 
-	static String getFooterText(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.lastMessage;
+	static String getSelectedCategory(MaxiYatzyGameBoardActivity activity) {
+		return activity.selectedCategory;
 	}
 
-	static void startNewRound(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.playHoldSound();
+	static void callPlayHoldSound(MaxiYatzyGameBoardActivity activity) {
+		activity.playHoldSound();
 	}
 
-	static boolean isSoundOn(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.animating6;
+	static boolean isAnimating6(MaxiYatzyGameBoardActivity activity) {
+		return activity.animating6;
 	}
 
-	static boolean isFirstTurn(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.soundEnabled;
+	static boolean isFirstTurn(MaxiYatzyGameBoardActivity activity) {
+		return activity.soundEnabled;
 	}
 
-	static void saveGameState(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.showGameResultMessage();
+	static void saveGameState(MaxiYatzyGameBoardActivity activity) {
+		activity.showGameResultMessage();
 	}
 
-	static boolean isGameOver(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.dice6Held;
+	static boolean isDice6Held(MaxiYatzyGameBoardActivity activity) {
+		return activity.dice6Held;
 	}
 
-	static ImageView getRollImage(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.rollButton;
+	static ImageView getRollButton(MaxiYatzyGameBoardActivity activity) {
+		return activity.rollButton;
 	}
 
-	static void restoreGameState(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.resignGame();
+	static void callResignGame(MaxiYatzyGameBoardActivity activity) {
+		activity.resignGame();
 	}
 
-	static ImageView getDiceImageFour(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.diceAnimImage1;
+	static ImageView getDiceAnimImage1(MaxiYatzyGameBoardActivity activity) {
+		return activity.diceAnimImage1;
 	}
 
-	static String getLastSummary(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.lastSummary;
+	static String getSelectedScore(MaxiYatzyGameBoardActivity activity) {
+		return activity.selectedScore;
 	}
 
-	static void disableRollButton(MaxiYatzyGameBoardActivity mYGBAct) {
-		mYGBAct.rollDiceAnimations();
+	static void callRollDiceAnimations(MaxiYatzyGameBoardActivity activity) {
+		activity.rollDiceAnimations();
 	}
 
-	static ImageView getBoardImage(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.boardImage;
+	static ImageView getBoardImage(MaxiYatzyGameBoardActivity activity) {
+		return activity.boardImage;
 	}
 
-	static int getCurrentTurn(MaxiYatzyGameBoardActivity mYGBAct) {
-		return mYGBAct.selectedIndex;
+	static int getSelectedIndex(MaxiYatzyGameBoardActivity activity) {
+		return activity.selectedIndex;
 	}
 
-	static void showDialog(MaxiYatzyGameBoardActivity mYGBAct, String str) {
-		mYGBAct.sendMessageToServer(str);
+	static void callSendMessageToServer(MaxiYatzyGameBoardActivity activity, String message) {
+		activity.sendMessageToServer(message);
 	}
 
 	@Override
@@ -5681,12 +5661,12 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 						adsShown = false;
 						isSubmitting = false;
 						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
-						refreshBoard(MaxiYatzyGameBoardActivity.this);
+						callUpdateChatCounter(MaxiYatzyGameBoardActivity.this);
 						MaxiYatzyGameBoardActivity.this.updatePlayerHeaders();
-						updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
-						updateFooter(MaxiYatzyGameBoardActivity.this);
-						startRefresh(MaxiYatzyGameBoardActivity.this);
-						updateScoreRow(MaxiYatzyGameBoardActivity.this);
+						callEnableBackButton(MaxiYatzyGameBoardActivity.this);
+						callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
+						callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
+						callStartTurnTimer(MaxiYatzyGameBoardActivity.this);
 					} else {
 						finish();
 					}
@@ -5719,11 +5699,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 						adsShown = false;
 						isSubmitting = false;
 						setSoundEnabled(MaxiYatzyGameBoardActivity.this, true);
-						refreshBoard(MaxiYatzyGameBoardActivity.this);
-						updateCurrentPlayer(MaxiYatzyGameBoardActivity.this);
-						updateFooter(MaxiYatzyGameBoardActivity.this);
-						startRefresh(MaxiYatzyGameBoardActivity.this);
-						updateScoreRow(MaxiYatzyGameBoardActivity
+						callUpdateChatCounter(MaxiYatzyGameBoardActivity.this);
+						callEnableBackButton(MaxiYatzyGameBoardActivity.this);
+						callUpdateChatButtonState(MaxiYatzyGameBoardActivity.this);
+						callEnableMenuButton(MaxiYatzyGameBoardActivity.this);
+						callStartTurnTimer(MaxiYatzyGameBoardActivity
 								.this);
 					} else {
 						finish();
@@ -5750,20 +5730,20 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 		public void onClick(View v) {
 			// The roll image is disabled first so a second tap cannot start another roll. The ad
 			// and no-throws exits below leave it disabled and show the disabled drawable.
-			getRollImage(MaxiYatzyGameBoardActivity.this).setClickable(false);
-			getRollImage(MaxiYatzyGameBoardActivity.this).setEnabled(false);
+			getRollButton(MaxiYatzyGameBoardActivity.this).setClickable(false);
+			getRollButton(MaxiYatzyGameBoardActivity.this).setEnabled(false);
 
 			// While adsShown is true, the roll stays disabled. The ad listener clears the flag
 			// when the board resumes.
 			if (adsShown) {
-				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+				getRollButton(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
 						"roll_disabled"));
 				return;
 			}
 
 			// Both counters are zero, so the turn has no rolls left.
-			if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) == 0) {
-				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+			if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) == 0) {
+				getRollButton(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
 						"roll_disabled"));
 				return;
 			}
@@ -5774,72 +5754,72 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 			// enabled again here.
 			if (!isDice1Held(MaxiYatzyGameBoardActivity.this)) {
 			} else if (!isDice2Held(MaxiYatzyGameBoardActivity.this)) {
-			} else if (!isDiceLocked(MaxiYatzyGameBoardActivity.this)) {
-			} else if (!isScoreSelected(MaxiYatzyGameBoardActivity.this)) {
-			} else if (!isBonusShown(MaxiYatzyGameBoardActivity.this)) {
-			} else if (!isGameOver(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isDice3Held(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isDice4Held(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isDice5Held(MaxiYatzyGameBoardActivity.this)) {
+			} else if (!isDice6Held(MaxiYatzyGameBoardActivity.this)) {
 			} else {
 				AppUtils.showMessageDialog(MaxiYatzyGameBoardActivity.this,
 						MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.yatzy_world),
 						"All dices are held, cannot roll 0 dices.");
-				getRollImage(MaxiYatzyGameBoardActivity.this).setClickable(true);
-				getRollImage(MaxiYatzyGameBoardActivity.this).setEnabled(true);
+				getRollButton(MaxiYatzyGameBoardActivity.this).setClickable(true);
+				getRollButton(MaxiYatzyGameBoardActivity.this).setEnabled(true);
 				return;
 			}
 
-			setPlayerName(MaxiYatzyGameBoardActivity.this, "");
-			showEndOfGame(MaxiYatzyGameBoardActivity.this);
-			updateTimer(MaxiYatzyGameBoardActivity.this);
-			updateHeader(MaxiYatzyGameBoardActivity.this);
+			setPendingCategory(MaxiYatzyGameBoardActivity.this, "");
+			callDisableBackButton(MaxiYatzyGameBoardActivity.this);
+			callDisableMenuButton(MaxiYatzyGameBoardActivity.this);
+			callDisableChatButton(MaxiYatzyGameBoardActivity.this);
 			// Score buttons are disabled before the dice change, so a category cannot be chosen
 			// against values that are about to be replaced.
-			clearSelection(MaxiYatzyGameBoardActivity.this);
+			callDisableScoreButtons(MaxiYatzyGameBoardActivity.this);
 
 			// Regular throws are used before saved throws. For example, with throwsLeft 1 and 2
 			// saved, this roll leaves throwsLeft at 0 and the label shows 0 and 2. The next tap
 			// takes the saved-throw branch and leaves 1 saved.
 			if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
-				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+				getRollButton(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
 						"roll_disabled"));
 				// The count is decremented before the labels are formatted, so they show what
 				// remains after this roll.
 				getGameEngine(MaxiYatzyGameBoardActivity.this).setThrowsLeft(getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft()-1);
-				// A regular throw applies getHeldDice. A saved throw applies getDiceValues and
-				// also records getCurrentDice as the last dice.
-				applyDiceValues(MaxiYatzyGameBoardActivity.this, getHeldDice(MaxiYatzyGameBoardActivity.this));
+				// A regular throw applies callReadDiceValues. A saved throw applies getDiceValues
+				// and also records getCurrentDice as the last dice.
+				callSaveDiceState(MaxiYatzyGameBoardActivity.this, callReadDiceValues(MaxiYatzyGameBoardActivity.this));
 				String line2;
 				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
 					line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
 							getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(),
 							getGameEngine(MaxiYatzyGameBoardActivity
-									.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)));
+									.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)));
 				} else {
 					// After the last regular throw, the maxi text is still shown while saved
 					// throws remain. It switches to no_throws_left only when both counters are
 					// zero.
-					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
 						line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
 								getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(),
 								getGameEngine(MaxiYatzyGameBoardActivity
-										.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)));
+										.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)));
 					} else {
 						line2 = MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.no_throws_left);
 					}
 				}
-				getBonusImage(MaxiYatzyGameBoardActivity.this).setText(line2);
-				getBonusImage(MaxiYatzyGameBoardActivity.this).setSelected(true);
+				getGameInfoText(MaxiYatzyGameBoardActivity.this).setText(line2);
+				getGameInfoText(MaxiYatzyGameBoardActivity.this).setSelected(true);
 				// The score total is hidden once both counters reach zero. Otherwise it shows both
 				// counts, or only the saved count when regular throws are gone.
-				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) == 0) {
-					getScoreTotal(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
+				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() == 0 && getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) == 0) {
+					getThrowsLeft(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
 				} else {
 					if (getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft() > 0) {
-						getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.maxi_throws_left),
+						getThrowsLeft(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.maxi_throws_left),
 								getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(), getGameEngine(MaxiYatzyGameBoardActivity.this)
-										.getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
+										.getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this))));
 					} else {
-						getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
-								getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
+						getThrowsLeft(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
+								getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this))));
 					}
 				}
 				// Same pattern: rollDiceAnimations is skipped only when isAnimating1, isAnimating2
@@ -5847,54 +5827,54 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 				// animations start.
 				if (!isAnimating1(MaxiYatzyGameBoardActivity.this)) {
 				} else if (!isAnimating2(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isBlocked(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isPaused2(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isAdShown(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isSoundOn(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating3(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating4(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating5(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating6(MaxiYatzyGameBoardActivity.this)) {
 				} else {
 					return;
 				}
-				disableRollButton(MaxiYatzyGameBoardActivity.this);
-			} else if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+				callRollDiceAnimations(MaxiYatzyGameBoardActivity.this);
+			} else if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
 				// No regular throws left: use one of the saved throws
-				getRollImage(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
+				getRollButton(MaxiYatzyGameBoardActivity.this).setImageDrawable(com.dradebex.utils.DrawableCache.getInstance().loadDrawable(getApplicationContext(),
 						"maxi_roll_disabled"));
-				// Saved throws are read and written under getLastSavedName, so each key keeps its
+				// Saved throws are read and written under getCurrentPlayerId, so each key keeps its
 				// own count.
-				getGameEngine(MaxiYatzyGameBoardActivity.this).setSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this), getGameEngine(MaxiYatzyGameBoardActivity.this)
-						.getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) - 1);
+				getGameEngine(MaxiYatzyGameBoardActivity.this).setSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this), getGameEngine(MaxiYatzyGameBoardActivity.this)
+						.getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) - 1);
 				// When the last saved throw is used, the score total is hidden instead of showing
 				// zero.
-				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) == 0) {
-					getScoreTotal(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
+				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) == 0) {
+					getThrowsLeft(MaxiYatzyGameBoardActivity.this).setVisibility(View.INVISIBLE);
 				} else {
-					getScoreTotal(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
-							getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this))));
+					getThrowsLeft(MaxiYatzyGameBoardActivity.this).setText(String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_num),
+							getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this))));
 				}
-				applyDiceValues(MaxiYatzyGameBoardActivity.this, diceValuesOf(MaxiYatzyGameBoardActivity.this));
+				callSaveDiceState(MaxiYatzyGameBoardActivity.this, diceValuesOf(MaxiYatzyGameBoardActivity.this));
 				getGameEngine(MaxiYatzyGameBoardActivity.this).setThirdThrowDice(getGameEngine(MaxiYatzyGameBoardActivity.this).getDice());
 				String line2;
-				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)) > 0) {
+				if (getGameEngine(MaxiYatzyGameBoardActivity.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)) > 0) {
 					line2 = String.format(MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.throws_left_maxi),
 							getGameEngine(MaxiYatzyGameBoardActivity.this).getThrowsLeft(),
 							getGameEngine(MaxiYatzyGameBoardActivity
-									.this).getSixes(getLastSavedName(MaxiYatzyGameBoardActivity.this)));
+									.this).getSixes(getCurrentPlayerId(MaxiYatzyGameBoardActivity.this)));
 				} else {
 					line2 = MaxiYatzyGameBoardActivity.this.getString(com.dradebex.R.string.no_throws_left);
 				}
-				getBonusImage(MaxiYatzyGameBoardActivity.this).setText(line2);
-				getBonusImage(MaxiYatzyGameBoardActivity.this).setSelected(true);
+				getGameInfoText(MaxiYatzyGameBoardActivity.this).setText(line2);
+				getGameInfoText(MaxiYatzyGameBoardActivity.this).setSelected(true);
 				// Unlike the regular-throw branch, this chain checks only five flags and does not
 				// look at animating6.
 				if (!isAnimating1(MaxiYatzyGameBoardActivity.this)) {
 				} else if (!isAnimating2(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isBlocked(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isPaused2(MaxiYatzyGameBoardActivity.this)) {
-				} else if (!isAdShown(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating3(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating4(MaxiYatzyGameBoardActivity.this)) {
+				} else if (!isAnimating5(MaxiYatzyGameBoardActivity.this)) {
 				} else {
 					return;
 				}
-				disableRollButton(MaxiYatzyGameBoardActivity.this);
+				callRollDiceAnimations(MaxiYatzyGameBoardActivity.this);
 			}
 		}
 	}
@@ -5918,19 +5898,19 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 return;
             }
             // A die icon that is not clickable ignores taps and nothing changes.
-            if (getDiceIcon2(MaxiYatzyGameBoardActivity.this).isClickable()) {
+            if (getDiceImage1(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 // Runs before the flag flips, so it still sees the hold state from before this
                 // click.
-                updateScoreRows(MaxiYatzyGameBoardActivity.this);
+                callPlayLockSound(MaxiYatzyGameBoardActivity.this);
                 // Flips the hold state. Everything below reads it back, so the overlay and the
                 // image both show the state after this click.
                 setDice1Held(MaxiYatzyGameBoardActivity.this, !isDice1Held(MaxiYatzyGameBoardActivity.this));
-                getBoardImage1(MaxiYatzyGameBoardActivity.this)
+                getBoardImage2(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isDice1Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
                 // The tag must hold an Integer. Unboxing a missing tag throws
                 // NullPointerException, and a tag of any other type throws ClassCastException.
                 // Either one escapes onClick.
-                int tag = (Integer) getDiceIcon2(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage1(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 // A positive tag picks the image directly. A tag of zero or below falls back to
                 // the current face value of die 1.
@@ -5945,12 +5925,12 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 // There is only one retry. If the second load also runs out of memory, the error
                 // leaves onClick uncaught, after the flag and overlay have already changed.
                 try {
-                    getDiceIcon2(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage1(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
                     // Retry once if loading the image ran out of memory.
-                    getDiceIcon2(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage1(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
@@ -5968,15 +5948,15 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
             if (isAnimating2(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
-            if (getDiceIcon3(MaxiYatzyGameBoardActivity.this).isClickable()) {
+            if (getDiceImage2(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 // Runs before the flag flips, as in die 1.
-                refreshBoard2(MaxiYatzyGameBoardActivity.this);
+                callPlayLockSoundB(MaxiYatzyGameBoardActivity.this);
                 setDice2Held(MaxiYatzyGameBoardActivity.this, !isDice2Held(MaxiYatzyGameBoardActivity.this));
-                getBoardImage3(MaxiYatzyGameBoardActivity.this)
+                getAvatarImage(MaxiYatzyGameBoardActivity.this)
                         .setVisibility(isDice2Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
                 // Same Integer tag requirement as die 1.
-                int tag = (Integer) getDiceIcon3(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage2(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this, isDice2Held(MaxiYatzyGameBoardActivity.this) ,tag);
@@ -5987,11 +5967,11 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
                 }
                 // Same single retry as die 1; a second OutOfMemoryError is not caught.
                 try {
-                    getDiceIcon3(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage2(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
-                    getDiceIcon3(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage2(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
@@ -6007,34 +5987,34 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
         @Override
         public void onClick(View v) {
-            if (isBlocked(MaxiYatzyGameBoardActivity.this)) {
+            if (isAnimating3(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
-            if (getDiceIcon4(MaxiYatzyGameBoardActivity.this).isClickable()) {
-                showFinalScore(MaxiYatzyGameBoardActivity.this);
-                // The new value is the negation of isDiceLocked, and that same getter drives the
+            if (getDiceImage3(MaxiYatzyGameBoardActivity.this).isClickable()) {
+                callPlayLockSoundC(MaxiYatzyGameBoardActivity.this);
+                // The new value is the negation of isDice3Held, and that same getter drives the
                 // overlay and the image below. Both follow whatever it reports after setDice3Held.
-                setDice3Held(MaxiYatzyGameBoardActivity.this, !isDiceLocked(MaxiYatzyGameBoardActivity.this));
+                setDice3Held(MaxiYatzyGameBoardActivity.this, !isDice3Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage4(MaxiYatzyGameBoardActivity.this)
-                        .setVisibility(isDiceLocked(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                        .setVisibility(isDice3Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
-                int tag = (Integer) getDiceIcon4(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage3(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isDiceLocked(MaxiYatzyGameBoardActivity.this) ,tag);
+                            isDice3Held(MaxiYatzyGameBoardActivity.this) ,tag);
                 } else {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isDiceLocked(MaxiYatzyGameBoardActivity.this),
+                            isDice3Held(MaxiYatzyGameBoardActivity.this),
                             getFaceValue(MaxiYatzyGameBoardActivity.this,3));
                 }
                 // Same single retry as die 1.
                 try {
-                    getDiceIcon4(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage3(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
-                    getDiceIcon4(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage3(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
@@ -6050,34 +6030,34 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
         @Override
         public void onClick(View v) {
-            if (isPaused2(MaxiYatzyGameBoardActivity.this)) {
+            if (isAnimating4(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
-            if (getDiceImageOne(MaxiYatzyGameBoardActivity.this).isClickable()) {
+            if (getDiceImage4(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 playLockSoundB();
-                // The negation of isScoreSelected is stored through setDice4Held, and
-                // isScoreSelected then drives the overlay and the image.
-                setDice4Held(MaxiYatzyGameBoardActivity.this, !isScoreSelected(MaxiYatzyGameBoardActivity.this));
+                // The negation of isDice4Held is stored through setDice4Held, and
+                // isDice4Held then drives the overlay and the image.
+                setDice4Held(MaxiYatzyGameBoardActivity.this, !isDice4Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage5(MaxiYatzyGameBoardActivity.this)
-                        .setVisibility(isScoreSelected(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                        .setVisibility(isDice4Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
-                int tag = (Integer) getDiceImageOne(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage4(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName =
                             getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                                    isScoreSelected(MaxiYatzyGameBoardActivity.this), tag);
+                                    isDice4Held(MaxiYatzyGameBoardActivity.this), tag);
                 } else {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isScoreSelected(MaxiYatzyGameBoardActivity.this),
+                            isDice4Held(MaxiYatzyGameBoardActivity.this),
                             getFaceValue(MaxiYatzyGameBoardActivity.this,4));
                 }
                 try {
-                    getDiceImageOne(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage4(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
-                    getDiceImageOne(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage4(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
@@ -6093,34 +6073,34 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
         @Override
         public void onClick(View v) {
-            if (isAdShown(MaxiYatzyGameBoardActivity.this)) {
+            if (isAnimating5(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
-            if (getDiceImageTwo(MaxiYatzyGameBoardActivity.this).isClickable()) {
+            if (getDiceImage5(MaxiYatzyGameBoardActivity.this).isClickable()) {
                 playLockSoundC();
-                // The negation of isBonusShown is stored through setDice5Held, and isBonusShown
+                // The negation of isDice5Held is stored through setDice5Held, and isDice5Held
                 // then drives the overlay and the image.
-                setDice5Held(MaxiYatzyGameBoardActivity.this, !isBonusShown(MaxiYatzyGameBoardActivity.this));
+                setDice5Held(MaxiYatzyGameBoardActivity.this, !isDice5Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage6(MaxiYatzyGameBoardActivity.this)
-                        .setVisibility(isBonusShown(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                        .setVisibility(isDice5Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
-                int tag = (Integer) getDiceImageTwo(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage5(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isBonusShown(MaxiYatzyGameBoardActivity.this), tag);
+                            isDice5Held(MaxiYatzyGameBoardActivity.this), tag);
                 } else {
                     imageName =
                             getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                                    isBonusShown(MaxiYatzyGameBoardActivity.this),
+                                    isDice5Held(MaxiYatzyGameBoardActivity.this),
                                     getFaceValue(MaxiYatzyGameBoardActivity.this,5));
                 }
                 try {
-                    getDiceImageTwo(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage5(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
-                    getDiceImageTwo(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage5(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
@@ -6136,33 +6116,33 @@ private TextView extraValueLabelTwo, extraValueLabelFive;
 
         @Override
         public void onClick(View v) {
-            if (isSoundOn(MaxiYatzyGameBoardActivity.this)) {
+            if (isAnimating6(MaxiYatzyGameBoardActivity.this)) {
                 return;
             }
-            if (getDiceImageThree(MaxiYatzyGameBoardActivity.this).isClickable()) {
-                startNewRound(MaxiYatzyGameBoardActivity.this);
-                // The negation of isGameOver is stored through setDice6Held, and isGameOver then
+            if (getDiceImage6(MaxiYatzyGameBoardActivity.this).isClickable()) {
+                callPlayHoldSound(MaxiYatzyGameBoardActivity.this);
+                // The negation of isDice6Held is stored through setDice6Held, and isDice6Held then
                 // drives the overlay and the image.
-                setDice6Held(MaxiYatzyGameBoardActivity.this, !isGameOver(MaxiYatzyGameBoardActivity.this));
+                setDice6Held(MaxiYatzyGameBoardActivity.this, !isDice6Held(MaxiYatzyGameBoardActivity.this));
                 getBoardImage7(MaxiYatzyGameBoardActivity.this)
-                        .setVisibility(isGameOver(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
+                        .setVisibility(isDice6Held(MaxiYatzyGameBoardActivity.this) ? View.VISIBLE : View.INVISIBLE);
 
-                int tag = (Integer) getDiceImageThree(MaxiYatzyGameBoardActivity.this).getTag();
+                int tag = (Integer) getDiceImage6(MaxiYatzyGameBoardActivity.this).getTag();
                 String imageName = null;
                 if (tag > 0) {
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isGameOver(MaxiYatzyGameBoardActivity.this), tag);
+                            isDice6Held(MaxiYatzyGameBoardActivity.this), tag);
                 } else {
                     // A tag of zero or below falls back to the face value of die 6.
                     imageName = getDiceImageName(MaxiYatzyGameBoardActivity.this,
-                            isGameOver(MaxiYatzyGameBoardActivity.this), getFaceValue(MaxiYatzyGameBoardActivity.this,6));
+                            isDice6Held(MaxiYatzyGameBoardActivity.this), getFaceValue(MaxiYatzyGameBoardActivity.this,6));
                 }
                 try {
-                    getDiceImageThree(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage6(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 } catch (OutOfMemoryError oom) {
-                    getDiceImageThree(MaxiYatzyGameBoardActivity.this).setImageDrawable(
+                    getDiceImage6(MaxiYatzyGameBoardActivity.this).setImageDrawable(
                             DrawableCache.getInstance()
                                     .loadDrawable(MaxiYatzyGameBoardActivity.this.getApplicationContext(), imageName));
                 }
