@@ -9,10 +9,11 @@
  * A flag sent as 0 takes back nothing bought. Reply "1"; "0" for a wrong login.
  *
  * <p>AndroidWBGApps / AndroidRecommendedApps: the app lists this server holds ({@link #apps},
- * {@link #recommendedApps}), one line each, {@code id|appName|url|iconUrl|packageName|version|size}
- * as WbgAppFactory reads it. The more-games row shows the third field as its text, opens the
- * fourth when tapped and shows a "new" star when the seventh is 1, so the lists carry a short
- * description, the store link and the new mark there.
+ * {@link #recommendedApps}), one line each,
+ * {@code id|appName|description|appUrl|packageName|version|newFlag} as WbgAppFactory reads it.
+ * The more-games row shows the third field as its text, opens the fourth when tapped and shows
+ * a "new" star when the seventh is 1, so the lists carry a short description, the store link and
+ * the new mark there.
  *
  * <p>AndroidDisableNewGameIndicator: the user (by e-mail) gets {@code android_new_app} = 0 in
  * their config rows. Reply "1"; "0" for an unknown e-mail.

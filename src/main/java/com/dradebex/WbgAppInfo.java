@@ -1,15 +1,15 @@
 package com.dradebex;
 
 /**
- * One app entry parsed by WbgAppFactory. size is stored as given, with no unit applied here.
+ * One app entry parsed by WbgAppFactory. newFlag is stored as given.
  */
 public class WbgAppInfo {
     private int id;
     private String appName;
     private String packageName;
-    private int size;
-    private String url;
-    private String iconUrl;
+    private int newFlag;
+    private String description;
+    private String appUrl;
     private String version;
 
     public WbgAppInfo() {
@@ -19,16 +19,16 @@ public class WbgAppInfo {
         return version;
     }
 
-    public String getUrl() {
-        return url;
+    public String getDescription() {
+        return description;
     }
 
     public String getPackageName() {
         return packageName;
     }
 
-    public int getSize() {
-        return size;
+    public int getNewFlag() {
+        return newFlag;
     }
 
     public String getAppName() {
@@ -39,24 +39,24 @@ public class WbgAppInfo {
         return id;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getAppUrl() {
+        return appUrl;
     }
 
     public void setVersion(String version) {
         this.version = version;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setNewFlag(int newFlag) {
+        this.newFlag = newFlag;
     }
 
     public void setAppName(String appName) {
@@ -67,7 +67,7 @@ public class WbgAppInfo {
         this.id = id;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
     }
 }

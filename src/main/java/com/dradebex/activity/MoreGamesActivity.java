@@ -99,7 +99,7 @@ public class MoreGamesActivity extends Activity {
                         }
                     }
 
-                    final String iconUrl = app.getIconUrl();
+                    final String appUrl = app.getAppUrl();
                     // The first icon comes from appIconLoader. onPictureReady replaces it later
                     // with the cached bitmap for the same package.
                     Bitmap image = DrawableCache.roundCorners(appIconLoader.getProfilePicture(app.getPackageName()), 20);
@@ -112,13 +112,13 @@ public class MoreGamesActivity extends Activity {
                             (int)(60 * ViewFactory.getDisplayMetrics(this).density),
                             (int)ViewFactory.getDisplayMetrics(this).density,
                             app.getAppName(),
-                            app.getUrl(),
-                            app.getIconUrl(),
-                            app.getSize(),
+                            app.getDescription(),
+                            app.getAppUrl(),
+                            app.getNewFlag(),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(iconUrl));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
                                     startActivity(intent);
                                 }
                             }

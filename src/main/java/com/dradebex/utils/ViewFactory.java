@@ -364,10 +364,10 @@ public class ViewFactory {
 	  
 	/**
 	 * More-games row. A null image falls back to the "world" drawable. The star and arrow scale
-	 * with padding: padding 2 on an extra-large screen gives (int)(1.2 * 40 * 2) = 96 px for the
+	 * with density: density 2 on an extra-large screen gives (int)(1.2 * 40 * 2) = 96 px for the
 	 * star and 48 px for the arrow. The game icon itself is ratio * sizePixel.
 	 */
-	public static View createMoreGamesView(Context context, RowPosition rowPos, LayoutInflater inflater, Bitmap image, int sizePixel, int padding, String title,String description, String url,int newStar, OnClickListener listener){
+	public static View createMoreGamesView(Context context, RowPosition rowPos, LayoutInflater inflater, Bitmap image, int sizePixel, int density, String title,String description, String appUrl,int newStar, OnClickListener listener){
 		  double ratio = 1.0;
 		  if(AppUtils.isExtraLargeScreen(context)){
 			  ratio = 1.2;
@@ -399,7 +399,7 @@ public class ViewFactory {
 			  icon_newStar.setVisibility(View.VISIBLE);
 			  icon_newStar.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"newstar"));
 			  ViewGroup.LayoutParams params = icon_newStar.getLayoutParams();
-			  int ipixelSize= (int)((double)ratio * 40 * padding*1.0);
+			  int ipixelSize= (int)((double)ratio * 40 * density*1.0);
 			  params.height = ipixelSize;
 			  params.width = ipixelSize;
 			  icon_newStar.setLayoutParams(params);
@@ -417,7 +417,7 @@ public class ViewFactory {
 		  TextView textDesc = (TextView) layout.findViewById(R.id.gameDesc);
 		  ImageView indicatorLink = (ImageView) layout.findViewById(R.id.gameLink);
 		  indicatorLink.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"table_more_arrow"));
-		  int pixelSize2 = (int)((double)ratio * 20 * padding*1.0);
+		  int pixelSize2 = (int)((double)ratio * 20 * density*1.0);
 		  ViewFactory.setRelativeImageSize(indicatorLink, pixelSize2,pixelSize2);
 		  layout.setOnClickListener(listener);
 		  titleText.setText(title);
