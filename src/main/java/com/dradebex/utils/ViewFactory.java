@@ -45,11 +45,11 @@ public class ViewFactory {
 	  }
 	
 	  /**
-	   * Shop row. The icon is sizeIconPlusDelta * 60 times the screen ratio: 2 on a large screen
+	   * Shop row. The icon is density * 60 times the screen ratio: 2 on a large screen
 	   * gives (int)(2 * 1.1 * 60) = 132 px. The check box and arrow use the same factor without
 	   * the ratio, so 2 gives 80 px and 40 px.
 	   */
-	  public static View createPurchaseView(Context context, RowPosition rowPos, LayoutInflater inflater, String image, int sizePixel, int sizeIconPlusDelta, String title,String description ,String prize, boolean isChecked, OnClickListener listener){
+	  public static View createPurchaseView(Context context, RowPosition rowPos, LayoutInflater inflater, String image, int sizePixel, int density, String title,String description ,String price, boolean isChecked, OnClickListener listener){
 		  // Icons are scaled up on larger screens
 		  double ratio = 1.0;
 		  // Extra-large is tested first so it gets 1.2. Otherwise a large screen gets 1.1, and
@@ -75,14 +75,14 @@ public class ViewFactory {
 			ImageView icon = (ImageView) layout.findViewById(R.id.image);
 			icon.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,image));
 			icon.getLayoutParams();
-			int newpixelIconSize = (int)(sizeIconPlusDelta * (ratio * 60.0));
+			int newpixelIconSize = (int)(density * (ratio * 60.0));
 			// The icon must be a direct child of a RelativeLayout in inapplayout, or the cast in
 			// setRelativeImageSize throws ClassCastException.
 			ViewFactory.setRelativeImageSize( icon, newpixelIconSize, newpixelIconSize);
 			
 		  TextView titleText = (TextView) layout.findViewById(R.id.purchaseTitle);
 		  TextView textDesc = (TextView) layout.findViewById(R.id.purchaseDesc);
-		  TextView prizeText = (TextView) layout.findViewById(R.id.purchasePrize);
+		  TextView priceText = (TextView) layout.findViewById(R.id.purchasePrize);
 		  
 		  ImageView indicatorLink = (ImageView) layout.findViewById(R.id.purchaseLink);
 		  ImageView checkedImage = (ImageView) layout.findViewById(R.id.purchaseChecked);
@@ -91,20 +91,20 @@ public class ViewFactory {
 		  } else {
 			  checkedImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"check_square"));
 		  }
-		  int pixelSize = (int)(sizeIconPlusDelta * 40 * 1.0);
+		  int pixelSize = (int)(density * 40 * 1.0);
 		  // The check box, unlike the icon, must sit directly in a LinearLayout.
 		  ViewFactory.setLinearImageSize(checkedImage, pixelSize,pixelSize);
 		  
 		  indicatorLink.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"table_more_arrow"));
-		  int ipixelSize= (int)(sizeIconPlusDelta * 20 * 1.0);
+		  int ipixelSize= (int)(density * 20 * 1.0);
 		  ViewFactory.setRelativeImageSize(indicatorLink, ipixelSize,ipixelSize);
 		  
 		  layout.setOnClickListener(listener);
 		  titleText.setText(title);
 		  // The description is parsed as HTML, so tags render and a literal '<' or '&' must be
-		  // escaped. Title and prize are shown as plain text.
+		  // escaped. Title and price are shown as plain text.
 		  textDesc.setText(Html.fromHtml(description));
-		  prizeText.setText(prize);
+		  priceText.setText(price);
 		  return layout;
 	  }
 		  
