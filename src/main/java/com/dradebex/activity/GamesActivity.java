@@ -1780,13 +1780,13 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
   private void updateLevelProgress(String statsData) {
     if (isFinishing()) return;
     
-    // userLevel comes from totalScore and the point total from totalPoints of the STAT payload.
+    // userLevel comes from level and the point total from totalPoints of the STAT payload.
     levelInfo = new UserStats(statsData);
     float minPoints = 0F;
     float maxPoints = 0F;
     float playerPoints = levelInfo.totalPoints;
     float pointsInLevel = 0F;
-    int userLevel = levelInfo.totalScore;
+    int userLevel = levelInfo.level;
     
     // maxPoints is the width of the current level's point range
     switch (userLevel) {

@@ -90,7 +90,7 @@ public class UserStatsActivity extends Activity {
                 public void onClick(View v) {
                     final String country = AppUtils.getCountryName(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("locale", "XX"));
                     final double wo = us.gamesWon;
-                    final double pcp = us.highestScore;
+                    final double pcp = us.gamesPlayed;
                     String pc = "0%";
 
                     final NumberFormat nf1 = NumberFormat.getPercentInstance();
@@ -102,12 +102,12 @@ public class UserStatsActivity extends Activity {
                         pc = nf1.format(wo/pcp);
                     }
                     String yahtzeeTitle = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("yahtzee_title", "American Yatzy");
-                    String shareText = String.format(getString(R.string.user_profile_fb_yahtzee), us.title, nickname, country, us.highestScore, us.gamesWon, pc, us.level, us.experience, yahtzeeTitle, us.coins);
+                    String shareText = String.format(getString(R.string.user_profile_fb_yahtzee), us.title, nickname, country, us.gamesPlayed, us.gamesWon, pc, us.highestClassicScore, us.highestMaxiScore, yahtzeeTitle, us.highestYahtzeeScore);
                     
                     // With enable_yahtzee off, the shorter string is used, which takes eight
-                    // arguments and leaves out yahtzeeTitle and coins.
+                    // arguments and leaves out yahtzeeTitle and highestYahtzeeScore.
                     if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext()).getBoolean("enable_yahtzee", false)) {
-                        shareText = String.format(getString(R.string.user_profile_fb), us.title, nickname, country, us.highestScore, us.gamesWon, pc, us.level, us.experience);
+                        shareText = String.format(getString(R.string.user_profile_fb), us.title, nickname, country, us.gamesPlayed, us.gamesWon, pc, us.highestClassicScore, us.highestMaxiScore);
                     }
                 }
             });
@@ -257,13 +257,13 @@ public class UserStatsActivity extends Activity {
 
                     nameView.setText(nickname);
                     addStatRow(getString(R.string.user_nickname), nickname);
-                    addStatRow(getString(R.string.user_country), AppUtils.getCountryName(us.avatar));
+                    addStatRow(getString(R.string.user_country), AppUtils.getCountryName(us.countryCode));
 
                     int points = us.totalPoints;
                     addIntStatRow(getString(R.string.yw_points), points);
 
                     // calculate title and stats to next level
-                    int level = us.totalScore;
+                    int level = us.level;
                     addIntStatRow(getString(R.string.current_level_stats), level);
 
                     addStatRow(getString(R.string.current_title), us.title);
@@ -305,11 +305,11 @@ public class UserStatsActivity extends Activity {
                     } else {
                         addStatRow(getString(R.string.points_left_to_reach_next_level), String.format("%d", nextLevel - points));
                     }
-                    addIntStatRow(getString(R.string.played_games), us.highestScore);
+                    addIntStatRow(getString(R.string.played_games), us.gamesPlayed);
                     addIntStatRow(getString(R.string.won_games), us.gamesWon);
 
                     final double wo = us.gamesWon;
-                    final double pcp = us.highestScore;
+                    final double pcp = us.gamesPlayed;
                     // The same positive-count guard as in setupShareClick keeps the ratio away
                     // from Infinity or NaN.
                     if (wo > 0 && pcp > 0) {
@@ -322,14 +322,14 @@ public class UserStatsActivity extends Activity {
 
                     addIntStatRow(getString(R.string.tie_games), us.gamesTied);
                     addIntStatRow(getString(R.string.lost_games), us.gamesLost);
-                    addIntStatRow(getString(R.string.highest_classic_yatzy_score), us.level);
-                    addIntStatRow(getString(R.string.highest_maxi_yatzy_score), us.experience);
+                    addIntStatRow(getString(R.string.highest_classic_yatzy_score), us.highestClassicScore);
+                    addIntStatRow(getString(R.string.highest_maxi_yatzy_score), us.highestMaxiScore);
                     
                     // The extra score row appears only with enable_yahtzee set. highest_gt_score
                     // takes the configured yahtzeeTitle as its format argument.
                     if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext()).getBoolean("enable_yahtzee", false)) {
                         String yahtzeeTitle = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("yahtzee_title", "American Yatzy");
-                        addIntStatRow(getString(R.string.highest_gt_score, yahtzeeTitle), us.coins);
+                        addIntStatRow(getString(R.string.highest_gt_score, yahtzeeTitle), us.highestYahtzeeScore);
                     }
 
                     TextView padding = new TextView(UserStatsActivity.this);
