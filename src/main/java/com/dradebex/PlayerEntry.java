@@ -6,9 +6,9 @@ package com.dradebex;
 public class PlayerEntry {
     public int id;
     public String name;
-    public String avatar;
+    public String email;
     public int score;
-    public String clan;
+    public String title;
 
     public PlayerEntry() {}
 }

@@ -2,8 +2,8 @@ package com.dradebex;
 
 public class PlayerFactory {
   /**
-   * Needs exactly five fields: id|name|avatar|score|clan. Other counts return null. A "(D)" name
-   * prefix becomes "Unknown Player" with an empty clan.
+   * Needs exactly five fields: id|name|email|score|title. Other counts return null. A "(D)" name
+   * prefix becomes "Unknown Player" with an empty title.
    */
   public static PlayerEntry parse(String str) {
     PlayerEntry playerData = null;
@@ -13,12 +13,12 @@ public class PlayerFactory {
       playerData = new PlayerEntry();
       playerData.id = Integer.parseInt(strSplit[0]);
       playerData.name = strSplit[1];
-      playerData.avatar = strSplit[2];
+      playerData.email = strSplit[2];
       playerData.score = Integer.parseInt(strSplit[3]);
-      playerData.clan = strSplit[4];
+      playerData.title = strSplit[4];
       if (playerData.name.startsWith("(D)")) {
         playerData.name = "Unknown Player";
-        playerData.clan = "";
+        playerData.title = "";
       }
     }
     return playerData;

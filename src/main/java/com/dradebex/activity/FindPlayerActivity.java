@@ -94,10 +94,10 @@ public class FindPlayerActivity extends Activity {
 							continue;
 						}
 
-						// Rows are matched on the avatar string, the same key addPlayerRow passes
+						// Rows are matched on the e-mail, the same key addPlayerRow passes
 						// to the picture loader. Only the first matching row is updated because of
 						// the break below.
-						if (pe.avatar.equals(user)) {
+						if (pe.email.equals(user)) {
 							ImageView avatarImage = (ImageView)v.findViewById(R.id.image);
 							if (avatarImage == null) {
 								return;
@@ -145,7 +145,7 @@ public class FindPlayerActivity extends Activity {
 		public void onClick(View v) {
 			final PlayerEntry pe = (PlayerEntry)v.getTag();
 			// if this is me, display error and return
-			if ( pe.avatar.equals( PreferenceManager.getDefaultSharedPreferences(FindPlayerActivity.this).getString("email", "") ) ){
+			if ( pe.email.equals( PreferenceManager.getDefaultSharedPreferences(FindPlayerActivity.this).getString("email", "") ) ){
 				AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.yatzy_world), getString(R.string.you_cannot_add_yourself_as_a_friend));
 				return;
 			}
@@ -171,7 +171,7 @@ public class FindPlayerActivity extends Activity {
 			final PlayerEntry pe = (PlayerEntry)v.getTag();
 
 			// if this is me, display error and return
-			if ( pe.avatar.equals( PreferenceManager.getDefaultSharedPreferences(FindPlayerActivity.this).getString("email", "") ) ){
+			if ( pe.email.equals( PreferenceManager.getDefaultSharedPreferences(FindPlayerActivity.this).getString("email", "") ) ){
 				AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.yatzy_world), getString(R.string.you_cannot_start_a_game_with_yourself));
 				return;
 			}
@@ -239,9 +239,9 @@ public class FindPlayerActivity extends Activity {
 				ad.setPositiveButton( R.string.ok, new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						switch (selectedIndex) {
-							case 0: inviteToClassicGame(pe.avatar); break;
-							case 1: inviteToMaxiGame(pe.avatar); break;
-							case 2: inviteToYahtzeeGame(pe.avatar); break;
+							case 0: inviteToClassicGame(pe.email); break;
+							case 1: inviteToMaxiGame(pe.email); break;
+							case 2: inviteToYahtzeeGame(pe.email); break;
 							default: break;
 						}
 						// Reset after every OK so a later dialog does not reuse an old choice.
@@ -263,7 +263,7 @@ public class FindPlayerActivity extends Activity {
 	private class BlockClickListener implements View.OnClickListener {
 		private void blockPlayer(final PlayerEntry pe) {
 			ServerRequests.blockUser(FindPlayerActivity.this, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""), 
-					PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""), pe.avatar, 
+					PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("password", ""), pe.email, 
 					new ResponseCallback() {
 
 				// The server's answer comes through onReply as a code string. "1" or "2" means the
@@ -321,7 +321,7 @@ public class FindPlayerActivity extends Activity {
 		public void onClick(View v) {
 			final PlayerEntry pe = (PlayerEntry)v.getTag();
 			// if this is me, display error and return
-			if ( pe.avatar.equals( PreferenceManager.getDefaultSharedPreferences(FindPlayerActivity.this).getString("email", "") ) ){
+			if ( pe.email.equals( PreferenceManager.getDefaultSharedPreferences(FindPlayerActivity.this).getString("email", "") ) ){
 				AppUtils.showMessageDialog(FindPlayerActivity.this, getString(R.string.yatzy_world), getString(R.string.you_cannot_block_yourself));
 				return;
 			}
@@ -450,7 +450,7 @@ public class FindPlayerActivity extends Activity {
 	}
 
 	/**
-	 * pinCode is the row's avatar value. Reply "1" means the invite was sent: a toast is shown and
+	 * pinCode is the row's e-mail. Reply "1" means the invite was sent: a toast is shown and
 	 * the screen closes. "2" means the other player is unknown and "4" means the game limit was
 	 * reached. Other codes do nothing. The maxi and Yahtzee variants below handle replies the same
 	 * way.
@@ -601,8 +601,8 @@ public class FindPlayerActivity extends Activity {
 		avatarImage.requestLayout();
 
 		// When no bitmap is available yet, the placeholder stays until
-		// AvatarListener.onPictureReady reports this avatar.
-		Bitmap picture = imageLoader.getProfilePicture( player.avatar );
+		// AvatarListener.onPictureReady reports this e-mail.
+		Bitmap picture = imageLoader.getProfilePicture( player.email );
 
 		if ( picture != null ) {
 			avatarImage.setImageBitmap(picture);
@@ -614,7 +614,7 @@ public class FindPlayerActivity extends Activity {
 		TextView title = (TextView)(layout.findViewById(R.id.title));
 
 		nick.setText( player.name );
-		title.setText( player.clan );
+		title.setText( player.title );
 		
 		// The click action depends on where the screen was opened from. A null or unrecognised
 		// source leaves the row without a click listener.
@@ -709,7 +709,7 @@ public class FindPlayerActivity extends Activity {
 	 * @param pe
 	 */
 	private void addFriend( final PlayerEntry pe ) {
-		// Friend requests use pe.id, whereas invites and blocks use pe.avatar. Any reply delivered
+		// Friend requests use pe.id, whereas invites and blocks use pe.email. Any reply delivered
 		// to onReply is treated as success: a toast is shown and the screen closes, whatever the
 		// content.
 		ServerRequests.addFriend(

@@ -376,8 +376,8 @@ public class FriendsActivity extends Activity {
     	image.requestLayout();
     	
     	// A null result means no picture is available yet. The placeholder shown then is replaced
-    	// when AvatarListener receives onPictureReady for this avatar.
-    	Bitmap bm = this.avatarLoader.getProfilePicture(friend.avatar);
+    	// when AvatarListener receives onPictureReady for this e-mail.
+    	Bitmap bm = this.avatarLoader.getProfilePicture(friend.email);
         if(bm != null) {
 	        image.setImageBitmap(bm);
     	}
@@ -389,7 +389,7 @@ public class FriendsActivity extends Activity {
     	TextView title = (TextView) friendView.findViewById(R.id.title);
     	
     	nickname.setText(friend.name);
-        title.setText(friend.clan);
+        title.setText(friend.title);
         
         friendView.setOnClickListener(new FriendClickListener());
         // The click listener and AvatarListener read this tag back to learn which friend a row
@@ -445,14 +445,14 @@ public class FriendsActivity extends Activity {
 		    	        public void onClick(DialogInterface dialog, int which) {
 		    	    		switch(selectedOption) {
 		    	    		case 0:
-			   	    			// The avatar field of the entry is what is passed as the invitee.
-			   	    			inviteToClassicGame(player.avatar);
+			   	    			// The entry's e-mail is what is passed as the invitee.
+			   	    			inviteToClassicGame(player.email);
 			   	    			break;
 		    	    		case 1:
-		    	    			inviteToMaxiGame(player.avatar);
+		    	    			inviteToMaxiGame(player.email);
 		    	    			break;
 		    	    		case 2:
-		    	    			inviteToYahtzeeGame(player.avatar);
+		    	    			inviteToYahtzeeGame(player.email);
 		    	    			break;
 		    	    		}
 		    	    		selectedOption = -1;
@@ -473,7 +473,7 @@ public class FriendsActivity extends Activity {
 		    	        public void onClick(DialogInterface dialog, int which) {
 		    				if(sourceActivity != null) {
 		    					if(sourceActivity.equals("newgame_friend")) {
-		    			    		inviteToClassicGame(player.avatar);
+		    			    		inviteToClassicGame(player.email);
 		    					}
 		    					else if(sourceActivity.equals("settings")) {
 		    						removeFriend(player.id);
@@ -488,7 +488,7 @@ public class FriendsActivity extends Activity {
 					Intent statistics = new Intent("com.dradebex.activity.PAIR_STATISTICS"); 
 					statistics.putExtra("USER_EMAIL", PreferenceManager.getDefaultSharedPreferences(FriendsActivity.this.getApplicationContext()).getString("email", ""));
 					statistics.putExtra("USER_NICKNAME", PreferenceManager.getDefaultSharedPreferences(FriendsActivity.this.getApplicationContext()).getString("nickname", ""));
-					statistics.putExtra("opponentEmail", player.avatar);
+					statistics.putExtra("opponentEmail", player.email);
 					statistics.putExtra("opponentName", player.name);
 					FriendsActivity.this.startActivity(statistics);							
 				}
@@ -553,9 +553,9 @@ public class FriendsActivity extends Activity {
 						if(player == null) {
 							continue;
 						}
-						// Because of the break below, only the first row with this avatar is
+						// Because of the break below, only the first row with this e-mail is
 						// updated.
-						if(player.avatar.equals(avatar)) {
+						if(player.email.equals(avatar)) {
 							image = (ImageView) view.findViewById(R.id.image);
 							if(image != null) {
 

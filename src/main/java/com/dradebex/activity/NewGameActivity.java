@@ -779,9 +779,9 @@ public class NewGameActivity extends Activity
                                         switch(selectedChoice)
                                         {
                                             case 0: addToFriendList(player.id); break;
-                                            case 1: sendGameInvite(player.avatar); break;
-                                            case 2: sendGameInviteByPlayerId(player.avatar); break;
-                                            case 3: sendGameInviteByEmail(player.avatar);
+                                            case 1: sendGameInvite(player.email); break;
+                                            case 2: sendGameInviteByPlayerId(player.email); break;
+                                            case 3: sendGameInviteByEmail(player.email);
                                                     break;
                                             default:
                                                 break;

@@ -282,8 +282,8 @@ public class PreviousOpponentsActivity extends Activity {
 		image.requestLayout();
 		
 		// Without a bitmap the "user" placeholder is shown. onPictureReady swaps in the picture
-		// once it arrives for this avatar.
-		Bitmap bm = imageLoader.getProfilePicture(friend.avatar);
+		// once it arrives for this e-mail.
+		Bitmap bm = imageLoader.getProfilePicture(friend.email);
 		if (bm != null) {
 			image.setImageBitmap(bm);
 		} else {
@@ -293,7 +293,7 @@ public class PreviousOpponentsActivity extends Activity {
 		TextView nickname = (TextView)friendView.findViewById(R.id.nickname);
 		TextView title = (TextView)friendView.findViewById(R.id.title);
 		nickname.setText(friend.name);
-		title.setText(friend.clan);
+		title.setText(friend.title);
 		
 		friendView.setOnClickListener(new FriendClickListener());
 		friendView.setTag(friend);
@@ -413,9 +413,9 @@ public class PreviousOpponentsActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 				    	// Any other value, including -1, falls through without a request.
 				    	switch (selectedGameType) {
-				    		case 0: sendClassicInvite(friend.avatar); break;
-				    		case 1: sendMaxiInvite(friend.avatar); break;
-				    		case 2: sendYahtzeeInvite(friend.avatar); break;
+				    		case 0: sendClassicInvite(friend.email); break;
+				    		case 1: sendMaxiInvite(friend.email); break;
+				    		case 2: sendYahtzeeInvite(friend.email); break;
 				    	}
 				    	// Reset so a later dialog does not reuse this choice.
 				    	selectedGameType = -1;
@@ -466,9 +466,9 @@ public class PreviousOpponentsActivity extends Activity {
                             continue;
                         }
                         
-                        // The listener reports the avatar that was passed to getProfilePicture,
-                        // so rows are matched on PlayerEntry.avatar.
-                        if (tag.avatar.equals(imageUrl)) { // We have found a friend which picture we are looking for.
+                        // The listener reports the e-mail that was passed to getProfilePicture,
+                        // so rows are matched on PlayerEntry.email.
+                        if (tag.email.equals(imageUrl)) { // We have found a friend which picture we are looking for.
                             ImageView picture = (ImageView)v.findViewById(R.id.image);
                             
                             if (picture != null) {
@@ -487,7 +487,7 @@ public class PreviousOpponentsActivity extends Activity {
                                 picture.setLayoutParams(params);
                                 
                                 // The bitmap is looked up by the key AppUtils.toCacheKey derives
-                                // from the avatar. If it is missing, the row keeps the placeholder.
+                                // from the e-mail. If it is missing, the row keeps the placeholder.
                                 Bitmap image = BitmapCache.getInstance().get(AppUtils.toCacheKey(imageUrl));
                                 if (image != null) {
                                     picture.setImageBitmap(image);
@@ -498,7 +498,7 @@ public class PreviousOpponentsActivity extends Activity {
                                 picture.requestFocus();
                             }
                             
-                            // Only the first row with this avatar is updated. A repeated player in the
+                            // Only the first row with this e-mail is updated. A repeated player in the
                             // list would keep its placeholder.
                             break;
                         }

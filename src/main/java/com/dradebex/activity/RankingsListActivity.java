@@ -450,12 +450,12 @@ public class RankingsListActivity extends Activity {
 								// the last row's score, which the "You" button uses as the cutoff.
 								myScore = entry.score;
 								if (!meFound){
-									if (entry.avatar.equals(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""))){										
+									if (entry.email.equals(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("email", ""))){										
 										meFound = true;
 										myPlace = i + 1;
 									}
 								}
-								RankingRowBuilder.addRankingRow(RankingsListActivity.this, listLayout, i, entry, imageLoaderAll.getProfilePicture(entry.avatar));
+								RankingRowBuilder.addRankingRow(RankingsListActivity.this, listLayout, i, entry, imageLoaderAll.getProfilePicture(entry.email));
 							}
 						}
 					}

@@ -22,9 +22,9 @@ import java.util.Locale;
  */
 public class RankingRowBuilder {
 
-	/** A score or ranking row: the entry's score; its e-mail is in avatar. */
+	/** A score or ranking row: the entry's score and e-mail. */
 	public static void addRankingRow(Activity activity, LinearLayout list, int index, PlayerEntry entry, Bitmap picture) {
-		addRow(activity, list, index, entry.name, entry.avatar, String.valueOf(entry.score), picture);
+		addRow(activity, list, index, entry.name, entry.email, String.valueOf(entry.score), picture);
 	}
 
 	/** A win-ratio row: price is the ratio in percent, code the e-mail. */
