@@ -206,7 +206,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
       selectedGameId = gameEntry.gameId;
       // Only the finished-games menu records the game type. It goes into selectedGameType, which
       // delete, accept and reject read.
-      selectedGameType = gameEntry.rank;
+      selectedGameType = gameEntry.gameType;
       selectedGame = gameEntry;
       contextMenu.setHeaderTitle(String.format(GamesActivity.this.getString(R.string.finished_game_against_player), gameEntry.player2Name));
       inflater.inflate(R.menu.gameoverview_finished_context, contextMenu);
@@ -291,22 +291,22 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
 
   // Run the action chosen in the invitation dialog
   private void handleGameAction(int action, com.dradebex.game.PlayerEntry gameEntry) {
-    // action is the dialog item index: 0 accept, 1 reject, 2 block, 3 view profile. rank is the
-    // game type: 1 classic, 2 maxi, 3 American. Any other rank does nothing for accept and reject.
+    // action is the dialog item index: 0 accept, 1 reject, 2 block, 3 view profile. gameType is
+    // 1 classic, 2 maxi, 3 American. Any other gameType does nothing for accept and reject.
     if (action == 0) {
-      if (gameEntry.rank == 1) {
+      if (gameEntry.gameType == 1) {
         acceptClassicInvitation(gameEntry.gameId);
-      } else if (gameEntry.rank == 2) {
+      } else if (gameEntry.gameType == 2) {
         acceptMaxiInvitation(gameEntry.gameId);
-      } else if (gameEntry.rank == 3) {
+      } else if (gameEntry.gameType == 3) {
         acceptAmericanInvitation(gameEntry.gameId);
       }
     } else if (action == 1) {
-      if (gameEntry.rank == 1) {
+      if (gameEntry.gameType == 1) {
         rejectClassicInvitation(gameEntry.gameId);
-      } else if (gameEntry.rank == 2) {
+      } else if (gameEntry.gameType == 2) {
         rejectMaxiInvitation(gameEntry.gameId);
-      } else if (gameEntry.rank == 3) {
+      } else if (gameEntry.gameType == 3) {
         rejectAmericanInvitation(gameEntry.gameId);
       }
     } else if (action == 2) {
@@ -1009,20 +1009,20 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
           
           if (gameType.equals("GAME")) {
             com.dradebex.game.PlayerEntry currentGame = new com.dradebex.game.PlayerEntry(gameData);
-            // score picks the section: 1 is active, 2 is finished and 99 is an invitation. Any
+            // status picks the section: 1 is active, 2 is finished and 99 is an invitation. Any
             // other value drops the entry.
-            if (currentGame.score == 1) {
-              // If score is 1, the game is still active
+            if (currentGame.status == 1) {
+              // If status is 1, the game is still active
               if (currentGame.player1Key.equals(PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""))) {
                 myTurnGames.add(currentGame);
               } else {
                 opponentTurnGames.add(currentGame);
               }
-            } else if (currentGame.score == 2) {
-              // If score is 2, the game is finished
+            } else if (currentGame.status == 2) {
+              // If status is 2, the game is finished
               finishedGames.add(currentGame);
-            } else if (currentGame.score == 99) {
-              // If score is 99, we have an invitation
+            } else if (currentGame.status == 99) {
+              // If status is 99, we have an invitation
               invitationGames.add(currentGame);
             }
           } else if (gameType.equals("STAT")) {
@@ -1515,11 +1515,11 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     
     case R.id.invite_to_rematch:
       if (selectedGame != null) {
-        if (selectedGame.rank == 1) {
+        if (selectedGame.gameType == 1) {
           inviteToRematchClassic(selectedGame.player2Key);
-        } else if (selectedGame.rank == 2) {
+        } else if (selectedGame.gameType == 2) {
           inviteToRematchMaxi(selectedGame.player2Key);
-        } else if (selectedGame.rank == 3) {
+        } else if (selectedGame.gameType == 3) {
           inviteToRematchAmerican(selectedGame.player2Key);
         }
 
@@ -1927,11 +1927,11 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     typeImageParams.width = (int)(20 * metrics.density * scaleFactor);
     gameTypeImageView.setLayoutParams(typeImageParams);
 
-    if (gameEntry.rank == 1) {
+    if (gameEntry.gameType == 1) {
       gameTypeImageView.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "gametype_classic"));
-    } else if (gameEntry.rank == 2) {
+    } else if (gameEntry.gameType == 2) {
       gameTypeImageView.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "gametype_maxi"));
-    } else if (gameEntry.rank == 3) {
+    } else if (gameEntry.gameType == 3) {
       gameTypeImageView.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "gametype_american"));
     }
 
@@ -1950,10 +1950,10 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     final TextView timeTextView = (TextView)gameRowView.findViewById(R.id.game_time);
     
     userTitleTextView.setText(String.format("%s  ", gameEntry.player2Avatar));
-    timeTextView.setText(DateUtils.elapsedText(gameEntry.roomName));
+    timeTextView.setText(DateUtils.elapsedText(gameEntry.lastMoveTime));
 
     // Set game status text based on game type
-    if (gameEntry.score == 99) {
+    if (gameEntry.status == 99) {
       String playerName = gameEntry.player2Name;
       if (isSentInvitation) {
         playerNameTextView.setText(String.format(getString(R.string.invitation_to_player), playerName));
@@ -2040,7 +2040,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     com.dradebex.game.PlayerEntry gameEntry = (com.dradebex.game.PlayerEntry)gameRowView.getTag();
     
     // Select activity based on game type
-    switch (gameEntry.rank) {
+    switch (gameEntry.gameType) {
     case 1:
       activityClassName = "com.dradebex.activity.CLASSICYATZYGAMEBOARD";
       break;

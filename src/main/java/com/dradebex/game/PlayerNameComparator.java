@@ -3,7 +3,7 @@ package com.dradebex.game;
 import java.util.Comparator;
 
 /**
- * Orders entries by roomName in reverse, larger names first. A null entry sorts before any
+ * Orders entries by lastMoveTime in reverse, larger values first. A null entry sorts before any
  * non-null one.
  */
 public class PlayerNameComparator implements Comparator<PlayerEntry> {
@@ -11,10 +11,10 @@ public class PlayerNameComparator implements Comparator<PlayerEntry> {
 	public int compare(PlayerEntry obj1, PlayerEntry obj2) {
 		if (obj2 == null) return 1;
 		if (obj1 == null) return -1;
-		if (obj2.roomName.equals(obj1.roomName)) {
+		if (obj2.lastMoveTime.equals(obj1.lastMoveTime)) {
 			return 0;
 		} else {
-			return obj2.roomName.compareTo(obj1.roomName);
+			return obj2.lastMoveTime.compareTo(obj1.lastMoveTime);
 		}
 	}
 }
