@@ -1949,7 +1949,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     final TextView userTitleTextView = (TextView)gameRowView.findViewById(R.id.userTitle);
     final TextView timeTextView = (TextView)gameRowView.findViewById(R.id.game_time);
     
-    userTitleTextView.setText(String.format("%s  ", gameEntry.player2Avatar));
+    userTitleTextView.setText(String.format("%s  ", gameEntry.userTitle));
     timeTextView.setText(DateUtils.elapsedText(gameEntry.lastMoveTime));
 
     // Set game status text based on game type
@@ -1971,7 +1971,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
       playerNameTextView.setText(String.format(getString(R.string.game_with_player), opponentName));
     }
 
-    statusTextView.setText(gameEntry.player1Avatar);
+    statusTextView.setText(gameEntry.statusText);
 
     // Show chat indicator if messages exist
     if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("chat", false)) {

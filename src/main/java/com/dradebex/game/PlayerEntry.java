@@ -8,9 +8,9 @@ public class PlayerEntry {
 	public String player2Name;
 	public String player2Key;
 	public String lastMoveTime;
-	public String player1Avatar;
+	public String statusText;
 	public String extraInfo;
-	public String player2Avatar;
+	public String userTitle;
 	public int gameType;
 	
 	/**
@@ -28,20 +28,20 @@ public class PlayerEntry {
 			player2Name = parts[4];
 			player2Key = parts[5].toLowerCase();
 			lastMoveTime = parts[6];
-			player1Avatar = parts[7];
+			statusText = parts[7];
 			extraInfo = parts[8];
-			player2Avatar = parts[9];
+			userTitle = parts[9];
 			gameType = Integer.parseInt(parts[10]);
-			// A "(D)" prefix on either name replaces that name and clears both avatars.
+			// A "(D)" prefix on either name replaces that name and clears statusText and userTitle.
 			if (player1Name.startsWith("(D)")) {
 				player1Name = "Unknown Player";
-				player1Avatar = "";
-				player2Avatar = "";
+				statusText = "";
+				userTitle = "";
 			}
 			if (player2Name.startsWith("(D)")) {
 				player2Name = "Unknown Player";
-				player1Avatar = "";
-				player2Avatar = "";
+				statusText = "";
+				userTitle = "";
 			}
 		}
 	}		
