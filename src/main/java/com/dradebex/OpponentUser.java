@@ -8,7 +8,7 @@ public class OpponentUser {
     private String name;
     private String avatar;
     private int id;
-    private int score;
+    private int gameType;
     private int level;
     private int wins;
     private int losses;
@@ -22,8 +22,8 @@ public class OpponentUser {
         return avatar;
     }
 
-    public int getScore() {
-        return score;
+    public int getGameType() {
+        return gameType;
     }
 
     public int getLevel() {
@@ -62,8 +62,8 @@ public class OpponentUser {
         this.avatar = avatar;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setGameType(int gameType) {
+        this.gameType = gameType;
     }
 
     public void setLevel(int level) {

@@ -6,9 +6,9 @@ public class OpponentUserFactory {
     private static final String TAG = "OpponentUserFactory";
 
     /**
-     * Needs exactly ten '|' fields: id|avatar|name|clan|wins|losses|ties|level|rank|score. Any
-     * other count returns null. split drops trailing empty fields, so a record ending in an empty
-     * score has only 9 tokens and gives null. A non-numeric number field throws
+     * Needs exactly ten '|' fields: id|avatar|name|clan|wins|losses|ties|level|rank|gameType.
+     * Any other count returns null. split drops trailing empty fields, so a record ending in an
+     * empty gameType has only 9 tokens and gives null. A non-numeric number field throws
      * NumberFormatException.
      */
     public static OpponentUser parse(String classString) {
@@ -26,7 +26,7 @@ public class OpponentUserFactory {
             opponentUser.setTies(Integer.parseInt(tokens[6]));
             opponentUser.setLevel(Integer.parseInt(tokens[7]));
             opponentUser.setRank(Integer.parseInt(tokens[8]));
-            opponentUser.setScore(Integer.parseInt(tokens[9]));
+            opponentUser.setGameType(Integer.parseInt(tokens[9]));
 
             // A name starting with "(D)" is shown as "Unknown Player" with no clan.
             if (opponentUser.getName().startsWith("(D)")) {

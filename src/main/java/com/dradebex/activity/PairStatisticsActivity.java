@@ -424,10 +424,10 @@ public class PairStatisticsActivity extends Activity {
 
 							if (opponent != null) {
 
-								// getScore picks the game type here. Values other than 1 to 3 go
+								// getGameType picks the list here. Values other than 1 to 3 go
 								// straight into the overall list and are not counted in
 								// statisticsCount, but their counts still reach the totals.
-								switch (opponent.getScore()) {
+								switch (opponent.getGameType()) {
 								case 1: //Classic
 									addPairStats(classicList, opponent);
 									classicElapsed = true;

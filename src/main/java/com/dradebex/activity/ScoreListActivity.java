@@ -84,11 +84,11 @@ public class ScoreListActivity extends Activity {
                         // Entries the factory cannot parse come back null and are skipped.
                         OpponentUser parse = OpponentUserFactory.parse(split[i]);
                         if (parse != null) {
-                            int score = parse.getScore();
-                            // Scores other than 1, 2 and 3 go into no list and are dropped.
-                            if (score != 1) {
-                                if (score != 2) {
-                                    if (score == 3) {
+                            int gameType = parse.getGameType();
+                            // Game types other than 1, 2 and 3 go into no list and are dropped.
+                            if (gameType != 1) {
+                                if (gameType != 2) {
+                                    if (gameType == 3) {
                                         arrayList3.add(parse);
                                     }
                                 } else {
