@@ -114,7 +114,7 @@ public class CalendarAction extends ClickToAction
 
         calendarIntent.putExtra("beginTime", beginTime);
         calendarIntent.putExtra("title", getTitle());
-        String url = getUrl2();
+        String url = getUrlParameter();
         String notes = getNotes();
         // Always joined with a newline, so with no url or notes the description is just "\n".
         String description = url + "\n" + notes;
@@ -162,7 +162,7 @@ public class CalendarAction extends ClickToAction
         return endTime;
     }
 
-    public String getUrl2()
+    public String getUrlParameter()
     {
         return params.getOrEmpty("url");
     }

@@ -81,7 +81,7 @@ public class ContactAction extends ClickToAction
         contactIntent.putExtra("secondary_phone_type",
                 ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK);
 
-        String url = getUrl3();
+        String url = getUrlParameter();
         // The url parameter is stored in the contact's notes field.
         contactIntent.putExtra("notes", url);
         contactIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -139,7 +139,7 @@ public class ContactAction extends ClickToAction
         return address;
     }
 
-    public String getUrl3()
+    public String getUrlParameter()
     {
         return params.getOrEmpty("url");
     }

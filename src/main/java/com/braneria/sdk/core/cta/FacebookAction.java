@@ -47,7 +47,7 @@ public class FacebookAction extends ClickToAction
     }
 
 
-    public String getUrl4()
+    public String getUrlParameter()
     {
         return params.getOrEmpty("url");
     }

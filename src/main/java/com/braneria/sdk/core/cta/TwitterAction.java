@@ -45,7 +45,7 @@ public class TwitterAction extends ClickToAction
     }
 
 
-    public String getUrl5()
+    public String getUrlParameter()
     {
         return params.getOrEmpty("url");
     }
