@@ -696,10 +696,10 @@ public class ServerRequests {
 				// The first wait is 1000 to 1999 ms and doubles after each failed attempt, e.g.
 				// 1500 ms, then 3000 ms. The random start keeps retries from
 				// different devices from lining up.
-				long random = new Random().nextInt(1000) + 1000;
+				long random = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 				int notRespondingCounter = 0;
 				// Up to three attempts, doubling the delay after each failure
-				for (int i = 1; i <= 3; i++) {
+				for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 					try {
 						final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 						// Read on every attempt, so a change to this setting applies from the next
@@ -711,7 +711,7 @@ public class ServerRequests {
 						if (DEBUG_LOGGING) {
 							e.printStackTrace();
 						}
-						if (i == 3) {
+						if (i == MAX_ATTEMPTS) {
 							retVal = e.getMessage();
 							break;
 						}
@@ -796,10 +796,10 @@ public class ServerRequests {
 				}
 				ServerApi.getInstance().setServerIp(PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("android_server_ip", ""));
 				String retVal = null;
-				long random = new Random().nextInt(1000) + 1000;
+				long random = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 				int notRespondingCounter = 0;
 				// Up to three attempts, doubling the delay after each failure
-				for (int i = 1; i <= 3; i++) {
+				for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 					try {
 						final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 						boolean enableEncryption = prefs.getBoolean("enable_encryption", true);
@@ -809,7 +809,7 @@ public class ServerRequests {
 						if (DEBUG_LOGGING) {
 							e.printStackTrace();
 						}
-						if (i == 3) {
+						if (i == MAX_ATTEMPTS) {
 							retVal = e.getMessage();
 							break;
 						}
@@ -886,10 +886,10 @@ public class ServerRequests {
 				ServerApi.getInstance().setServerIp(
 						PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("android_server_ip", ""));
 				String retVal = null;
-				long random = new Random().nextInt(1000) + 1000;
+				long random = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 				int notRespondingCounter = 0;
 				// Up to three attempts, doubling the delay after each failure
-				for (int i = 1; i <= 3; i++) {
+				for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 					try {
 						final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 						boolean enableEncryption = prefs.getBoolean("enable_encryption", true);
@@ -899,7 +899,7 @@ public class ServerRequests {
 						if (DEBUG_LOGGING) {
 							e.printStackTrace();
 						}
-						if (i == 3) {
+						if (i == MAX_ATTEMPTS) {
 							retVal = e.getMessage();
 							break;
 						}
@@ -981,10 +981,10 @@ public class ServerRequests {
 				ServerApi.getInstance().setServerIp(
 						PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("android_server_ip", ""));
 				String retVal = null;
-				long random = new Random().nextInt(1000) + 1000;
+				long random = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 				int notRespondingCounter = 0;
 				// Up to three attempts, doubling the delay after each failure
-				for (int i = 1; i <= 3; i++) {
+				for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 					try {
 						final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 						boolean enableEncryption = prefs.getBoolean("enable_encryption", true);
@@ -994,7 +994,7 @@ public class ServerRequests {
 						if (DEBUG_LOGGING) {
 							e.printStackTrace();
 						}
-						if (i == 3) {
+						if (i == MAX_ATTEMPTS) {
 							retVal = e.getMessage();
 							break;
 						}
@@ -1075,10 +1075,10 @@ public class ServerRequests {
 				ServerApi.getInstance().setServerIp(
 						PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("android_server_ip", ""));
 				String retVal = null;
-				long random = new Random().nextInt(1000) + 1000;
+				long random = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 				int notRespondingCounter = 0;
 				// Up to three attempts, doubling the delay after each failure
-				for (int i = 1; i <= 3; i++) {
+				for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 					try {
 						final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 						boolean enableEncryption = prefs.getBoolean("enable_encryption", true);
@@ -1088,7 +1088,7 @@ public class ServerRequests {
 						if (DEBUG_LOGGING) {
 							e.printStackTrace();
 						}
-						if (i == 3) {
+						if (i == MAX_ATTEMPTS) {
 							retVal = e.getMessage();
 							break;
 						}
@@ -1168,10 +1168,10 @@ public class ServerRequests {
 				ServerApi.getInstance().setServerIp(
 						PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("android_server_ip", ""));
 				String retVal = null;
-				long random = new Random().nextInt(1000) + 1000;
+				long random = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 				int notRespondingCounter = 0;
 				// Up to three attempts, doubling the delay after each failure
-				for (int i = 1; i <= 3; i++) {
+				for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 					try {
 						final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 						boolean enableEncryption = prefs.getBoolean("enable_encryption", true);
@@ -1181,7 +1181,7 @@ public class ServerRequests {
 						if (DEBUG_LOGGING) {
 							e.printStackTrace();
 						}
-						if (i == 3) {
+						if (i == MAX_ATTEMPTS) {
 							retVal = e.getMessage();
 							break;
 						}
@@ -1264,10 +1264,10 @@ public class ServerRequests {
 				ServerApi.getInstance().setServerIp(
 						PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("android_server_ip", ""));
 				String retVal = null;
-				long random = new Random().nextInt(1000) + 1000;
+				long random = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 				int notRespondingCounter = 0;
 				// Up to three attempts, doubling the delay after each failure
-				for (int i = 1; i <= 3; i++) {
+				for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 					try {
 						final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 						boolean enableEncryption = prefs.getBoolean("enable_encryption", true);
@@ -1277,7 +1277,7 @@ public class ServerRequests {
 						if (DEBUG_LOGGING) {
 							e.printStackTrace();
 						}
-						if (i == 3) {
+						if (i == MAX_ATTEMPTS) {
 							retVal = e.getMessage();
 							break;
 						}
@@ -1363,7 +1363,7 @@ public class ServerRequests {
                 // A random start of 1000 to 1999 ms keeps clients from retrying in step, and it
                 // doubles after every failure but the last. From a start of 1500 the waits are 1500
                 // and 3000 ms, so three failures cost about 4.5 s before the task gives up.
-                long baseDelay = new Random().nextInt(1000) + 1000;
+                long baseDelay = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 
                 // At most three calls. The third ServerError returns its message, which
                 // onPostExecute shows as a bad connection.
@@ -1492,7 +1492,7 @@ public class ServerRequests {
                 String result = null;
                 int attempts = 3;
                 int attempt = 0;
-                long baseDelay = new Random().nextInt(1000) + 1000;
+                long baseDelay = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 
                 while (attempt < attempts) {
                     try {
@@ -1598,7 +1598,7 @@ public class ServerRequests {
                 String result = null;
                 int attempts = 3;
                 int attempt = 0;
-                long baseDelay = new Random().nextInt(1000) + 1000;
+                long baseDelay = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 
                 while (attempt < attempts) {
                     try {
@@ -1685,7 +1685,7 @@ public class ServerRequests {
                 String result = null;
                 int attempts = 3;
                 int attempt = 0;
-                long baseDelay = new Random().nextInt(1000) + 1000;
+                long baseDelay = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 
                 while (attempt < attempts) {
                     try {
@@ -1777,7 +1777,7 @@ public class ServerRequests {
                 String result = null;
                 int attempts = 3;
                 int attempt = 0;
-                long baseDelay = new Random().nextInt(1000) + 1000;
+                long baseDelay = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 
                 while (attempt < attempts) {
                     try {
@@ -1886,7 +1886,7 @@ public class ServerRequests {
                 String result = null;
                 int attempts = 3;
                 int attempt = 0;
-                long baseDelay = new Random().nextInt(1000) + 1000;
+                long baseDelay = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 
                 while (attempt < attempts) {
                     try {
@@ -1992,7 +1992,7 @@ public class ServerRequests {
                 String result = null;
                 int attempts = 3;
                 int attempt = 0;
-                long baseDelay = new Random().nextInt(1000) + 1000;
+                long baseDelay = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 
                 while (attempt < attempts) {
                     try {
@@ -2105,7 +2105,7 @@ public class ServerRequests {
                 String result = null;
                 int attempts = 3;
                 int attempt = 0;
-                long baseDelay = new Random().nextInt(1000) + 1000;
+                long baseDelay = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
 
                 while (attempt < attempts) {
                     try {
@@ -2255,7 +2255,7 @@ public class ServerRequests {
 
 						// After the third failure the exception message is returned without a
 						// further wait. onPostExecute then matches it like a server answer.
-						if(tries == 3)
+						if(tries == MAX_ATTEMPTS)
 							return e.getMessage();
 						
 					} 
@@ -2400,7 +2400,7 @@ public class ServerRequests {
 
 						// After the third failure the exception message is returned without a
 						// further wait.
-						if(tries == 3)
+						if(tries == MAX_ATTEMPTS)
 							return e.getMessage();
 						
 					} 
@@ -2521,7 +2521,7 @@ public class ServerRequests {
 
 						// After the third failure the exception message is returned without a
 						// further wait.
-						if(tries == 3)
+						if(tries == MAX_ATTEMPTS)
 							return e.getMessage();
 						
 					} 
@@ -2658,7 +2658,7 @@ public class ServerRequests {
 
 						// After the third failure the exception message is returned without a
 						// further wait.
-						if(tries == 3)
+						if(tries == MAX_ATTEMPTS)
 							return e.getMessage();
 						
 					} 
@@ -2798,7 +2798,7 @@ public class ServerRequests {
 
 						// After the third failure the exception message is returned without a
 						// further wait.
-						if(tries == 3)
+						if(tries == MAX_ATTEMPTS)
 							return e.getMessage();
 						
 					} 
@@ -2936,7 +2936,7 @@ public class ServerRequests {
 
 						// After the third failure the exception message is returned without a
 						// further wait.
-						if(tries == 3)
+						if(tries == MAX_ATTEMPTS)
 							return e.getMessage();
 						
 					} 
@@ -3082,7 +3082,7 @@ public class ServerRequests {
 
 						// After the third failure the exception message is returned without a
 						// further wait.
-						if(tries == 3)
+						if(tries == MAX_ATTEMPTS)
 							return e.getMessage();
 						
 					} 
@@ -3229,7 +3229,7 @@ public class ServerRequests {
                 // wait. With three attempts there are at most two waits, for example 1500 then
                 // 3000 ms. The longest case is 1999 + 3998 = 5997 ms before the third failure
                 // returns its message.
-                long baseDelayMillis = 1000 + new Random().nextInt(1000); // 1 to 2 seconds
+                long baseDelayMillis = RETRY_BASE_DELAY_MS + new Random().nextInt(1000); // 1 to 2 seconds
 
                 // Read from the preferences whether encryption is used
                 boolean useEncryption = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("enable_encryption", true);
@@ -3367,7 +3367,7 @@ public class ServerRequests {
                 String result = null;
 
                 int maxRetries = 3;
-                long baseDelayMillis = 1000 + new Random().nextInt(1000); // 1 to 2 seconds
+                long baseDelayMillis = RETRY_BASE_DELAY_MS + new Random().nextInt(1000); // 1 to 2 seconds
 
                 // A successful call returns straight from the loop. The final return is reached
                 // only when a wait is interrupted, and result is then null.
@@ -3480,7 +3480,7 @@ public class ServerRequests {
                 String result = null;
 
                 int maxRetries = 3;
-                long baseDelayMillis = 1000 + new Random().nextInt(1000); // 1 to 2 seconds
+                long baseDelayMillis = RETRY_BASE_DELAY_MS + new Random().nextInt(1000); // 1 to 2 seconds
 
                 for (int i = 0; i < maxRetries; i++) {
                     try {
@@ -3692,7 +3692,7 @@ public class ServerRequests {
                 String result = null;
 
                 int maxRetries = 3;
-                long baseDelayMillis = 1000 + new Random().nextInt(1000); // 1 to 2 seconds
+                long baseDelayMillis = RETRY_BASE_DELAY_MS + new Random().nextInt(1000); // 1 to 2 seconds
 
                 for (int i = 0; i < maxRetries; i++) {
                     try {
@@ -3789,7 +3789,7 @@ public class ServerRequests {
                 String result = null;
 
                 int maxRetries = 3;
-                long baseDelayMillis = 1000 + new Random().nextInt(1000); // 1 to 2 seconds
+                long baseDelayMillis = RETRY_BASE_DELAY_MS + new Random().nextInt(1000); // 1 to 2 seconds
 
                 for (int i = 0; i < maxRetries; i++) {
                     try {
@@ -3870,7 +3870,7 @@ public class ServerRequests {
                 String result = null;
 
                 int maxRetries = 3;
-                long baseDelayMillis = 1000 + new Random().nextInt(1000); // 1 to 2 seconds
+                long baseDelayMillis = RETRY_BASE_DELAY_MS + new Random().nextInt(1000); // 1 to 2 seconds
 
                 for (int i = 0; i < maxRetries; i++) {
                     // A null nickname selects convertGuestUser. Any non-null nickname goes to
@@ -3980,7 +3980,7 @@ public class ServerRequests {
                 String result = null;
 
                 int maxRetries = 3;
-                long baseDelayMillis = 1000 + new Random().nextInt(1000); // 1 to 2 seconds
+                long baseDelayMillis = RETRY_BASE_DELAY_MS + new Random().nextInt(1000); // 1 to 2 seconds
 
                 for (int i = 0; i < maxRetries; i++) {
                     try {
@@ -4055,7 +4055,7 @@ public class ServerRequests {
                 // example, a start of 1500 ms waits 1500 ms before the second attempt and 3000 ms
                 // before the third. The random part keeps clients that failed together from
                 // retrying in step.
-                long delayMs = 1000 + new Random().nextInt(1000);
+                long delayMs = RETRY_BASE_DELAY_MS + new Random().nextInt(1000);
                 int maxRetries = 3;
                 // retry with a doubling delay
                 for (int i = 0; i < maxRetries; i++) {
@@ -4169,7 +4169,7 @@ public class ServerRequests {
                 String resMsg = null;
                 // Same backoff as the other helpers: a 1000 to 1999 ms start, doubled after each
                 // failure, e.g. 1200 ms then 2400 ms.
-                long delayMs = 1000 + new Random().nextInt(1000);
+                long delayMs = RETRY_BASE_DELAY_MS + new Random().nextInt(1000);
                 int maxRetries = 3;
                 // retry with a doubling delay
                 for (int i = 0; i < maxRetries; i++) {
@@ -4274,7 +4274,7 @@ public class ServerRequests {
                 String resMsg = null;
                 // A 1000 to 1999 ms first wait, doubled after each failure, e.g. 1800 ms then 3600
                 // ms.
-                long delayMs = 1000 + new Random().nextInt(1000);
+                long delayMs = RETRY_BASE_DELAY_MS + new Random().nextInt(1000);
                 int maxRetries = 3;
                 // retry with a doubling delay
                 for (int i = 0; i < maxRetries; i++) {
@@ -4372,7 +4372,7 @@ public class ServerRequests {
                 String resMsg=null;
                 // A 1000 to 1999 ms first wait, doubled after each failure, e.g. 1000 ms then 2000
                 // ms.
-                long delayMs = 1000 + new Random().nextInt(1000);
+                long delayMs = RETRY_BASE_DELAY_MS + new Random().nextInt(1000);
                 int maxRetries = 3;
                 // retry with a doubling delay
                 for (int i = 0; i < maxRetries; i++) {
@@ -4476,7 +4476,7 @@ public class ServerRequests {
                 String resMsg=null;
                 // A 1000 to 1999 ms first wait, doubled after each failure, e.g. 1999 ms then 3998
                 // ms.
-                long delayMs = 1000 + new Random().nextInt(1000);
+                long delayMs = RETRY_BASE_DELAY_MS + new Random().nextInt(1000);
                 int maxRetries = 3;
                 // retry with a doubling delay
                 for (int i = 0; i < maxRetries; i++) {
@@ -4600,7 +4600,7 @@ public class ServerRequests {
                 );
                 String resMsg = null;
                 // A 1000 to 1999 ms first wait, doubled after each failure.
-                long delayMs = 1000 + new Random().nextInt(1000);
+                long delayMs = RETRY_BASE_DELAY_MS + new Random().nextInt(1000);
                 int maxRetries = 3;
                 // retry with a doubling delay
                 for (int i = 0; i < maxRetries; i++) {
@@ -4708,7 +4708,7 @@ public class ServerRequests {
                 );
                 String resMsg = null;
                 // A 1000 to 1999 ms first wait, doubled after each failure.
-                long delayMs = 1000 + new Random().nextInt(1000);
+                long delayMs = RETRY_BASE_DELAY_MS + new Random().nextInt(1000);
                 int maxRetries = 3;
                 // retry with a doubling delay
                 for (int i = 0; i < maxRetries; i++) {
@@ -4812,7 +4812,7 @@ public class ServerRequests {
                 );
                 String resMsg = null;
                 // A 1000 to 1999 ms first wait, doubled after each failure.
-                long delayMs = 1000 + new Random().nextInt(1000);
+                long delayMs = RETRY_BASE_DELAY_MS + new Random().nextInt(1000);
                 int maxRetries = 3;
                 // retry with a doubling delay
                 for (int i = 0; i < maxRetries; i++) {
@@ -5828,7 +5828,7 @@ public class ServerRequests {
                 // worker for about 4.5 s. Tasks started with execute() share one serial
                 // background thread, so any other request from this class queues behind those
                 // sleeps.
-                long sleepTime = new Random().nextInt(1000) + 1000;
+                long sleepTime = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
                 int attempt = 0;
                 // Each failure but the last sleeps and increments attempt before the loop test runs
                 // again. The third failed call's message becomes the result, which onPostExecute
@@ -5947,7 +5947,7 @@ public class ServerRequests {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                 ServerApi.getInstance().setServerIp(preferences.getString("android_server_ip", ""));
 
-                long sleepTime = new Random().nextInt(1000) + 1000;
+                long sleepTime = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
                 int attempt = 0;
                 while (attempt < MAX_ATTEMPTS) {
                     try {
@@ -6051,7 +6051,7 @@ public class ServerRequests {
                 ServerApi.getInstance().setServerIp(preferences.getString("android_server_ip", ""));
 
                 // Same 1000 to 1999 ms start as the other methods, doubling after each failure.
-                long sleepTime = ServerRequests.getRandom().nextInt(1000) + 1000;
+                long sleepTime = ServerRequests.getRandom().nextInt(1000) + RETRY_BASE_DELAY_MS;
                 int attempt = 0;
                 while (attempt < MAX_ATTEMPTS) {
                     try {
@@ -6158,7 +6158,7 @@ public class ServerRequests {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                 ServerApi.getInstance().setServerIp(preferences.getString("android_server_ip", ""));
 
-                long sleepTime = new Random().nextInt(1000) + 1000;
+                long sleepTime = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
                 int attempt = 0;
                 while (attempt < MAX_ATTEMPTS) {
                     try {
@@ -6245,7 +6245,7 @@ public class ServerRequests {
 
                 // Back-off matches the other methods: three failures wait about 1.5 + 3 s when
                 // starting at 1500 ms.
-                long sleepTime = new Random().nextInt(1000) + 1000;
+                long sleepTime = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
                 int attempt = 0;
                 while (attempt < MAX_ATTEMPTS) {
                     try {
@@ -6328,7 +6328,7 @@ public class ServerRequests {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                 ServerApi.getInstance().setServerIp(preferences.getString("android_server_ip", ""));
 
-                long sleepTime = new Random().nextInt(1000) + 1000;
+                long sleepTime = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
                 int attempt = 0;
                 while (attempt < MAX_ATTEMPTS) {
                     try {
@@ -6429,7 +6429,7 @@ public class ServerRequests {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                 ServerApi.getInstance().setServerIp(preferences.getString("android_server_ip", ""));
 
-                long sleepTime = new Random().nextInt(1000) + 1000;
+                long sleepTime = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
                 int attempt = 0;
                 while (attempt < MAX_ATTEMPTS) {
                     try {
@@ -6536,7 +6536,7 @@ public class ServerRequests {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                 ServerApi.getInstance().setServerIp(preferences.getString("android_server_ip", ""));
 
-                long sleepTime = new Random().nextInt(1000) + 1000;
+                long sleepTime = new Random().nextInt(1000) + RETRY_BASE_DELAY_MS;
                 int attempt = 0;
                 while (attempt < MAX_ATTEMPTS) {
                     try {

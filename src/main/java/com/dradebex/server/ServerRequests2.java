@@ -72,7 +72,7 @@ public class ServerRequests2 {
                 String result = null;
                 // nextInt(1000) returns 0 to 999, so the first wait is 1000 to 1999 ms. The random
                 // part keeps clients that failed at the same moment from all retrying in step.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Every failed attempt but the last is followed by a sleep that then doubles.
                 // Starting at 1500 ms, three failures sleep 1500 and 3000 ms, 4.5 s in total. The
@@ -214,7 +214,7 @@ public class ServerRequests2 {
                 String result = null;
                 // The first wait falls between 1000 and 1999 ms, for example 1200 ms, which gives
                 // waits of 1200, 2400 and 4800 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // The loop makes three calls at most, each one that fails being followed by a
                 // doubling sleep.
@@ -339,7 +339,7 @@ public class ServerRequests2 {
                 // result is null after an interrupt, which the user sees as a connection error.
                 String result = null;
                 // The first wait lies between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // There are at most three attempts, with waits that double after each failure: d,
                 // 2d, 4d.
@@ -468,7 +468,7 @@ public class ServerRequests2 {
                 // Stays null if every attempt throws, which leads to the connection error dialog.
                 String result = null;
                 // Gives a first wait of 1000 to 1999 ms, which doubles after each failure.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // The loop runs at most three times. With a first wait of 1000 ms, the sleeps are
                 // 1000, 2000 and 4000 ms.
@@ -596,7 +596,7 @@ public class ServerRequests2 {
                 // null here means every attempt threw or the wait was interrupted.
                 String result = null;
                 // For example, a draw of 734 gives a first wait of 1734 ms, then 3468 and 6936 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three calls at most, with a doubling sleep after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -724,7 +724,7 @@ public class ServerRequests2 {
                 // Remains null after three failed attempts or an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Up to three attempts. The sleeps double, so the total wait is seven times the
                 // first one, for example 7 × 1500 = 10500 ms.
@@ -854,7 +854,7 @@ public class ServerRequests2 {
                 // the user sees the connection error.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // At most three submissions, each failure followed by a doubling wait.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -983,7 +983,7 @@ public class ServerRequests2 {
                 // Stays null if every attempt throws.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms, and it doubles after each failure.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three tries at most.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -1111,7 +1111,7 @@ public class ServerRequests2 {
                 // null results from an interrupted wait.
                 String result = null;
                 // The first wait falls between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, with sleeps of d, 2d and 4d after failures.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -1234,7 +1234,7 @@ public class ServerRequests2 {
                 // Stays null if every attempt throws or the wait is interrupted.
                 String result = null;
                 // The first wait lies between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Up to three sends, with waits doubling after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -1356,7 +1356,7 @@ public class ServerRequests2 {
                 // null means all attempts threw or the wait was interrupted.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts at most, with the sleep doubling after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -1480,7 +1480,7 @@ public class ServerRequests2 {
                 // Stays null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three sends, each failure followed by a doubling wait.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -1606,7 +1606,7 @@ public class ServerRequests2 {
                 // Stays null when every attempt throws.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, with waits of d, 2d and 4d.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -1733,7 +1733,7 @@ public class ServerRequests2 {
                 // null after an interrupted wait.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Up to three attempts, doubling the wait after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -1854,7 +1854,7 @@ public class ServerRequests2 {
                 // Stays null if all attempts throw or the wait is interrupted.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts at most, with a doubling sleep after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -1980,7 +1980,7 @@ public class ServerRequests2 {
                 // Stays null if every attempt throws.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, with sleeps of d, 2d and 4d after failures.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -2108,7 +2108,7 @@ public class ServerRequests2 {
                 // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // At most three attempts, with the wait doubling each time.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -2232,7 +2232,7 @@ public class ServerRequests2 {
                 // Stays null if all attempts throw.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, each failure followed by a doubling wait.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -2358,7 +2358,7 @@ public class ServerRequests2 {
                 // Stays null when every attempt throws or the wait is interrupted.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Up to three attempts, with sleeps of d, 2d and 4d.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -2491,7 +2491,7 @@ public class ServerRequests2 {
                 // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, with the sleep doubling after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -2623,7 +2623,7 @@ public class ServerRequests2 {
                 // Stays null if all attempts throw.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Up to three attempts, doubling the wait after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -2752,7 +2752,7 @@ public class ServerRequests2 {
                 // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, with waits of d, 2d and 4d.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -2877,7 +2877,7 @@ public class ServerRequests2 {
                 // Stays null if every attempt throws.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // At most three attempts, with a doubling sleep after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -3003,7 +3003,7 @@ public class ServerRequests2 {
                 // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, each failure followed by a doubling wait.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -3130,7 +3130,7 @@ public class ServerRequests2 {
                 String result = null;
                 // Draws from the shared generator, not a new Random. The range is still 1000 to
                 // 1999 ms.
-                long initialDelay = 1000 + random.nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + random.nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Up to three attempts, with sleeps of d, 2d and 4d.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -3255,7 +3255,7 @@ public class ServerRequests2 {
                 // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts at most, with the wait doubling each time.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -3379,7 +3379,7 @@ public class ServerRequests2 {
                 // Stays null if every attempt throws.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Up to three attempts, doubling the wait after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -3506,7 +3506,7 @@ public class ServerRequests2 {
                 // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, with sleeps of d, 2d and 4d.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -3635,7 +3635,7 @@ public class ServerRequests2 {
                 // Stays null if every attempt throws or the wait is interrupted.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // At most three submissions, each failure followed by a doubling wait.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -3769,7 +3769,7 @@ public class ServerRequests2 {
                 // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, with the wait doubling after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -3902,7 +3902,7 @@ public class ServerRequests2 {
                 // Stays null if all attempts throw.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Up to three attempts, with sleeps of d, 2d and 4d.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -4036,7 +4036,7 @@ public class ServerRequests2 {
                 // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // At most three attempts, each failure followed by a doubling wait.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -4170,7 +4170,7 @@ public class ServerRequests2 {
                 // Stays null if every attempt throws.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, with the wait doubling each time.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -4305,7 +4305,7 @@ public class ServerRequests2 {
                 // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Up to three attempts, with sleeps of d, 2d and 4d.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -4435,7 +4435,7 @@ public class ServerRequests2 {
                 // Stays null if all attempts throw or the wait is interrupted.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts at most, doubling the wait after each failure.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -4556,7 +4556,7 @@ public class ServerRequests2 {
                 // null after an interrupt.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Up to three attempts, with sleeps of d, 2d and 4d.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
@@ -4676,7 +4676,7 @@ public class ServerRequests2 {
                 // Stays null if every attempt throws.
                 String result = null;
                 // The first wait is between 1000 and 1999 ms.
-                long initialDelay = 1000 + new Random().nextInt(1000); // random delay between 1 and 2 seconds
+                long initialDelay = RETRY_DELAY_MS + new Random().nextInt(1000); // random delay between 1 and 2 seconds
                 long delay = initialDelay;
                 // Three attempts, each failure followed by a doubling wait.
                 for (int i = 0; i < MAX_ATTEMPTS; i++) {
