@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: the account settings screen and the screens it opens. */
+/** The account settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the guest account screen and converting a guest account. */
+/** The guest account screen and converting a guest account. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestAccountSettingsActivityTest {
 

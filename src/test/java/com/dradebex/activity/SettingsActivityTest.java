@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the settings rows, and the preference screen's chat and notification switches. */
+/** The settings rows, and the preference screen's chat and notification switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
