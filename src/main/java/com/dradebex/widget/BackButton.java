@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.f_2;
+import android.widget.Button;
 
 /**
  * A click finishes the bound activity. If an action was bound, that intent is started first.
  */
-public class BackButton extends f_2 {
+public class BackButton extends Button {
 
     private Activity activity;
     private String action;

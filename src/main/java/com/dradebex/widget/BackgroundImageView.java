@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.r_2;
+import android.widget.ImageView;
 
 import com.dradebex.utils.DrawableCache;
 
 /**
  * Always shows the cached "background" drawable and sizes itself from the drawable's proportions.
  */
-public class BackgroundImageView extends r_2 {
+public class BackgroundImageView extends ImageView {
 
 	public BackgroundImageView(Context context) {
 		super(context);
