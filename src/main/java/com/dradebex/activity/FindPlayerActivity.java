@@ -450,18 +450,18 @@ public class FindPlayerActivity extends Activity {
 	}
 
 	/**
-	 * pinCode is the row's e-mail. Reply "1" means the invite was sent: a toast is shown and
+	 * invitedUser is the row's e-mail. Reply "1" means the invite was sent: a toast is shown and
 	 * the screen closes. "2" means the other player is unknown and "4" means the game limit was
 	 * reached. Other codes do nothing. The maxi and Yahtzee variants below handle replies the same
 	 * way.
 	 */
-	private void inviteToClassicGame(String pinCode) {
+	private void inviteToClassicGame(String invitedUser) {
 		String email = PreferenceManager.getDefaultSharedPreferences(this).getString("email", "");
 		String pwd = PreferenceManager.getDefaultSharedPreferences(this).getString("password", "");
 
 	    ServerRequests2.sendInvitationWithLimit(this, 
 	            email, 
-	            pwd, pinCode, new ResponseCallback() {
+	            pwd, invitedUser, new ResponseCallback() {
 
 	        public void onReply(final String response) {
 	        	final Handler handler = mainHandler;
@@ -493,14 +493,14 @@ public class FindPlayerActivity extends Activity {
 			
 	}
 
-	private void inviteToMaxiGame(String pinCode) {
+	private void inviteToMaxiGame(String invitedUser) {
 		String email = PreferenceManager.getDefaultSharedPreferences(this).getString("email", "");
 		String pwd = PreferenceManager.getDefaultSharedPreferences(this).getString("password", "");
 
 	    ServerRequests2.sendMaxiInvitationWithLimit(this, 
 	            email, 
 	            pwd, 
-	            pinCode, new ResponseCallback() {
+	            invitedUser, new ResponseCallback() {
 
 	        public void onReply(final String response) {
 	        	final Handler handler = mainHandler;
@@ -532,14 +532,14 @@ public class FindPlayerActivity extends Activity {
 		
 	}
 
-	private void inviteToYahtzeeGame(String pinCode) {
+	private void inviteToYahtzeeGame(String invitedUser) {
 		String email = PreferenceManager.getDefaultSharedPreferences(this).getString("email", "");
 		String pwd = PreferenceManager.getDefaultSharedPreferences(this).getString("password", "");
 
 	    ServerRequests2.sendYahtzeeInvitationWithLimit(this, 
 	            email, 
 	            pwd, 
-	            pinCode, new ResponseCallback() {
+	            invitedUser, new ResponseCallback() {
 
 	        public void onReply(final String response) {
 	        	final Handler handler = mainHandler;
