@@ -5,8 +5,8 @@
  *
  * <p>Friends and blocks are GamesEndpoints' "friends" and "blocks" tables (AddFriend,
  * AddFriendWithEmail and BlockUser are in GamesEndpoints). Lists answer one player
- * per line, {@code id|nickname|email|points|title} (read by PlayerFactory, which needs all five
- * fields, so the title is never empty), "" for an empty list.
+ * per line, {@code id|nickname|email|points|title} (read by PlayerFactory; the title may be
+ * empty), "" for an empty list.
  *
  * <p>Random pairing: AccountEndpoints' UpdateUser stores the flag the user sent in
  * {@code user.extra}; after it, a user who asked for a type is paired with the user who asked for
@@ -158,10 +158,9 @@ public final class PlayersEndpoints {
             StandInState.User u = state.userById(id);
             if (u == null) continue;
             String[] stats = GamesEndpoints.statistics(state, u).split("\\|");
-            String title = stats[7].isEmpty() ? "-" : stats[7];
             if (sb.length() > 0) sb.append('\n');
             sb.append(u.id).append('|').append(u.nickname).append('|').append(u.email).append('|')
-                    .append(stats[5]).append('|').append(title);
+                    .append(stats[5]).append('|').append(stats[7]);
         }
         return sb.toString();
     }
