@@ -48,19 +48,16 @@ public class BackgroundImageView extends ImageView {
 					setMeasuredDimension(width, height);
 				} else if (height == 0) {
 					// derive the missing height from the drawable's aspect ratio
-					int mh = View.MeasureSpec.getSize(heightMeasureSpec);
 					// Example: width 1080 with a 1920x1080 drawable gives 1080*1080/1920 = 607
 					// after integer division.
 					int img_h = (width * d.getIntrinsicHeight()) / d.getIntrinsicWidth();
 					setMeasuredDimension(width, img_h);
 				} else if (width == 0) {
 					// derive the missing width from the drawable's aspect ratio
-					int mw = View.MeasureSpec.getSize(widthMeasureSpec);
 					int w = (height * d.getIntrinsicWidth()) / d.getIntrinsicHeight();
 					setMeasuredDimension(w, height);
 				} else {
-					// These are the sizes from the incoming
-					// specs.
+					// These are the sizes from the incoming specs.
 					int viewWidth = width;
 					int viewHeight = height;
 					int imgWidth = d.getIntrinsicWidth();
