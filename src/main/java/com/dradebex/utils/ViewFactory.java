@@ -91,12 +91,12 @@ public class ViewFactory {
 		  } else {
 			  checkedImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"check_square"));
 		  }
-		  int pixelSize = (int)(density * 40 * 1.0);
+		  int pixelSize = (int)(density * 40);
 		  // The check box, unlike the icon, must sit directly in a LinearLayout.
 		  ViewFactory.setLinearImageSize(checkedImage, pixelSize,pixelSize);
 		  
 		  indicatorLink.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"table_more_arrow"));
-		  int ipixelSize= (int)(density * 20 * 1.0);
+		  int ipixelSize= (int)(density * 20);
 		  ViewFactory.setRelativeImageSize(indicatorLink, ipixelSize,ipixelSize);
 		  
 		  layout.setOnClickListener(listener);
@@ -135,7 +135,7 @@ public class ViewFactory {
 			icon.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,image));
 			// This uses the generic ViewGroup params, so it works whatever layout holds the icon.
 			ViewGroup.LayoutParams params = icon.getLayoutParams();
-			int ipixelSize= (int)((double)ratio * sizePixel*1.0);
+			int ipixelSize= (int)(ratio * sizePixel);
 			params.height = ipixelSize;
 			params.width = ipixelSize;
 			icon.setLayoutParams(params);
@@ -170,7 +170,7 @@ public class ViewFactory {
 		  ImageView icon = (ImageView) layout.findViewById(R.id.image);
 		  icon.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,image));
 		  ViewGroup.LayoutParams params = icon.getLayoutParams();
-		  int ipixelSize= (int)((double)ratio * sizePixel*1.0);
+		  int ipixelSize= (int)(ratio * sizePixel);
 		  params.height = ipixelSize;
 		  params.width = ipixelSize;
 		  icon.setLayoutParams(params);
@@ -207,7 +207,7 @@ public class ViewFactory {
 		ImageView icon = (ImageView) layout.findViewById(R.id.trophyImage);
 		icon.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,image));
 		ViewGroup.LayoutParams params = icon.getLayoutParams();
-		int ipixelSize= (int)((double)ratio * sizePixel*1.0);
+		int ipixelSize= (int)(ratio * sizePixel);
 		params.height = ipixelSize;
 		params.width = ipixelSize;
 		icon.setLayoutParams(params);
@@ -399,7 +399,7 @@ public class ViewFactory {
 			  icon_newStar.setVisibility(View.VISIBLE);
 			  icon_newStar.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"newstar"));
 			  ViewGroup.LayoutParams params = icon_newStar.getLayoutParams();
-			  int ipixelSize= (int)((double)ratio * 40 * density*1.0);
+			  int ipixelSize= (int)(ratio * 40 * density);
 			  params.height = ipixelSize;
 			  params.width = ipixelSize;
 			  icon_newStar.setLayoutParams(params);
@@ -407,7 +407,7 @@ public class ViewFactory {
 		  }
 		  
 		  ViewGroup.LayoutParams params = icon.getLayoutParams();
-		  int ipixelSize= (int)((double)ratio * sizePixel);
+		  int ipixelSize= (int)(ratio * sizePixel);
 		  params.height = ipixelSize;
 		  params.width = ipixelSize;
 		  icon.setLayoutParams(params);
@@ -417,7 +417,7 @@ public class ViewFactory {
 		  TextView textDesc = (TextView) layout.findViewById(R.id.gameDesc);
 		  ImageView indicatorLink = (ImageView) layout.findViewById(R.id.gameLink);
 		  indicatorLink.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"table_more_arrow"));
-		  int pixelSize2 = (int)((double)ratio * 20 * density*1.0);
+		  int pixelSize2 = (int)(ratio * 20 * density);
 		  ViewFactory.setRelativeImageSize(indicatorLink, pixelSize2,pixelSize2);
 		  layout.setOnClickListener(listener);
 		  titleText.setText(title);
