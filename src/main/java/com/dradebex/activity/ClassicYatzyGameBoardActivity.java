@@ -109,7 +109,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
     // Main layout
     private RelativeLayout boardLayout;
-    private GameLayout3 gameEngine;
+    private GameLayout3 gameBoard;
     private GameRecord gameSession;
 
     // Handler and state
@@ -703,7 +703,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       this.lastDrawImage.setBackgroundDrawable(animation);
       animation.start();
       this.lastDrawImage.setVisibility(View.VISIBLE);
-      this.gameEngine.layoutColumnImage(this.lastDrawImage, position);
+      this.gameBoard.layoutColumnImage(this.lastDrawImage, position);
    }
 
    private void disableBackButton() {
@@ -762,8 +762,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       // scaled by density.
       int navBarHeight = Build.VERSION.SDK_INT >= 28 ? 50 : 0;
 
-      this.gameEngine = new GameLayout3(metrics.widthPixels, metrics.heightPixels - navBarHeight);
-      // gameEngine and displayMetrics are assigned before initGameBoard runs.
+      this.gameBoard = new GameLayout3(metrics.widthPixels, metrics.heightPixels - navBarHeight);
+      // gameBoard and displayMetrics are assigned before initGameBoard runs.
       this.initGameBoard();
    }
 
@@ -2568,10 +2568,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
      * Applies drawables and layout sizes to all views of the board.
      */
     private void applyStyling() {
-        gameEngine.layoutScoreNames(onesLabel, twosLabel, threesLabel, foursLabel, fivesLabel, sixesLabel, sumLabel, bonusLabel, onePairLabel, twoPairsLabel, threeOfKindLabel, fourOfKindLabel, smallStraightLabel, largeStraightLabel, fullHouseLabel, chanceLabel, yatzyLabel, totalLabel);
-        gameEngine.layoutScoreLabels(boardBOnes, boardBTwos, boardBThrees, boardBFours, boardBFives, boardBSixes, boardBUpperTotal, boardBBonus, boardBCategory7, boardBCategory8, boardBCategory9, boardBCategory10, boardBCategory11, boardBCategory12, boardBCategory13, boardBCategory14, boardBCategory15, boardBTotal);
-        gameEngine.layoutScoreTotals(boardAOnes, boardATwos, boardAThrees, boardAFours, boardAFives, boardASixes, boardAUpperTotal, boardABonus, boardACategory7, boardACategory8, boardACategory9, boardACategory10, boardACategory11, boardACategory12, boardACategory13, boardACategory14, boardACategory15, boardATotal);
-        gameEngine.layoutScoreButtons(onesButton, twosButton, threesButton, foursButton, fivesButton, categoryButton6, onePairButton, twoPairsButton, threeOfKindButton, fourOfKindButton, smallStraightButton, largeStraightButton, fullHouseButton, chanceButton, yatzyButton);
+        gameBoard.layoutScoreNames(onesLabel, twosLabel, threesLabel, foursLabel, fivesLabel, sixesLabel, sumLabel, bonusLabel, onePairLabel, twoPairsLabel, threeOfKindLabel, fourOfKindLabel, smallStraightLabel, largeStraightLabel, fullHouseLabel, chanceLabel, yatzyLabel, totalLabel);
+        gameBoard.layoutScoreLabels(boardBOnes, boardBTwos, boardBThrees, boardBFours, boardBFives, boardBSixes, boardBUpperTotal, boardBBonus, boardBCategory7, boardBCategory8, boardBCategory9, boardBCategory10, boardBCategory11, boardBCategory12, boardBCategory13, boardBCategory14, boardBCategory15, boardBTotal);
+        gameBoard.layoutScoreTotals(boardAOnes, boardATwos, boardAThrees, boardAFours, boardAFives, boardASixes, boardAUpperTotal, boardABonus, boardACategory7, boardACategory8, boardACategory9, boardACategory10, boardACategory11, boardACategory12, boardACategory13, boardACategory14, boardACategory15, boardATotal);
+        gameBoard.layoutScoreButtons(onesButton, twosButton, threesButton, foursButton, fivesButton, categoryButton6, onePairButton, twoPairsButton, threeOfKindButton, fourOfKindButton, smallStraightButton, largeStraightButton, fullHouseButton, chanceButton, yatzyButton);
         gameTypeImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "gametype_banner_classic"));
         final DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
         // Banner size is 340 x 195 dp scaled by screen class. For example, at density 2.0 on a
@@ -2579,31 +2579,31 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         final double factor = AppUtils.isLargeScreen(getApplicationContext()) ? 1.0 : AppUtils.isMediumScreen(getApplicationContext()) ? 0.8 : 0.7;
         ViewFactory.setRelativeImageSize(gameTypeImage, (int) (340 * metrics.density * factor), (int) (195 * metrics.density * factor));
         backgroundImage.setBackgroundDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "menu_bg"));
-        gameEngine.layoutDiceImage(backgroundImage);
+        gameBoard.layoutDiceImage(backgroundImage);
         shadowImage.setBackgroundDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "scoreboard_shadow"));
-        gameEngine.layoutDivider(shadowImage);
+        gameBoard.layoutDivider(shadowImage);
         backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back"));
-        gameEngine.layoutRollIcon(backButton);
+        gameBoard.layoutRollIcon(backButton);
         menuButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu"));
-        gameEngine.layoutIcon(menuButton);
+        gameBoard.layoutIcon(menuButton);
         chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat"));
-        gameEngine.layoutTopIcon(chatButton);
-        gameEngine.layoutTextLabel(chatCounter);
-        gameEngine.layoutLabel(playerOneName);
-        gameEngine.layoutSubLabel(playerTwoName);
-        gameEngine.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5);
-        gameEngine.layoutTopIcons(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5);
+        gameBoard.layoutTopIcon(chatButton);
+        gameBoard.layoutTextLabel(chatCounter);
+        gameBoard.layoutLabel(playerOneName);
+        gameBoard.layoutSubLabel(playerTwoName);
+        gameBoard.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5);
+        gameBoard.layoutTopIcons(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5);
         lockImage1.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage2.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage3.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage4.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage5.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
-        gameEngine.layoutDiceIcons(new ImageView[]{lockImage1, lockImage2, lockImage3, lockImage4, lockImage5});
-        gameEngine.layoutFooterIcon(gameInfoBackground);
-        gameEngine.layoutFooterText(gameInfo);
+        gameBoard.layoutDiceIcons(new ImageView[]{lockImage1, lockImage2, lockImage3, lockImage4, lockImage5});
+        gameBoard.layoutFooterIcon(gameInfoBackground);
+        gameBoard.layoutFooterText(gameInfo);
         rollButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "roll_black"));
-        gameEngine.layoutFooterLabel(throwsLeft);
-        gameEngine.layoutBottomIcon(rollButton);
+        gameBoard.layoutFooterLabel(throwsLeft);
+        gameBoard.layoutBottomIcon(rollButton);
     }
 
     /** Builds a looping animation over all dice frames, starting at the given frame. */
