@@ -173,7 +173,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
      * Starts as an empty string rather than null, so string methods can be called on it before
      * anything is assigned.
      */
-    private String pendingAction = "";
+    private String pendingCategory = "";
     private boolean controlsLocked = false;
     private int selectedGameOverOption;
 
@@ -208,9 +208,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
     // Game data
     private String currentPlayerId;
-    private String lastRollKey;
+    private String selectedCategory;
     private int gameId;
-    private String gameIdValue;
+    private String selectedScore;
 
     private boolean adShown = false;
 
@@ -1122,8 +1122,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.initialized;
    }
 
-   static void setPendingAction(ClassicYatzyGameBoardActivity instance, String actionType) {
-      instance.pendingAction = actionType;
+   static void setPendingCategory(ClassicYatzyGameBoardActivity instance, String category) {
+      instance.pendingCategory = category;
    }
 
    static void callUpdateCategoryButtons(ClassicYatzyGameBoardActivity instance) {
@@ -1142,12 +1142,12 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return LOG_TAG;
    }
 
-   static String getPendingAction(ClassicYatzyGameBoardActivity instance) {
-      return instance.pendingAction;
+   static String getPendingCategory(ClassicYatzyGameBoardActivity instance) {
+      return instance.pendingCategory;
    }
 
-   static void setLastScoreKey(ClassicYatzyGameBoardActivity instance, String scoreKey) {
-      instance.gameIdValue = scoreKey;
+   static void setSelectedScore(ClassicYatzyGameBoardActivity instance, String score) {
+      instance.selectedScore = score;
    }
 
    static ImageView getDiceImage2(ClassicYatzyGameBoardActivity instance) {
@@ -1166,8 +1166,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.lockImage2;
    }
 
-   static void setLastRollKey(ClassicYatzyGameBoardActivity instance, String rollKey) {
-      instance.lastRollKey = rollKey;
+   static void setSelectedCategory(ClassicYatzyGameBoardActivity instance, String category) {
+      instance.selectedCategory = category;
    }
 
    static ImageView getDiceImage4(ClassicYatzyGameBoardActivity instance) {
@@ -2506,22 +2506,22 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
     /**
      * Shows scoreCommitted as text on an arrow background. arrowBranch picks right over left, a
-     * score of 0 picks the red arrow, and the "_held" variant is used while pendingActionKey
-     * equals pendingAction. pendingActionKey must not be null.
+     * score of 0 picks the red arrow, and the "_held" variant is used while category
+     * equals pendingCategory. category must not be null.
      */
-    private void setArrowButton(Button button, int scoreCommitted, boolean arrowBranch, String pendingActionKey) {
+    private void setArrowButton(Button button, int scoreCommitted, boolean arrowBranch, String category) {
         button.setText(String.valueOf(scoreCommitted));
         try {
             if (arrowBranch) {
-                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_right_red_held" : "arrow_right_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_right_held" : "arrow_right"))));
+                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_right_red_held" : "arrow_right_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_right_held" : "arrow_right"))));
             } else {
-                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_left_red_held" : "arrow_left_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_left_held" : "arrow_left"))));
+                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_left_red_held" : "arrow_left_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_left_held" : "arrow_left"))));
             }
         } catch (OutOfMemoryError e) {
             if (arrowBranch) {
-                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_right_red_held" : "arrow_right_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_right_held" : "arrow_right"))));
+                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_right_red_held" : "arrow_right_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_right_held" : "arrow_right"))));
             } else {
-                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_left_red_held" : "arrow_left_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_left_held" : "arrow_left"))));
+                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_left_red_held" : "arrow_left_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_left_held" : "arrow_left"))));
             }
         }
     }
@@ -3845,283 +3845,283 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             activity.disableMenuButton();
             // The selection is cleared first so a previous tap's score and category never carry
             // into this one. If the view matches no branch, both stay null.
-            setLastScoreKey(activity, null);
-            setLastRollKey(activity, null);
+            setSelectedScore(activity, null);
+            setSelectedCategory(activity, null);
             // In safe mode a category is only scored when it is tapped a second time in a row
             if (getDiceButton1(activity).getId() == view.getId()) {
                 // The score comes from the button's own label, so the label must hold a plain
                 // integer by now. Integer.parseInt throws NumberFormatException on an empty or
                 // non-numeric label.
-                setLastScoreKey(activity, getDiceButton1(activity).getText().toString());
+                setSelectedScore(activity, getDiceButton1(activity).getText().toString());
                 // Category codes run from "1" for ones to "15" for Yatzy, in the order of these
                 // branches. The same string is compared with the pending category and sent to the
                 // server as the chosen category.
-                setLastRollKey(activity, "1");
+                setSelectedCategory(activity, "1");
                 // The preference is read on each tap, so switching safe mode applies from the next
                 // tap. A missing value counts as off.
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
                     // This scores only when the previous tap remembered this same category.
                     // Otherwise the block after the branches stores it as pending.
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setOnesFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel42(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel42(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getDiceButton1(activity), false);
                     }
                 } else {
                     getGameSession(activity).setOnesFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel42(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel42(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getDiceButton1(activity), false);
                 }
             } else if (activity.twosButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.twosButton.getText().toString());
-                setLastRollKey(activity, "2");
+                setSelectedScore(activity, activity.twosButton.getText().toString());
+                setSelectedCategory(activity, "2");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setTwosFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        activity.boardBTwos.setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        activity.boardBTwos.setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.twosButton, false);
                     }
                 } else {
                     getGameSession(activity).setTwosFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    activity.boardBTwos.setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    activity.boardBTwos.setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.twosButton, false);
                 }
             } else if (activity.threesButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.threesButton.getText().toString());
-                setLastRollKey(activity, "3");
+                setSelectedScore(activity, activity.threesButton.getText().toString());
+                setSelectedCategory(activity, "3");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setThreesFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel44(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel44(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.threesButton, false);
                     }
                 } else {
                     getGameSession(activity).setThreesFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel44(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel44(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.threesButton, false);
                 }
             } else if (getDiceButton4(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton4(activity).getText().toString());
-                setLastRollKey(activity, "4");
+                setSelectedScore(activity, getDiceButton4(activity).getText().toString());
+                setSelectedCategory(activity, "4");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setFoursFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel45(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel45(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getDiceButton4(activity), false);
                     }
                 } else {
                     getGameSession(activity).setFoursFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel45(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel45(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getDiceButton4(activity), false);
                 }
             } else if (getDiceButton5(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton5(activity).getText().toString());
-                setLastRollKey(activity, "5");
+                setSelectedScore(activity, getDiceButton5(activity).getText().toString());
+                setSelectedCategory(activity, "5");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setFivesFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel46(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel46(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getDiceButton5(activity), false);
                     }
                 } else {
                     getGameSession(activity).setFivesFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel46(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel46(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getDiceButton5(activity), false);
                 }
             } else if (activity.categoryButton6.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.categoryButton6.getText().toString());
-                setLastRollKey(activity, "6");
+                setSelectedScore(activity, activity.categoryButton6.getText().toString());
+                setSelectedCategory(activity, "6");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setSixesFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel47(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel47(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.categoryButton6, false);
                     }
                 } else {
                     getGameSession(activity).setSixesFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel47(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel47(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.categoryButton6, false);
                 }
             } else if (getOnePairButton(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getOnePairButton(activity).getText().toString());
-                setLastRollKey(activity, "7");
+                setSelectedScore(activity, getOnePairButton(activity).getText().toString());
+                setSelectedCategory(activity, "7");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower1For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel50(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel50(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getOnePairButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower1For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel50(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel50(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getOnePairButton(activity), false);
                 }
             } else if (activity.twoPairsButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.twoPairsButton.getText().toString());
-                setLastRollKey(activity, "8");
+                setSelectedScore(activity, activity.twoPairsButton.getText().toString());
+                setSelectedCategory(activity, "8");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower2For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel51(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel51(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.twoPairsButton, false);
                     }
                 } else {
                     getGameSession(activity).setLower2For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel51(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel51(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.twoPairsButton, false);
                 }
             } else if (activity.threeOfKindButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.threeOfKindButton.getText().toString());
-                setLastRollKey(activity, "9");
+                setSelectedScore(activity, activity.threeOfKindButton.getText().toString());
+                setSelectedCategory(activity, "9");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower3For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel52(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel52(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.threeOfKindButton, false);
                     }
                 } else {
                     getGameSession(activity).setLower3For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel52(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel52(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.threeOfKindButton, false);
                 }
             } else if (getDiceButton10(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton10(activity).getText().toString());
-                setLastRollKey(activity, "10");
+                setSelectedScore(activity, getDiceButton10(activity).getText().toString());
+                setSelectedCategory(activity, "10");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower4For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel53(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel53(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getDiceButton10(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower4For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel53(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel53(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getDiceButton10(activity), false);
                 }
             } else if (activity.smallStraightButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.smallStraightButton.getText().toString());
-                setLastRollKey(activity, "11");
+                setSelectedScore(activity, activity.smallStraightButton.getText().toString());
+                setSelectedCategory(activity, "11");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower5For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel54(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel54(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.smallStraightButton, false);
                     }
                 } else {
                     getGameSession(activity).setLower5For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel54(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel54(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.smallStraightButton, false);
                 }
             } else if (getDiceButton12(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton12(activity).getText().toString());
-                setLastRollKey(activity, "12");
+                setSelectedScore(activity, getDiceButton12(activity).getText().toString());
+                setSelectedCategory(activity, "12");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower6For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel55(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel55(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getDiceButton12(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower6For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel55(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel55(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getDiceButton12(activity), false);
                 }
             } else if (getDiceButton13(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton13(activity).getText().toString());
-                setLastRollKey(activity, "13");
+                setSelectedScore(activity, getDiceButton13(activity).getText().toString());
+                setSelectedCategory(activity, "13");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower7For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel56(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel56(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getDiceButton13(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower7For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel56(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel56(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getDiceButton13(activity), false);
                 }
             } else if (getDiceButton14(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton14(activity).getText().toString());
-                setLastRollKey(activity, "14");
+                setSelectedScore(activity, getDiceButton14(activity).getText().toString());
+                setSelectedCategory(activity, "14");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower8For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel1(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getScoreLabel1(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getDiceButton14(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower8For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel1(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getScoreLabel1(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getDiceButton14(activity), false);
                 }
             } else if (activity.yatzyButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.yatzyButton.getText().toString());
-                setLastRollKey(activity, "15");
+                setSelectedScore(activity, activity.yatzyButton.getText().toString());
+                setSelectedCategory(activity, "15");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower9For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        activity.boardBCategory15.setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        activity.boardBCategory15.setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.yatzyButton, false);
                         // The SuperYatzy achievement needs a nonzero Yatzy score and
                         // getDiceScore(activity, 1) returning 6. The safe-mode path and the
                         // direct path apply the same test.
-                        if (!getGameIdValue(activity).equals("")
-                                && !getGameIdValue(activity).equals("0")
+                        if (!getSelectedScore(activity).equals("")
+                                && !getSelectedScore(activity).equals("0")
                                 && getDiceScore(activity, 1) == 6) {
                             activity.submitScore("SuperYatzy");
                         }
                     }
                 } else {
                     getGameSession(activity).setLower9For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    activity.boardBCategory15.setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    activity.boardBCategory15.setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.yatzyButton, false);
-                    if (!getGameIdValue(activity).equals("")
-                            && !getGameIdValue(activity).equals("0")
+                    if (!getSelectedScore(activity).equals("")
+                            && !getSelectedScore(activity).equals("0")
                             && getDiceScore(activity, 1) == 6) {
                         activity.submitScore("SuperYatzy");
                     }
@@ -4130,12 +4130,12 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             // First tap in safe mode: remember the category and give the controls back
             if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                     .getBoolean("selectSafeMode", false)
-                    && !getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    && !getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                 // This is reached only in safe mode, when this tap's category differs from the
                 // remembered one, so nothing has been scored yet. The method returns before
                 // setBusy, so no draw is sent, and the next tap on the same category will score
                 // it.
-                setPendingAction(activity, getLastRollKey(activity));
+                setPendingCategory(activity, getSelectedCategory(activity));
                 // The tap disabled rolling, so it is offered back only while the game still
                 // reports rolls left.
                 if (getGameSession(activity).getThrowsLeft() > 0) {
@@ -4188,8 +4188,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).getPlayerOneLevel(),
                         getGameSession(activity).getPlayerTwoName(),
                         getGameSession(activity).getPlayerTwoLevel(),
-                        getLastRollKey(activity),
-                        getGameIdValue(activity),
+                        getSelectedCategory(activity),
+                        getSelectedScore(activity),
                         getGameSession(activity).total(),
                         getGameSession(activity).opponentTotal(),
                         new ResponseCallback() {
@@ -4272,8 +4272,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).getPlayerOneLevel(),
                         getGameSession(activity).getPlayerTwoName(),
                         getGameSession(activity).getPlayerTwoLevel(),
-                        getLastRollKey(activity),
-                        getGameIdValue(activity),
+                        getSelectedCategory(activity),
+                        getSelectedScore(activity),
                         new ResponseCallback() {
                     @Override
                     public void onReply(final String response) {
@@ -4374,8 +4374,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         return activity.dice1Held;
     }
 
-    static String getGameIdValue(ClassicYatzyGameBoardActivity activity) {
-        return activity.gameIdValue;
+    static String getSelectedScore(ClassicYatzyGameBoardActivity activity) {
+        return activity.selectedScore;
     }
 
     static boolean isDie2Locked(ClassicYatzyGameBoardActivity activity) {
@@ -4394,8 +4394,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         return activity.rollButton;
     }
 
-    static String getLastRollKey(ClassicYatzyGameBoardActivity activity) {
-        return activity.lastRollKey;
+    static String getSelectedCategory(ClassicYatzyGameBoardActivity activity) {
+        return activity.selectedCategory;
     }
 
     static boolean isDie3Locked(ClassicYatzyGameBoardActivity activity) {
@@ -4590,10 +4590,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 return;
             } else {
                 rollButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), disabledKey));
-                // The pending action is cleared before rolling, so a choice made against the
+                // The pending category is cleared before rolling, so a choice made against the
                 // previous dice is not kept; back, menu, chat and the categories stay off while
                 // the dice roll.
-                setPendingAction(ClassicYatzyGameBoardActivity.this, "");
+                setPendingCategory(ClassicYatzyGameBoardActivity.this, "");
                 disableBackButton();
                 disableMenuButton();
                 disableChatButton();
