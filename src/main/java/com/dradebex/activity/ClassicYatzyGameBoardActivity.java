@@ -390,7 +390,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     public boolean onTouch(View v, MotionEvent event) {
                         // don't do anything if button is disabled
                         if (!ClassicYatzyGameBoardActivity
-                                .getDiceImage1(ClassicYatzyGameBoardActivity.this).isEnabled()) {
+                                .getChatButton(ClassicYatzyGameBoardActivity.this).isEnabled()) {
                             return false;
                         }
 
@@ -1014,7 +1014,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
    /**
     * Package-level static helpers that let other classes read and write this activity's private
     * state. The field each one touches is the one in its body, whatever its name says; for
-    * example, getDiceImage1 returns chatButton and getDiceImage2 returns lockImage1.
+    * example, getScoreLabel42 returns boardBOnes and getDiceButton10 returns fourOfKindButton.
     */
    static String getCurrentPlayerId(ClassicYatzyGameBoardActivity instance) {
       return instance.currentPlayerId;
@@ -1150,7 +1150,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.selectedScore = score;
    }
 
-   static ImageView getDiceImage2(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getLockImage1(ClassicYatzyGameBoardActivity instance) {
       return instance.lockImage1;
    }
 
@@ -1162,7 +1162,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
    private void prepareButton(Button button) {
    }
 
-   static ImageView getDiceImage3(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getLockImage2(ClassicYatzyGameBoardActivity instance) {
       return instance.lockImage2;
    }
 
@@ -1170,7 +1170,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.selectedCategory = category;
    }
 
-   static ImageView getDiceImage4(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getLockImage3(ClassicYatzyGameBoardActivity instance) {
       return instance.lockImage3;
    }
 
@@ -1178,7 +1178,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.currentRound = count;
    }
 
-   static ImageView getDiceImage5(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getLockImage4(ClassicYatzyGameBoardActivity instance) {
       return instance.lockImage4;
    }
 
@@ -1188,7 +1188,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.controlsLocked = flag;
    }
 
-   static ImageView getDiceImage6(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getLockImage5(ClassicYatzyGameBoardActivity instance) {
       return instance.lockImage5;
    }
 
@@ -1335,7 +1335,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.playLockDiceSoundThird();
    }
 
-   static ImageView getDiceImage1(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getChatButton(ClassicYatzyGameBoardActivity instance) {
       return instance.chatButton;
    }
 
@@ -1359,7 +1359,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.playLockDiceSoundFifth();
    }
 
-   static ImageView getDiceImage7(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getDiceImage1(ClassicYatzyGameBoardActivity instance) {
       return instance.diceImage1;
    }
 
@@ -3542,14 +3542,14 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                             ClassicYatzyGameBoardActivity.this.diceAnimImage1.clearAnimation();
                             ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
                             activity.setDiceFaceImage(1,
-                                    ClassicYatzyGameBoardActivity.getDiceImage7(activity),
+                                    ClassicYatzyGameBoardActivity.getDiceImage1(activity),
                                     ClassicYatzyGameBoardActivity.this.dice1Held);
                             ClassicYatzyGameBoardActivity.this.diceAnimImage1.setVisibility(View.GONE);
                             ClassicYatzyGameBoardActivity.this.animatingOne = false;
                         } catch (final OutOfMemoryError e) {
                             ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
                             activity.setDiceFaceImage(1,
-                                    ClassicYatzyGameBoardActivity.getDiceImage7(activity),
+                                    ClassicYatzyGameBoardActivity.getDiceImage1(activity),
                                     ClassicYatzyGameBoardActivity.this.dice1Held);
                             ClassicYatzyGameBoardActivity.this.diceAnimImage1.setVisibility(View.GONE);
                             ClassicYatzyGameBoardActivity.this.animatingOne = false;
@@ -4691,7 +4691,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 // for the marker and the image name, so those reads must stay after this call to
                 // show the resulting state.
                 setRolling(activity, !activity.dice2Held);
-                getDiceImage3(ClassicYatzyGameBoardActivity.this)
+                getLockImage2(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice2Held ? View.VISIBLE : View.INVISIBLE);
                 // The tag must hold an Integer, because a null or non-Integer tag throws on this
                 // cast. A positive tag picks the face directly; zero or less falls back to the
@@ -4730,7 +4730,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 callPlayLockDiceSoundThird(ClassicYatzyGameBoardActivity.this);
                 ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
                 setScoring(activity, !activity.dice3Held);
-                getDiceImage4(ClassicYatzyGameBoardActivity.this)
+                getLockImage3(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice3Held ? View.VISIBLE : View.INVISIBLE);
                 int index = (Integer) diceImage3.getTag();
                 String imgName;
@@ -4762,7 +4762,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 callPlayLockDiceSoundFourth(ClassicYatzyGameBoardActivity.this);
                 ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
                 setAnimating(activity, !activity.dice4Held);
-                getDiceImage5(ClassicYatzyGameBoardActivity.this)
+                getLockImage4(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice4Held ? View.VISIBLE : View.INVISIBLE);
                 int index = (Integer) diceImage4.getTag();
                 String imgName;
@@ -4794,7 +4794,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 callPlayLockDiceSoundFifth(ClassicYatzyGameBoardActivity.this);
                 ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
                 setGameOver(activity, !activity.dice5Held);
-                getDiceImage6(ClassicYatzyGameBoardActivity.this)
+                getLockImage5(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice5Held ? View.VISIBLE : View.INVISIBLE);
                 int index = (Integer) diceImage5.getTag();
                 String imgName;
