@@ -1080,7 +1080,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.showGameOverDialog();
    }
 
-   static ImageView getPauseButtonImage(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getGameTypeImage(ClassicYatzyGameBoardActivity instance) {
       return instance.gameTypeImage;
    }
 
@@ -1551,10 +1551,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Once the fade ends, the view from getPauseButtonImage becomes GONE and no
-                    // longer takes layout space. gameTypeImage's own visibility is not changed
-                    // here.
-                    getPauseButtonImage(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
+                    // Once the fade ends, gameTypeImage becomes GONE and no longer takes layout
+                    // space.
+                    getGameTypeImage(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
                 }
 
                 @Override
