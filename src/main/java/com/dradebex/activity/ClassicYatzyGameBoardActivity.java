@@ -1232,7 +1232,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.boardBFives;
    }
 
-   static void callSaveCurrentDice(ClassicYatzyGameBoardActivity instance) {
+   static void callClearSavedDice(ClassicYatzyGameBoardActivity instance) {
       instance.clearSavedDice();
    }
 
