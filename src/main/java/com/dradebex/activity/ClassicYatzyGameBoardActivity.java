@@ -1371,7 +1371,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.showGameResultMessage();
    }
 
-   static boolean isDialogShowing(ClassicYatzyGameBoardActivity instance) {
+   static boolean isDie1Rolling(ClassicYatzyGameBoardActivity instance) {
       // Reads animatingOne, which blocks back handling while true.
       return instance.animatingOne;
    }
@@ -3671,7 +3671,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 @Override
                 public void run() {
                     // wait until every die animation has finished
-                    while (ClassicYatzyGameBoardActivity.isDialogShowing(ClassicYatzyGameBoardActivity.this)
+                    while (ClassicYatzyGameBoardActivity.isDie1Rolling(ClassicYatzyGameBoardActivity.this)
                             || ClassicYatzyGameBoardActivity.this.animatingTwo
                             || ClassicYatzyGameBoardActivity.this.animatingThree
                             || ClassicYatzyGameBoardActivity.this.animatingFour
@@ -4377,7 +4377,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         return activity.selectedScore;
     }
 
-    static boolean isDie2Locked(ClassicYatzyGameBoardActivity activity) {
+    static boolean isDie2Rolling(ClassicYatzyGameBoardActivity activity) {
         return activity.animatingTwo;
     }
 
@@ -4397,7 +4397,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         return activity.selectedCategory;
     }
 
-    static boolean isDie3Locked(ClassicYatzyGameBoardActivity activity) {
+    static boolean isDie3Rolling(ClassicYatzyGameBoardActivity activity) {
         return activity.animatingThree;
     }
 
@@ -4409,7 +4409,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         return activity.dice3Held;
     }
 
-    static boolean isDie4Locked(ClassicYatzyGameBoardActivity activity) {
+    static boolean isDie4Rolling(ClassicYatzyGameBoardActivity activity) {
         return activity.animatingFour;
     }
 
@@ -4421,7 +4421,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         return activity.dice4Held;
     }
 
-    static boolean isDie5Locked(ClassicYatzyGameBoardActivity activity) {
+    static boolean isDie5Rolling(ClassicYatzyGameBoardActivity activity) {
         return activity.animatingFive;
     }
 
@@ -4617,10 +4617,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 }
                 // This runs after the decrement, so the dice of this throw are saved.
                 saveDice();
-                // When every die is locked, the animation is skipped. The throw has already been
-                // counted, and the labels and roll button are already updated.
-                if (animatingOne && isDie2Locked(ClassicYatzyGameBoardActivity.this) && isDie3Locked(ClassicYatzyGameBoardActivity.this) && isDie4Locked(ClassicYatzyGameBoardActivity.this)
-                        && isDie5Locked(ClassicYatzyGameBoardActivity.this))
+                // While every die is still rolling, the animation is skipped. The throw has
+                // already been counted, and the labels and roll button are already updated.
+                if (animatingOne && isDie2Rolling(ClassicYatzyGameBoardActivity.this) && isDie3Rolling(ClassicYatzyGameBoardActivity.this) && isDie4Rolling(ClassicYatzyGameBoardActivity.this)
+                        && isDie5Rolling(ClassicYatzyGameBoardActivity.this))
                     return;
 
                 startRollAnimations();
@@ -4635,7 +4635,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     class Die1ClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // A locked die ignores taps entirely. An unlocked die only toggles while its image
+            // A rolling die ignores taps entirely. Otherwise the die only toggles while its image
             // view is clickable.
             if (animatingOne)
                 return;
