@@ -1020,7 +1020,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.currentPlayerId;
    }
 
-   static void setMenuOpen(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie2Rolling(ClassicYatzyGameBoardActivity instance, boolean flag) {
       // animatingTwo is one of the flags that block back handling, so leaving it true keeps the
       // back key disabled.
       instance.animatingTwo = flag;
@@ -1046,7 +1046,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.fourOfKindButton;
    }
 
-   static void setSaving(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie3Rolling(ClassicYatzyGameBoardActivity instance, boolean flag) {
       // animatingThree blocks back handling while true.
       instance.animatingThree = flag;
    }
@@ -1071,7 +1071,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.fullHouseButton;
    }
 
-   static void setLoading(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie4Rolling(ClassicYatzyGameBoardActivity instance, boolean flag) {
       // animatingFour blocks back handling while true.
       instance.animatingFour = flag;
    }
@@ -1096,7 +1096,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.gameInfo;
    }
 
-   static void setPaused(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie5Rolling(ClassicYatzyGameBoardActivity instance, boolean flag) {
       // animatingFive blocks back handling while true.
       instance.animatingFive = flag;
    }
@@ -3578,7 +3578,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                     activity.diceImage2,
                                     ClassicYatzyGameBoardActivity.this.dice2Held);
                             ClassicYatzyGameBoardActivity.this.diceAnimImage2.setVisibility(View.GONE);
-                            ClassicYatzyGameBoardActivity.setMenuOpen(ClassicYatzyGameBoardActivity.this, false);
+                            ClassicYatzyGameBoardActivity.setDie2Rolling(ClassicYatzyGameBoardActivity.this, false);
                         } catch (final OutOfMemoryError e) {
                             e.printStackTrace();
                             ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
@@ -3586,7 +3586,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                     activity.diceImage2,
                                     ClassicYatzyGameBoardActivity.this.dice2Held);
                             ClassicYatzyGameBoardActivity.this.diceAnimImage2.setVisibility(View.GONE);
-                            ClassicYatzyGameBoardActivity.setMenuOpen(ClassicYatzyGameBoardActivity.this, false);
+                            ClassicYatzyGameBoardActivity.setDie2Rolling(ClassicYatzyGameBoardActivity.this, false);
                         }
                     }
                 }, delay);
@@ -3613,7 +3613,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                 activity.diceImage3,
                                 ClassicYatzyGameBoardActivity.this.dice3Held);
                         ClassicYatzyGameBoardActivity.this.diceAnimImage3.setVisibility(View.GONE);
-                        ClassicYatzyGameBoardActivity.setSaving(ClassicYatzyGameBoardActivity.this, false);
+                        ClassicYatzyGameBoardActivity.setDie3Rolling(ClassicYatzyGameBoardActivity.this, false);
                     }
                 }, delay);
                 delay += 250;
@@ -3636,7 +3636,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                 activity.diceImage4,
                                 ClassicYatzyGameBoardActivity.this.dice4Held);
                         ClassicYatzyGameBoardActivity.this.diceAnimImage4.setVisibility(View.GONE);
-                        ClassicYatzyGameBoardActivity.setLoading(ClassicYatzyGameBoardActivity.this, false);
+                        ClassicYatzyGameBoardActivity.setDie4Rolling(ClassicYatzyGameBoardActivity.this, false);
                     }
                 }, delay);
                 delay += 250;
@@ -3659,7 +3659,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                 activity.diceImage5,
                                 ClassicYatzyGameBoardActivity.this.dice5Held);
                         ClassicYatzyGameBoardActivity.this.diceAnimImage5.setVisibility(View.GONE);
-                        ClassicYatzyGameBoardActivity.setPaused(ClassicYatzyGameBoardActivity.this, false);
+                        ClassicYatzyGameBoardActivity.setDie5Rolling(ClassicYatzyGameBoardActivity.this, false);
                     }
                 }, delay);
                 delay += 250;
