@@ -1034,7 +1034,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.fivesButton;
    }
 
-   static void setRolling(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie2Held(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.dice2Held = flag;
    }
 
@@ -1059,7 +1059,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.foursButton;
    }
 
-   static void setScoring(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie3Held(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.dice3Held = flag;
    }
 
@@ -1084,7 +1084,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.gameTypeImage;
    }
 
-   static void setAnimating(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie4Held(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.dice4Held = flag;
    }
 
@@ -1109,7 +1109,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.uiHandler;
    }
 
-   static void setGameOver(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie5Held(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.dice5Held = flag;
    }
 
@@ -4689,7 +4689,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 // Passes the negation of the current die-two flag. The flag is read again below
                 // for the marker and the image name, so those reads must stay after this call to
                 // show the resulting state.
-                setRolling(activity, !activity.dice2Held);
+                setDie2Held(activity, !activity.dice2Held);
                 getLockImage2(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice2Held ? View.VISIBLE : View.INVISIBLE);
                 // The tag must hold an Integer, because a null or non-Integer tag throws on this
@@ -4728,7 +4728,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             if (diceImage3.isClickable()) {
                 callPlayLockDiceSoundThird(ClassicYatzyGameBoardActivity.this);
                 ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
-                setScoring(activity, !activity.dice3Held);
+                setDie3Held(activity, !activity.dice3Held);
                 getLockImage3(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice3Held ? View.VISIBLE : View.INVISIBLE);
                 int index = (Integer) diceImage3.getTag();
@@ -4760,7 +4760,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             if (diceImage4.isClickable()) {
                 callPlayLockDiceSoundFourth(ClassicYatzyGameBoardActivity.this);
                 ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
-                setAnimating(activity, !activity.dice4Held);
+                setDie4Held(activity, !activity.dice4Held);
                 getLockImage4(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice4Held ? View.VISIBLE : View.INVISIBLE);
                 int index = (Integer) diceImage4.getTag();
@@ -4792,7 +4792,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             if (diceImage5.isClickable()) {
                 callPlayLockDiceSoundFifth(ClassicYatzyGameBoardActivity.this);
                 ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
-                setGameOver(activity, !activity.dice5Held);
+                setDie5Held(activity, !activity.dice5Held);
                 getLockImage5(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice5Held ? View.VISIBLE : View.INVISIBLE);
                 int index = (Integer) diceImage5.getTag();
