@@ -3199,9 +3199,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
      * null. Ids: 1 elevator, 2 dice, 3 lock dice, 4 pop.
      */
     private void initSoundPlayer() {
-        boolean c = PreferenceManager.getDefaultSharedPreferences(
+        boolean soundOn = PreferenceManager.getDefaultSharedPreferences(
                 getApplicationContext()).getBoolean("sound", false);
-        if (c) {
+        if (soundOn) {
             notifier = new SoundPlayer();
             notifier.init(getBaseContext());
             notifier.loadSound(1, R.raw.elevator);
@@ -3276,10 +3276,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     private void playDiceSound() {
         // The preference is read on every call, so switching sound off takes effect on the next
         // play. The player is created lazily the first time it is needed.
-        final boolean c = PreferenceManager.getDefaultSharedPreferences(
+        final boolean soundOn = PreferenceManager.getDefaultSharedPreferences(
                 getApplicationContext()).getBoolean(
                 "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3294,11 +3294,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playElevatorSound() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3314,11 +3314,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
      * All five lock-dice methods play the same sound id, 3.
      */
     private void playLockDiceSound() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3331,11 +3331,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playLockDiceSoundAgain() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3348,11 +3348,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playLockDiceSoundThird() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3365,11 +3365,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playLockDiceSoundFourth() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3382,11 +3382,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playLockDiceSoundFifth() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3399,11 +3399,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playPopSound() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
