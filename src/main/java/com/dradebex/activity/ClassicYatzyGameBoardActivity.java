@@ -1014,7 +1014,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
    /**
     * Package-level static helpers that let other classes read and write this activity's private
     * state. The field each one touches is the one in its body, whatever its name says; for
-    * example, getScoreLabel42 returns boardBOnes and getDiceButton10 returns fourOfKindButton.
+    * example, getScoreLabel42 returns boardBOnes.
     */
    static String getCurrentPlayerId(ClassicYatzyGameBoardActivity instance) {
       return instance.currentPlayerId;
@@ -1030,7 +1030,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.highlightAvailableCategories();
    }
 
-   static Button getDiceButton5(ClassicYatzyGameBoardActivity instance) {
+   static Button getFivesButton(ClassicYatzyGameBoardActivity instance) {
       return instance.fivesButton;
    }
 
@@ -1042,7 +1042,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.disableRollButton();
    }
 
-   static Button getDiceButton10(ClassicYatzyGameBoardActivity instance) {
+   static Button getFourOfKindButton(ClassicYatzyGameBoardActivity instance) {
       return instance.fourOfKindButton;
    }
 
@@ -1055,7 +1055,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.enableRollButton();
    }
 
-   static Button getDiceButton4(ClassicYatzyGameBoardActivity instance) {
+   static Button getFoursButton(ClassicYatzyGameBoardActivity instance) {
       return instance.foursButton;
    }
 
@@ -1067,7 +1067,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.updatePlayerNames();
    }
 
-   static Button getDiceButton13(ClassicYatzyGameBoardActivity instance) {
+   static Button getFullHouseButton(ClassicYatzyGameBoardActivity instance) {
       return instance.fullHouseButton;
    }
 
@@ -1130,7 +1130,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.updateCategoryButtons();
    }
 
-   static Button getDiceButton12(ClassicYatzyGameBoardActivity instance) {
+   static Button getLargeStraightButton(ClassicYatzyGameBoardActivity instance) {
       return instance.largeStraightButton;
    }
 
@@ -1212,7 +1212,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.prepareButton(button);
    }
 
-   static Button getDiceButton1(ClassicYatzyGameBoardActivity instance) {
+   static Button getOnesButton(ClassicYatzyGameBoardActivity instance) {
       return instance.onesButton;
    }
 
@@ -1323,7 +1323,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.playLockDiceSoundAgain();
    }
 
-   static Button getDiceButton14(ClassicYatzyGameBoardActivity instance) {
+   static Button getChanceButton(ClassicYatzyGameBoardActivity instance) {
       return instance.chanceButton;
    }
 
@@ -3847,11 +3847,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             setSelectedScore(activity, null);
             setSelectedCategory(activity, null);
             // In safe mode a category is only scored when it is tapped a second time in a row
-            if (getDiceButton1(activity).getId() == view.getId()) {
+            if (getOnesButton(activity).getId() == view.getId()) {
                 // The score comes from the button's own label, so the label must hold a plain
                 // integer by now. Integer.parseInt throws NumberFormatException on an empty or
                 // non-numeric label.
-                setSelectedScore(activity, getDiceButton1(activity).getText().toString());
+                setSelectedScore(activity, getOnesButton(activity).getText().toString());
                 // Category codes run from "1" for ones to "15" for Yatzy, in the order of these
                 // branches. The same string is compared with the pending category and sent to the
                 // server as the chosen category.
@@ -3866,13 +3866,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).setOnesFor(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
                         getScoreLabel42(activity).setText(getSelectedScore(activity));
-                        activity.setButtonEnabled(getDiceButton1(activity), false);
+                        activity.setButtonEnabled(getOnesButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setOnesFor(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
                     getScoreLabel42(activity).setText(getSelectedScore(activity));
-                    activity.setButtonEnabled(getDiceButton1(activity), false);
+                    activity.setButtonEnabled(getOnesButton(activity), false);
                 }
             } else if (activity.twosButton.getId() == view.getId()) {
                 setSelectedScore(activity, activity.twosButton.getText().toString());
@@ -3908,8 +3908,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     getScoreLabel44(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.threesButton, false);
                 }
-            } else if (getDiceButton4(activity).getId() == view.getId()) {
-                setSelectedScore(activity, getDiceButton4(activity).getText().toString());
+            } else if (getFoursButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getFoursButton(activity).getText().toString());
                 setSelectedCategory(activity, "4");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
@@ -3917,16 +3917,16 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).setFoursFor(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
                         getScoreLabel45(activity).setText(getSelectedScore(activity));
-                        activity.setButtonEnabled(getDiceButton4(activity), false);
+                        activity.setButtonEnabled(getFoursButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setFoursFor(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
                     getScoreLabel45(activity).setText(getSelectedScore(activity));
-                    activity.setButtonEnabled(getDiceButton4(activity), false);
+                    activity.setButtonEnabled(getFoursButton(activity), false);
                 }
-            } else if (getDiceButton5(activity).getId() == view.getId()) {
-                setSelectedScore(activity, getDiceButton5(activity).getText().toString());
+            } else if (getFivesButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getFivesButton(activity).getText().toString());
                 setSelectedCategory(activity, "5");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
@@ -3934,13 +3934,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).setFivesFor(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
                         getScoreLabel46(activity).setText(getSelectedScore(activity));
-                        activity.setButtonEnabled(getDiceButton5(activity), false);
+                        activity.setButtonEnabled(getFivesButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setFivesFor(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
                     getScoreLabel46(activity).setText(getSelectedScore(activity));
-                    activity.setButtonEnabled(getDiceButton5(activity), false);
+                    activity.setButtonEnabled(getFivesButton(activity), false);
                 }
             } else if (activity.categoryButton6.getId() == view.getId()) {
                 setSelectedScore(activity, activity.categoryButton6.getText().toString());
@@ -4010,8 +4010,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     getScoreLabel52(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.threeOfKindButton, false);
                 }
-            } else if (getDiceButton10(activity).getId() == view.getId()) {
-                setSelectedScore(activity, getDiceButton10(activity).getText().toString());
+            } else if (getFourOfKindButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getFourOfKindButton(activity).getText().toString());
                 setSelectedCategory(activity, "10");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
@@ -4019,13 +4019,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).setLower4For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
                         getScoreLabel53(activity).setText(getSelectedScore(activity));
-                        activity.setButtonEnabled(getDiceButton10(activity), false);
+                        activity.setButtonEnabled(getFourOfKindButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower4For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
                     getScoreLabel53(activity).setText(getSelectedScore(activity));
-                    activity.setButtonEnabled(getDiceButton10(activity), false);
+                    activity.setButtonEnabled(getFourOfKindButton(activity), false);
                 }
             } else if (activity.smallStraightButton.getId() == view.getId()) {
                 setSelectedScore(activity, activity.smallStraightButton.getText().toString());
@@ -4044,8 +4044,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     getScoreLabel54(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.smallStraightButton, false);
                 }
-            } else if (getDiceButton12(activity).getId() == view.getId()) {
-                setSelectedScore(activity, getDiceButton12(activity).getText().toString());
+            } else if (getLargeStraightButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getLargeStraightButton(activity).getText().toString());
                 setSelectedCategory(activity, "12");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
@@ -4053,16 +4053,16 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).setLower6For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
                         getScoreLabel55(activity).setText(getSelectedScore(activity));
-                        activity.setButtonEnabled(getDiceButton12(activity), false);
+                        activity.setButtonEnabled(getLargeStraightButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower6For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
                     getScoreLabel55(activity).setText(getSelectedScore(activity));
-                    activity.setButtonEnabled(getDiceButton12(activity), false);
+                    activity.setButtonEnabled(getLargeStraightButton(activity), false);
                 }
-            } else if (getDiceButton13(activity).getId() == view.getId()) {
-                setSelectedScore(activity, getDiceButton13(activity).getText().toString());
+            } else if (getFullHouseButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getFullHouseButton(activity).getText().toString());
                 setSelectedCategory(activity, "13");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
@@ -4070,16 +4070,16 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).setLower7For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
                         getScoreLabel56(activity).setText(getSelectedScore(activity));
-                        activity.setButtonEnabled(getDiceButton13(activity), false);
+                        activity.setButtonEnabled(getFullHouseButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower7For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
                     getScoreLabel56(activity).setText(getSelectedScore(activity));
-                    activity.setButtonEnabled(getDiceButton13(activity), false);
+                    activity.setButtonEnabled(getFullHouseButton(activity), false);
                 }
-            } else if (getDiceButton14(activity).getId() == view.getId()) {
-                setSelectedScore(activity, getDiceButton14(activity).getText().toString());
+            } else if (getChanceButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getChanceButton(activity).getText().toString());
                 setSelectedCategory(activity, "14");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
@@ -4087,13 +4087,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).setLower8For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
                         getScoreLabel1(activity).setText(getSelectedScore(activity));
-                        activity.setButtonEnabled(getDiceButton14(activity), false);
+                        activity.setButtonEnabled(getChanceButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower8For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
                     getScoreLabel1(activity).setText(getSelectedScore(activity));
-                    activity.setButtonEnabled(getDiceButton14(activity), false);
+                    activity.setButtonEnabled(getChanceButton(activity), false);
                 }
             } else if (activity.yatzyButton.getId() == view.getId()) {
                 setSelectedScore(activity, activity.yatzyButton.getText().toString());
