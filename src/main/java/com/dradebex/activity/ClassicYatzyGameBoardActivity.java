@@ -1014,7 +1014,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
    /**
     * Package-level static helpers that let other classes read and write this activity's private
     * state. The field each one touches is the one in its body, whatever its name says; for
-    * example, getScoreLabel42 returns boardBOnes.
+    * example, getOptionsButtonImage returns menuButton.
     */
    static String getCurrentPlayerId(ClassicYatzyGameBoardActivity instance) {
       return instance.currentPlayerId;
@@ -1092,7 +1092,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.showGameMenu();
    }
 
-   static TextView getScoreLabel59(ClassicYatzyGameBoardActivity instance) {
+   static TextView getGameInfo(ClassicYatzyGameBoardActivity instance) {
       return instance.gameInfo;
    }
 
@@ -1220,7 +1220,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.updateTurnState(flag);
    }
 
-   static TextView getScoreLabel1(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory14(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory14;
    }
 
@@ -1228,7 +1228,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.showAdOrExit();
    }
 
-   static TextView getScoreLabel46(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBFives(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBFives;
    }
 
@@ -1259,7 +1259,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       }
    }
 
-   static TextView getScoreLabel53(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory10(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory10;
    }
 
@@ -1267,7 +1267,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.buildDiceImageName(isHeld, diceValue);
    }
 
-   static TextView getScoreLabel45(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBFours(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBFours;
    }
 
@@ -1275,7 +1275,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.fetchServerUpdates();
    }
 
-   static TextView getScoreLabel56(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory13(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory13;
    }
 
@@ -1283,7 +1283,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.readDieFromRoll(position);
    }
 
-   static TextView getScoreLabel55(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory12(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory12;
    }
 
@@ -1291,7 +1291,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.disableCategoryButtons();
    }
 
-   static TextView getScoreLabel50(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory7(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory7;
    }
 
@@ -1303,7 +1303,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.adContainer;
    }
 
-   static TextView getScoreLabel42(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBOnes(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBOnes;
    }
 
@@ -1315,7 +1315,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.backButton;
    }
 
-   static TextView getScoreLabel47(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBSixes(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBSixes;
    }
 
@@ -1327,7 +1327,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.chanceButton;
    }
 
-   static TextView getScoreLabel54(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory11(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory11;
    }
 
@@ -1339,7 +1339,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.chatButton;
    }
 
-   static TextView getScoreLabel52(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory9(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory9;
    }
 
@@ -1351,7 +1351,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.gameSession;
    }
 
-   static TextView getScoreLabel44(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBThrees(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBThrees;
    }
 
@@ -1363,7 +1363,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.diceImage1;
    }
 
-   static TextView getScoreLabel51(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory8(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory8;
    }
 
@@ -3865,13 +3865,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setOnesFor(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel42(activity).setText(getSelectedScore(activity));
+                        getBoardBOnes(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getOnesButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setOnesFor(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel42(activity).setText(getSelectedScore(activity));
+                    getBoardBOnes(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getOnesButton(activity), false);
                 }
             } else if (activity.twosButton.getId() == view.getId()) {
@@ -3899,13 +3899,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setThreesFor(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel44(activity).setText(getSelectedScore(activity));
+                        getBoardBThrees(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.threesButton, false);
                     }
                 } else {
                     getGameSession(activity).setThreesFor(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel44(activity).setText(getSelectedScore(activity));
+                    getBoardBThrees(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.threesButton, false);
                 }
             } else if (getFoursButton(activity).getId() == view.getId()) {
@@ -3916,13 +3916,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setFoursFor(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel45(activity).setText(getSelectedScore(activity));
+                        getBoardBFours(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getFoursButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setFoursFor(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel45(activity).setText(getSelectedScore(activity));
+                    getBoardBFours(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getFoursButton(activity), false);
                 }
             } else if (getFivesButton(activity).getId() == view.getId()) {
@@ -3933,13 +3933,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setFivesFor(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel46(activity).setText(getSelectedScore(activity));
+                        getBoardBFives(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getFivesButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setFivesFor(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel46(activity).setText(getSelectedScore(activity));
+                    getBoardBFives(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getFivesButton(activity), false);
                 }
             } else if (activity.categoryButton6.getId() == view.getId()) {
@@ -3950,13 +3950,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setSixesFor(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel47(activity).setText(getSelectedScore(activity));
+                        getBoardBSixes(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.categoryButton6, false);
                     }
                 } else {
                     getGameSession(activity).setSixesFor(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel47(activity).setText(getSelectedScore(activity));
+                    getBoardBSixes(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.categoryButton6, false);
                 }
             } else if (getOnePairButton(activity).getId() == view.getId()) {
@@ -3967,13 +3967,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower1For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel50(activity).setText(getSelectedScore(activity));
+                        getBoardBCategory7(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getOnePairButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower1For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel50(activity).setText(getSelectedScore(activity));
+                    getBoardBCategory7(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getOnePairButton(activity), false);
                 }
             } else if (activity.twoPairsButton.getId() == view.getId()) {
@@ -3984,13 +3984,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower2For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel51(activity).setText(getSelectedScore(activity));
+                        getBoardBCategory8(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.twoPairsButton, false);
                     }
                 } else {
                     getGameSession(activity).setLower2For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel51(activity).setText(getSelectedScore(activity));
+                    getBoardBCategory8(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.twoPairsButton, false);
                 }
             } else if (activity.threeOfKindButton.getId() == view.getId()) {
@@ -4001,13 +4001,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower3For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel52(activity).setText(getSelectedScore(activity));
+                        getBoardBCategory9(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.threeOfKindButton, false);
                     }
                 } else {
                     getGameSession(activity).setLower3For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel52(activity).setText(getSelectedScore(activity));
+                    getBoardBCategory9(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.threeOfKindButton, false);
                 }
             } else if (getFourOfKindButton(activity).getId() == view.getId()) {
@@ -4018,13 +4018,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower4For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel53(activity).setText(getSelectedScore(activity));
+                        getBoardBCategory10(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getFourOfKindButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower4For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel53(activity).setText(getSelectedScore(activity));
+                    getBoardBCategory10(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getFourOfKindButton(activity), false);
                 }
             } else if (activity.smallStraightButton.getId() == view.getId()) {
@@ -4035,13 +4035,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower5For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel54(activity).setText(getSelectedScore(activity));
+                        getBoardBCategory11(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.smallStraightButton, false);
                     }
                 } else {
                     getGameSession(activity).setLower5For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel54(activity).setText(getSelectedScore(activity));
+                    getBoardBCategory11(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.smallStraightButton, false);
                 }
             } else if (getLargeStraightButton(activity).getId() == view.getId()) {
@@ -4052,13 +4052,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower6For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel55(activity).setText(getSelectedScore(activity));
+                        getBoardBCategory12(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getLargeStraightButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower6For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel55(activity).setText(getSelectedScore(activity));
+                    getBoardBCategory12(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getLargeStraightButton(activity), false);
                 }
             } else if (getFullHouseButton(activity).getId() == view.getId()) {
@@ -4069,13 +4069,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower7For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel56(activity).setText(getSelectedScore(activity));
+                        getBoardBCategory13(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getFullHouseButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower7For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel56(activity).setText(getSelectedScore(activity));
+                    getBoardBCategory13(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getFullHouseButton(activity), false);
                 }
             } else if (getChanceButton(activity).getId() == view.getId()) {
@@ -4086,13 +4086,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower8For(getCurrentPlayerId(activity),
                                 Integer.parseInt(getSelectedScore(activity)));
-                        getScoreLabel1(activity).setText(getSelectedScore(activity));
+                        getBoardBCategory14(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getChanceButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower8For(getCurrentPlayerId(activity),
                             Integer.parseInt(getSelectedScore(activity)));
-                    getScoreLabel1(activity).setText(getSelectedScore(activity));
+                    getBoardBCategory14(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getChanceButton(activity), false);
                 }
             } else if (activity.yatzyButton.getId() == view.getId()) {
