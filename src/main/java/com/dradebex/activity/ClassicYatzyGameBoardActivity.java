@@ -422,7 +422,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // don't do anything if button is disabled
-                        if (!ClassicYatzyGameBoardActivity.getOptionsButtonImage(ClassicYatzyGameBoardActivity.this)
+                        if (!ClassicYatzyGameBoardActivity.getMenuButton(ClassicYatzyGameBoardActivity.this)
                                 .isEnabled()) {
                             return false;
                         }
@@ -1013,8 +1013,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
    /**
     * Package-level static helpers that let other classes read and write this activity's private
-    * state. The field each one touches is the one in its body, whatever its name says; for
-    * example, getOptionsButtonImage returns menuButton.
+    * state. The field each one touches is the one in its body, whatever its name says.
     */
    static String getCurrentPlayerId(ClassicYatzyGameBoardActivity instance) {
       return instance.currentPlayerId;
@@ -1196,7 +1195,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.adBanner = adBanner;
    }
 
-   static ImageView getOptionsButtonImage(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getMenuButton(ClassicYatzyGameBoardActivity instance) {
       return instance.menuButton;
    }
 
@@ -1299,7 +1298,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.loadGame(flag);
    }
 
-   static RelativeLayout getOverlayLayout(ClassicYatzyGameBoardActivity instance) {
+   static RelativeLayout getAdContainer(ClassicYatzyGameBoardActivity instance) {
       return instance.adContainer;
    }
 
@@ -4469,7 +4468,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (isFinishing()) {
                         return;
                     }
-                    getOverlayLayout(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
+                    getAdContainer(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
                     // The banner is destroyed before the field is cleared. Clearing it first would
                     // lose the only reference, and destroy() would never run. Afterwards
                     // getAdBanner returns null, so a repeated close skips destroy().
@@ -4525,7 +4524,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (isFinishing()) {
                         return;
                     }
-                    getOverlayLayout(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
+                    getAdContainer(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
                     if (sharedPreferences.getBoolean("premiumAppGameListAfterSubmit", false)) {
