@@ -1133,7 +1133,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.largeStraightButton;
    }
 
-   static void setInviting(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setAutoRollPending(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.autoRollPending = flag;
    }
 
@@ -1153,7 +1153,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.lockImage1;
    }
 
-   static void setFirstTurn(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setFirstAdLoad(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.firstAdLoad = flag;
    }
 
@@ -1181,7 +1181,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.lockImage4;
    }
 
-   static void setActivityLocked(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setControlsLocked(ClassicYatzyGameBoardActivity instance, boolean flag) {
       // controlsLocked blocks back handling and also stops enableBackButton from re-enabling the
       // back button.
       instance.controlsLocked = flag;
@@ -2266,7 +2266,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 public void run() {
                     // The activity is unlocked before the phase steps run, and the steps run on
                     // the UI handler in this fixed order.
-                    setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
+                    setControlsLocked(ClassicYatzyGameBoardActivity.this, false);
                     submitting = false;
                     refreshChatBadge();
                     enableBackButton();
@@ -4486,11 +4486,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
                     // Defaults to false when the preference is missing, in which case the activity
                     // finishes. When it is true, the board is rebuilt in place. Unlocking and
-                    // setting the first turn come before initGameBoard, so the rebuilt board and
-                    // the new turn see the reset state.
+                    // setting firstAdLoad come before loadAd below, so that load resets the ad
+                    // providers as a first load does.
                     if (sharedPreferences.getBoolean("premiumAppGameListAfterSubmit", false)) {
-                        setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
-                        setFirstTurn(ClassicYatzyGameBoardActivity.this, true);
+                        setControlsLocked(ClassicYatzyGameBoardActivity.this, false);
+                        setFirstAdLoad(ClassicYatzyGameBoardActivity.this, true);
                         submitting = false;
                         refreshChatBadge();
                         // Only the close path prepares the next ad. The failed-load path below
@@ -4528,8 +4528,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
                     if (sharedPreferences.getBoolean("premiumAppGameListAfterSubmit", false)) {
-                        setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
-                        setFirstTurn(ClassicYatzyGameBoardActivity.this, true);
+                        setControlsLocked(ClassicYatzyGameBoardActivity.this, false);
+                        setFirstAdLoad(ClassicYatzyGameBoardActivity.this, true);
                         submitting = false;
                         refreshChatBadge();
                         enableBackButton();
