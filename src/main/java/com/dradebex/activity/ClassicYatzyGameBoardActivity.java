@@ -1112,7 +1112,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.dice5Held = flag;
    }
 
-   static void refreshDiceView(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void callSetDiceEnabled(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.setDiceEnabled(flag);
    }
 
@@ -3692,11 +3692,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         }
                         return;
                     }
-                    // The board is redrawn with the new dice only while rolls remain. At zero it
-                    // switches to the no-rolls-left handling.
+                    // The dice and the roll button are enabled again only while rolls remain. At
+                    // zero the roll button is disabled.
                     if (ClassicYatzyGameBoardActivity.getGameSession(ClassicYatzyGameBoardActivity.this)
                             .getThrowsLeft() > 0) {
-                        ClassicYatzyGameBoardActivity.refreshDiceView(ClassicYatzyGameBoardActivity.this, true);
+                        ClassicYatzyGameBoardActivity.callSetDiceEnabled(ClassicYatzyGameBoardActivity.this, true);
                         ClassicYatzyGameBoardActivity.callEnableRollButton(ClassicYatzyGameBoardActivity.this);
                     } else {
                         ClassicYatzyGameBoardActivity.callDisableRollButton(ClassicYatzyGameBoardActivity.this);
