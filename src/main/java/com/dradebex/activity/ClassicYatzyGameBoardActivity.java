@@ -1173,7 +1173,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.lockImage3;
    }
 
-   static void setRollCount(ClassicYatzyGameBoardActivity instance, int count) {
+   static void setCurrentRound(ClassicYatzyGameBoardActivity instance, int count) {
       instance.currentRound = count;
    }
 
@@ -2806,7 +2806,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 			menu2Items = new CharSequence[]{getString(R.string.add_to_friends_list), getString(R.string.save_scoreboard_as_image), chatCaption, getString(R.string.resign_from_game)};
 			selectionListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int it) {
-					setRollCount(ClassicYatzyGameBoardActivity.this, it);
+					setCurrentRound(ClassicYatzyGameBoardActivity.this, it);
 
 
 				}
@@ -2820,7 +2820,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 					: new CharSequence[]{getString(R.string.add_to_friends_list), getString(R.string.save_scoreboard_as_image), chatCaption};
 			selectionListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int it) {
-					setRollCount(ClassicYatzyGameBoardActivity.this, it);
+					setCurrentRound(ClassicYatzyGameBoardActivity.this, it);
 				}
 			};
 
@@ -2857,7 +2857,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 						}
 						break;
 				}
-				setRollCount(ClassicYatzyGameBoardActivity.this, -1);
+				setCurrentRound(ClassicYatzyGameBoardActivity.this, -1);
 			}
 
 		};
@@ -2902,7 +2902,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				setRollCount(ClassicYatzyGameBoardActivity.this, position);
+				setCurrentRound(ClassicYatzyGameBoardActivity.this, position);
 			}
 		});
 
@@ -2918,7 +2918,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 						sendGameInvitation();
 						break;
 				}
-				setRollCount(ClassicYatzyGameBoardActivity.this, -1);
+				setCurrentRound(ClassicYatzyGameBoardActivity.this, -1);
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, null);
