@@ -157,10 +157,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     private RelativeLayout adContainer;
 
     /**
-     * Fields without an initializer start at Java's defaults: currentRound at 0 and the booleans
-     * at false.
+     * Fields without an initializer start at Java's defaults: selectedMenuOption at 0 and the
+     * booleans at false.
      */
-    private int currentRound;
+    private int selectedMenuOption;
     /**
      * Set by fadeOutOverlay and not cleared, so the fade can run only once.
      */
@@ -1173,8 +1173,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.lockImage3;
    }
 
-   static void setCurrentRound(ClassicYatzyGameBoardActivity instance, int count) {
-      instance.currentRound = count;
+   static void setSelectedMenuOption(ClassicYatzyGameBoardActivity instance, int option) {
+      instance.selectedMenuOption = option;
    }
 
    static ImageView getLockImage4(ClassicYatzyGameBoardActivity instance) {
@@ -2781,9 +2781,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
 	private void showGameMenu() {
 
-		// Reset before building the dialog; OK reads the choice back through getCurrentRound, and
-		// the reset to -1 after each OK keeps a stale choice from carrying into the next dialog.
-		currentRound = -1;
+		// Reset before building the dialog; OK reads the choice back through getSelectedMenuOption,
+		// and the reset to -1 after each OK keeps a stale choice from carrying into the next dialog.
+		selectedMenuOption = -1;
 
 		DialogInterface.OnClickListener selectionListener;
 		// Without a game record there is nothing to show and no dialog opens.
@@ -2806,7 +2806,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 			menu2Items = new CharSequence[]{getString(R.string.add_to_friends_list), getString(R.string.save_scoreboard_as_image), chatCaption, getString(R.string.resign_from_game)};
 			selectionListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int it) {
-					setCurrentRound(ClassicYatzyGameBoardActivity.this, it);
+					setSelectedMenuOption(ClassicYatzyGameBoardActivity.this, it);
 
 
 				}
@@ -2820,7 +2820,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 					: new CharSequence[]{getString(R.string.add_to_friends_list), getString(R.string.save_scoreboard_as_image), chatCaption};
 			selectionListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int it) {
-					setCurrentRound(ClassicYatzyGameBoardActivity.this, it);
+					setSelectedMenuOption(ClassicYatzyGameBoardActivity.this, it);
 				}
 			};
 
@@ -2830,7 +2830,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
 			public void onClick(DialogInterface dialog, int which) {
 
-				switch (getCurrentRound(ClassicYatzyGameBoardActivity.this)) {
+				switch (getSelectedMenuOption(ClassicYatzyGameBoardActivity.this)) {
 					case 0:
 						sendAddToListRequest();
 						break;
@@ -2857,7 +2857,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 						}
 						break;
 				}
-				setCurrentRound(ClassicYatzyGameBoardActivity.this, -1);
+				setSelectedMenuOption(ClassicYatzyGameBoardActivity.this, -1);
 			}
 
 		};
@@ -2872,7 +2872,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 	private void showGameOverDialog2() {
 
 
-		currentRound = -1;
+		selectedMenuOption = -1;
 
 
 		// List positions map to OK actions: 0 saves the scoreboard, 1 invites to a rematch.
@@ -2902,7 +2902,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				setCurrentRound(ClassicYatzyGameBoardActivity.this, position);
+				setSelectedMenuOption(ClassicYatzyGameBoardActivity.this, position);
 			}
 		});
 
@@ -2910,7 +2910,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				switch (getCurrentRound(ClassicYatzyGameBoardActivity.this)) {
+				switch (getSelectedMenuOption(ClassicYatzyGameBoardActivity.this)) {
 					case 0:
 						saveScoreboard();
 						break;
@@ -2918,7 +2918,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 						sendGameInvitation();
 						break;
 				}
-				setCurrentRound(ClassicYatzyGameBoardActivity.this, -1);
+				setSelectedMenuOption(ClassicYatzyGameBoardActivity.this, -1);
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, null);
@@ -4400,8 +4400,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         return activity.animatingThree;
     }
 
-    static int getCurrentRound(ClassicYatzyGameBoardActivity activity) {
-        return activity.currentRound;
+    static int getSelectedMenuOption(ClassicYatzyGameBoardActivity activity) {
+        return activity.selectedMenuOption;
     }
 
     static boolean isDie3Held(ClassicYatzyGameBoardActivity activity) {
