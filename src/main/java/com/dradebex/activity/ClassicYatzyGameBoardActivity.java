@@ -116,7 +116,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     private Handler uiHandler = null;
     private DisplayMetrics displayMetrics = null;
     private boolean firstAdLoad = true;
-    private boolean initialized = false;
+    private boolean paused = false;
 
     // board images
     private ImageView gameTypeImage, backgroundImage, shadowImage, lastDrawImage, gameInfoBackground;
@@ -973,9 +973,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
          this.notifier = null;
       }
 
-      // initialized stays true from each pause until the next resume, and isPausedStateOf reports
-      // it.
-      this.initialized = true;
+      // paused stays true from each pause until the next resume, and isPaused reports it.
+      this.paused = true;
    }
 
    @Override
@@ -992,7 +991,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       }
 
       super.onResume();
-      this.initialized = false;
+      this.paused = false;
       // The chat badge is refreshed only after a game session exists. On the first resume after
       // creation it may still be null.
       if (this.gameSession != null) {
@@ -1116,9 +1115,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.setDiceEnabled(flag);
    }
 
-   static boolean isPausedStateOf(ClassicYatzyGameBoardActivity instance) {
+   static boolean isPaused(ClassicYatzyGameBoardActivity instance) {
       // Returns true between onPause and the next onResume, and false before the first pause.
-      return instance.initialized;
+      return instance.paused;
    }
 
    static void setPendingCategory(ClassicYatzyGameBoardActivity instance, String category) {
@@ -3779,7 +3778,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 public void run() {
                     // Runs on the timer thread. A paused board skips this tick without posting
                     // anything to the handler.
-                    if (ClassicYatzyGameBoardActivity.isPausedStateOf(ClassicYatzyGameBoardActivity.this)) {
+                    if (ClassicYatzyGameBoardActivity.isPaused(ClassicYatzyGameBoardActivity.this)) {
                         return;
                     }
 
@@ -3788,7 +3787,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         public void run() {
                             // Checked again on the handler thread, because the pause state can
                             // change between the timer tick and this post running.
-                            if (ClassicYatzyGameBoardActivity.isPausedStateOf(ClassicYatzyGameBoardActivity.this)) {
+                            if (ClassicYatzyGameBoardActivity.isPaused(ClassicYatzyGameBoardActivity.this)) {
                                 return;
                             }
 
