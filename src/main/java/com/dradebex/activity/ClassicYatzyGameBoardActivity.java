@@ -1012,7 +1012,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
    /**
     * Package-level static helpers that let other classes read and write this activity's private
-    * state. The field each one touches is the one in its body, whatever its name says.
+    * state.
     */
    static String getCurrentPlayerId(ClassicYatzyGameBoardActivity instance) {
       return instance.currentPlayerId;
