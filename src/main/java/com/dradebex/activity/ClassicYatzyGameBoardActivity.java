@@ -109,14 +109,14 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
     // Main layout
     private RelativeLayout boardLayout;
-    private GameLayout3 gameEngine;
+    private GameLayout3 gameBoard;
     private GameRecord gameSession;
 
     // Handler and state
     private Handler uiHandler = null;
     private DisplayMetrics displayMetrics = null;
     private boolean firstAdLoad = true;
-    private boolean initialized = false;
+    private boolean paused = false;
 
     // board images
     private ImageView gameTypeImage, backgroundImage, shadowImage, lastDrawImage, gameInfoBackground;
@@ -157,10 +157,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     private RelativeLayout adContainer;
 
     /**
-     * Fields without an initializer start at Java's defaults: currentRound at 0 and the booleans
-     * at false.
+     * Fields without an initializer start at Java's defaults: selectedMenuOption at 0 and the
+     * booleans at false.
      */
-    private int currentRound;
+    private int selectedMenuOption;
     /**
      * Set by fadeOutOverlay and not cleared, so the fade can run only once.
      */
@@ -173,7 +173,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
      * Starts as an empty string rather than null, so string methods can be called on it before
      * anything is assigned.
      */
-    private String pendingAction = "";
+    private String pendingCategory = "";
     private boolean controlsLocked = false;
     private int selectedGameOverOption;
 
@@ -208,9 +208,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
     // Game data
     private String currentPlayerId;
-    private String lastRollKey;
+    private String selectedCategory;
     private int gameId;
-    private String gameIdValue;
+    private String selectedScore;
 
     private boolean adShown = false;
 
@@ -390,7 +390,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     public boolean onTouch(View v, MotionEvent event) {
                         // don't do anything if button is disabled
                         if (!ClassicYatzyGameBoardActivity
-                                .getDiceImage1(ClassicYatzyGameBoardActivity.this).isEnabled()) {
+                                .getChatButton(ClassicYatzyGameBoardActivity.this).isEnabled()) {
                             return false;
                         }
 
@@ -422,7 +422,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // don't do anything if button is disabled
-                        if (!ClassicYatzyGameBoardActivity.getOptionsButtonImage(ClassicYatzyGameBoardActivity.this)
+                        if (!ClassicYatzyGameBoardActivity.getMenuButton(ClassicYatzyGameBoardActivity.this)
                                 .isEnabled()) {
                             return false;
                         }
@@ -703,7 +703,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       this.lastDrawImage.setBackgroundDrawable(animation);
       animation.start();
       this.lastDrawImage.setVisibility(View.VISIBLE);
-      this.gameEngine.layoutColumnImage(this.lastDrawImage, position);
+      this.gameBoard.layoutColumnImage(this.lastDrawImage, position);
    }
 
    private void disableBackButton() {
@@ -762,8 +762,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       // scaled by density.
       int navBarHeight = Build.VERSION.SDK_INT >= 28 ? 50 : 0;
 
-      this.gameEngine = new GameLayout3(metrics.widthPixels, metrics.heightPixels - navBarHeight);
-      // gameEngine and displayMetrics are assigned before initGameBoard runs.
+      this.gameBoard = new GameLayout3(metrics.widthPixels, metrics.heightPixels - navBarHeight);
+      // gameBoard and displayMetrics are assigned before initGameBoard runs.
       this.initGameBoard();
    }
 
@@ -973,9 +973,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
          this.notifier = null;
       }
 
-      // initialized stays true from each pause until the next resume, and isPausedStateOf reports
-      // it.
-      this.initialized = true;
+      // paused stays true from each pause until the next resume, and isPaused reports it.
+      this.paused = true;
    }
 
    @Override
@@ -992,7 +991,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       }
 
       super.onResume();
-      this.initialized = false;
+      this.paused = false;
       // The chat badge is refreshed only after a game session exists. On the first resume after
       // creation it may still be null.
       if (this.gameSession != null) {
@@ -1013,14 +1012,13 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
    /**
     * Package-level static helpers that let other classes read and write this activity's private
-    * state. The field each one touches is the one in its body, whatever its name says; for
-    * example, getDiceImage1 returns chatButton and getDiceImage2 returns lockImage1.
+    * state.
     */
    static String getCurrentPlayerId(ClassicYatzyGameBoardActivity instance) {
       return instance.currentPlayerId;
    }
 
-   static void setMenuOpen(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie2Rolling(ClassicYatzyGameBoardActivity instance, boolean flag) {
       // animatingTwo is one of the flags that block back handling, so leaving it true keeps the
       // back key disabled.
       instance.animatingTwo = flag;
@@ -1030,11 +1028,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.highlightAvailableCategories();
    }
 
-   static Button getDiceButton5(ClassicYatzyGameBoardActivity instance) {
+   static Button getFivesButton(ClassicYatzyGameBoardActivity instance) {
       return instance.fivesButton;
    }
 
-   static void setRolling(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie2Held(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.dice2Held = flag;
    }
 
@@ -1042,11 +1040,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.disableRollButton();
    }
 
-   static Button getDiceButton10(ClassicYatzyGameBoardActivity instance) {
+   static Button getFourOfKindButton(ClassicYatzyGameBoardActivity instance) {
       return instance.fourOfKindButton;
    }
 
-   static void setSaving(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie3Rolling(ClassicYatzyGameBoardActivity instance, boolean flag) {
       // animatingThree blocks back handling while true.
       instance.animatingThree = flag;
    }
@@ -1055,11 +1053,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.enableRollButton();
    }
 
-   static Button getDiceButton4(ClassicYatzyGameBoardActivity instance) {
+   static Button getFoursButton(ClassicYatzyGameBoardActivity instance) {
       return instance.foursButton;
    }
 
-   static void setScoring(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie3Held(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.dice3Held = flag;
    }
 
@@ -1067,11 +1065,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.updatePlayerNames();
    }
 
-   static Button getDiceButton13(ClassicYatzyGameBoardActivity instance) {
+   static Button getFullHouseButton(ClassicYatzyGameBoardActivity instance) {
       return instance.fullHouseButton;
    }
 
-   static void setLoading(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie4Rolling(ClassicYatzyGameBoardActivity instance, boolean flag) {
       // animatingFour blocks back handling while true.
       instance.animatingFour = flag;
    }
@@ -1080,11 +1078,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.showGameOverDialog();
    }
 
-   static ImageView getPauseButtonImage(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getGameTypeImage(ClassicYatzyGameBoardActivity instance) {
       return instance.gameTypeImage;
    }
 
-   static void setAnimating(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie4Held(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.dice4Held = flag;
    }
 
@@ -1092,11 +1090,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.showGameMenu();
    }
 
-   static TextView getScoreLabel59(ClassicYatzyGameBoardActivity instance) {
+   static TextView getGameInfo(ClassicYatzyGameBoardActivity instance) {
       return instance.gameInfo;
    }
 
-   static void setPaused(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie5Rolling(ClassicYatzyGameBoardActivity instance, boolean flag) {
       // animatingFive blocks back handling while true.
       instance.animatingFive = flag;
    }
@@ -1109,32 +1107,32 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.uiHandler;
    }
 
-   static void setGameOver(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setDie5Held(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.dice5Held = flag;
    }
 
-   static void refreshDiceView(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void callSetDiceEnabled(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.setDiceEnabled(flag);
    }
 
-   static boolean isPausedStateOf(ClassicYatzyGameBoardActivity instance) {
+   static boolean isPaused(ClassicYatzyGameBoardActivity instance) {
       // Returns true between onPause and the next onResume, and false before the first pause.
-      return instance.initialized;
+      return instance.paused;
    }
 
-   static void setPendingAction(ClassicYatzyGameBoardActivity instance, String actionType) {
-      instance.pendingAction = actionType;
+   static void setPendingCategory(ClassicYatzyGameBoardActivity instance, String category) {
+      instance.pendingCategory = category;
    }
 
    static void callUpdateCategoryButtons(ClassicYatzyGameBoardActivity instance) {
       instance.updateCategoryButtons();
    }
 
-   static Button getDiceButton12(ClassicYatzyGameBoardActivity instance) {
+   static Button getLargeStraightButton(ClassicYatzyGameBoardActivity instance) {
       return instance.largeStraightButton;
    }
 
-   static void setInviting(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setAutoRollPending(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.autoRollPending = flag;
    }
 
@@ -1142,19 +1140,19 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return LOG_TAG;
    }
 
-   static String getPendingAction(ClassicYatzyGameBoardActivity instance) {
-      return instance.pendingAction;
+   static String getPendingCategory(ClassicYatzyGameBoardActivity instance) {
+      return instance.pendingCategory;
    }
 
-   static void setLastScoreKey(ClassicYatzyGameBoardActivity instance, String scoreKey) {
-      instance.gameIdValue = scoreKey;
+   static void setSelectedScore(ClassicYatzyGameBoardActivity instance, String score) {
+      instance.selectedScore = score;
    }
 
-   static ImageView getDiceImage2(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getLockImage1(ClassicYatzyGameBoardActivity instance) {
       return instance.lockImage1;
    }
 
-   static void setFirstTurn(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setFirstAdLoad(ClassicYatzyGameBoardActivity instance, boolean flag) {
       instance.firstAdLoad = flag;
    }
 
@@ -1162,33 +1160,33 @@ public class ClassicYatzyGameBoardActivity extends Activity {
    private void prepareButton(Button button) {
    }
 
-   static ImageView getDiceImage3(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getLockImage2(ClassicYatzyGameBoardActivity instance) {
       return instance.lockImage2;
    }
 
-   static void setLastRollKey(ClassicYatzyGameBoardActivity instance, String rollKey) {
-      instance.lastRollKey = rollKey;
+   static void setSelectedCategory(ClassicYatzyGameBoardActivity instance, String category) {
+      instance.selectedCategory = category;
    }
 
-   static ImageView getDiceImage4(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getLockImage3(ClassicYatzyGameBoardActivity instance) {
       return instance.lockImage3;
    }
 
-   static void setRollCount(ClassicYatzyGameBoardActivity instance, int count) {
-      instance.currentRound = count;
+   static void setSelectedMenuOption(ClassicYatzyGameBoardActivity instance, int option) {
+      instance.selectedMenuOption = option;
    }
 
-   static ImageView getDiceImage5(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getLockImage4(ClassicYatzyGameBoardActivity instance) {
       return instance.lockImage4;
    }
 
-   static void setActivityLocked(ClassicYatzyGameBoardActivity instance, boolean flag) {
+   static void setControlsLocked(ClassicYatzyGameBoardActivity instance, boolean flag) {
       // controlsLocked blocks back handling and also stops enableBackButton from re-enabling the
       // back button.
       instance.controlsLocked = flag;
    }
 
-   static ImageView getDiceImage6(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getLockImage5(ClassicYatzyGameBoardActivity instance) {
       return instance.lockImage5;
    }
 
@@ -1196,7 +1194,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.adBanner = adBanner;
    }
 
-   static ImageView getOptionsButtonImage(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getMenuButton(ClassicYatzyGameBoardActivity instance) {
       return instance.menuButton;
    }
 
@@ -1212,7 +1210,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.prepareButton(button);
    }
 
-   static Button getDiceButton1(ClassicYatzyGameBoardActivity instance) {
+   static Button getOnesButton(ClassicYatzyGameBoardActivity instance) {
       return instance.onesButton;
    }
 
@@ -1220,7 +1218,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.updateTurnState(flag);
    }
 
-   static TextView getScoreLabel1(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory14(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory14;
    }
 
@@ -1228,11 +1226,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.showAdOrExit();
    }
 
-   static TextView getScoreLabel46(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBFives(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBFives;
    }
 
-   static void callSaveCurrentDice(ClassicYatzyGameBoardActivity instance) {
+   static void callClearSavedDice(ClassicYatzyGameBoardActivity instance) {
       instance.clearSavedDice();
    }
 
@@ -1259,7 +1257,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       }
    }
 
-   static TextView getScoreLabel53(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory10(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory10;
    }
 
@@ -1267,7 +1265,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.buildDiceImageName(isHeld, diceValue);
    }
 
-   static TextView getScoreLabel45(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBFours(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBFours;
    }
 
@@ -1275,7 +1273,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.fetchServerUpdates();
    }
 
-   static TextView getScoreLabel56(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory13(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory13;
    }
 
@@ -1283,7 +1281,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.readDieFromRoll(position);
    }
 
-   static TextView getScoreLabel55(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory12(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory12;
    }
 
@@ -1291,7 +1289,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.disableCategoryButtons();
    }
 
-   static TextView getScoreLabel50(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory7(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory7;
    }
 
@@ -1299,11 +1297,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.loadGame(flag);
    }
 
-   static RelativeLayout getOverlayLayout(ClassicYatzyGameBoardActivity instance) {
+   static RelativeLayout getAdContainer(ClassicYatzyGameBoardActivity instance) {
       return instance.adContainer;
    }
 
-   static TextView getScoreLabel42(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBOnes(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBOnes;
    }
 
@@ -1315,7 +1313,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.backButton;
    }
 
-   static TextView getScoreLabel47(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBSixes(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBSixes;
    }
 
@@ -1323,11 +1321,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.playLockDiceSoundAgain();
    }
 
-   static Button getDiceButton14(ClassicYatzyGameBoardActivity instance) {
+   static Button getChanceButton(ClassicYatzyGameBoardActivity instance) {
       return instance.chanceButton;
    }
 
-   static TextView getScoreLabel54(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory11(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory11;
    }
 
@@ -1335,11 +1333,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.playLockDiceSoundThird();
    }
 
-   static ImageView getDiceImage1(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getChatButton(ClassicYatzyGameBoardActivity instance) {
       return instance.chatButton;
    }
 
-   static TextView getScoreLabel52(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory9(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory9;
    }
 
@@ -1351,7 +1349,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       return instance.gameSession;
    }
 
-   static TextView getScoreLabel44(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBThrees(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBThrees;
    }
 
@@ -1359,11 +1357,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.playLockDiceSoundFifth();
    }
 
-   static ImageView getDiceImage7(ClassicYatzyGameBoardActivity instance) {
+   static ImageView getDiceImage1(ClassicYatzyGameBoardActivity instance) {
       return instance.diceImage1;
    }
 
-   static TextView getScoreLabel51(ClassicYatzyGameBoardActivity instance) {
+   static TextView getBoardBCategory8(ClassicYatzyGameBoardActivity instance) {
       return instance.boardBCategory8;
    }
 
@@ -1371,7 +1369,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
       instance.showGameResultMessage();
    }
 
-   static boolean isDialogShowing(ClassicYatzyGameBoardActivity instance) {
+   static boolean isDie1Rolling(ClassicYatzyGameBoardActivity instance) {
       // Reads animatingOne, which blocks back handling while true.
       return instance.animatingOne;
    }
@@ -1551,10 +1549,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Once the fade ends, the view from getPauseButtonImage becomes GONE and no
-                    // longer takes layout space. gameTypeImage's own visibility is not changed
-                    // here.
-                    getPauseButtonImage(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
+                    // Once the fade ends, gameTypeImage becomes GONE and no longer takes layout
+                    // space.
+                    getGameTypeImage(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
                 }
 
                 @Override
@@ -2268,7 +2265,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 public void run() {
                     // The activity is unlocked before the phase steps run, and the steps run on
                     // the UI handler in this fixed order.
-                    setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
+                    setControlsLocked(ClassicYatzyGameBoardActivity.this, false);
                     submitting = false;
                     refreshChatBadge();
                     enableBackButton();
@@ -2506,22 +2503,22 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
     /**
      * Shows scoreCommitted as text on an arrow background. arrowBranch picks right over left, a
-     * score of 0 picks the red arrow, and the "_held" variant is used while pendingActionKey
-     * equals pendingAction. pendingActionKey must not be null.
+     * score of 0 picks the red arrow, and the "_held" variant is used while category
+     * equals pendingCategory. category must not be null.
      */
-    private void setArrowButton(Button button, int scoreCommitted, boolean arrowBranch, String pendingActionKey) {
+    private void setArrowButton(Button button, int scoreCommitted, boolean arrowBranch, String category) {
         button.setText(String.valueOf(scoreCommitted));
         try {
             if (arrowBranch) {
-                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_right_red_held" : "arrow_right_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_right_held" : "arrow_right"))));
+                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_right_red_held" : "arrow_right_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_right_held" : "arrow_right"))));
             } else {
-                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_left_red_held" : "arrow_left_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_left_held" : "arrow_left"))));
+                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_left_red_held" : "arrow_left_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_left_held" : "arrow_left"))));
             }
         } catch (OutOfMemoryError e) {
             if (arrowBranch) {
-                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_right_red_held" : "arrow_right_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_right_held" : "arrow_right"))));
+                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_right_red_held" : "arrow_right_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_right_held" : "arrow_right"))));
             } else {
-                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_left_red_held" : "arrow_left_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (pendingActionKey.equals(pendingAction) ? "arrow_left_held" : "arrow_left"))));
+                button.setBackgroundDrawable((scoreCommitted == 0 ? DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_left_red_held" : "arrow_left_red")) : DrawableCache.getInstance().loadDrawable(getApplicationContext(), (category.equals(pendingCategory) ? "arrow_left_held" : "arrow_left"))));
             }
         }
     }
@@ -2568,10 +2565,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
      * Applies drawables and layout sizes to all views of the board.
      */
     private void applyStyling() {
-        gameEngine.layoutScoreNames(onesLabel, twosLabel, threesLabel, foursLabel, fivesLabel, sixesLabel, sumLabel, bonusLabel, onePairLabel, twoPairsLabel, threeOfKindLabel, fourOfKindLabel, smallStraightLabel, largeStraightLabel, fullHouseLabel, chanceLabel, yatzyLabel, totalLabel);
-        gameEngine.layoutScoreLabels(boardBOnes, boardBTwos, boardBThrees, boardBFours, boardBFives, boardBSixes, boardBUpperTotal, boardBBonus, boardBCategory7, boardBCategory8, boardBCategory9, boardBCategory10, boardBCategory11, boardBCategory12, boardBCategory13, boardBCategory14, boardBCategory15, boardBTotal);
-        gameEngine.layoutScoreTotals(boardAOnes, boardATwos, boardAThrees, boardAFours, boardAFives, boardASixes, boardAUpperTotal, boardABonus, boardACategory7, boardACategory8, boardACategory9, boardACategory10, boardACategory11, boardACategory12, boardACategory13, boardACategory14, boardACategory15, boardATotal);
-        gameEngine.layoutScoreButtons(onesButton, twosButton, threesButton, foursButton, fivesButton, categoryButton6, onePairButton, twoPairsButton, threeOfKindButton, fourOfKindButton, smallStraightButton, largeStraightButton, fullHouseButton, chanceButton, yatzyButton);
+        gameBoard.layoutScoreNames(onesLabel, twosLabel, threesLabel, foursLabel, fivesLabel, sixesLabel, sumLabel, bonusLabel, onePairLabel, twoPairsLabel, threeOfKindLabel, fourOfKindLabel, smallStraightLabel, largeStraightLabel, fullHouseLabel, chanceLabel, yatzyLabel, totalLabel);
+        gameBoard.layoutScoreLabels(boardBOnes, boardBTwos, boardBThrees, boardBFours, boardBFives, boardBSixes, boardBUpperTotal, boardBBonus, boardBCategory7, boardBCategory8, boardBCategory9, boardBCategory10, boardBCategory11, boardBCategory12, boardBCategory13, boardBCategory14, boardBCategory15, boardBTotal);
+        gameBoard.layoutScoreTotals(boardAOnes, boardATwos, boardAThrees, boardAFours, boardAFives, boardASixes, boardAUpperTotal, boardABonus, boardACategory7, boardACategory8, boardACategory9, boardACategory10, boardACategory11, boardACategory12, boardACategory13, boardACategory14, boardACategory15, boardATotal);
+        gameBoard.layoutScoreButtons(onesButton, twosButton, threesButton, foursButton, fivesButton, categoryButton6, onePairButton, twoPairsButton, threeOfKindButton, fourOfKindButton, smallStraightButton, largeStraightButton, fullHouseButton, chanceButton, yatzyButton);
         gameTypeImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "gametype_banner_classic"));
         final DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
         // Banner size is 340 x 195 dp scaled by screen class. For example, at density 2.0 on a
@@ -2579,31 +2576,31 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         final double factor = AppUtils.isLargeScreen(getApplicationContext()) ? 1.0 : AppUtils.isMediumScreen(getApplicationContext()) ? 0.8 : 0.7;
         ViewFactory.setRelativeImageSize(gameTypeImage, (int) (340 * metrics.density * factor), (int) (195 * metrics.density * factor));
         backgroundImage.setBackgroundDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "menu_bg"));
-        gameEngine.layoutDiceImage(backgroundImage);
+        gameBoard.layoutDiceImage(backgroundImage);
         shadowImage.setBackgroundDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "scoreboard_shadow"));
-        gameEngine.layoutDivider(shadowImage);
+        gameBoard.layoutDivider(shadowImage);
         backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back"));
-        gameEngine.layoutRollIcon(backButton);
+        gameBoard.layoutRollIcon(backButton);
         menuButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu"));
-        gameEngine.layoutIcon(menuButton);
+        gameBoard.layoutIcon(menuButton);
         chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat"));
-        gameEngine.layoutTopIcon(chatButton);
-        gameEngine.layoutTextLabel(chatCounter);
-        gameEngine.layoutLabel(playerOneName);
-        gameEngine.layoutSubLabel(playerTwoName);
-        gameEngine.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5);
-        gameEngine.layoutTopIcons(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5);
+        gameBoard.layoutTopIcon(chatButton);
+        gameBoard.layoutTextLabel(chatCounter);
+        gameBoard.layoutLabel(playerOneName);
+        gameBoard.layoutSubLabel(playerTwoName);
+        gameBoard.layoutDice(diceAnimImage1, diceAnimImage2, diceAnimImage3, diceAnimImage4, diceAnimImage5);
+        gameBoard.layoutTopIcons(diceImage1, diceImage2, diceImage3, diceImage4, diceImage5);
         lockImage1.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage2.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage3.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage4.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
         lockImage5.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "lock"));
-        gameEngine.layoutDiceIcons(new ImageView[]{lockImage1, lockImage2, lockImage3, lockImage4, lockImage5});
-        gameEngine.layoutFooterIcon(gameInfoBackground);
-        gameEngine.layoutFooterText(gameInfo);
+        gameBoard.layoutDiceIcons(new ImageView[]{lockImage1, lockImage2, lockImage3, lockImage4, lockImage5});
+        gameBoard.layoutFooterIcon(gameInfoBackground);
+        gameBoard.layoutFooterText(gameInfo);
         rollButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "roll_black"));
-        gameEngine.layoutFooterLabel(throwsLeft);
-        gameEngine.layoutBottomIcon(rollButton);
+        gameBoard.layoutFooterLabel(throwsLeft);
+        gameBoard.layoutBottomIcon(rollButton);
     }
 
     /** Builds a looping animation over all dice frames, starting at the given frame. */
@@ -2783,9 +2780,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
 	private void showGameMenu() {
 
-		// Reset before building the dialog; OK reads the choice back through getCurrentRound, and
-		// the reset to -1 after each OK keeps a stale choice from carrying into the next dialog.
-		currentRound = -1;
+		// Reset before building the dialog; OK reads the choice back through getSelectedMenuOption,
+		// and the reset to -1 after each OK keeps a stale choice from carrying into the next dialog.
+		selectedMenuOption = -1;
 
 		DialogInterface.OnClickListener selectionListener;
 		// Without a game record there is nothing to show and no dialog opens.
@@ -2808,7 +2805,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 			menu2Items = new CharSequence[]{getString(R.string.add_to_friends_list), getString(R.string.save_scoreboard_as_image), chatCaption, getString(R.string.resign_from_game)};
 			selectionListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int it) {
-					setRollCount(ClassicYatzyGameBoardActivity.this, it);
+					setSelectedMenuOption(ClassicYatzyGameBoardActivity.this, it);
 
 
 				}
@@ -2822,7 +2819,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 					: new CharSequence[]{getString(R.string.add_to_friends_list), getString(R.string.save_scoreboard_as_image), chatCaption};
 			selectionListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int it) {
-					setRollCount(ClassicYatzyGameBoardActivity.this, it);
+					setSelectedMenuOption(ClassicYatzyGameBoardActivity.this, it);
 				}
 			};
 
@@ -2832,7 +2829,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
 			public void onClick(DialogInterface dialog, int which) {
 
-				switch (getCurrentRound(ClassicYatzyGameBoardActivity.this)) {
+				switch (getSelectedMenuOption(ClassicYatzyGameBoardActivity.this)) {
 					case 0:
 						sendAddToListRequest();
 						break;
@@ -2859,7 +2856,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 						}
 						break;
 				}
-				setRollCount(ClassicYatzyGameBoardActivity.this, -1);
+				setSelectedMenuOption(ClassicYatzyGameBoardActivity.this, -1);
 			}
 
 		};
@@ -2874,7 +2871,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 	private void showGameOverDialog2() {
 
 
-		currentRound = -1;
+		selectedMenuOption = -1;
 
 
 		// List positions map to OK actions: 0 saves the scoreboard, 1 invites to a rematch.
@@ -2904,7 +2901,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				setRollCount(ClassicYatzyGameBoardActivity.this, position);
+				setSelectedMenuOption(ClassicYatzyGameBoardActivity.this, position);
 			}
 		});
 
@@ -2912,7 +2909,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				switch (getCurrentRound(ClassicYatzyGameBoardActivity.this)) {
+				switch (getSelectedMenuOption(ClassicYatzyGameBoardActivity.this)) {
 					case 0:
 						saveScoreboard();
 						break;
@@ -2920,7 +2917,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 						sendGameInvitation();
 						break;
 				}
-				setRollCount(ClassicYatzyGameBoardActivity.this, -1);
+				setSelectedMenuOption(ClassicYatzyGameBoardActivity.this, -1);
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, null);
@@ -3200,9 +3197,9 @@ public class ClassicYatzyGameBoardActivity extends Activity {
      * null. Ids: 1 elevator, 2 dice, 3 lock dice, 4 pop.
      */
     private void initSoundPlayer() {
-        boolean c = PreferenceManager.getDefaultSharedPreferences(
+        boolean soundOn = PreferenceManager.getDefaultSharedPreferences(
                 getApplicationContext()).getBoolean("sound", false);
-        if (c) {
+        if (soundOn) {
             notifier = new SoundPlayer();
             notifier.init(getBaseContext());
             notifier.loadSound(1, R.raw.elevator);
@@ -3277,10 +3274,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     private void playDiceSound() {
         // The preference is read on every call, so switching sound off takes effect on the next
         // play. The player is created lazily the first time it is needed.
-        final boolean c = PreferenceManager.getDefaultSharedPreferences(
+        final boolean soundOn = PreferenceManager.getDefaultSharedPreferences(
                 getApplicationContext()).getBoolean(
                 "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3295,11 +3292,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playElevatorSound() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3315,11 +3312,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
      * All five lock-dice methods play the same sound id, 3.
      */
     private void playLockDiceSound() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3332,11 +3329,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playLockDiceSoundAgain() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3349,11 +3346,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playLockDiceSoundThird() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3366,11 +3363,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playLockDiceSoundFourth() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3383,11 +3380,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playLockDiceSoundFifth() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3400,11 +3397,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     }
 
     private void playPopSound() {
-        final boolean c = PreferenceManager
+        final boolean soundOn = PreferenceManager
                 .getDefaultSharedPreferences(
                         getApplicationContext()).getBoolean(
                         "sound", false);
-        if (c) {
+        if (soundOn) {
             try {
                 if (notifier == null) {
                     initSoundPlayer();
@@ -3542,14 +3539,14 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                             ClassicYatzyGameBoardActivity.this.diceAnimImage1.clearAnimation();
                             ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
                             activity.setDiceFaceImage(1,
-                                    ClassicYatzyGameBoardActivity.getDiceImage7(activity),
+                                    ClassicYatzyGameBoardActivity.getDiceImage1(activity),
                                     ClassicYatzyGameBoardActivity.this.dice1Held);
                             ClassicYatzyGameBoardActivity.this.diceAnimImage1.setVisibility(View.GONE);
                             ClassicYatzyGameBoardActivity.this.animatingOne = false;
                         } catch (final OutOfMemoryError e) {
                             ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
                             activity.setDiceFaceImage(1,
-                                    ClassicYatzyGameBoardActivity.getDiceImage7(activity),
+                                    ClassicYatzyGameBoardActivity.getDiceImage1(activity),
                                     ClassicYatzyGameBoardActivity.this.dice1Held);
                             ClassicYatzyGameBoardActivity.this.diceAnimImage1.setVisibility(View.GONE);
                             ClassicYatzyGameBoardActivity.this.animatingOne = false;
@@ -3579,7 +3576,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                     activity.diceImage2,
                                     ClassicYatzyGameBoardActivity.this.dice2Held);
                             ClassicYatzyGameBoardActivity.this.diceAnimImage2.setVisibility(View.GONE);
-                            ClassicYatzyGameBoardActivity.setMenuOpen(ClassicYatzyGameBoardActivity.this, false);
+                            ClassicYatzyGameBoardActivity.setDie2Rolling(ClassicYatzyGameBoardActivity.this, false);
                         } catch (final OutOfMemoryError e) {
                             e.printStackTrace();
                             ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
@@ -3587,7 +3584,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                     activity.diceImage2,
                                     ClassicYatzyGameBoardActivity.this.dice2Held);
                             ClassicYatzyGameBoardActivity.this.diceAnimImage2.setVisibility(View.GONE);
-                            ClassicYatzyGameBoardActivity.setMenuOpen(ClassicYatzyGameBoardActivity.this, false);
+                            ClassicYatzyGameBoardActivity.setDie2Rolling(ClassicYatzyGameBoardActivity.this, false);
                         }
                     }
                 }, delay);
@@ -3614,7 +3611,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                 activity.diceImage3,
                                 ClassicYatzyGameBoardActivity.this.dice3Held);
                         ClassicYatzyGameBoardActivity.this.diceAnimImage3.setVisibility(View.GONE);
-                        ClassicYatzyGameBoardActivity.setSaving(ClassicYatzyGameBoardActivity.this, false);
+                        ClassicYatzyGameBoardActivity.setDie3Rolling(ClassicYatzyGameBoardActivity.this, false);
                     }
                 }, delay);
                 delay += 250;
@@ -3637,7 +3634,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                 activity.diceImage4,
                                 ClassicYatzyGameBoardActivity.this.dice4Held);
                         ClassicYatzyGameBoardActivity.this.diceAnimImage4.setVisibility(View.GONE);
-                        ClassicYatzyGameBoardActivity.setLoading(ClassicYatzyGameBoardActivity.this, false);
+                        ClassicYatzyGameBoardActivity.setDie4Rolling(ClassicYatzyGameBoardActivity.this, false);
                     }
                 }, delay);
                 delay += 250;
@@ -3660,7 +3657,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                                 activity.diceImage5,
                                 ClassicYatzyGameBoardActivity.this.dice5Held);
                         ClassicYatzyGameBoardActivity.this.diceAnimImage5.setVisibility(View.GONE);
-                        ClassicYatzyGameBoardActivity.setPaused(ClassicYatzyGameBoardActivity.this, false);
+                        ClassicYatzyGameBoardActivity.setDie5Rolling(ClassicYatzyGameBoardActivity.this, false);
                     }
                 }, delay);
                 delay += 250;
@@ -3672,7 +3669,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 @Override
                 public void run() {
                     // wait until every die animation has finished
-                    while (ClassicYatzyGameBoardActivity.isDialogShowing(ClassicYatzyGameBoardActivity.this)
+                    while (ClassicYatzyGameBoardActivity.isDie1Rolling(ClassicYatzyGameBoardActivity.this)
                             || ClassicYatzyGameBoardActivity.this.animatingTwo
                             || ClassicYatzyGameBoardActivity.this.animatingThree
                             || ClassicYatzyGameBoardActivity.this.animatingFour
@@ -3694,11 +3691,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         }
                         return;
                     }
-                    // The board is redrawn with the new dice only while rolls remain. At zero it
-                    // switches to the no-rolls-left handling.
+                    // The dice and the roll button are enabled again only while rolls remain. At
+                    // zero the roll button is disabled.
                     if (ClassicYatzyGameBoardActivity.getGameSession(ClassicYatzyGameBoardActivity.this)
                             .getThrowsLeft() > 0) {
-                        ClassicYatzyGameBoardActivity.refreshDiceView(ClassicYatzyGameBoardActivity.this, true);
+                        ClassicYatzyGameBoardActivity.callSetDiceEnabled(ClassicYatzyGameBoardActivity.this, true);
                         ClassicYatzyGameBoardActivity.callEnableRollButton(ClassicYatzyGameBoardActivity.this);
                     } else {
                         ClassicYatzyGameBoardActivity.callDisableRollButton(ClassicYatzyGameBoardActivity.this);
@@ -3781,7 +3778,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 public void run() {
                     // Runs on the timer thread. A paused board skips this tick without posting
                     // anything to the handler.
-                    if (ClassicYatzyGameBoardActivity.isPausedStateOf(ClassicYatzyGameBoardActivity.this)) {
+                    if (ClassicYatzyGameBoardActivity.isPaused(ClassicYatzyGameBoardActivity.this)) {
                         return;
                     }
 
@@ -3790,7 +3787,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         public void run() {
                             // Checked again on the handler thread, because the pause state can
                             // change between the timer tick and this post running.
-                            if (ClassicYatzyGameBoardActivity.isPausedStateOf(ClassicYatzyGameBoardActivity.this)) {
+                            if (ClassicYatzyGameBoardActivity.isPaused(ClassicYatzyGameBoardActivity.this)) {
                                 return;
                             }
 
@@ -3845,283 +3842,283 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             activity.disableMenuButton();
             // The selection is cleared first so a previous tap's score and category never carry
             // into this one. If the view matches no branch, both stay null.
-            setLastScoreKey(activity, null);
-            setLastRollKey(activity, null);
+            setSelectedScore(activity, null);
+            setSelectedCategory(activity, null);
             // In safe mode a category is only scored when it is tapped a second time in a row
-            if (getDiceButton1(activity).getId() == view.getId()) {
+            if (getOnesButton(activity).getId() == view.getId()) {
                 // The score comes from the button's own label, so the label must hold a plain
                 // integer by now. Integer.parseInt throws NumberFormatException on an empty or
                 // non-numeric label.
-                setLastScoreKey(activity, getDiceButton1(activity).getText().toString());
+                setSelectedScore(activity, getOnesButton(activity).getText().toString());
                 // Category codes run from "1" for ones to "15" for Yatzy, in the order of these
                 // branches. The same string is compared with the pending category and sent to the
                 // server as the chosen category.
-                setLastRollKey(activity, "1");
+                setSelectedCategory(activity, "1");
                 // The preference is read on each tap, so switching safe mode applies from the next
                 // tap. A missing value counts as off.
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
                     // This scores only when the previous tap remembered this same category.
                     // Otherwise the block after the branches stores it as pending.
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setOnesFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel42(activity).setText(getGameIdValue(activity));
-                        activity.setButtonEnabled(getDiceButton1(activity), false);
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBOnes(activity).setText(getSelectedScore(activity));
+                        activity.setButtonEnabled(getOnesButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setOnesFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel42(activity).setText(getGameIdValue(activity));
-                    activity.setButtonEnabled(getDiceButton1(activity), false);
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBOnes(activity).setText(getSelectedScore(activity));
+                    activity.setButtonEnabled(getOnesButton(activity), false);
                 }
             } else if (activity.twosButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.twosButton.getText().toString());
-                setLastRollKey(activity, "2");
+                setSelectedScore(activity, activity.twosButton.getText().toString());
+                setSelectedCategory(activity, "2");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setTwosFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        activity.boardBTwos.setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        activity.boardBTwos.setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.twosButton, false);
                     }
                 } else {
                     getGameSession(activity).setTwosFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    activity.boardBTwos.setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    activity.boardBTwos.setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.twosButton, false);
                 }
             } else if (activity.threesButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.threesButton.getText().toString());
-                setLastRollKey(activity, "3");
+                setSelectedScore(activity, activity.threesButton.getText().toString());
+                setSelectedCategory(activity, "3");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setThreesFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel44(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBThrees(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.threesButton, false);
                     }
                 } else {
                     getGameSession(activity).setThreesFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel44(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBThrees(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.threesButton, false);
                 }
-            } else if (getDiceButton4(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton4(activity).getText().toString());
-                setLastRollKey(activity, "4");
+            } else if (getFoursButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getFoursButton(activity).getText().toString());
+                setSelectedCategory(activity, "4");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setFoursFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel45(activity).setText(getGameIdValue(activity));
-                        activity.setButtonEnabled(getDiceButton4(activity), false);
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBFours(activity).setText(getSelectedScore(activity));
+                        activity.setButtonEnabled(getFoursButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setFoursFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel45(activity).setText(getGameIdValue(activity));
-                    activity.setButtonEnabled(getDiceButton4(activity), false);
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBFours(activity).setText(getSelectedScore(activity));
+                    activity.setButtonEnabled(getFoursButton(activity), false);
                 }
-            } else if (getDiceButton5(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton5(activity).getText().toString());
-                setLastRollKey(activity, "5");
+            } else if (getFivesButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getFivesButton(activity).getText().toString());
+                setSelectedCategory(activity, "5");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setFivesFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel46(activity).setText(getGameIdValue(activity));
-                        activity.setButtonEnabled(getDiceButton5(activity), false);
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBFives(activity).setText(getSelectedScore(activity));
+                        activity.setButtonEnabled(getFivesButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setFivesFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel46(activity).setText(getGameIdValue(activity));
-                    activity.setButtonEnabled(getDiceButton5(activity), false);
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBFives(activity).setText(getSelectedScore(activity));
+                    activity.setButtonEnabled(getFivesButton(activity), false);
                 }
             } else if (activity.categoryButton6.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.categoryButton6.getText().toString());
-                setLastRollKey(activity, "6");
+                setSelectedScore(activity, activity.categoryButton6.getText().toString());
+                setSelectedCategory(activity, "6");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setSixesFor(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel47(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBSixes(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.categoryButton6, false);
                     }
                 } else {
                     getGameSession(activity).setSixesFor(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel47(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBSixes(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.categoryButton6, false);
                 }
             } else if (getOnePairButton(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getOnePairButton(activity).getText().toString());
-                setLastRollKey(activity, "7");
+                setSelectedScore(activity, getOnePairButton(activity).getText().toString());
+                setSelectedCategory(activity, "7");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower1For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel50(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBCategory7(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(getOnePairButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower1For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel50(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBCategory7(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(getOnePairButton(activity), false);
                 }
             } else if (activity.twoPairsButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.twoPairsButton.getText().toString());
-                setLastRollKey(activity, "8");
+                setSelectedScore(activity, activity.twoPairsButton.getText().toString());
+                setSelectedCategory(activity, "8");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower2For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel51(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBCategory8(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.twoPairsButton, false);
                     }
                 } else {
                     getGameSession(activity).setLower2For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel51(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBCategory8(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.twoPairsButton, false);
                 }
             } else if (activity.threeOfKindButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.threeOfKindButton.getText().toString());
-                setLastRollKey(activity, "9");
+                setSelectedScore(activity, activity.threeOfKindButton.getText().toString());
+                setSelectedCategory(activity, "9");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower3For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel52(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBCategory9(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.threeOfKindButton, false);
                     }
                 } else {
                     getGameSession(activity).setLower3For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel52(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBCategory9(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.threeOfKindButton, false);
                 }
-            } else if (getDiceButton10(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton10(activity).getText().toString());
-                setLastRollKey(activity, "10");
+            } else if (getFourOfKindButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getFourOfKindButton(activity).getText().toString());
+                setSelectedCategory(activity, "10");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower4For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel53(activity).setText(getGameIdValue(activity));
-                        activity.setButtonEnabled(getDiceButton10(activity), false);
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBCategory10(activity).setText(getSelectedScore(activity));
+                        activity.setButtonEnabled(getFourOfKindButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower4For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel53(activity).setText(getGameIdValue(activity));
-                    activity.setButtonEnabled(getDiceButton10(activity), false);
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBCategory10(activity).setText(getSelectedScore(activity));
+                    activity.setButtonEnabled(getFourOfKindButton(activity), false);
                 }
             } else if (activity.smallStraightButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.smallStraightButton.getText().toString());
-                setLastRollKey(activity, "11");
+                setSelectedScore(activity, activity.smallStraightButton.getText().toString());
+                setSelectedCategory(activity, "11");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower5For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel54(activity).setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBCategory11(activity).setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.smallStraightButton, false);
                     }
                 } else {
                     getGameSession(activity).setLower5For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel54(activity).setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBCategory11(activity).setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.smallStraightButton, false);
                 }
-            } else if (getDiceButton12(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton12(activity).getText().toString());
-                setLastRollKey(activity, "12");
+            } else if (getLargeStraightButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getLargeStraightButton(activity).getText().toString());
+                setSelectedCategory(activity, "12");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower6For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel55(activity).setText(getGameIdValue(activity));
-                        activity.setButtonEnabled(getDiceButton12(activity), false);
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBCategory12(activity).setText(getSelectedScore(activity));
+                        activity.setButtonEnabled(getLargeStraightButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower6For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel55(activity).setText(getGameIdValue(activity));
-                    activity.setButtonEnabled(getDiceButton12(activity), false);
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBCategory12(activity).setText(getSelectedScore(activity));
+                    activity.setButtonEnabled(getLargeStraightButton(activity), false);
                 }
-            } else if (getDiceButton13(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton13(activity).getText().toString());
-                setLastRollKey(activity, "13");
+            } else if (getFullHouseButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getFullHouseButton(activity).getText().toString());
+                setSelectedCategory(activity, "13");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower7For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel56(activity).setText(getGameIdValue(activity));
-                        activity.setButtonEnabled(getDiceButton13(activity), false);
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBCategory13(activity).setText(getSelectedScore(activity));
+                        activity.setButtonEnabled(getFullHouseButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower7For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel56(activity).setText(getGameIdValue(activity));
-                    activity.setButtonEnabled(getDiceButton13(activity), false);
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBCategory13(activity).setText(getSelectedScore(activity));
+                    activity.setButtonEnabled(getFullHouseButton(activity), false);
                 }
-            } else if (getDiceButton14(activity).getId() == view.getId()) {
-                setLastScoreKey(activity, getDiceButton14(activity).getText().toString());
-                setLastRollKey(activity, "14");
+            } else if (getChanceButton(activity).getId() == view.getId()) {
+                setSelectedScore(activity, getChanceButton(activity).getText().toString());
+                setSelectedCategory(activity, "14");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower8For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        getScoreLabel1(activity).setText(getGameIdValue(activity));
-                        activity.setButtonEnabled(getDiceButton14(activity), false);
+                                Integer.parseInt(getSelectedScore(activity)));
+                        getBoardBCategory14(activity).setText(getSelectedScore(activity));
+                        activity.setButtonEnabled(getChanceButton(activity), false);
                     }
                 } else {
                     getGameSession(activity).setLower8For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    getScoreLabel1(activity).setText(getGameIdValue(activity));
-                    activity.setButtonEnabled(getDiceButton14(activity), false);
+                            Integer.parseInt(getSelectedScore(activity)));
+                    getBoardBCategory14(activity).setText(getSelectedScore(activity));
+                    activity.setButtonEnabled(getChanceButton(activity), false);
                 }
             } else if (activity.yatzyButton.getId() == view.getId()) {
-                setLastScoreKey(activity, activity.yatzyButton.getText().toString());
-                setLastRollKey(activity, "15");
+                setSelectedScore(activity, activity.yatzyButton.getText().toString());
+                setSelectedCategory(activity, "15");
                 if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                         .getBoolean("selectSafeMode", false)) {
-                    if (getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    if (getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                         getGameSession(activity).setLower9For(getCurrentPlayerId(activity),
-                                Integer.parseInt(getGameIdValue(activity)));
-                        activity.boardBCategory15.setText(getGameIdValue(activity));
+                                Integer.parseInt(getSelectedScore(activity)));
+                        activity.boardBCategory15.setText(getSelectedScore(activity));
                         activity.setButtonEnabled(activity.yatzyButton, false);
                         // The SuperYatzy achievement needs a nonzero Yatzy score and
                         // getDiceScore(activity, 1) returning 6. The safe-mode path and the
                         // direct path apply the same test.
-                        if (!getGameIdValue(activity).equals("")
-                                && !getGameIdValue(activity).equals("0")
+                        if (!getSelectedScore(activity).equals("")
+                                && !getSelectedScore(activity).equals("0")
                                 && getDiceScore(activity, 1) == 6) {
                             activity.submitScore("SuperYatzy");
                         }
                     }
                 } else {
                     getGameSession(activity).setLower9For(getCurrentPlayerId(activity),
-                            Integer.parseInt(getGameIdValue(activity)));
-                    activity.boardBCategory15.setText(getGameIdValue(activity));
+                            Integer.parseInt(getSelectedScore(activity)));
+                    activity.boardBCategory15.setText(getSelectedScore(activity));
                     activity.setButtonEnabled(activity.yatzyButton, false);
-                    if (!getGameIdValue(activity).equals("")
-                            && !getGameIdValue(activity).equals("0")
+                    if (!getSelectedScore(activity).equals("")
+                            && !getSelectedScore(activity).equals("0")
                             && getDiceScore(activity, 1) == 6) {
                         activity.submitScore("SuperYatzy");
                     }
@@ -4130,12 +4127,12 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             // First tap in safe mode: remember the category and give the controls back
             if (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                     .getBoolean("selectSafeMode", false)
-                    && !getPendingAction(activity).equals(getLastRollKey(activity))) {
+                    && !getPendingCategory(activity).equals(getSelectedCategory(activity))) {
                 // This is reached only in safe mode, when this tap's category differs from the
                 // remembered one, so nothing has been scored yet. The method returns before
                 // setBusy, so no draw is sent, and the next tap on the same category will score
                 // it.
-                setPendingAction(activity, getLastRollKey(activity));
+                setPendingCategory(activity, getSelectedCategory(activity));
                 // The tap disabled rolling, so it is offered back only while the game still
                 // reports rolls left.
                 if (getGameSession(activity).getThrowsLeft() > 0) {
@@ -4188,8 +4185,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).getPlayerOneLevel(),
                         getGameSession(activity).getPlayerTwoName(),
                         getGameSession(activity).getPlayerTwoLevel(),
-                        getLastRollKey(activity),
-                        getGameIdValue(activity),
+                        getSelectedCategory(activity),
+                        getSelectedScore(activity),
                         getGameSession(activity).total(),
                         getGameSession(activity).opponentTotal(),
                         new ResponseCallback() {
@@ -4272,8 +4269,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                         getGameSession(activity).getPlayerOneLevel(),
                         getGameSession(activity).getPlayerTwoName(),
                         getGameSession(activity).getPlayerTwoLevel(),
-                        getLastRollKey(activity),
-                        getGameIdValue(activity),
+                        getSelectedCategory(activity),
+                        getSelectedScore(activity),
                         new ResponseCallback() {
                     @Override
                     public void onReply(final String response) {
@@ -4374,11 +4371,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         return activity.dice1Held;
     }
 
-    static String getGameIdValue(ClassicYatzyGameBoardActivity activity) {
-        return activity.gameIdValue;
+    static String getSelectedScore(ClassicYatzyGameBoardActivity activity) {
+        return activity.selectedScore;
     }
 
-    static boolean isDie2Locked(ClassicYatzyGameBoardActivity activity) {
+    static boolean isDie2Rolling(ClassicYatzyGameBoardActivity activity) {
         return activity.animatingTwo;
     }
 
@@ -4394,23 +4391,23 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         return activity.rollButton;
     }
 
-    static String getLastRollKey(ClassicYatzyGameBoardActivity activity) {
-        return activity.lastRollKey;
+    static String getSelectedCategory(ClassicYatzyGameBoardActivity activity) {
+        return activity.selectedCategory;
     }
 
-    static boolean isDie3Locked(ClassicYatzyGameBoardActivity activity) {
+    static boolean isDie3Rolling(ClassicYatzyGameBoardActivity activity) {
         return activity.animatingThree;
     }
 
-    static int getCurrentRound(ClassicYatzyGameBoardActivity activity) {
-        return activity.currentRound;
+    static int getSelectedMenuOption(ClassicYatzyGameBoardActivity activity) {
+        return activity.selectedMenuOption;
     }
 
     static boolean isDie3Held(ClassicYatzyGameBoardActivity activity) {
         return activity.dice3Held;
     }
 
-    static boolean isDie4Locked(ClassicYatzyGameBoardActivity activity) {
+    static boolean isDie4Rolling(ClassicYatzyGameBoardActivity activity) {
         return activity.animatingFour;
     }
 
@@ -4422,7 +4419,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
         return activity.dice4Held;
     }
 
-    static boolean isDie5Locked(ClassicYatzyGameBoardActivity activity) {
+    static boolean isDie5Rolling(ClassicYatzyGameBoardActivity activity) {
         return activity.animatingFive;
     }
 
@@ -4470,7 +4467,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (isFinishing()) {
                         return;
                     }
-                    getOverlayLayout(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
+                    getAdContainer(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
                     // The banner is destroyed before the field is cleared. Clearing it first would
                     // lose the only reference, and destroy() would never run. Afterwards
                     // getAdBanner returns null, so a repeated close skips destroy().
@@ -4488,11 +4485,11 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
                     // Defaults to false when the preference is missing, in which case the activity
                     // finishes. When it is true, the board is rebuilt in place. Unlocking and
-                    // setting the first turn come before initGameBoard, so the rebuilt board and
-                    // the new turn see the reset state.
+                    // setting firstAdLoad come before loadAd below, so that load resets the ad
+                    // providers as a first load does.
                     if (sharedPreferences.getBoolean("premiumAppGameListAfterSubmit", false)) {
-                        setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
-                        setFirstTurn(ClassicYatzyGameBoardActivity.this, true);
+                        setControlsLocked(ClassicYatzyGameBoardActivity.this, false);
+                        setFirstAdLoad(ClassicYatzyGameBoardActivity.this, true);
                         submitting = false;
                         refreshChatBadge();
                         // Only the close path prepares the next ad. The failed-load path below
@@ -4526,12 +4523,12 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                     if (isFinishing()) {
                         return;
                     }
-                    getOverlayLayout(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
+                    getAdContainer(ClassicYatzyGameBoardActivity.this).setVisibility(View.GONE);
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
                     if (sharedPreferences.getBoolean("premiumAppGameListAfterSubmit", false)) {
-                        setActivityLocked(ClassicYatzyGameBoardActivity.this, false);
-                        setFirstTurn(ClassicYatzyGameBoardActivity.this, true);
+                        setControlsLocked(ClassicYatzyGameBoardActivity.this, false);
+                        setFirstAdLoad(ClassicYatzyGameBoardActivity.this, true);
                         submitting = false;
                         refreshChatBadge();
                         enableBackButton();
@@ -4590,10 +4587,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 return;
             } else {
                 rollButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), disabledKey));
-                // The pending action is cleared before rolling, so a choice made against the
+                // The pending category is cleared before rolling, so a choice made against the
                 // previous dice is not kept; back, menu, chat and the categories stay off while
                 // the dice roll.
-                setPendingAction(ClassicYatzyGameBoardActivity.this, "");
+                setPendingCategory(ClassicYatzyGameBoardActivity.this, "");
                 disableBackButton();
                 disableMenuButton();
                 disableChatButton();
@@ -4618,10 +4615,10 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 }
                 // This runs after the decrement, so the dice of this throw are saved.
                 saveDice();
-                // When every die is locked, the animation is skipped. The throw has already been
-                // counted, and the labels and roll button are already updated.
-                if (animatingOne && isDie2Locked(ClassicYatzyGameBoardActivity.this) && isDie3Locked(ClassicYatzyGameBoardActivity.this) && isDie4Locked(ClassicYatzyGameBoardActivity.this)
-                        && isDie5Locked(ClassicYatzyGameBoardActivity.this))
+                // While every die is still rolling, the animation is skipped. The throw has
+                // already been counted, and the labels and roll button are already updated.
+                if (animatingOne && isDie2Rolling(ClassicYatzyGameBoardActivity.this) && isDie3Rolling(ClassicYatzyGameBoardActivity.this) && isDie4Rolling(ClassicYatzyGameBoardActivity.this)
+                        && isDie5Rolling(ClassicYatzyGameBoardActivity.this))
                     return;
 
                 startRollAnimations();
@@ -4636,7 +4633,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
     class Die1ClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // A locked die ignores taps entirely. An unlocked die only toggles while its image
+            // A rolling die ignores taps entirely. Otherwise the die only toggles while its image
             // view is clickable.
             if (animatingOne)
                 return;
@@ -4690,8 +4687,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
                 // Passes the negation of the current die-two flag. The flag is read again below
                 // for the marker and the image name, so those reads must stay after this call to
                 // show the resulting state.
-                setRolling(activity, !activity.dice2Held);
-                getDiceImage3(ClassicYatzyGameBoardActivity.this)
+                setDie2Held(activity, !activity.dice2Held);
+                getLockImage2(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice2Held ? View.VISIBLE : View.INVISIBLE);
                 // The tag must hold an Integer, because a null or non-Integer tag throws on this
                 // cast. A positive tag picks the face directly; zero or less falls back to the
@@ -4729,8 +4726,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             if (diceImage3.isClickable()) {
                 callPlayLockDiceSoundThird(ClassicYatzyGameBoardActivity.this);
                 ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
-                setScoring(activity, !activity.dice3Held);
-                getDiceImage4(ClassicYatzyGameBoardActivity.this)
+                setDie3Held(activity, !activity.dice3Held);
+                getLockImage3(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice3Held ? View.VISIBLE : View.INVISIBLE);
                 int index = (Integer) diceImage3.getTag();
                 String imgName;
@@ -4761,8 +4758,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             if (diceImage4.isClickable()) {
                 callPlayLockDiceSoundFourth(ClassicYatzyGameBoardActivity.this);
                 ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
-                setAnimating(activity, !activity.dice4Held);
-                getDiceImage5(ClassicYatzyGameBoardActivity.this)
+                setDie4Held(activity, !activity.dice4Held);
+                getLockImage4(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice4Held ? View.VISIBLE : View.INVISIBLE);
                 int index = (Integer) diceImage4.getTag();
                 String imgName;
@@ -4793,8 +4790,8 @@ public class ClassicYatzyGameBoardActivity extends Activity {
             if (diceImage5.isClickable()) {
                 callPlayLockDiceSoundFifth(ClassicYatzyGameBoardActivity.this);
                 ClassicYatzyGameBoardActivity activity = ClassicYatzyGameBoardActivity.this;
-                setGameOver(activity, !activity.dice5Held);
-                getDiceImage6(ClassicYatzyGameBoardActivity.this)
+                setDie5Held(activity, !activity.dice5Held);
+                getLockImage5(ClassicYatzyGameBoardActivity.this)
                         .setVisibility(ClassicYatzyGameBoardActivity.this.dice5Held ? View.VISIBLE : View.INVISIBLE);
                 int index = (Integer) diceImage5.getTag();
                 String imgName;
