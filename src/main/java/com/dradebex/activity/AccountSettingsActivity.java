@@ -392,17 +392,17 @@ public class AccountSettingsActivity extends Activity {
       // The four text-style rows share account_change_textbox. Only the background, header text,
       // value and click target differ.
       View view = inflater.inflate(R.layout.account_change_textbox, null);
-      RelativeLayout background = (RelativeLayout) view.findViewById(R.id.background);
+      RelativeLayout background = view.findViewById(R.id.background);
       background.setBackgroundResource(R.drawable.bottom_rounded);
 
-      TextView desc = (TextView) view.findViewById(R.id.header);
+      TextView desc = view.findViewById(R.id.header);
       desc.setText(this.getString(R.string.email));
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) desc.getLayoutParams();
       // Header height of 45dp. For example, density 3.0 gives 135 px.
       lp.height = (int) (45 * ViewFactory.getDisplayMetrics(this).density);
       desc.setLayoutParams(lp);
       desc.requestLayout();
-      TextView title = (TextView) view.findViewById(R.id.accountText);
+      TextView title = view.findViewById(R.id.accountText);
       String email = AppUtils.getAccountEmail(this.getApplicationContext());
       title.setText(email);
       view.setOnClickListener(new ChangeEmailClick());
@@ -412,16 +412,16 @@ public class AccountSettingsActivity extends Activity {
 
    private void addNicknameRow() {
       View view = inflater.inflate(R.layout.account_change_textbox, null);
-      RelativeLayout background = (RelativeLayout) view.findViewById(R.id.background);
+      RelativeLayout background = view.findViewById(R.id.background);
       background.setBackgroundResource(R.drawable.top_rounded);
 
-      TextView desc = (TextView) view.findViewById(R.id.header);
+      TextView desc = view.findViewById(R.id.header);
       desc.setText(this.getString(R.string.nickname));
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) desc.getLayoutParams();
       lp.height = (int) (45 * ViewFactory.getDisplayMetrics(this).density);
       desc.setLayoutParams(lp);
       desc.requestLayout();
-      TextView title = (TextView) view.findViewById(R.id.accountText);
+      TextView title = view.findViewById(R.id.accountText);
 
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
       String nick = preferences.getString("nickname", "");
@@ -435,16 +435,16 @@ public class AccountSettingsActivity extends Activity {
 
       View view = inflater.inflate(R.layout.account_change_textbox, null);
 
-      RelativeLayout background = (RelativeLayout) view.findViewById(R.id.background);
+      RelativeLayout background = view.findViewById(R.id.background);
       background.setBackgroundResource(R.drawable.backgound_gradient_color);
 
-      TextView desc = (TextView) view.findViewById(R.id.header);
+      TextView desc = view.findViewById(R.id.header);
       desc.setText(this.getString(R.string.password));
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) desc.getLayoutParams();
       lp.height = (int) (45 * ViewFactory.getDisplayMetrics(this).density);
       desc.setLayoutParams(lp);
       desc.requestLayout();
-      TextView title = (TextView) view.findViewById(R.id.accountText);
+      TextView title = view.findViewById(R.id.accountText);
       // The stored password is never shown, only a fixed mask.
       title.setText("***");
       view.setOnClickListener(new ChangePasswordClick());
@@ -460,10 +460,10 @@ public class AccountSettingsActivity extends Activity {
 
       View view = inflater.inflate(R.layout.change_picture, null);
 
-      RelativeLayout background = (RelativeLayout) view.findViewById(R.id.background);
+      RelativeLayout background = view.findViewById(R.id.background);
       background.setBackgroundResource(R.drawable.bottom_rounded);
 
-      userImage = (ImageView) view.findViewById(R.id.userImage);
+      userImage = view.findViewById(R.id.userImage);
 
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
       String email = preferences.getString("email", "");
@@ -498,7 +498,7 @@ public class AccountSettingsActivity extends Activity {
       userImage.setLayoutParams(lp);
       userImage.requestLayout();
 
-      TextView title = (TextView) view.findViewById(R.id.title);
+      TextView title = view.findViewById(R.id.title);
       title.setText(this.getString(R.string.change_picture));
       view.setOnClickListener(new ChangePictureClick());
       view.setTag(PreferenceManager.getDefaultSharedPreferences(this).getString("email", ""));

@@ -197,15 +197,15 @@ public class AchievementsActivity extends Activity {
 
     private void initViews() {
         setContentView(R.layout.achievements);
-        rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        titleView = (TextView) findViewById(R.id.achievements_title);
-        achievementsList = (LinearLayout) findViewById(R.id.achievements);
-        earnedView = (TextView) findViewById(R.id.achievements_earned);
-        pointsView = (TextView) findViewById(R.id.achievements_points);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        backButton = (BackButton) findViewById(R.id.backButton);
+        rootLayout = findViewById(R.id.relativeLayout);
+        titleView = findViewById(R.id.achievements_title);
+        achievementsList = findViewById(R.id.achievements);
+        earnedView = findViewById(R.id.achievements_earned);
+        pointsView = findViewById(R.id.achievements_points);
+        progressBar = findViewById(R.id.progressBar1);
+        backButton = findViewById(R.id.backButton);
         backButton.bindActivity(this);
-        userImage = (ImageView) findViewById(R.id.userImage);
+        userImage = findViewById(R.id.userImage);
     }
 
     private void initReviewManager() {
@@ -283,7 +283,7 @@ public class AchievementsActivity extends Activity {
             currentHeader = achievement.description;
             LayoutInflater headerFlater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View headerRow = headerFlater.inflate(R.layout.headerlayout, null);
-            TextView headerView = (TextView) headerRow.findViewById(R.id.headerText);
+            TextView headerView = headerRow.findViewById(R.id.headerText);
             headerView.setText(currentHeader);
             achievementsList.addView(headerRow);
         }
@@ -298,7 +298,7 @@ public class AchievementsActivity extends Activity {
         totalPoints += achievement.points;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.achievementlayout, null);
-        ImageView trophy = (ImageView) row.findViewById(R.id.trophy);
+        ImageView trophy = row.findViewById(R.id.trophy);
         // Trophy sizes
         android.view.ViewGroup.LayoutParams param = trophy.getLayoutParams();
         // Scale up on larger screens
@@ -317,16 +317,16 @@ public class AchievementsActivity extends Activity {
         // Set trophy image
         trophy.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "trophy"));
         // Set title
-        TextView title = (TextView) row.findViewById(R.id.title);
+        TextView title = row.findViewById(R.id.title);
         // The id is used as the visible title and the renamed name as the description.
         title.setText(achievement.id);
         // Set points
-        TextView points = (TextView) row.findViewById(R.id.points);
+        TextView points = row.findViewById(R.id.points);
         points.setText(String.format(getString(R.string.achievements_point), achievement.points));
         // Set name
-        TextView description = (TextView) row.findViewById(R.id.description);
+        TextView description = row.findViewById(R.id.description);
         description.setText(name);
-        ImageView checkImage = (ImageView) row.findViewById(R.id.checkImage);
+        ImageView checkImage = row.findViewById(R.id.checkImage);
         String checkImageName = "check";
         if (!achievement.unlocked) {
             checkImageName = "check_square";

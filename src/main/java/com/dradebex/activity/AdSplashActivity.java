@@ -106,10 +106,10 @@ public class AdSplashActivity extends Activity {
 
     private void initViews() {
         setContentView(R.layout.adsplash);
-        rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        countdownImage = (ImageView) findViewById(R.id.dice_countdowni);
-        tipText = (TextView) findViewById(R.id.upgrade_info);
-        upgradeButton = (Button) findViewById(R.id.upgrade_premium);
+        rootLayout = findViewById(R.id.relativeLayout);
+        countdownImage = findViewById(R.id.dice_countdowni);
+        tipText = findViewById(R.id.upgrade_info);
+        upgradeButton = findViewById(R.id.upgrade_premium);
         // Both buttons start hidden and disabled; onFinish is the only place that enables them.
         upgradeButton.setEnabled(false);
         upgradeButton.setVisibility(View.INVISIBLE);
@@ -123,7 +123,7 @@ public class AdSplashActivity extends Activity {
                 finish();
             }
         });
-        closeButton = (Button) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setEnabled(false);
         closeButton.setVisibility(View.INVISIBLE);
         closeButton.setOnClickListener(new View.OnClickListener() {

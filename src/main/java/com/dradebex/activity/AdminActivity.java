@@ -131,19 +131,19 @@ public class AdminActivity extends Activity {
         takeoverLayout.setLayoutParams(layoutParameters);
         takeoverLayout.requestLayout();
 
-        bannerContainer = (FrameLayout) findViewById(R.id.banner);
+        bannerContainer = findViewById(R.id.banner);
 
         backButton = findViewById(R.id.backButton);
         backButton.bindActivity(this);
 
-        logView = (TextView) findViewById(R.id.logg);
-        logScrollView = (ScrollView) findViewById(R.id.scrolllist);
-        adMobBannerButton = (Button) findViewById(R.id.banner_am);
-        adMobMediumButton = (Button) findViewById(R.id.medium_am);
-        adMobFullscreenButton = (Button) findViewById(R.id.fullscreen_am);
-        facebookBannerButton = (Button) findViewById(R.id.banner_fb);
-        facebookFullscreenButton = (Button) findViewById(R.id.fullscreen_fb);
-        mediationButton = (Button) findViewById(R.id.mediation);
+        logView = findViewById(R.id.logg);
+        logScrollView = findViewById(R.id.scrolllist);
+        adMobBannerButton = findViewById(R.id.banner_am);
+        adMobMediumButton = findViewById(R.id.medium_am);
+        adMobFullscreenButton = findViewById(R.id.fullscreen_am);
+        facebookBannerButton = findViewById(R.id.banner_fb);
+        facebookFullscreenButton = findViewById(R.id.fullscreen_fb);
+        mediationButton = findViewById(R.id.mediation);
         appendLog("Starting Admin Ad");
         appendLog("Google Mobile Ads SDK Version: " + MobileAds.getVersion());
 

@@ -90,7 +90,7 @@ public class BlockedUsersActivity extends Activity {
     private void initViews() {
         setContentView(R.layout.blockedusers);
         rootLayout = findViewById(R.id.relativeLayout);
-        userListLayout = (LinearLayout) findViewById(R.id.blockeduserList);
+        userListLayout = findViewById(R.id.blockeduserList);
         backButton = findViewById(R.id.backButton);
         backButton.bindActivity(this);
         findButton = findViewById(R.id.findButton);
@@ -107,7 +107,7 @@ public class BlockedUsersActivity extends Activity {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.blockuserlayout, null);
-        ImageView userImage = (ImageView) v.findViewById(R.id.userImage);
+        ImageView userImage = v.findViewById(R.id.userImage);
         ViewGroup.LayoutParams params = userImage.getLayoutParams();
         // Sets the image to 60 dp in pixels. For example, a density of 2.0 gives 120 px.
         params.height = (int) (60 * ViewFactory.getDisplayMetrics(this).density);
@@ -115,7 +115,7 @@ public class BlockedUsersActivity extends Activity {
         userImage.setLayoutParams(params);
         userImage.requestLayout();
         userImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(),"blocked_user"));
-        TextView tv = (TextView) v.findViewById(R.id.nickname);
+        TextView tv = v.findViewById(R.id.nickname);
         tv.setText(player.name);
         v.setOnClickListener(unblockClickListener);
         // The tag carries the player to UnblockClickListener, which reads its id.

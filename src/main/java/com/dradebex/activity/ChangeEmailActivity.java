@@ -95,16 +95,16 @@ public class ChangeEmailActivity extends Activity
 	{
 		setContentView(R.layout.changeemail);
 		
-		rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+		rootLayout = findViewById(R.id.relativeLayout);
 		
-		newEmailInput = (EditText) findViewById(R.id.new_email);
-		currentEmailText = (TextView) findViewById(R.id.current_email);
-		infoText = (TextView) findViewById(R.id.email_info);
+		newEmailInput = findViewById(R.id.new_email);
+		currentEmailText = findViewById(R.id.current_email);
+		infoText = findViewById(R.id.email_info);
 		
-		saveButton = (Button) findViewById(R.id.save);
+		saveButton = findViewById(R.id.save);
 		saveButton.setOnClickListener(new ChangeEmailSaveListener());
 		
-		backButton = (BackButton) findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.bindActivity(this);
 		
 		DisplayMetrics displayMetrics = ViewFactory.getDisplayMetrics(this);
@@ -171,7 +171,7 @@ public class ChangeEmailActivity extends Activity
 											})
 											.show();
 											
-											final TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+											final TextView messageView = dialog.findViewById(android.R.id.message);
 											messageView.setGravity(Gravity.CENTER);
 										}
 									}

@@ -94,15 +94,15 @@ public class ChangeNickActivity extends Activity
 	{
 		setContentView(R.layout.changenick);
 		
-		rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+		rootLayout = findViewById(R.id.relativeLayout);
 		
-		guestNickInfo = (TextView) findViewById(R.id.guest_nick_info);
-		nicknameInput = (EditText) findViewById(R.id.new_nickname);
+		guestNickInfo = findViewById(R.id.guest_nick_info);
+		nicknameInput = findViewById(R.id.new_nickname);
 		
-		saveButton = (Button) findViewById(R.id.save);
+		saveButton = findViewById(R.id.save);
 		saveButton.setOnClickListener(new ChangeNickSaveListener());
 		
-		backButton = (BackButton) findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.bindActivity(this);
 		
 		DisplayMetrics displayMetrics = ViewFactory.getDisplayMetrics(this);
@@ -110,7 +110,7 @@ public class ChangeNickActivity extends Activity
 		if (AppUtils.isGuestEmail(
 				PreferenceManager.getDefaultSharedPreferences(this).getString("email", "")))
 		{
-			TextView guestNickInfo = (TextView) findViewById(R.id.guest_nick_info);
+			TextView guestNickInfo = findViewById(R.id.guest_nick_info);
 			guestNickInfo.setVisibility(View.VISIBLE);
 			
 			ViewFactory.setRelativeTextWidth(guestNickInfo, (int) (displayMetrics.widthPixels * 0.91));

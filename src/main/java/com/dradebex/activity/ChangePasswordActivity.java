@@ -97,24 +97,24 @@ public class ChangePasswordActivity extends Activity
 	{
 		setContentView(R.layout.changepassword);
 		
-		rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+		rootLayout = findViewById(R.id.relativeLayout);
 		
-		oldPasswordInput = (EditText) findViewById(R.id.old_password);
+		oldPasswordInput = findViewById(R.id.old_password);
 		oldPasswordInput.setTypeface(Typeface.DEFAULT);
 		oldPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
 		
-		newPasswordInput = (EditText) findViewById(R.id.new_password);
+		newPasswordInput = findViewById(R.id.new_password);
 		newPasswordInput.setTypeface(Typeface.DEFAULT);
 		newPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
 		
-		confirmPasswordInput = (EditText) findViewById(R.id.new_password_again);
+		confirmPasswordInput = findViewById(R.id.new_password_again);
 		confirmPasswordInput.setTypeface(Typeface.DEFAULT);
 		confirmPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
 		
-		saveButton = (Button) findViewById(R.id.save);
+		saveButton = findViewById(R.id.save);
 		saveButton.setOnClickListener(new ChangePasswordSaveListener());
 		
-		backButton = (BackButton) findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.bindActivity(this);
 		
 		DisplayMetrics displayMetrics = ViewFactory.getDisplayMetrics(this);

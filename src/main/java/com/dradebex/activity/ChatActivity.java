@@ -229,24 +229,24 @@ public class ChatActivity extends Activity {
 
 		setContentView(R.layout.chatlayout);
 
-		relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+		relativeLayout = findViewById(R.id.relativeLayout);
 
-		chatList = (LinearLayout) findViewById(R.id.chatList);
+		chatList = findViewById(R.id.chatList);
 
-		inputText = (EditText) findViewById(R.id.chatInputText);
+		inputText = findViewById(R.id.chatInputText);
 
-		nicknameView = (TextView) findViewById(R.id.chatNickname);
+		nicknameView = findViewById(R.id.chatNickname);
 
-		sendButton = (Button) findViewById(R.id.send);
+		sendButton = findViewById(R.id.send);
 		sendButton.setOnClickListener(new SendClickListener());
 
-		backButton = (BackButton) findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.bindActivity(this);
 
-		clearButton = (Button) findViewById(R.id.clearButton);
+		clearButton = findViewById(R.id.clearButton);
 		clearButton.setOnClickListener(new ClearClickListener());
 
-		scrollView = (ScrollView) findViewById(R.id.scrollBoard);
+		scrollView = findViewById(R.id.scrollBoard);
 
 		// Both stay disabled until checkChatEnabled gets a reply other than "0".
 		sendButton.setEnabled(false);
@@ -747,11 +747,11 @@ public class ChatActivity extends Activity {
 
 		View view = layoutInflater.inflate(R.layout.chat_message_right, null);
 
-		TextView timestamp = (TextView) view.findViewById(R.id.timestamp);
+		TextView timestamp = view.findViewById(R.id.timestamp);
 		timestamp.setText(String.format(getString(R.string.your_nick_and_date),
 			DateUtils.toLocalMinuteString(chatMessage.getTimestamp())));
 
-		ImageView myImage = (ImageView) view.findViewById(R.id.playerimage);
+		ImageView myImage = view.findViewById(R.id.playerimage);
 
 		String key = AppUtils.toCacheKey(myEmail);
 		Bitmap myPicture = imageLoader.getProfilePicture(key);
@@ -772,7 +772,7 @@ public class ChatActivity extends Activity {
 
 		myImage.requestFocus();
 
-		TextView message = (TextView) view.findViewById(R.id.message);
+		TextView message = view.findViewById(R.id.message);
 		message.setSingleLine(false);
 		message.setText(chatMessage.getMessageText());
 		message.requestFocus();
@@ -788,12 +788,12 @@ public class ChatActivity extends Activity {
 
 		View view = layoutInflater.inflate(R.layout.chat_message_left, null);
 
-		TextView timestamp = (TextView) view.findViewById(R.id.timestamp);
+		TextView timestamp = view.findViewById(R.id.timestamp);
 		timestamp.setText(String.format(getString(R.string.other_nick_and_date),
 			otherNickname,
 			DateUtils.toLocalMinuteString(chatMessage.getTimestamp())));
 
-		ImageView otherImage = (ImageView) view.findViewById(R.id.playerimage);
+		ImageView otherImage = view.findViewById(R.id.playerimage);
 		String key = AppUtils.toCacheKey(otherEmail);
 		Bitmap otherPicture = imageLoader.getProfilePicture(key);
 		if (otherPicture != null) {
@@ -812,7 +812,7 @@ public class ChatActivity extends Activity {
 
 		otherImage.requestFocus();
 
-		TextView message = (TextView) view.findViewById(R.id.message);
+		TextView message = view.findViewById(R.id.message);
 		message.setSingleLine(false);
 		message.setText(chatMessage.getMessageText());
 		message.requestFocus();

@@ -33,13 +33,13 @@ public class ConfirmPasswordResetActivity extends Activity
     private void setupViews()
     {
         setContentView(R.layout.confirmpasswordreset);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        header = (TextView) findViewById(R.id.header);
-        confirmationCode = (EditText) findViewById(R.id.confirmation_code);
-        email = (TextView) findViewById(R.id.email);
-        confirmButton = (Button) findViewById(R.id.confirm);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        header = findViewById(R.id.header);
+        confirmationCode = findViewById(R.id.confirmation_code);
+        email = findViewById(R.id.email);
+        confirmButton = findViewById(R.id.confirm);
         confirmButton.setOnClickListener(new ConfirmClickListener());
-        backButton = (BackButton) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.bindActivity(this);
 
         DisplayMetrics dm = ViewFactory.getDisplayMetrics(this);

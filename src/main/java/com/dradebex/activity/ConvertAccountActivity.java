@@ -110,20 +110,20 @@ public class ConvertAccountActivity extends Activity
     private void setupViews()
     {
         setContentView(R.layout.convertaccount);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        backButton = (BackButton) findViewById(R.id.backButton);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        backButton = findViewById(R.id.backButton);
         backButton.bindActivityWithAction(this, "com.dradebex.activity.GUESTACCOUNTSETTINGS");
-        emailField = (EditText) findViewById(R.id.email_address);
-        nicknameField = (EditText) findViewById(R.id.nickname);
-        passwordField = (EditText) findViewById(R.id.password);
+        emailField = findViewById(R.id.email_address);
+        nicknameField = findViewById(R.id.nickname);
+        passwordField = findViewById(R.id.password);
         passwordField.setTypeface(Typeface.DEFAULT);
         passwordField.setTransformationMethod(new PasswordTransformationMethod());
-        passwordAgainField = (EditText) findViewById(R.id.password_again);
+        passwordAgainField = findViewById(R.id.password_again);
         passwordAgainField.setTypeface(Typeface.DEFAULT);
         passwordAgainField.setTransformationMethod(new PasswordTransformationMethod());
-        convertButton = (Button) findViewById(R.id.convert_account);
+        convertButton = findViewById(R.id.convert_account);
         convertButton.setOnClickListener(new ConvertClickListener());
-        signupInfo = (TextView) findViewById(R.id.signup_info_tv);
+        signupInfo = findViewById(R.id.signup_info_tv);
 
         DisplayMetrics dm = ViewFactory.getDisplayMetrics(this);
         ViewFactory.setEditTextWidth(emailField, (int) (dm.widthPixels * 0.9));

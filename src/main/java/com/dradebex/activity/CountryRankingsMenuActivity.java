@@ -109,9 +109,9 @@ public class CountryRankingsMenuActivity extends Activity
     private void setupViews()
     {
         setContentView(R.layout.countryrankingsmenu);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        countryRankingsLayout = (LinearLayout) findViewById(R.id.countryRankings);
-        backButton = (BackButton) findViewById(R.id.backButton);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        countryRankingsLayout = findViewById(R.id.countryRankings);
+        backButton = findViewById(R.id.backButton);
         backButton.bindActivity(this);
     }
 
@@ -121,7 +121,7 @@ public class CountryRankingsMenuActivity extends Activity
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.countrymenulayout, null);
-        ImageView countryImage = (ImageView) view.findViewById(R.id.countryImage);
+        ImageView countryImage = view.findViewById(R.id.countryImage);
         ViewGroup.LayoutParams imageParams = countryImage.getLayoutParams();
         boolean isTablet = AppUtils.isTablet(this);
         double iconRatio = (isTablet || AppUtils.isHdTv(getApplicationContext())) ? 1.2 : 1;
@@ -138,7 +138,7 @@ public class CountryRankingsMenuActivity extends Activity
         countryImage.setImageDrawable(myDrawable == null ? DrawableCache.getInstance().loadDrawable(CountryRankingsMenuActivity.this, "xx") : myDrawable);
         view.setOnClickListener(countryClickListener);
 
-        TextView countryTitle = (TextView) view.findViewById(R.id.countryTitle);
+        TextView countryTitle = view.findViewById(R.id.countryTitle);
         countryTitle.setText(country.getName());
         view.setTag(country.getCode());
         countryRankingsLayout.addView(view);

@@ -132,24 +132,24 @@ public class CreateAccountActivity extends Activity {
 
 		DisplayMetrics display = ViewFactory.getDisplayMetrics(this);
 		
-		rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+		rootLayout = findViewById(R.id.relativeLayout);
 		
-		backButton = (BackButton)findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.bindActivity(this);	
 
-	    emailField = (EditText) findViewById(R.id.email_address);
-	    nicknameField = (EditText) findViewById(R.id.nickname);
-	    passwordField = (EditText) findViewById(R.id.password);
+	    emailField = findViewById(R.id.email_address);
+	    nicknameField = findViewById(R.id.nickname);
+	    passwordField = findViewById(R.id.password);
 	    passwordField.setTypeface(Typeface.DEFAULT);
 	    passwordField.setTransformationMethod(new PasswordTransformationMethod());
-	    passwordAgainField = (EditText)findViewById(R.id.password_again);
+	    passwordAgainField = findViewById(R.id.password_again);
 	    passwordAgainField.setTypeface(Typeface.DEFAULT);
 	    passwordAgainField.setTransformationMethod(new PasswordTransformationMethod());    
-	    signUpButton = (Button) findViewById(R.id.sign_up);
+	    signUpButton = findViewById(R.id.sign_up);
 	    
 	    signUpButton.setOnClickListener(new SignUpClickListener());
 	    
-	    infoTextView = (TextView)findViewById(R.id.signup_info_tv);
+	    infoTextView = findViewById(R.id.signup_info_tv);
 	    
 	    /* Widths */
 	    int emailWidth		= (int) (display.widthPixels * 0.9); /* 90% */

@@ -98,7 +98,7 @@ public class FindPlayerActivity extends Activity {
 						// to the picture loader. Only the first matching row is updated because of
 						// the break below.
 						if (pe.email.equals(user)) {
-							ImageView avatarImage = (ImageView)v.findViewById(R.id.image);
+							ImageView avatarImage = v.findViewById(R.id.image);
 							if (avatarImage == null) {
 								return;
 							}
@@ -416,11 +416,11 @@ public class FindPlayerActivity extends Activity {
 	private void initViews() {
         setContentView(R.layout.findplayer);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);    
-        playerList = (LinearLayout)findViewById(R.id.playerList);
-        header = (TextView)findViewById(R.id.playerHeader);
+        rootLayout = findViewById(R.id.relativeLayout);    
+        playerList = findViewById(R.id.playerList);
+        header = findViewById(R.id.playerHeader);
         
-        searchField = (EditText)findViewById(R.id.searchPlayer);
+        searchField = findViewById(R.id.searchPlayer);
         searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
     	    @Override
     	    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
@@ -442,10 +442,10 @@ public class FindPlayerActivity extends Activity {
     	    }
     	});
         
-        searchButton = (Button)findViewById(R.id.search);
+        searchButton = findViewById(R.id.search);
         searchButton.setOnClickListener(new SearchClickListener());
 
-        backButton = (BackButton) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.bindActivity(this);
 	}
 
@@ -586,7 +586,7 @@ public class FindPlayerActivity extends Activity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.friendlayout, null);
 
-		ImageView avatarImage = (ImageView)layout.findViewById(R.id.image);
+		ImageView avatarImage = layout.findViewById(R.id.image);
 
 		ViewGroup.LayoutParams layoutParamsAvatarImage = avatarImage.getLayoutParams();
 		double scaleFactor = 1.0;

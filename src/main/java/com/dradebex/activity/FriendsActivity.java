@@ -197,15 +197,15 @@ public class FriendsActivity extends Activity {
 	
     private void initViews() {
     	setContentView(com.dradebex.R.layout.friends);
-		this.relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-    	this.friendsList = (LinearLayout) findViewById(R.id.friendsList);
-    	this.backButton = (BackButton) findViewById(R.id.backButton);
+		this.relativeLayout = findViewById(R.id.relativeLayout);
+    	this.friendsList = findViewById(R.id.friendsList);
+    	this.backButton = findViewById(R.id.backButton);
     	if(this.sourceActivity != null && this.sourceActivity.equals("settings")) {
     		this.backButton.bindActivity(this);
     	} else {
     		this.backButton.bindActivity(this);
     	}
-    	this.findButton = (BackButton) findViewById(R.id.findButton);
+    	this.findButton = findViewById(R.id.findButton);
     	this.findButton.setOnClickListener(new FindButtonClickListener());    	
     }	
     
@@ -355,7 +355,7 @@ public class FriendsActivity extends Activity {
     		return;
     	}
     	friendView = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.friendlayout, null);
-		ImageView image = (ImageView) friendView.findViewById(R.id.image);    	
+		ImageView image = friendView.findViewById(R.id.image);    	
 		double sizeModifier;
 		
 		sizeModifier = 1.0;
@@ -385,8 +385,8 @@ public class FriendsActivity extends Activity {
         	image.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "user"));        	
         }    	
     	
-    	TextView nickname = (TextView) friendView.findViewById(R.id.nickname);
-    	TextView title = (TextView) friendView.findViewById(R.id.title);
+    	TextView nickname = friendView.findViewById(R.id.nickname);
+    	TextView title = friendView.findViewById(R.id.title);
     	
     	nickname.setText(friend.name);
         title.setText(friend.title);
@@ -427,9 +427,9 @@ public class FriendsActivity extends Activity {
 				    dialog.setTitle(FriendsActivity.this.getString(R.string.choose_gametype));
 					LayoutInflater inflater = LayoutInflater.from(FriendsActivity.this);
 					View selectionView = inflater.inflate(R.layout.message_selection, null);
-				    TextView message = (TextView) selectionView.findViewById(R.id.message);
+				    TextView message = selectionView.findViewById(R.id.message);
 				    message.setText(String.format(getString(R.string.invite_player_to_a_game_of_yatzy), player.name));
-				    ListView list = (ListView) selectionView.findViewById(R.id.list);
+				    ListView list = selectionView.findViewById(R.id.list);
 				    ArrayAdapter<String> adapter = new ArrayAdapter<String>(FriendsActivity.this, android.R.layout.simple_list_item_single_choice, options);
 				    list.setAdapter(adapter);
 				    list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -556,7 +556,7 @@ public class FriendsActivity extends Activity {
 						// Because of the break below, only the first row with this e-mail is
 						// updated.
 						if(player.email.equals(avatar)) {
-							image = (ImageView) view.findViewById(R.id.image);
+							image = view.findViewById(R.id.image);
 							if(image != null) {
 
 								ViewGroup.LayoutParams layoutParams;

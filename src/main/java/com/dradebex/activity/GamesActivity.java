@@ -1901,7 +1901,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     }
     
     // Set up player profile image
-    final ImageView playerImageView = (ImageView)gameRowView.findViewById(R.id.playerimage);
+    final ImageView playerImageView = gameRowView.findViewById(R.id.playerimage);
     ViewGroup.LayoutParams layoutParams = playerImageView.getLayoutParams();
     DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
     double scaleFactor = 1;
@@ -1920,7 +1920,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     playerImageView.setLayoutParams(layoutParams);
 
     // Set up game type icon
-    final ImageView gameTypeImageView = (ImageView)gameRowView.findViewById(R.id.gameTypeImage);
+    final ImageView gameTypeImageView = gameRowView.findViewById(R.id.gameTypeImage);
     ViewGroup.LayoutParams typeImageParams = gameTypeImageView.getLayoutParams();
     
     typeImageParams.height = (int)(20 * metrics.density * scaleFactor);
@@ -1944,10 +1944,10 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     }
 
     // Set up text views
-    final TextView playerNameTextView = (TextView)gameRowView.findViewById(R.id.game_with_player);
-    final TextView statusTextView = (TextView)gameRowView.findViewById(R.id.game_status);
-    final TextView userTitleTextView = (TextView)gameRowView.findViewById(R.id.userTitle);
-    final TextView timeTextView = (TextView)gameRowView.findViewById(R.id.game_time);
+    final TextView playerNameTextView = gameRowView.findViewById(R.id.game_with_player);
+    final TextView statusTextView = gameRowView.findViewById(R.id.game_status);
+    final TextView userTitleTextView = gameRowView.findViewById(R.id.userTitle);
+    final TextView timeTextView = gameRowView.findViewById(R.id.game_time);
     
     userTitleTextView.setText(String.format("%s  ", gameEntry.userTitle));
     timeTextView.setText(DateUtils.elapsedText(gameEntry.lastMoveTime));
@@ -1978,7 +1978,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
       // Counts come from CountStore, which fetchServerMessages fills only when chat is enabled.
       int messageCount = CountStore.getInstance().getCount(gameEntry.player2Key);
       if (messageCount > 0) {
-        ImageView messageIndicator = (ImageView)gameRowView.findViewById(R.id.message);
+        ImageView messageIndicator = gameRowView.findViewById(R.id.message);
         messageIndicator.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "message_indicator"));
         messageIndicator.setVisibility(View.VISIBLE);
       }
@@ -1995,7 +1995,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     // them.
     View requestRowView = inflater.inflate(R.layout.request_randomgame_layout, null);
 
-    final ImageView playerImageView = (ImageView)requestRowView.findViewById(R.id.playerimage);
+    final ImageView playerImageView = requestRowView.findViewById(R.id.playerimage);
     ViewGroup.LayoutParams layoutParams = playerImageView.getLayoutParams();
     DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
     double scaleFactor = 1;
@@ -2011,8 +2011,8 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     layoutParams.width = (int)(60 * metrics.density * scaleFactor);
     playerImageView.setLayoutParams(layoutParams);
 
-    final TextView gameTitleTextView = (TextView)requestRowView.findViewById(R.id.gameTitle);
-    final ImageView gameTypeImageView = (ImageView)requestRowView.findViewById(R.id.gameTypeImage);
+    final TextView gameTitleTextView = requestRowView.findViewById(R.id.gameTitle);
+    final ImageView gameTypeImageView = requestRowView.findViewById(R.id.gameTypeImage);
     ViewGroup.LayoutParams typeImageParams = gameTypeImageView.getLayoutParams();
     
     typeImageParams.height = (int)(20 * metrics.density * scaleFactor);
@@ -2085,7 +2085,7 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
           }
           
           // Found matching player, update their image
-          ImageView playerImageView = (ImageView)childView.findViewById(R.id.playerimage);
+          ImageView playerImageView = childView.findViewById(R.id.playerimage);
           
           if (playerImageView != null) {
             ViewGroup.LayoutParams layoutParams = playerImageView.getLayoutParams();
@@ -2170,14 +2170,14 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     setContentView(R.layout.games);
     
     // Set up swipe refresh
-    swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+    swipeRefreshLayout = findViewById(R.id.swipe_container);
     swipeRefreshLayout.setOnRefreshListener(this);
-    refreshTextView = (TextView)findViewById(R.id.refreshTextView);
+    refreshTextView = findViewById(R.id.refreshTextView);
     
     inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     // Set up user stats background
-    statsBackground = (ImageView)findViewById(R.id.userStatbg);
+    statsBackground = findViewById(R.id.userStatbg);
     statsBackground.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         slideOutBanner();
@@ -2187,17 +2187,17 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     });
 
     // Set up statistics image
-    statisticsImage = (ImageView)findViewById(R.id.statistics);
+    statisticsImage = findViewById(R.id.statistics);
     statisticsImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "table_more_arrow"));
     ViewFactory.setRelativeImageSize(statisticsImage, (int)(20 * ViewFactory.getDisplayMetrics(this).density), 
     (int)(20 * ViewFactory.getDisplayMetrics(this).density));
 
     // Set up back button
-    backButton = (BackButton)findViewById(R.id.backButton);
+    backButton = findViewById(R.id.backButton);
     backButton.bindActivity(this);
 
     // Set up new game button
-    newGameButton = (BackButton)findViewById(R.id.newgame);
+    newGameButton = findViewById(R.id.newgame);
     newGameButton.setOnClickListener(new View.OnClickListener(){
       public void onClick(View v){
         // Starting a new game goes through the same limit as accepting an invitation.
@@ -2208,29 +2208,29 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     });
 
     // Get references to UI components
-    messageCounter = (ImageView)findViewById(R.id.messageCounter);
-    currentTitle = (TextView)findViewById(R.id.current_title);
-    levelProgressLabel = (TextView)findViewById(R.id.level_progress_label);
-    levelProgress = (TextView)findViewById(R.id.level_progress);
-    levelProgressBar = (ProgressBar)findViewById(R.id.progressBar1);
-    startNewGameText = (TextView)findViewById(R.id.start_new_game);
+    messageCounter = findViewById(R.id.messageCounter);
+    currentTitle = findViewById(R.id.current_title);
+    levelProgressLabel = findViewById(R.id.level_progress_label);
+    levelProgress = findViewById(R.id.level_progress);
+    levelProgressBar = findViewById(R.id.progressBar1);
+    startNewGameText = findViewById(R.id.start_new_game);
     startNewGameText.setVisibility(View.GONE);
-    gameInvitationsHeader = (TextView)findViewById(R.id.gameInvitationsHeader);
-    yourTurnHeader = (TextView)findViewById(R.id.yourTurnHeader);
-    gameInvitationLayout = (LinearLayout)findViewById(R.id.gameInvitation);
-    yourTurnLayout = (LinearLayout)findViewById(R.id.gameYourTurn);
-    theirTurnLayout = (LinearLayout)findViewById(R.id.gameTheirTurn);
-    finishedGamesLayout = (LinearLayout)findViewById(R.id.gameFinished);
-    requestedRandomLayout = (LinearLayout)findViewById(R.id.gameRequestedRandom);
-    sentInvitationLayout = (LinearLayout)findViewById(R.id.gameMySentInvitation);
-    theirTurnHeader = (TextView)findViewById(R.id.theirTurnHeader);
-    finishedGamesHeader = (TextView)findViewById(R.id.finishedGamesHeader);
-    mySentInvitationHeader = (TextView)findViewById(R.id.mySentInvitationHeader);
-    requestedRandomHeader = (TextView)findViewById(R.id.requestedRandomHeader);
+    gameInvitationsHeader = findViewById(R.id.gameInvitationsHeader);
+    yourTurnHeader = findViewById(R.id.yourTurnHeader);
+    gameInvitationLayout = findViewById(R.id.gameInvitation);
+    yourTurnLayout = findViewById(R.id.gameYourTurn);
+    theirTurnLayout = findViewById(R.id.gameTheirTurn);
+    finishedGamesLayout = findViewById(R.id.gameFinished);
+    requestedRandomLayout = findViewById(R.id.gameRequestedRandom);
+    sentInvitationLayout = findViewById(R.id.gameMySentInvitation);
+    theirTurnHeader = findViewById(R.id.theirTurnHeader);
+    finishedGamesHeader = findViewById(R.id.finishedGamesHeader);
+    mySentInvitationHeader = findViewById(R.id.mySentInvitationHeader);
+    requestedRandomHeader = findViewById(R.id.requestedRandomHeader);
     profileImageLoader = new ProfilePictureManager(this, profileImageListener);
 
     // Scroll to bottom of list
-    final ScrollView scrollView = (ScrollView)findViewById(R.id.scrolllist);
+    final ScrollView scrollView = findViewById(R.id.scrolllist);
     // Posted so the scroll runs after the first layout pass, when the content height is known.
     scrollView.post(new Runnable(){
       public void run(){
@@ -2242,8 +2242,8 @@ public class GamesActivity extends Activity implements SwipeRefreshLayout.OnRefr
     if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("premiumApp", false)) {
       // The banner slots are looked up only for free users, and every banner method relies on
       // this.
-      bannerLayout = (FrameLayout)findViewById(R.id.banner);
-      wbgBannerLayout = (FrameLayout)findViewById(R.id.wbgbanner);
+      bannerLayout = findViewById(R.id.banner);
+      wbgBannerLayout = findViewById(R.id.wbgbanner);
       initAds();      
     }
 

@@ -48,20 +48,20 @@ public class GuestAccountSettingsActivity extends Activity {
 
     private void initViews() {
         setContentView(R.layout.guestaccountsettings);
-        rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        backButton = (BackButton) findViewById(R.id.backButton);
+        rootLayout = findViewById(R.id.relativeLayout);
+        backButton = findViewById(R.id.backButton);
         backButton.bindActivity(this);
-        accountContainer = (LinearLayout) findViewById(R.id.accountSettings);
+        accountContainer = findViewById(R.id.accountSettings);
 
-        logoutButton = (LogoutButton) findViewById(R.id.logout);
+        logoutButton = findViewById(R.id.logout);
         logoutButton.attach(this);
     }
 
     private void addNicknameRow() {
         View baseView = inflater.inflate(R.layout.account_change_textbox, null);
-        RelativeLayout background = (RelativeLayout) baseView.findViewById(R.id.background);
+        RelativeLayout background = baseView.findViewById(R.id.background);
         background.setBackgroundResource(R.drawable.hole_gradient_rounded);
-        TextView header = (TextView) baseView.findViewById(R.id.header);
+        TextView header = baseView.findViewById(R.id.header);
         header.setText(getString(R.string.nickname));
 
         // The header height is 45 dp converted to pixels, e.g. density 2.0 gives 90 px.
@@ -71,7 +71,7 @@ public class GuestAccountSettingsActivity extends Activity {
         header.setLayoutParams(headerParams);
         header.requestLayout();
 
-        TextView accountText = (TextView) baseView.findViewById(R.id.accountText);
+        TextView accountText = baseView.findViewById(R.id.accountText);
         accountText.setText(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("nickname", ""));
         baseView.setOnClickListener(new ChangeNicknameClickListener());
         accountContainer.addView(baseView);
@@ -80,10 +80,10 @@ public class GuestAccountSettingsActivity extends Activity {
 
     private void addConvertRow() {
         View baseView = inflater.inflate(R.layout.change_picture, null);
-        RelativeLayout background = (RelativeLayout) baseView.findViewById(R.id.background);
+        RelativeLayout background = baseView.findViewById(R.id.background);
         background.setBackgroundResource(R.drawable.bottom_rounded);
 
-        userImage = (ImageView) baseView.findViewById(R.id.userImage);
+        userImage = baseView.findViewById(R.id.userImage);
         userImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "user"));
 
         ViewGroup.LayoutParams params = userImage.getLayoutParams();
@@ -102,7 +102,7 @@ public class GuestAccountSettingsActivity extends Activity {
         userImage.setLayoutParams(params);
         userImage.requestLayout();
 
-        TextView changeNickText = (TextView) baseView.findViewById(R.id.title);
+        TextView changeNickText = baseView.findViewById(R.id.title);
         changeNickText.setText("Convert to Registered Account");
         baseView.setOnClickListener(new ConvertAccountClickListener());
 

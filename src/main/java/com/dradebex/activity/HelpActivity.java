@@ -33,9 +33,9 @@ public class HelpActivity extends Activity {
 
     private void initViews() {
         setContentView(R.layout.help);
-        backButton = (BackButton) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.bindActivity(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.loadUrl("http://www.gamesite.example/yw/help/help.html");
         final Activity activity = this;
         webView.getSettings().setLoadWithOverviewMode(true);

@@ -193,13 +193,13 @@ public class MainStoreActivity extends Activity {
 
     private void initViews() {
         setContentView(R.layout.main_store);
-        mainLayout = (RelativeLayout) this.findViewById(R.id.relativeLayout);
+        mainLayout = this.findViewById(R.id.relativeLayout);
 
-        inappsContainer = (LinearLayout) this.findViewById(R.id.inapps);
+        inappsContainer = this.findViewById(R.id.inapps);
 
-        restoreButton = (Button) this.findViewById(R.id.restoreButton);
+        restoreButton = this.findViewById(R.id.restoreButton);
 
-        backButton = (BackButton) this.findViewById(R.id.backButton);
+        backButton = this.findViewById(R.id.backButton);
         backButton.bindActivity(this);
     }
 

@@ -3399,10 +3399,10 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		LayoutInflater dialogInflater = LayoutInflater.from(this);
 		View dialogView = dialogInflater.inflate(R.layout.message_selection, null);
 
-		TextView messageView = (TextView) dialogView.findViewById(R.id.message);
+		TextView messageView = dialogView.findViewById(R.id.message);
 		messageView.setText(reportHeader);
 
-		ListView reportList = (ListView) dialogView.findViewById(R.id.list);
+		ListView reportList = dialogView.findViewById(R.id.list);
 		ArrayAdapter<String> reportAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, availableReports);
 
 		reportList.setAdapter(reportAdapter);
@@ -3676,12 +3676,12 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.message_selection, null);
 
-		TextView txtmsg = (TextView) view.findViewById(R.id.message);
+		TextView txtmsg = view.findViewById(R.id.message);
 		// This dialog shows the last move text rather than a score summary. Its positions are 0
 		// for saving the image and 1 for a rematch.
 		txtmsg.setText(game.getLastMoveText());
 
-		ListView listview = (ListView) view.findViewById(R.id.list);
+		ListView listview = view.findViewById(R.id.list);
 		// generate the adapter and set to ListView
 		ArrayAdapter<String> listadapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, choices);
 		listview.setAdapter(listadapter);
@@ -4217,143 +4217,143 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		setContentView(R.layout.maxiyatzygameboard);
 
 		// read XML widgets states
-		boardLayout = (RelativeLayout) findViewById(R.id.gameBoard);
+		boardLayout = findViewById(R.id.gameBoard);
 		// Several fields carry names unrelated to the view ID they hold (hintLabel is
 		// R.id.playerone, backButtonImage is R.id.shadow). The ID decides which view a field
 		// points to.
-		bannerImage = (ImageView) findViewById(R.id.gameTypeImage);
-		die3Image = (ImageView) findViewById(R.id.gameBg);
-		backButtonImage = (ImageView) findViewById(R.id.shadow);
-		hintLabel = (TextView) findViewById(R.id.playerone);
-		player1Score = (TextView) findViewById(R.id.playerone_drawleft);
-		player2Name = (TextView) findViewById(R.id.playertwo);
-		player2Score = (TextView) findViewById(R.id.playertwo_drawleft);
-		backButton = (ImageView) findViewById(R.id.back);
-		menuButton = (ImageView) findViewById(R.id.menu);
-		boardImage1 = (ImageView) findViewById(R.id.chat);
-		chatCounter = (TextView) findViewById(R.id.chatCounter);
-		gameInfoText = (TextView) findViewById(R.id.gameinfo);
-		turnIndicator = (ImageView) findViewById(R.id.gameinfoBg);
-		diceImageFourAlt = (ImageView) findViewById(R.id.lastDraw);
-		rollButton = (ImageView) findViewById(R.id.roll);
-		throwsLeft = (TextView) findViewById(R.id.throwsLeft);
+		bannerImage = findViewById(R.id.gameTypeImage);
+		die3Image = findViewById(R.id.gameBg);
+		backButtonImage = findViewById(R.id.shadow);
+		hintLabel = findViewById(R.id.playerone);
+		player1Score = findViewById(R.id.playerone_drawleft);
+		player2Name = findViewById(R.id.playertwo);
+		player2Score = findViewById(R.id.playertwo_drawleft);
+		backButton = findViewById(R.id.back);
+		menuButton = findViewById(R.id.menu);
+		boardImage1 = findViewById(R.id.chat);
+		chatCounter = findViewById(R.id.chatCounter);
+		gameInfoText = findViewById(R.id.gameinfo);
+		turnIndicator = findViewById(R.id.gameinfoBg);
+		diceImageFourAlt = findViewById(R.id.lastDraw);
+		rollButton = findViewById(R.id.roll);
+		throwsLeft = findViewById(R.id.throwsLeft);
 		// The lock1 to lock6 images go to boardImage2, avatarImage and boardImage4 to boardImage7,
 		// in that order.
-		boardImage2 = (ImageView) findViewById(R.id.lock1);
-		avatarImage = (ImageView) findViewById(R.id.lock2);
-		boardImage4 = (ImageView) findViewById(R.id.lock3);
-		boardImage5 = (ImageView) findViewById(R.id.lock4);
-		boardImage6 = (ImageView) findViewById(R.id.lock5);
-		boardImage7 = (ImageView) findViewById(R.id.lock6);
-		diceImage1 = (ImageView) findViewById(R.id.diceImage1);
-		diceImage2 = (ImageView) findViewById(R.id.diceImage2);
-		diceImage3 = (ImageView) findViewById(R.id.diceImage3);
-		diceImage4 = (ImageView) findViewById(R.id.diceImage4);
-		diceImage5 = (ImageView) findViewById(R.id.diceImage5);
-		diceImage6 = (ImageView) findViewById(R.id.diceImage6);
-		diceAnimImage1 = (ImageView) findViewById(R.id.diceAnimImage1);
-		diceAnimImage2 = (ImageView) findViewById(R.id.diceAnimImage2);
-		diceAnimImage3 = (ImageView) findViewById(R.id.diceAnimImage3);
-		diceAnimImage4 = (ImageView) findViewById(R.id.diceAnimImage4);
-		diceAnimImage5 = (ImageView) findViewById(R.id.diceAnimImage5);
-		diceAnimImage6 = (ImageView) findViewById(R.id.diceAnimImage6);
+		boardImage2 = findViewById(R.id.lock1);
+		avatarImage = findViewById(R.id.lock2);
+		boardImage4 = findViewById(R.id.lock3);
+		boardImage5 = findViewById(R.id.lock4);
+		boardImage6 = findViewById(R.id.lock5);
+		boardImage7 = findViewById(R.id.lock6);
+		diceImage1 = findViewById(R.id.diceImage1);
+		diceImage2 = findViewById(R.id.diceImage2);
+		diceImage3 = findViewById(R.id.diceImage3);
+		diceImage4 = findViewById(R.id.diceImage4);
+		diceImage5 = findViewById(R.id.diceImage5);
+		diceImage6 = findViewById(R.id.diceImage6);
+		diceAnimImage1 = findViewById(R.id.diceAnimImage1);
+		diceAnimImage2 = findViewById(R.id.diceAnimImage2);
+		diceAnimImage3 = findViewById(R.id.diceAnimImage3);
+		diceAnimImage4 = findViewById(R.id.diceAnimImage4);
+		diceAnimImage5 = findViewById(R.id.diceAnimImage5);
+		diceAnimImage6 = findViewById(R.id.diceAnimImage6);
 
-		actionButton1 = (Button) findViewById(R.id.actionButton1);
-		actionButton2 = (Button) findViewById(R.id.actionButton2);
-		actionButton3 = (Button) findViewById(R.id.actionButton3);
-		actionButton4 = (Button) findViewById(R.id.actionButton4);
-		actionButton5 = (Button) findViewById(R.id.actionButton5);
-		actionButton6 = (Button) findViewById(R.id.actionButton6);
-		actionButton7 = (Button) findViewById(R.id.actionButton7);
-		actionButton8 = (Button) findViewById(R.id.actionButton8);
-		actionButton9 = (Button) findViewById(R.id.actionButton9);
-		actionButton10 = (Button) findViewById(R.id.actionButton10);
-		actionButton11 = (Button) findViewById(R.id.actionButton11);
-		actionButton12 = (Button) findViewById(R.id.actionButton12);
-		actionButton13 = (Button) findViewById(R.id.actionButton13);
-		actionButton14 = (Button) findViewById(R.id.actionButton14);
-		actionButton15 = (Button) findViewById(R.id.actionButton15);
-		actionButton16 = (Button) findViewById(R.id.actionButton16);
-		actionButton17 = (Button) findViewById(R.id.actionButton17);
-		actionButton18 = (Button) findViewById(R.id.actionButton18);
-		actionButton19 = (Button) findViewById(R.id.actionButton19);
-		actionButton20 = (Button) findViewById(R.id.actionButton20);
+		actionButton1 = findViewById(R.id.actionButton1);
+		actionButton2 = findViewById(R.id.actionButton2);
+		actionButton3 = findViewById(R.id.actionButton3);
+		actionButton4 = findViewById(R.id.actionButton4);
+		actionButton5 = findViewById(R.id.actionButton5);
+		actionButton6 = findViewById(R.id.actionButton6);
+		actionButton7 = findViewById(R.id.actionButton7);
+		actionButton8 = findViewById(R.id.actionButton8);
+		actionButton9 = findViewById(R.id.actionButton9);
+		actionButton10 = findViewById(R.id.actionButton10);
+		actionButton11 = findViewById(R.id.actionButton11);
+		actionButton12 = findViewById(R.id.actionButton12);
+		actionButton13 = findViewById(R.id.actionButton13);
+		actionButton14 = findViewById(R.id.actionButton14);
+		actionButton15 = findViewById(R.id.actionButton15);
+		actionButton16 = findViewById(R.id.actionButton16);
+		actionButton17 = findViewById(R.id.actionButton17);
+		actionButton18 = findViewById(R.id.actionButton18);
+		actionButton19 = findViewById(R.id.actionButton19);
+		actionButton20 = findViewById(R.id.actionButton20);
 
 		// The row caption fields do not follow their IDs either: bonusLabel2 is twosLabel,
 		// chanceLabel is onePairLabel, averageLabel is castleLabel.
-		onesLabel = (TextView) findViewById(R.id.onesLabel);
-		bonusLabel2 = (TextView) findViewById(R.id.twosLabel);
-		infoText = (TextView) findViewById(R.id.threesLabel);
-		foursLabel = (TextView) findViewById(R.id.foursLabel);
-		fivesLabel = (TextView) findViewById(R.id.fivesLabel);
-		scoreTextView8 = (TextView) findViewById(R.id.sixesLabel);
-		sumLabel = (TextView) findViewById(R.id.sumLabel);
-		bonusLabel4 = (TextView) findViewById(R.id.bonusLabel);
-		chanceLabel = (TextView) findViewById(R.id.onePairLabel);
-		extraLabelOne = (TextView) findViewById(R.id.twoPairsLabel);
-		extraLabelTwo = (TextView) findViewById(R.id.threePairsLabel);
-		extraLabelThree = (TextView) findViewById(R.id.threeOfKindLabel);
-		extraLabelFour = (TextView) findViewById(R.id.fourOfKindLabel);
-		extraLabelFive = (TextView) findViewById(R.id.fiveOfKindLabel);
-		extraLabelSix = (TextView) findViewById(R.id.smallStraightLabel);
-		largeStraightLabel = (TextView) findViewById(R.id.largeStraightLabel);
-		fullStraightLabel = (TextView) findViewById(R.id.fullStraightLabel);
-		fullHouseLabel = (TextView) findViewById(R.id.fullHouseLabel);
-		averageLabel = (TextView) findViewById(R.id.castleLabel);
-		extraLabelEleven = (TextView) findViewById(R.id.towerLabel);
-		chanceLabel3 = (TextView) findViewById(R.id.chanceLabel);
-		extraLabelThirteen = (TextView) findViewById(R.id.yatzyLabel);
-		extraLabelFourteen = (TextView) findViewById(R.id.totalLabel);
+		onesLabel = findViewById(R.id.onesLabel);
+		bonusLabel2 = findViewById(R.id.twosLabel);
+		infoText = findViewById(R.id.threesLabel);
+		foursLabel = findViewById(R.id.foursLabel);
+		fivesLabel = findViewById(R.id.fivesLabel);
+		scoreTextView8 = findViewById(R.id.sixesLabel);
+		sumLabel = findViewById(R.id.sumLabel);
+		bonusLabel4 = findViewById(R.id.bonusLabel);
+		chanceLabel = findViewById(R.id.onePairLabel);
+		extraLabelOne = findViewById(R.id.twoPairsLabel);
+		extraLabelTwo = findViewById(R.id.threePairsLabel);
+		extraLabelThree = findViewById(R.id.threeOfKindLabel);
+		extraLabelFour = findViewById(R.id.fourOfKindLabel);
+		extraLabelFive = findViewById(R.id.fiveOfKindLabel);
+		extraLabelSix = findViewById(R.id.smallStraightLabel);
+		largeStraightLabel = findViewById(R.id.largeStraightLabel);
+		fullStraightLabel = findViewById(R.id.fullStraightLabel);
+		fullHouseLabel = findViewById(R.id.fullHouseLabel);
+		averageLabel = findViewById(R.id.castleLabel);
+		extraLabelEleven = findViewById(R.id.towerLabel);
+		chanceLabel3 = findViewById(R.id.chanceLabel);
+		extraLabelThirteen = findViewById(R.id.yatzyLabel);
+		extraLabelFourteen = findViewById(R.id.totalLabel);
 
 		// onesScoreAltLabel holds player 1's ones cell; the rest of this column keeps the player1_
 		// naming.
-		onesScoreAltLabel = (TextView) findViewById(R.id.player1_onesLabel);
-		player1_twosLabel = (TextView) findViewById(R.id.player1_twosLabel);
-		player1_threesLabel = (TextView) findViewById(R.id.player1_threesLabel);
-		player1_foursLabel = (TextView) findViewById(R.id.player1_foursLabel);
-		player1_fivesLabel = (TextView) findViewById(R.id.player1_fivesLabel);
-		player1_sixiesLabel = (TextView) findViewById(R.id.player1_sixiesLabel);
-		player1_sumLabel = (TextView) findViewById(R.id.player1_sumLabel);
-		player1_bonusLabel = (TextView) findViewById(R.id.player1_bonusLabel);
-		player1_onePairLabel = (TextView) findViewById(R.id.player1_onePairLabel);
-		player1_twoPairsLabel = (TextView) findViewById(R.id.player1_twoPairsLabel);
-		player1_threePairsLabel = (TextView) findViewById(R.id.player1_threePairsLabel);
-		player1_threeOfKindLabel = (TextView) findViewById(R.id.player1_threeOfKindLabel);
-		player1_fourOfKindLabel = (TextView) findViewById(R.id.player1_fourOfKindLabel);
-		player1_fiveOfKindLabel = (TextView) findViewById(R.id.player1_fiveOfKindLabel);
-		player1_smallStraightLabel = (TextView) findViewById(R.id.player1_smallStraightLabel);
-		player1_largeStraightLabel = (TextView) findViewById(R.id.player1_largeStraightLabel);
-		player1_fullStraightLabel = (TextView) findViewById(R.id.player1_fullStraightLabel);
-		player1_fullHouseLabel = (TextView) findViewById(R.id.player1_fullHouseLabel);
-		player1_castleLabel = (TextView) findViewById(R.id.player1_castleLabel);
-		player1_towerLabel = (TextView) findViewById(R.id.player1_towerLabel);
-		player1_chanceLabel = (TextView) findViewById(R.id.player1_chanceLabel);
-		player1_yatzyLabel = (TextView) findViewById(R.id.player1_yatzyLabel);
-		player1_totalLabel = (TextView) findViewById(R.id.player1_totalLabel);
+		onesScoreAltLabel = findViewById(R.id.player1_onesLabel);
+		player1_twosLabel = findViewById(R.id.player1_twosLabel);
+		player1_threesLabel = findViewById(R.id.player1_threesLabel);
+		player1_foursLabel = findViewById(R.id.player1_foursLabel);
+		player1_fivesLabel = findViewById(R.id.player1_fivesLabel);
+		player1_sixiesLabel = findViewById(R.id.player1_sixiesLabel);
+		player1_sumLabel = findViewById(R.id.player1_sumLabel);
+		player1_bonusLabel = findViewById(R.id.player1_bonusLabel);
+		player1_onePairLabel = findViewById(R.id.player1_onePairLabel);
+		player1_twoPairsLabel = findViewById(R.id.player1_twoPairsLabel);
+		player1_threePairsLabel = findViewById(R.id.player1_threePairsLabel);
+		player1_threeOfKindLabel = findViewById(R.id.player1_threeOfKindLabel);
+		player1_fourOfKindLabel = findViewById(R.id.player1_fourOfKindLabel);
+		player1_fiveOfKindLabel = findViewById(R.id.player1_fiveOfKindLabel);
+		player1_smallStraightLabel = findViewById(R.id.player1_smallStraightLabel);
+		player1_largeStraightLabel = findViewById(R.id.player1_largeStraightLabel);
+		player1_fullStraightLabel = findViewById(R.id.player1_fullStraightLabel);
+		player1_fullHouseLabel = findViewById(R.id.player1_fullHouseLabel);
+		player1_castleLabel = findViewById(R.id.player1_castleLabel);
+		player1_towerLabel = findViewById(R.id.player1_towerLabel);
+		player1_chanceLabel = findViewById(R.id.player1_chanceLabel);
+		player1_yatzyLabel = findViewById(R.id.player1_yatzyLabel);
+		player1_totalLabel = findViewById(R.id.player1_totalLabel);
 		
-		player2_onesLabel = (TextView) findViewById(R.id.player2_onesLabel);
-		player2_twosLabel = (TextView) findViewById(R.id.player2_twosLabel);
-		player2_threesLabel = (TextView) findViewById(R.id.player2_threesLabel);
-		player2_foursLabel = (TextView) findViewById(R.id.player2_foursLabel);
-		player2_fivesLabel = (TextView) findViewById(R.id.player2_fivesLabel);
-		player2_sixiesLabel = (TextView) findViewById(R.id.player2_sixiesLabel);
-		player2_sumLabel = (TextView) findViewById(R.id.player2_sumLabel);
-		player2_bonusLabel = (TextView) findViewById(R.id.player2_bonusLabel);
-		player2_onePairLabel = (TextView) findViewById(R.id.player2_onePairLabel);
-		player2_twoPairsLabel = (TextView) findViewById(R.id.player2_twoPairsLabel);
-		player2_threePairsLabel = (TextView) findViewById(R.id.player2_threePairsLabel);
-		player2_threeOfKindLabel = (TextView) findViewById(R.id.player2_threeOfKindLabel);
-		player2_fourOfKindLabel = (TextView) findViewById(R.id.player2_fourOfKindLabel);
-		player2_fiveOfKindLabel = (TextView) findViewById(R.id.player2_fiveOfKindLabel);
-		player2_smallStraightLabel = (TextView) findViewById(R.id.player2_smallStraightLabel);
-		player2_largeStraightLabel = (TextView) findViewById(R.id.player2_largeStraightLabel);
-		player2_fullStraightLabel = (TextView) findViewById(R.id.player2_fullStraightLabel);
-		player2_fullHouseLabel = (TextView) findViewById(R.id.player2_fullHouseLabel);
-		player2_castleLabel = (TextView) findViewById(R.id.player2_castleLabel);
-		player2_towerLabel = (TextView) findViewById(R.id.player2_towerLabel);
-		player2_chanceLabel = (TextView) findViewById(R.id.player2_chanceLabel);
-		player2_yatzyLabel = (TextView) findViewById(R.id.player2_yatzyLabel);
-		player2_totalLabel = (TextView) findViewById(R.id.player2_totalLabel);
+		player2_onesLabel = findViewById(R.id.player2_onesLabel);
+		player2_twosLabel = findViewById(R.id.player2_twosLabel);
+		player2_threesLabel = findViewById(R.id.player2_threesLabel);
+		player2_foursLabel = findViewById(R.id.player2_foursLabel);
+		player2_fivesLabel = findViewById(R.id.player2_fivesLabel);
+		player2_sixiesLabel = findViewById(R.id.player2_sixiesLabel);
+		player2_sumLabel = findViewById(R.id.player2_sumLabel);
+		player2_bonusLabel = findViewById(R.id.player2_bonusLabel);
+		player2_onePairLabel = findViewById(R.id.player2_onePairLabel);
+		player2_twoPairsLabel = findViewById(R.id.player2_twoPairsLabel);
+		player2_threePairsLabel = findViewById(R.id.player2_threePairsLabel);
+		player2_threeOfKindLabel = findViewById(R.id.player2_threeOfKindLabel);
+		player2_fourOfKindLabel = findViewById(R.id.player2_fourOfKindLabel);
+		player2_fiveOfKindLabel = findViewById(R.id.player2_fiveOfKindLabel);
+		player2_smallStraightLabel = findViewById(R.id.player2_smallStraightLabel);
+		player2_largeStraightLabel = findViewById(R.id.player2_largeStraightLabel);
+		player2_fullStraightLabel = findViewById(R.id.player2_fullStraightLabel);
+		player2_fullHouseLabel = findViewById(R.id.player2_fullHouseLabel);
+		player2_castleLabel = findViewById(R.id.player2_castleLabel);
+		player2_towerLabel = findViewById(R.id.player2_towerLabel);
+		player2_chanceLabel = findViewById(R.id.player2_chanceLabel);
+		player2_yatzyLabel = findViewById(R.id.player2_yatzyLabel);
+		player2_totalLabel = findViewById(R.id.player2_totalLabel);
 
 		/* Check if premium app */
 		SharedPreferences prefs = PreferenceManager
@@ -4363,7 +4363,7 @@ public class MaxiYatzyGameBoardActivity extends Activity {
 		// directions. R.id.banner must exist in this layout, because findViewById returns null for
 		// a missing ID and setLayoutParams would then throw.
 		if (!prefs.getBoolean("premiumApp", false)) {
-			overlayLayout = (RelativeLayout) findViewById(R.id.banner);
+			overlayLayout = findViewById(R.id.banner);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			overlayLayout.setLayoutParams(params);

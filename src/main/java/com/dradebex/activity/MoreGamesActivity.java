@@ -69,12 +69,12 @@ public class MoreGamesActivity extends Activity {
     private void initViews() {
         setContentView(R.layout.moregames);
 
-        rootLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
-        appsLayout = (LinearLayout)findViewById(R.id.apps);
-        recAppsLayout = (LinearLayout)findViewById(R.id.rec_apps);
-        recHeader = (TextView)findViewById(R.id.recwbgHeader);
-        recAppTable = (LinearLayout)findViewById(R.id.rec_app_table);
-        backButton = (BackButton)findViewById(R.id.backButton);
+        rootLayout = findViewById(R.id.relativeLayout);
+        appsLayout = findViewById(R.id.apps);
+        recAppsLayout = findViewById(R.id.rec_apps);
+        recHeader = findViewById(R.id.recwbgHeader);
+        recAppTable = findViewById(R.id.rec_app_table);
+        backButton = findViewById(R.id.backButton);
         backButton.bindActivity(this);
     }
 
@@ -327,7 +327,7 @@ public class MoreGamesActivity extends Activity {
                         View child = getAppsLayout().getChildAt(i);
                         String tag = (String)child.getTag();
                         if (tag != null && tag.equals(packageName)) {
-                            ImageView image = (ImageView) child.findViewById(R.id.image);
+                            ImageView image = child.findViewById(R.id.image);
                             if (image != null) {
                                 ViewGroup.LayoutParams lp = image.getLayoutParams();
 
@@ -368,7 +368,7 @@ public class MoreGamesActivity extends Activity {
                         View child = getRecAppsLayout().getChildAt(i);
                         String tag = (String)child.getTag();
                         if (tag != null && tag.equals(packageName)) {
-                            ImageView image = (ImageView) child.findViewById(R.id.image);
+                            ImageView image = child.findViewById(R.id.image);
                             if (image != null) {
                                 ViewGroup.LayoutParams lp = image.getLayoutParams();
 

@@ -116,7 +116,7 @@ public class NewGameActivity extends Activity
             LayoutInflater inflater = LayoutInflater.from(NewGameActivity.this);
             View view = inflater.inflate(R.layout.random_message_selection, null);
 
-            ListView listView = (ListView) view.findViewById(R.id.list);
+            ListView listView = view.findViewById(R.id.list);
 
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(NewGameActivity.this, android.R.layout.simple_list_item_single_choice, items);
             listView.setAdapter(adapter);
@@ -990,11 +990,11 @@ public class NewGameActivity extends Activity
         // The layout must be set before the findViewById calls below, or they return null.
         setContentView(R.layout.newgame);
 
-        this.rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        this.rootLayout = findViewById(R.id.relativeLayout);
 
-        this.listContainer = (LinearLayout) findViewById(R.id.newGameWithList);
+        this.listContainer = findViewById(R.id.newGameWithList);
 
-        this.backButton = (BackButton) findViewById(R.id.backButton);
+        this.backButton = findViewById(R.id.backButton);
         // Paired with backButton.reset() in onDestroy.
         this.backButton.bindActivity(this);
     }

@@ -166,12 +166,12 @@ public class PairStatisticsActivity extends Activity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View outerView = inflater.inflate(R.layout.pairstatistics_overall_layout, null);
 
-		PieChartView pieChartView = (PieChartView)outerView.findViewById(R.id.pieChart);
-		TextView gamesPlayed = (TextView)outerView.findViewById(R.id.games_played);		
-		TextView gamesWon = (TextView)outerView.findViewById(R.id.games_won);
-		TextView gamesLost = (TextView)outerView.findViewById(R.id.games_lost);
-		TextView gamesTied = (TextView)outerView.findViewById(R.id.tie_games);
-		TextView winRatio = (TextView)outerView.findViewById(R.id.win_ratio);
+		PieChartView pieChartView = outerView.findViewById(R.id.pieChart);
+		TextView gamesPlayed = outerView.findViewById(R.id.games_played);		
+		TextView gamesWon = outerView.findViewById(R.id.games_won);
+		TextView gamesLost = outerView.findViewById(R.id.games_lost);
+		TextView gamesTied = outerView.findViewById(R.id.tie_games);
+		TextView winRatio = outerView.findViewById(R.id.win_ratio);
 
 		gamesPlayed.setText(this.gamesPlayed + "");
 		gamesWon.setText(this.gamesWon + "");
@@ -200,32 +200,32 @@ public class PairStatisticsActivity extends Activity {
 
 		setContentView(R.layout.pair_statistics);
 
-		rootLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
+		rootLayout = findViewById(R.id.relativeLayout);
 
-		extraHeader = (TextView)findViewById(R.id.headerextra);		
+		extraHeader = findViewById(R.id.headerextra);		
 
-		overallHeader = (TextView)findViewById(R.id.overallHeader);
-		classicHeader = (TextView)findViewById(R.id.classicHeader);
-		maxiHeader = (TextView)findViewById(R.id.maxiHeader);
-		americanHeader = (TextView)findViewById(R.id.americanHeader);
+		overallHeader = findViewById(R.id.overallHeader);
+		classicHeader = findViewById(R.id.classicHeader);
+		maxiHeader = findViewById(R.id.maxiHeader);
+		americanHeader = findViewById(R.id.americanHeader);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		String header = prefs.getString("yahtzee_title", "American Yatzy");
 
 		americanHeader.setText(header);
 
-		overallList = (LinearLayout)findViewById(R.id.overallList);
-		classicList = (LinearLayout)findViewById(R.id.classicList);
-		maxiList = (LinearLayout)findViewById(R.id.maxiList);
-		americanList = (LinearLayout)findViewById(R.id.americanList);
+		overallList = findViewById(R.id.overallList);
+		classicList = findViewById(R.id.classicList);
+		maxiList = findViewById(R.id.maxiList);
+		americanList = findViewById(R.id.americanList);
 
-		player1Name = (TextView)findViewById(R.id.player1);
-		player1Avatar = (ImageView)findViewById(R.id.player1Image);
+		player1Name = findViewById(R.id.player1);
+		player1Avatar = findViewById(R.id.player1Image);
 
-		player2Name = (TextView)findViewById(R.id.player2);
-		player2Avatar = (ImageView)findViewById(R.id.player2Image);
+		player2Name = findViewById(R.id.player2);
+		player2Avatar = findViewById(R.id.player2Image);
 
-		backButton = (BackButton)findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.bindActivity(this);		
 	}
 
@@ -237,12 +237,12 @@ public class PairStatisticsActivity extends Activity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View outerView = inflater.inflate(R.layout.pairstatisticslayout, null);
 
-		PieChartView pieChartView = (PieChartView)outerView.findViewById(R.id.pieChart);
-		TextView gamesPlayed = (TextView)outerView.findViewById(R.id.games_played);		
-		TextView gamesWon = (TextView)outerView.findViewById(R.id.games_won);
-		TextView gamesLost = (TextView)outerView.findViewById(R.id.games_lost);
-		TextView gamesTied = (TextView)outerView.findViewById(R.id.tie_games);
-		TextView winRatio = (TextView)outerView.findViewById(R.id.win_ratio);
+		PieChartView pieChartView = outerView.findViewById(R.id.pieChart);
+		TextView gamesPlayed = outerView.findViewById(R.id.games_played);		
+		TextView gamesWon = outerView.findViewById(R.id.games_won);
+		TextView gamesLost = outerView.findViewById(R.id.games_lost);
+		TextView gamesTied = outerView.findViewById(R.id.tie_games);
+		TextView winRatio = outerView.findViewById(R.id.win_ratio);
 
 		this.gamesPlayed += (opponent.getWins() + opponent.getLosses() + opponent.getTies());
 		this.gamesWon += opponent.getWins();

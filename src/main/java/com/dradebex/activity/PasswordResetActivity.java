@@ -88,14 +88,14 @@ public class PasswordResetActivity extends Activity {
 
 		setContentView(R.layout.passwordreset);
 
-		rootLayout = (RelativeLayout)findViewById(R.id.relativeLayout);		
-		headerText = (TextView)findViewById(R.id.header);
-		emailField = (EditText)findViewById(R.id.email_address);
+		rootLayout = findViewById(R.id.relativeLayout);		
+		headerText = findViewById(R.id.header);
+		emailField = findViewById(R.id.email_address);
 
-		continueButton = (Button)findViewById(R.id.continues);
+		continueButton = findViewById(R.id.continues);
 		continueButton.setOnClickListener(new ContinueClickListener());
 
-		gotCodeButton = (Button)findViewById(R.id.got_code);
+		gotCodeButton = findViewById(R.id.got_code);
 		// For a user who already holds a code: skips the request but still checks the address.
 		gotCodeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -116,7 +116,7 @@ public class PasswordResetActivity extends Activity {
 			}        	        	
 		});
 
-		backButton = (BackButton)findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.bindActivity(this);
 
 		DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);

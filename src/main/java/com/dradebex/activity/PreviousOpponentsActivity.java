@@ -118,16 +118,16 @@ public class PreviousOpponentsActivity extends Activity {
 	
 	private void initViews() {
 		setContentView(R.layout.previousopponents);
-		rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-		friendsList = (LinearLayout) findViewById(R.id.friendsList);
-		backButton = (BackButton) findViewById(R.id.backButton);
+		rootLayout = findViewById(R.id.relativeLayout);
+		friendsList = findViewById(R.id.friendsList);
+		backButton = findViewById(R.id.backButton);
 		
 		if (from != null && from.equals("settings"))
 			backButton.bindActivity(PreviousOpponentsActivity.this);
 		else
 			backButton.bindActivity(PreviousOpponentsActivity.this);
 		
-		opponentsInfo = (TextView) findViewById(R.id.opponentsInfo);
+		opponentsInfo = findViewById(R.id.opponentsInfo);
 		// The day count shown falls back to 0 when the preference was never stored.
 		opponentsInfo.setText(getString(R.string.your_previous_opponents_the_last_days, PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("previous_opponent_days", 0)));
 	}
@@ -265,7 +265,7 @@ public class PreviousOpponentsActivity extends Activity {
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View friendView = inflater.inflate(R.layout.friendlayout, null);
 		
-		ImageView image = (ImageView)friendView.findViewById(R.id.image);
+		ImageView image = friendView.findViewById(R.id.image);
 		ViewGroup.LayoutParams params = image.getLayoutParams();
 		double scale = 1.0;
 		if (AppUtils.isTablet(PreviousOpponentsActivity.this)) {
@@ -290,8 +290,8 @@ public class PreviousOpponentsActivity extends Activity {
 			image.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "user"));
 		}
 		
-		TextView nickname = (TextView)friendView.findViewById(R.id.nickname);
-		TextView title = (TextView)friendView.findViewById(R.id.title);
+		TextView nickname = friendView.findViewById(R.id.nickname);
+		TextView title = friendView.findViewById(R.id.title);
 		nickname.setText(friend.name);
 		title.setText(friend.title);
 		
@@ -394,10 +394,10 @@ public class PreviousOpponentsActivity extends Activity {
 		    	LayoutInflater li = LayoutInflater.from(PreviousOpponentsActivity.this);
 		    	View layout = li.inflate(R.layout.message_selection, null);
 		    	
-				TextView message = (TextView)layout.findViewById(R.id.message);
+				TextView message = layout.findViewById(R.id.message);
 				message.setText(String.format(PreviousOpponentsActivity.this.getString(R.string.invite_player_to_a_game_of_yatzy), friend.name));
 		    	
-		    	ListView list = (ListView)layout.findViewById(R.id.list);
+		    	ListView list = layout.findViewById(R.id.list);
 		    	list.setAdapter(new ArrayAdapter<String>(PreviousOpponentsActivity.this, android.R.layout.simple_list_item_single_choice, items));
 		    	list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		    	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -469,7 +469,7 @@ public class PreviousOpponentsActivity extends Activity {
                         // The listener reports the e-mail that was passed to getProfilePicture,
                         // so rows are matched on PlayerEntry.email.
                         if (tag.email.equals(imageUrl)) { // We have found a friend which picture we are looking for.
-                            ImageView picture = (ImageView)v.findViewById(R.id.image);
+                            ImageView picture = v.findViewById(R.id.image);
                             
                             if (picture != null) {
                                 ViewGroup.LayoutParams params = picture.getLayoutParams();

@@ -222,12 +222,12 @@ public class RankingsListActivity extends Activity {
 	private void initViews(){
 		setContentView(R.layout.rankingslist);
 		
-		mainView = (RelativeLayout)findViewById(R.id.relativeLayout);
-		listLayout = (LinearLayout)findViewById(R.id.rankingList);
-		header = (TextView)findViewById(R.id.rankingsTitle);
-		info = (TextView)findViewById(R.id.rankingsInfo);
-		youButton = (Button)findViewById(R.id.you);
-		backButton = (BackButton)findViewById(R.id.backButton);
+		mainView = findViewById(R.id.relativeLayout);
+		listLayout = findViewById(R.id.rankingList);
+		header = findViewById(R.id.rankingsTitle);
+		info = findViewById(R.id.rankingsInfo);
+		youButton = findViewById(R.id.you);
+		backButton = findViewById(R.id.backButton);
 		backButton.bindActivity(this);
 	}
 	

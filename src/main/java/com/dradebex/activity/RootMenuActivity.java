@@ -64,32 +64,32 @@ public class RootMenuActivity extends Activity
 		 DisplayMetrics metrics = ViewFactory.getDisplayMetrics(this);
 		 
 		 // Logo ImageView
-		 logoView = (ImageView)findViewById(R.id.logo);
+		 logoView = findViewById(R.id.logo);
 		 logoView.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "logo480x225"));
 		 // Keeps the 480:225 ratio in dp; e.g. density 2.0 and scale 1.2 give 1152 x 540 px.
 		 ViewFactory.setRelativeImageSize(logoView,(int) (480.0f*metrics.density*scaleFactor),(int)((225.0f*metrics.density)*scaleFactor));
 		 
 		 // Create account Button
-		 createAccountButton = (Button)findViewById(R.id.create_account);
+		 createAccountButton = findViewById(R.id.create_account);
 		 // Buttons take 91% of the screen width, e.g. 1080 px gives 982 px after truncation.
 		 ViewFactory.setButtonWidth(createAccountButton,(int)(metrics.widthPixels*0.91));
 		 createAccountButton.setOnClickListener(this::onCreateAccountClick);
 		 createAccountButton.setOnTouchListener(RootMenuActivity::onCreateAccountTouch);
 		 
 		 // Login button
-		 loginButton = (Button)findViewById(R.id.login);
+		 loginButton = findViewById(R.id.login);
 		 ViewFactory.setButtonWidth(loginButton,(int)(metrics.widthPixels*0.91));
 		 loginButton.setOnClickListener(this::onLoginClick);
 		 loginButton.setOnTouchListener(RootMenuActivity::onLoginTouch);
 		 
 		 // Guest button
-		 guestButton = (Button)findViewById(R.id.guest);
+		 guestButton = findViewById(R.id.guest);
 		 ViewFactory.setButtonWidth(guestButton,(int)(metrics.widthPixels*0.91));
 		 guestButton.setOnClickListener(this::onGuestClick);
 		 guestButton.setOnTouchListener(RootMenuActivity::onGuestTouch);
 		 
 		 // Amend layout
-		 TextView tv = (TextView)findViewById(R.id.create_account_tv);
+		 TextView tv = findViewById(R.id.create_account_tv);
 		 // 90% of the width, e.g. 972 px on a 1080 px screen.
 		 ViewFactory.setLinearTextWidth(tv,(int)(metrics.widthPixels*0.90));
     }

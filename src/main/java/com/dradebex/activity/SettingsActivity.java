@@ -82,11 +82,11 @@ public class SettingsActivity extends Activity
 		setContentView(R.layout.settings);
 		
 		// Locate GUI elements
-		rootLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
-		settingsList = (LinearLayout)findViewById(R.id.settingsList);
+		rootLayout = findViewById(R.id.relativeLayout);
+		settingsList = findViewById(R.id.settingsList);
 		
 		// Locate back button
-		backButton = (BackButton)findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 
 		// Bind activity
 		backButton.bindActivity(this);

@@ -78,25 +78,25 @@ public class UpgradeActivity extends Activity {
 	private void setupViews() {
 		setContentView(R.layout.upgrade);
 
-		relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+		relativeLayout = findViewById(R.id.relativeLayout);
 
-		backButton = (BackButton) findViewById(R.id.backButton);
-		upperLayout = (LinearLayout) findViewById(R.id.upperLayout);
+		backButton = findViewById(R.id.backButton);
+		upperLayout = findViewById(R.id.upperLayout);
 		backButton.bindActivity(this);
 
-		restoreButton = (Button) findViewById(R.id.restore_purchase);
+		restoreButton = findViewById(R.id.restore_purchase);
 		restoreButton.setClickable(false);
 		restoreButton.setOnClickListener(new RestoreClickListener());
 
-		upgradeButton = (Button) findViewById(R.id.upgrade_premium);
+		upgradeButton = findViewById(R.id.upgrade_premium);
 		upgradeButton.setOnClickListener(new PurchaseClickListener());
 		upgradeButton.setClickable(false); // enabled once the product details are shown
 
-		premiumPrice = (TextView) findViewById(R.id.premiumPrice);
-		premiumTitle = (TextView) findViewById(R.id.premiumTitle);
-		premiumDescr = (TextView) findViewById(R.id.premiumDescr);
-		purchaseImage = (ImageView) findViewById(R.id.purchaseImage);
-		restoreInfo = (TextView) findViewById(R.id.restore_info_tv);
+		premiumPrice = findViewById(R.id.premiumPrice);
+		premiumTitle = findViewById(R.id.premiumTitle);
+		premiumDescr = findViewById(R.id.premiumDescr);
+		purchaseImage = findViewById(R.id.purchaseImage);
+		restoreInfo = findViewById(R.id.restore_info_tv);
 
 		DisplayMetrics dm = ViewFactory.getDisplayMetrics(this);
 		double size = 1;

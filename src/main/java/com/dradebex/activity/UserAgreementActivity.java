@@ -36,15 +36,15 @@ public class UserAgreementActivity extends Activity {
 		
 		setContentView(R.layout.user_agreement);
         
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        relativeLayout = findViewById(R.id.relativeLayout);
         
-        userAgreementInfo = (TextView) findViewById(R.id.user_agreement_info);
+        userAgreementInfo = findViewById(R.id.user_agreement_info);
         
-        viewEulaButton = (Button) findViewById(R.id.view_eula);
+        viewEulaButton = findViewById(R.id.view_eula);
         
         viewEulaButton.setOnClickListener(new ViewEulaListener());
         
-        agreeButton = (Button) findViewById(R.id.agree);
+        agreeButton = findViewById(R.id.agree);
         
         agreeButton.setOnClickListener(new AgreeClickListener());
         

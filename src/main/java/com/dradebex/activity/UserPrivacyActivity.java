@@ -44,11 +44,11 @@ public class UserPrivacyActivity extends Activity {
 
 		setContentView(R.layout.user_privacy); 
 
-		relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+		relativeLayout = findViewById(R.id.relativeLayout);
 
-		userPrivacyInfo = (TextView) findViewById(R.id.user_privacy_info);
+		userPrivacyInfo = findViewById(R.id.user_privacy_info);
 
-		continueButton = (Button) findViewById(R.id.continue_consent);
+		continueButton = findViewById(R.id.continue_consent);
 
 		continueButton.setOnClickListener(new ContinueClickListener());
 		

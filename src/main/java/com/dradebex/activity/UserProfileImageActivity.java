@@ -115,11 +115,11 @@ public class UserProfileImageActivity extends Activity {
 
     private void initViews() {
         setContentView(R.layout.userprofileimage);
-        backButton = (BackButton) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.bindActivity(this);
-    	userImageView = (ImageView) findViewById(R.id.userImage);
+    	userImageView = findViewById(R.id.userImage);
     	
-    	clipImageView = (ImageView) findViewById(R.id.clipImage);
+    	clipImageView = findViewById(R.id.clipImage);
     	clipCenter.x = screenWidth / 2 - 100;
     	clipCenter.y = screenHeight / 2 - 100;
     	// Scales by 100 around the frame corner. initViews runs from both onCreate and onResume,
@@ -173,10 +173,10 @@ public class UserProfileImageActivity extends Activity {
 			}
 		});
     	
-    	selectImageButton = (ImageButton) findViewById(R.id.selectImage);
+    	selectImageButton = findViewById(R.id.selectImage);
     	selectImageButton.setOnClickListener(new CaptureImageClickListener());
     	
-    	clipButton = (ImageButton) findViewById(R.id.clip);
+    	clipButton = findViewById(R.id.clip);
     	
     	clipButton.setOnClickListener(null);
 	}

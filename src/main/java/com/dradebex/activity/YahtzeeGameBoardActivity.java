@@ -1421,128 +1421,128 @@ public class YahtzeeGameBoardActivity extends Activity {
         // null.
         setContentView(R.layout.yahtzeegameboard);
 
-        boardLayout = (RelativeLayout) findViewById(R.id.gameBoard);
-        bannerImage = (ImageView) findViewById(R.id.gameTypeImage);
+        boardLayout = findViewById(R.id.gameBoard);
+        bannerImage = findViewById(R.id.gameTypeImage);
 
-        gameBackgroundImage = (ImageView) findViewById(R.id.gameBg);
-        shadowImage = (ImageView) findViewById(R.id.shadow);
+        gameBackgroundImage = findViewById(R.id.gameBg);
+        shadowImage = findViewById(R.id.shadow);
 
-        opponentNameText = (TextView) findViewById(R.id.playerone);
-        playerNameText = (TextView) findViewById(R.id.playertwo);
+        opponentNameText = findViewById(R.id.playerone);
+        playerNameText = findViewById(R.id.playertwo);
 
-        backButton = (ImageView) findViewById(R.id.back);
-        menuButton = (ImageView) findViewById(R.id.menu);
-        chatButton = (ImageView) findViewById(R.id.chat);
+        backButton = findViewById(R.id.back);
+        menuButton = findViewById(R.id.menu);
+        chatButton = findViewById(R.id.chat);
 
-        chatCounter = (TextView) findViewById(R.id.chatCounter);
+        chatCounter = findViewById(R.id.chatCounter);
 
-        statusLabel = (TextView) findViewById(R.id.gameinfo);
-        adsHeaderImage = (ImageView) findViewById(R.id.gameinfoBg);
+        statusLabel = findViewById(R.id.gameinfo);
+        adsHeaderImage = findViewById(R.id.gameinfoBg);
 
-        bannerLayout = (LinearLayout) findViewById(R.id.jokerLayout);
-        bannerIcon = (ImageView) findViewById(R.id.jokerDiceImage);
-        bannerText = (TextView) findViewById(R.id.jokerinfo);
-        rollButton = (ImageView) findViewById(R.id.roll);
-        lowerTotalView = (TextView) findViewById(R.id.throwsLeft);
-        lockImage1 = (ImageView) findViewById(R.id.lock1);
-        lockImage2 = (ImageView) findViewById(R.id.lock2);
-        lockImage3 = (ImageView) findViewById(R.id.lock3);
-        lockImage4 = (ImageView) findViewById(R.id.lock4);
-        lockImage5 = (ImageView) findViewById(R.id.lock5);
-        diceImage1 = (ImageView) findViewById(R.id.diceImage1);
-        diceImage2 = (ImageView) findViewById(R.id.diceImage2);
-        diceImage3 = (ImageView) findViewById(R.id.diceImage3);
-        diceImage4 = (ImageView) findViewById(R.id.diceImage4);
-        diceImage5 = (ImageView) findViewById(R.id.diceImage5);
-        backgroundImage = (ImageView) findViewById(R.id.lastDraw);
-        diceAnimImage1 = (ImageView) findViewById(R.id.diceAnimImage1);
-        diceAnimImage2 = (ImageView) findViewById(R.id.diceAnimImage2);
-        diceAnimImage3 = (ImageView) findViewById(R.id.diceAnimImage3);
-        diceAnimImage4 = (ImageView) findViewById(R.id.diceAnimImage4);
-        diceAnimImage5 = (ImageView) findViewById(R.id.diceAnimImage5);
-        onesButton = (Button) findViewById(R.id.onesButton);
-        twosButton = (Button) findViewById(R.id.twosButton);
-        threesButton = (Button) findViewById(R.id.threesButton);
-        foursButton = (Button) findViewById(R.id.foursButton);
-        fivesButton = (Button) findViewById(R.id.fivesButton);
-        sixesButton = (Button) findViewById(R.id.sixiesButton);
-        threeOfKindButton = (Button) findViewById(R.id.threeOfKindButton);
-        fourOfKindButton = (Button) findViewById(R.id.fourOfKindButton);
-        fullHouseButton = (Button) findViewById(R.id.smallStraightButton);
-        smallStraightButton = (Button) findViewById(R.id.largeStraightButton);
-        largeStraightButton = (Button) findViewById(R.id.fullHouseButton);
-        chanceButton = (Button) findViewById(R.id.chanceButton);
-        yatzyButton = (Button) findViewById(R.id.yatzyButton);
-        onesLabel = (TextView) findViewById(R.id.onesLabel);
-        bonusView = (TextView) findViewById(R.id.twosLabel);
-        diceCountText = (TextView) findViewById(R.id.threesLabel);
-        chanceView = (TextView) findViewById(R.id.foursLabel);
-        fivesLabel = (TextView) findViewById(R.id.fivesLabel);
-        fivesScore2 = (TextView) findViewById(R.id.sixesLabel);
-        opponentThreesText = (TextView) findViewById(R.id.sumLabel);
-        bonusLabel = (TextView) findViewById(R.id.bonusLabel);
-        fivesView = (TextView) findViewById(R.id.threeOfKindLabel);
-        fourOfKindLabel = (TextView) findViewById(R.id.fourOfKindLabel);
-        opponentUpperSumText = (TextView) findViewById(R.id.smallStraightLabel);
-        fourOfKindView = (TextView) findViewById(R.id.largeStraightLabel);
-        fullHouseLabel = (TextView) findViewById(R.id.fullHouseLabel);
-        chanceLabel = (TextView) findViewById(R.id.chanceLabel);
+        bannerLayout = findViewById(R.id.jokerLayout);
+        bannerIcon = findViewById(R.id.jokerDiceImage);
+        bannerText = findViewById(R.id.jokerinfo);
+        rollButton = findViewById(R.id.roll);
+        lowerTotalView = findViewById(R.id.throwsLeft);
+        lockImage1 = findViewById(R.id.lock1);
+        lockImage2 = findViewById(R.id.lock2);
+        lockImage3 = findViewById(R.id.lock3);
+        lockImage4 = findViewById(R.id.lock4);
+        lockImage5 = findViewById(R.id.lock5);
+        diceImage1 = findViewById(R.id.diceImage1);
+        diceImage2 = findViewById(R.id.diceImage2);
+        diceImage3 = findViewById(R.id.diceImage3);
+        diceImage4 = findViewById(R.id.diceImage4);
+        diceImage5 = findViewById(R.id.diceImage5);
+        backgroundImage = findViewById(R.id.lastDraw);
+        diceAnimImage1 = findViewById(R.id.diceAnimImage1);
+        diceAnimImage2 = findViewById(R.id.diceAnimImage2);
+        diceAnimImage3 = findViewById(R.id.diceAnimImage3);
+        diceAnimImage4 = findViewById(R.id.diceAnimImage4);
+        diceAnimImage5 = findViewById(R.id.diceAnimImage5);
+        onesButton = findViewById(R.id.onesButton);
+        twosButton = findViewById(R.id.twosButton);
+        threesButton = findViewById(R.id.threesButton);
+        foursButton = findViewById(R.id.foursButton);
+        fivesButton = findViewById(R.id.fivesButton);
+        sixesButton = findViewById(R.id.sixiesButton);
+        threeOfKindButton = findViewById(R.id.threeOfKindButton);
+        fourOfKindButton = findViewById(R.id.fourOfKindButton);
+        fullHouseButton = findViewById(R.id.smallStraightButton);
+        smallStraightButton = findViewById(R.id.largeStraightButton);
+        largeStraightButton = findViewById(R.id.fullHouseButton);
+        chanceButton = findViewById(R.id.chanceButton);
+        yatzyButton = findViewById(R.id.yatzyButton);
+        onesLabel = findViewById(R.id.onesLabel);
+        bonusView = findViewById(R.id.twosLabel);
+        diceCountText = findViewById(R.id.threesLabel);
+        chanceView = findViewById(R.id.foursLabel);
+        fivesLabel = findViewById(R.id.fivesLabel);
+        fivesScore2 = findViewById(R.id.sixesLabel);
+        opponentThreesText = findViewById(R.id.sumLabel);
+        bonusLabel = findViewById(R.id.bonusLabel);
+        fivesView = findViewById(R.id.threeOfKindLabel);
+        fourOfKindLabel = findViewById(R.id.fourOfKindLabel);
+        opponentUpperSumText = findViewById(R.id.smallStraightLabel);
+        fourOfKindView = findViewById(R.id.largeStraightLabel);
+        fullHouseLabel = findViewById(R.id.fullHouseLabel);
+        chanceLabel = findViewById(R.id.chanceLabel);
 
         // Dynamically set the game name as title
-        chanceScore2 = (TextView) findViewById(R.id.yatzyLabel);
+        chanceScore2 = findViewById(R.id.yatzyLabel);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The board title comes from preferences, with "Yatzy" as the default.
         chanceScore2.setText(pref.getString("yahtzee_gameboard_title", "Yatzy"));
 
-        bonusCountLabel = (TextView) findViewById(R.id.bonusCountLabel);
-        bonusPointLabel = (TextView) findViewById(R.id.bonusPointLabel);
-        hintText = (TextView) findViewById(R.id.totalLabel);
+        bonusCountLabel = findViewById(R.id.bonusCountLabel);
+        bonusPointLabel = findViewById(R.id.bonusPointLabel);
+        hintText = findViewById(R.id.totalLabel);
 
         // Player1_Scores
-        currentCategoryId = (TextView) findViewById(R.id.player1_onesLabel);
-        hintView = (TextView) findViewById(R.id.player1_twosLabel);
-        opponentGrandTotalText = (TextView) findViewById(R.id.player1_threesLabel);
-        opponentRoundText = (TextView) findViewById(R.id.player1_foursLabel);
-        fourOfAKindText = (TextView) findViewById(R.id.player1_fivesLabel);
-        diceCountView = (TextView) findViewById(R.id.player1_sixiesLabel);
-        player1SumLabel = (TextView) findViewById(R.id.player1_sumLabel);
-        bestScoreView = (TextView) findViewById(R.id.player1_bonusLabel);
-        highScoreView = (TextView) findViewById(R.id.player1_threeOfKindLabel);
-        averageScoreView = (TextView) findViewById(R.id.player1_fourOfKindLabel);
-        dateView = (TextView) findViewById(R.id.player1_smallStraightLabel);
-        largeStraightText = (TextView) findViewById(R.id.player1_largeStraightLabel);
-        player1FullHouseLabel = (TextView) findViewById(R.id.player1_fullHouseLabel);
-        levelView = (TextView) findViewById(R.id.player1_chanceLabel);
-        coinsView = (TextView) findViewById(R.id.player1_yatzyLabel);
-        hold2Label = (TextView) findViewById(R.id.player1_bonusCountLabel);
-        player1BonusPointLabel = (TextView) findViewById(R.id.player1_bonusPointLabel);
-        hold3Label = (TextView) findViewById(R.id.player1_totalLabel);
+        currentCategoryId = findViewById(R.id.player1_onesLabel);
+        hintView = findViewById(R.id.player1_twosLabel);
+        opponentGrandTotalText = findViewById(R.id.player1_threesLabel);
+        opponentRoundText = findViewById(R.id.player1_foursLabel);
+        fourOfAKindText = findViewById(R.id.player1_fivesLabel);
+        diceCountView = findViewById(R.id.player1_sixiesLabel);
+        player1SumLabel = findViewById(R.id.player1_sumLabel);
+        bestScoreView = findViewById(R.id.player1_bonusLabel);
+        highScoreView = findViewById(R.id.player1_threeOfKindLabel);
+        averageScoreView = findViewById(R.id.player1_fourOfKindLabel);
+        dateView = findViewById(R.id.player1_smallStraightLabel);
+        largeStraightText = findViewById(R.id.player1_largeStraightLabel);
+        player1FullHouseLabel = findViewById(R.id.player1_fullHouseLabel);
+        levelView = findViewById(R.id.player1_chanceLabel);
+        coinsView = findViewById(R.id.player1_yatzyLabel);
+        hold2Label = findViewById(R.id.player1_bonusCountLabel);
+        player1BonusPointLabel = findViewById(R.id.player1_bonusPointLabel);
+        hold3Label = findViewById(R.id.player1_totalLabel);
 
         // Player2_Scores
-        onesScore = (TextView) findViewById(R.id.player2_onesLabel);
-        hold4Label = (TextView) findViewById(R.id.player2_twosLabel);
-        player2Threes = (TextView) findViewById(R.id.player2_threesLabel);
-        foursScore = (TextView) findViewById(R.id.player2_foursLabel);
-        fivesScore = (TextView) findViewById(R.id.player2_fivesLabel);
-        player2Sixes = (TextView) findViewById(R.id.player2_sixiesLabel);
-        player2SumLabel = (TextView) findViewById(R.id.player2_sumLabel);
-        bonusText = (TextView) findViewById(R.id.player2_bonusLabel);
-        player2ThreeOfKind = (TextView) findViewById(R.id.player2_threeOfKindLabel);
-        fourOfAKindScore = (TextView) findViewById(R.id.player2_fourOfKindLabel);
-        fullHouseScore = (TextView) findViewById(R.id.player2_smallStraightLabel);
-        player2LargeStraightLabel = (TextView) findViewById(R.id.player2_largeStraightLabel);
-        largeStraightScore = (TextView) findViewById(R.id.player2_fullHouseLabel);
-        chanceScore = (TextView) findViewById(R.id.player2_chanceLabel);
-        chanceText = (TextView) findViewById(R.id.player2_yatzyLabel);
-        lowerTotalText = (TextView) findViewById(R.id.player2_bonusCountLabel);
-        grandTotalText = (TextView) findViewById(R.id.player2_bonusPointLabel);
-        extraText = (TextView) findViewById(R.id.player2_totalLabel);
+        onesScore = findViewById(R.id.player2_onesLabel);
+        hold4Label = findViewById(R.id.player2_twosLabel);
+        player2Threes = findViewById(R.id.player2_threesLabel);
+        foursScore = findViewById(R.id.player2_foursLabel);
+        fivesScore = findViewById(R.id.player2_fivesLabel);
+        player2Sixes = findViewById(R.id.player2_sixiesLabel);
+        player2SumLabel = findViewById(R.id.player2_sumLabel);
+        bonusText = findViewById(R.id.player2_bonusLabel);
+        player2ThreeOfKind = findViewById(R.id.player2_threeOfKindLabel);
+        fourOfAKindScore = findViewById(R.id.player2_fourOfKindLabel);
+        fullHouseScore = findViewById(R.id.player2_smallStraightLabel);
+        player2LargeStraightLabel = findViewById(R.id.player2_largeStraightLabel);
+        largeStraightScore = findViewById(R.id.player2_fullHouseLabel);
+        chanceScore = findViewById(R.id.player2_chanceLabel);
+        chanceText = findViewById(R.id.player2_yatzyLabel);
+        lowerTotalText = findViewById(R.id.player2_bonusCountLabel);
+        grandTotalText = findViewById(R.id.player2_bonusPointLabel);
+        extraText = findViewById(R.id.player2_totalLabel);
 
         SharedPreferences pref2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // adContainer is looked up only for non-premium users and stays null for premium ones, so
         // any later use must pass the same premium check.
         if (!pref2.getBoolean("premiumApp", false)) {
-            adContainer = (RelativeLayout) findViewById(R.id.banner);
+            adContainer = findViewById(R.id.banner);
 
 
             // The banner container is stretched to fill its parent in both directions before the
@@ -5105,7 +5105,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.message_selection, null);
 		((TextView) dialogView.findViewById(R.id.message)).setText(message);
-		ListView listView = (ListView) dialogView.findViewById(R.id.list);
+		ListView listView = dialogView.findViewById(R.id.list);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, options));
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -5292,9 +5292,9 @@ public class YahtzeeGameBoardActivity extends Activity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.message_selection, null);
         final TextView messageTextView =
-                (TextView) view.findViewById(R.id.message);
+                view.findViewById(R.id.message);
         messageTextView.setText(game.getNote());
-        final ListView list = (ListView) view.findViewById(R.id.list);
+        final ListView list = view.findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_single_choice, items));
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -5727,11 +5727,11 @@ public class YahtzeeGameBoardActivity extends Activity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (backButton.isEnabled()) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            ImageView backButton = (ImageView) v.findViewById(R.id.back);
+                            ImageView backButton = v.findViewById(R.id.back);
                             backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back_down"));
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ImageView backButton = (ImageView) v.findViewById(R.id.back);
+                            ImageView backButton = v.findViewById(R.id.back);
                             backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_back"));
                         }
                     }
@@ -5752,11 +5752,11 @@ public class YahtzeeGameBoardActivity extends Activity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (chatButton.isEnabled()) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            ImageView chatButton = (ImageView) v.findViewById(R.id.chat);
+                            ImageView chatButton = v.findViewById(R.id.chat);
                             chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat_down"));
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ImageView chatButton = (ImageView) v.findViewById(R.id.chat);
+                            ImageView chatButton = v.findViewById(R.id.chat);
                             chatButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_chat"));
                         }
                     }
@@ -5775,11 +5775,11 @@ public class YahtzeeGameBoardActivity extends Activity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (menuButton.isEnabled()) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            ImageView menuButton = (ImageView) v.findViewById(R.id.menu);
+                            ImageView menuButton = v.findViewById(R.id.menu);
                             menuButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu_down"));
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ImageView menuButton = (ImageView) v.findViewById(R.id.menu);
+                            ImageView menuButton = v.findViewById(R.id.menu);
                             menuButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu"));
                         }
                     }
@@ -5793,11 +5793,11 @@ public class YahtzeeGameBoardActivity extends Activity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (getRollButton(YahtzeeGameBoardActivity.this).isEnabled()) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            ImageView rollButton = (ImageView) v.findViewById(R.id.roll);
+                            ImageView rollButton = v.findViewById(R.id.roll);
                             rollButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "roll_white"));
                         }
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ImageView rollButton = (ImageView) v.findViewById(R.id.roll);
+                            ImageView rollButton = v.findViewById(R.id.roll);
                             rollButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "roll_black"));
                         }
                     }

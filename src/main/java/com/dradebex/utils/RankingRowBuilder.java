@@ -38,7 +38,7 @@ public class RankingRowBuilder {
 		((TextView) row.findViewById(R.id.rankingPosition)).setText((index + 1) + ".");
 		((TextView) row.findViewById(R.id.rankingName)).setText(name);
 		((TextView) row.findViewById(R.id.rankingScore)).setText(value);
-		ImageView image = (ImageView) row.findViewById(R.id.rankingImage);
+		ImageView image = row.findViewById(R.id.rankingImage);
 		image.setTag(email);
 		if (picture != null) {
 			image.setImageBitmap(picture);

@@ -62,7 +62,7 @@ public class ViewFactory {
 		  // The row is inflated without a parent, so the root's own layout attributes are not
 		  // applied. The container it is added to decides its size.
 		  View layout = inflater.inflate(R.layout.inapplayout, null);
-		  RelativeLayout bg = (RelativeLayout) layout.findViewById(R.id.background);
+		  RelativeLayout bg = layout.findViewById(R.id.background);
 		  if(rowPos == RowPosition.TOP){
 			  bg.setBackgroundResource(R.drawable.top_rounded);
 		  } else if(rowPos == RowPosition.BOTTOM ){
@@ -72,7 +72,7 @@ public class ViewFactory {
 		  } else if(rowPos == RowPosition.SINGLE){
 			  bg.setBackgroundResource(R.drawable.hole_gradient_rounded);
 		  }
-			ImageView icon = (ImageView) layout.findViewById(R.id.image);
+			ImageView icon = layout.findViewById(R.id.image);
 			icon.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,image));
 			icon.getLayoutParams();
 			int newpixelIconSize = (int)(density * (ratio * 60.0));
@@ -80,12 +80,12 @@ public class ViewFactory {
 			// setRelativeImageSize throws ClassCastException.
 			ViewFactory.setRelativeImageSize( icon, newpixelIconSize, newpixelIconSize);
 			
-		  TextView titleText = (TextView) layout.findViewById(R.id.purchaseTitle);
-		  TextView textDesc = (TextView) layout.findViewById(R.id.purchaseDesc);
-		  TextView priceText = (TextView) layout.findViewById(R.id.purchasePrize);
+		  TextView titleText = layout.findViewById(R.id.purchaseTitle);
+		  TextView textDesc = layout.findViewById(R.id.purchaseDesc);
+		  TextView priceText = layout.findViewById(R.id.purchasePrize);
 		  
-		  ImageView indicatorLink = (ImageView) layout.findViewById(R.id.purchaseLink);
-		  ImageView checkedImage = (ImageView) layout.findViewById(R.id.purchaseChecked);
+		  ImageView indicatorLink = layout.findViewById(R.id.purchaseLink);
+		  ImageView checkedImage = layout.findViewById(R.id.purchaseChecked);
 		  if(isChecked){
 			  checkedImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"check"));
 		  } else {
@@ -121,7 +121,7 @@ public class ViewFactory {
 		  }
 		  
 		  View layout = inflater.inflate(R.layout.menulayout, null);
-		  RelativeLayout bg = (RelativeLayout) layout.findViewById(R.id.background);
+		  RelativeLayout bg = layout.findViewById(R.id.background);
 		  if(rowPos == RowPosition.TOP){
 			  bg.setBackgroundResource(R.drawable.top_rounded);
 		  } else if(rowPos == RowPosition.BOTTOM ){
@@ -131,7 +131,7 @@ public class ViewFactory {
 		  } else if(rowPos == RowPosition.SINGLE){
 			  bg.setBackgroundResource(R.drawable.hole_gradient_rounded);
 		  }
-			ImageView icon = (ImageView) layout.findViewById(R.id.image);
+			ImageView icon = layout.findViewById(R.id.image);
 			icon.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,image));
 			// This uses the generic ViewGroup params, so it works whatever layout holds the icon.
 			ViewGroup.LayoutParams params = icon.getLayoutParams();
@@ -141,7 +141,7 @@ public class ViewFactory {
 			icon.setLayoutParams(params);
 			icon.requestLayout();
 			
-		  TextView titleText = (TextView) layout.findViewById(R.id.title);
+		  TextView titleText = layout.findViewById(R.id.title);
 		  layout.setOnClickListener(listener);
 		  titleText.setText(title);
 		  return layout;
@@ -157,7 +157,7 @@ public class ViewFactory {
 				 ratio = 1.1;
 		  }
 		  View layout = inflater.inflate(R.layout.menulayout, null);
-		  RelativeLayout bg = (RelativeLayout) layout.findViewById(R.id.background);
+		  RelativeLayout bg = layout.findViewById(R.id.background);
 		  if(rowPos == RowPosition.TOP){
 			  bg.setBackgroundResource(R.drawable.top_rounded);
 		  } else if(rowPos == RowPosition.BOTTOM ){
@@ -167,7 +167,7 @@ public class ViewFactory {
 		  } else if(rowPos == RowPosition.SINGLE){
 			  bg.setBackgroundResource(R.drawable.hole_gradient_rounded);
 		  }
-		  ImageView icon = (ImageView) layout.findViewById(R.id.image);
+		  ImageView icon = layout.findViewById(R.id.image);
 		  icon.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,image));
 		  ViewGroup.LayoutParams params = icon.getLayoutParams();
 		  int ipixelSize= (int)(ratio * sizePixel);
@@ -176,7 +176,7 @@ public class ViewFactory {
 		  icon.setLayoutParams(params);
 		  icon.requestLayout();
 			
-		  TextView titleText = (TextView) layout.findViewById(R.id.title);
+		  TextView titleText = layout.findViewById(R.id.title);
 		  layout.setOnClickListener(listener);
 		  titleText.setText(title);
 		  return layout;
@@ -194,7 +194,7 @@ public class ViewFactory {
 			ratio = 1.1;
 		}
 		View layout = inflater.inflate(R.layout.rankingmenulayout, null);
-		RelativeLayout bg = (RelativeLayout) layout.findViewById(R.id.background);
+		RelativeLayout bg = layout.findViewById(R.id.background);
 		if(rowPos == RowPosition.TOP){
 			bg.setBackgroundResource(R.drawable.top_rounded);
 		} else if(rowPos == RowPosition.BOTTOM ){
@@ -204,7 +204,7 @@ public class ViewFactory {
 		} else if(rowPos == RowPosition.SINGLE){
 			bg.setBackgroundResource(R.drawable.hole_gradient_rounded);
 		}
-		ImageView icon = (ImageView) layout.findViewById(R.id.trophyImage);
+		ImageView icon = layout.findViewById(R.id.trophyImage);
 		icon.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,image));
 		ViewGroup.LayoutParams params = icon.getLayoutParams();
 		int ipixelSize= (int)(ratio * sizePixel);
@@ -213,8 +213,8 @@ public class ViewFactory {
 		icon.setLayoutParams(params);
 		icon.requestLayout();
 			
-		TextView titleText = (TextView) layout.findViewById(R.id.rankingTitle);
-		TextView description_View = (TextView) layout.findViewById(R.id.rankingDesc);
+		TextView titleText = layout.findViewById(R.id.rankingTitle);
+		TextView description_View = layout.findViewById(R.id.rankingDesc);
 		layout.setOnClickListener(listener);
 		
 		titleText.setText(title);
@@ -237,7 +237,7 @@ public class ViewFactory {
 				 ratio = 1.1;
 		  }
 		  View layout = inflater.inflate(R.layout.rankingmenu_noimagelayout, null);
-		  RelativeLayout bg = (RelativeLayout) layout.findViewById(R.id.background);
+		  RelativeLayout bg = layout.findViewById(R.id.background);
 		  if(rowPos == RowPosition.TOP){
 			  bg.setBackgroundResource(R.drawable.top_rounded);
 		  } else if(rowPos == RowPosition.BOTTOM ){
@@ -248,8 +248,8 @@ public class ViewFactory {
 			  bg.setBackgroundResource(R.drawable.hole_gradient_rounded);
 		  }
 			
-		  TextView titleText = (TextView) layout.findViewById(R.id.rankingTitle);
-		  TextView description_View = (TextView) layout.findViewById(R.id.rankingDesc);
+		  TextView titleText = layout.findViewById(R.id.rankingTitle);
+		  TextView description_View = layout.findViewById(R.id.rankingDesc);
 		  layout.setOnClickListener(listener);
 			  
 		  titleText.setText(title);
@@ -376,7 +376,7 @@ public class ViewFactory {
 		  }
 		  
 		  View layout = inflater.inflate(R.layout.moregameslayout, null);
-		  RelativeLayout bg = (RelativeLayout) layout.findViewById(R.id.background);
+		  RelativeLayout bg = layout.findViewById(R.id.background);
 		  if(rowPos == RowPosition.TOP){
 			  bg.setBackgroundResource(R.drawable.top_rounded);
 		  } else if(rowPos == RowPosition.BOTTOM ){
@@ -386,7 +386,7 @@ public class ViewFactory {
 		  } else if(rowPos == RowPosition.SINGLE){
 			  bg.setBackgroundResource(R.drawable.hole_gradient_rounded);
 		  }
-		  ImageView icon = (ImageView) layout.findViewById(R.id.image);
+		  ImageView icon = layout.findViewById(R.id.image);
 		  if(image!= null){
 			  icon.setImageBitmap(image);
 		  } else {
@@ -395,7 +395,7 @@ public class ViewFactory {
 		  
 		  // Only the value 1 shows the star. Any other value leaves it as the layout defines it.
 		  if(newStar == 1){
-			  ImageView icon_newStar = (ImageView) layout.findViewById(R.id.newstar);
+			  ImageView icon_newStar = layout.findViewById(R.id.newstar);
 			  icon_newStar.setVisibility(View.VISIBLE);
 			  icon_newStar.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"newstar"));
 			  ViewGroup.LayoutParams params = icon_newStar.getLayoutParams();
@@ -413,9 +413,9 @@ public class ViewFactory {
 		  icon.setLayoutParams(params);
 		  icon.requestLayout();
 			
-		  TextView titleText = (TextView) layout.findViewById(R.id.gameTitle);
-		  TextView textDesc = (TextView) layout.findViewById(R.id.gameDesc);
-		  ImageView indicatorLink = (ImageView) layout.findViewById(R.id.gameLink);
+		  TextView titleText = layout.findViewById(R.id.gameTitle);
+		  TextView textDesc = layout.findViewById(R.id.gameDesc);
+		  ImageView indicatorLink = layout.findViewById(R.id.gameLink);
 		  indicatorLink.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,"table_more_arrow"));
 		  int pixelSize2 = (int)(ratio * 20 * density);
 		  ViewFactory.setRelativeImageSize(indicatorLink, pixelSize2,pixelSize2);

@@ -130,6 +130,6 @@ public class ChatActivityTest {
     }
 
     private static LinearLayout chatList(ChatActivity chat) {
-        return (LinearLayout) chat.findViewById(R.id.chatList);
+        return chat.findViewById(R.id.chatList);
     }
 }

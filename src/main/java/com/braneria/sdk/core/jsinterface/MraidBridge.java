@@ -133,7 +133,7 @@ public class MraidBridge {
 		}
 
 		View adView = adController.getAdView();
-		ViewGroup content = (ViewGroup) adView.getRootView().findViewById(android.R.id.content); 
+		ViewGroup content = adView.getRootView().findViewById(android.R.id.content); 
 		content.removeViewAt(0);
 
 		parentContainer.removeView(placeholder);
@@ -154,7 +154,7 @@ public class MraidBridge {
 
 		View adView = adController.getAdView(); 
 		View root = adView.getRootView();
-		ViewGroup content = (ViewGroup) root.findViewById(android.R.id.content);
+		ViewGroup content = root.findViewById(android.R.id.content);
 		content.removeView(resizeContainer);
 
 		resizeContainer.removeView(adView);
@@ -176,7 +176,7 @@ public class MraidBridge {
 		View adView = adController.getAdView();
 
 		View root = adView.getRootView();
-		ViewGroup content = (ViewGroup) root.findViewById(android.R.id.content); 
+		ViewGroup content = root.findViewById(android.R.id.content); 
 		originalContent = (ViewGroup) content.getChildAt(0);
 
 		viewParent = (ViewGroup) adView.getParent();
@@ -265,7 +265,7 @@ public class MraidBridge {
 		
 		View adView = adController.getAdView();
 
-		ViewGroup content = (ViewGroup) adView.getRootView().findViewById(android.R.id.content); 
+		ViewGroup content = adView.getRootView().findViewById(android.R.id.content); 
 		originalChild = content.getChildAt(0);
 		originalLayoutParams = originalChild.getLayoutParams();
 
