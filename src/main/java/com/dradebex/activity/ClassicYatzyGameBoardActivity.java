@@ -4238,21 +4238,7 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
                     @Override
                     public void onFailure(ServerError error) {
-                        final Handler handler = getMainHandler(activity);
-                        if (handler == null) {
-                            return;
-                        }
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                activity.submitting = false;
-                                AppUtils.showToast(activity.getApplicationContext(),
-                                        activity.getString(R.string.an_error_occured));
-                                activity.enableBackButton();
-                                activity.updateChatButtonState();
-                                activity.enableMenuButton();
-                            }
-                        });
+                        postDrawRefused(activity);
                     }
                 });
             } else {
@@ -4344,27 +4330,31 @@ public class ClassicYatzyGameBoardActivity extends Activity {
 
                     @Override
                     public void onFailure(ServerError error) {
-                        final Handler handler = getMainHandler(activity);
-                        if (handler == null) {
-                            return;
-                        }
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                activity.submitting = false;
-                                AppUtils.showToast(activity.getApplicationContext(),
-                                        activity.getString(R.string.an_error_occured));
-                                activity.enableBackButton();
-                                activity.updateChatButtonState();
-                                activity.enableMenuButton();
-                            }
-                        });
+                        postDrawRefused(activity);
                     }
                 });
             }
         }
     };
 
+    // A refused draw gives the controls back, so the category can be scored again.
+    static void postDrawRefused(final ClassicYatzyGameBoardActivity activity) {
+        final Handler handler = getMainHandler(activity);
+        if (handler == null) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.submitting = false;
+                AppUtils.showToast(activity.getApplicationContext(),
+                        activity.getString(R.string.an_error_occured));
+                activity.enableBackButton();
+                activity.updateChatButtonState();
+                activity.enableMenuButton();
+            }
+        });
+    }
 
 
     static boolean isDie1Held(ClassicYatzyGameBoardActivity activity) {

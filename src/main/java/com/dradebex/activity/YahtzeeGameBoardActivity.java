@@ -1226,19 +1226,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 					@Override
 					public void onFailure(ServerError response) {
-
-						getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
-
-							@Override
-							public void run() {
-
-								setAdReady(YahtzeeGameBoardActivity.this, false);
-								callEnableBackButton(YahtzeeGameBoardActivity.this);
-								callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
-								enableMenuButton();
-								AppUtils.showToast(getApplicationContext(), getString(R.string.an_error_occured));
-							}
-						});
+						postMoveRefused();
 					}
 
 			});
@@ -1371,19 +1359,7 @@ public class YahtzeeGameBoardActivity extends Activity {
 
 				@Override
 				public void onFailure(ServerError response) {
-
-					getUiHandler(YahtzeeGameBoardActivity.this).post(new Runnable(){
-
-						@Override
-						public void run() {
-
-							setAdReady(YahtzeeGameBoardActivity.this, false);
-							callEnableBackButton(YahtzeeGameBoardActivity.this);
-							callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
-							enableMenuButton();
-							AppUtils.showToast(getApplicationContext(), getString(R.string.an_error_occured));
-						}
-					});
+					postMoveRefused();
 				}
 
 			});
@@ -3855,6 +3831,20 @@ public class YahtzeeGameBoardActivity extends Activity {
             this.menuButton.setEnabled(true);
             this.menuButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(getApplicationContext(), "button_menu"));
         }
+    }
+
+    // A refused move gives the controls back, so the category can be scored again.
+    private void postMoveRefused() {
+        getUiHandler(this).post(new Runnable() {
+            @Override
+            public void run() {
+                setAdReady(YahtzeeGameBoardActivity.this, false);
+                callEnableBackButton(YahtzeeGameBoardActivity.this);
+                callUpdateChatButtonState(YahtzeeGameBoardActivity.this);
+                enableMenuButton();
+                AppUtils.showToast(getApplicationContext(), getString(R.string.an_error_occured));
+            }
+        });
     }
 
 
