@@ -1,6 +1,7 @@
 package com.dradebex.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,22 @@ public class AdTakeoverManagerTest {
         takeover.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded, close]", events.toString());
+    }
+
+    @Test
+    public void audienceNetworkTakeoverIsNotReadyOnceShownAndLoadsAgain() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("android_ad_formats_1", "facebook_i").commit();
+        AdTakeoverManager.getInstance().initProviders(activity);
+        AdTakeover takeover = AdTakeoverManager.getInstance().requestTakeover(activity, listener, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        takeover.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(takeover.isReady());
+
+        takeover.reload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(takeover.isReady());
+        assertEquals("[loaded, close, loaded]", events.toString());
     }
 
     @Test

@@ -56,6 +56,8 @@ public class FacebookInterstitialAd extends AdTakeover {
                 if (AppConstants.DEBUG_LOGGING) {
                     Log.d(LOG_TAG, "onInterstitialDismissed " + reloadOnDismiss);
                 }
+                // A shown ad is used up, so it is no longer ready until the next load.
+                adLoaded = false;
                 // Until a load succeeds, reloadOnDismiss is true and a dismissal starts a new load
                 // instead of reporting onClose. The flag is cleared before loading, so this
                 // happens at most once.
@@ -146,7 +148,7 @@ public class FacebookInterstitialAd extends AdTakeover {
 
 	@Override
 	public void show() {
-		// adLoaded is only ever set to true in this class. The SDK's own isAdLoaded and
+		// adLoaded is cleared when the ad is dismissed. The SDK's own isAdLoaded and
 		// isAdInvalidated checks below decide whether anything is shown.
 		if (isReady()) {
 			if (AppConstants.DEBUG_LOGGING) {
