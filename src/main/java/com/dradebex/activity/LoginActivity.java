@@ -324,7 +324,8 @@ public class LoginActivity extends Activity {
         @Override
     public void onReply(final String paramString) {
             LoginActivity.this.getHandler().post(() -> {
-                if (LoginActivity.this.isFinishing()) {
+                // A reply reaching a screen that was turned meanwhile is dropped: its fields are gone.
+                if (LoginActivity.this.isFinishing() || LoginActivity.this.passwordField == null) {
                     return;
                 }
 

@@ -27,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -82,6 +85,24 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.server_user_blocked), Steps.message(Steps.awaitDialog(wrong)));
         assertFalse(activity.isFinishing());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("email", ""));
+    }
+
+    @Test
+    public void turningTheScreenWhileLoggingInDoesNotCrash() {
+        CountDownLatch turned = new CountDownLatch(1);
+        StandInServer.Handler login = server.handler("LoginWithNicknameCheckBlock");
+        server.register("LoginWithNicknameCheckBlock", r -> {
+            turned.await(10, TimeUnit.SECONDS);
+            return login.handle(r);
+        });
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
+        logIn("Ann", "secret1");
+        controller.recreate();
+        turned.countDown();
+
+        for (int i = 0; i < 40; i++) Steps.idle();
+        assertFalse(controller.get().isFinishing());
     }
 
     private void logIn(String name, String password) {
