@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.dradebex.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -78,6 +81,17 @@ public final class Steps {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Holds the server's replies to the endpoint until the returned latch is counted down. */
+    public static CountDownLatch holdReplies(StandInServer server, String endpoint) {
+        CountDownLatch released = new CountDownLatch(1);
+        StandInServer.Handler handler = server.handler(endpoint);
+        server.register(endpoint, request -> {
+            released.await(10, TimeUnit.SECONDS);
+            return handler.handle(request);
+        });
+        return released;
     }
 
     /** Idles until the condition holds, and fails if it never does. */

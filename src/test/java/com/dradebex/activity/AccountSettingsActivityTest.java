@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The account settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,12 +83,7 @@ public class AccountSettingsActivityTest {
 
     @Test
     public void aNicknameChangedWhileTheScreenTurnsIsStored() {
-        CountDownLatch turned = new CountDownLatch(1);
-        StandInServer.Handler update = server.handler("UpdateNick");
-        server.register("UpdateNick", request -> {
-            turned.await(10, TimeUnit.SECONDS);
-            return update.handle(request);
-        });
+        CountDownLatch turned = Steps.holdReplies(server, "UpdateNick");
         ActivityController<ChangeNickActivity> controller = Robolectric.buildActivity(ChangeNickActivity.class).setup();
         ChangeNickActivity nick = controller.get();
         ((EditText) nick.findViewById(R.id.new_nickname)).setText("Annie");

@@ -33,7 +33,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -89,12 +88,7 @@ public class LoginActivityTest {
 
     @Test
     public void turningTheScreenWhileLoggingInDoesNotCrash() {
-        CountDownLatch turned = new CountDownLatch(1);
-        StandInServer.Handler login = server.handler("LoginWithNicknameCheckBlock");
-        server.register("LoginWithNicknameCheckBlock", r -> {
-            turned.await(10, TimeUnit.SECONDS);
-            return login.handle(r);
-        });
+        CountDownLatch turned = Steps.holdReplies(server, "LoginWithNicknameCheckBlock");
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         activity = controller.get();
         logIn("Ann", "secret1");

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetActivityTest {
@@ -77,12 +76,7 @@ public class PasswordResetActivityTest {
 
     @Test
     public void turningTheScreenWhileTheCodeIsRequestedDoesNotCrash() {
-        CountDownLatch turned = new CountDownLatch(1);
-        StandInServer.Handler request = server.handler("RequestPasswordReset2");
-        server.register("RequestPasswordReset2", r -> {
-            turned.await(10, TimeUnit.SECONDS);
-            return request.handle(r);
-        });
+        CountDownLatch turned = Steps.holdReplies(server, "RequestPasswordReset2");
         ActivityController<PasswordResetActivity> controller = Robolectric.buildActivity(PasswordResetActivity.class).setup();
         PasswordResetActivity reset = controller.get();
         ((EditText) reset.findViewById(R.id.email_address)).setText("ann@example.com");

@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -143,12 +142,7 @@ public class StatisticsTest {
 
     @Test
     public void achievementsArrivingAfterTheScreenIsTurnedAreShownOnTheNewOne() {
-        CountDownLatch turned = new CountDownLatch(1);
-        StandInServer.Handler list = server.handler("GetUserAchievements");
-        server.register("GetUserAchievements", request -> {
-            turned.await(10, TimeUnit.SECONDS);
-            return list.handle(request);
-        });
+        CountDownLatch turned = Steps.holdReplies(server, "GetUserAchievements");
         ActivityController<AchievementsActivity> controller = Robolectric.buildActivity(AchievementsActivity.class,
                 new Intent("com.dradebex.activity.ACHIEVEMENTS").putExtra("USER_EMAIL", bob.email).putExtra("USER_NICKNAME", bob.nickname));
         controller.setup();
